@@ -1,0 +1,12 @@
+package org.pjsip.pjsua;
+
+/**
+ * Opaque handle type; only the no-argument constructor exists, so swigCPtr stays 0.
+ */
+public class SWIGTYPE_p_pjsua_transport_data {
+	  private long swigCPtr=0;
+
+	  protected SWIGTYPE_p_pjsua_transport_data() {
+	    
+	  }
+	}

@@ -1,0 +1,49 @@
+package tj.tcell.client.android.common.src.messaging.groupim;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import unnamed.AppLog;
+import unnamed.ChatSession;
+import unnamed.GroupChatManager;
+import unnamed.ImBroadcaster;
+import unnamed.ImManager;
+
+public class LeaveAndDeleteGroupChatIntentService extends IntentService {
+
+    public LeaveAndDeleteGroupChatIntentService() {
+        super("LeaveAndDeleteGroupChatIntentService");
+    }
+    private String chatId;
+
+    @Override
+    protected void onHandleIntent(Intent i) {
+        chatId = i.getExtras().getString("com.argela.tcell.chatId");
+
+        // A missing chatId reports failure with a null contact.
+        if (chatId == null) {
+            ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_LEAVE_FAIL, chatId);
+        } else {
+            ChatSession cs = (ChatSession) ImManager.getSession(chatId);
+
+            if (cs == null) {
+                ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_LEAVE_FAIL, chatId);
+            } else {
+                // The session is marked leaving before the request, so the state holds while the
+                // call runs.
+                cs.setLeaving(true);
+
+                int status = GroupChatManager.getInstance().leaveGroup(chatId);
+                AppLog.v("Group", "STEP group chat leave: " + status);
+
+                // Status 70002 is handled like 0: the leaving flag stays set and no failure is
+                // broadcast.
+                if (status != 0 && status != 70002) {
+                    // reset the leaving state and report the failure
+                    cs.setLeaving(false);
+                    ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_LEAVE_FAIL, chatId);
+                }
+            }
+        }
+    }
+}

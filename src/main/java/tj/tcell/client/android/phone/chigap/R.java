@@ -1,0 +1,4 @@
+package tj.tcell.client.android.phone.chigap;
+
+public final class R {
+}

@@ -1,0 +1,3 @@
+package tj.tcell.client.android.phone.common.ui;
+
+public final class R {}

@@ -1,0 +1,291 @@
+package tj.tcell.client.android.phone.common.ui.contacts.buddies;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import tj.tcell.client.android.common.src.application.MyApplication;
+
+import unnamed.AccountSession;
+import unnamed.AppConfig;
+import unnamed.Buddy;
+import unnamed.BuddyRegistry;
+import unnamed.CallService;
+import unnamed.ConnectionState;
+import unnamed.DialogFactory;
+import unnamed.FriendRequestsAdapter;
+import unnamed.FriendRequestsHandler;
+import unnamed.FriendRequestsReceiver;
+import unnamed.LayoutIds;
+import unnamed.NegativeClickListener;
+import unnamed.PositiveClickListener;
+import unnamed.RegistrationStatus;
+import unnamed.RejectNegativeListener;
+import unnamed.RejectPositiveListener;
+import unnamed.StringIds;
+import unnamed.ThemedDialog;
+import unnamed.ThemedDialogNegativeListener;
+import unnamed.ThemedDialogPositiveListener;
+import unnamed.ThemedRejectNegativeListener;
+import unnamed.ThemedRejectPositiveListener;
+import unnamed.ViewIds;
+
+public class FriendRequestsActivity extends ListActivity {
+	private static final String logTag = AppConfig.LOG_TAG;
+	private static void logTrace(String method, String message) {
+	}
+
+	public static void log(String method, String message) {
+		logTrace(method, message);
+	}
+
+	/**
+	 * The activity field is set to the instance itself in onCreate and is null before that.
+	 */
+	public static FriendRequestsActivity getActivityInstance(FriendRequestsActivity instance) {
+	    return instance.activity;
+	}
+
+	private ListView listView;
+	private FriendRequestsActivity activity;
+	private FriendRequestsAdapter adapter;
+	private TextView titleView;
+	private Handler uiHandler = null;
+	/**
+	 * Built during field initialization, so the receiver gets this activity before onCreate has
+	 * run.
+	 */
+	private BroadcastReceiver receiver = new FriendRequestsReceiver(this);
+	private String selectedId;
+
+	public static void setSelectedId(
+			FriendRequestsActivity instance,
+			String id) {
+		instance.selectedId = id;
+	}
+
+	public static String getSelectedId(
+			FriendRequestsActivity instance) {
+		return instance.selectedId;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		logTrace("onCreate", "entered");
+		
+		activity = this;
+		initViews();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		logTrace("onResume", "entered");
+		// Receivers are registered before the login check on purpose: finishing here still runs
+		// onPause, which always unregisters, and unregistering a receiver that was never
+		// registered throws.
+		registerReceivers();
+		if (!AccountSession.isLoggedIn() || !ConnectionState.REGISTRATION_STATUS.equals(RegistrationStatus.REGISTERED)) {
+			finish();
+			return;
+		}
+		DialogFactory.resetDialogs();
+		populateListView();
+	}
+
+	@Override
+	protected void onPause() {
+    	super.onPause();
+    	// One call removes this receiver from all seven filters added in registerReceivers, so
+    	// every registration must use this same receiver object.
+    	unregisterReceiver(receiver);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		MyApplication.activityStopped(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.activityDestroyed(this);
+	}
+
+	private void registerReceivers() {
+		logTrace("initReceiver", "entered");
+        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_REQUEST_ADDED));
+        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_REQUEST_REMOVED));
+        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_REQUEST_UPDATED));
+        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_BUDDY_ADDED));
+        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_BUDDY_REMOVED));
+        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_BUDDY_CHANGED));
+        registerReceiver(receiver, new IntentFilter(ConnectionState.ACTION_CONNECTION_CHANGED));
+	}
+
+	@Override
+    protected Dialog onCreateDialog(int id) {
+        // Ids 17 and 18 give the same loading dialog; 19 and 20 give yes/no confirmations with
+        // different listeners; any other id gives null. USE_THEMED_DIALOGS picks between a themed
+        // dialog and a platform one.
+        Dialog dialog; String message;
+        switch (id) {
+			case 17: {
+	            message = getString(StringIds.LOADING_MESSAGE);
+				if (AppConfig.USE_THEMED_DIALOGS) {
+					dialog = new ThemedDialog(this, message);
+				} else {
+					dialog = DialogFactory.createProgressDialog(this, message);
+				}
+	            break;
+	        }
+			case 18: {
+	            message = getString(StringIds.LOADING_MESSAGE);
+				if (AppConfig.USE_THEMED_DIALOGS) {
+					dialog = new ThemedDialog(this, message);
+				} else {
+					dialog = DialogFactory.createProgressDialog(this, message);
+				}
+	            break;
+			}
+			case 19: {
+	            message = getString(StringIds.CONFIRM_MESSAGE_PROMPT);
+	            if (AppConfig.USE_THEMED_DIALOGS) {
+	            	dialog = new ThemedDialog(this, AppConfig.APP_TITLE, message);
+	            	((ThemedDialog)dialog).addButton(getString(StringIds.YES_BUTTON)).setOnClickListener(new ThemedDialogPositiveListener(this, dialog));
+	            	((ThemedDialog)dialog).addButton(getString(StringIds.NO_BUTTON)).setOnClickListener(new ThemedDialogNegativeListener(this, dialog));
+				} else {
+		            // Not cancelable, so only the yes or no button closes this dialog.
+		            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		            builder.setTitle(AppConfig.APP_TITLE)
+		                   .setIcon(AppConfig.APP_ICON)
+		                   .setMessage(message)
+		                   .setCancelable(false)
+		                   .setNegativeButton(StringIds.NO_BUTTON, new NegativeClickListener(this))
+		                   .setPositiveButton(StringIds.YES_BUTTON, new PositiveClickListener(this));
+		            dialog = builder.create();
+				}
+	            break;
+			}
+			case 20: {
+	            message = getString(StringIds.REJECT_CONFIRM_MESSAGE);
+	            if (AppConfig.USE_THEMED_DIALOGS) {
+	            	dialog = new ThemedDialog(this, AppConfig.APP_TITLE, message);
+	            	((ThemedDialog)dialog).addButton(getString(StringIds.YES_BUTTON)).setOnClickListener(new ThemedRejectPositiveListener(this, dialog));
+	            	((ThemedDialog)dialog).addButton(getString(StringIds.NO_BUTTON)).setOnClickListener(new ThemedRejectNegativeListener(this, dialog));
+				} else {
+		            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		            builder.setTitle(AppConfig.APP_TITLE)
+		                   .setIcon(AppConfig.APP_ICON)
+		                   .setMessage(message)
+		                   .setCancelable(false)
+		                   .setNegativeButton(StringIds.NO_BUTTON, new RejectNegativeListener(this))
+		                   .setPositiveButton(StringIds.YES_BUTTON, new RejectPositiveListener(this));
+		            dialog = builder.create();
+				}
+	            break;
+			}
+			default: {
+	            dialog = null;
+	            break;
+			}
+        }
+        return dialog;
+    }
+
+	private void initViews() {
+		// requestWindowFeature must run before setContentView, or the platform throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(LayoutIds.FRIEND_REQUESTS_LAYOUT);
+		titleView = (TextView) findViewById(ViewIds.TITLE_TEXT_VIEW);
+		titleView.setText(StringIds.TITLE_TEXT);
+		findViewById(ViewIds.HEADER_ROW).setVisibility(View.GONE);
+		findViewById(ViewIds.FOOTER_ROW).setVisibility(View.GONE);
+    	// Bound to the main looper so messages sent from other threads are handled on the UI
+    	// thread.
+    	uiHandler = new FriendRequestsHandler(this, Looper.getMainLooper());
+	}
+
+	public static Buddy getRequestAt(FriendRequestsActivity instance, int position) {
+		return instance.getRequestAt(position);
+	}
+
+	private Buddy getRequestAt(int position) {
+		// Reads from the list view's current adapter, so populateListView must have run first
+		// (listView is null before that) and the list adapter must not be null. The position must
+		// be in range.
+		Buddy request = (Buddy) listView.getAdapter().getItem(position);
+		return request;
+	}
+
+	public static FriendRequestsAdapter getAdapter(FriendRequestsActivity instance) {
+		return instance.adapter;
+	}
+
+	public static Handler getUiHandler(FriendRequestsActivity instance) {
+		return instance.uiHandler;
+	}
+
+	public void populateListView() {
+		logTrace("generateListViewFromTable", "entered");
+		// The adapter is rebuilt on every resume, so the list is regenerated each time the
+		// activity returns.
+		setupAdapter();
+		listView = getListView();
+		listView.setOnCreateContextMenuListener(this);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setItemsCanFocus(false);
+		listView.setFocusable(true);
+		listView.setClickable(true);
+	}
+
+	private void setupAdapter() {
+		logTrace("generateNoGroupList", "entered");
+		ArrayList<Buddy> fullList = createRequestList();		
+		adapter = new FriendRequestsAdapter(this, this, fullList);
+		// Without a CallService instance the list shows no adapter, yet the adapter field is still
+		// replaced, so getAdapter returns an adapter that is not on screen.
+		if (CallService.instance != null) {
+			setListAdapter(adapter);
+		} else {
+			setListAdapter(null);
+		}
+	}
+
+	/**
+	 * Returns a new list on every call, so two adapters never share one list.
+	 */
+	public ArrayList<Buddy> createRequestList() {
+		logTrace("generateListFromTable", "entered");
+		ArrayList<Buddy> fullList = new ArrayList<Buddy>();
+		return fullList;
+	}
+
+	@Override
+	protected void onListItemClick(ListView parent, View view, int position, long id) {
+		logTrace("onListItemClick", "entered");
+		// The adapter must hold Buddy items, or this cast throws.
+		Buddy request = (Buddy) parent.getAdapter().getItem(position);
+		Intent intent = new Intent(activity, ViewFriendRequestPendingBuddyActivity.class);
+		intent.putExtra("contactId", request.getContactId());
+		// CLEAR_TOP brings an existing instance of the target activity forward and removes the
+		// activities above it, rather than stacking a second copy.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+	}
+
+}

@@ -1,0 +1,321 @@
+package tj.tcell.client.android.phone.common.ui.messaging.im;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.IOException;
+import java.util.List;
+
+import unnamed.ApiClient;
+import unnamed.ApiClientBuilder;
+import unnamed.ApiConnectionCallbacks;
+import unnamed.ApiConnectionFailedListener;
+import unnamed.CameraChangeListener;
+import unnamed.GeolocCameraListener;
+import unnamed.GeolocConfirmListener;
+import unnamed.GeolocLocationListener;
+import unnamed.LayoutIds;
+import unnamed.LocationApis;
+import unnamed.LocationUpdateListener;
+import unnamed.Logger;
+import unnamed.MapCameraUpdate;
+import unnamed.MapCameraUpdates;
+import unnamed.MapClickListener;
+import unnamed.MapController;
+import unnamed.ViewIds;
+
+/**
+ * Map screen that centres on the last fused location, moves the camera to wherever the user taps,
+ * and hands confirmation and camera moves to separate listener classes.
+ */
+public class SelectGeoloc extends FragmentActivity implements
+        LocationListener, ApiConnectionCallbacks, ApiConnectionFailedListener, MapClickListener {
+    private Location myLocation;
+    private LatLng lastLatLng;
+    private Location currentLocation;
+    private LatLng currentLatLng;
+
+    private MapController map;
+    private Button selectButton;
+    private TextView addressView;
+    private ImageView pinImage;
+
+
+    private ApiClient googleApiClient = null;
+    final int mapType = 1;
+    private final LocationUpdateListener locationListener = new GeolocLocationListener(this);
+    private CameraChangeListener cameraChangeListener = new GeolocCameraListener(this);
+    private View.OnClickListener buttonClickListener = new GeolocConfirmListener(this);
+
+
+    /**
+     * Joins the non-blank strings of a {@code List}, placing a separator
+     * {@code String} between them.
+     *
+     * @param separator the text that should appear between list elements, for
+     *                  example {@code "; "}
+     * @param list      the {@code List} of strings to join
+     * @return the non-blank strings of the list, separated by the separator
+     *         string
+     */
+    public static String join(String separator, List list) {
+        // Blank means empty or spaces only, matched by the pattern " *", so a tab-only entry is
+        // kept. Every element must be a non-null String. For example, join(", ", ["a", "  ", "b"])
+        // gives "a, b".
+        return joinNonBlank(separator, list);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // If inflating the layout fails, the activity finishes and returns before any view lookup,
+        // so every view field stays null.
+        try {
+            setContentView(LayoutIds.select_geoloc);
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+            return;
+        }
+
+        selectButton = (Button) findViewById(ViewIds.select_button);
+        selectButton.setOnClickListener(buttonClickListener);
+        addressView = (TextView) findViewById(ViewIds.address_text);
+        pinImage = (ImageView) findViewById(ViewIds.pin_image);
+
+        // The location client is built only when the fragment yields a map, so the later lifecycle
+        // calls rely on this branch having run.
+        if (map == null) {
+            map = ((SupportMapFragment) f()
+                    .a(ViewIds.map_fragment)).b();
+
+            if (map != null) {
+                map.setMyLocationEnabled(true);
+                map.setMapType(mapType);
+                map.setOnMapClickListener(this);
+
+                map.getUiSettings().setControlsEnabled(true);
+
+                map.setOnCameraChangeListener(cameraChangeListener);
+                // The client is built here but only connected in onStart, so onConnected calls
+                // updatePlaces again once a last location can be read.
+                buildApiClient();
+                updatePlaces();
+            }
+
+        }
+
+    }
+
+    private static String joinNonBlank(String separator, List list) {
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (int i = 0; i < list.size(); i++) {
+            // The blank test runs before the separator, so skipped entries never leave a doubled
+            // separator.
+            if (list != null && !((String) list.get(i)).matches(" *")) {
+                if (!first) {
+                    sb.append(separator);
+                } else {
+                    first = false;
+                }
+                sb.append((String) list.get(i));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Connect and disconnect are paired with start and stop, so the client is live only while
+        // the activity is visible.
+        googleApiClient.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        googleApiClient.disconnect();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Updates are requested only if the client is already connected at this moment;
+        // onConnected does not start them itself.
+        if (googleApiClient.isConnected()) {
+            LocationApis.fusedLocation.requestLocationUpdates(googleApiClient,
+                    createLocationRequest(), locationListener);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (googleApiClient.isConnected()) {
+            // Mirrors onResume: updates are removed only under the same connected check they were
+            // added under.
+            LocationApis.fusedLocation.removeLocationUpdates(googleApiClient,
+                    locationListener);
+        }
+    }
+
+    @Override
+    public void onMapClick(LatLng point) {
+        // A tap jumps straight to zoom 15 without animation, unlike the 3000 ms animated move in
+        // updatePlaces.
+        MapCameraUpdate update = MapCameraUpdates.newLatLngZoom(
+                point, 15);
+        map.moveCamera(update);
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        Logger.info("SelectGeo", "STEP fused api connection failed!");
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        // currentLatLng is set here and then overwritten by updatePlaces from the same
+        // last-location source.
+        Location location = LocationApis.fusedLocation.getLastLocation(googleApiClient);
+        if (location != null) {
+
+            currentLatLng = new LatLng(location.getLatitude(),
+                    location.getLongitude());
+            updatePlaces();
+
+
+        }
+
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+
+    }
+
+    protected LocationRequest createLocationRequest() {
+        // A fresh request is built on every resume.
+        LocationRequest mLocationRequest = new LocationRequest();
+        mLocationRequest.a(5000L);
+        mLocationRequest
+                .b(1000L);
+        mLocationRequest
+                .a(102);
+        return mLocationRequest;
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        Logger.debug("MyMapActivity", "location changed");
+
+        // The delivered location is ignored. The last location is only re-read while none has been
+        // found yet, so the camera recentres once and then stops following.
+        if (myLocation == null) {
+            updatePlaces();
+        }
+
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+        Logger.debug("MyMapActivity", "provider disabled");
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+        Logger.debug("MyMapActivity", "provider enabled");
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        Logger.debug("MyMapActivity", "status changed");
+    }
+
+    private void updatePlaces() {
+        Logger.debug("SelectGeoLoc-updatePlaces", "entered");
+
+        // A non-null result here also stops onLocationChanged from calling this method again.
+        myLocation = fetchLastLocation();
+        if (myLocation == null) {
+            Logger.debug("SelectGeoLoc-updatePlaces", "myLocation is null");
+
+        } else {
+            currentLatLng = new LatLng(myLocation.getLatitude(),
+                    myLocation.getLongitude());
+            MapCameraUpdate update = MapCameraUpdates.newLatLngZoom(
+                    currentLatLng, 15);
+
+            // Centres on the found position at zoom 15, animated over 3000 ms, with no completion
+            // callback.
+            map.animateCamera(update, 3000,
+                    null);
+
+        }
+
+    }
+
+    /**
+     * Returns the first geocoder match, or null when there is no match, a null list or an
+     * IOException.
+     */
+    private Address geocode(Location loc) {
+        Geocoder geocoder = new Geocoder(getApplicationContext());
+        Address address = null;
+        try {
+            List<Address> addresses = geocoder.getFromLocation(
+                    loc.getLatitude(), loc.getLongitude(), 1); // 1 num of
+            // possible
+            // locations
+            // returned
+            if (addresses != null && addresses.size() > 0) {
+                address = addresses.get(0);
+
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            address = null;
+        }
+
+        return address;
+    }
+
+    protected Location fetchLastLocation() {
+        Logger.debug("SelectGeoLoc-setMyLocation", "entered");
+        return LocationApis.fusedLocation.getLastLocation(googleApiClient);
+
+    }
+
+
+    protected synchronized void buildApiClient() {
+        // This activity receives both the connection callbacks and the failure callback. Each call
+        // replaces any earlier client.
+        googleApiClient = new ApiClientBuilder(this)
+                .addConnectionCallbacks((ApiConnectionCallbacks) this)
+                .addOnConnectionFailedListener((ApiConnectionFailedListener) this)
+                .addApi(LocationApis.api)
+                .build();
+    }
+
+
+}

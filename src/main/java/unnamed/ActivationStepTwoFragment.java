@@ -1,0 +1,436 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+import tj.tcell.client.android.phone.common.ui.accounts.ResendPincodeForAccCreIntentService;
+
+public class ActivationStepTwoFragment extends Fragment {
+	private static boolean resumeReceiverRegistered = false;
+	private static boolean resendReceiverRegistered = false;
+	private static boolean finalizeReceiverRegistered = false;
+	
+	public static boolean countdownRunning = false;
+	public static byte[] frontImageBytes = null;
+	public static byte[] addressImageBytes = null;
+	
+	public static String resumeActionName = "com.argela.wirofon.resumeActivationActionString";
+	public static String resendActionName = "com.argela.wirofon.resendPincodeForAccCreActionString";
+	public static String finalizeActionName = "com.argela.wirofon.finalizeAppForAccCreActionString";
+	
+	public EditText pinCodeField = null;
+	TextView countdownText = null;
+	Button submitButton = null;
+	private Button resendButton = null;
+	
+	Context hostContext = null;
+	public Context appContext = null;
+	ProgressDialog progressDialog = null;
+	Handler uiHandler = null;
+	public BroadcastReceiver resumeReceiver = null;
+	public BroadcastReceiver resendReceiver = null;
+	public BroadcastReceiver finalizeReceiver = null;
+	CountDownTimer countdownTimer = null;
+	TimerTask timerTask = null;
+	String accountUsername = null;
+	String accountPassword = null;
+	
+	public String accountType = "";
+	public String accountCode = "";
+	public String timeoutMinutes = "";
+	public String msisdn = "";
+	public String customerName = "";
+	public String customerSurname = "";
+	public String identityNumber = "";
+	public String birthDate = "";
+	public String taxNumber = "";
+	public String postalAddress = "";
+	public String frontImageUri = "";
+	public String addressImageUri = "";
+	public boolean skipDetails = false;
+	
+	public Thread.UncaughtExceptionHandler uncaughtExceptionHandler = null;
+	
+	ErrorListener stepTwoListener = null;
+	
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+	
+
+	private void registerReceivers() {
+		if (!resumeReceiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter(resumeActionName);
+			k().registerReceiver(resumeReceiver, intentFilter);
+			resumeReceiverRegistered = true;
+		}
+		
+		if (!resendReceiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter(resendActionName);
+			k().registerReceiver(resendReceiver, intentFilter);
+			resendReceiverRegistered = true;
+		}
+		
+		if (!finalizeReceiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter(finalizeActionName);
+			k().registerReceiver(finalizeReceiver, intentFilter);
+			finalizeReceiverRegistered = true;
+		}
+	}
+	
+
+	@Override
+	public void x() {
+		super.x();
+	}
+	
+
+	@Override
+	public void w() {
+		super.w();
+		registerReceivers();
+	}
+	
+
+	@Override
+	public void f() {
+		super.f();
+	}
+	
+
+	@Override
+	public void g() {
+		super.g();
+	}
+
+
+	@Override
+	public void e(Bundle outState) {
+		super.e(outState);
+	}
+	
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(Layouts.fragment_account_step_two, container, false);
+		
+		this.hostContext = k();
+		this.appContext = k().getApplicationContext();
+		
+		return rootView;
+	}
+	
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		super.a(view, savedInstanceState);
+		
+		if (i().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo") != null) {
+			ArrayList<String> passedData = i().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo");
+			
+			this.accountType = passedData.get(0);
+			this.timeoutMinutes = passedData.get(1);
+			
+			this.accountCode = passedData.get(2);
+			this.msisdn = passedData.get(3);
+			
+			/* The remaining entries are only read when the details are not skipped */
+			if (passedData.get(4).equalsIgnoreCase("true")) {
+				this.skipDetails = true;
+			}
+			
+			else {
+				this.skipDetails = false;
+			}
+			
+			if (!this.skipDetails) {
+				this.customerName = passedData.get(5);
+				this.customerSurname = passedData.get(6);
+				this.identityNumber = passedData.get(7);
+				this.birthDate = passedData.get(8);
+				this.taxNumber = passedData.get(9);
+				this.postalAddress = passedData.get(10);
+				
+				frontImageBytes = i().getByteArray("imageByteArray");
+				addressImageBytes = i().getByteArray("imageByteArray2");
+				
+				this.frontImageUri = i().getString("frontImageUri");
+				this.addressImageUri = i().getString("adressImageUri");
+			}
+		}
+		
+		/*
+		 *  To initialize the fragment's views.
+		 */
+		initViews(view, savedInstanceState);
+		
+		/* To keep the keyboard from popping up first */
+		k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		
+		double countdownMillis = Double.parseDouble(this.timeoutMinutes) * ( (double) 60 ) * (double)1000;
+		countdownTimer = new ActivationCountdownTimer(this, (long)countdownMillis, 1000);
+		countdownTimer.start();  // This is where the timer actually starts
+	}
+	
+	
+	/**
+	 * To initialize the fragment's views.
+	 */
+	private void initViews(View rootView, Bundle savedInstanceState) {
+		finalizeReceiver = new FinalizeResultReceiver(this);
+		resendReceiver = new ResendPincodeReceiver(this);
+		resumeReceiver = new ResumeActivationReceiver(this);
+		uiHandler = new ActivationHandler(this, Looper.getMainLooper());
+		
+		pinCodeField = (EditText) rootView.findViewById(ViewIds.pin_code_field);
+		pinCodeField.requestFocus();
+		
+		/*  Keep the soft keyboard hidden. */
+		InputMethodManager inputManager = (InputMethodManager) this.hostContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.hideSoftInputFromWindow( pinCodeField.getWindowToken(),InputMethodManager.RESULT_UNCHANGED_SHOWN);
+		countdownText = (TextView) rootView.findViewById(ViewIds.countdown_text);
+	
+		submitButton = (Button) rootView.findViewById(ViewIds.submit_button);
+		submitButton.setEnabled(!TextUtils.isEmpty(pinCodeField.getText().toString()));
+		submitButton.setOnClickListener(new ResumeActivationClickListener(this));
+		
+		resendButton = (Button) rootView.findViewById(ViewIds.resend_button);
+		resendButton.setOnClickListener(new ConfirmClickListener2(this));
+		
+		pinCodeField.addTextChangedListener(new ButtonEnablingTextWatcher(this));
+	}
+	
+	
+	@Override
+	public void a(Activity activity) {
+		super.a(activity);
+		
+		if (!(activity instanceof ErrorListener)) {
+			throw new ClassCastException(activity.toString()+" must implemenet OnButtonPressedListenerStepTwo");
+		}
+		
+		stepTwoListener = (ErrorListener)activity;
+	}
+	
+	
+	@Override
+	public void y() {
+		super.y();
+		resumeReceiverRegistered = false;
+		resendReceiverRegistered = false;
+		finalizeReceiverRegistered = false;
+		
+		try {
+			k().unregisterReceiver(resumeReceiver);
+			k().unregisterReceiver(resendReceiver);
+			k().unregisterReceiver(finalizeReceiver);
+		}
+		
+		catch (IllegalArgumentException ex) {
+			ex.printStackTrace();
+		}
+		
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
+	}
+	
+	
+	@Override
+	public void a(int requestCode, int resultCode, Intent data) {
+		super.a(requestCode, resultCode, data);
+		
+		switch (requestCode) {
+			case 20014:
+				if (k().RESULT_OK == resultCode) {
+					String choiceResult = data.getStringExtra("tj.tcell.client.android.phone.common.ui.fragmentTwoSelectedChoiceKeyFromTimeoutDialog");
+					
+					if (choiceResult.equals("Resend")) {
+						resendPincode();
+					}
+					
+					else if (choiceResult.equals("Cancel")) {
+						if (k() != null) {
+							k().finish();
+						}
+					}	
+				}
+				
+				else if (k().RESULT_CANCELED == resultCode) {
+					
+				}
+				break;
+				
+			case 20015:
+				if (k().RESULT_OK == resultCode) {
+					String choiceResult = data.getStringExtra("tj.tcell.client.android.phone.common.ui.fragmentTwoMaxTrialExceededDialog");
+					
+					if (choiceResult.equals("Resend")) {
+						resendPincode();
+					}
+					
+					else if (choiceResult.equals("Cancel")) {
+						if (k() != null) {
+							k().finish();
+						}
+					}	
+				}
+				
+				else if (k().RESULT_CANCELED == resultCode) {
+					
+				}
+			break;
+			
+			
+			case 20016:
+				if (k().RESULT_OK == resultCode) {
+					String choiceResult = "-1";
+					
+					if (data.getStringExtra("tj.tcell.client.android.phone.common.ui.fragmentTwoConfirmationDialog") != null) {
+						choiceResult = data.getStringExtra("tj.tcell.client.android.phone.common.ui.fragmentTwoConfirmationDialog");
+					}
+					
+					if (choiceResult.equalsIgnoreCase("-1")) {
+						if (k() != null) {
+							k().finish();
+						}
+					}
+					
+					else if (choiceResult.equalsIgnoreCase("3")) {
+						stepTwoListener.onStepTwoButtonPressed(customerName, customerSurname, msisdn, identityNumber, birthDate, taxNumber, postalAddress, frontImageUri, addressImageUri);
+					}
+					
+					else if (choiceResult.equalsIgnoreCase("1")) {
+						showCongratsScreen();
+					}					
+				}
+				
+				else if (k().RESULT_CANCELED == resultCode) {
+					
+				}
+			break;
+			
+			
+			case 20017:
+				if (k().RESULT_OK == resultCode) {
+					if (k() != null) {
+						if (k() != null) {
+							k().finish();
+						}
+					}
+				}
+				
+				else if (k().RESULT_CANCELED == resultCode) {
+					
+				}
+			break;
+			
+			
+			case 20018:
+				if (k().RESULT_OK == resultCode) {
+					if (k() != null) {
+						k().finish();
+					}
+				}
+				
+				else if (k().RESULT_CANCELED == resultCode) {
+					
+				}
+			break;
+			
+			
+			case 20019:
+				if (k().RESULT_OK == resultCode) {
+					stepTwoListener.onStepTwoButtonPressed(customerName, customerSurname, msisdn, identityNumber, birthDate, taxNumber, postalAddress, frontImageUri, addressImageUri);
+				}
+				
+				else if (k().RESULT_CANCELED == resultCode) {
+					
+				}
+			break;
+		}
+	}
+	
+	
+	private void resendPincode() {
+		try {
+			if (o()) {
+				progressDialog = new ProgressDialog(this.hostContext);
+				progressDialog.setMessage(l().getString(Strings.resend_progress_message));
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				progressDialog.setCancelable(false);
+				progressDialog.setCanceledOnTouchOutside(false);
+	
+				progressDialog.setOnKeyListener(new ProgressCancelListener(this));
+				progressDialog.show();
+			}
+	
+			String urlForActivateAccount = AppConfig.provisioningUrl + "/subscription/resendpin";
+	
+			Intent resendPincodeIntent = new Intent(k(), ResendPincodeForAccCreIntentService.class);
+		
+			Bundle bundleForRISIntentService = new Bundle();
+			bundleForRISIntentService.putString("urlForActivateAccount", urlForActivateAccount);
+			bundleForRISIntentService.putString("MSISDNNoForIntentService", this.msisdn);
+			bundleForRISIntentService.putString("JSessionIdForIntentService", SessionHolder.pendingAccountId);
+			resendPincodeIntent.putExtras(bundleForRISIntentService);
+			k().startService(resendPincodeIntent);
+		}
+		
+		catch (IllegalStateException ex) {
+			ex.printStackTrace();
+			Toast.makeText(AppConfig.context, "Unexpected error occured!", Toast.LENGTH_SHORT).show();
+			
+			if (!k().isFinishing()) {
+				k().finish();
+			}
+		}
+		
+		catch (NullPointerException ex) {
+			ex.printStackTrace();
+			Toast.makeText(AppConfig.context, "Unexpected error occured! Try again...", Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+	
+	final void hideKeyboard() {
+		InputMethodManager inputManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.hideSoftInputFromWindow( pinCodeField.getWindowToken(),InputMethodManager.RESULT_UNCHANGED_SHOWN);
+	}
+	
+	
+	final void showCongratsScreen() {
+		ao transaction = k().f().a();
+		CredentialsFragment credentialsFragment = CredentialsFragment.newInstance(accountUsername, accountPassword);
+		
+		transaction.b(ViewIds.fragment_container, credentialsFragment, "account_congrats");
+		transaction.b();
+	}
+}

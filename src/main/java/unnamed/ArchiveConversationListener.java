@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
+
+public class ArchiveConversationListener implements View.OnClickListener {
+
+	final IMActivity activity;
+
+	public ArchiveConversationListener(IMActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		activity.removeDialog(4);
+
+		// The history key is "im_", the registered account, "_", then the contact id with its
+		// domain stripped.
+		int resultType = ChatSyncState.deleteHistory("im_"
+				+ AccountManager.registeredAccount + "_"
+				+ ContactManager.stripDomain(activity.contactId), activity.lastItemId);
+
+		// Only result 1 updates the local store, the cache and the list. Any other value leaves
+		// the screen unchanged.
+		if (resultType == 1) {
+			ChatController.removeIMItem(activity.lastItemId, false, false);
+			if (activity.cacheManager != null) {
+				activity.cacheManager.evict(activity.lastItemId);
+			}
+			activity.messageAdapter.removeItem(activity.selectedMessage);
+			activity.messageAdapter.notifyDataSetChanged();
+		}
+	}
+}

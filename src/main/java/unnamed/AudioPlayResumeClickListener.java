@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Toast;
+
+class AudioPlayResumeClickListener implements View.OnClickListener {
+    final ChatAdapter adapter;
+    final AudioMessage audioItem;
+
+    AudioPlayResumeClickListener(ChatAdapter adapter, AudioMessage audioItem) {
+        this.adapter = adapter;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Replaced on every click, even when playback is refused, so the item reset on completion
+        // is the one clicked last.
+        adapter.activity.audioPlayer.setOnCompletionListener(new AudioPlayLoopCompletionListener(this));
+        // play files
+        if(!audioItem.isRetracted()) {
+            adapter.activity.currentAudioId = audioItem.getAudioKey();
+            if(!audioItem.isFlagged()) {
+                // play file
+                adapter.activity.playAudioFile(audioItem.getMessageId());
+            } else {
+                // clear track id
+                adapter.activity.currentAudioId = "";
+                // play from the stored start time
+                adapter.activity.playAudioFrom(audioItem.getMessageId(), audioItem.getStartTime());
+            }
+            // Set after either branch, so once playback starts currentAudioId always holds this
+            // item's key, even though the flagged branch cleared it.
+            adapter.activity.currentAudioId = audioItem.getAudioKey();
+            // mark item as playing
+            audioItem.setRetracted(true);
+            audioItem.setFlagged(false);
+            // reset audio item list
+            ChatController.resetAudioItems(adapter.activity.currentSessionId, audioItem);
+            adapter.notifyDataSetChanged();
+        } else {
+            Toast.makeText(adapter.activity, adapter.activity.getResources().getString(StringIds.audioBusyMessage), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Toast;
+
+class AudioPlayStartListener implements View.OnClickListener {
+    final ChatAdapter adapter;
+    final AudioMessage audioItem;
+
+    AudioPlayStartListener(ChatAdapter adapter, AudioMessage audioItem) {
+        this.adapter = adapter;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Replaced on every click, even when playback is refused, so the item reset on completion
+        // is the one clicked last.
+        adapter.activity.audioPlayer.setOnCompletionListener(new AudioStartCompletionListener(this));
+        // play files
+        if(!audioItem.isRetracted()) {
+            // A flagged item has a stored seek position and resumes from its start time.
+            if(!audioItem.isFlagged()) {
+                // play file
+                adapter.activity.playAudioFile(audioItem.getMessageId());
+            } else {
+                // play from the stored start time
+                adapter.activity.playAudioFrom(audioItem.getMessageId(), audioItem.getStartTime());
+            }
+            adapter.activity.currentAudioId = audioItem.getAudioKey();
+            Logger.i("Audio", "STEP audio playing for: " + adapter.activity.currentAudioId);
+            // mark item as playing
+            audioItem.setRetracted(true);
+            audioItem.setFlagged(false);
+            // reset audio item list
+            ChatController.resetAudioItems(adapter.activity.currentSessionId, audioItem);
+            adapter.notifyDataSetChanged();
+        } else {
+            Toast.makeText(adapter.activity, adapter.activity.getResources().getString(StringIds.audioBusyMessage), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+class AudioSeekStartListener implements View.OnClickListener {
+    final ChatAdapter adapter;
+    final AudioMessage audioItem;
+
+    AudioSeekStartListener(ChatAdapter adapter, AudioMessage audioItem) {
+        this.adapter = adapter;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // remember the current playback position
+        long pos = adapter.activity.getCurrentPosition();
+        // The position is stored and the item is flagged, so the next play click resumes here;
+        // clearing retracted lets that click through.
+        audioItem.setStartTime(pos);
+        audioItem.setRetracted(false);
+        // set flag
+        audioItem.setFlagged(true);
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActivity;
+
+/**
+ * Rows are read live from CallHistoryManager.groups on every call, so the count and items follow
+ * that list directly.
+ */
+public final class CallLogAdapter extends BaseAdapter {
+    final RecentCallsListActivity activity;
+    private LayoutInflater inflater;
+
+    public CallLogAdapter(RecentCallsListActivity activity) {
+        super();
+        this.activity = activity;
+
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+
+    @Override
+    public int getCount() {
+        return CallHistoryManager.groups.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return CallHistoryManager.groups.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position doubles as the id, so ids are not stable across reloads.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CallGroup group = (CallGroup) getItem(position);
+
+        CallRowViewHolder holder;
+
+        // Recycled rows carry their holder in the view tag, and new rows get one attached, so the
+        // tag must only ever hold a CallRowViewHolder.
+        if (convertView != null) {
+            holder = (CallRowViewHolder) convertView.getTag();
+        }
+
+        else {
+            // Inflated with a null parent, so the row root's layout params are not applied.
+            convertView = inflater.inflate(LayoutIds.recentCallRow, null);
+
+            holder = new CallRowViewHolder(convertView);
+
+            // Associate the holder with the row view
+            convertView.setTag(holder);
+        }
+
+        // Pre-fetch the detail view
+        TextView detailView = holder.getDetailView();
+
+        // Adjust text color & message based on call type
+        switch (group.getType()) {
+            // Types other than these three leave the recycled row's previous label and colour in
+            // place.
+            case CHIGAP_CALL:
+                detailView.setText(StringIds.chigapCallLabel);
+                detailView.setTextColor(activity.getResources()
+                        .getColor(ColorRes.callTextColor));
+                break;
+
+            case FREE_CALL:
+                detailView.setText(StringIds.freeCallLabel);
+                detailView.setTextColor(activity.getResources()
+                        .getColor(ColorRes.callTextColor));
+                break;
+
+            case MISSED_CALL:
+                detailView.setText(StringIds.missedCallLabel);
+
+                detailView.setTextColor(activity.getResources()
+                        .getColor(ColorRes.missedCallTextColor));
+
+                break;
+        }
+
+        // Set names
+        holder.getTitleView().setText(group.getName());
+
+        // Set date
+        holder.getSubtitleView().setText(Utils.formatListDate(group.getDate(), false));
+
+        // Update icon
+        ImageView iconView = holder.getIconView();
+
+        // Set default icon
+        iconView.setImageResource(DrawableRes.defaultContactIcon);
+
+        // Find contact by number
+        PhoneContactEntry contact = ContactStore.findContactByNumber(
+                group.getNumber());
+
+        // Set bitmap for contact icon
+        if (contact != null) {
+            // The default icon was set first, so a recycled row never keeps another contact's
+            // picture when this contact has no bitmap.
+            Bitmap contactBitmap = Utils.getContactBitmap(
+                    contact);
+
+            if (contactBitmap != null) {
+                iconView.setImageBitmap(contactBitmap);
+            }
+        }
+
+        return convertView;
+    }
+}

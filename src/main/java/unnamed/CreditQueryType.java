@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum CreditQueryType {	
+	
+	SMSCOUNT,
+	CALLCOUNT,
+	CALLDURATION;	
+	
+}

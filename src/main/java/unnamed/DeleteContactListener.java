@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+class DeleteContactListener implements View.OnClickListener {
+    final ContactEditFragment owner;
+    final ChoiceDialog dialog;
+
+    DeleteContactListener(ContactEditFragment contactEditFragment, ChoiceDialog dialog) {
+        owner = contactEditFragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // contactId must parse as a decimal long here. finish() on k() runs after the delete and
+        // the dismiss.
+        ContactManager2.deleteContact(owner.k(), Long.valueOf(owner.contactId).longValue(), true);
+        dialog.dismiss();
+        owner.k().finish();
+    }
+}

@@ -1,0 +1,619 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+
+import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
+
+/**
+ * Fragment that builds every contact-list dialog from a numeric id. Each case has two forms: a
+ * ChoiceDialog when AppContext.useCustomDialog is set, otherwise a platform AlertDialog or the
+ * DialogFactory message dialog. Listeners get this host so they can reach the activity.
+ */
+public class DialogHost extends BaseDialogFragment
+{
+    final ContactListActivity activity;
+
+    public DialogHost(ContactListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    /**
+     * Returns null for any id without a case below, including 8, 9, 16, 24 and 25.
+     */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = null;
+        // Arguments must be set before the dialog is created. A missing key reads as 0, which
+        // matches no case, so the result is null.
+        int id = getArguments().getInt("tj.tcell_DIALOG_CODE_KEY_CL");
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+
+        switch (id) {
+            // Cases with a custom branch end it with their own break, so the AlertDialog code
+            // after it runs only when useCustomDialog is false.
+            case 1:
+            {
+                // Cleared before the dialog is built, whichever form is shown and whatever the
+                // user then picks.
+                AppContext.reconnectPending = false;
+                String message = getLocalizedString(StringIds.confirmReconnect, (new Object[] {
+                        AppContext.appTitle
+                }));
+                if (AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmReconnectClickListener(this, dialog));
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new DismissReconnectClickListener(this, dialog));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(AppContext.appTitle)
+                        .setIcon(ChatResources.dialogIcon)
+                        .setMessage(message)
+                        .setNegativeButton(StringIds.cancel, new CancelReconnectListener(this))
+                        .setPositiveButton(StringIds.ok, new ReconnectClickListener(this))
+                        .setCancelable(false);
+                dialog = builder.create();
+                break;
+            }
+
+            case 2:
+            {
+                String message = getLocalizedString(StringIds.about);
+                if(AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 3:
+            {
+                String message = getLocalizedString(StringIds.nothingInPendingGroup);
+                if(AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 4:
+            {
+                String message = getLocalizedString(StringIds.unblockBuddy);
+                EditText editText = new EditText(activity);
+                if (AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, message, "");
+                    ((ChoiceDialog)dialog).addEditText(editText);
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new UnblockListener(this, editText));
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new UnblockCancelListener(this));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(message)
+                        .setCancelable(false)
+                        .setView(editText)
+                        .setPositiveButton(StringIds.ok, new UnblockListener2(this, editText))
+                        .setNegativeButton(StringIds.cancel, new UnblockCancel2(this));
+                dialog = builder.create();
+                break;
+            }
+
+            case 5:
+            {
+                String message = getLocalizedString(StringIds.cannotReconnect);
+                if (AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 6:
+            {
+                String message = getLocalizedString(StringIds.cannotConnect);
+                if (AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 7:
+            {
+                String messageContent = getLocalizedString(StringIds.cannotConnectRetry);
+                if (AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, messageContent);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, messageContent);
+                break;
+            }
+
+            case 10:
+            {
+                String message = getLocalizedString(StringIds.nothingInBlockedGroup);
+                if(AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 11:
+            {
+                String title = getLocalizedString(StringIds.selectGroup);
+                // The list positions match groupKeys, so the clicked index selects the group key
+                // directly. The "contacts" group is never offered.
+                final ArrayList groupKeys = SortPrefs.getGroupListExcept("contacts");
+                CharSequence items[] = (CharSequence[])groupKeys.toArray(new CharSequence[groupKeys.size()]);
+                if(AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, title, "");
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new InputGroupCancelListener(this));
+                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new InputGroupListener(this, groupKeys));
+                } else
+                {
+                    builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(title).setCancelable(false).setNegativeButton(StringIds.cancel, new InputGroupCancel2(this)).setItems(items, new NotInContactGroupListener(this, groupKeys));
+                    dialog = builder.create();
+                }
+                break;
+            }
+
+            case 12:
+            {
+                String message = getLocalizedString(StringIds.addContactTitle);
+                // Item 0 is the new-contact option and item 1 the existing-contact option. The
+                // listeners rely on this order.
+                CharSequence addContactOpts[] = {
+                        getLocalizedString(StringIds.addContactNewOption), getLocalizedString(StringIds.addContactExistingOption)
+                };
+                if (AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, message, "");
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new AddOptionCancelListener(this, dialog));
+                    ((ChoiceDialog)dialog).addList(addContactOpts).setOnItemClickListener(new AddOptionListener(this, dialog));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(message)
+                        .setCancelable(false)
+                        .setNegativeButton(StringIds.cancel, new AddOptionCancel2(this))
+                        .setItems(addContactOpts, new AddOptionListener2(this));
+                dialog = builder.create();
+                break;
+            }
+
+            case 13:
+            {
+                // Both values come from the activity's intent extras. A missing option reads as 0,
+                // the delete-group-only wording.
+                final String selectedGroupName = activity.getIntent().getStringExtra("groupNameToDelete");
+                final int delOption = activity.getIntent().getIntExtra("groupDeleteOptItem", 0);
+                String message = "";
+                // Any option other than 0 or 1 leaves the message empty, but the dialog is still
+                // built with OK and Cancel.
+                if(delOption == 0)
+                    message = Utils.quote(selectedGroupName) + " " + getLocalizedString(StringIds.deleteGroupOnly);
+                else
+                if(delOption == 1)
+                    message = Utils.quote(selectedGroupName) + " " + getLocalizedString(StringIds.deleteGroupWithContacts);
+                if(AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmDeleteGroupClickListener(this, delOption, selectedGroupName));
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new NoOpClickListener(this));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(AppContext.appTitle)
+                        .setIcon(AppContext.defaultAvatar)
+                        .setMessage(message)
+                        .setCancelable(false)
+                        .setNegativeButton(StringIds.cancel, new NoOpClickListener2(this))
+                        .setPositiveButton(StringIds.ok, new ChangeGroupNameListener(this, delOption, selectedGroupName));
+                dialog = builder.create();
+                break;
+            }
+
+            case 14:
+            {
+                String message = getLocalizedString(StringIds.notRegistered);
+                if (AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 15:
+            {
+                String confirmSyncStr = getLocalizedString(StringIds.syncTitle);
+                // The profile option is added only when a profile exists. The list then has one
+                // item or two, and index 1 is valid only in the second case.
+                ArrayList options = new ArrayList();
+                options.add(getLocalizedString(StringIds.syncContactsOption));
+                if(ContactManager.myProfile != null)
+                    options.add(getLocalizedString(StringIds.syncProfileOption));
+                CharSequence items[] = (CharSequence[])options.toArray(new CharSequence[options.size()]);
+                if (AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, confirmSyncStr, "");
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new SyncCancelListener(this));
+                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new SyncListener(this, dialog));
+                } else
+                {
+                    builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(confirmSyncStr)
+                            .setCancelable(false)
+                            .setItems(items, new SyncItemListener(this))
+                            .setNegativeButton(StringIds.cancel, new SyncCancelListener2(this));
+                    dialog = builder.create();
+                }
+                break;
+            }
+
+            case 17:
+            {
+                String title = getLocalizedString(StringIds.syncSourceTitle);
+                // Sync items are fetched from the activity separately in each branch. Neither
+                // branch shares the other's array.
+                if (AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, title, "");
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new SyncSourceCancelListener(this, dialog));
+                    ((ChoiceDialog)dialog).addItems(ContactListActivity.getSyncItems(activity)).setOnItemClickListener(new SyncSourceListener(this, dialog));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(title)
+                        .setCancelable(false)
+                        .setItems(ContactListActivity.getSyncItems(activity), new SyncSourceListener2(this))
+                        .setNegativeButton(StringIds.cancel, new SyncSourceCancelListener2(this));
+                dialog = builder.create();
+                break;
+            }
+
+            case 18:
+            {
+                String message = getLocalizedString(StringIds.confirmLogout);
+                if (AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmReloginListener(this, dialog));
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new DismissLoginListener(this, dialog));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(AppContext.appTitle)
+                        .setIcon(ChatResources.dialogIcon)
+                        .setMessage(message)
+                        .setNegativeButton(StringIds.cancel, new DismissLoginListener2(this))
+                        .setPositiveButton(StringIds.ok, new ConfirmReloginListener2(this))
+                        .setCancelable(false);
+                dialog = builder.create();
+                break;
+            }
+
+            // Creating this dialog also starts the unregister thread, so each time the dialog is
+            // created another thread starts. The progress dialog is stored on the activity so code
+            // outside this fragment can reach it.
+            case 19:
+                if (AppContext.useCustomProgressDialog)
+                    ContactListActivity.setConfirmDialog(activity, new ProgressDialogView(activity, AccountManager.registeredAccount, getLocalizedString(StringIds.unregistering)));
+                else
+                {
+                    String message = (new StringBuilder(String.valueOf(AccountManager.registeredAccount))).append(" ").append(getLocalizedString(StringIds.unregistering)).toString();
+                    ContactListActivity.setConfirmDialog(activity, new ProgressDialog(activity));
+                    ((ProgressDialog)ContactListActivity.getConfirmDialog(activity)).setMessage(message);
+                    ContactListActivity.getConfirmDialog(activity).setCancelable(false);
+                    ((ProgressDialog)ContactListActivity.getConfirmDialog(activity)).setIndeterminate(true);
+                }
+                // Dismissal is reported to this fragment, and the key listener is attached in both
+                // forms before the thread starts.
+                ContactListActivity.getConfirmDialog(activity).setOnDismissListener(this);
+                ContactListActivity.getConfirmDialog(activity).setOnKeyListener(new UnregisterKeyListener(this));
+                (new UnregisterDialogThread(activity)).start();
+                dialog = ContactListActivity.getConfirmDialog(activity);
+                break;
+
+            case 20:
+            {
+                String title = getLocalizedString(StringIds.confirmUnregister);
+                if(AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, AppContext.appTitle, title);
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmUnregisterListener(this, dialog));
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new DismissUnregisterListener(this, dialog));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(AppContext.appTitle)
+                        .setIcon(ChatResources.dialogIcon)
+                        .setMessage(title)
+                        .setNegativeButton(StringIds.cancel, new DismissUnregisterListener2(this))
+                        .setPositiveButton(StringIds.ok, new ConfirmUnregisterListener2(this))
+                        .setCancelable(false);
+                dialog = builder.create();
+                break;
+            }
+
+            case 21:
+            {
+                // Marks the activity intent as a delete action before the delete thread starts.
+                activity.getIntent().setAction("android.intent.action.DELETE");
+                String deleting = getLocalizedString(StringIds.deletingContact);
+                if (AppContext.useCustomProgressDialog)
+                    ContactListActivity.setPendingDialog(activity, new ProgressDialogView(activity, deleting, ""));
+                else
+                {
+                    ContactListActivity.setPendingDialog(activity, new ProgressDialog(activity));
+                    ((ProgressDialog)ContactListActivity.getPendingDialog(activity)).setMessage(deleting);
+                    ContactListActivity.getPendingDialog(activity).setCancelable(false);
+                    ((ProgressDialog)ContactListActivity.getPendingDialog(activity)).setIndeterminate(true);
+                }
+                // The pending dialog is stored on the activity with its dismiss and key listeners.
+                // The delete thread is then stored as the activity loader and started, once for
+                // each time this dialog is created.
+                ContactListActivity.getPendingDialog(activity).setOnDismissListener(this);
+                ContactListActivity.getPendingDialog(activity).setOnKeyListener(new DeleteKeyListener(this));
+                ContactListActivity.logInfo("onCreateDialog", "starting DeleteContactProgressThread for contactId: " + ContactListActivity.getSelectedContactId(activity));
+                ContactListActivity.setLoader(activity, new DeleteContactThread(activity, ContactListActivity.getSelectedContactId(activity)));
+                ContactListActivity.getLoader(activity).start();
+                dialog = ContactListActivity.getPendingDialog(activity);
+                break;
+            }
+
+            // The custom form has only an OK button. The AlertDialog form uses a neutral button
+            // instead of positive and negative ones.
+            case 22:
+            {
+                String message = getLocalizedString(StringIds.blockContact);
+                if(AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new BlockCancelListener2(this, dialog));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setMessage(message)
+                        .setTitle(AppContext.appTitle)
+                        .setIcon(ChatResources.dialogIcon)
+                        .setCancelable(false)
+                        .setNeutralButton(StringIds.ok, new BlockCancelListener3(this));
+                dialog = builder.create();
+                break;
+            }
+
+            case 23:
+            {
+                String message = getLocalizedString(StringIds.noConfig);
+                if (AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 26:
+            {
+                String message = getLocalizedString(StringIds.registerNoConfig);
+                if(AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 27:
+            {
+                String message = getLocalizedString(StringIds.addContact);
+                // Items are built from phoneNums in the same order, so the listener maps the
+                // clicked position straight back into phoneNums.
+                ArrayList phoneNums = ContactManager2.getContactNumbers(ContactListActivity.getSelectedContactId(activity));
+                CharSequence items[] = (CharSequence[])phoneNums.toArray(new CharSequence[phoneNums.size()]);
+                if(AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, message, "");
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new AddContactCancelListener(this));
+                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new AddContactListener(this, phoneNums));
+                } else
+                {
+                    builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(message)
+                            .setItems(items, new AddContactListener2(this, phoneNums))
+                            .setNegativeButton(StringIds.cancel, new AddContactCancel2(this));
+                    dialog = builder.create();
+                }
+                break;
+            }
+
+            case 28:
+            {
+                String message = getLocalizedString(StringIds.blockedAlready);
+                if (AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new BlockClickListener(this, dialog));
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new IgnoreBlockListener(this, dialog));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(AppContext.appTitle)
+                        .setIcon(AppContext.defaultAvatar)
+                        .setMessage(message)
+                        .setCancelable(false)
+                        .setNegativeButton(StringIds.cancel, new DismissBlockListener(this))
+                        .setPositiveButton(StringIds.ok, new BlockClickListener2(this));
+                dialog = builder.create();
+                break;
+            }
+
+            case 29:
+            {
+                String errMessageForLogout = getLocalizedString(StringIds.logoutError);
+                if (AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, errMessageForLogout);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, errMessageForLogout);
+                break;
+            }
+
+            case 30:
+            {
+                String message = getLocalizedString(StringIds.cannotReconnectNoConfig);
+                if (AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 31:
+            {
+                String message = getLocalizedString(StringIds.registerWaitForConfig);
+                if (AppContext.useCustomDialog)
+                    dialog = new ChoiceDialog(activity, message);
+                else
+                    dialog = DialogFactory.createMessageDialog(activity, message);
+                break;
+            }
+
+            case 32:
+            {
+                String message = getLocalizedString(StringIds.onlineNumbers);
+                // Two lists are read for the same contact. dispNums is shown, while connectedNums
+                // goes to the listeners, which index it by the clicked position. Both must have
+                // the same length and order, and connectedNums must hold ContactDetail entries.
+                final ArrayList connectedNums = ContactManager2.getConnectedNumbers(ContactListActivity.getSelectedContactId(activity));
+                ArrayList dispNums = ContactManager2.getDisplayNumbers(ContactListActivity.getSelectedContactId(activity));
+                CharSequence items[] = (CharSequence[])dispNums.toArray(new CharSequence[dispNums.size()]);
+                if (AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, message, "");
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new RemoveDialogClickListener(this));
+                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new ContactItemClickListener(this, connectedNums));
+                } else
+                {
+                    builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(message)
+                            .setItems(items, new OnlineListener(this, connectedNums))
+                            .setNegativeButton(StringIds.cancel, new OnlineCancelListener2(this));
+                    dialog = builder.create();
+                }
+                break;
+            }
+
+            case 33:
+            {
+                String message = getLocalizedString(StringIds.addContact);
+                // Same number list as case 27. The AlertDialog form here has no title.
+                ArrayList phoneNums = ContactManager2.getContactNumbers(ContactListActivity.getSelectedContactId(activity));
+                CharSequence items[] = (CharSequence[])phoneNums.toArray(new CharSequence[phoneNums.size()]);
+                if(AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, message, "");
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new AddNumberCancelListener(this));
+                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new AddNumberListener(this, phoneNums));
+                } else
+                {
+                    builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(null)
+                            .setItems(items, new AddNumberListener2(this, phoneNums))
+                            .setNegativeButton(StringIds.cancel, new AddNumberCancel2(this));
+                    dialog = builder.create();
+                }
+                break;
+            }
+
+            case 34:
+            {
+                String confirmDeleteStr = getLocalizedString(StringIds.confirmDelete);
+                Contact buddy = activity.currentEntry;
+                // With no current entry the format string is shown as-is, placeholders included.
+                if(buddy != null)
+                    confirmDeleteStr = String.format(confirmDeleteStr, new Object[] {
+                            buddy.getDisplayName()
+                    });
+                if(AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, AppContext.appTitle, confirmDeleteStr);
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmDeleteClickListener2(this, dialog));
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new DismissDialogClickListener2(this, dialog));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(AppContext.appTitle)
+                        .setIcon(AppContext.defaultAvatar)
+                        .setMessage(confirmDeleteStr)
+                        .setCancelable(false)
+                        .setNegativeButton(StringIds.cancel, new NoOpClickListener4(this))
+                        .setPositiveButton(StringIds.ok, new ConfirmDeleteClickListener(this));
+                dialog = builder.create();
+                break;
+            }
+
+            case 35:
+            {
+                // The contact id comes from the fragment arguments, not the intent. It must be
+                // non-null, because it is read with contains below.
+                String relatedContactId = getArguments().getString("tj.tcell_DIALOG_CODE_RELATED_CONTACT_ID");
+                Buddy selectedContact = (Buddy)ContactManager.buddies.get(relatedContactId);
+                String displayName;
+                // Name lookup order: the group name of a known buddy, then the buddy's profile
+                // name, then the user part of an address, then the ContactManager lookup. For
+                // example, "<sip:123@host>" splits to "<sip:123" and then becomes "123".
+                if(selectedContact != null)
+                {
+                    Contact selectedGroup = selectedContact.getGroup();
+                    if(selectedGroup != null)
+                        displayName = selectedGroup.getDisplayName();
+                    else
+                        displayName = selectedContact.getProfile().getDisplayName();
+                } else
+                if(relatedContactId.contains("@"))
+                    displayName = relatedContactId.split("@")[0].replaceAll("<sip:", "");
+                else
+                    displayName = ContactManager.getBuddyDisplayName(relatedContactId);
+                // The same name fills all three placeholders. The result is parsed as HTML, so
+                // markup in the format string is rendered.
+                Spanned confirmDeleteStr = Html.fromHtml(String.format(getLocalizedString(StringIds.confirmDeleteContact), new Object[] {
+                        displayName, displayName, displayName
+                }));
+                if(AppContext.useCustomDialog)
+                {
+                    dialog = new ChoiceDialog(activity, AppContext.appTitle, confirmDeleteStr);
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new DeleteContactClickListener(this, dialog, relatedContactId));
+                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new IgnoreContactClickListener(this, relatedContactId, dialog));
+                    break;
+                }
+                builder = new AlertDialog.Builder(activity);
+                builder.setTitle(AppContext.appTitle)
+                        .setIcon(AppContext.defaultAvatar)
+                        .setMessage(confirmDeleteStr)
+                        .setCancelable(false)
+                        .setNegativeButton(StringIds.cancel, new IgnoreContactClickListener2(this, relatedContactId))
+                        .setPositiveButton(StringIds.ok, new DeleteContactClickListener2(this, relatedContactId));
+                dialog = builder.create();
+                break;
+            }
+
+            default:
+                break;
+        }
+        return dialog;
+    }
+}

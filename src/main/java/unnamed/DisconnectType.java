@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Kinds of call disconnect.
+ */
+public enum DisconnectType {
+	NORMAL, CALL_ENDED, UNDEFINED;
+}

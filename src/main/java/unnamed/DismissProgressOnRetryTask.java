@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Closes the progress dialog for code 6 and keeps the reference.
+ */
+class DismissProgressOnRetryTask implements Runnable{
+	final ResumeActivationReceiver receiv3r;
+	
+	
+	DismissProgressOnRetryTask(ResumeActivationReceiver why){
+		receiv3r=why;
+	}
+	
+	@Override
+	public void run() {
+		if(receiv3r.fragment.progressDialog != null)
+		{
+			try
+			{
+				// An IllegalArgumentException from dismiss is only logged.
+				receiv3r.fragment.progressDialog.dismiss();
+			}
+			catch(IllegalArgumentException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		return;
+	}
+}

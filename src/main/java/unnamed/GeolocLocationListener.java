@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.location.Location;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import tj.tcell.client.android.phone.common.ui.messaging.im.SelectGeoloc;
+
+public class GeolocLocationListener
+        implements LocationChangeCallback
+
+{
+
+    public GeolocLocationListener(SelectGeoloc selectgeoloc)
+    {
+        super();
+        geoloc = selectgeoloc;
+    }
+
+    public void onLocation(Location location)
+    {
+        // Only latitude and longitude of each fix are kept. Accuracy, altitude and time are
+        // dropped.
+        SelectGeoloc.setCurrentLatLng(geoloc, new LatLng(location.getLatitude(), location.getLongitude()));
+    }
+
+    final SelectGeoloc geoloc;
+}

@@ -1,0 +1,739 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.pjsip.pjsua.imdn_message_type;
+import org.pjsip.pjsua.pj_str_t;
+import org.pjsip.pjsua.pjrcs_messaging_session_common;
+import org.pjsip.pjsua.pjsua;
+import org.pjsip.pjsua.pjsuaConstants;
+import org.pjsip.pjsua.pjsua_msg_data;
+import org.pjsip.pjsua.recipient_data;
+
+import tj.tcell.client.android.common.src.messaging.groupim.GroupChatInitiaterIntentService;
+
+public class GroupInfoActions implements ImSessionListener{
+
+	public static final String ACTION_INIT_SUCCESS = AppContext.appTitle + "_GROUP_IM_INIT_SUCCESS";
+	public static final String ACTION_INIT_FAIL = AppContext.appTitle + "_GROUP_IM_INIT_FAIL";
+	public static final String ACTION_INFO_UPDATED_SUCCESS = AppContext.appTitle + "_GROUP_IM_INFO_UPDATED_SUCCESS";
+	public static final String ACTION_INFO_UPDATED_FAIL = AppContext.appTitle + "_GROUP_IM_INFO_UPDATED_FAIL";
+	
+	public static final String ACTION_LEAVE_SUCCESS = AppContext.appTitle + "_GROUP_IM_LEAVE_SUCCESS";
+	public static final String ACTION_LEAVE_FAIL = AppContext.appTitle + "_GROUP_IM_LEAVE_fAIL";
+	public static final String ACTION_DELETE_AND_LEAVE_SUCCESS = AppContext.appTitle + "_GROUP_IM_DELETE_AND_LEAVE_SUCCESS";
+	public static final String ACTION_DELETE_AND_LEAVE_FAIL = AppContext.appTitle + "_GROUP_IM_DELETE_AND_LEAVE_FAIL";
+	public static final String ACTION_ADD_PART_SUCCESS = AppContext.appTitle + "_GROUP_IM_ADD_PART_SUCCESS";
+	public static final String ACTION_ADD_PART_FAIL = AppContext.appTitle + "_GROUP_IM_ADD_PART_FAIL";
+	public static final String ACTION_SESSION_CLOSED = AppContext.appTitle + "_GROUP_IM_SESSION_CLOSED";
+	public static final String ACTION_DISABLE_NOTIF_SUCCESS = AppContext.appTitle + "_GROUP_IM_DISABLE_NOTIF_SUCCESS";
+	public static final String ACTION_DISABLE_NOTIF_FAIL = AppContext.appTitle + "_GROUP_IM_DISABLE_NOTIF_FAIL";
+	public static final String ACTION_CHANGE_NAME_SUCCESS = AppContext.appTitle + "_GROUP_IM_CHANGE_NAME_SUCCESS";
+	public static final String ACTION_CHANGE_NAME_FAIL = AppContext.appTitle + "_GROUP_IM_CHANGE_NAME_FAIL";
+
+	public static String lastContributionId = "";
+	public static String lastSubject = "";
+	
+
+	private static GroupInfoActions INSTANCE = null;
+public static Object LOCK = new Object();
+
+	private GroupInfoActions(){}
+
+	public static GroupInfoActions getInstance(){
+		if(INSTANCE == null){
+			INSTANCE = new GroupInfoActions();
+		}
+		return INSTANCE;
+	}
+
+	public static int countActiveGroups(){
+		int result = 0;
+		for(ChatSession chatSession : (Collection<ChatSession>) ChatController.sessions.values()){
+			if(chatSession.isBlocked()){
+				result ++;	
+			}
+		}
+		return result;
+	}
+
+	public static boolean isRegistered(String chatId) {
+		return pjsua.a(pjsua.i(pjsua.a(chatId))) == pjsua.h;
+	}
+
+	public static boolean hasSession(String chatId) {
+		return pjsua.i(pjsua.a(chatId)) != null;
+	}
+
+	public static boolean isSessionReady(String chatId) {
+		// hasSession is checked first, so isRegistered runs only when a session exists.
+		return hasSession(chatId) && isRegistered(chatId);
+	}
+
+	/**
+	 * The extra keys differ from the parameter names: selectedMessage goes under "sender" and
+	 * showNotification under "thenAccept".
+	 */
+	public static void startGroupChatInit(ArrayList participants, String subject, String chatId, String selectedMessage, boolean showNotification, boolean isSyncSession){
+		Intent i = new Intent(AppContext.context, GroupChatInitiaterIntentService.class);
+		Bundle extras = new Bundle();
+		extras.putString("com.argela.tcell.chatId", chatId);
+		extras.putString("com.argela.tcell.groupName", subject);
+		extras.putStringArrayList("com.argela.tcell.participants", participants);
+		extras.putString("com.argela.tcell.sender", selectedMessage);
+		extras.putBoolean("com.argela.tcell.thenAccept", showNotification);
+		extras.putBoolean("com.argela.tcell.isSyncSession", isSyncSession);
+		i.putExtras(extras);
+		AppContext.context.startService(i);
+	}
+
+	public static int inviteParticipants(List participants, String prefferedUri, String focusUri, String conferenceId) {
+		recipient_data customConferenceParticipants;
+		// Returns -1 only if building the recipient list throws NullPointerException. Otherwise it
+		// returns the result of the invite call. An empty list still sends the invite.
+		try {
+			customConferenceParticipants = pjsua.a(pjsua.o().b(), null);
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+			return -1;
+		}
+		for (int i = 0; i < participants.size(); i++) {
+			String item = CommonUtils.normalizeContactUri((String) participants.get(i));
+			// Items are skipped, not queued, when this value is null.
+			if(pjsua.o().b() != null){
+				pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.a(item)); 
+			}
+		}
+
+		pj_str_t referTo = new pj_str_t();
+		String preText = "";
+		// focusUri must not be null. When it is empty, referTo stays an empty pj_str_t.
+		if (!focusUri.isEmpty()) {
+			referTo = pjsua.a(focusUri);
+		}
+		int result = pjsua.a(customConferenceParticipants, pjsua.a(preText), pjsua.a(prefferedUri), pjsua.a(conferenceId), referTo);
+		return result;
+	}
+
+	/**
+	 * The ready check wins over the flag. A session that is both ready and flagged gets only
+	 * DELETE_AND_LEAVE_FAIL here, and its flag is then cleared by the loop below without an
+	 * ADD_PART_FAIL broadcast.
+	 */
+	@Override
+	public void d(String headers) {
+		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(headers);
+		if (groupChatSession != null) {
+			if (groupChatSession.isReady()) {
+				CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, headers);
+				groupChatSession.setReady(false);
+			}else if(groupChatSession.isFlagged()){
+				CommonUtils.sendImBroadcastWithContact(ACTION_ADD_PART_FAIL, headers);
+				groupChatSession.setExtras(new ArrayList<String>());
+				groupChatSession.setFlagged(false);
+			}
+			groupChatSession.reloadChat();
+		}
+		//reset flags
+		for(ChatSession chatSession : (Collection<ChatSession>) ChatController.sessions.values()){
+			if(chatSession.isFlagged()){
+				chatSession.setExtras(new ArrayList<String>());
+				chatSession.setFlagged(false);
+			}
+		}
+	}
+
+	@Override
+	public void a(pjrcs_messaging_session_common retrc, String str, String chatId, String messageId, String contentType, pj_str_t body, HashMap participants, String to, String from, String subject, String subject2, int errorCode, long timestamp) {
+		String decodedBody = CommonUtils.pjStrToUtf8String(body);
+		if(!ContactManager.hasDisplayName(str)){
+			ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(chatId);
+			if(session != null){
+				if(MediaUtils.isTextType(contentType)){
+					session.onIncomingText(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+				}else if(MediaUtils.isMediaType(contentType)){
+					session.onIncomingMedia(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+				}else if(MediaUtils.isLocationType(contentType)){
+					session.onIncomingLocation(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+				}
+			}else{
+				ArrayList<String> participantsStr = new ArrayList<String>();
+				Iterator it = participants.entrySet().iterator();
+				while (it.hasNext()) {
+					HashMap.Entry pairs = (HashMap.Entry)it.next();
+					String item = pairs.getKey().toString();
+					if(!item.equals(to)){
+						participantsStr.add(item);
+					}
+				}				
+				// Arguments are positional: from becomes subject, subject becomes subject2, and
+				// subject2 is passed as content. Creating the session broadcasts
+				// ACTION_INIT_SUCCESS before the message is delivered.
+				ChatSessionStatus groupChatSession = createGroupSession(participantsStr, chatId, from, subject, subject2, false, false);
+				if(MediaUtils.isTextType(contentType)){
+					groupChatSession.onIncomingText(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+				}else if(MediaUtils.isMediaType(contentType)){
+					groupChatSession.onIncomingMedia(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+				}else if(MediaUtils.isLocationType(contentType)){
+					groupChatSession.onIncomingLocation(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * The session must be in ChatController.sessions before buildOutgoingMessage runs, because
+	 * that method reads it back by headers and dereferences it.
+	 */
+	public ChatSessionStatus createGroupSession(ArrayList participants, String headers, String subject, String subject2, String content, boolean openAndConnect, boolean isSyncSession){ 
+		if (TextUtils.isEmpty(subject2)) {
+			// An empty or null subject2 is replaced with the default group subject.
+			subject2 = AppContext.context.getResources().getString(StringIds.DEFAULT_GROUP_SUBJECT);
+		}
+		ChatSessionStatus session = new ChatSessionStatus(participants, headers, subject, subject2, isSyncSession);
+		session.setMessages(new ArrayList<ChatMessage>());
+		ChatController.sessions.put(headers, session);
+
+		GroupSession openSession = buildOutgoingMessage(ChatSessionStatus.joinStrings(participants), headers, subject, subject2, content);
+		ChatSyncState.insertMessage(openSession);
+
+		CommonUtils.sendImBroadcastWithContact(ACTION_INIT_SUCCESS, headers);
+		return session;
+	}
+
+	public ChatSessionStatus createGroupSessionWithUri(String participants, String headers, String subject, String subject2, boolean openAndConnect, boolean isSyncSession){ 
+		// Unlike createGroupSession, an empty subject2 is kept as is, and the content is the local
+		// user URI.
+		ChatSessionStatus session = new ChatSessionStatus(participants, headers, subject, subject2, isSyncSession);
+		session.setMessages(new ArrayList<ChatMessage>());
+		ChatController.sessions.put(headers, session);
+
+		GroupSession openSession = buildOutgoingMessage(participants, headers, subject, subject2, CommonUtils.getLocalUserUri());
+		ChatSyncState.insertMessage(openSession);
+
+		CommonUtils.sendImBroadcastWithContact(ACTION_INIT_SUCCESS, headers);
+		return session;
+	}
+	
+	private GroupSession buildOutgoingMessage(String participants, String headers, String subject, String subject2, String content) {
+
+		final ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(headers);
+
+		final ArrayList<ChatMessage> messages = session.getMessages();
+
+		// Start and end time are both set to the same instant, so the session begins at its
+		// opening message.
+		GroupSession groupSessionItem = new GroupSession(participants, subject2, headers, content, Direction.OUTGOING, session.isOutgoing());
+		long now = System.currentTimeMillis();
+		groupSessionItem.setRecipient(session.getOwnerId());
+		groupSessionItem.setRecipientName(ChatController.shouldSendNotification(session.getChatId(), now));
+		messages.add(groupSessionItem);
+		session.setPreviewText(groupSessionItem.getType(), groupSessionItem.getBody());
+		session.setStartTime(now);
+		session.setEndTime(now);
+		session.setMessages(messages);
+		ChatController.sessions.put(headers, session);
+		return groupSessionItem;
+	}
+
+	@Override
+	public void a(String headers, String chatId, String messageId, String contentType, int sipCode, long expiryValue) {
+		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(chatId);
+		groupChatSession.updateDeliveryStatus(chatId, messageId, sipCode);
+	}
+
+	/**
+	 * Spaces are stripped so the owner can match a participant key. For example, " 12 34 " becomes
+	 * "1234". ownerId must not be null. When a session already exists it is only released; no new
+	 * init is started.
+	 */
+	@Override
+	public void a(HashMap participantsMap, String chatId, String ownerId, String focusUri, String subject, String sender, long timestamp, boolean openAndConnect) {
+		String prepStr = ownerId;
+		if (!prepStr.isEmpty()) {
+			prepStr = prepStr.trim().replace(" ", "");
+		}
+
+		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(chatId);
+		if (groupChatSession != null) {
+			releaseSession(chatId);
+		}else{
+			ArrayList<String> participantsStr = new ArrayList<String>();
+			Iterator it = participantsMap.entrySet().iterator();
+			while (it.hasNext()) {
+				HashMap.Entry pairs = (HashMap.Entry)it.next();
+				String item = pairs.getKey().toString();
+				if(!item.equals(prepStr)){
+					participantsStr.add(item);
+				}
+			}
+			startGroupChatInit(participantsStr, subject, chatId, sender, true, openAndConnect);
+		}
+	}
+
+	@Override
+	public void a(String conferenceId, int status) {
+		if(status == 0){
+			CommonUtils.sendImBroadcastWithContact(ACTION_LEAVE_SUCCESS, conferenceId);
+			if (ChatSyncState.hasHistory("im_" + AccountManager.registeredAccount + "_" + conferenceId)) {
+				ChatUtils.deleteBackgroundImage(conferenceId);
+				CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_SUCCESS, conferenceId);
+			}else{
+				CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, conferenceId);
+			}
+		}else{
+			CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, conferenceId);
+		}
+		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(conferenceId);
+		// Ready is cleared on every outcome when the session exists.
+		if (groupChatSession != null) {
+			groupChatSession.setReady(false);
+		}
+	}
+
+
+	@Override
+	public void a(final HashMap participants, String conferenceId, final String to, String str, long timestamp, String conferenceName) {
+		int status = CommonUtils.getGroupChatStatus(conferenceId); 
+		if (status < 0) {
+			CommonUtils.saveGroupChatStatus(conferenceId, 0);
+		}else if (status == 0) {
+			CommonUtils.saveGroupChatStatus(conferenceId, 1);
+		}
+		status = CommonUtils.getGroupChatStatus(conferenceId);
+		ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(conferenceId);
+		if (session != null) {
+			session.setOwnerId(conferenceName);
+			ChatSessionStatus refreshedSession;
+			if (status == 1) {
+				// Must run before refreshParticipants, which clears and rebuilds
+				// getParticipants2(). If the order were swapped, the old-versus-new diff would
+				// always be empty and no ADDED or LEFT entries would be written.
+				syncParticipants(session, participants, conferenceId);
+			}
+			refreshedSession = refreshParticipants(session, participants, to);
+			if (status == 1) {
+				checkParticipantStates(participants, refreshedSession, conferenceId, to);
+			}
+			updateMessage(refreshedSession, str);
+			releaseSessionMessages(conferenceId);
+			CommonUtils.sendImBroadcastWithContact(ACTION_INFO_UPDATED_SUCCESS, refreshedSession.getChatId());
+			if (refreshedSession.isFlagged()) {
+				// Pending additions are sent once, on the first update after they were flagged.
+				// The extras and the flag are cleared whether or not the send matched
+				// pjsuaConstants.g.
+				if(getInstance().addParticipants(conferenceId, refreshedSession.getExtras()) == pjsuaConstants.g){
+					CommonUtils.sendImBroadcastWithContact(ACTION_ADD_PART_SUCCESS, refreshedSession.getChatId());
+				}else{
+					CommonUtils.sendImBroadcastWithContact(ACTION_ADD_PART_FAIL, refreshedSession.getChatId());
+				}
+				refreshedSession.setExtras(new ArrayList<String>());
+				refreshedSession.setFlagged(false);
+			}
+		}else{
+			CommonUtils.sendImBroadcast(ACTION_INFO_UPDATED_FAIL);
+		}
+	}
+
+
+	public void updateMessage(ChatSessionStatus session, String str){
+		GroupSession groupSession = session.getGroupSessionItem();
+		groupSession.setBody(str);
+		groupSession.setSender(session.getSubject());
+		groupSession.setRecipient(session.getOwnerId());
+		ChatSyncState.updateGroupSession(groupSession);
+		ArrayList<ChatMessage> messages = session.getMessages();
+		// Only the first message with the same conversation id is replaced in place. If none
+		// matches, the list is left unchanged but the stored row is still updated.
+		for (int i = 0; i < messages.size(); i++) {
+			if (groupSession.getConversationId().equals(messages.get(i).getConversationId())) {
+				messages.remove(groupSession);
+				messages.add(i, groupSession);
+				session.setMessages(messages);
+				ChatController.sessions.put(session.getChatId(), session);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Mutates the given session and returns the same instance. Every key except str becomes a
+	 * member. Connected keys are those whose value equals
+	 * String.valueOf(ParticipantState.CONNECTED), so map values must be in that string form.
+	 */
+	private ChatSessionStatus refreshParticipants(ChatSessionStatus session, HashMap participants, String str){
+		session.getMembers().clear();
+		session.getMessages2().clear();
+		session.getParticipants2().clear();
+		Iterator it = participants.entrySet().iterator();
+		while (it.hasNext()) {
+			HashMap.Entry pairs = (HashMap.Entry)it.next();
+			String item = pairs.getKey().toString();
+			if(!item.equals(str)){
+				session.addMember(item);
+			}
+			if(pairs.getValue() != null && pairs.getValue().equals(String.valueOf(ParticipantState.CONNECTED))){
+				session.addUnique(item);
+			}
+		}
+		session.setSubject(session.getMembers());
+		return session;
+	}
+
+	/**
+	 * Keys missing from getParticipants2() get an ADDED entry, and getParticipants2() entries
+	 * missing from the keys get a LEFT entry. Each entry is persisted and updates the preview.
+	 */
+	public static void syncParticipants(ChatSessionStatus session, HashMap participants, String conferenceId){
+		Iterator it = participants.keySet().iterator();
+		while (it.hasNext()) {
+			String item = (String) it.next();
+			if(!session.getParticipants2().contains(item)){
+				addStatusEntry(session, conferenceId, Participant.ADDED, item, false);
+			}
+		}
+
+		for (int i = 0; i < session.getParticipants2().size(); i++) {
+			if(!participants.keySet().contains(session.getParticipants2().get(i))){
+				addStatusEntry(session, conferenceId, Participant.LEFT, (String) session.getParticipants2().get(i), false);
+			}
+		}
+	}
+
+	public void checkParticipantStates(final HashMap participants, ChatSessionStatus session, String conferenceId, final String to){
+		if (session.getMembers().size() == 0) {
+			return;
+		}
+		for (int i = 0; i < session.getParticipants2().size(); i++) {
+			String usable = CommonUtils.stripSipPrefix((String) session.getParticipants2().get(i));
+			String status = ChatSyncState.getLastGroupStatus(conferenceId, usable);
+			// Only results 0 and 2 act; 1 is logged and ignored. Result 2 writes an entry only
+			// when the new state is LEFT. Removed keys are taken out of the caller's participants
+			// map.
+			if (participants.containsKey(usable)) {
+				String newStatus = participants.get(usable).toString();
+				int result = compareStatus(status, newStatus);
+				if (result >= 0) {
+					Logger.i("Group", "STEP gorup cc item new result: " + result);
+					Participant participant = Participant.NULL;
+					if (result == 0) {
+						addStatusEntry(session, conferenceId, Participant.LEFT, usable, false);
+						participants.remove(usable);
+						refreshParticipants(session, participants, to);
+					}else if (result == 2) {
+						if (newStatus.equals(ParticipantState.LEFT.toString())) {
+							addStatusEntry(session, conferenceId, Participant.LEFT, usable, false);
+							participants.remove(usable);
+							refreshParticipants(session, participants, to);
+						}
+					}
+
+				}
+			}
+		}
+	}
+
+	private static void addStatusEntry(ChatSessionStatus session, String groupChatSessionKey, Participant participant, String participantUri, boolean isExtras){
+		ImSystemItem item = new ImSystemItem(groupChatSessionKey, participant, participantUri);
+		// A null message list is replaced with a new list, which is stored back on the session
+		// below.
+		ArrayList<ChatMessage> messages = (ArrayList<ChatMessage>) session.getMessages();
+		if (session.getMessages() == null) {
+			messages = new ArrayList<ChatMessage>();
+		}else{
+			messages = session.getMessages();
+		}
+		long now = System.currentTimeMillis();
+		item.setRecipientName(ChatController.shouldSendNotification(groupChatSessionKey, now));
+		item.setRecipient(session.getOwnerId());
+		messages.add(item);
+		String participantName;
+		if (item.getRecipientName().equals(CommonUtils.getLocalUserUri())) {
+			participantName = AppContext.context.getResources().getString(StringIds.YOU_LABEL);
+		}else{
+			Buddy buddy = (Buddy) ContactManager.buddies.get(participantUri);
+			if(buddy != null){
+				Contact group = buddy.getGroup();
+				if(group != null){
+					participantName = group.getDisplayName();
+				}else{
+					participantName = buddy.getProfile().getName();
+				}
+			}else{
+				// Unknown non-local contacts: the text before "@" with "<sip:" removed. For
+				// example, "<sip:alice@host>" gives "alice".
+				if (item.getRecipientName().contains("@")) {
+					participantName = item.getRecipientName().split("@")[0].replaceAll("<sip:", "");
+				}else{
+					participantName = ContactManager.getBuddyDisplayName(item.getRecipientName());
+				}
+			}
+		}
+
+		String previewText = "";
+		// The body is matched case-insensitively against ADDED and LEFT. Any other body leaves the
+		// preview empty.
+		if (item.getBody().toLowerCase().equals(Participant.ADDED.toString().toLowerCase())) {
+			previewText = String.format(AppContext.context.getResources().getString(StringIds.PARTICIPANT_ADDED_FORMAT), participantName, item.getRecipient());
+		}else if (item.getBody().toLowerCase().equals(Participant.LEFT.toString().toLowerCase())) {
+			previewText = String.format(AppContext.context.getResources().getString(StringIds.PARTICIPANT_LEFT_FORMAT), participantName, item.getRecipient());
+		}
+		session.setPreviewText(item.getType(), previewText);
+		session.setStartTime(now);
+		session.setEndTime(now);
+		session.setMessages(messages);
+		ChatController.sessions.put(session.getChatId(), session);
+		Logger.i("Group", "STEP group update received item added for: " + participantUri);
+		ChatSyncState.insertMessage(item);
+	}
+
+	/**
+	 * Returns 2 when no earlier status is stored. It returns 0 when the new status is CONNECTED
+	 * and the old is LEFT, and 1 when the new status is DISCONNECTED or LEFT and the old is ADDED.
+	 * Every other pair gives -1. The old value is compared with Participant names and the new with
+	 * ParticipantState names. newResult must be non-null whenever oldResult is.
+	 */
+	public static int compareStatus(String oldResult, String newResult){
+		int result = -1;
+		if (oldResult == null) {
+			result = 2;
+		}else if (newResult.equals(ParticipantState.CONNECTED.toString())) {
+			if (oldResult.equals(Participant.LEFT.toString())) {
+				result = 0;
+			}
+		}else if (newResult.equals(ParticipantState.DISCONNECTED.toString()) || newResult.equals(ParticipantState.LEFT.toString())) {//participant has left or is disconnected
+			if (oldResult.equals(Participant.ADDED.toString())) {
+				result = 1;
+			}
+		}
+		return result;
+	}
+
+	public void sendLocation(LocationMessage locationItem){
+		String chatId = locationItem.getChatId();
+		Logger.i("Location", "STEP location group chat id: " + chatId);
+		// Same rule as text: the location is dropped while the session is not ready. Only a failed
+		// send marks the message failed.
+		if (!isSessionReady(chatId)) {
+			if (!hasSession(chatId)) {
+				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + chatId);
+				ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(chatId);
+				inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), chatId, groupChatSession.getSessionId());
+			}
+		}else{
+			int result = pjsua.a(pjsua.a(locationItem.getChatId()), pjsua.a(locationItem.toXml()), pjsua.a("application/vnd.gsma.rcspushlocation+xml"), pjsua.a(locationItem.getConversationId()), 0);
+
+			if (result != pjsuaConstants.g) {
+				Logger.i("Location", "STEP location group chat send status: " + result);
+				// The failed message is looked up by its conversation id, not by the chat id.
+				ChatSession session = ChatController.getSession(locationItem.getConversationId()); 
+				if (session != null) {
+					if (session instanceof ChatSessionStatus) {
+						ChatSessionStatus status = (ChatSessionStatus) session;
+						status.failMessage(locationItem);
+					}
+				}
+			}
+		}
+	}
+	
+	public int sendImage(String chatId, String pFileUri, String pFileContent){
+		int result = -1;
+		Logger.i("Location", "STEP image group chat id: " + chatId);
+		Logger.i("Location", "STEP image group chat content: " + pFileUri);
+		// Returns -1 whenever nothing was sent.
+		if (!isSessionReady(chatId)) {
+			if (!hasSession(chatId)) {
+				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + chatId);
+				ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(chatId);
+				inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), chatId, groupChatSession.getSessionId());
+			}
+		}else{
+			result = pjsua.a(pjsua.a(chatId), pjsua.a(pFileUri), pjsua.a("application/vnd.gsma.rcs-ft-http+xml"), pjsua.a(pFileContent), 0);
+		}
+		return result;
+	}
+
+	public void sendContributionInfo(String str, String focusUri, String focusUri2){
+		Account currentAccount = AccountManager.getCurrentAccount();
+		if (currentAccount != null) {
+			int accId = currentAccount.getAccountId();
+			String prefferedUri = AppContext.disableNotificationsUri;
+			// Both fields are overwritten before sending, so they hold the latest request even
+			// when it fails.
+			lastContributionId = str;
+			lastSubject = focusUri2;
+			int result;
+			pjsua_msg_data msgData = new pjsua_msg_data();
+			pjsua.a(msgData);
+			// x keeps the value returned by addCustomHeader referenced until the send call has
+			// returned, then drops it.
+			Object[] x = {CommonUtils.addCustomHeader(msgData, "Contribution-ID", str)};
+			result = pjsua.a(accId, pjsua.a(prefferedUri), pjsua.a("application/conference-info-update+xml"), pjsua.a(focusUri), msgData, 100);
+			x[0] = null;
+			// Here a result of 0 counts as success, not pjsuaConstants.g.
+			if (result != 0) {
+				CommonUtils.sendImBroadcastWithContact(ACTION_CHANGE_NAME_FAIL, str);
+			}else{
+				if (!hasSession(lastContributionId)) {
+					ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(lastContributionId);
+					inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), str, groupChatSession.getSessionId());
+				}
+			}
+		}else{
+			CommonUtils.sendImBroadcastWithContact(ACTION_CHANGE_NAME_FAIL, str);
+		}
+
+	}
+
+
+	public void muteNotifications(String remoteUri, String notificationStr){
+		String prefferedUri;
+		int result = -1;
+		Account currentAccount = AccountManager.getCurrentAccount();
+		if (currentAccount != null) {
+			prefferedUri = AppContext.disableNotificationsUri;
+			int accId = currentAccount.getAccountId();
+			DebugLog.log("****** mute content *******");
+			DebugLog.log(notificationStr);
+			result = pjsua.a(accId, pjsua.a(prefferedUri), pjsua.a("text/plain"), pjsua.a(notificationStr), null, 0);
+			if (result != 0) {
+				CommonUtils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_FAIL, remoteUri);
+			}else{
+				// This toggles the stored setting. "unmute" becomes "mute", and anything else,
+				// including no stored value, becomes "unmute".
+				String muteValue = ChatUtils.getMuteSetting("muteValue", remoteUri);
+				if (muteValue != null && muteValue.equals("unmute")) {				
+					ChatUtils.setMuteSetting(remoteUri, "muteValue", "mute");
+				}else{	
+					ChatUtils.setMuteSetting(remoteUri, "muteValue", "unmute");
+				}
+				CommonUtils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_SUCCESS, remoteUri);
+			}
+
+		}else{
+			CommonUtils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_FAIL, remoteUri);
+		}
+	}
+
+	public void sendTextMessage(String headers, String str, String str2){
+		// When not ready the text is not sent or queued. Without a session the participants are
+		// re-invited. With a session that is not yet registered, nothing happens.
+		if (!isSessionReady(headers)) {
+			if (!hasSession(headers)) {
+				ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(headers);
+				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + headers + " with " + groupChatSession.getMembers());
+				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + groupChatSession.getSessionId());
+				inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), headers, groupChatSession.getSessionId());
+			}
+		}else{
+			// str2 is sent as the body and str as the conversation id, the same order as
+			// sendMessageToSession.
+			int result = pjsua.a(pjsua.a(headers), pjsua.a(str2), pjsua.a("text/plain; charset=utf-8"), pjsua.a(str), 0);
+			Logger.i("Group", "STEP group send text msg: " + result);
+		}
+	}
+
+	public int leaveGroup(String pConfId){
+		// Returns -1 when no session exists for pConfId.
+		ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(pConfId);
+		if(session != null){
+			recipient_data customConferenceParticipants = pjsua.a(pjsua.o().b(), null);
+			for (int i = 0; i < session.getMembers().size(); i++) {
+				String item = CommonUtils.normalizeContactUri(session.getMembers().get(i).toString());
+				Logger.i("Group", "STEP group chat added uri: " + item);
+				if(pjsua.o().b() != null){
+					pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.a(item)); 
+				}
+			}		
+			Logger.i("Group", "STEP group chat leave focus uri: " + session.getSessionId());
+			Logger.i("Group", "STEP group chat leave group chat uri: " + session.getChatId());
+			int result = pjsua.b(customConferenceParticipants, pjsua.a(""), pjsua.a(session.getOwnerId()),  pjsua.a(session.getSessionId()), pjsua.a(pConfId));
+			Logger.i("Group", "STEP group chat leave 2: " + session.getChatId());
+			return result;
+		}else{
+			return -1;
+		}
+	}
+
+	public int addParticipants(String pSubject, ArrayList pUriList){
+		recipient_data customConferenceParticipants = pjsua.a(pjsua.o().b(), null);
+		// Iterates over a copy, so pUriList itself is left untouched.
+		ArrayList<String> members = new ArrayList<String>(pUriList);
+		for (int i = 0; i < members.size(); i++) {
+			String item = CommonUtils.normalizeContactUri(members.get(i).toString());
+			if(pjsua.o().b() != null){
+				pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.a(item)); 
+			}
+		}		
+		int result = pjsua.a(pjsua.a(pSubject), customConferenceParticipants);
+		return result;
+	}
+
+	public static void sendMessageToSession(ChatMessage messageItem, String chatId){
+		pjsua.a(pjsua.a(chatId), pjsua.a(messageItem.getBody()), pjsua.a("text/plain; charset=utf-8"), pjsua.a(messageItem.getConversationId()), 0);
+	}
+	
+	public static void sendDeliveryReport(String headers, String uri, String messageId, String status){
+		Account currentAccount = AccountManager.getCurrentAccount();
+		if (currentAccount != null) {
+			// Statuses other than "delivered" or "displayed" are still sent, as
+			// PJRCS_IMDN_UNKNOWN.
+			imdn_message_type type = imdn_message_type.PJRCS_IMDN_UNKNOWN;
+			if (status.equals("delivered")) {
+				type = imdn_message_type.PJRCS_IMDN_DELIVERED;
+			}else if (status.equals("displayed")) {
+				type = imdn_message_type.PJRCS_IMDN_DISPLAYED;
+			}
+			String destUri = CommonUtils.normalizeContactUri(uri);
+			int result;
+			Logger.i("Group", "STEP deldis group chat delivery sender: " + uri + " type: " + type);
+			result = pjsua.a(pjsua.a(messageId), pjsua.a(destUri), type, pjsua.a(headers));
+			Logger.i("Group", "STEP deldis group chat status: " + result);
+		}
+	}
+
+	public void sendTypingIndicator(String headers, boolean isTyping){
+		Account currentAccount = AccountManager.getCurrentAccount();
+		if (currentAccount != null) {
+			int accId = currentAccount.getAccountId();
+			String notificationItem = ChatController.buildImdnTextMessage(ChatEventType.TYPING, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>", String.valueOf(-1), "example_tn", "text/plain; charset=utf-8");
+			pj_str_t body = pjsua.a(notificationItem);
+			pjsua.a(accId, pjsua.a(headers), pjsua.a("text/plain; charset=utf-8"), body, null, -1);
+		}
+	}
+
+	@Override
+	public void d(String str, String headers, String contentType) {
+		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(str);
+		groupChatSession.handleReceipt(str, headers, contentType);
+	}
+
+	public void releaseSessionMessages(String headers){
+		// A session for headers must exist. Only outgoing messages that are PENDING or FAIL are
+		// resent.
+		ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(headers);
+		ArrayList<ChatMessage> messages = session.getMessages();
+		for(ChatMessage message : messages){
+			if(message.getDirection() == Direction.OUTGOING || message.getDirection() == Direction.OG_WITH_TIMESTAMP){//retry
+				if(message.getStatus() == MessageStatus.PENDING || message.getStatus() == MessageStatus.FAIL){
+					ChatController.resendMessage(message, headers, true);
+				}
+			}
+		}
+	}
+
+	public static void releaseSession(String chatId){
+		pjsua.j(pjsua.a(chatId));		
+	}
+
+}

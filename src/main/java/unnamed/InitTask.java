@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+final class InitTask extends AsyncTask<Void, Void, Void> {
+	@Override
+	protected Void doInBackground(Void... params) {
+		ContactStore.loadContacts();
+		Utils.startBackgroundTask();
+		return null;
+	}
+	@Override
+    protected void onPostExecute(Void result) {
+		Utils.sendBroadcastAction(ContactStore.ACTION_CONTACT_LIST_DOWNLOADED);
+        synchronized(AppStarter.initLock) {
+        	AppStarter.initLock.notifyAll();
+        }
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+class ItemCancelClickListener implements View.OnClickListener {
+    final ChatAdapter adapter;
+    final LocationMessage item;
+
+    ItemCancelClickListener(ChatAdapter adapter, LocationMessage item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        try {
+
+                // Any exception while loading the title or opening the map is printed and
+                // swallowed, so a failed click shows nothing.
+                String title = adapter.activity.getString(StringIds.locationMapTitle);
+                // open map item
+                Context context = adapter.activity.getApplicationContext();
+                adapter.openMapLocation(context, item, title);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+class ItemLongClickListener implements View.OnLongClickListener {
+
+    final ChatAdapter adapter;
+
+    final ChatMessage message;
+
+    ItemLongClickListener(ChatAdapter adapter, ChatMessage chatmessage) {
+        this.adapter = adapter;
+        message = chatmessage;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        this.adapter.activity.showMessageOptions(message, 6, 5);
+        // Returning true consumes the long press, so no ordinary click is delivered after it.
+        return true;
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import tj.tcell.client.android.phone.common.ui.utils.MediaPinchImageView;
+
+class MediaFragment extends Fragment
+{
+
+    /**
+     * Position and media id go into the arguments bundle. The media list is held only in the
+     * field.
+     */
+    public MediaFragment(int i, String id, ArrayList list)
+    {
+        Bundle bundle = new Bundle();
+        bundle.putInt("someInt", i);
+        bundle.putString("someId", id);
+        setArguments(bundle);
+        mediaList = list;
+    }
+
+    public void a(Bundle bundle)
+    {
+        super.a(bundle);
+        // Position falls back to 0 when the argument is absent.
+        pos = getArguments().getInt("someInt", 0);
+        mediaId = getArguments().getString("someId");
+    }
+
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        View view = layoutinflater.inflate(LayoutIds.mediaFragment, viewgroup, false);
+        int i = pos;
+        image = (MediaPinchImageView)view.findViewById(ViewIds.mediaImage);
+        image.setOnClickListener(new MediaToggleListener(this));
+        // pos must be a valid index into mediaList, or get() throws.
+        FileTransfer filetransfer = (FileTransfer)mediaList.get(i);
+        float rotation = AppUtils.getExifRotationExcludingSdCard(filetransfer.getMessageId());
+        // The image is loaded only when the file path resolves to a stored location. Otherwise the
+        // view stays empty.
+        if(AppUtils.getFileStoragePreference(filetransfer.getFilePath()) != null)
+        {
+                ImageLoader.with(AppContext.context)
+                            .load(AppUtils.getFileStoragePreference(filetransfer.getFilePath()))
+                            .override(rotation)
+                            .centerCrop()
+                            .crossFade()
+                            .skipCache()
+                            .into(image);
+        }
+        return view;
+    }
+
+    public void onViewCreated(View view, Bundle bundle)
+    {
+        super.onViewCreated(view, bundle);
+    }
+
+    String mediaId;
+    private MediaPinchImageView image;
+    private ArrayList mediaList;
+    private int pos;
+}

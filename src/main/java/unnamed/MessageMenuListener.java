@@ -1,0 +1,144 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.ClipboardManager;
+import android.widget.Toast;
+
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIMActivity;
+
+/**
+ * Menu handler for the selected message. Each row is found by its label text, not its position, so
+ * rows can be reordered or left out. Labels that match nothing only close the menu.
+ */
+public class MessageMenuListener implements DialogInterface.OnClickListener {
+
+	final IMActivity activity;
+	final String[] items;
+
+	public MessageMenuListener(IMActivity activity, String[] items) {
+		this.activity = activity;
+		this.items = items;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int item) {
+		if (items[item].equalsIgnoreCase(activity.getString(StringIds.clearChatLabel))) {
+			// No dialog is shown once the activity is finishing.
+			if (!activity.isFinishing()) {
+				// Removing it first drops any cached instance, so showDialog builds the dialog
+				// afresh.
+				activity.removeDialog(4);
+				activity.showDialog(4);
+			}
+		} else if (items[item].equalsIgnoreCase(activity.getString(StringIds.forwardLabel))) {
+			Intent intent = new Intent(activity, ForwardIMActivity.class);
+			// The forward screen gets the selected message's conversation id and the current
+			// contact under these exact key strings.
+			intent.putExtra("com.argela.tcell_FORWADED_ITEM_MSGID_KEY",
+					activity.selectedMessage.getConversationId());
+			intent.putExtra("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY", activity.contactId);
+			activity.startActivity(intent);
+
+		} else if (items[item].equalsIgnoreCase(activity.getString(StringIds.copyLabel))) {
+			ClipboardManager clipboard = (ClipboardManager) activity
+					.getSystemService(Activity.CLIPBOARD_SERVICE);
+
+			// Types are checked in this order; anything that matches none of them falls back to
+			// getBody.
+			if (activity.selectedMessage instanceof ImMessage) {
+				if (activity.selectedMessage.getDirection() == Direction.INCOMING) {
+					// Incoming items are copied only when COMPLETED. Otherwise a not-downloaded
+					// toast shows and the clipboard is left unchanged.
+					if (activity.selectedMessage.getStatus() == MessageStatus.COMPLETED) {
+						clipboard
+								.setText(((ImMessage) activity.selectedMessage).getMessageId());
+						Toast.makeText(activity.appContext, StringIds.copiedToast,
+								Toast.LENGTH_SHORT).show();
+					} else
+						Toast.makeText(activity.getApplicationContext(),
+								activity.getResources().getString(StringIds.notDownloadedYet),
+								Toast.LENGTH_SHORT).show();
+
+				} else {
+					// Outgoing items are copied with no status check.
+					clipboard.setText(((ImMessage) activity.selectedMessage).getMessageId());
+					Toast.makeText(activity.appContext, StringIds.copiedToast,
+							Toast.LENGTH_SHORT).show();
+				}
+
+			} else if (activity.selectedMessage instanceof FileTransfer) {
+				if (activity.selectedMessage.getDirection() == Direction.INCOMING) {
+					if (activity.selectedMessage.getStatus() == MessageStatus.COMPLETED) {
+						clipboard
+								.setText(((FileTransfer) activity.selectedMessage).getMessageId());
+						Toast.makeText(activity.appContext, StringIds.copiedToast,
+								Toast.LENGTH_SHORT).show();
+					} else
+						Toast.makeText(activity.getApplicationContext(),
+								activity.getResources().getString(StringIds.notDownloadedYet),
+								Toast.LENGTH_SHORT).show();
+
+				} else {
+					clipboard.setText(((FileTransfer) activity.selectedMessage).getMessageId());
+					Toast.makeText(activity.appContext, StringIds.copiedToast,
+							Toast.LENGTH_SHORT).show();
+				}
+
+			} else if (activity.selectedMessage instanceof LocationMessage) {
+
+				// Location messages copy their body whatever their direction or status.
+				clipboard.setText(((LocationMessage) activity.selectedMessage).getBody());
+				Toast.makeText(activity.appContext, StringIds.copiedToast, Toast.LENGTH_SHORT)
+						.show();
+
+			} else {
+				clipboard.setText(activity.selectedMessage.getBody());
+				Toast.makeText(activity.appContext, StringIds.copiedToast, Toast.LENGTH_SHORT)
+						.show();
+			}
+		} else if (items[item].equalsIgnoreCase(activity.getString(StringIds.resendLabel))) {
+			// Incoming file and audio items resend only when COMPLETED. Outgoing ones and all
+			// other types resend directly.
+			if ((activity.selectedMessage instanceof FileTransfer)) {
+				if (activity.selectedMessage.getDirection() == Direction.INCOMING)
+					if (activity.selectedMessage.getStatus() == MessageStatus.COMPLETED)
+						activity.resendMessage(activity.selectedMessage);
+					else
+						Toast.makeText(activity.getApplicationContext(),
+								activity.getResources().getString(StringIds.notDownloadedYet),
+								Toast.LENGTH_SHORT).show();
+				else
+					activity.resendMessage(activity.selectedMessage);
+
+			} else if ((activity.selectedMessage instanceof FileTransfer)) {
+				if (activity.selectedMessage.getDirection() == Direction.INCOMING)
+					if (activity.selectedMessage.getStatus() == MessageStatus.COMPLETED)
+						activity.resendMessage(activity.selectedMessage);
+					else
+						Toast.makeText(activity.getApplicationContext(),
+								activity.getResources().getString(StringIds.notDownloadedYet),
+								Toast.LENGTH_SHORT).show();
+				else
+					activity.resendMessage(activity.selectedMessage);
+
+			} else if ((activity.selectedMessage instanceof AudioMessage)) {
+				if (activity.selectedMessage.getDirection() == Direction.INCOMING)
+					if (activity.selectedMessage.getStatus() == MessageStatus.COMPLETED)
+						activity.resendMessage(activity.selectedMessage);
+					else
+						Toast.makeText(activity.getApplicationContext(),
+								activity.getResources().getString(StringIds.notDownloadedYet),
+								Toast.LENGTH_SHORT).show();
+				else
+					activity.resendMessage(activity.selectedMessage);
+			} else
+				activity.resendMessage(activity.selectedMessage);
+		}
+
+		// The menu is removed after every choice, so the next show rebuilds it.
+		activity.removeDialog(6);
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Sink for log messages.
+ */
+public interface MessageSink {
+
+ /**
+  * Handles one log message.
+  */
+ public void log(String message);
+}

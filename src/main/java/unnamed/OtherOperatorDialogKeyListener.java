@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class OtherOperatorDialogKeyListener implements DialogInterface.OnKeyListener
+
+{
+	final OtherOperatorAccountStepOneFragment fragment;
+
+	OtherOperatorDialogKeyListener(OtherOperatorAccountStepOneFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+	{
+		if ((event.getAction() == 0) && (keyCode == 4))
+		{
+			return true;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class OtherOperatorEnterKeyListener implements View.OnKeyListener
+
+{
+	final OtherOperatorAccountStepOneFragment fragment;
+
+	OtherOperatorEnterKeyListener(OtherOperatorAccountStepOneFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	public boolean onKey(View view, int keyCode, KeyEvent event)
+	{
+		boolean handled = false;
+
+		// enter key
+		if ((event.getAction() == 0) && (keyCode == 66))
+		{
+			this.fragment.surnameField.clearFocus();
+
+			// click on the next field (passport type field) to move on to it
+			this.fragment.passportTypeView.performClick();
+			handled = true;
+		}
+
+		return handled;
+	}
+}

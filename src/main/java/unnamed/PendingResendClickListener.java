@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+
+class PendingResendClickListener implements View.OnClickListener {
+    final ChatAdapter adapter;
+    final FileTransfer attachment;
+
+    PendingResendClickListener(ChatAdapter adapter, FileTransfer attachment) {
+        this.adapter = adapter;
+        this.attachment = attachment;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        try {
+            // The row is saved as PENDING and redrawn before the retry, so it shows pending even
+            // if the retry throws.
+            attachment.setStatus(MessageStatus.PENDING);
+            ChatSyncState.updateMessageStatus(attachment);
+            adapter.notifyDataSetChanged();
+            TransferController.retryFileTransfer(attachment, false);
+
+        } catch (NullPointerException npe) {
+            npe.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Decodes the front photo off the UI thread and stores it as JPEG bytes with the original file's
+ * metadata. It then shows a 32 dp thumbnail.
+ */
+class PhotoThumbnailTask extends AsyncTask
+{
+
+    public PhotoThumbnailTask(NonTcellAccountStepOneFragment signupfragment, boolean scale)
+    {
+        super();
+        signupFragment = signupfragment;
+        photoPath = "";
+        scaleToFit = false;
+        scaleToFit = scale;
+    }
+
+    protected Bitmap decodeThumbnail(String... paths)
+    {
+        try
+        {
+            // Waits one second before decoding. An interrupt is only logged, and decoding still
+            // goes ahead.
+            Thread.sleep(1000L);
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            interruptedexception.printStackTrace();
+        }
+        // Only the first path is used. Calling with no path throws ArrayIndexOutOfBoundsException.
+        photoPath = paths[0];
+        return NonTcellAccountStepOneFragment.loadScaledBitmap(photoPath, 100, 100, scaleToFit, true);
+    }
+
+    @Override
+    protected Object doInBackground(Object params[])
+    {
+        // The params array must really be a String[]; any other array type makes this cast throw
+        // ClassCastException.
+        return decodeThumbnail((String[])params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result)
+    {
+        // onPostExecute runs on the UI thread, so the views below may be touched here.
+        showThumbnail((Bitmap)result);
+    }
+
+    protected void showThumbnail(Bitmap bitmap)
+    {
+        // Unlike DismissProgressTask, this leaves the static progressDialog field set after
+        // dismissing it.
+        if(NonTcellAccountStepOneFragment.progressDialog != null && NonTcellAccountStepOneFragment.progressDialog.isShowing())
+        {
+            NonTcellAccountStepOneFragment.progressDialog.dismiss();
+        }
+        if(bitmap != null)
+        {
+            // Cleared first, so a failed compress leaves it null instead of holding the previous
+            // photo.
+            signupFragment.frontPhotoBytes = null;
+            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            // Quality is 80. If compress fails, frontPhotoBytes stays null but the thumbnail is
+            // still shown.
+            if(!bitmap.isRecycled() && bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, bytearrayoutputstream))
+            {
+                signupFragment.frontPhotoBytes = bytearrayoutputstream.toByteArray();
+                try
+                {
+                    // Copy the metadata of the original file into the recompressed JPEG
+                    bge exifdata = NonTcellAccountStepOneFragment.loadImageMetadata(new File(NonTcellAccountStepOneFragment.frontPhotoPath), 73);
+                    if(exifdata != null)
+                    {
+                        // A fresh stream is needed so that the metadata-merged output is not
+                        // appended after the plain JPEG bytes.
+                        bytearrayoutputstream.flush();
+                        bytearrayoutputstream.close();
+                        bytearrayoutputstream = new ByteArrayOutputStream();
+                        (new bdm()).a(signupFragment.frontPhotoBytes, bytearrayoutputstream, exifdata);
+                        signupFragment.frontPhotoBytes = bytearrayoutputstream.toByteArray();
+                    }
+                    bytearrayoutputstream.flush();
+                    bytearrayoutputstream.close();
+                }
+                catch(bcp imagereadexception)
+                {
+                    imagereadexception.printStackTrace();
+                }
+                catch(bcq imagewriteexception)
+                {
+                    imagewriteexception.printStackTrace();
+                }
+                catch(NegativeArraySizeException negativearraysizeexception)
+                {
+                    negativearraysizeexception.printStackTrace();
+                }
+                catch(IOException ioexception)
+                {
+                    ioexception.printStackTrace();
+                }
+            }
+            // 0 is View.VISIBLE; 8 in the failure branch is View.GONE.
+            signupFragment.clearFrontButton.setVisibility(0);
+            signupFragment.removeFrontButton.setVisibility(0);
+            signupFragment.clearFrontButton.setImageBitmap(null);
+            // The thumbnail is scaled to a 32 dp square without filtering, after the previous
+            // image is cleared.
+            signupFragment.clearFrontButton.setImageBitmap(Bitmap.createScaledBitmap(bitmap, (int)NonTcellAccountStepOneFragment.dpToPx(32F, NonTcellAccountStepOneFragment.hostActivity), (int)NonTcellAccountStepOneFragment.dpToPx(32F, NonTcellAccountStepOneFragment.hostActivity), false));
+            signupFragment.frontPhotoField.setHint("");
+            // The path is cleared only after the metadata is read, so the next selection must set
+            // it again.
+            NonTcellAccountStepOneFragment.frontPhotoPath = "";
+            signupFragment.updateSubmitEnabled();
+        } else
+        {
+            signupFragment.clearFrontButton.setVisibility(8);
+            signupFragment.removeFrontButton.setVisibility(8);
+            signupFragment.frontPhotoField.setHint(signupFragment.l().getString(StringIds.frontPhotoHint));
+            signupFragment.clearFrontButton.setImageBitmap(null);
+            signupFragment.frontPhotoBytes = null;
+            NonTcellAccountStepOneFragment.frontPhotoPath = "";
+            // On decode failure all front photo state is reset, including the uri that
+            // SubmitAccountFormTask dereferences without a null check.
+            signupFragment.frontPhotoUri = null;
+            Toast.makeText(signupFragment.k(), signupFragment.k().getResources().getString(StringIds.photoLoadFailed), 0).show();
+        }
+    }
+
+    final NonTcellAccountStepOneFragment signupFragment;
+    private String photoPath;
+    private boolean scaleToFit;
+}

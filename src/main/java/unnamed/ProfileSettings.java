@@ -1,0 +1,232 @@
+package unnamed;
+
+import org.pjsip.pjsua.pjcommon_user_profile;
+
+/**
+ * Plain holder for one account's settings. It is filled either through its setters or, once, from
+ * a native user profile.
+ */
+public class ProfileSettings {
+
+    private String realm;
+    private String userAgent;
+    private String codecList;
+    private String sipDomain;
+    private String authUsername;
+    private String accountId;
+    private String proxyHost;
+    private String outboundProxy;
+    private String authPassword;
+    private String realmName;
+    private String registrarUri;
+    private String email;
+    private String displayName;
+    private String enabledFlag;
+    private String turnServer;
+    private String stunServer;
+    private String dnsServer;
+    private String voicemailUri;
+    private int maxCalls;
+    private int rtpPortStart;
+    private int rtpPortEnd;
+    private int mediaQuality;
+    private int transportType;
+    private int sessionTimeout;
+    private int keepAliveInterval;
+    private boolean tlsEnabled;
+    private boolean verifyServer;
+
+
+    public ProfileSettings() {
+    }
+
+
+    /**
+     * Copies selected fields from the native profile. Fields not read here, such as accountId,
+     * sipDomain, authUsername and all int fields, keep their Java defaults: null, 0 or false.
+     */
+    public ProfileSettings(pjcommon_user_profile profile) {
+        // Only a native value of exactly 1 becomes "true". Every other value, 2 included, becomes
+        // "false".
+        this.enabledFlag = profile.l() == 1 ? "true" : "false";
+        proxyHost = AppUtils.pjStrToString(profile.n());
+        // registrarUri, authPassword, outboundProxy and realmName go through the UTF-8 conversion;
+        // the other strings use the plain one.
+        registrarUri = AppUtils.pjStrToUtf8String(profile.j());
+        realm = AppUtils.pjStrToString(profile.f());
+        authPassword = AppUtils.pjStrToUtf8String(profile.d());
+        outboundProxy = AppUtils.pjStrToUtf8String(profile.k());
+        turnServer = AppUtils.pjStrToString(profile.g());
+        stunServer = AppUtils.pjStrToString(profile.h());
+        dnsServer = AppUtils.pjStrToString(profile.m());
+        mediaQuality = profile.i();
+        realmName = AppUtils.pjStrToUtf8String(profile.e());
+        voicemailUri = AppUtils.pjStrToString(profile.c());
+        userAgent = AppUtils.pjStrToString(profile.b());
+        // As with the enabled flag, only the exact value 1 counts as true here and on the next
+        // line.
+        tlsEnabled = profile.o() == 1;
+        verifyServer = profile.p() == 1;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public String getSipDomain() {
+        return sipDomain;
+    }
+
+    public String getRegistrarUri() {
+        return registrarUri;
+    }
+
+    public void setRegistrarUri(String registrarUri) {
+        this.registrarUri = registrarUri;
+    }
+
+    public String getAuthPassword() {
+        return authPassword;
+    }
+
+    public void setAuthPassword(String authPassword) {
+        this.authPassword = authPassword;
+    }
+
+    public String getRealmName() {
+        return realmName;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setProxyHost(String proxyHost) {
+        this.proxyHost = proxyHost;
+    }
+
+    public String getProxyHost() {
+        return proxyHost;
+    }
+
+    public String getEmail() {
+        return this.email;
+    }
+
+    public String getRealm() {
+        return realm;
+    }
+
+    public void setRealm(String realm) {
+        this.realm = realm;
+    }
+
+    public void setOutboundProxy(String outboundProxy) {
+        this.outboundProxy = outboundProxy;
+    }
+
+    public String getAuthUsername() {
+        return authUsername;
+    }
+
+    public String getOutboundProxy() {
+        return outboundProxy;
+    }
+
+    public String getStunServer() {
+        return stunServer;
+    }
+
+    public void setStunServer(String stunServer) {
+        this.stunServer = stunServer;
+    }
+
+    public String getTurnServer() {
+        return turnServer;
+    }
+
+    public void setTurnServer(String turnServer) {
+        this.turnServer = turnServer;
+    }
+
+    public String getCodecList() {
+        return codecList;
+    }
+
+    public void setCodecList(String codecList) {
+        this.codecList = codecList;
+    }
+
+    public String getDnsServer() {
+        return dnsServer;
+    }
+
+    public int getTransportType() {
+        return transportType;
+    }
+
+    public int getMaxCalls() {
+        return maxCalls;
+    }
+
+    public int getSessionTimeout() {
+        return sessionTimeout;
+    }
+
+    public int getKeepAliveInterval() {
+        return keepAliveInterval;
+    }
+
+    public int getRtpPortStart() {
+        return rtpPortStart;
+    }
+
+    public int getRtpPortEnd() {
+        return rtpPortEnd;
+    }
+
+    public String getEnabledFlag() {
+        return enabledFlag;
+    }
+
+    public String getVoicemailUri() {
+        return voicemailUri;
+    }
+
+    public void setVoicemailUri(String voicemailUri) {
+        this.voicemailUri = voicemailUri;
+    }
+
+    public boolean isTlsEnabled() {
+        return tlsEnabled;
+    }
+
+    public void setTlsEnabled(boolean tlsEnabled) {
+        this.tlsEnabled = tlsEnabled;
+    }
+
+    public boolean isVerifyServer() {
+        return verifyServer;
+    }
+
+    public void setVerifyServer(boolean verifyServer) {
+        this.verifyServer = verifyServer;
+    }
+
+    /**
+     * enabledFlag has no setter, so a profile built with the no-argument constructor keeps a null
+     * flag and always reports disabled.
+     */
+    public boolean isEnabled() {
+        return enabledFlag != null && "true".equalsIgnoreCase(enabledFlag);
+    }
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+class ResetDialogListener implements View.OnClickListener {
+
+    final RecentCallsDialogFragment host;
+
+    ResetDialogListener(RecentCallsDialogFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clears the held call before removing dialog 6.
+        AppSettings.heldCall = null;
+        host.listActivity.removeDialog(6);
+    }
+}

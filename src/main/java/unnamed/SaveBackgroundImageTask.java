@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Stores filePath under prefKey in the background preference file. This runs off the main thread,
+ * so the blocking commit() is acceptable.
+ */
+final class SaveBackgroundImageTask extends AsyncTask<Void, Integer, Void> {
+
+	final String filePath;
+	final String prefKey;
+	
+	SaveBackgroundImageTask(String filePath, String prefKey){
+		this.filePath = filePath;
+		this.prefKey = prefKey;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		return saveBackgroundPath(params);
+	}
+
+	@Override
+	protected void onCancelled() {
+		AppUtils.sendBroadcastAction(ImManager.imSessionBgSetAction);
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		this.notifyFinished(result);
+	}
+	
+	protected Void saveBackgroundPath(Void... params) {
+		try {
+			File file = new File(filePath);
+			
+			// A missing file stores nothing, yet onPostExecute still broadcasts and shows the
+			// toast.
+			if (file.exists()) {
+				final SharedPreferences shared = AppConfig.context.getSharedPreferences("com.argela.tcell_PREF_NAME_FOR_IM_BACKGROUND", Activity.MODE_PRIVATE);
+				SharedPreferences.Editor edit = shared.edit();
+				
+				edit.putString(prefKey, filePath);
+				edit.commit();
+			}
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+			return null;
+	}
+	
+	protected void notifyFinished(Void result) {
+		AppUtils.sendBroadcastAction(ImManager.imSessionBgSetAction);
+		Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.backgroundSetMessage), Toast.LENGTH_SHORT).show();
+	}
+}

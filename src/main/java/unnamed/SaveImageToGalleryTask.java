@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * Registers a saved file with the media scanner in the background, then reports the outcome with a
+ * toast.
+ */
+final class SaveImageToGalleryTask extends AsyncTask
+{
+
+    final String path;
+    final boolean inAlbum;
+
+    SaveImageToGalleryTask(String filePath, boolean flag)
+    {
+        super();
+        path = filePath;
+        inAlbum = flag;
+    }
+
+    protected Object doInBackground(Object params[])
+    {
+        return saveImage((Void[])params);
+    }
+
+    protected void onPostExecute(Object result)
+    {
+        showResult((Boolean)result);
+    }
+
+    protected Boolean saveImage(Void... params)
+    {
+        // Only a NullPointerException from the scan counts as failure. Any other exception
+        // propagates.
+        Boolean saved = Boolean.valueOf(true);
+        try
+        {
+            ChatController.scanMediaFile(path, AppContext.context);
+        }
+        catch(NullPointerException nullpointerexception)
+        {
+            nullpointerexception.printStackTrace();
+            saved = Boolean.valueOf(false);
+        }
+        return saved;
+    }
+
+    /**
+     * A cancelled task sends a different broadcast and shows no toast.
+     */
+    protected void onCancelled()
+    {
+        ImUtils.sendBroadcastAction(ChatController.imSessionBgSetAction);
+    }
+
+    protected void showResult(Boolean saved)
+    {
+        // This broadcast goes out whether or not the save succeeded.
+        ImUtils.sendBroadcastAction(ChatController.imMediaAddedToGalleryAction);
+        if(saved.booleanValue())
+        {
+            Logger.i("IM", "STEP save to gallery file added");
+            // inAlbum only chooses the wording of the success toast. Duration 0 is
+            // Toast.LENGTH_SHORT.
+            if(inAlbum)
+                Toast.makeText(AppContext.context, AppContext.context.getResources().getString(StringIds.savedToAlbum), 0).show();
+            else
+                Toast.makeText(AppContext.context, AppContext.context.getResources().getString(StringIds.savedToGallery), 0).show();
+        } else
+        {
+            Toast.makeText(AppContext.context, AppContext.context.getResources().getString(StringIds.saveToGalleryFailed), 0).show();
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
+
+public class SessionItemClickListener implements AdapterView.OnItemClickListener
+{
+	final IMSessionsActivity activity;
+
+	public SessionItemClickListener(IMSessionsActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> item, View v, int position, long id)
+	{
+		// The list shows either sessions or search results, and the branch is chosen by the
+		// adapter's current type.
+		if(IMSessionsActivity.getSessionListView(activity).getAdapter() instanceof SessionListAdapter)//Normal mode
+		{
+			
+			ChatSession session = (ChatSession)IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position);
+			if(session instanceof ChatSessionStatus) {//Group chat listener
+				String chatId = ((ChatSessionStatus)session).getChatId();
+				IMSessionsActivity.openGroupChat(activity, chatId);
+			}
+			else//One2One chat listener
+			{
+				String address = session.getAddress();
+				IMSessionsActivity.openChat(activity, address);
+			}
+		}
+		else if(IMSessionsActivity.getSessionListView(activity).getAdapter() instanceof SearchResultAdapter)//Searching mode
+		{
+			// Header rows in search mode have a null item, so neither type check matches and the
+			// click does nothing.
+			if(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position) instanceof ChatSession)//Session result
+			{
+				ChatSession session = (ChatSession)(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position));
+				if(session instanceof ChatSessionStatus)//Group chat listener
+				{
+					String chatId = ((ChatSessionStatus)session).getChatId();
+					IMSessionsActivity.openGroupChat(activity, chatId);
+				}
+				else//One2One chat listener
+				{
+					String address = session.getAddress();
+					IMSessionsActivity.openChat(activity, address);
+				}
+					
+			}
+			else if(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position) instanceof ChatMessage)//Message session result listener
+			{
+				// A message result opens its conversation. The session is found by conversation
+				// id, and the group flag selects a chat id or an address.
+				boolean isGroup = false;
+				String sessionID = "";
+				String sessionAddress = "";
+				ChatMessage msg = (ChatMessage)(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position));
+				sessionID = msg.getConversationId();
+				ChatSession session = ChatUtils.findSessionByKey(sessionID);
+				
+				if(session instanceof ChatSessionStatus)//Group chat listener
+				{
+					isGroup = true;
+					sessionAddress = ((ChatSessionStatus)session).getChatId();	
+				}
+				else//One2One
+				{
+					isGroup = false;
+					sessionAddress = session.getAddress();
+				}
+				IMSessionsActivity.openSearchResult(activity, sessionAddress, sessionID, isGroup);
+			}
+		}
+	}
+}

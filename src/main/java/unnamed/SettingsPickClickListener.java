@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+
+import tj.tcell.client.android.phone.common.ui.userprofile.SettingsActivity;
+
+public class SettingsPickClickListener implements View.OnClickListener {
+	final SettingsActivity activity;
+	
+	public SettingsPickClickListener(SettingsActivity activity) {
+    	this.activity = activity;
+    }
+
+	public void onClick(View v) {
+		// A click starts the avatar-removal confirmation, not the removal itself.
+		activity.confirmRemoveAvatar();
+	}
+}

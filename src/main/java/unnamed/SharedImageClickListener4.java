@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Toggles selection between two image views of one message. The clicked view is not used.
+ */
+class SharedImageClickListener4 implements View.OnClickListener {
+
+    final ChatAdapter adapter;
+
+    final View fromView;
+
+    final View toView;
+
+    final ChatMessage message;
+
+    SharedImageClickListener4(ChatAdapter adapter, View view, View view2, ChatMessage chatmessage) {
+        this.adapter = adapter;
+        fromView = view;
+        toView = view2;
+        message = chatmessage;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Conversation conversation = ChatController.getSession(this.adapter.activity.sessionId);
+        // fromView and toView must be ImageViews, or the casts throw ClassCastException.
+        this.adapter.toggleSelection((ImageView)fromView, (ImageView)toView, conversation, message.getConversationId());
+    }
+}

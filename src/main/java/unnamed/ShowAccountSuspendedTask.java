@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Shows the message for status 18 in dialog type 10008. The receiver sends message 100 to
+ * uiHandler right after posting this task.
+ */
+class ShowAccountSuspendedTask
+    implements Runnable
+{
+
+    ShowAccountSuspendedTask(AccountCreationReceiver accountcreationreceiver, String text)
+    {
+        super();
+        receiver = accountcreationreceiver;
+        message = text;
+    }
+
+    @Override
+    public void run()
+    {
+        ConfirmationDialogFragment confirmationdialogfragment = new ConfirmationDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
+        bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
+        confirmationdialogfragment.g(bundle);
+        // The static hostActivity must be a FragmentActivity here, or the cast throws
+        // ClassCastException.
+        ao fragmenttransaction = ((FragmentActivity)NonTcellAccountStepOneFragment.hostActivity).f().a();
+        fragmenttransaction.a(confirmationdialogfragment, "wirofonDialogFragment");
+        fragmenttransaction.b();
+    }
+
+    final AccountCreationReceiver receiver;
+    final String message;
+}

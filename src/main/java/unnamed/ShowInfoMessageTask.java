@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * Builds the same type 10008 dialog as the error and warning tasks. It is posted only for status
+ * 4.
+ */
+class ShowInfoMessageTask
+    implements Runnable
+{
+
+    ShowInfoMessageTask(AccountCreationReceiver accountcreationreceiver, String text)
+    {
+        super();
+        receiver = accountcreationreceiver;
+        message = text;
+    }
+
+    @Override
+    public void run()
+    {
+        ConfirmationDialogFragment confirmationdialogfragment = new ConfirmationDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
+        bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
+        confirmationdialogfragment.g(bundle);
+        // Goes through signupFragment.k(), not the static hostActivity used by the account status
+        // tasks.
+        ao fragmenttransaction = receiver.signupFragment.k().f().a();
+        fragmenttransaction.a(confirmationdialogfragment, "wirofonDialogFragment");
+        fragmenttransaction.b();
+    }
+
+    final AccountCreationReceiver receiver;
+    final String message;
+}

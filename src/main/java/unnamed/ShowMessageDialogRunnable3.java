@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.Bundle;
+
+class ShowMessageDialogRunnable3 implements Runnable
+{
+	final AccountCreationReceiver receiver;
+	final String message;
+
+	ShowMessageDialogRunnable3(AccountCreationReceiver receiver, String message)
+	{
+		this.receiver = receiver;
+		this.message = message;
+	}
+
+	public void run()
+	{
+		MessageDialogFragment dialog = new MessageDialogFragment();
+		Bundle myArgs = new Bundle();
+		myArgs.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
+		myArgs.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", this.message);
+		dialog.g(myArgs);
+
+		ao transaction = this.receiver.fragment.k().f().a();
+		transaction.a(dialog, "wirofonDialogFragment");
+		transaction.b();
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class SourceOptionClickListener implements AdapterView.OnItemClickListener {
+    final ContactEditFragment owner;
+    final ChoiceDialog dialog;
+    final String[] options;
+
+    SourceOptionClickListener(ContactEditFragment contactEditFragment, ChoiceDialog dialog, String[] options) {
+        owner = contactEditFragment;
+        this.dialog = dialog;
+        this.options = options;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        String s;
+        dialog.dismiss();
+        s = options[i];
+        // Both sources need mounted external storage; without it, only a message is shown. Options
+        // are matched by label text, so the labels must stay distinct.
+        if (!AppUtils.isExternalStorageMounted())
+            owner.showMessage(owner.b(StringIds.eP));
+        else if (s.equalsIgnoreCase(owner.b(StringIds.gy)))
+            owner.launchCamera();
+        else if (s.equalsIgnoreCase(owner.b(StringIds.fT)))
+            owner.launchGalleryPicker();
+    }
+}

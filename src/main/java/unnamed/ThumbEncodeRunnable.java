@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Base64;
+
+class ThumbEncodeRunnable implements Runnable {
+	final byte[] data;
+	final DownloadThumbTask task;
+	ThumbEncodeRunnable(DownloadThumbTask task, byte[] data) {
+		this.task  = task;
+		this.data = data;
+	}
+	@Override
+	public void run() {
+		String name = Base64.encodeToString(data, Base64.DEFAULT);
+		String thumbXml = ImageMessage.buildThumbnailXml(task.item.getMessageId(), name,
+				task.item.getMimeType(), task.item.getFileSize(), task.item.getThumbnailName(), task.item.getThumbnailUrl());
+		
+		task.item.setBody(thumbXml);
+		ImHistoryStore.updateMessage(task.item);
+		ImTaskManager.incomingTasks.remove(task.item.getConversationId()+"thumb");
+		AsyncTask<Void, Integer, byte[]> downloadImageTask = new DownloadImageTask(task.item);
+		ImTaskManager.incomingTasks.put(task.item.getConversationId()+"image", downloadImageTask);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			downloadImageTask.executeOnExecutor(ImManager.downloadExecutor, new Void[0]);
+		} else {
+			downloadImageTask.execute(new Void[0]);
+		}
+		
+		synchronized(task.item.monitor) {
+			task.item.setThumbnail(true);
+			task.item.monitor.notifyAll();
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.SystemClock;
+
+/**
+ * Starts or stops a tone through the shared CallAudioManager.dtmfTone. A start is ignored while a
+ * generator exists, and a stop does nothing when none exists.
+ */
+final class TonePlayerThread extends Thread {
+    final boolean startTone;
+    final int toneType;
+    final int toneDuration;
+
+    TonePlayerThread(boolean startTone, int toneType, int toneDuration) {
+        this.startTone = startTone;
+        this.toneType = toneType;
+        this.toneDuration = toneDuration;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (startTone && (CallAudioManager.dtmfTone == null)) {
+                CallAudioManager.dtmfTone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
+                if (CallAudioManager.dtmfTone != null) {
+                    CallAudioManager.logEvent("playTone", "starting TONE...");
+                    CallAudioManager.dtmfTone.startTone(toneType);
+                    // The thread sleeps for the whole duration, then releases the generator and
+                    // clears the field so the next start can create one.
+                    SystemClock.sleep(toneDuration);
+                    CallAudioManager.dtmfTone.stopTone();
+                    CallAudioManager.logEvent("playTone", "stopped TONE...");
+                    CallAudioManager.dtmfTone.release();
+                    CallAudioManager.dtmfTone = null;
+                }
+            } else if (!startTone && (CallAudioManager.dtmfTone != null)) {
+                CallAudioManager.dtmfTone.stopTone();
+                CallAudioManager.dtmfTone.release();
+                CallAudioManager.dtmfTone = null;
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+}
