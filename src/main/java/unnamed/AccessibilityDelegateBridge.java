@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -18,7 +19,7 @@ interface AccessibilityDelegateBridge
 	void sendAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
 	void sendAccessibilityEventUnchecked(Object delegate, View host, AccessibilityEvent event);
 	void onPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
-	void onInitializeAccessibilityNodeInfo(Object delegate, View host, hq info);
+	void onInitializeAccessibilityNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info);
 	NodeProvider getAccessibilityNodeProvider(Object delegate, View host);
 	void sendAccessibilityEventType(Object delegate, View host, int eventType);
 	Object getHelperObject();

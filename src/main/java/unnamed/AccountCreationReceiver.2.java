@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -97,12 +98,12 @@ class AccountCreationReceiver extends BroadcastReceiver
                         ConfirmationDialogFragment confirmationdialogfragment = new ConfirmationDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-                        confirmationdialogfragment.g(bundle);
+                        confirmationdialogfragment.setArguments(bundle);
                         // Uses the static hostActivity, which must be a FragmentActivity or the
                         // cast throws ClassCastException.
-                        ao fragmenttransaction = ((FragmentActivity)NonTcellAccountStepOneFragment.hostActivity).f().a();
-                        fragmenttransaction.a(confirmationdialogfragment, "wirofonDialogFragment");
-                        fragmenttransaction.b();
+                        FragmentTransaction fragmenttransaction = ((FragmentActivity)NonTcellAccountStepOneFragment.hostActivity).getSupportFragmentManager().beginTransaction();
+                        fragmenttransaction.add(confirmationdialogfragment, "wirofonDialogFragment");
+                        fragmenttransaction.commitAllowingStateLoss();
                     }
                 } else
                 {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -39,14 +40,14 @@ class AccountCreationReceiver extends BroadcastReceiver
 
 				if (values.size() != 4) {
 
-					MessageDialogFragment dialog = new MessageDialogFragment();
+					ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 					Bundle args = new Bundle();
 					args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-					dialog.g(args);
+					dialog.setArguments(args);
 
-					ao transaction = ((FragmentActivity)AccountStepOneFragment.activity).f().a();
-					transaction.a(dialog, "wirofonDialogFragment");
-					transaction.b();
+					FragmentTransaction transaction = ((FragmentActivity)AccountStepOneFragment.activity).getSupportFragmentManager().beginTransaction();
+					transaction.add(dialog, "wirofonDialogFragment");
+					transaction.commitAllowingStateLoss();
 				}
 				else {
 					String code = (String)values.get(0);
@@ -55,7 +56,7 @@ class AccountCreationReceiver extends BroadcastReceiver
 					String value3 = (String)values.get(3);
 					switch (Integer.parseInt(code)) {
 						case 1: {
-							this.fragment.k().runOnUiThread(new ActivationResultRunnable(this, value1, value2, value3));
+							this.fragment.getActivity().runOnUiThread(new ActivationResultRunnable(this, value1, value2, value3));
 						} break;
 						case 2: {
 							new Handler().post(new ShowMessageDialogRunnable(this, value1));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ class AccountCreationReceiver2 extends BroadcastReceiver {
                     Bundle args10 = new Bundle();
                     args10.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
                     dialog10.setArguments(args10);
-                    FragmentTransactionHandle b = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                    FragmentTransaction b = activity.getActivity().getSupportFragmentManager().beginTransaction();
                     b.add(dialog10, "wirofonDialogFragment");
                     b.commit();
                     activity.uiHandler.sendEmptyMessage(200);
@@ -52,7 +53,7 @@ class AccountCreationReceiver2 extends BroadcastReceiver {
                     Bundle args10 = new Bundle();
                     args10.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
                     dialog10.setArguments(args10);
-                    FragmentTransactionHandle b = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                    FragmentTransaction b = activity.getActivity().getSupportFragmentManager().beginTransaction();
                     b.add(dialog10, "wirofonDialogFragment");
                     b.commit();
                 } else {
@@ -69,8 +70,8 @@ class AccountCreationReceiver2 extends BroadcastReceiver {
                             dialog.setArguments(args);
                             // The dialog reports back with request code 20016 to the fragment
                             // found under the tag "accountResetPwTwo".
-                            dialog.setTargetFragment(activity.getHostActivity().getHostFragmentManager().findFragmentByTag("accountResetPwTwo"), 20016);
-                            FragmentTransactionHandle ft = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                            dialog.setTargetFragment(activity.getActivity().getSupportFragmentManager().findFragmentByTag("accountResetPwTwo"), 20016);
+                            FragmentTransaction ft = activity.getActivity().getSupportFragmentManager().beginTransaction();
                             ft.add(dialog, "wirofonDialogFragment");
                             ft.commit();
                             activity.uiHandler.sendEmptyMessage(200);
@@ -88,8 +89,8 @@ class AccountCreationReceiver2 extends BroadcastReceiver {
                             args3.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20008);
                             args3.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", messageStr);
                             dialog3.setArguments(args3);
-                            dialog3.setTargetFragment(activity.getHostActivity().getHostFragmentManager().findFragmentByTag("accountResetPwTwo"), 20019);
-                            FragmentTransactionHandle b3 = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                            dialog3.setTargetFragment(activity.getActivity().getSupportFragmentManager().findFragmentByTag("accountResetPwTwo"), 20019);
+                            FragmentTransaction b3 = activity.getActivity().getSupportFragmentManager().beginTransaction();
                             b3.add(dialog3, "wirofonDialogFragment");
                             b3.commit();
                             activity.uiHandler.sendEmptyMessage(200);
@@ -100,8 +101,8 @@ class AccountCreationReceiver2 extends BroadcastReceiver {
                             args2.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20008);
                             args2.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", messageStr);
                             dialog2.setArguments(args2);
-                            dialog2.setTargetFragment(activity.getHostActivity().getHostFragmentManager().findFragmentByTag("accountResetPwTwo"), 20019);
-                            FragmentTransactionHandle b2 = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                            dialog2.setTargetFragment(activity.getActivity().getSupportFragmentManager().findFragmentByTag("accountResetPwTwo"), 20019);
+                            FragmentTransaction b2 = activity.getActivity().getSupportFragmentManager().beginTransaction();
                             b2.add(dialog2, "wirofonDialogFragment");
                             b2.commit();
                             activity.uiHandler.sendEmptyMessage(200);
@@ -114,8 +115,8 @@ class AccountCreationReceiver2 extends BroadcastReceiver {
                             b8.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20007);
                             b8.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", messageStr);
                             d8.setArguments(b8);
-                            d8.setTargetFragment(activity.getHostActivity().getHostFragmentManager().findFragmentByTag("accountResetPwTwo"), 20016);
-                            FragmentTransactionHandle bt8 = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                            d8.setTargetFragment(activity.getActivity().getSupportFragmentManager().findFragmentByTag("accountResetPwTwo"), 20016);
+                            FragmentTransaction bt8 = activity.getActivity().getSupportFragmentManager().beginTransaction();
                             bt8.add(d8, "wirofonDialogFragment");
                             bt8.commit();
                             activity.uiHandler.sendEmptyMessage(200);
@@ -134,8 +135,8 @@ class AccountCreationReceiver2 extends BroadcastReceiver {
                 eb.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10009);
                 eb.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", String.valueOf(errorCode));
                 errorDialog.setArguments(eb);
-                errorDialog.setTargetFragment(activity.getHostActivity().getHostFragmentManager().findFragmentByTag("accountResetPwTwo"), 20016);
-                FragmentTransactionHandle bu = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                errorDialog.setTargetFragment(activity.getActivity().getSupportFragmentManager().findFragmentByTag("accountResetPwTwo"), 20016);
+                FragmentTransaction bu = activity.getActivity().getSupportFragmentManager().beginTransaction();
                 bu.add(errorDialog, "wirofonDialogFragment");
                 bu.commit();
                 activity.uiHandler.sendEmptyMessage(200);

@@ -44,7 +44,7 @@ public class AccountManager {
 	private static final String logTag = AppConfig.appName;
 	public static boolean loaded;
 	
-	public static ConcurrentHashMap accounts;	
+	public static ConcurrentHashMap<String, Account> accounts;	
 	
 	public static String registeredAccount;
 	public static String lastAccount;

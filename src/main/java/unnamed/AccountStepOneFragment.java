@@ -1,5 +1,6 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -29,6 +30,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v4.app.FragmentTransaction;
 
 import tj.tcell.client.android.phone.common.ui.accounts.ActivateAccountIntentService;
 import tj.tcell.client.android.phone.common.ui.utils.ConstantPrefixEditText;
@@ -65,25 +67,25 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 	public static String accountCreationAction = "com.argela.wirofon.accountCreationActionString";
 
 	@Override
-	public View a(final LayoutInflater inflater,
+	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle bundle)
 	{
 		return inflater.inflate(R.layout.fragment_account_one_screen, container, false);
 	}
 
 	@Override
-	public void a(final View view, final Bundle savedInstanceState)
+	public void onViewCreated(final View view, final Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		initViews(view, savedInstanceState);
-		k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
 	@Override
-	public void w()
+	public void onResume()
 	{
-		super.w();
+		super.onResume();
 		registerAccountReceiver();
 
 		restoreAcceptState();
@@ -92,7 +94,7 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 	private void restoreAcceptState()
 	{
 		// restore the check box state passed in the activity intent
-		final Intent intent = k().getIntent();
+		final Intent intent = getActivity().getIntent();
 		if (intent.getExtras() != null && intent.hasExtra("DATA_ACCEPT_STATE"))
 		{
 			final boolean accept = intent.getBooleanExtra("DATA_ACCEPT_STATE", false);
@@ -103,21 +105,21 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 	}
 
 	@Override
-	public void x()
+	public void onPause()
 	{
-		super.x();
+		super.onPause();
 	}
 
 	@Override
-	public void f()
+	public void onStop()
 	{
-		super.f();
+		super.onStop();
 	}
 
 	private boolean isPhoneEmpty()
@@ -140,7 +142,7 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(accountCreationAction);
 
-		k().registerReceiver(accountCreationReceiver, filter);
+		getActivity().registerReceiver(accountCreationReceiver, filter);
 		isReceiverRegistered = true;
 
 	}
@@ -155,7 +157,7 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 		FilterArray[0] = new InputFilter.LengthFilter(20);
 		phoneNumberField.setFilters(FilterArray);
 
-		Spanned htmlSpan = Html.fromHtml(l().getString(R.string.phone_field_example_text));
+		Spanned htmlSpan = Html.fromHtml(getResources().getString(R.string.phone_field_example_text));
 		phoneNumberField.setHint(htmlSpan);
 		phoneNumberField.addTextChangedListener(new PhoneTextWatcher(this));
 
@@ -165,7 +167,7 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 		scrollView = (ScrollView)view.findViewById(R.id.scrollViewStepOne);
 		scrollView.setScrollbarFadingEnabled(true);
 
-		SpannableString agreementString = new SpannableString(l().getString(R.string.agreement_details_text));
+		SpannableString agreementString = new SpannableString(getResources().getString(R.string.agreement_details_text));
 		int index1 = agreementString.toString().indexOf("[");
 		int index2 = agreementString.toString().indexOf("]") - 1;
 		String termsText = agreementString.toString().replace("[", "").toString().replace("]", "");
@@ -201,9 +203,9 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		AccountStepOneFragment.activity = activity;
 		if (!(activity instanceof StepTwoCallback))
 		{
@@ -219,19 +221,19 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 		{
 			if (isPhoneEmpty())
 			{
-				MessageDialogFragment dialog = new MessageDialogFragment();
+				ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 				Bundle myArgs = new Bundle();
 				myArgs.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10001);
-				dialog.g(myArgs);
-				dialog.a(k().f(), "wirofonDialogFragment");
+				dialog.setArguments(myArgs);
+				dialog.show(getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
 			}
 			else if (!isAgreementChecked())
 			{
-				MessageDialogFragment dialog = new MessageDialogFragment();
+				ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 				Bundle myArgs = new Bundle();
 				myArgs.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10026);
-				dialog.g(myArgs);
-				dialog.a(k().f(), "wirofonDialogFragment");
+				dialog.setArguments(myArgs);
+				dialog.show(getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
 			}
 			else if (isPhoneInvalid())
 			{
@@ -244,11 +246,11 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 		}
 		else if (v.getId() == nextButton.getId())
 		{
-			MessageDialogFragment dialog = new MessageDialogFragment();
+			ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 			Bundle myArgs = new Bundle();
 			myArgs.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10043);
-			dialog.g(myArgs);
-			dialog.a(k().f(), "wirofonDialogFragment");
+			dialog.setArguments(myArgs);
+			dialog.show(getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
 		}
 		else if (v.getId() == agreementCheckBox.getId())
 		{
@@ -266,28 +268,28 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 	final void showTermsOfService()
 	{
 		// open terms fragment on stack and do not finish current fragment
-		ao transaction = k().f().a();
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		TermsOfServiceFragment termsOfServiceFragment = new TermsOfServiceFragment();
-		transaction.b(R.id.fragmentOneContainer, termsOfServiceFragment, "terms_of_services");
-		transaction.a("accountStepOne");
-		transaction.b();
+		transaction.replace(R.id.fragmentOneContainer, termsOfServiceFragment, "terms_of_services");
+		transaction.addToBackStack("accountStepOne");
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState)
+	public void onSaveInstanceState(Bundle savedInstanceState)
 	{
-		super.e(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 
 	@Override
-	public void y()
+	public void onDestroy()
 	{
-		super.y();
+		super.onDestroy();
 		isReceiverRegistered = false;
 
 		try {
-			k().unregisterReceiver(accountCreationReceiver);
+			getActivity().unregisterReceiver(accountCreationReceiver);
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();
 		}
@@ -303,58 +305,58 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
 			case 100002:
 			{
-				if (k().RESULT_OK == resultCode) {
+				if (getActivity().RESULT_OK == resultCode) {
 					String choice = data.getStringExtra("tr.com.argela.client.android.phone.common.ui.fragmentOneSelectedChoiceKeyFromConfirmation");
 					if (choice.equals("Call"))
 					{
 						progressDialog = new ProgressDialog(activity);
 
-						progressDialog.setMessage(l().getString(R.string.progress_message));
+						progressDialog.setMessage(getResources().getString(R.string.progress_message));
 						progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						progressDialog.setCancelable(true);
 						progressDialog.setOnKeyListener(new ConfirmKeyListener(this));
 						progressDialog.show();
 
 					}
-					else if ((choice.equals("Cancel")) && k() != null)
+					else if ((choice.equals("Cancel")) && getActivity() != null)
 					{
-						k().finish();
+						getActivity().finish();
 					}
 				}
-				else if (k().RESULT_CANCELED == resultCode)
+				else if (getActivity().RESULT_CANCELED == resultCode)
 				{
-					k();
+					getActivity();
 				}
 			} break;
 			case 100003: {
-				k();
-				if (k().RESULT_OK == resultCode) {
-					if (k() != null) {
-						k().finish();
+				getActivity();
+				if (getActivity().RESULT_OK == resultCode) {
+					if (getActivity() != null) {
+						getActivity().finish();
 					}
-				} else if (k().RESULT_CANCELED == resultCode) {
-					k();
+				} else if (getActivity().RESULT_CANCELED == resultCode) {
+					getActivity();
 				}
 			}
 			// falls through
 			case 100004: {
-				k();
-				if (k().RESULT_OK == resultCode) {
-					MessageDialogFragment dialog = new MessageDialogFragment();
+				getActivity();
+				if (getActivity().RESULT_OK == resultCode) {
+					ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 					Bundle myArgs = new Bundle();
 					myArgs.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10011);
-					dialog.g(myArgs);
-					dialog.a(k().f().a("accountStepOne"), 100003);
-					dialog.a(k().f(), "wirofonDialogFragment");
-				} else if (k().RESULT_CANCELED == resultCode) {
-					k();
+					dialog.setArguments(myArgs);
+					dialog.setTargetFragment(getActivity().getSupportFragmentManager().findFragmentByTag("accountStepOne"), 100003);
+					dialog.show(getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
+				} else if (getActivity().RESULT_CANCELED == resultCode) {
+					getActivity();
 				}
 			}
 		}
@@ -364,11 +366,11 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 	 {
 		 progressDialog = new ProgressDialog(activity);
 
-		 progressDialog.setMessage(l().getString(R.string.progress_message));
+		 progressDialog.setMessage(getResources().getString(R.string.progress_message));
 		 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		 progressDialog.setCancelable(false);
 		 progressDialog.setCanceledOnTouchOutside(false);
-		 progressDialog.setButton(l().getString(R.string.close), new DismissClickListener(this));
+		 progressDialog.setButton(getResources().getString(R.string.close), new DismissClickListener(this));
 		 progressDialog.setOnKeyListener(new ProgressKeyListener(this));
 		 progressDialog.show();
 
@@ -376,7 +378,7 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 		 String url = AppConfig.provisioningUrl + "/subscription/activate";
 
 		 // prepare request:
-		 Intent intent = new Intent(k(), ActivateAccountIntentService.class);
+		 Intent intent = new Intent(getActivity(), ActivateAccountIntentService.class);
 		 Bundle myBundle = new Bundle();
 		 myBundle.putString("urlForActivateAccount", url);
 		 myBundle.putString("MSISDNNoForIntentService", phoneNumberField.getText().toString());
@@ -384,17 +386,17 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 
 		 intent.putExtras(myBundle);
 
-		 k().startService(intent);
+		 getActivity().startService(intent);
 	 }
 
 
 	 private void showDialog(int errorCode)
 	 {
-		 MessageDialogFragment dialog = new MessageDialogFragment();
+		 ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 		 Bundle myArgs = new Bundle();
 		 myArgs.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", errorCode);
-		 dialog.g(myArgs);
+		 dialog.setArguments(myArgs);
 
-		 dialog.a(((FragmentActivity) activity).f(), "wirofonDialogFragment");
+		 dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "wirofonDialogFragment");
 	 }
 }

@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.support.v4.app.FragmentTransaction;
 
 class ActivationCountdownTimer extends CountDownTimer {
 	private final ActivationStepTwoFragment outerFragment;
@@ -59,7 +60,7 @@ class ActivationCountdownTimer extends CountDownTimer {
 	public void onFinish() {
 		outerFragment.countdownRunning = false;
 		
-		String colorizedRedString = outerFragment.l().getString(Strings.activation_timeout_text);
+		String colorizedRedString = outerFragment.getResources().getString(Strings.activation_timeout_text);
 		Spannable redText = new SpannableString(colorizedRedString);
 		ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#FF0000"));
 		
@@ -69,11 +70,11 @@ class ActivationCountdownTimer extends CountDownTimer {
 		outerFragment.countdownText.setText(redText);
 		
 		TimeoutDialogFragment dialogFragment = new TimeoutDialogFragment();
-		dialogFragment.a(outerFragment.k().f().a("accountStepTwo"), 20014);
+		dialogFragment.setTargetFragment(outerFragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20014);
 
-		ao transaction = outerFragment.k().f().a();
-		transaction.a(dialogFragment, "codeActivationTimeoutDialogFragment");
-		transaction.b();
+		FragmentTransaction transaction = outerFragment.getActivity().getSupportFragmentManager().beginTransaction();
+		transaction.add(dialogFragment, "codeActivationTimeoutDialogFragment");
+		transaction.commitAllowingStateLoss();
 		
 		outerFragment.uiHandler.sendEmptyMessage(100);
 	}

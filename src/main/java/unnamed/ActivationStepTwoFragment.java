@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.TimerTask;
@@ -76,80 +77,80 @@ public class ActivationStepTwoFragment extends Fragment {
 	ErrorListener stepTwoListener = null;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 
 	private void registerReceivers() {
 		if (!resumeReceiverRegistered) {
 			IntentFilter intentFilter = new IntentFilter(resumeActionName);
-			k().registerReceiver(resumeReceiver, intentFilter);
+			getActivity().registerReceiver(resumeReceiver, intentFilter);
 			resumeReceiverRegistered = true;
 		}
 		
 		if (!resendReceiverRegistered) {
 			IntentFilter intentFilter = new IntentFilter(resendActionName);
-			k().registerReceiver(resendReceiver, intentFilter);
+			getActivity().registerReceiver(resendReceiver, intentFilter);
 			resendReceiverRegistered = true;
 		}
 		
 		if (!finalizeReceiverRegistered) {
 			IntentFilter intentFilter = new IntentFilter(finalizeActionName);
-			k().registerReceiver(finalizeReceiver, intentFilter);
+			getActivity().registerReceiver(finalizeReceiver, intentFilter);
 			finalizeReceiverRegistered = true;
 		}
 	}
 	
 
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 	}
 	
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		registerReceivers();
 	}
 	
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 	
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 	
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(Layouts.fragment_account_step_two, container, false);
 		
-		this.hostContext = k();
-		this.appContext = k().getApplicationContext();
+		this.hostContext = getActivity();
+		this.appContext = getActivity().getApplicationContext();
 		
 		return rootView;
 	}
 	
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
-		if (i().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo") != null) {
-			ArrayList<String> passedData = i().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo");
+		if (getArguments().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo") != null) {
+			ArrayList<String> passedData = getArguments().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo");
 			
 			this.accountType = passedData.get(0);
 			this.timeoutMinutes = passedData.get(1);
@@ -174,11 +175,11 @@ public class ActivationStepTwoFragment extends Fragment {
 				this.taxNumber = passedData.get(9);
 				this.postalAddress = passedData.get(10);
 				
-				frontImageBytes = i().getByteArray("imageByteArray");
-				addressImageBytes = i().getByteArray("imageByteArray2");
+				frontImageBytes = getArguments().getByteArray("imageByteArray");
+				addressImageBytes = getArguments().getByteArray("imageByteArray2");
 				
-				this.frontImageUri = i().getString("frontImageUri");
-				this.addressImageUri = i().getString("adressImageUri");
+				this.frontImageUri = getArguments().getString("frontImageUri");
+				this.addressImageUri = getArguments().getString("adressImageUri");
 			}
 		}
 		
@@ -188,7 +189,7 @@ public class ActivationStepTwoFragment extends Fragment {
 		initViews(view, savedInstanceState);
 		
 		/* To keep the keyboard from popping up first */
-		k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		double countdownMillis = Double.parseDouble(this.timeoutMinutes) * ( (double) 60 ) * (double)1000;
 		countdownTimer = new ActivationCountdownTimer(this, (long)countdownMillis, 1000);
@@ -225,8 +226,8 @@ public class ActivationStepTwoFragment extends Fragment {
 	
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		
 		if (!(activity instanceof ErrorListener)) {
 			throw new ClassCastException(activity.toString()+" must implemenet OnButtonPressedListenerStepTwo");
@@ -237,16 +238,16 @@ public class ActivationStepTwoFragment extends Fragment {
 	
 	
 	@Override
-	public void y() {
-		super.y();
+	public void onDestroy() {
+		super.onDestroy();
 		resumeReceiverRegistered = false;
 		resendReceiverRegistered = false;
 		finalizeReceiverRegistered = false;
 		
 		try {
-			k().unregisterReceiver(resumeReceiver);
-			k().unregisterReceiver(resendReceiver);
-			k().unregisterReceiver(finalizeReceiver);
+			getActivity().unregisterReceiver(resumeReceiver);
+			getActivity().unregisterReceiver(resendReceiver);
+			getActivity().unregisterReceiver(finalizeReceiver);
 		}
 		
 		catch (IllegalArgumentException ex) {
@@ -264,12 +265,12 @@ public class ActivationStepTwoFragment extends Fragment {
 	
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
 			case 20014:
-				if (k().RESULT_OK == resultCode) {
+				if (getActivity().RESULT_OK == resultCode) {
 					String choiceResult = data.getStringExtra("tj.tcell.client.android.phone.common.ui.fragmentTwoSelectedChoiceKeyFromTimeoutDialog");
 					
 					if (choiceResult.equals("Resend")) {
@@ -277,19 +278,19 @@ public class ActivationStepTwoFragment extends Fragment {
 					}
 					
 					else if (choiceResult.equals("Cancel")) {
-						if (k() != null) {
-							k().finish();
+						if (getActivity() != null) {
+							getActivity().finish();
 						}
 					}	
 				}
 				
-				else if (k().RESULT_CANCELED == resultCode) {
+				else if (getActivity().RESULT_CANCELED == resultCode) {
 					
 				}
 				break;
 				
 			case 20015:
-				if (k().RESULT_OK == resultCode) {
+				if (getActivity().RESULT_OK == resultCode) {
 					String choiceResult = data.getStringExtra("tj.tcell.client.android.phone.common.ui.fragmentTwoMaxTrialExceededDialog");
 					
 					if (choiceResult.equals("Resend")) {
@@ -297,20 +298,20 @@ public class ActivationStepTwoFragment extends Fragment {
 					}
 					
 					else if (choiceResult.equals("Cancel")) {
-						if (k() != null) {
-							k().finish();
+						if (getActivity() != null) {
+							getActivity().finish();
 						}
 					}	
 				}
 				
-				else if (k().RESULT_CANCELED == resultCode) {
+				else if (getActivity().RESULT_CANCELED == resultCode) {
 					
 				}
 			break;
 			
 			
 			case 20016:
-				if (k().RESULT_OK == resultCode) {
+				if (getActivity().RESULT_OK == resultCode) {
 					String choiceResult = "-1";
 					
 					if (data.getStringExtra("tj.tcell.client.android.phone.common.ui.fragmentTwoConfirmationDialog") != null) {
@@ -318,8 +319,8 @@ public class ActivationStepTwoFragment extends Fragment {
 					}
 					
 					if (choiceResult.equalsIgnoreCase("-1")) {
-						if (k() != null) {
-							k().finish();
+						if (getActivity() != null) {
+							getActivity().finish();
 						}
 					}
 					
@@ -332,46 +333,46 @@ public class ActivationStepTwoFragment extends Fragment {
 					}					
 				}
 				
-				else if (k().RESULT_CANCELED == resultCode) {
+				else if (getActivity().RESULT_CANCELED == resultCode) {
 					
 				}
 			break;
 			
 			
 			case 20017:
-				if (k().RESULT_OK == resultCode) {
-					if (k() != null) {
-						if (k() != null) {
-							k().finish();
+				if (getActivity().RESULT_OK == resultCode) {
+					if (getActivity() != null) {
+						if (getActivity() != null) {
+							getActivity().finish();
 						}
 					}
 				}
 				
-				else if (k().RESULT_CANCELED == resultCode) {
+				else if (getActivity().RESULT_CANCELED == resultCode) {
 					
 				}
 			break;
 			
 			
 			case 20018:
-				if (k().RESULT_OK == resultCode) {
-					if (k() != null) {
-						k().finish();
+				if (getActivity().RESULT_OK == resultCode) {
+					if (getActivity() != null) {
+						getActivity().finish();
 					}
 				}
 				
-				else if (k().RESULT_CANCELED == resultCode) {
+				else if (getActivity().RESULT_CANCELED == resultCode) {
 					
 				}
 			break;
 			
 			
 			case 20019:
-				if (k().RESULT_OK == resultCode) {
+				if (getActivity().RESULT_OK == resultCode) {
 					stepTwoListener.onStepTwoButtonPressed(customerName, customerSurname, msisdn, identityNumber, birthDate, taxNumber, postalAddress, frontImageUri, addressImageUri);
 				}
 				
-				else if (k().RESULT_CANCELED == resultCode) {
+				else if (getActivity().RESULT_CANCELED == resultCode) {
 					
 				}
 			break;
@@ -381,9 +382,9 @@ public class ActivationStepTwoFragment extends Fragment {
 	
 	private void resendPincode() {
 		try {
-			if (o()) {
+			if (isAdded()) {
 				progressDialog = new ProgressDialog(this.hostContext);
-				progressDialog.setMessage(l().getString(Strings.resend_progress_message));
+				progressDialog.setMessage(getResources().getString(Strings.resend_progress_message));
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setCancelable(false);
 				progressDialog.setCanceledOnTouchOutside(false);
@@ -394,22 +395,22 @@ public class ActivationStepTwoFragment extends Fragment {
 	
 			String urlForActivateAccount = AppConfig.provisioningUrl + "/subscription/resendpin";
 	
-			Intent resendPincodeIntent = new Intent(k(), ResendPincodeForAccCreIntentService.class);
+			Intent resendPincodeIntent = new Intent(getActivity(), ResendPincodeForAccCreIntentService.class);
 		
 			Bundle bundleForRISIntentService = new Bundle();
 			bundleForRISIntentService.putString("urlForActivateAccount", urlForActivateAccount);
 			bundleForRISIntentService.putString("MSISDNNoForIntentService", this.msisdn);
 			bundleForRISIntentService.putString("JSessionIdForIntentService", SessionHolder.pendingAccountId);
 			resendPincodeIntent.putExtras(bundleForRISIntentService);
-			k().startService(resendPincodeIntent);
+			getActivity().startService(resendPincodeIntent);
 		}
 		
 		catch (IllegalStateException ex) {
 			ex.printStackTrace();
 			Toast.makeText(AppConfig.context, "Unexpected error occured!", Toast.LENGTH_SHORT).show();
 			
-			if (!k().isFinishing()) {
-				k().finish();
+			if (!getActivity().isFinishing()) {
+				getActivity().finish();
 			}
 		}
 		
@@ -421,16 +422,16 @@ public class ActivationStepTwoFragment extends Fragment {
 	
 	
 	final void hideKeyboard() {
-		InputMethodManager inputManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow( pinCodeField.getWindowToken(),InputMethodManager.RESULT_UNCHANGED_SHOWN);
 	}
 	
 	
 	final void showCongratsScreen() {
-		ao transaction = k().f().a();
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		CredentialsFragment credentialsFragment = CredentialsFragment.newInstance(accountUsername, accountPassword);
 		
-		transaction.b(ViewIds.fragment_container, credentialsFragment, "account_congrats");
-		transaction.b();
+		transaction.replace(ViewIds.fragment_container, credentialsFragment, "account_congrats");
+		transaction.commitAllowingStateLoss();
 	}
 }

@@ -523,7 +523,7 @@ public class AppConfig {
 	 * complete, stored.
 	 * @param wait If true, no broadcast is sent when loading fails
 	 * */
-	private static boolean loadConfigFromServer(boolean wait, String serverUrl) {
+	static boolean loadConfigFromServer(boolean wait, String serverUrl) {
 		// A fresh set is used so that keys from an earlier load do not survive into this one.
 		// downloadServerConfig handles its own I/O and parse errors. When it adds no settings,
 		// applyProperties returns early and the static fields keep their previous values.
@@ -768,7 +768,7 @@ public class AppConfig {
 		// report connectionTimeout.
 		if (profileManagerRedundancy) {
 			if (hasInternetAccess) {
-				RegistrationManager.registerAccount(AccountManager.defaultAccount, null);
+				RegistrationManager.registerAccount(AccountManager.defaultAccount);
 			} else {
 				Utils.sendBroadcastAction(RegistrationManager.connectionTimeoutAction);
 			}

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +55,7 @@ public final class AppLog {
 			final String log) {
 		// With crash reporting active, logToConsole selects the tagged, levelled call; otherwise
 		// logcat is used only when logToConsole is set.
-		if (enabled && CrashReporter.isEnabled()) {
+		if (enabled && Fabric.isInitialized()) {
 			if (logToConsole)
 				Crashlytics.log(level, tag, nullToText(log));
 			else
@@ -69,7 +71,7 @@ public final class AppLog {
 
 	private static void logThrowable(final int level, final String tag,
 			final String log, final Throwable tr) {
-		if (enabled && CrashReporter.isEnabled()) {
+		if (enabled && Fabric.isInitialized()) {
 			if (logToConsole)
 				Crashlytics.log(level, tag, nullToText(log));
 			else
@@ -127,11 +129,11 @@ public final class AppLog {
 	 * Returns true only after the name and id were set, so a missing account is retried later.
 	 */
 	private static boolean setupCrashlyticsUser() {
-		if (enabled && CrashReporter.isEnabled()) {
+		if (enabled && Fabric.isInitialized()) {
 			final Account account = AccountManager.getCurrentAccount();
 			if (null != account) {
-				Crashlytics.setUserName(account.getUserName());
-				Crashlytics.setUserIdentifier(account.getUserId());
+				Crashlytics.setUserName(account.getUsername());
+				Crashlytics.setUserIdentifier(account.getAccountKey());
 				return true;
 			}
 		}
@@ -142,7 +144,7 @@ public final class AppLog {
 	 * Does nothing while logging or crash reporting is off.
 	 */
 	public static void setCrashlyticsString(String keyName, String value) {
-		if (enabled && CrashReporter.isEnabled()) {
+		if (enabled && Fabric.isInitialized()) {
 			Crashlytics.setString(keyName, value);
 		}
 	}

@@ -17,11 +17,11 @@ public class ArchiveConversationDialogListener implements DialogInterface.OnClic
 		// The key is "im_", the registered account, "_", then the contact id without its domain.
 		int resultType = ChatSyncState.deleteHistory("im_"
 				+ AccountManager.registeredAccount + "_"
-				+ ContactManager.stripDomain(activity.contactId), activity.lastItemId);
+				+ BuddyManager.stripDomain(activity.contactId), activity.lastItemId);
 
 		// Only result 1 removes the item; unlike the view variant, no cache is evicted here.
 		if (resultType == 1) {
-			ChatController.removeIMItem(activity.lastItemId, false, false);
+			ImManager.removeIMItem(activity.lastItemId, false, false);
 			activity.messageAdapter.removeItem(activity.selectedMessage);
 			activity.messageAdapter.notifyDataSetChanged();
 		}

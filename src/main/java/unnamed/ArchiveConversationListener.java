@@ -20,12 +20,12 @@ public class ArchiveConversationListener implements View.OnClickListener {
 		// domain stripped.
 		int resultType = ChatSyncState.deleteHistory("im_"
 				+ AccountManager.registeredAccount + "_"
-				+ ContactManager.stripDomain(activity.contactId), activity.lastItemId);
+				+ BuddyManager.stripDomain(activity.contactId), activity.lastItemId);
 
 		// Only result 1 updates the local store, the cache and the list. Any other value leaves
 		// the screen unchanged.
 		if (resultType == 1) {
-			ChatController.removeIMItem(activity.lastItemId, false, false);
+			ImManager.removeIMItem(activity.lastItemId, false, false);
 			if (activity.cacheManager != null) {
 				activity.cacheManager.evict(activity.lastItemId);
 			}

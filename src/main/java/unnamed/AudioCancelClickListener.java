@@ -50,7 +50,7 @@ class AudioCancelClickListener implements View.OnClickListener {
                         holder.audioMessage.setStatus(MessageStatus.PENDING);
                         ChatSyncState.updateMessageStatus(holder.audioMessage);
                         holder.adapter.activity.listAdapter.notifyDataSetChanged();
-                        ChatController.startIncomingAudioDownload(holder.audioMessage, false);
+                        ImManager.startIncomingAudioDownload(holder.audioMessage, false);
                     } catch (NullPointerException nullpointerexception1) {
                         nullpointerexception1.printStackTrace();
                     }

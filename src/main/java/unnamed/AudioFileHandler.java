@@ -31,7 +31,7 @@ public class AudioFileHandler implements Handler.Callback {
 				String tempUri = Environment.getExternalStorageDirectory()
 						.getAbsolutePath()
 						+ "/Vexa/Vexa Audios/";
-				ChatController.ensureDirectoryExists(tempUri);
+				ImManager.ensureDirectoryExists(tempUri);
 				file = new File(tempUri, filename);
 			} else {
 				// Without mounted external storage, the file goes under the app's private files
@@ -42,7 +42,7 @@ public class AudioFileHandler implements Handler.Callback {
 				String tempUri = activity
 								.getFilesDir()
 								.getAbsolutePath() + "/Vexa/Vexa Audios/";
-				ChatController.ensureDirectoryExists(tempUri);
+				ImManager.ensureDirectoryExists(tempUri);
 				file = new File(tempUri, filename);
 			}
 

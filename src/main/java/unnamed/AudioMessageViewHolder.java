@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import tj.tcell.client.android.phone.common.ui.utils.ProgressWheelAudio;
+import tj.tcell.client.android.phone.common.ui.utils.ProgressWheel;
 
 /**
  * Holder for audio rows. Most view fields are public and assigned by the adapter. The getters fill
@@ -17,7 +17,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     final ChatAdapter adapter;
 
     public AudioMessage audioMessage;
-    public ProgressWheelAudio cancelWheel;
+    public ProgressWheel cancelWheel;
     public TextView durationText;
     public TextView dateText;
     public TextView timeText;

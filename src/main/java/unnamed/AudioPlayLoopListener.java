@@ -32,7 +32,7 @@ class AudioPlayLoopListener implements View.OnClickListener {
             audioItem.setRetracted(true);
             audioItem.setFlagged(false);
             // reset audio item list
-            ChatController.resetAudioItems(adapter.activity.currentSessionId, audioItem);
+            ImManager.resetAudioItems(adapter.activity.currentSessionId, audioItem);
             adapter.notifyDataSetChanged();
         } else {
             Toast.makeText(adapter.activity, adapter.activity.getResources().getString(StringIds.audioBusyMessage), Toast.LENGTH_SHORT).show();

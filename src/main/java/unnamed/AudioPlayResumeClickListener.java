@@ -36,7 +36,7 @@ class AudioPlayResumeClickListener implements View.OnClickListener {
             audioItem.setRetracted(true);
             audioItem.setFlagged(false);
             // reset audio item list
-            ChatController.resetAudioItems(adapter.activity.currentSessionId, audioItem);
+            ImManager.resetAudioItems(adapter.activity.currentSessionId, audioItem);
             adapter.notifyDataSetChanged();
         } else {
             Toast.makeText(adapter.activity, adapter.activity.getResources().getString(StringIds.audioBusyMessage), Toast.LENGTH_SHORT).show();

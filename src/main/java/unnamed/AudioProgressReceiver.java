@@ -22,7 +22,7 @@ public class AudioProgressReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         String action = intent.getAction();
-        if (action.equals(ChatController.imProgressStatusReceivedAction)) {
+        if (action.equals(ImManager.imProgressStatusReceivedAction)) {
             // A NullPointerException from the refresh is logged and swallowed, so the broadcast is
             // simply dropped.
             try {

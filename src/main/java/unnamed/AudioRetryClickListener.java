@@ -18,7 +18,7 @@ class AudioRetryClickListener implements View.OnClickListener {
             holder.audioMessage.setStatus(MessageStatus.PENDING);
             ChatSyncState.updateMessageStatus(holder.audioMessage);
             holder.adapter.activity.listAdapter.notifyDataSetChanged();
-            ChatController.startIncomingAudioDownload(holder.audioMessage, false);
+            ImManager.startIncomingAudioDownload(holder.audioMessage, false);
         } catch (NullPointerException nullpointerexception) {
             nullpointerexception.printStackTrace();
         }

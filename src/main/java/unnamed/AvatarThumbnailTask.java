@@ -8,6 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.sanselan.ImageReadException;
+import org.apache.sanselan.ImageWriteException;
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
+
 /**
  * Decodes the back photo off the UI thread and stores it as JPEG bytes with the original file's
  * metadata. It then shows a 32 dp thumbnail.
@@ -78,7 +83,7 @@ class AvatarThumbnailTask extends AsyncTask
                 try
                 {
                     // Copy the metadata of the original file into the recompressed JPEG
-                    bge exifdata = NonTcellAccountStepOneFragment.loadImageMetadata(new File(NonTcellAccountStepOneFragment.backPhotoPath), 73);
+                    TiffOutputSet exifdata = NonTcellAccountStepOneFragment.loadImageMetadata(new File(NonTcellAccountStepOneFragment.backPhotoPath), 73);
                     if(exifdata != null)
                     {
                         // A fresh stream is needed so that the metadata-merged output is not
@@ -86,17 +91,17 @@ class AvatarThumbnailTask extends AsyncTask
                         bytearrayoutputstream.flush();
                         bytearrayoutputstream.close();
                         bytearrayoutputstream = new ByteArrayOutputStream();
-                        (new bdm()).a(signupFragment.backPhotoBytes, bytearrayoutputstream, exifdata);
+                        (new ExifRewriter()).updateExifMetadataLossless(signupFragment.backPhotoBytes, bytearrayoutputstream, exifdata);
                         signupFragment.backPhotoBytes = bytearrayoutputstream.toByteArray();
                     }
                     bytearrayoutputstream.flush();
                     bytearrayoutputstream.close();
                 }
-                catch(bcp imagereadexception)
+                catch(ImageReadException imagereadexception)
                 {
                     imagereadexception.printStackTrace();
                 }
-                catch(bcq imagewriteexception)
+                catch(ImageWriteException imagewriteexception)
                 {
                     imagewriteexception.printStackTrace();
                 }
@@ -125,14 +130,14 @@ class AvatarThumbnailTask extends AsyncTask
         {
             signupFragment.clearBackButton.setVisibility(8);
             signupFragment.removeBackButton.setVisibility(8);
-            signupFragment.backPhotoField.setHint(signupFragment.l().getString(StringIds.backPhotoHint));
+            signupFragment.backPhotoField.setHint(signupFragment.getResources().getString(StringIds.backPhotoHint));
             signupFragment.clearBackButton.setImageBitmap(null);
             signupFragment.backPhotoBytes = null;
             NonTcellAccountStepOneFragment.backPhotoPath = "";
             // On failure all back photo state is reset. SubmitAccountFormTask then sends an empty
             // string for the missing uri.
             signupFragment.backPhotoUri = null;
-            Toast.makeText(signupFragment.k(), signupFragment.k().getResources().getString(StringIds.photoLoadFailed), 0).show();
+            Toast.makeText(signupFragment.getActivity(), signupFragment.getActivity().getResources().getString(StringIds.photoLoadFailed), 0).show();
         }
     }
 

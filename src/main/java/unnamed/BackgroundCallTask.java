@@ -20,7 +20,7 @@ final class BackgroundCallTask extends AsyncTask<Object, Void, Void> {
             account = (Account) param[1];
         }
 
-        RegistrationManager.registerWithAccount(userName, account);
+        RegistrationManager.registerWithServerConfig(userName, account);
 
         return null;
     }

@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 /** Least Recently Used (LRU) Cache for Bitmaps
  */
 
-public class BitmapCache extends BitmapLruCache {
+public class BitmapCache extends LruCache {
     /**
      * @param maxKb max cache size in kilobytes
      */

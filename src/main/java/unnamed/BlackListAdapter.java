@@ -102,12 +102,12 @@ public class BlackListAdapter extends ArrayAdapter
             textview1.setClickable(true);
             textview1.setOnClickListener(new BlackListItemClickListener(this, s));
             // Strips SIP decoration before the lookup. For example, "<sip:123>" becomes "123".
-            Buddy buddy = ContactManager.getBuddy(s.replace("sip:", "").replace("<", "").replace(">", ""));
+            Buddy buddy = BuddyManager.getBuddy(s.replace("sip:", "").replace("<", "").replace(">", ""));
             if(buddy != null)
             {
                 titleView.setVisibility(0);
                 textview.setVisibility(0);
-                titleView.setText(ContactManager.getBuddyDisplayName(buddy.getName()));
+                titleView.setText(BuddyManager.getBuddyDisplayName(buddy.getName()));
                 Contact contact = buddy.getGroup();
                 // A matching record in the buddy's group takes priority over the buddy's own
                 // profile text.
@@ -128,7 +128,7 @@ public class BlackListAdapter extends ArrayAdapter
                 titleView.setVisibility(8);
                 textview.setVisibility(0);
                 textview.setText(s);
-                String displayName = (String)ContactManager.displayNames.get(s);
+                String displayName = (String)BuddyManager.displayNames.get(s);
                 if(displayName != null)
                 {
                     // An empty stored name falls back to the raw number.
@@ -138,7 +138,7 @@ public class BlackListAdapter extends ArrayAdapter
                         textview.setText(s);
                 } else
                 {
-                    String storedName = (String)ContactManager.displayNames.get(s);
+                    String storedName = (String)BuddyManager.displayNames.get(s);
                     if(storedName != null || !TextUtils.isEmpty(storedName))
                         textview.setText(storedName);
                 }

@@ -25,7 +25,7 @@ public class Buddy extends ContactItem implements Cloneable
         Buddy cloned = (Buddy) super.clone();
         if (group != null)
         {
-            cloned.group = (PhoneContactEntry) group.clone();
+            cloned.group = (Contact) group.clone();
         }
         return cloned;
     }
@@ -53,7 +53,7 @@ public class Buddy extends ContactItem implements Cloneable
     private String alias;
     private BuddyStatus status;
     private Drawable statusIcon;
-    private PhoneContactEntry group;
+    private Contact group;
     private ProfileSettings profile;
     private boolean subscribed;
     private long lastUpdateTime;
@@ -289,12 +289,12 @@ public class Buddy extends ContactItem implements Cloneable
         this.lastUpdateTime = lastUpdateTime;
     }
 
-    public PhoneContactEntry getGroup()
+    public Contact getGroup()
     {
         return group;
     }
 
-    public void setGroup(PhoneContactEntry group)
+    public void setGroup(Contact group)
     {
         this.group = group;
     }
@@ -307,8 +307,8 @@ public class Buddy extends ContactItem implements Cloneable
     {
         if (getGroup() != null)
         {
-            List<PhoneContactRecord> nums = getGroup().getPhoneNumbers();
-            for (PhoneContactRecord rec : nums)
+            List<ContactDetail> nums = getGroup().getPhoneNumbers();
+            for (ContactDetail rec : nums)
             {
                 if (rec.getEntry() != null)
                     if (rec.getEntry().getName().equals(getName()))

@@ -117,7 +117,7 @@ public class BuddyManager {
 
             LogFactory.log("333 Entered at: " + (System.currentTimeMillis() - start));
 
-            if (!ContactStore.contactsLoaded) {
+            if (!ContactManager2.contactsLoaded) {
                 try {
                     AppStarter.initLock.wait();
                 } catch (InterruptedException e) {
@@ -475,13 +475,13 @@ public class BuddyManager {
                             if (data.length > 0) number = data[0];
                         }
 
-                        PhoneContactEntry cachedEntry = ContactStore.findContactByNumber(number);
+                        Contact cachedEntry = ContactManager2.findContactByNumber(number);
 
                         if (cachedEntry != null) {
-                            List<PhoneContactRecord> records = cachedEntry.getPhoneNumbers();
-                            for (PhoneContactRecord record : records) {
+                            List<ContactDetail> records = cachedEntry.getPhoneNumbers();
+                            for (ContactDetail record : records) {
                                 if (record.getEntry() != null) {
-                                    PhoneContactEntry entry = record.getEntry();
+                                    Contact entry = record.getEntry();
                                     if (entry.getContactId().equals(
                                             number)) {
                                         record.setEntry(existingBuddy);
@@ -581,12 +581,12 @@ public class BuddyManager {
     }
 
     public static synchronized void blockContact(String id) {
-        pj_str_t tmp = pjsua.a(toSipUri(id));
+        pj_str_t tmp = pjsua.pj_str_copy(toSipUri(id));
         pjsua.a(tmp, (byte[]) null);
     }
 
     public static synchronized void unblockContact(String id) {
-        pj_str_t tmp = pjsua.a(toSipUri(id));
+        pj_str_t tmp = pjsua.pj_str_copy(toSipUri(id));
         pjsua.b(tmp, (byte[]) null);
     }
 
@@ -603,8 +603,8 @@ public class BuddyManager {
     public static void addBuddy(String uri) {
         try {
             pj_str_t buddyUri = toPjString(uri);
-            pj_str_t group = pjsua.a("");
-            pj_str_t groupName = pjsua.a("contacts");
+            pj_str_t group = pjsua.pj_str_copy("");
+            pj_str_t groupName = pjsua.pj_str_copy("contacts");
 
             if (myProfile != null && ((myProfile.getUri()).equals(uri))) {
                 return;
@@ -685,7 +685,7 @@ public class BuddyManager {
      */
     public static int removeBuddy(String uri) {
         int status;
-        if (!ContactStore.isUniqueNumber(uri)) return -1;
+        if (!ContactManager2.isUniqueNumber(uri)) return -1;
 
         status = pjsua.e(toPjString(uri));
         if (status == pjsua.g) {
@@ -726,7 +726,7 @@ public class BuddyManager {
             }
 
             if (buddyToDelete != null) {
-                ContactStore.refreshBuddyStatus(contactId);
+                ContactManager2.refreshBuddyStatus(contactId);
                 buddies.remove(contactId);
 
                 // reschedule
@@ -846,7 +846,7 @@ public class BuddyManager {
      */
     public static void verifyGroup(String candidateName) {
 
-        int status = pjsua.g(pjsua.a(candidateName));
+        int status = pjsua.g(pjsua.pj_str_copy(candidateName));
 
         if (status != pjsuaConstants.g) {
             // add group failed
@@ -879,7 +879,7 @@ public class BuddyManager {
     public static void deleteGroup(String buddyGroupName, boolean removeAll) {
 
         int status = pjsua.a(
-                pjsua.a(buddyGroupName), (removeAll) ? pjsuaConstants.h : pjsuaConstants.i);
+                pjsua.pj_str_copy(buddyGroupName), (removeAll) ? pjsuaConstants.h : pjsuaConstants.i);
 
         if (status != pjsuaConstants.g) {
             // delete group failed
@@ -1027,7 +1027,7 @@ public class BuddyManager {
     public static boolean subscribePresence(String uri) {
         LogFactory.log("Subscribe for presence, user: " + uri);
 
-        int pjStatus = pjsua.f(pjsua.a(uri));
+        int pjStatus = pjsua.f(pjsua.pj_str_copy(uri));
         return pjStatus == pjsua.g;
     }
 
@@ -1188,7 +1188,7 @@ public class BuddyManager {
 
             realName = CommonUtils.quote(realName);
 
-            pj_str_t uri2 = pjsua.a(realName + " <" + getMyContactUri() + ">");
+            pj_str_t uri2 = pjsua.pj_str_copy(realName + " <" + getMyContactUri() + ">");
             pjsua.k(uri2);
         }
     }
@@ -1214,29 +1214,29 @@ public class BuddyManager {
         String enabledFlag = profile.getEnabledFlag();
         String email = profile.getEmail();
 
-        buddy.c(pjsua.a((authPassword != null) ? authPassword : ""));
-        buddy.d(pjsua.a((realmName != null) ? realmName : ""));
-        buddy.m(pjsua.a((registrarUri != null) ? registrarUri : ""));
-        buddy.a(pjsua.a((userAgent != null) ? userAgent : ""));
-        buddy.b(pjsua.a((voicemailUri != null) ? voicemailUri : ""));
-        buddy.g(pjsua.a((turnUsername != null) ? turnUsername : ""));
-        buddy.f(pjsua.a((turnPassword != null) ? turnPassword : ""));
-        buddy.e(pjsua.a((realmMask != null) ? realmMask : ""));
+        buddy.c(pjsua.pj_str_copy((authPassword != null) ? authPassword : ""));
+        buddy.d(pjsua.pj_str_copy((realmName != null) ? realmName : ""));
+        buddy.m(pjsua.pj_str_copy((registrarUri != null) ? registrarUri : ""));
+        buddy.a(pjsua.pj_str_copy((userAgent != null) ? userAgent : ""));
+        buddy.b(pjsua.pj_str_copy((voicemailUri != null) ? voicemailUri : ""));
+        buddy.g(pjsua.pj_str_copy((turnUsername != null) ? turnUsername : ""));
+        buddy.f(pjsua.pj_str_copy((turnPassword != null) ? turnPassword : ""));
+        buddy.e(pjsua.pj_str_copy((realmMask != null) ? realmMask : ""));
         buddy.g((enabledFlag != null && enabledFlag.equals("true")) ? 1 : 0);
         buddy.h(profile.isTlsEnabled() ? 1 : 0);
         buddy.i(profile.isVerifyServer() ? 1 : 0);
-        buddy.j(pjsua.a(email != null ? email : ""));
+        buddy.j(pjsua.pj_str_copy(email != null ? email : ""));
         buddy.d(profile.getMaxCalls());
         buddy.c(profile.getKeepAliveInterval());
         buddy.f(profile.getSessionTimeout());
-        buddy.k(pjsua.a(profile.getTransport() == null ? "" : profile.getTransport()));
-        buddy.l(pjsua.a(profile.getSipDomain() == null ? "" : profile.getSipDomain()));
+        buddy.k(pjsua.pj_str_copy(profile.getTransport() == null ? "" : profile.getTransport()));
+        buddy.l(pjsua.pj_str_copy(profile.getSipDomain() == null ? "" : profile.getSipDomain()));
         buddy.e(profile.getTransportType());
         buddy.a(profile.getRtpPortEnd());
         buddy.b(profile.getRtpPortStart());
-        buddy.h(pjsua.a(profile.getCodecList() == null ? "" : profile.getCodecList()));
-        buddy.i(pjsua.a(profile.getAuthUsername() == null ? "" : profile.getAuthUsername()));
-        buddy.n(pjsua.a(profile.getOutboundProxy() == null ? "" : profile.getOutboundProxy()));
+        buddy.h(pjsua.pj_str_copy(profile.getCodecList() == null ? "" : profile.getCodecList()));
+        buddy.i(pjsua.pj_str_copy(profile.getAuthUsername() == null ? "" : profile.getAuthUsername()));
+        buddy.n(pjsua.pj_str_copy(profile.getOutboundProxy() == null ? "" : profile.getOutboundProxy()));
 
         int status = pjsua.a(buddy);
 
@@ -1401,7 +1401,7 @@ public class BuddyManager {
      * @return
      */
     public static pj_str_t toPjString(String uri) {
-        return pjsua.a("sip:" + uri);
+        return pjsua.pj_str_copy("sip:" + uri);
     }
 
     /**
@@ -1753,7 +1753,7 @@ public class BuddyManager {
 
     public static void checkBuddyUri(String buddyToGet) {
 
-        int status = pjsua.c(pjsua.a(buddyToGet.trim()));
+        int status = pjsua.c(pjsua.pj_str_copy(buddyToGet.trim()));
 
         if (status != pjsua.g) {
             CommonUtils.sendBroadcastAction(BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION);
@@ -1767,7 +1767,7 @@ public class BuddyManager {
         String contactId = getMyContactUri();
         if (!TextUtils.isEmpty(contactId)) {
             if (myProfile == null) {
-                myProfile = new Buddy(pjsua.a(contactId));
+                myProfile = new Buddy(pjsua.pj_str_copy(contactId));
             }
         }
     }
@@ -1829,7 +1829,7 @@ public class BuddyManager {
 
     public static RechargeTaskBase startSearch(String number, ResultCallback callback) {
         PresenceInfoLoader task = new PresenceInfoLoader(number);
-        task.setResultCallback(callback);
+        task.setCallback(callback);
         task.execute();
         return task;
     }
@@ -1885,7 +1885,7 @@ public class BuddyManager {
      * Starts the background fetch of buddy information for phone contacts
      * @param contact if provided, only loads that contact's information
      */
-    public static void fetchGroupAsync(PhoneContactEntry contact) {
+    public static void fetchGroupAsync(Contact contact) {
         GroupBuddyFetchTask task = null;
         try {
             task = new GroupBuddyFetchTask(contact);
@@ -1901,7 +1901,7 @@ public class BuddyManager {
         }
     }
 
-    private static String buildPhoneXml(PhoneContactEntry contact) {
+    private static String buildPhoneXml(Contact contact) {
         Document doc = null;
         try {
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -1920,10 +1920,10 @@ public class BuddyManager {
         // build xml sub tree
         if (contact == null) {
             // add all numbers
-            Collection<PhoneContactEntry> candidates = ContactStore.contactsById.values();
-            for (PhoneContactEntry entry : candidates) {
-                List<PhoneContactRecord> nums = entry.getPhoneNumbers();
-                for (PhoneContactRecord record : nums) {
+            Collection<Contact> candidates = ContactManager2.contactsById.values();
+            for (Contact entry : candidates) {
+                List<ContactDetail> nums = entry.getPhoneNumbers();
+                for (ContactDetail record : nums) {
                     // number may contain invalid characters, therefore it must be stripped of formatting
                     number = record.getNumber();
                     number = CommonUtils.stripPhoneFormatting(number).trim();
@@ -1936,8 +1936,8 @@ public class BuddyManager {
                 }
             }
         } else {
-            List<PhoneContactRecord> nums = contact.getPhoneNumbers();
-            for (PhoneContactRecord record : nums) {
+            List<ContactDetail> nums = contact.getPhoneNumbers();
+            for (ContactDetail record : nums) {
 
                 number = record.getNumber();
                 number = CommonUtils.stripPhoneFormatting(number).trim();
@@ -2023,15 +2023,15 @@ public class BuddyManager {
 
         boolean exist = false;
 
-        if (ContactStore.contactsLoaded) {
+        if (ContactManager2.contactsLoaded) {
             // scan all entries to match
             String profileInfo = CommonUtils.stripPhoneFormatting(buddy.getProfileInfo());
 
             String key = buddy.getContactKey();
             key = CommonUtils.stripPhoneFormatting(key);
 
-            for (PhoneContactEntry entry : ContactStore.contactsById.values()) {
-                for (PhoneContactRecord record : entry.getPhoneNumbers()) {
+            for (Contact entry : ContactManager2.contactsById.values()) {
+                for (ContactDetail record : entry.getPhoneNumbers()) {
 
                     if (CommonUtils.isSameNumber(record.getNormalizedNumber(), key)) {
                         // activate contact by adding buddy info
@@ -2060,7 +2060,7 @@ public class BuddyManager {
 
     public static boolean matchBuddy(ContactMatcher matcher, Buddy buddy, boolean strict) {
 
-        if (!ContactStore.contactsLoaded) return false;
+        if (!ContactManager2.contactsLoaded) return false;
 
         return matcher.match(buddy, strict);
 

@@ -13,7 +13,7 @@ final class BuddyUriSyncTask implements Runnable
 {
     public void run()
     {
-        synchronized (GroupChatManager.LOCK)
+        synchronized (GroupInfoActions.LOCK)
         {
             // When loading is false, this thread waits on the lock until another thread calls
             // notify.
@@ -21,7 +21,7 @@ final class BuddyUriSyncTask implements Runnable
             {
                 try
                 {
-                    GroupChatManager.LOCK.wait();
+                    GroupInfoActions.LOCK.wait();
                 }
                 catch (final InterruptedException e)
                 {
@@ -46,7 +46,7 @@ final class BuddyUriSyncTask implements Runnable
         {
             try
             {
-                uriPjStr[i] = pjsua.a(uris.get(i));
+                uriPjStr[i] = pjsua.pj_str_copy(uris.get(i));
             }
             catch (final ArrayIndexOutOfBoundsException e)
             {

@@ -311,9 +311,9 @@ public class CallAudioManager {
 		microphoneMuted = false;
 		// The pjsua calls here run only while the stack is started and pjsua.v() is positive.
 		// mute() makes its pjsua call without that check.
-		if (StackManager.isStarted() && pjsua.v() > 0) {
+		if (StackManager.isStarted() && pjsua.call_get_count() > 0) {
 			float micLvl = Float.parseFloat(AppConfig.microphoneSignalLevel);
-			pjsua.b(0, micLvl);
+			pjsua.conf_adjust_rx_level(0, micLvl);
 		}
 		CallNotifier.postNotification(3, null, 0, 0);
 	}
@@ -321,7 +321,7 @@ public class CallAudioManager {
 	public static void mute() {
 		audioManager.setMicrophoneMute(true);
 		microphoneMuted = true;
-		pjsua.b(0, 0.0F);
+		pjsua.conf_adjust_rx_level(0, 0.0F);
 		CallNotifier.postNotification(3, AppConfig.resources.getString(StringIds.microphoneMutedNotice), DrawableRes.microphoneMutedIcon, 0);
 	}
 
@@ -331,8 +331,8 @@ public class CallAudioManager {
 	 */
 	private static void refreshMute() {
 		boolean wasMuted = audioManager.isMicrophoneMute();
-		pjsua.x();
-		pjsua.e(0, 0);
+		pjsua.set_no_snd_dev();
+		pjsua.set_snd_dev(0, 0);
 		if (wasMuted) {
 			mute();
 		} else {

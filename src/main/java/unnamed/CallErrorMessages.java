@@ -209,8 +209,8 @@ public class CallErrorMessages
     {
         String headerValue = "";
         if (msg == null) { return headerValue; }
-        pj_str_t errorInfoPjStr = pjsua.a("Error-Info");
-        pjsip_generic_string_hdr hdr = pjsua.a(msg, errorInfoPjStr, null);
+        pj_str_t errorInfoPjStr = pjsua.pj_str_copy("Error-Info");
+        pjsip_generic_string_hdr hdr = pjsua.pjsip_msg_find_hdr_by_name(msg, errorInfoPjStr, null);
         if (hdr != null)
         {
             pj_str_t headerPjStr = hdr.b();

@@ -106,7 +106,7 @@ public final class CallLogAdapter extends BaseAdapter {
         iconView.setImageResource(DrawableRes.defaultContactIcon);
 
         // Find contact by number
-        PhoneContactEntry contact = ContactStore.findContactByNumber(
+        Contact contact = ContactManager2.findContactByNumber(
                 group.getNumber());
 
         // Set bitmap for contact icon

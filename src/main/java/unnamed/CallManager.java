@@ -1,5 +1,6 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -168,7 +169,7 @@ public class CallManager {
 
 		appContext = context;
 
-		if (pjsua.v() > 0) {
+		if (pjsua.call_get_count() > 0) {
 			logDebug("callNumber", "hangup previous call first!");
 			if (getSingleCall() != null) {
 				hangupCall(getSingleCall().getCallIndex(), null);
@@ -206,7 +207,7 @@ public class CallManager {
 
 		appContext = context;
 
-		if (pjsua.v() > 0) {
+		if (pjsua.call_get_count() > 0) {
 			logDebug("callNumber", "hangup previous call first!");
 			if (getSingleCall() != null) {
 				hangupCall(getSingleCall().getCallIndex(), null);
@@ -284,7 +285,7 @@ public class CallManager {
 		sipCall.setVideoCall(true);
 		sipCall.setMediaActive(true);
 		pjsua_call_vid_strm_op op = pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_ADD;
-		pjsua.a(sipCall.getCallIndex(),op,null);
+		pjsua.call_set_vid_strm(sipCall.getCallIndex(),op,null);
 	}
 
 	public synchronized static boolean makeSipCall(SipCall sipCall) {
@@ -314,11 +315,11 @@ public class CallManager {
 
 			// Dialing goes ahead only when pjsua.b(sipUrl) returns 0. Otherwise nothing is stored
 			// and false is returned.
-			if (pjsua.b(sipUrl) == 0) {
+			if (pjsua.verify_sip_url(sipUrl) == 0) {
 				sipCallPending = false;
-				pj_str_t pjUrl = pjsua.a(sipUrl);
+				pj_str_t pjUrl = pjsua.pj_str_copy(sipUrl);
 
-				int acc_id	   = pjsua.u();
+				int acc_id	   = pjsua.acc_get_default();
 				int[] call_id = new int[1];
 				int call_status = -1;
 
@@ -332,11 +333,11 @@ public class CallManager {
 				call_prm.a(0L);
 				call_prm.b(0L);
 				pjsua_msg_data msg_data = new pjsua_msg_data();
-				pjsua.a(msg_data);
+				pjsua.msg_data_init(msg_data);
 				// keeps the header referenced until the INVITE has been sent
 				Object languageHeader = BusHelper.addCustomHeader(msg_data, "Accept-Language", owLanguage);
 
-				status = pjsua.a(acc_id		, pjUrl, call_prm, null, msg_data, call_id);
+				status = pjsua.call_make_call(acc_id		, pjUrl, call_prm, null, msg_data, call_id);
 
 				languageHeader = null;
 
@@ -349,7 +350,7 @@ public class CallManager {
 				call_status = status;
 				if (call_status != pjsuaConstants.g) {
 					logError(LOG_TAG, "Error in pjsua.call_make_call() with error code: " + call_status);
-					if (pjsua.v() > 0) {
+					if (pjsua.call_get_count() > 0) {
 						logDebug("call", "hangup previous call first!");
 						if (getSingleCall() != null) {
 							hangupCall(getSingleCall().getCallIndex(), null);
@@ -378,7 +379,7 @@ public class CallManager {
 
 	public static void answerCall(int callId) {
 		logDebug("answerIncomingCall", "entered");
-		int status = pjsua.a(callId, 200L, null, null);
+		int status = pjsua.call_answer(callId, 200L, null, null);
 		if(status != pjsuaConstants.g){
 			logError(LOG_TAG, "Error in pjsua.call_answer() with error code: " + status);
 		}
@@ -416,7 +417,7 @@ public class CallManager {
 		int call_status = 0;
 
 		// nothing to hang up while the invite session is still idle
-		if (pjsua.k(callId) == pjsua.i) {
+		if (pjsua.call_is_active(callId) == pjsua.i) {
 			return false;
 		}
 
@@ -451,10 +452,10 @@ public class CallManager {
 				if(reason != null){
 					reason = BusHelper.quote(reason);
 					pjsua_msg_data reasonMsgData = new pjsua_msg_data();
-					pjsua.a(reasonMsgData);
+					pjsua.msg_data_init(reasonMsgData);
 					// keeps the header referenced until the hangup has been sent
 					Object reasonHeader = BusHelper.addCustomHeader(reasonMsgData, "Reason", "SIP;cause=486;text="+reason);
-					call_status = pjsua.b(callId, 486L, null, reasonMsgData);
+					call_status = pjsua.call_hangup(callId, 486L, null, reasonMsgData);
 					reasonHeader = null;
 				} else {
 					call_status = hangupCallWithRetry(callId, 486, null, null);
@@ -482,7 +483,7 @@ public class CallManager {
 				return true;
 			}
 			forceCloseCall(callId);
-			if (pjsua.v() == 0) {
+			if (pjsua.call_get_count() == 0) {
 				setCallState(CallState.CALL_ENDED, callId);
 			} else {
 				return false;
@@ -671,7 +672,7 @@ public class CallManager {
 						hangupCall(call.getCallIndex(), null);
 						sendBroadcastAction(cfwInviteErrorAction);
 					}
-					if(pjsua.k(callId) == pjsua.i) {
+					if(pjsua.call_is_active(callId) == pjsua.i) {
 						logDebug("onCallState", "feature call changing state to IDLE");
 						setCallState(CallState.IDLE, call.getCallIndex());
 					}
@@ -724,7 +725,7 @@ public class CallManager {
 		sipCallPending = false;
 
 		pjsua_call_info call_info = new pjsua_call_info();
-		pjsua.a(callId, call_info);
+		pjsua.call_get_info(callId, call_info);
 
 		SipCall sipCall = null;
 
@@ -773,8 +774,8 @@ public class CallManager {
 		// "Active Call Exists". Without hold, pjsua.v() must be at most 1 and the table must be
 		// empty.
 		if(SettingsManager.getPrefixedBoolean("activate_call_hold")){
-			if(pjsua.v() <= 2)  {
-				if (pjsua.v() == 2) {
+			if(pjsua.call_get_count() <= 2)  {
+				if (pjsua.call_get_count() == 2) {
 					AudioManager am = (AudioManager) AppConfig.context.getSystemService(Context.AUDIO_SERVICE);
 					am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 					CallAudioManager.playRingback(true);
@@ -788,16 +789,16 @@ public class CallManager {
 				putCall(callId, sipCall);
 				// The call is stored before 180 is sent, so the EARLY callback for it finds the
 				// entry instead of returning early.
-				int status = pjsua.a(callId, 180L, null, null);
+				int status = pjsua.call_answer(callId, 180L, null, null);
 				if(status != pjsuaConstants.g){
 					logError(LOG_TAG, "Error in pjsua.call_answer() with error code: " + status);
 				}
 			} else {
 				logDebug("onIncomingCall", "reject third incoming call");
-				hangupCallWithRetry(callId, 486, pjsua.a("Active Call Exists"), null);
+				hangupCallWithRetry(callId, 486, pjsua.pj_str_copy("Active Call Exists"), null);
 			}
 		} else {
-			if(pjsua.v() <= 1) {
+			if(pjsua.call_get_count() <= 1) {
 				if(callIdCallTable.size() == 0) {
 					sipCall = new SipCall(callId, incomingNumber, CallDirection.INCOMING);
 					sipCall.setState(CallState.INITIAL_INCOMING);
@@ -805,7 +806,7 @@ public class CallManager {
 					sipCall.setVideoCall(false);
 					sipCall.setTransferring(false);
 					putCall(callId, sipCall);
-					int status = pjsua.a(callId, 180L, null, null);
+					int status = pjsua.call_answer(callId, 180L, null, null);
 					if(status != pjsuaConstants.g){
 						logError(LOG_TAG, "Error in pjsua.call_answer() with error code: " + status);
 					}
@@ -814,7 +815,7 @@ public class CallManager {
 					rejectSecondIncomingCall(callId);
 				}
 			} else {
-				logDebug("onIncomingCall", "there is a call in pjsip call table. pjsua.call_get_count: " + pjsua.v());
+				logDebug("onIncomingCall", "there is a call in pjsip call table. pjsua.call_get_count: " + pjsua.call_get_count());
 				rejectSecondIncomingCall(callId);
 			}
 		}
@@ -822,27 +823,27 @@ public class CallManager {
 
 	private static void rejectSecondIncomingCall(int callId) {
 		logDebug("onIncomingCall", "showSecondIncomingCall is disabled, reject incoming call");
-		hangupCallWithRetry(callId, 486, pjsua.a("Active Call Exists"), null);
+		hangupCallWithRetry(callId, 486, pjsua.pj_str_copy("Active Call Exists"), null);
 	}
 
 	public static void handleInfoRequest(int callIndex, pjsip_transaction tsx, pjsip_event event) {
 		pjsua_call_info call_info = new pjsua_call_info();
 		pjsip_method method = new pjsip_method();
 		method.a(pjsip_method_e.PJSIP_OTHER_METHOD);
-		method.a(pjsua.a("INFO"));
+		method.a(pjsua.pj_str_copy("INFO"));
 
-		pjsua.a(callIndex, call_info);
+		pjsua.call_get_info(callIndex, call_info);
 
 		// Replies 200 only to INFO requests received as UAS while the transaction is still TRYING.
 		// Any other request is left alone.
-		if (pjsua.a(tsx.d(), method) == 0)	{
+		if (pjsua.pjsip_method_cmp(tsx.d(), method) == 0)	{
 			if (tsx.c().equals(pjsip_role_e.PJSIP_ROLE_UAS) &&
 					tsx.e().equals(pjsip_tsx_state_e.PJSIP_TSX_STATE_TRYING)) {
 				pjsip_tx_data tdata = new pjsip_tx_data();
 				pjsip_rx_data rdata = event.b().c().c().b();
-				int status = pjsua.a(tsx.b(), rdata, 200, null, tdata);
+				int status = pjsua.pjsip_endpt_create_response(tsx.b(), rdata, 200, null, tdata);
 				if (status == pjsuaConstants.g) {//Response with 200 OK
-					pjsua.a(tsx, tdata);
+					pjsua.pjsip_tsx_send_msg(tsx, tdata);
 				}
 			}
 		}
@@ -850,7 +851,7 @@ public class CallManager {
 
 	public static void onCallMediaStateChange(int callIndex) {
 		pjsua_call_info call_info = new pjsua_call_info();
-		pjsua.a(callIndex, call_info);
+		pjsua.call_get_info(callIndex, call_info);
 		pjsua_call_media_status call_media_status = call_info.f();
 		int confPort = call_info.g();
 		SipCall call;
@@ -870,13 +871,13 @@ public class CallManager {
 				}
 				// Both levels are config strings; a non-numeric value makes Float.parseFloat
 				// throw.
-				pjsua.b(0, Float.parseFloat(AppConfig.microphoneSignalLevel));
-				pjsua.a(0, Float.parseFloat(AppConfig.speakerSignalLevel));
+				pjsua.conf_adjust_rx_level(0, Float.parseFloat(AppConfig.microphoneSignalLevel));
+				pjsua.conf_adjust_tx_level(0, Float.parseFloat(AppConfig.speakerSignalLevel));
 
-				pjsua.c(confPort, 0);
-				pjsua.c(0, confPort);
+				pjsua.conf_connect(confPort, 0);
+				pjsua.conf_connect(0, confPort);
 
-				int vid_idx = pjsua.l(callIndex);
+				int vid_idx = pjsua.call_get_vid_stream_idx(callIndex);
 				pjsua_call_media_info pjsua_call_media_info = pjsua.a(call_info, vid_idx);
 				// The video branch runs only when vid_idx is 0 or more and that stream's status is
 				// ACTIVE.
@@ -902,8 +903,8 @@ public class CallManager {
 			logError(LOG_TAG, "call_info.media_status == PJSUA_CALL_MEDIA_NONE || PJSUA_CALL_MEDIA_ERROR");
 			// Ports are disconnected only when confPort is not negative.
 			if(confPort >= 0) {
-				pjsua.d(confPort, 0);
-				pjsua.d(0, confPort);
+				pjsua.conf_disconnect(confPort, 0);
+				pjsua.conf_disconnect(0, confPort);
 			}
 		} else if (call_media_status == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD) {
 			logDebug("onCallMediaStateChange", "mediaStatus: PJSUA_CALL_MEDIA_LOCAL_HOLD");
@@ -1025,7 +1026,7 @@ public class CallManager {
 	public static void onIncomingCallAnswered(SipCall sipCall) {
 		if(sipCall.getState() == CallState.INCOMING ) {
 			boolean holdEnabled = SettingsManager.getPrefixedBoolean("activate_call_hold");
-			int callCount = (int) pjsua.v();
+			int callCount = (int) pjsua.call_get_count();
 			if (holdEnabled) {
 				// With hold enabled and two calls, the current ACTIVE call is put on hold before
 				// the answered one becomes ACTIVE.
@@ -1112,7 +1113,7 @@ public class CallManager {
 	public static int callHold(int callIndex) {
 		logDebug("callHold", "entered. callId: " + callIndex);
 
-		int status = pjsua.a(callIndex, (pjsua_msg_data) null);
+		int status = pjsua.call_set_hold(callIndex, (pjsua_msg_data) null);
 		logDebug("callHold", "entered. status: " + status);
 
 		return status;
@@ -1121,7 +1122,7 @@ public class CallManager {
 	public static int callReinvite(final int callId, boolean includeMedia) {
 		logDebug("callReinvite", "entered. callId: " + callId);
 
-		int status = pjsua.a(callId, includeMedia ? 1 : 0, null);
+		int status = pjsua.call_reinvite(callId, includeMedia ? 1 : 0, null);
 		logDebug("callReinvite", "entered. status: " + status);
 
 		return status;
@@ -1406,8 +1407,8 @@ public class CallManager {
 			pj_sip_msg = pj_ev.b().b().b().b().b();
 		}
 		if(pj_sip_msg != null) {
-			pj_str_t hname = pjsua.a("X-Call-Type");
-			pjsip_generic_string_hdr callTypeHdr = pjsua.a(pj_sip_msg, hname, null);
+			pj_str_t hname = pjsua.pj_str_copy("X-Call-Type");
+			pjsip_generic_string_hdr callTypeHdr = pjsua.pjsip_msg_find_hdr_by_name(pj_sip_msg, hname, null);
 			if(callTypeHdr != null){
 				String type = BusHelper.pjStrToUtf8String(callTypeHdr.b());
 				if(!TextUtils.isEmpty(type) && type.equalsIgnoreCase("offnet")){
@@ -1492,8 +1493,8 @@ public class CallManager {
 		boolean isCallHungup = false;
 		int status = -1;
 		do {
-			if (pjsua.v() > 0) {
-				status = pjsua.b(callId, code, reason, msg_data);
+			if (pjsua.call_get_count() > 0) {
+				status = pjsua.call_hangup(callId, code, reason, msg_data);
 				if (status == 171140 || status == 70015) {
 					return status;
 				} else if (status != pjsuaConstants.g) {
@@ -1524,7 +1525,7 @@ public class CallManager {
 	private static void logHoldStatus(){
 		SipCall sipCall = getActiveCall();
 		if(sipCall != null) {
-			int status = pjsua.a(sipCall.getCallIndex(), 		
+			int status = pjsua.call_set_hold(sipCall.getCallIndex(), 		
 					(pjsua_msg_data) null);
 			logDebug("holdCall", "entered. status: " + status);
 		}
@@ -1536,7 +1537,7 @@ public class CallManager {
 	public static String resolveDisplayName(String number) {
 		String displayName = number;
 		Buddy buddy = BuddyManager.findBuddyByName(number);
-		PhoneContactEntry contact = ContactStore.findContactByNumber(number);
+		Contact contact = ContactManager2.findContactByNumber(number);
 		
 		if(buddy != null) {
 			displayName = ContactListManager.getDisplayName((ContactItem)buddy);
@@ -1553,7 +1554,7 @@ public class CallManager {
 	public static String resolveDisplayNumber(String number) {
 		String displayNumber = number;
 		Buddy buddy = BuddyManager.findBuddyByName(number);
-		PhoneContactEntry contact = ContactStore.findContactByNumber(number);
+		Contact contact = ContactManager2.findContactByNumber(number);
 		
 		if(buddy != null) {
 			displayNumber = BuddyManager.getDisplayNameOrId(buddy.getUri());

@@ -15,7 +15,7 @@ class CancelClickListener2 implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Leaves without forwarding. tempList keeps its current picks.
-		fragment.k().finish();
+		fragment.getActivity().finish();
 	}
 	
 }

@@ -20,7 +20,7 @@ public class ChatAudioProgressUpdater implements Runnable {
 		if (activity.mediaPlayer.isPlaying()) {
 			Logger.i("AudioItem", "STEP audio update adapter: " + activity.playingPath);
 			if (!TextUtils.isEmpty(activity.playingPath)) {
-				AudioMessage m = (AudioMessage) ChatController.getSession(activity.getContactId())
+				AudioMessage m = (AudioMessage) ImManager.getSession(activity.getContactId())
 						.findMessage(activity.playingPath);
 				if (m != null) {
 					m.setStartTime(activity.mediaPlayer.getCurrentPosition());

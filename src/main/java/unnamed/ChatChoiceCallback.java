@@ -8,9 +8,9 @@ import java.util.ArrayList;
 class ChatChoiceCallback extends ResultCallback {
 	
 	final ContactFragment2 fragment;
-	final ArrayList<PhoneContactRecord> entries;
+	final ArrayList<ContactDetail> entries;
 
-	ChatChoiceCallback(ContactFragment2 fragment, ArrayList<PhoneContactRecord> entries) {
+	ChatChoiceCallback(ContactFragment2 fragment, ArrayList<ContactDetail> entries) {
 		super();
 		this.fragment = fragment;
 		this.entries = entries;

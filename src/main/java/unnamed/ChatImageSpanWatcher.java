@@ -12,7 +12,7 @@ import tj.tcell.client.android.phone.common.ui.utils.SelectionObservingEditText;
  * Keeps image spans whole while editing. Selections widen to cover them, and spans hit by a
  * deletion are collected for clearImageSpans to remove.
  */
-public class ChatImageSpanWatcher implements EditSelectionListener {
+public class ChatImageSpanWatcher implements SpanWatcher {
 
     private final ArrayList<ImageSpan> spans = new ArrayList<ImageSpan>();
 

@@ -119,7 +119,7 @@ public class ChatListAdapter extends ArrayAdapter
                     itemText = avatarInfo.getDisplayName();
                 } else
                 {
-                    BuddyProfile buddyProfile = buddy.getProfile();
+                    ProfileSettings buddyProfile = buddy.getProfile();
                     itemText = buddyProfile.getUsername();
                 }
                 // Online when the status is set and not OFFLINE. Otherwise "last seen" with

@@ -22,7 +22,7 @@ class ChatListDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int pos) {
-        Buddy buddy = ((PhoneContactRecord) this.items.get(pos)).getEntry();
+        Buddy buddy = ((ContactDetail) this.items.get(pos)).getEntry();
 
         // No buddy entry: nothing happens and the dialog stays.
         if (buddy != null) {

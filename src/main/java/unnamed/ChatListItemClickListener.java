@@ -23,7 +23,7 @@ class ChatListItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int pos, long l) {
-        Buddy buddy = ((PhoneContactRecord) this.items.get(pos)).getEntry();
+        Buddy buddy = ((ContactDetail) this.items.get(pos)).getEntry();
 
         // A record without a buddy entry does nothing and leaves the picker open.
         if (buddy != null) {

@@ -27,7 +27,7 @@ class ChatLoadUiTask implements Runnable {
 				sessionMessages = loader.activity.getMessageList();
 				// An empty list falls back to the cached session's messages, if there is one.
 				if (sessionMessages.size() <= 0) {
-					ChatSession s = (ChatSession) ChatController.sessions
+					Conversation s = (Conversation) ImManager.sessions
 							.get(loader.activity.contactId);
 					if (s == null) {
 						sessionMessages = sessionMessages;
@@ -40,14 +40,14 @@ class ChatLoadUiTask implements Runnable {
 				// history load.
 				loader.activity.pendingMessageText = AccountManager.getActiveAccountId();
 				
-				sessionMessages = ChatController
+				sessionMessages = ImManager
 						.prepareItemList(ChatSyncState
 								.loadSessionMessages(loader.activity.pendingMessageText, loader.activity.contactId));
 
 				// A cached session, when present, replaces the stored history and is marked read.
-				if (ChatController.sessions.containsKey(loader.activity.contactId)
-						&& ChatController.sessions.get(loader.activity.contactId) != null) {
-					sessionMessages = ChatController
+				if (ImManager.sessions.containsKey(loader.activity.contactId)
+						&& ImManager.sessions.get(loader.activity.contactId) != null) {
+					sessionMessages = ImManager
 							.setSessionRead(loader.activity.contactId).getMessages();
 				}
 			}

@@ -19,9 +19,9 @@ public class ChatPollTimerTask extends TimerTask {
 		if (!activity.isGroupChat()) {
 			IMActivity.getCurrentBuddy(activity).setComposing(false);
 		
-			ChatController.broadcastTypingStop(activity.contactId);
+			ImManager.broadcastTypingStop(activity.contactId);
 		} else {
-			ChatSessionStatus s = (ChatSessionStatus) ChatController.sessions.get(
+			ChatSession s = (ChatSession) ImManager.sessions.get(
 					activity.contactId);	
 			s.setActive(false);
 			

@@ -117,10 +117,10 @@ public class ChatSession extends Conversation {
 				
 				// Unlike the receipt handlers, this registers the session under the given uri
 				// rather than under chatId.
-				ChatController.sessions.put(uri, this);
+				ImManager.sessions.put(uri, this);
 				
 				ChatSyncState.updateMessageStatus(message);
-				Intent intent = new Intent(ChatController.imStatusReceivedAction);
+				Intent intent = new Intent(ImManager.imStatusReceivedAction);
 				intent.putExtra("imItemId", messageid);
 				AppContext.context.sendBroadcast(intent);
 				break;
@@ -160,7 +160,7 @@ public class ChatSession extends Conversation {
 					messages.add(i, message);
 					setMessages(messages);
 
-					ChatController.sessions.put(chatId, this);
+					ImManager.sessions.put(chatId, this);
 					ChatSyncState.updateMessageStatus(message);
 				}
 				break;
@@ -168,7 +168,7 @@ public class ChatSession extends Conversation {
 		}
 
 		// Broadcast even when no message matched the id.
-		Intent intent = new Intent(ChatController.imStatusReceivedAction);
+		Intent intent = new Intent(ImManager.imStatusReceivedAction);
 		intent.putExtra("imItemId", messageid);
 		AppContext.context.sendBroadcast(intent);
 	}
@@ -193,7 +193,7 @@ public class ChatSession extends Conversation {
 						messages.add(i, message);
 						setMessages(messages);
 
-						ChatController.sessions.put(chatId, this);
+						ImManager.sessions.put(chatId, this);
 						ChatSyncState.updateMessageStatus(message);
 						break;
 					}
@@ -201,7 +201,7 @@ public class ChatSession extends Conversation {
 			}
 		}
 
-		Intent intent = new Intent(ChatController.imStatusReceivedAction);
+		Intent intent = new Intent(ImManager.imStatusReceivedAction);
 		intent.putExtra("imItemId", messageid);
 		AppContext.context.sendBroadcast(intent);
 	}
@@ -221,13 +221,13 @@ public class ChatSession extends Conversation {
 				messages.add(i, message);
 				setMessages(messages);
 
-				ChatController.sessions.put(chatId, this);
+				ImManager.sessions.put(chatId, this);
 				ChatSyncState.updateMessageStatus(message);
 				break;
 			}
 		}
 
-		Intent intent = new Intent(ChatController.imStatusReceivedAction);
+		Intent intent = new Intent(ImManager.imStatusReceivedAction);
 		intent.putExtra("imItemId", messageid);
 		AppContext.context.sendBroadcast(intent);
 	}
@@ -241,9 +241,9 @@ public class ChatSession extends Conversation {
 		// Every other payload clears the active flag and stops the typing indicator before it is
 		// handled as a message.
 		if (payload.equalsIgnoreCase("argela_tn")) {
-			ChatController.broadcastTypingStart(from);
+			ImManager.broadcastTypingStart(from);
 		} else {
-			ChatController.broadcastTypingStop(from);
+			ImManager.broadcastTypingStop(from);
 			ArrayList messages = getMessages();
 
 			HashMap<String, String> data = PayloadParser.parseFileInfo(payload);
@@ -257,7 +257,7 @@ public class ChatSession extends Conversation {
 				// audio. Any other type is dropped.
 				if (data.get("imageFileContentType").contains("image")) {
 					message = new FileTransfer();
-					message.setThreadId(ContactManager.getBuddyDisplayName(from));
+					message.setThreadId(BuddyManager.getBuddyDisplayName(from));
 					message.setExpired(false);
 					message.setRecipientName(from);
 					FileTransfer file = (FileTransfer) message;
@@ -273,11 +273,11 @@ public class ChatSession extends Conversation {
 							data.get("imageFileDataUrl"));
 					message.setBody(body);
 					message.setStatus(MessageStatus.RECEIVED_BY_ME);
-					if (ContactManager.myProfile != null) {
-						if (ContactManager.myProfile.getProfileInfo() != null)
-							message.setSubject(ContactManager.myProfile.getProfileInfo().getDisplayName());
+					if (BuddyManager.myProfile != null) {
+						if (BuddyManager.myProfile.getProfileInfo() != null)
+							message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
 						else
-							message.setSubject(ContactManager.myProfile.getName());
+							message.setSubject(BuddyManager.myProfile.getName());
 					}
 					message.setContactName(chatId);
 					message.setDirection(Direction.INCOMING);
@@ -286,7 +286,7 @@ public class ChatSession extends Conversation {
 					message.setTimestamp(timestamp);
 					// When a notification is due, the message is flagged sent and the session end
 					// time moves to this timestamp.
-					if (ChatController.shouldSendNotification(from, timestamp)) {
+					if (ImManager.shouldSendNotification(from, timestamp)) {
 						message.setSent(true);
 						setEndTime(timestamp);
 					}
@@ -298,7 +298,7 @@ public class ChatSession extends Conversation {
 					file.setThumbnail(false);
 					// The thumbnail flag is cleared before the download starts. The wait below
 					// lasts until that flag is set and the lock is notified.
-					ChatController.startIncomingMedia(file, true);
+					ImManager.startIncomingMedia(file, true);
 					Logger.i("IMActvity", "STEP receive media object @onIncomingIM: " + message.toString());
 					// wait releases file.lock but not this session's monitor. Other synchronized
 					// calls on this session stay blocked until the thumbnail is ready.
@@ -322,26 +322,26 @@ public class ChatSession extends Conversation {
 						setStartTime(timestamp);
 						setMessages(messages);
 
-						ChatController.sessions.put(chatId, this);
+						ImManager.sessions.put(chatId, this);
 						Notifications.recordMessageReceived();
 
 						ChatSyncState.insertMessage(message);
 						// The shared unread counter is read, increased and written back in
 						// separate steps.
-						int unread = ChatController.unreadCount;
+						int unread = ImManager.unreadCount;
 						unread++;
-						ChatController.unreadCount = unread;
-						ChatController.setUnreadIMPresent(true);
-						Intent intent = new Intent(ChatController.imReceivedAction);
+						ImManager.unreadCount = unread;
+						ImManager.setUnreadIMPresent(true);
+						Intent intent = new Intent(ImManager.imReceivedAction);
 						intent.putExtra("imItemId", message.getConversationId());
 						AppContext.context.sendBroadcast(intent);
 					}
 				} else if (data.get("imageFileContentType").contains("video")) {
-					message = new ImMessage();
-					message.setThreadId(ContactManager.getBuddyDisplayName(from));
+					message = new ThumbnailImageMessage();
+					message.setThreadId(BuddyManager.getBuddyDisplayName(from));
 					message.setExpired(false);
 					message.setRecipientName(from);
-					ImMessage vFile = (ImMessage) message;
+					ThumbnailImageMessage vFile = (ThumbnailImageMessage) message;
 
 					String fullPath = target.getPath();
 					String body = FileTransfer.buildBody(fullPath, 
@@ -354,18 +354,18 @@ public class ChatSession extends Conversation {
 					// Video messages are stored with FAIL status, whereas image and audio messages
 					// are stored as RECEIVED_BY_ME.
 					message.setStatus(MessageStatus.FAIL);
-					if (ContactManager.myProfile != null) {
-						if (ContactManager.myProfile.getProfileInfo() != null)
-							message.setSubject(ContactManager.myProfile.getProfileInfo().getDisplayName());
+					if (BuddyManager.myProfile != null) {
+						if (BuddyManager.myProfile.getProfileInfo() != null)
+							message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
 						else
-							message.setSubject(ContactManager.myProfile.getName());
+							message.setSubject(BuddyManager.myProfile.getName());
 					}
 					message.setContactName(chatId);
 					message.setDirection(Direction.INCOMING);
 					message.setDelivered(false);
 					message.setArchived(true);
 					message.setTimestamp(timestamp);
-					if (ChatController.shouldSendNotification(from, timestamp)) {
+					if (ImManager.shouldSendNotification(from, timestamp)) {
 						message.setSent(true);
 						setEndTime(timestamp);
 					}
@@ -375,7 +375,7 @@ public class ChatSession extends Conversation {
 					message.setRecipient(getOwnerId());
 					GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getAddress2(), "delivered");
 					vFile.setThumbnail(false);
-					ChatController.startIncomingMedia(vFile, true);
+					ImManager.startIncomingMedia(vFile, true);
 					synchronized (vFile.lock) {
 						// wait until the thumbnail is ready
 						if (!vFile.isThumbnail()) {
@@ -392,21 +392,21 @@ public class ChatSession extends Conversation {
 						setStartTime(timestamp);
 						setMessages(messages);
 
-						ChatController.sessions.put(chatId, this);
+						ImManager.sessions.put(chatId, this);
 						Notifications.recordMessageReceived();
 						ChatSyncState.insertMessage(message);
 						Logger.i("IMActvity", "STEP img download lock continuing...");
-						int unread = ChatController.unreadCount;
+						int unread = ImManager.unreadCount;
 						unread++;
-						ChatController.unreadCount = unread;
-						ChatController.setUnreadIMPresent(true);
-						Intent intent = new Intent(ChatController.imReceivedAction);
+						ImManager.unreadCount = unread;
+						ImManager.setUnreadIMPresent(true);
+						Intent intent = new Intent(ImManager.imReceivedAction);
 						intent.putExtra("imItemId", message.getConversationId());
 						AppContext.context.sendBroadcast(intent);
 					}
 				} else if (data.get("imageFileContentType").contains("audio")) {
 					message = new AudioMessage();
-					message.setThreadId(ContactManager.getBuddyDisplayName(from));
+					message.setThreadId(BuddyManager.getBuddyDisplayName(from));
 					message.setExpired(false);
 					message.setRecipientName(from);
 					AudioMessage audio = (AudioMessage) message;
@@ -419,18 +419,18 @@ public class ChatSession extends Conversation {
 							Long.parseLong(data.get("audioFileDuration")) * 1000);
 					message.setBody(body);
 					message.setStatus(MessageStatus.RECEIVED_BY_ME);
-					if (ContactManager.myProfile != null) {
-						if (ContactManager.myProfile.getProfileInfo() != null)
-							message.setSubject(ContactManager.myProfile.getProfileInfo().getDisplayName());
+					if (BuddyManager.myProfile != null) {
+						if (BuddyManager.myProfile.getProfileInfo() != null)
+							message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
 						else
-							message.setSubject(ContactManager.myProfile.getName());
+							message.setSubject(BuddyManager.myProfile.getName());
 					}
 					message.setContactName(chatId);
 					message.setDirection(Direction.INCOMING);
 					message.setDelivered(false);
 					message.setArchived(true);
 					message.setTimestamp(timestamp);
-					if (ChatController.shouldSendNotification(from, timestamp)) {
+					if (ImManager.shouldSendNotification(from, timestamp)) {
 						message.setSent(true);
 						setEndTime(timestamp);
 					}
@@ -447,22 +447,22 @@ public class ChatSession extends Conversation {
 					setStartTime(timestamp);
 					setMessages(messages);
 
-					ChatController.sessions.put(chatId, this);
+					ImManager.sessions.put(chatId, this);
 					Notifications.recordMessageReceived();
 
 					ChatSyncState.insertMessage(message);
 					
-					int unread = ChatController.unreadCount;
+					int unread = ImManager.unreadCount;
 					unread++;
-					ChatController.unreadCount = unread;
-					ChatController.setUnreadIMPresent(true);
-					Intent intent = new Intent(ChatController.imReceivedAction);
+					ImManager.unreadCount = unread;
+					ImManager.setUnreadIMPresent(true);
+					Intent intent = new Intent(ImManager.imReceivedAction);
 					intent.putExtra("imItemId", message.getConversationId());
 					AppContext.context.sendBroadcast(intent);
 
 					// The download starts only after the message is in the list, in the database
 					// and broadcast.
-					ChatController.startIncomingAudioDownload(audio, true);
+					ImManager.startIncomingAudioDownload(audio, true);
 				}
 			}
 		}
@@ -476,13 +476,13 @@ public class ChatSession extends Conversation {
 		else
 			setActive(false);
 		if (payload.equalsIgnoreCase("argela_tn")) {
-			ChatController.broadcastTypingStart(from);
+			ImManager.broadcastTypingStart(from);
 		} else {
 
-			ChatController.broadcastTypingStop(from);
+			ImManager.broadcastTypingStop(from);
 			ArrayList messages = getMessages();
 			ChatMessage message = new LocationMessage();
-			message.setThreadId(ContactManager.getBuddyDisplayName(from));
+			message.setThreadId(BuddyManager.getBuddyDisplayName(from));
 			message.setExpired(false);
 			message.setRecipientName(from);
 			LocationMessage location = (LocationMessage) message;
@@ -513,18 +513,18 @@ public class ChatSession extends Conversation {
 			} else body = payload;
 			message.setBody(body);
 			message.setStatus(MessageStatus.RECEIVED_BY_ME);
-			if (ContactManager.myProfile != null) {
-				if (ContactManager.myProfile.getProfileInfo() != null)
-					message.setSubject(ContactManager.myProfile.getProfileInfo().getDisplayName());
+			if (BuddyManager.myProfile != null) {
+				if (BuddyManager.myProfile.getProfileInfo() != null)
+					message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
 				else
-					message.setSubject(ContactManager.myProfile.getName());
+					message.setSubject(BuddyManager.myProfile.getName());
 			}
 			message.setContactName(chatId);
 			message.setDirection(Direction.INCOMING);
 			message.setDelivered(false);
 			message.setArchived(true);
 			message.setTimestamp(timestamp);
-			if (ChatController.shouldSendNotification(from, timestamp)) {
+			if (ImManager.shouldSendNotification(from, timestamp)) {
 				message.setSent(true);
 				setEndTime(timestamp);
 			}
@@ -539,21 +539,21 @@ public class ChatSession extends Conversation {
 			setStartTime(timestamp);
 			setMessages(messages);
 
-			ChatController.sessions.put(chatId, this);
+			ImManager.sessions.put(chatId, this);
 			Notifications.recordMessageReceived();
 
 			ChatSyncState.insertMessage(message);
-			int unread = ChatController.unreadCount;
+			int unread = ImManager.unreadCount;
 			unread++;
-			ChatController.unreadCount = unread;
-			ChatController.setUnreadIMPresent(true);
+			ImManager.unreadCount = unread;
+			ImManager.setUnreadIMPresent(true);
 			GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getAddress2(), "delivered");
-			Intent intent = new Intent(ChatController.imReceivedAction);
+			Intent intent = new Intent(ImManager.imReceivedAction);
 			intent.putExtra("imItemId", message.getConversationId());
 			AppContext.context.sendBroadcast(intent);
 
 			// Location processing starts only after the message is stored and broadcast.
-			ChatController.startIncomingLocationProcessing(location, from);
+			ImManager.startIncomingLocationProcessing(location, from);
 		}
 
 	}
@@ -568,31 +568,31 @@ public class ChatSession extends Conversation {
 		else
 			setActive(false);
 		if (payload.equalsIgnoreCase("argela_tn")) {
-			ChatController.broadcastTypingStart(from);
+			ImManager.broadcastTypingStart(from);
 		} else {
-			ChatController.broadcastTypingStop(from);
+			ImManager.broadcastTypingStop(from);
 			ArrayList messages = getMessages();
 			ChatMessage message = new ChatMessage();
 			message.setConversationId(messageId);
 			message.setContactName(chatId);
-			String buddyDisplayName = ContactManager.getBuddyDisplayName(from);
+			String buddyDisplayName = BuddyManager.getBuddyDisplayName(from);
 			message.setThreadId(buddyDisplayName);
 			message.setExpired(false);
 			message.setRecipientName(from);
 			message.setBody(payload);
 			message.setStatus(MessageStatus.RECEIVED_BY_ME);
-			if(ContactManager.myProfile != null){
-				if(ContactManager.myProfile.getProfileInfo() != null)
-					message.setSubject(ContactManager.myProfile.getProfileInfo().getDisplayName());
+			if(BuddyManager.myProfile != null){
+				if(BuddyManager.myProfile.getProfileInfo() != null)
+					message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
 				else
-					message.setSubject(ContactManager.myProfile.getName());
+					message.setSubject(BuddyManager.myProfile.getName());
 			}
 
 			message.setDirection(Direction.INCOMING);
 			message.setDelivered(false);
 			message.setArchived(true);
 			message.setTimestamp(timestamp);
-			if (ChatController.shouldSendNotification(from, timestamp)) {
+			if (ImManager.shouldSendNotification(from, timestamp)) {
 				message.setSent(true);
 				setEndTime(timestamp);
 			}
@@ -607,16 +607,16 @@ public class ChatSession extends Conversation {
 			setStartTime(timestamp);
 
 			setMessages(messages);
-			ChatController.sessions.put(chatId, this);
+			ImManager.sessions.put(chatId, this);
 			Notifications.recordMessageReceived();
 
 			ChatSyncState.insertMessage(message);
 			GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getAddress2(), "delivered");
 
-			int unread = ChatController.unreadCount;
+			int unread = ImManager.unreadCount;
 			unread++;
-			ChatController.unreadCount = unread;
-			ChatController.setUnreadIMPresent(true);
+			ImManager.unreadCount = unread;
+			ImManager.setUnreadIMPresent(true);
 			// Alerts by ringer mode: nothing when silent, a 500 ms vibration in vibrate mode, and
 			// the throttled sound in normal mode.
 			AudioManager am = (AudioManager)AppContext.context.getSystemService(Context.AUDIO_SERVICE);
@@ -632,7 +632,7 @@ public class ChatSession extends Conversation {
 				SoundUtils.playMessageThrottled(AppContext.context);
 				break;
 			}
-			Intent intent = new Intent(ChatController.imReceivedAction);
+			Intent intent = new Intent(ImManager.imReceivedAction);
 			intent.putExtra("imItemId", message.getConversationId());
 			AppContext.context.sendBroadcast(intent);
 		}
@@ -818,9 +818,9 @@ public class ChatSession extends Conversation {
 				messages.add(i, message);
 				setMessages(messages);
 
-				ChatController.sessions.put(failed.getAddress2(), this);
+				ImManager.sessions.put(failed.getAddress2(), this);
 				ChatSyncState.updateMessageStatus(message);
-				Intent intent = new Intent(ChatController.imStatusReceivedAction);
+				Intent intent = new Intent(ImManager.imStatusReceivedAction);
 				intent.putExtra("imItemId", message.getConversationId());
 				AppContext.context.sendBroadcast(intent);
 				break;

@@ -107,7 +107,7 @@ public class ChatStaticMapTask extends AsyncTask {
 	
 				boolean group = activity.isGroupChat();
 				Logger.i("Location", "STEP location send 1: " + activity.contactId);
-				ChatMessage msg = ChatController.sendLocation(activity.contactId,
+				ChatMessage msg = ImManager.sendLocation(activity.contactId,
 						location, group);
 	
 				if (msg != null) {
@@ -117,7 +117,7 @@ public class ChatStaticMapTask extends AsyncTask {
 					activity.messageAdapter.notifyDataSetChanged();
 					ChatUtils.refreshSession(activity.getContactId());
 				}
-				ChatController.sendOutgoingLocation(msg, group);
+				ImManager.sendOutgoingLocation(msg, group);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

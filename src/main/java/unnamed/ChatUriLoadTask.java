@@ -28,7 +28,7 @@ public class ChatUriLoadTask extends AsyncTask {
 	protected Void loadImageUri(Uri ... params) {
 
 		// initLock keeps contact fetches from running at the same time across tasks.
-		synchronized (ImageLockHolder.initLock) {
+		synchronized (AppStarter.initLock) {
 			Uri imageUri = params[0];
 
 			image = ContactManager2.fetchContactFromPhone(imageUri);
@@ -41,7 +41,7 @@ public class ChatUriLoadTask extends AsyncTask {
 		super.onPostExecute(result);
 
 		if (image != null) {
-			ContactManager.fetchGroupAsync(image);
+			BuddyManager.fetchGroupAsync(image);
 		}
 
 		// The loading flag is cleared even when no contact was found.

@@ -23,7 +23,7 @@ class ClearBlackListOnClickTask extends AsyncTask
     protected Void clearBlackList(Void params[])
     {
         // Uses whatever number the list row click last stored as pending.
-        ContactManager.unblockContact(BlackListActivity.getPendingNumber(owner.activity));
+        BuddyManager.unblockContact(BlackListActivity.getPendingNumber(owner.activity));
         return null;
     }
 

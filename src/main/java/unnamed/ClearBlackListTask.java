@@ -25,7 +25,7 @@ class ClearBlackListTask extends AsyncTask
     {
         // The pending number is read when the task runs, not when it is created, so it reflects
         // the latest row tapped.
-        ContactManager.unblockContact(BlackListActivity.getPendingNumber(owner.activity));
+        BuddyManager.unblockContact(BlackListActivity.getPendingNumber(owner.activity));
         return null;
     }
 

@@ -29,7 +29,7 @@ class ClearChatTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void runTask(Void... arg0) {
 		// contactId is read when the task runs, not when it was created.
-		ContactManager.unblockContact(owner.activity.contactId);
+		BuddyManager.unblockContact(owner.activity.contactId);
 		return null;
 	}
 }

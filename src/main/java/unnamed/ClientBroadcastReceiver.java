@@ -28,7 +28,7 @@ public class ClientBroadcastReceiver extends BroadcastReceiver {
             Client.handleLoginState(this.client, true);
         } else if (intentAction.equals(RegistrationManager.softKillAction)) {
             Client.finishSelf(this.client);
-        } else if (RegistrationManager.INTERACTION_STATE_CHANGE_ACTION.equals(intentAction)) {
+        } else if (RegistrationManager.interactionStateChangeAction.equals(intentAction)) {
             Client.refreshInteractionState(this.client);
         } else if (intentAction.equals(CreditInfoManager.creditDisplayAction)) {
         } else {
@@ -82,7 +82,7 @@ public class ClientBroadcastReceiver extends BroadcastReceiver {
                                 this.client.removeDialog(0);
                                 this.client.showDialog(0);
                             }
-                        } else if (intentAction.equals(ContactStore.ACTION_CONTACT_LIST_DOWNLOAD_FAILED)) {
+                        } else if (intentAction.equals(ContactManager2.ACTION_CONTACT_LIST_DOWNLOAD_FAILED)) {
                             if (!this.client.isFinishing()) {
                                 this.client.removeDialog(1);
                                 this.client.showDialog(1);

@@ -20,7 +20,7 @@ class ConfirmDeleteClickListener
     {
         dialoginterface.dismiss();
         ContactListActivity.setProgressDialog(new ProgressDialog(outer.activity));
-        ContactListActivity.getProgressDialog().setMessage(outer.getHostContext().getString(StringIds.pleaseWait));
+        ContactListActivity.getProgressDialog().setMessage(outer.getActivity().getString(StringIds.pleaseWait));
         ContactListActivity.getProgressDialog().setProgressStyle(0);
         ContactListActivity.getProgressDialog().setCancelable(false);
         ContactListActivity.getProgressDialog().setCanceledOnTouchOutside(false);

@@ -18,17 +18,17 @@ class ConfirmationClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
     	if (this.owner.needsConfirmation) {
     		if (this.owner.needsAccountStep) {
-        		this.owner.j().a(100003, -1,this.owner.resultIntent);
+        		this.owner.getTargetFragment().onActivityResult(100003, -1,this.owner.resultIntent);
     		} else {
 	    		if (this.owner.choice == 0) {
-	    			this.owner.j().a(20018, -1,this.owner.resultIntent);
+	    			this.owner.getTargetFragment().onActivityResult(20018, -1,this.owner.resultIntent);
 	    		} else if (this.owner.choice == 1) {
-	    			this.owner.j().a(20017, -1,this.owner.resultIntent);
+	    			this.owner.getTargetFragment().onActivityResult(20017, -1,this.owner.resultIntent);
 	    		} else {
-	    			this.owner.j().a(20016, -1,this.owner.resultIntent);
+	    			this.owner.getTargetFragment().onActivityResult(20016, -1,this.owner.resultIntent);
 	    		}
         	}
         }
-        this.owner.a();
+        this.owner.dismiss();
     }
 }

@@ -14,7 +14,7 @@ public class Contact extends ContactItem implements Cloneable {
     private String displayName;
     private Bitmap avatar;
     private String label;
-    private CopyOnWriteArrayList phoneNumbers = new CopyOnWriteArrayList();
+    private CopyOnWriteArrayList<ContactDetail> phoneNumbers = new CopyOnWriteArrayList<ContactDetail>();
     private boolean primary = false;
 
     public Contact() {
@@ -26,7 +26,7 @@ public class Contact extends ContactItem implements Cloneable {
         return super.clone();
     }
 
-    public List getPhoneNumbers() {
+    public List<ContactDetail> getPhoneNumbers() {
         return phoneNumbers;
     }
 
@@ -78,7 +78,7 @@ public class Contact extends ContactItem implements Cloneable {
         boolean res = false;
         for (Object phoneNumber : getPhoneNumbers()) {
             Buddy entry = ((ContactDetail) phoneNumber).getEntry();
-            if (entry != null && ContactManager.buddies.containsValue(entry)) {
+            if (entry != null && BuddyManager.buddies.containsValue(entry)) {
                 res = true;
                 break;
             }

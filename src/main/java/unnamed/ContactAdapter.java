@@ -114,7 +114,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 			holder.getNameView().setText(SortPrefs.getDisplayName(buddy));
 
 			TextView presence = holder.getPresenceView();
-			presence.setText(ContactManager
+			presence.setText(BuddyManager
 					.presenceToText(PresenceStatus.OFFLINE));
 			presence.setVisibility(View.GONE);
 
@@ -168,7 +168,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 			holder.getNameView().setText(SortPrefs.getDisplayName(contact));
 
 			presence = holder.getPresenceView();
-			presence.setText(ContactManager
+			presence.setText(BuddyManager
 					.presenceToText(PresenceStatus.OFFLINE));
 			presence.setVisibility(View.GONE);
 

@@ -31,7 +31,7 @@ class ContactClickListener implements AdapterView.OnItemClickListener
 				break;
 
 			case PHONE_CONTACT:
-				PhoneContactEntry entry = (PhoneContactEntry) con;
+				Contact entry = (Contact) con;
 				displayVal = entry.getName();
 				break;
 			}

@@ -89,7 +89,7 @@ public class ContactEditFragment extends BaseContactFragment {
      */
     String contactId;
 
-    DataListener dataListener;
+    TitleMessageDialog dataListener;
     /**
      * Registered in the a(Activity) override and unregistered in y().
      */
@@ -103,7 +103,7 @@ public class ContactEditFragment extends BaseContactFragment {
         Bundle args = new Bundle();
         args.putString("contactId", contactId);
         ContactEditFragment fragment = new ContactEditFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,23 +115,23 @@ public class ContactEditFragment extends BaseContactFragment {
         Bundle args = new Bundle();
         args.putString("phone_number", phoneNumber);
         ContactEditFragment fragment = new ContactEditFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DebugLog.log("Created instance:  " + this.toString());
 
         // Look the contact up by id, otherwise fall back to the given phone number
-        contactId = i().getString("contactId");
+        contactId = getArguments().getString("contactId");
         // An id that is not in the cache does not switch to create mode, because phoneNumber stays
         // null on this path.
         if (contactId != null) {
             contact = (Contact) ContactManager2.contactsById.get(contactId);
         } else {
-            phoneNumber = i().getString("phone_number");
+            phoneNumber = getArguments().getString("phone_number");
         }
         if (contact == null && phoneNumber != null) {
             isNewContact = true;
@@ -148,8 +148,8 @@ public class ContactEditFragment extends BaseContactFragment {
      * new detector. The activity must be a ViewContactActivity, or the cast fails.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.registerContactReceiver();
         if (keyboardHelper != null)
             keyboardHelper.clearViews();
@@ -163,14 +163,14 @@ public class ContactEditFragment extends BaseContactFragment {
      */
     private void registerContactReceiver() {
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction(ContactManager.BLACK_LIST_UPDATE_FAILED_ACTION);
-        iFilter.addAction(ContactManager.BLACK_LIST_UPDATED_ACTION);
-        k().registerReceiver(contactChangeReceiver, iFilter);
+        iFilter.addAction(BuddyManager.BLACK_LIST_UPDATE_FAILED_ACTION);
+        iFilter.addAction(BuddyManager.BLACK_LIST_UPDATED_ACTION);
+        getActivity().registerReceiver(contactChangeReceiver, iFilter);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterContactReceiver();
     }
 
@@ -179,7 +179,7 @@ public class ContactEditFragment extends BaseContactFragment {
      * photoActions.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DebugLog.log("On create view:  " + this.toString());
         View rootView = inflater.inflate(LayoutIds.F, container, false);
 
@@ -226,8 +226,8 @@ public class ContactEditFragment extends BaseContactFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         if (saveTask != null)
             saveTask.cancel(true);
     }
@@ -238,7 +238,7 @@ public class ContactEditFragment extends BaseContactFragment {
      */
     private void showDeleteContactDialog() {
         // Display username if we don't have the contact in out address book.
-        String mSubject = b(StringIds.gI);
+        String mSubject = getString(StringIds.gI);
         String mDesc;
         if (contact != null) {
             mDesc = String.format(mSubject, contact.getDisplayName());
@@ -246,9 +246,9 @@ public class ContactEditFragment extends BaseContactFragment {
             mDesc = contactId;
             mDesc = String.format(mSubject, mDesc.contains("@") ? mDesc.split("@")[0] : mDesc);
         }
-        final Dialog mDlg = new ChoiceDialog(k(), AppContext.appTitle, mDesc);
-        ((ChoiceDialog) mDlg).addButton(b(StringIds.aP)).setOnClickListener(new DismissAndRefreshListener(this, mDlg));
-        ((ChoiceDialog) mDlg).addButton(b(StringIds.aN)).setOnClickListener(new DismissClickListener2(this, mDlg));
+        final Dialog mDlg = new MessageDialog(getActivity(), AppContext.appTitle, mDesc);
+        ((MessageDialog) mDlg).addButton(getString(StringIds.aP)).setOnClickListener(new DismissAndRefreshListener(this, mDlg));
+        ((MessageDialog) mDlg).addButton(getString(StringIds.aN)).setOnClickListener(new DismissClickListener2(this, mDlg));
         mDlg.show();
     }
 
@@ -257,7 +257,7 @@ public class ContactEditFragment extends BaseContactFragment {
      */
     private void showUnlinkDialog() {
         // Display username if we don't have the contact in out address book.
-        String mSubject = b(StringIds.aV);
+        String mSubject = getString(StringIds.aV);
         String mDesc;
         if (contact != null) {
             mDesc = String.format(mSubject, contact.getDisplayName());
@@ -265,9 +265,9 @@ public class ContactEditFragment extends BaseContactFragment {
             mDesc = contactId;
             mDesc = String.format(mSubject, mDesc.contains("@") ? mDesc.split("@")[0] : mDesc);
         }
-        final Dialog mDlg = new ChoiceDialog(k(), AppContext.appTitle, mDesc);
-        ((ChoiceDialog) mDlg).addButton(b(StringIds.aP)).setOnClickListener(new DismissAndSaveListener(this, mDlg));
-        ((ChoiceDialog) mDlg).addButton(b(StringIds.aN)).setOnClickListener(new DismissCancelListener(this, mDlg));
+        final Dialog mDlg = new MessageDialog(getActivity(), AppContext.appTitle, mDesc);
+        ((MessageDialog) mDlg).addButton(getString(StringIds.aP)).setOnClickListener(new DismissAndSaveListener(this, mDlg));
+        ((MessageDialog) mDlg).addButton(getString(StringIds.aN)).setOnClickListener(new DismissCancelListener(this, mDlg));
         mDlg.show();
     }
 
@@ -316,10 +316,10 @@ public class ContactEditFragment extends BaseContactFragment {
      * Shows the delete contact dialog.
      */
     protected void showDeleteAllDialog() {
-        String mDesc = b(StringIds.cw);
-        ChoiceDialog mDlg = new ChoiceDialog(k(), AppContext.appTitle, mDesc);
-        mDlg.addButton(b(StringIds.aP)).setOnClickListener(new DeleteContactListener(this, mDlg));
-        mDlg.addDismissButton(b(StringIds.aN));
+        String mDesc = getString(StringIds.cw);
+        MessageDialog mDlg = new MessageDialog(getActivity(), AppContext.appTitle, mDesc);
+        mDlg.addButton(getString(StringIds.aP)).setOnClickListener(new DeleteContactListener(this, mDlg));
+        mDlg.addDismissButton(getString(StringIds.aN));
         mDlg.show();
     }
 
@@ -368,8 +368,8 @@ public class ContactEditFragment extends BaseContactFragment {
      * Loads the fields for the contact being edited.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // Rows are rebuilt from contact data each time, so row edits that were not saved are lost.
         loadFields();
@@ -395,7 +395,7 @@ public class ContactEditFragment extends BaseContactFragment {
         // Exceptions are ignored so that unregistering a receiver that was never registered is
         // harmless.
         try {
-            k().unregisterReceiver(contactChangeReceiver);
+            getActivity().unregisterReceiver(contactChangeReceiver);
         } catch (Exception e) {
             // Receiver not registered
         }
@@ -430,7 +430,7 @@ public class ContactEditFragment extends BaseContactFragment {
      */
     private void loadPhoto() {
         if (!isNewContact) {
-            setPhoto(ContactManager2.getContactPhoto(k(), contactId));
+            setPhoto(ContactManager2.getContactPhoto(getActivity(), contactId));
         } else {
             setPhoto((Bitmap) null);
         }
@@ -510,7 +510,7 @@ public class ContactEditFragment extends BaseContactFragment {
         String name = nameEdit.getText().toString();
 
         Bitmap rawPhoto = !photoRemoved && newPhoto != null ? newPhoto : null;
-        return ContactManager2.createContact(k(), name, numbers, rawPhoto);
+        return ContactManager2.createContact(getActivity(), name, numbers, rawPhoto);
     }
 
     private ContactDetail fixRowType(ContactDetail number) {
@@ -540,7 +540,7 @@ public class ContactEditFragment extends BaseContactFragment {
                 deleted = true;
                 // Deleted rows are written immediately; the remaining-number check below runs only
                 // after every row is processed.
-                ContactManager2.deleteContactNumber(k(), contactId, change.contact);
+                ContactManager2.deleteContactNumber(getActivity(), contactId, change.contact);
             } else if (change.state == ChangeState.ADDED) {
                 DebugLog.log("-- Added");
                 ContactDetail number = editor.buildResult();
@@ -548,7 +548,7 @@ public class ContactEditFragment extends BaseContactFragment {
                 // provider.
                 if (!TextUtils.isEmpty(number.getNumber())) {
                     number = fixRowType(number);
-                    ContactManager2.addContactNumber(k(), contactId, number);
+                    ContactManager2.addContactNumber(getActivity(), contactId, number);
                 }
             } else {
                 // This branch covers EDITED, NO_CHANGES and any other state. The provider is
@@ -556,7 +556,7 @@ public class ContactEditFragment extends BaseContactFragment {
                 ContactDetail oldNumber = change.contact;
                 ContactDetail newNumber = editor.buildResult();
                 if (isRowChanged(oldNumber, newNumber)) {
-                    lastResult = ContactManager2.updateContactNumber(k(), contactId, oldNumber, newNumber);
+                    lastResult = ContactManager2.updateContactNumber(getActivity(), contactId, oldNumber, newNumber);
                 }
             }
         }
@@ -564,9 +564,9 @@ public class ContactEditFragment extends BaseContactFragment {
         // The photo is written before the remaining-number check, so it is deleted or saved even
         // if the activity then finishes.
         if (photoRemoved) {
-            ContactManager2.deleteContactPhoto(k(), contactId);
+            ContactManager2.deleteContactPhoto(getActivity(), contactId);
         } else if (newPhoto != null) {
-            ContactManager2.saveContactPhoto(k(), contactId, newPhoto);
+            ContactManager2.saveContactPhoto(getActivity(), contactId, newPhoto);
             // Cleared so a later save without a new pick does not write the same photo again.
             newPhoto = null;
         }
@@ -575,7 +575,7 @@ public class ContactEditFragment extends BaseContactFragment {
         if (deleted) {
             // Numbers are read back from the provider because the deletions above have already
             // been applied there.
-            List remainingNumbers = ContactManager2.getPhoneNumbersFromProvider(k(), contactId);
+            List remainingNumbers = ContactManager2.getPhoneNumbersFromProvider(getActivity(), contactId);
             if (remainingNumbers == null || remainingNumbers.isEmpty()) {
                 getContactActivity().finish();
                 return null;
@@ -586,7 +586,7 @@ public class ContactEditFragment extends BaseContactFragment {
         // The name is compared with the contact loaded into this fragment. An unchanged name is
         // not written, and neither is any name after the activity has finished.
         if (newName != null && !newName.equals(contact.getDisplayName())) {
-            lastResult = ContactManager2.updateContactName(k(), contactId, newName);
+            lastResult = ContactManager2.updateContactName(getActivity(), contactId, newName);
         }
 
         return lastResult;
@@ -607,7 +607,7 @@ public class ContactEditFragment extends BaseContactFragment {
     }
 
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // toggleSoftInput toggles, so calling it while the keyboard is showing can hide it.
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -615,10 +615,10 @@ public class ContactEditFragment extends BaseContactFragment {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Any failure is ignored, including a window with no focused view.
         try {
-            imm.hideSoftInputFromWindow(k().getWindow().getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
         } catch (Exception e) {
             // Failed to hide keyboard
         }
@@ -627,7 +627,7 @@ public class ContactEditFragment extends BaseContactFragment {
     private void addRow(ChangeRecord change, boolean focus) {
         // The view and its editor are appended together, keeping fieldsContainer and fieldRows
         // aligned. Passing focus also opens the keyboard.
-        LayoutInflater inflater = LayoutInflater.from(k());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(LayoutIds.az, fieldsContainer, false);
         ContactFieldEditor editor = new ContactFieldEditor(this, view, change, focus);
         fieldsContainer.addView(view);
@@ -724,14 +724,14 @@ public class ContactEditFragment extends BaseContactFragment {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "tempFile.jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        ImageUtils.mediaUri = k().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        ImageUtils.mediaUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         ImageUtils.imageCount = 1359;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils.mediaUri);
 
-        a(intent, 1359);
+        startActivityForResult(intent, 1359);
     }
 
     final void launchGalleryPicker() {
@@ -742,29 +742,29 @@ public class ContactEditFragment extends BaseContactFragment {
         // EXTRA_LOCAL_ONLY is added only on API level 11 and above.
         if (DeviceUtils.isApiLevelAtLeast(11))
             photoPickerIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        a(photoPickerIntent, 1347);
+        startActivityForResult(photoPickerIntent, 1347);
     }
 
     void showMessage(String mmessage) {
         // Shown only while k() is non-null and not finishing.
-        if (k() != null && !k().isFinishing()) {
-            new ChoiceDialog(k(), mmessage).show();
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            new MessageDialog(getActivity(), mmessage).show();
         }
     }
 
     protected void showPhotoOptions() {
         // PhotoOptionClickListener matches choices by label text, so these labels must differ.
-        String[] mPhotoOptions = {b(StringIds.fF), b(StringIds.bC)};
-        ChoiceDialog mDialog = new ChoiceDialog(k(), b(StringIds.fn), "");
-        mDialog.addDismissButton(b(StringIds.aN));
+        String[] mPhotoOptions = {getString(StringIds.fF), getString(StringIds.bC)};
+        MessageDialog mDialog = new MessageDialog(getActivity(), getString(StringIds.fn), "");
+        mDialog.addDismissButton(getString(StringIds.aN));
         mDialog.addList(mPhotoOptions).setOnItemClickListener(new PhotoOptionClickListener(this, mDialog, mPhotoOptions));
         mDialog.show();
     }
 
     protected void showSourceMenu() {
-        String[] mSourceMenu = {b(StringIds.gy), b(StringIds.fT)};
-        ChoiceDialog mDialog = new ChoiceDialog(k(), b(StringIds.fn), "");
-        mDialog.addDismissButton(b(StringIds.aN));
+        String[] mSourceMenu = {getString(StringIds.gy), getString(StringIds.fT)};
+        MessageDialog mDialog = new MessageDialog(getActivity(), getString(StringIds.fn), "");
+        mDialog.addDismissButton(getString(StringIds.aN));
         mDialog.addList(mSourceMenu).setOnItemClickListener(new SourceOptionClickListener(this, mDialog, mSourceMenu));
         mDialog.show();
     }
@@ -780,11 +780,11 @@ public class ContactEditFragment extends BaseContactFragment {
             File mFileIcon = new File(mMediaFilePath);
             if (!mFileIcon.exists()) {
                 mRetVal = false;
-                Toast.makeText(k(), StringIds.fP, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), StringIds.fP, Toast.LENGTH_SHORT).show();
             }
         } else {
             mRetVal = false;
-            Toast.makeText(k(), StringIds.fP, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringIds.fP, Toast.LENGTH_SHORT).show();
         }
 
         return mRetVal;
@@ -820,15 +820,15 @@ public class ContactEditFragment extends BaseContactFragment {
             if (!TextUtils.isEmpty(ext)) {
                 if (ext.equalsIgnoreCase("mp4") || ext.equalsIgnoreCase("3gp") || ext.equalsIgnoreCase("mkv") || ext.equalsIgnoreCase("webm") || ext.equalsIgnoreCase("ts")) {
                     mRetVal = false;
-                    Toast.makeText(k(), StringIds.fQ, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), StringIds.fQ, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 mRetVal = false;
-                Toast.makeText(k(), StringIds.fQ, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), StringIds.fQ, Toast.LENGTH_SHORT).show();
             }
         } else {
             mRetVal = false;
-            Toast.makeText(k(), StringIds.fQ, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringIds.fQ, Toast.LENGTH_SHORT).show();
         }
         return mRetVal;
     }
@@ -852,7 +852,7 @@ public class ContactEditFragment extends BaseContactFragment {
                             // crop-cancel cleanup read the URI from there.
                             startCrop(getRealPathFromUri(selectedImageUri), selectedImageUri.toString());
                         } else {
-                            Toast.makeText(k(), StringIds.gx, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), StringIds.gx, Toast.LENGTH_SHORT).show();
                             retryImageSource();
                         }
                     } catch (Exception e) {
@@ -882,31 +882,31 @@ public class ContactEditFragment extends BaseContactFragment {
                             else {
                                 // The picked file is copied first, so cropping and the cancel
                                 // cleanup act on the copy held in ImageUtils.fileUri.
-                                Uri imageUri = ImageUtils.copyFileFromUri(k(), selectedImageUri);
+                                Uri imageUri = ImageUtils.copyFileFromUri(getActivity(), selectedImageUri);
                                 if (imageUri != null) {
                                     ImageUtils.fileUri = imageUri;
                                     startCrop(getRealPathFromUri(imageUri), imageUri.toString());
                                 } else {
-                                    Toast.makeText(k(), StringIds.fR, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), StringIds.fR, Toast.LENGTH_SHORT).show();
                                     retryImageSource();
                                 }
                             }
                         } else {
-                            Toast.makeText(k(), StringIds.fR, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), StringIds.fR, Toast.LENGTH_SHORT).show();
                             retryImageSource();
                         }
                     } catch (OutOfMemoryError e) {
                         ImActionNames.avatarsEnabled = false;
                         e.printStackTrace();
                         // The duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(k(), k().getResources().getString(StringIds.fj), 1).show();
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(StringIds.fj), 1).show();
                     } catch (Exception e) {
                         ImActionNames.avatarsEnabled = false;
                         e.printStackTrace();
                         if (e instanceof FileNotFoundException) {
-                            Toast.makeText(k(), k().getResources().getString(StringIds.fj), 1).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(StringIds.fj), 1).show();
                         } else {
-                            Toast.makeText(k(), "File can't be sent", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "File can't be sent", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -938,8 +938,8 @@ public class ContactEditFragment extends BaseContactFragment {
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         final Handler handler = new Handler();
         // The result is handled after this callback returns, by posting it to a new Handler.
         handler.post(new PendingResultRunnable(this, requestCode, resultCode, data));
@@ -972,7 +972,7 @@ public class ContactEditFragment extends BaseContactFragment {
      * Sends the intent to perform the crop action with the bitmap available at the specified paths
      */
     private void startCrop(String image_path, String image_uri) {
-        Intent intent = new Intent(k(), CropImage.class);
+        Intent intent = new Intent(getActivity(), CropImage.class);
         intent.putExtra("image-path", image_path);
         intent.putExtra("image-uri", image_uri);
         intent.putExtra("scale", true);
@@ -981,14 +981,14 @@ public class ContactEditFragment extends BaseContactFragment {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         intent.putExtra("LangLocale", AppContext.appLanguage);
-        a(intent, 1360);
+        startActivityForResult(intent, 1360);
     }
 
     public String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         // Reads the DATA column of the first row. The query must return a cursor with at least one
         // row.
-        Cursor cursor = k().managedQuery(contentUri, proj, null, null, null);
+        Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);

@@ -50,9 +50,9 @@ public class ContactFragment2 extends ContactFragment {
 	/** The current mode. */
 	private ContactViewMode viewMode;
 	/** The current contact. */
-	private PhoneContactEntry contact;
+	private Contact contact;
 	/** The current call history data. */
-	private ContactGroup callHistory;
+	private CallHistoryEntry callHistory;
 	/** The parent activity. */
 	private Activity activity;
 	/** Image view holding the photo. */
@@ -70,7 +70,7 @@ public class ContactFragment2 extends ContactFragment {
 	private String contactId;
 	private String phoneNumber;
 
-	CountdownTimer pendingTimer;
+	TitleMessageDialog pendingTimer;
 
 	BulkUpdateTask loadTask;
 	private SimpleDateFormat timeFormat;
@@ -118,7 +118,7 @@ public class ContactFragment2 extends ContactFragment {
 	 * @param callHistory the call history to display 
 	 * @return the fragment
 	 */
-	public static ContactFragment newCallHistoryFragment(ContactGroup callHistory) {
+	public static ContactFragment newCallHistoryFragment(CallHistoryEntry callHistory) {
 		Bundle args = new Bundle();
 		args.putSerializable("view_contact_fragment_mode", ContactViewMode.VIEW_CALL_HISTORY);
 		args.putSerializable("view_call_history_data", callHistory);
@@ -142,13 +142,13 @@ public class ContactFragment2 extends ContactFragment {
 		
 		switch (viewMode) {
 		case VIEW_CALL_HISTORY:
-			callHistory = (ContactGroup)getArguments().getSerializable("view_call_history_data");
+			callHistory = (CallHistoryEntry)getArguments().getSerializable("view_call_history_data");
 			if (callHistory == null) {
 				throw new IllegalStateException("Mandatory argument call history data missing");
 			}
 			// The call-history group's name is used as the phone number when looking up the
 			// contact. The contact stays null when no match is found.
-			PhoneContactEntry contact = ContactStore.findContactByNumber(callHistory.getName());
+			Contact contact = ContactManager2.findContactByNumber(callHistory.getName());
 			if (contact == null) {
 				LogFactory.log("Contact null");
 			} else {
@@ -161,7 +161,7 @@ public class ContactFragment2 extends ContactFragment {
 		case VIEW_CONTACT:
 			contactId = getArguments().getString("contactId");
 			if (contactId != null) {
-				contact = ContactStore.contactsById.get(contactId);
+				contact = ContactManager2.contactsById.get(contactId);
 			}
 			break;
 		case VIEW_NON_PHONE_CONTACT:
@@ -174,7 +174,7 @@ public class ContactFragment2 extends ContactFragment {
 		// This runs in every mode, even when contact is still null. A failure is swallowed and
 		// contact keeps the value set above.
 		try {
-			contact = ContactStore.linkContactToBuddies(contact);
+			contact = ContactManager2.linkContactToBuddies(contact);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -337,7 +337,7 @@ public class ContactFragment2 extends ContactFragment {
 	}
 	protected void openChat() {
 		
-		final ArrayList<PhoneContactRecord> connected = ContactStore.getConnectedNumbers(contactId);
+		final ArrayList<ContactDetail> connected = ContactManager2.getConnectedNumbers(contactId);
 		
 		// No connected number means nothing happens. One opens the chat directly. Several show a
 		// choice, but only while the activity is still alive.
@@ -364,11 +364,11 @@ public class ContactFragment2 extends ContactFragment {
 	}
 	/** Confirm the number for chat. */
 	private void showCallNumberChoice() {
-		final ArrayList<PhoneContactRecord> connected = ContactStore.getConnectedNumbers(contactId);
+		final ArrayList<ContactDetail> connected = ContactManager2.getConnectedNumbers(contactId);
 		
 		// The dialog lists display numbers, but the chosen position indexes into connected, so
 		// both lists must come in the same order.
-		showChoiceDialog(getString(StringIds.connectedNumberChoiceTitle), "", ContactStore.getDisplayNumbers(contactId), new SelectGroupItemTask(
+		showChoiceDialog(getString(StringIds.connectedNumberChoiceTitle), "", ContactManager2.getDisplayNumbers(contactId), new SelectGroupItemTask(
 				this, connected));
 	}
 	
@@ -377,7 +377,7 @@ public class ContactFragment2 extends ContactFragment {
 	 * selection goes to CopyNumberTask.
 	 */
 	protected void dialContact() {
-		final ArrayList<String> numbers = ContactStore.getContactNumbers(contactId);
+		final ArrayList<String> numbers = ContactManager2.getContactNumbers(contactId);
 		if (numbers.size() == 0) {
 			
 		} else if (numbers.size() == 1) {
@@ -390,7 +390,7 @@ public class ContactFragment2 extends ContactFragment {
 	
 	private void showChatNumberChoice() {
 		String title = getString(StringIds.smsNumberChoiceTitle);	
-		ArrayList<String> metContacts = ContactStore.getContactNumbers(contactId);		
+		ArrayList<String> metContacts = ContactManager2.getContactNumbers(contactId);		
 		showChoiceDialog(title, "", metContacts, new CopyNumberTask(this, metContacts));
 	}
 
@@ -415,7 +415,7 @@ public class ContactFragment2 extends ContactFragment {
 		ArrayList<String> numbers = new ArrayList<String>();
 
 		if (contact != null) {
-			numbers.addAll(ContactStore.getContactNumbers(contactId));
+			numbers.addAll(ContactManager2.getContactNumbers(contactId));
 		} else if (viewMode == ContactViewMode.VIEW_NON_PHONE_CONTACT) {
 			numbers.add(phoneNumber);
 		} else if (viewMode == ContactViewMode.VIEW_CALL_HISTORY) {
@@ -451,7 +451,7 @@ public class ContactFragment2 extends ContactFragment {
 	private void showCallChoiceDialog() {
 		String title = getString(StringIds.callNumberChoiceTitle);
 		
-		ArrayList<String> metContacts = ContactStore.getContactNumbers(contactId);
+		ArrayList<String> metContacts = ContactManager2.getContactNumbers(contactId);
 		showChoiceDialog(title, "", metContacts, new CallChoiceCallback(this, metContacts));
 	}
 
@@ -463,7 +463,7 @@ public class ContactFragment2 extends ContactFragment {
 			showNoRegistrationDialog();
 		} else {
 			if (contact != null) {
-				final ArrayList<PhoneContactRecord> connected = ContactStore.getMatchingNumbers(contactId);
+				final ArrayList<ContactDetail> connected = ContactManager2.getMatchingNumbers(contactId);
 				
 				// A contact with no matching numbers gets the unregistered dialog instead of a
 				// call.
@@ -486,12 +486,12 @@ public class ContactFragment2 extends ContactFragment {
 	}
 	
 	private void showChatChoiceDialog() {
-		final ArrayList<PhoneContactRecord> connected = ContactStore.getConnectedNumbers(contactId);
+		final ArrayList<ContactDetail> connected = ContactManager2.getConnectedNumbers(contactId);
 		
 		String title = getString(StringIds.chatChoiceTitle);
 
 		
-		showChoiceDialog(title, "", ContactStore.getDisplayNumbers(contactId), new ChatChoiceCallback(this, connected));
+		showChoiceDialog(title, "", ContactManager2.getDisplayNumbers(contactId), new ChatChoiceCallback(this, connected));
 	}
 	
 	/**
@@ -513,7 +513,7 @@ public class ContactFragment2 extends ContactFragment {
 			}
 			// loading is cleared only once matching numbers exist, and then startChat is retried.
 			// Otherwise the lookup stays marked loading.
-			final ArrayList<PhoneContactRecord> connected = ContactStore.getMatchingNumbers(contactId);
+			final ArrayList<ContactDetail> connected = ContactManager2.getMatchingNumbers(contactId);
 			
 			if (connected.size() != 0) {
 				loading = false;
@@ -606,7 +606,7 @@ public class ContactFragment2 extends ContactFragment {
 				
 				for (CallGroup cg : CallHistoryManager.groups) {
 					if (cg.getNumber().equals(callHistory.getName()) && cg.getCallId() == callHistory.getGroupId()) {
-						callHistory = new ContactGroup(cg.getCallId(), cg.getNumber(), cg.getName(), cg.getCalls());
+						callHistory = new CallHistoryEntry(cg.getCallId(), cg.getNumber(), cg.getName(), cg.getCalls());
 					}
 				}
 				
@@ -686,11 +686,11 @@ public class ContactFragment2 extends ContactFragment {
 			// The history view lists one row: the contact's record whose number equals the group
 			// name, or a record built from that name.
 			if (contact != null) {
-				PhoneContactRecord pc = findMatchingNumber(contact, callHistory.getName());
+				ContactDetail pc = findMatchingNumber(contact, callHistory.getName());
 				if (pc == null) {
 					pc = createCallHistoryEntry(callHistory.getName());
 				}
-				List<PhoneContactRecord> phones = Arrays.asList(pc);
+				List<ContactDetail> phones = Arrays.asList(pc);
 				setupContactList(phones);
 			} else {
 				contactListView.setVisibility(View.INVISIBLE);
@@ -702,8 +702,8 @@ public class ContactFragment2 extends ContactFragment {
 		}
 	}
 
-	private PhoneContactRecord createCallHistoryEntry(String name) {
-		PhoneContactRecord r = new PhoneContactRecord();
+	private ContactDetail createCallHistoryEntry(String name) {
+		ContactDetail r = new ContactDetail();
 		r.setNumber(name);
 		
 		r.setNumberTypeId(2);
@@ -711,10 +711,10 @@ public class ContactFragment2 extends ContactFragment {
 		return r;
 	}
 	
-	private PhoneContactRecord findMatchingNumber(PhoneContactEntry contact2,
+	private ContactDetail findMatchingNumber(Contact contact2,
 			String name) {
-		PhoneContactRecord result = null;
-		for (PhoneContactRecord pc : contact2.getPhoneNumbers()) {
+		ContactDetail result = null;
+		for (ContactDetail pc : contact2.getPhoneNumbers()) {
 			// The comparison ignores case, and the first match is returned.
 			if (pc.getNumber() != null && pc.getNumber().equalsIgnoreCase(name)) {
 				result = pc;
@@ -724,7 +724,7 @@ public class ContactFragment2 extends ContactFragment {
 		return result;
 	}
 	
-	private void setupContactList(List<PhoneContactRecord> contactList) {
+	private void setupContactList(List<ContactDetail> contactList) {
 		Resources res = getResources();
 		// Visible rows are the integer resource capped at the list size. With a cap of 3 and 5
 		// numbers, the height is 3 row heights. With 2 numbers it is 2 row heights, and an empty
@@ -866,11 +866,11 @@ public class ContactFragment2 extends ContactFragment {
 		if (contact != null) {
 			// Avatar order: the first connected entry with an avatar, then the stored contact
 			// avatar, then the address-book photo. The default image is used when none is found.
-			PhoneContactEntry first = ContactStore.contactsById.get(contactId);
+			Contact first = ContactManager2.contactsById.get(contactId);
 			if (first != null) {
 				if (first.hasKnownNumberType()) {
 					// check any connected for photo
-					for (PhoneContactRecord pc : first.getPhoneNumbers()) {
+					for (ContactDetail pc : first.getPhoneNumbers()) {
 						if (pc.getEntry() != null && pc.getEntry().getAvatar() != null) {
 							photoView.setImageBitmap(pc.getEntry().getAvatar());
 							found = true;
@@ -883,7 +883,7 @@ public class ContactFragment2 extends ContactFragment {
 					if (lastKnown == null) {
 						// reload from the address book
 						Uri inertUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(first.getId()));
-						lastKnown = ContactStore.loadPhotosForUri(inertUri);
+						lastKnown = ContactManager2.loadPhotosForUri(inertUri);
 					}
 					if (lastKnown != null) {
 						photoView.setImageBitmap(first.getAvatar());
@@ -920,10 +920,10 @@ public class ContactFragment2 extends ContactFragment {
 	protected void refreshContact(String buddy) {
 		Buddy b = BuddyManager.getBuddy(buddy);
 		if (b != null && b.getGroup() != null) {			
-			PhoneContactEntry newlyAdded = b.getGroup();
+			Contact newlyAdded = b.getGroup();
 			// Views refresh only when the added buddy belongs to the contact shown here.
 			if (newlyAdded.getId() != null && newlyAdded.getId().equals(contactId)) {
-				contact = ContactStore.contactsById.get(contactId);
+				contact = ContactManager2.contactsById.get(contactId);
 				refreshViews();
 			}
 		}

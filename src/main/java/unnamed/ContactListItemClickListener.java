@@ -39,7 +39,7 @@ public class ContactListItemClickListener implements AdapterView.OnItemClickList
 		ContactType kind = contact.getKind();
 		switch (kind) {
 		case PHONE_CONTACT:
-			contactURI = ((PhoneContactEntry)contact).getName();
+			contactURI = ((Contact)contact).getName();
 			break;
 		case BUDDY:
 			contactURI = ((Buddy)contact).getName();
@@ -115,7 +115,7 @@ public class ContactListItemClickListener implements AdapterView.OnItemClickList
 						// cast below throws. No dialog is shown once the activity is finishing.
 						if (!activity.isFinishing()) {
 							// store the selection in currentEntry before the dialog is shown
-							activity.currentEntry = (PhoneContactEntry)contact;
+							activity.currentEntry = (Contact)contact;
 							activity.showPickerDialog(34);
 
 						}

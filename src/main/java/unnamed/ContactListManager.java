@@ -117,20 +117,20 @@ public class ContactListManager
 		resultTable = getResultTable();
 		resultTable.clear();
 
-		if(ContactStore.contactsById != null)
+		if(ContactManager2.contactsById != null)
 		{
-			int phoneContactCount = ContactStore.contactsById.size();
+			int phoneContactCount = ContactManager2.contactsById.size();
 			logDebug("putPhoneContacts", "phoneContactCount: " + phoneContactCount );
 			
 			if(phoneContactCount > 0)
 			{
-				Collection values = ContactStore.contactsById.values();
+				Collection values = ContactManager2.contactsById.values();
 				
-				PhoneContactEntry item = null;
+				Contact item = null;
 				
 				for(Iterator iter = values.iterator(); iter.hasNext();)
 				{
-					item = (PhoneContactEntry)iter.next();
+					item = (Contact)iter.next();
 					
 					if(item.hasKnownNumberType() && !item.isAllEntriesValid())
 					{
@@ -219,7 +219,7 @@ public class ContactListManager
 	{
 		pruneRecentlyJoined();
 
-		Map allContacts = ContactStore.contactsById;
+		Map allContacts = ContactManager2.contactsById;
 		List contacts = new ArrayList();
 
 		if(allContacts != null && !allContacts.isEmpty())
@@ -228,7 +228,7 @@ public class ContactListManager
 			ArrayList buddies;
 			for(Iterator iter = allContacts.values().iterator(); iter.hasNext();)
 			{
-				PhoneContactEntry cache = (PhoneContactEntry) iter.next();
+				Contact cache = (Contact) iter.next();
 
 				if(cache.getAllEntries() == null || cache.getAllEntries().isEmpty())
 				{
@@ -264,13 +264,13 @@ public class ContactListManager
 			// return copies of the matching contacts marked as primary
 			if(foundContacts != null && foundContacts.isEmpty() == false)
 			{
-				PhoneContactEntry copyContact = null;
+				Contact copyContact = null;
 				for(Iterator iter = foundContacts.iterator(); iter.hasNext();)
 				{
-					PhoneContactEntry buddy = (PhoneContactEntry) iter.next();
+					Contact buddy = (Contact) iter.next();
 					try
 					{
-						copyContact = (PhoneContactEntry) buddy.clone();
+						copyContact = (Contact) buddy.clone();
 					}
 					catch(CloneNotSupportedException e)
 					{
@@ -302,7 +302,7 @@ public class ContactListManager
 
 		if(!recentlyJoinedKeys.isEmpty())
 		{
-			Map allContacts = ContactStore.contactsById;
+			Map allContacts = ContactManager2.contactsById;
 
 			if(allContacts != null
 					&& !allContacts.isEmpty())
@@ -314,7 +314,7 @@ public class ContactListManager
 				ArrayList buddies;
 				for(Iterator iter = allContacts.values().iterator(); iter.hasNext();)
 				{
-					PhoneContactEntry cache = (PhoneContactEntry) iter.next();
+					Contact cache = (Contact) iter.next();
 
 					if(cache.getAllEntries() != null && !cache.getAllEntries().isEmpty())
 					{
@@ -401,15 +401,15 @@ public class ContactListManager
 		resultTable = getResultTable();
 		resultTable.clear();
 
-		if(ContactStore.contactsById != null && ContactStore.contactsById.size() > 0)
+		if(ContactManager2.contactsById != null && ContactManager2.contactsById.size() > 0)
 		{
-			Collection values = ContactStore.contactsById.values();
+			Collection values = ContactManager2.contactsById.values();
 
-			PhoneContactEntry item = null;
+			Contact item = null;
 
 			for(Iterator iter = values.iterator(); iter.hasNext();)
 			{
-				item = (PhoneContactEntry) iter.next();
+				item = (Contact) iter.next();
 
 				if(item.hasKnownNumberType())
 				{
@@ -499,20 +499,20 @@ public class ContactListManager
 	 */
 	private static void addPhoneContacts()
 	{
-		if(ContactStore.contactsById != null)
+		if(ContactManager2.contactsById != null)
 		{
-			int phoneContactCount = ContactStore.contactsById.size();
+			int phoneContactCount = ContactManager2.contactsById.size();
 			logDebug("putPhoneContacts", "phoneContactCount: " + phoneContactCount );
 
 			if(phoneContactCount > 0)
 			{
-				Collection values = ContactStore.contactsById.values();
+				Collection values = ContactManager2.contactsById.values();
 
-				PhoneContactEntry item = null;
+				Contact item = null;
 
 				for(Iterator iter = values.iterator(); iter.hasNext();)
 				{
-					item = (PhoneContactEntry) iter.next();
+					item = (Contact) iter.next();
 					resultTable.put(item.getName(), item);
 				}
 
@@ -553,7 +553,7 @@ public class ContactListManager
 
 			case PHONE_CONTACT:
 				// buddies and phone contacts use display name for the name
-				PhoneContactEntry ce = (PhoneContactEntry) item;
+				Contact ce = (Contact) item;
 				displayName = ce.getDisplayName();
 				break;
 

@@ -26,16 +26,16 @@ public class ContactListReceiver extends BroadcastReceiver {
 		ContactListActivity.logInfo("onReceive", "intentAction: " + intentAction);
 		
 		// Deletions and newly added buddies mark the list for a rebuild before refreshing.
-		if (intentAction.equals(ContactStore.ACTION_CONTACT_DELETED)) {
+		if (intentAction.equals(ContactManager2.ACTION_CONTACT_DELETED)) {
 			ContactListActivity.setNeedsRebuild(activity, true);
 			activity.refreshContent();
-		} else if (intentAction.equals(ContactManager.BUDDY_ADDED_ACTION)) {
+		} else if (intentAction.equals(BuddyManager.BUDDY_ADDED_ACTION)) {
 			ContactListActivity.setNeedsRebuild(activity, true);
 			activity.refreshContent();
 		} else if (intentAction.equals("tj.tcell.kill_spawned_by_incall")) {			
 			activity.finish();
 		} else if (intentAction
-				.equals(ContactManager.USER_STATUS_CHANGED_ACTION)) {
+				.equals(BuddyManager.USER_STATUS_CHANGED_ACTION)) {
 			
 			// Status changes only rebind existing rows; a full refresh happens only while no
 			// adapter exists yet.
@@ -45,7 +45,7 @@ public class ContactListReceiver extends BroadcastReceiver {
 				ContactListActivity.getContactAdapter(activity).notifyDataSetChanged();
 			}
 		} else if (intentAction
-				.equals(ContactManager.BUDDY_PROFILE_UPDATED_ACTION)) {
+				.equals(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION)) {
 			
 			if (ContactListActivity.getContactAdapter(activity) == null) {
 				activity.refreshContent();
@@ -53,7 +53,7 @@ public class ContactListReceiver extends BroadcastReceiver {
 				ContactListActivity.getContactAdapter(activity).notifyDataSetChanged();
 			}
 		} else if (intentAction
-				.equals(ContactStore.ACTION_CONTACT_LIST_DOWNLOADED)) {
+				.equals(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED)) {
 			
 			if (ContactListActivity.getContactAdapter(activity) == null) {
 				activity.refreshContent();
@@ -70,7 +70,7 @@ public class ContactListReceiver extends BroadcastReceiver {
 			}
 
 		} else if (intentAction
-				.equals(ContactStore.ACTION_CONTACT_LIST_DOWNLOAD_FAILED)) {
+				.equals(ContactManager2.ACTION_CONTACT_LIST_DOWNLOAD_FAILED)) {
 			
 			activity.refreshContent();
 

@@ -7,7 +7,7 @@ import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActiv
 
 public class ContactLoadTask2 extends AsyncTask<Uri, Void, Void> {
     final RecentCallsListActivity activity;
-    PhoneContactEntry contact = null;
+    Contact contact = null;
 
     public ContactLoadTask2(RecentCallsListActivity activity) {
         this.activity = activity;
@@ -19,9 +19,9 @@ public class ContactLoadTask2 extends AsyncTask<Uri, Void, Void> {
     protected Void doInBackground(Uri... params) {
         Uri contactUri = params[0];
 
-        ContactStore.fetchContactFromPhone(contactUri);
+        ContactManager2.fetchContactFromPhone(contactUri);
 
-        contact = ContactStore.fetchContactFromPhone(contactUri);
+        contact = ContactManager2.fetchContactFromPhone(contactUri);
 
         return null;
     }
@@ -34,6 +34,6 @@ public class ContactLoadTask2 extends AsyncTask<Uri, Void, Void> {
         }
 
         // Runs on the UI thread and clears the loading flag whether or not a contact was found.
-        ContactStore.loading = false;
+        ContactManager2.loading = false;
     }
 }

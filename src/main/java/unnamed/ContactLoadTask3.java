@@ -22,7 +22,7 @@ class ContactLoadTask3 extends LookupTask {
         // shown.
         if(owner.dataListener != null)
             owner.dataListener.dismiss();
-        owner.dataListener = new WaitDialog(owner.getActivity(), "", owner.getString(StringIds.progressMessage));
+        owner.dataListener = new TitleMessageDialog(owner.getActivity(), "", owner.getString(StringIds.progressMessage));
         owner.dataListener.setCancelable(true);
         owner.dataListener.setOnCancelListener(new TaskCancelListener(this));
         owner.dataListener.show();

@@ -19,7 +19,7 @@ class ContactLookupTask extends LookupTask {
         // Only one progress dialog is kept in screen.pendingTimer, so an earlier one is closed
         // before it is replaced.
         if(screen.pendingTimer != null) {screen.pendingTimer.dismiss();}
-        screen.pendingTimer = new LoadingDialog(screen.getActivity(), "", screen.getString(StringIds.dV));
+        screen.pendingTimer = new TitleMessageDialog(screen.getActivity(), "", screen.getString(StringIds.dV));
         // Lets back or an outside tap cancel the dialog, which routes through
         // ProgressCancelListener2.
         screen.pendingTimer.setCancelable(true);

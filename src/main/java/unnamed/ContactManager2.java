@@ -43,7 +43,7 @@ public class ContactManager2 {
 	private static final String logTag = AppContext.appName;
 	
 	// in-memory contacts by id
-	public static ConcurrentHashMap contactsById = new ConcurrentHashMap();
+	public static ConcurrentHashMap<String, Contact> contactsById = new ConcurrentHashMap();
 	/**
 	 * Maps a number, as passed to findContactByNumber, to a contact id. It is filled lazily there
 	 * and not cleared by loadContacts.
@@ -172,7 +172,7 @@ public class ContactManager2 {
 				Collections.sort(sortedNameKeys);
 			
 				// Runs after the map swap so session titles are rebuilt from the new contacts.
-				ChatController.refreshSessionTitles();
+				ImManager.refreshSessionTitles();
 			}
 		} finally {
 			if(cursor != null)
@@ -928,12 +928,12 @@ public class ContactManager2 {
 			return null;
 		} finally {
 			
-			if(ChatController.sessions != null) {
-				Collection sessionsCol = ChatController.sessions.values();
-				Iterator<ChatSession> itr = sessionsCol.iterator();
+			if(ImManager.sessions != null) {
+				Collection sessionsCol = ImManager.sessions.values();
+				Iterator<Conversation> itr = sessionsCol.iterator();
 				
 				while (itr.hasNext()) {
-					ChatSession session = (ChatSession) itr.next();
+					Conversation session = (Conversation) itr.next();
 					if (session.getSettings() != null) {
 						// Sessions whose settings refer to a contact no longer in memory lose
 						// their settings.
@@ -1777,14 +1777,14 @@ public class ContactManager2 {
 		if (oldContact != null && newContact != null) {
 			// Contact and its IM sessions are found
 
-			if (ChatController.sessions != null) {
+			if (ImManager.sessions != null) {
 				// Relink the IM session of the old contact to the new contact
-				Iterator<Map.Entry<String, ChatSession>> it = ChatController.sessions.entrySet().iterator();
+				Iterator<Map.Entry<String, Conversation>> it = ImManager.sessions.entrySet().iterator();
 				String address = null;
-				ChatSession session = null;
+				Conversation session = null;
 				while (it.hasNext()) {
-					Map.Entry<String, ChatSession> pairs = (Map.Entry<String, ChatSession>)it.next();
-					ChatSession candidate = (ChatSession) pairs.getValue();
+					Map.Entry<String, Conversation> pairs = (Map.Entry<String, Conversation>)it.next();
+					Conversation candidate = (Conversation) pairs.getValue();
 					Contact currSontact = candidate.getSettings();
 					if (currSontact != null && currSontact.getId() != null) {
 						if (currSontact.getId().equals(oldContactId)) {
@@ -1800,7 +1800,7 @@ public class ContactManager2 {
 				
 				if (session != null) {
 					session.setSettings(newContact);
-					ChatController.sessions.put(address, session);
+					ImManager.sessions.put(address, session);
 				}
 			}
 			
@@ -1816,7 +1816,7 @@ public class ContactManager2 {
 			contactsById.put(oldContactId, newContact);
 			
 			ArrayList buddyEntries = oldContact.getAllEntries();
-			ConcurrentHashMap currentBoddies = ContactManager.buddies;
+			ConcurrentHashMap currentBoddies = BuddyManager.buddies;
 			if (buddyEntries != null) {
 				for (Buddy buddy : (ArrayList<Buddy>)buddyEntries) {
 					ContactManager2.linkNumbersToBuddy(buddy, newContact);
@@ -1873,7 +1873,7 @@ public class ContactManager2 {
 			return null;
 		}
 		
-		Map currentBoddies = ContactManager.buddies;
+		Map currentBoddies = BuddyManager.buddies;
 		// Every known buddy is offered to the contact; the contact itself is returned unchanged,
 		// and null input gives null.
 		for (String buddyUri : (Set<String>)currentBoddies.keySet()) {

@@ -12,9 +12,9 @@ class ContactOptionDialogClickListener
     implements
     android.content.DialogInterface.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
 
-   ContactOptionDialogClickListener(ContactDialogFragment contactDialogFragment) {
+   ContactOptionDialogClickListener(DialogHost contactDialogFragment) {
       owner = contactDialogFragment;
    }
 

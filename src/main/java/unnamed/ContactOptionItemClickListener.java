@@ -14,10 +14,10 @@ class ContactOptionItemClickListener
     implements
     android.widget.AdapterView.OnItemClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
    final Dialog dialog;
 
-   ContactOptionItemClickListener(ContactDialogFragment contactDialogFragment, final Dialog dialog) {
+   ContactOptionItemClickListener(DialogHost contactDialogFragment, final Dialog dialog) {
       owner = contactDialogFragment;
       this.dialog = dialog;
    }

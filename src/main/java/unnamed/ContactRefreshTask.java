@@ -37,7 +37,7 @@ public class ContactRefreshTask extends AsyncTask<Void, Void, Void> {
         // ContactManager.
         if (BroadcastActions.registrationState == RegistrationState.REGISTERED) {
             Logger.i("Test", ">> Test progress in contact loading...");
-            ContactManager.toContactId(pjsua.g);
+            BuddyManager.toContactId(pjsua.g);
         }
     }
 }

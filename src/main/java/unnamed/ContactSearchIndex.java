@@ -173,15 +173,15 @@ public class ContactSearchIndex
 				ContactItem contact = (ContactItem) itemsEnum.nextElement();
 				List phones = null;
 
-				if(contact instanceof PhoneContactEntry)
+				if(contact instanceof Contact)
 				{
 					// This branch has no null checks: the number list and each number must be
 					// non-null.
-					phones = ((PhoneContactEntry) contact).getPhoneNumbers();
+					phones = ((Contact) contact).getPhoneNumbers();
 					// if this contact has a matching number include as searchResult
 					for(int i=0; i < phones.size(); i++)
 					{
-						PhoneContactRecord record = (PhoneContactRecord) phones.get(i);
+						ContactDetail record = (ContactDetail) phones.get(i);
 						String number = Utils.stripPhoneFormatting(record.getNumber());
 						if (number.contains(name))
 						{
@@ -203,7 +203,7 @@ public class ContactSearchIndex
 							String number = null;
 							for(Iterator it = phones.iterator(); it.hasNext();)
 							{
-								PhoneContactRecord rec = (PhoneContactRecord) it.next();
+								ContactDetail rec = (ContactDetail) it.next();
 
 								number = rec.getNumber();
 								if(number != null)

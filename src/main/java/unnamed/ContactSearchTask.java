@@ -30,8 +30,8 @@ class ContactSearchTask extends AsyncTask {
 	 * thread. The query is returned for the adapter.
 	 */
 	protected String loadMatches(String... args) {
-		sessions = ChatController.searchSessions(args[0], true);
-		groups = ChatController.searchIMItems(args[0], true);
+		sessions = ImManager.searchSessions(args[0], true);
+		groups = ImManager.searchIMItems(args[0], true);
 
 		return args[0];
 	}

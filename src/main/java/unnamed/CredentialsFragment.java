@@ -30,15 +30,15 @@ public class CredentialsFragment extends Fragment {
 		Bundle args = new Bundle();
 		args.putString("username", username);
 		args.putString("password", password);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		username = i().getString("username");
-		password = i().getString("password");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		username = getArguments().getString("username");
+		password = getArguments().getString("password");
 	}
 
 	@Override

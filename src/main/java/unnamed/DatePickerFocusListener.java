@@ -27,7 +27,7 @@ class DatePickerFocusListener
             // Input type 0 stops the field from taking typed text, so the keyboard does not come
             // back while the picker is open.
             signupFragment.birthDateField.setInputType(0);
-            ((InputMethodManager)signupFragment.k().getSystemService("input_method")).hideSoftInputFromWindow(signupFragment.birthDateField.getWindowToken(), 0);
+            ((InputMethodManager)signupFragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(signupFragment.birthDateField.getWindowToken(), 0);
             Calendar calendar = Calendar.getInstance();
             // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH, so the
             // picker opens on today.
@@ -39,11 +39,11 @@ class DatePickerFocusListener
             epoch.setTimeInMillis(0L);
             // A new dialog replaces dialogHost on every focus gain; the OK and Cancel listeners
             // read the dialog back from this field.
-            signupFragment.dialogHost = new MaxDateDatePickerDialog(signupFragment.k(), null, year, month, day, epoch, calendar);
+            signupFragment.dialogHost = new MaxDateDatePickerDialog(signupFragment.getActivity(), null, year, month, day, epoch, calendar);
             // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-            signupFragment.dialogHost.setButton(-1, signupFragment.k().getResources().getString(StringIds.datePickerOk), new DatePickerOkListener(this));
-            signupFragment.dialogHost.setButton(-2, signupFragment.k().getResources().getString(StringIds.datePickerCancel), new DatePickerCancelListener(this));
-            signupFragment.dialogHost.setTitle(signupFragment.k().getResources().getString(StringIds.datePickerTitle));
+            signupFragment.dialogHost.setButton(-1, signupFragment.getActivity().getResources().getString(StringIds.datePickerOk), new DatePickerOkListener(this));
+            signupFragment.dialogHost.setButton(-2, signupFragment.getActivity().getResources().getString(StringIds.datePickerCancel), new DatePickerCancelListener(this));
+            signupFragment.dialogHost.setTitle(signupFragment.getActivity().getResources().getString(StringIds.datePickerTitle));
             signupFragment.dialogHost.show();
         }
     }

@@ -24,7 +24,7 @@ class DeleteContactClickListener
         // The progress dialog is a single static slot on ContactListActivity. Any later task that
         // dismisses it closes whichever dialog is currently stored there.
         ContactListActivity.setProgressDialog(new ProgressDialog(outer.activity));
-        ContactListActivity.getProgressDialog().setMessage(outer.getHostContext().getString(StringIds.pleaseWait));
+        ContactListActivity.getProgressDialog().setMessage(outer.getActivity().getString(StringIds.pleaseWait));
         // Style 0 is the spinner style. The user cannot cancel it with back or with an outside
         // touch.
         ContactListActivity.getProgressDialog().setProgressStyle(0);

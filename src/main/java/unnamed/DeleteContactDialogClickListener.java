@@ -13,9 +13,9 @@ class DeleteContactDialogClickListener
     implements
     android.content.DialogInterface.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
 
-   DeleteContactDialogClickListener(ContactDialogFragment contactDialogFragment) {
+   DeleteContactDialogClickListener(DialogHost contactDialogFragment) {
       owner = contactDialogFragment;
    }
 
@@ -33,7 +33,7 @@ class DeleteContactDialogClickListener
             for (ContactDetail d : phoneNumbers) {
                Buddy buddy = d.getEntry();
                if (buddy != null) {
-                  ContactManager.removeBuddy(buddy.getIdentity());
+                  BuddyManager.removeBuddy(buddy.getIdentity());
                }
             }
          }

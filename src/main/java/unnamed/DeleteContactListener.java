@@ -4,9 +4,9 @@ import android.view.View;
 
 class DeleteContactListener implements View.OnClickListener {
     final ContactEditFragment owner;
-    final ChoiceDialog dialog;
+    final MessageDialog dialog;
 
-    DeleteContactListener(ContactEditFragment contactEditFragment, ChoiceDialog dialog) {
+    DeleteContactListener(ContactEditFragment contactEditFragment, MessageDialog dialog) {
         owner = contactEditFragment;
         this.dialog = dialog;
     }
@@ -15,8 +15,8 @@ class DeleteContactListener implements View.OnClickListener {
     public void onClick(View view) {
         // contactId must parse as a decimal long here. finish() on k() runs after the delete and
         // the dismiss.
-        ContactManager2.deleteContact(owner.k(), Long.valueOf(owner.contactId).longValue(), true);
+        ContactManager2.deleteContact(owner.getActivity(), Long.valueOf(owner.contactId).longValue(), true);
         dialog.dismiss();
-        owner.k().finish();
+        owner.getActivity().finish();
     }
 }

@@ -10,7 +10,7 @@ class DeleteContactRunnable
     @Override
     public void run()
     {
-        ContactManager.blockContact(contact.getUri());
+        BuddyManager.blockContact(contact.getUri());
     }
 
     final Buddy contact;

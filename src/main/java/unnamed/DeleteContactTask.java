@@ -38,7 +38,7 @@ class DeleteContactTask extends AsyncTask
      */
     protected Void doInBackground(Void avoid[])
     {
-        ContactManager.unblockContact(parent.contactId);
+        BuddyManager.unblockContact(parent.contactId);
         return null;
     }
 

@@ -41,7 +41,7 @@ class DeleteMessageTask extends AsyncTask<Void, Void, Void> {
 	protected Void runTask(Void... arg0) {
 		owner.activity.removeDialog(20);
 
-		ContactManager.unblockContact(owner.text);
+		BuddyManager.unblockContact(owner.text);
 		return null;
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.widget.EditText;
+import android.support.v4.app.DialogFragment;
 
 import java.util.ArrayList;
 
@@ -17,7 +18,7 @@ import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
  * ChoiceDialog when AppContext.useCustomDialog is set, otherwise a platform AlertDialog or the
  * DialogFactory message dialog. Listeners get this host so they can reach the activity.
  */
-public class DialogHost extends BaseDialogFragment
+public class DialogHost extends DialogFragment
 {
     final ContactListActivity activity;
 
@@ -49,21 +50,21 @@ public class DialogHost extends BaseDialogFragment
                 // Cleared before the dialog is built, whichever form is shown and whatever the
                 // user then picks.
                 AppContext.reconnectPending = false;
-                String message = getLocalizedString(StringIds.confirmReconnect, (new Object[] {
+                String message = getString(StringIds.confirmReconnect, (new Object[] {
                         AppContext.appTitle
                 }));
                 if (AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmReconnectClickListener(this, dialog));
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new DismissReconnectClickListener(this, dialog));
+                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmReconnectClickListener(this, dialog));
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
                 builder.setTitle(AppContext.appTitle)
                         .setIcon(ChatResources.dialogIcon)
                         .setMessage(message)
-                        .setNegativeButton(StringIds.cancel, new CancelReconnectListener(this))
+                        .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this))
                         .setPositiveButton(StringIds.ok, new ReconnectClickListener(this))
                         .setCancelable(false);
                 dialog = builder.create();
@@ -72,9 +73,9 @@ public class DialogHost extends BaseDialogFragment
 
             case 2:
             {
-                String message = getLocalizedString(StringIds.about);
+                String message = getString(StringIds.about);
                 if(AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -82,9 +83,9 @@ public class DialogHost extends BaseDialogFragment
 
             case 3:
             {
-                String message = getLocalizedString(StringIds.nothingInPendingGroup);
+                String message = getString(StringIds.nothingInPendingGroup);
                 if(AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -92,14 +93,14 @@ public class DialogHost extends BaseDialogFragment
 
             case 4:
             {
-                String message = getLocalizedString(StringIds.unblockBuddy);
+                String message = getString(StringIds.unblockBuddy);
                 EditText editText = new EditText(activity);
                 if (AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, message, "");
-                    ((ChoiceDialog)dialog).addEditText(editText);
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new UnblockListener(this, editText));
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new UnblockCancelListener(this));
+                    dialog = new MessageDialog(activity, message, "");
+                    ((MessageDialog)dialog).addEditText(editText);
+                    ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new UnblockListener(this, editText));
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissHostClickListener(this));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
@@ -107,16 +108,16 @@ public class DialogHost extends BaseDialogFragment
                         .setCancelable(false)
                         .setView(editText)
                         .setPositiveButton(StringIds.ok, new UnblockListener2(this, editText))
-                        .setNegativeButton(StringIds.cancel, new UnblockCancel2(this));
+                        .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this));
                 dialog = builder.create();
                 break;
             }
 
             case 5:
             {
-                String message = getLocalizedString(StringIds.cannotReconnect);
+                String message = getString(StringIds.cannotReconnect);
                 if (AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -124,9 +125,9 @@ public class DialogHost extends BaseDialogFragment
 
             case 6:
             {
-                String message = getLocalizedString(StringIds.cannotConnect);
+                String message = getString(StringIds.cannotConnect);
                 if (AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -134,9 +135,9 @@ public class DialogHost extends BaseDialogFragment
 
             case 7:
             {
-                String messageContent = getLocalizedString(StringIds.cannotConnectRetry);
+                String messageContent = getString(StringIds.cannotConnectRetry);
                 if (AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, messageContent);
+                    dialog = new MessageDialog(activity, messageContent);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, messageContent);
                 break;
@@ -144,9 +145,9 @@ public class DialogHost extends BaseDialogFragment
 
             case 10:
             {
-                String message = getLocalizedString(StringIds.nothingInBlockedGroup);
+                String message = getString(StringIds.nothingInBlockedGroup);
                 if(AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -154,20 +155,20 @@ public class DialogHost extends BaseDialogFragment
 
             case 11:
             {
-                String title = getLocalizedString(StringIds.selectGroup);
+                String title = getString(StringIds.selectGroup);
                 // The list positions match groupKeys, so the clicked index selects the group key
                 // directly. The "contacts" group is never offered.
-                final ArrayList groupKeys = SortPrefs.getGroupListExcept("contacts");
+                final ArrayList groupKeys = ContactListManager.getGroupListExcept("contacts");
                 CharSequence items[] = (CharSequence[])groupKeys.toArray(new CharSequence[groupKeys.size()]);
                 if(AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, title, "");
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new InputGroupCancelListener(this));
-                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new InputGroupListener(this, groupKeys));
+                    dialog = new MessageDialog(activity, title, "");
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissHostClickListener(this));
+                    ((MessageDialog)dialog).addList(items).setOnItemClickListener(new InputGroupListener(this, groupKeys));
                 } else
                 {
                     builder = new AlertDialog.Builder(activity);
-                    builder.setTitle(title).setCancelable(false).setNegativeButton(StringIds.cancel, new InputGroupCancel2(this)).setItems(items, new NotInContactGroupListener(this, groupKeys));
+                    builder.setTitle(title).setCancelable(false).setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this)).setItems(items, new NotInContactGroupListener(this, groupKeys));
                     dialog = builder.create();
                 }
                 break;
@@ -175,23 +176,23 @@ public class DialogHost extends BaseDialogFragment
 
             case 12:
             {
-                String message = getLocalizedString(StringIds.addContactTitle);
+                String message = getString(StringIds.addContactTitle);
                 // Item 0 is the new-contact option and item 1 the existing-contact option. The
                 // listeners rely on this order.
                 CharSequence addContactOpts[] = {
-                        getLocalizedString(StringIds.addContactNewOption), getLocalizedString(StringIds.addContactExistingOption)
+                        getString(StringIds.addContactNewOption), getString(StringIds.addContactExistingOption)
                 };
                 if (AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, message, "");
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new AddOptionCancelListener(this, dialog));
-                    ((ChoiceDialog)dialog).addList(addContactOpts).setOnItemClickListener(new AddOptionListener(this, dialog));
+                    dialog = new MessageDialog(activity, message, "");
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
+                    ((MessageDialog)dialog).addList(addContactOpts).setOnItemClickListener(new AddOptionListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
                 builder.setTitle(message)
                         .setCancelable(false)
-                        .setNegativeButton(StringIds.cancel, new AddOptionCancel2(this))
+                        .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this))
                         .setItems(addContactOpts, new AddOptionListener2(this));
                 dialog = builder.create();
                 break;
@@ -207,15 +208,15 @@ public class DialogHost extends BaseDialogFragment
                 // Any option other than 0 or 1 leaves the message empty, but the dialog is still
                 // built with OK and Cancel.
                 if(delOption == 0)
-                    message = Utils.quote(selectedGroupName) + " " + getLocalizedString(StringIds.deleteGroupOnly);
+                    message = Utils.quote(selectedGroupName) + " " + getString(StringIds.deleteGroupOnly);
                 else
                 if(delOption == 1)
-                    message = Utils.quote(selectedGroupName) + " " + getLocalizedString(StringIds.deleteGroupWithContacts);
+                    message = Utils.quote(selectedGroupName) + " " + getString(StringIds.deleteGroupWithContacts);
                 if(AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmDeleteGroupClickListener(this, delOption, selectedGroupName));
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new NoOpClickListener(this));
+                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmDeleteGroupClickListener(this, delOption, selectedGroupName));
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissHostClickListener(this));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
@@ -223,7 +224,7 @@ public class DialogHost extends BaseDialogFragment
                         .setIcon(AppContext.defaultAvatar)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setNegativeButton(StringIds.cancel, new NoOpClickListener2(this))
+                        .setNegativeButton(StringIds.cancel, new RemoveDialog13Listener(this))
                         .setPositiveButton(StringIds.ok, new ChangeGroupNameListener(this, delOption, selectedGroupName));
                 dialog = builder.create();
                 break;
@@ -231,9 +232,9 @@ public class DialogHost extends BaseDialogFragment
 
             case 14:
             {
-                String message = getLocalizedString(StringIds.notRegistered);
+                String message = getString(StringIds.notRegistered);
                 if (AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -241,26 +242,26 @@ public class DialogHost extends BaseDialogFragment
 
             case 15:
             {
-                String confirmSyncStr = getLocalizedString(StringIds.syncTitle);
+                String confirmSyncStr = getString(StringIds.syncTitle);
                 // The profile option is added only when a profile exists. The list then has one
                 // item or two, and index 1 is valid only in the second case.
                 ArrayList options = new ArrayList();
-                options.add(getLocalizedString(StringIds.syncContactsOption));
-                if(ContactManager.myProfile != null)
-                    options.add(getLocalizedString(StringIds.syncProfileOption));
+                options.add(getString(StringIds.syncContactsOption));
+                if(BuddyManager.myProfile != null)
+                    options.add(getString(StringIds.syncProfileOption));
                 CharSequence items[] = (CharSequence[])options.toArray(new CharSequence[options.size()]);
                 if (AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, confirmSyncStr, "");
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new SyncCancelListener(this));
-                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new SyncListener(this, dialog));
+                    dialog = new MessageDialog(activity, confirmSyncStr, "");
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new RemoveDialog15ClickListener(this));
+                    ((MessageDialog)dialog).addList(items).setOnItemClickListener(new ContactOptionItemClickListener(this, dialog));
                 } else
                 {
                     builder = new AlertDialog.Builder(activity);
                     builder.setTitle(confirmSyncStr)
                             .setCancelable(false)
-                            .setItems(items, new SyncItemListener(this))
-                            .setNegativeButton(StringIds.cancel, new SyncCancelListener2(this));
+                            .setItems(items, new ContactOptionDialogClickListener(this))
+                            .setNegativeButton(StringIds.cancel, new RemoveDialog15DialogListener(this));
                     dialog = builder.create();
                 }
                 break;
@@ -268,41 +269,41 @@ public class DialogHost extends BaseDialogFragment
 
             case 17:
             {
-                String title = getLocalizedString(StringIds.syncSourceTitle);
+                String title = getString(StringIds.syncSourceTitle);
                 // Sync items are fetched from the activity separately in each branch. Neither
                 // branch shares the other's array.
                 if (AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, title, "");
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new SyncSourceCancelListener(this, dialog));
-                    ((ChoiceDialog)dialog).addItems(ContactListActivity.getSyncItems(activity)).setOnItemClickListener(new SyncSourceListener(this, dialog));
+                    dialog = new MessageDialog(activity, title, "");
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
+                    ((MessageDialog)dialog).addList(ContactListActivity.getSyncItems(activity)).setOnItemClickListener(new SyncSourceListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
                 builder.setTitle(title)
                         .setCancelable(false)
                         .setItems(ContactListActivity.getSyncItems(activity), new SyncSourceListener2(this))
-                        .setNegativeButton(StringIds.cancel, new SyncSourceCancelListener2(this));
+                        .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this));
                 dialog = builder.create();
                 break;
             }
 
             case 18:
             {
-                String message = getLocalizedString(StringIds.confirmLogout);
+                String message = getString(StringIds.confirmLogout);
                 if (AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmReloginListener(this, dialog));
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new DismissLoginListener(this, dialog));
+                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmUnregisterListener(this, dialog));
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
                 builder.setTitle(AppContext.appTitle)
                         .setIcon(ChatResources.dialogIcon)
                         .setMessage(message)
-                        .setNegativeButton(StringIds.cancel, new DismissLoginListener2(this))
-                        .setPositiveButton(StringIds.ok, new ConfirmReloginListener2(this))
+                        .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this))
+                        .setPositiveButton(StringIds.ok, new ConfirmUnregisterListener2(this))
                         .setCancelable(false);
                 dialog = builder.create();
                 break;
@@ -313,10 +314,10 @@ public class DialogHost extends BaseDialogFragment
             // outside this fragment can reach it.
             case 19:
                 if (AppContext.useCustomProgressDialog)
-                    ContactListActivity.setConfirmDialog(activity, new ProgressDialogView(activity, AccountManager.registeredAccount, getLocalizedString(StringIds.unregistering)));
+                    ContactListActivity.setConfirmDialog(activity, new TitleMessageDialog(activity, AccountManager.registeredAccount, getString(StringIds.unregistering)));
                 else
                 {
-                    String message = (new StringBuilder(String.valueOf(AccountManager.registeredAccount))).append(" ").append(getLocalizedString(StringIds.unregistering)).toString();
+                    String message = (new StringBuilder(String.valueOf(AccountManager.registeredAccount))).append(" ").append(getString(StringIds.unregistering)).toString();
                     ContactListActivity.setConfirmDialog(activity, new ProgressDialog(activity));
                     ((ProgressDialog)ContactListActivity.getConfirmDialog(activity)).setMessage(message);
                     ContactListActivity.getConfirmDialog(activity).setCancelable(false);
@@ -325,26 +326,26 @@ public class DialogHost extends BaseDialogFragment
                 // Dismissal is reported to this fragment, and the key listener is attached in both
                 // forms before the thread starts.
                 ContactListActivity.getConfirmDialog(activity).setOnDismissListener(this);
-                ContactListActivity.getConfirmDialog(activity).setOnKeyListener(new UnregisterKeyListener(this));
+                ContactListActivity.getConfirmDialog(activity).setOnKeyListener(new DialogHostKeyListener(this));
                 (new UnregisterDialogThread(activity)).start();
                 dialog = ContactListActivity.getConfirmDialog(activity);
                 break;
 
             case 20:
             {
-                String title = getLocalizedString(StringIds.confirmUnregister);
+                String title = getString(StringIds.confirmUnregister);
                 if(AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, AppContext.appTitle, title);
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmUnregisterListener(this, dialog));
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new DismissUnregisterListener(this, dialog));
+                    dialog = new MessageDialog(activity, AppContext.appTitle, title);
+                    ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmUnregisterListener(this, dialog));
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
                 builder.setTitle(AppContext.appTitle)
                         .setIcon(ChatResources.dialogIcon)
                         .setMessage(title)
-                        .setNegativeButton(StringIds.cancel, new DismissUnregisterListener2(this))
+                        .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this))
                         .setPositiveButton(StringIds.ok, new ConfirmUnregisterListener2(this))
                         .setCancelable(false);
                 dialog = builder.create();
@@ -355,9 +356,9 @@ public class DialogHost extends BaseDialogFragment
             {
                 // Marks the activity intent as a delete action before the delete thread starts.
                 activity.getIntent().setAction("android.intent.action.DELETE");
-                String deleting = getLocalizedString(StringIds.deletingContact);
+                String deleting = getString(StringIds.deletingContact);
                 if (AppContext.useCustomProgressDialog)
-                    ContactListActivity.setPendingDialog(activity, new ProgressDialogView(activity, deleting, ""));
+                    ContactListActivity.setPendingDialog(activity, new TitleMessageDialog(activity, deleting, ""));
                 else
                 {
                     ContactListActivity.setPendingDialog(activity, new ProgressDialog(activity));
@@ -369,7 +370,7 @@ public class DialogHost extends BaseDialogFragment
                 // The delete thread is then stored as the activity loader and started, once for
                 // each time this dialog is created.
                 ContactListActivity.getPendingDialog(activity).setOnDismissListener(this);
-                ContactListActivity.getPendingDialog(activity).setOnKeyListener(new DeleteKeyListener(this));
+                ContactListActivity.getPendingDialog(activity).setOnKeyListener(new DialogHostKeyListener(this));
                 ContactListActivity.logInfo("onCreateDialog", "starting DeleteContactProgressThread for contactId: " + ContactListActivity.getSelectedContactId(activity));
                 ContactListActivity.setLoader(activity, new DeleteContactThread(activity, ContactListActivity.getSelectedContactId(activity)));
                 ContactListActivity.getLoader(activity).start();
@@ -381,11 +382,11 @@ public class DialogHost extends BaseDialogFragment
             // instead of positive and negative ones.
             case 22:
             {
-                String message = getLocalizedString(StringIds.blockContact);
+                String message = getString(StringIds.blockContact);
                 if(AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new BlockCancelListener2(this, dialog));
+                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
@@ -393,16 +394,16 @@ public class DialogHost extends BaseDialogFragment
                         .setTitle(AppContext.appTitle)
                         .setIcon(ChatResources.dialogIcon)
                         .setCancelable(false)
-                        .setNeutralButton(StringIds.ok, new BlockCancelListener3(this));
+                        .setNeutralButton(StringIds.ok, new NoOpDialogClickListener2(this));
                 dialog = builder.create();
                 break;
             }
 
             case 23:
             {
-                String message = getLocalizedString(StringIds.noConfig);
+                String message = getString(StringIds.noConfig);
                 if (AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -410,9 +411,9 @@ public class DialogHost extends BaseDialogFragment
 
             case 26:
             {
-                String message = getLocalizedString(StringIds.registerNoConfig);
+                String message = getString(StringIds.registerNoConfig);
                 if(AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -420,22 +421,22 @@ public class DialogHost extends BaseDialogFragment
 
             case 27:
             {
-                String message = getLocalizedString(StringIds.addContact);
+                String message = getString(StringIds.addContact);
                 // Items are built from phoneNums in the same order, so the listener maps the
                 // clicked position straight back into phoneNums.
                 ArrayList phoneNums = ContactManager2.getContactNumbers(ContactListActivity.getSelectedContactId(activity));
                 CharSequence items[] = (CharSequence[])phoneNums.toArray(new CharSequence[phoneNums.size()]);
                 if(AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, message, "");
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new AddContactCancelListener(this));
-                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new AddContactListener(this, phoneNums));
+                    dialog = new MessageDialog(activity, message, "");
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissHostClickListener(this));
+                    ((MessageDialog)dialog).addList(items).setOnItemClickListener(new AddContactListener(this, phoneNums));
                 } else
                 {
                     builder = new AlertDialog.Builder(activity);
                     builder.setTitle(message)
                             .setItems(items, new AddContactListener2(this, phoneNums))
-                            .setNegativeButton(StringIds.cancel, new AddContactCancel2(this));
+                            .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this));
                     dialog = builder.create();
                 }
                 break;
@@ -443,12 +444,12 @@ public class DialogHost extends BaseDialogFragment
 
             case 28:
             {
-                String message = getLocalizedString(StringIds.blockedAlready);
+                String message = getString(StringIds.blockedAlready);
                 if (AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, AppContext.appTitle, message);
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new BlockClickListener(this, dialog));
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new IgnoreBlockListener(this, dialog));
+                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new StartSyncClickListener(this, dialog));
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
@@ -456,17 +457,17 @@ public class DialogHost extends BaseDialogFragment
                         .setIcon(AppContext.defaultAvatar)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setNegativeButton(StringIds.cancel, new DismissBlockListener(this))
-                        .setPositiveButton(StringIds.ok, new BlockClickListener2(this));
+                        .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this))
+                        .setPositiveButton(StringIds.ok, new ConfirmDeleteClickListener(this));
                 dialog = builder.create();
                 break;
             }
 
             case 29:
             {
-                String errMessageForLogout = getLocalizedString(StringIds.logoutError);
+                String errMessageForLogout = getString(StringIds.logoutError);
                 if (AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, errMessageForLogout);
+                    dialog = new MessageDialog(activity, errMessageForLogout);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, errMessageForLogout);
                 break;
@@ -474,9 +475,9 @@ public class DialogHost extends BaseDialogFragment
 
             case 30:
             {
-                String message = getLocalizedString(StringIds.cannotReconnectNoConfig);
+                String message = getString(StringIds.cannotReconnectNoConfig);
                 if (AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -484,9 +485,9 @@ public class DialogHost extends BaseDialogFragment
 
             case 31:
             {
-                String message = getLocalizedString(StringIds.registerWaitForConfig);
+                String message = getString(StringIds.registerWaitForConfig);
                 if (AppContext.useCustomDialog)
-                    dialog = new ChoiceDialog(activity, message);
+                    dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
                 break;
@@ -494,7 +495,7 @@ public class DialogHost extends BaseDialogFragment
 
             case 32:
             {
-                String message = getLocalizedString(StringIds.onlineNumbers);
+                String message = getString(StringIds.onlineNumbers);
                 // Two lists are read for the same contact. dispNums is shown, while connectedNums
                 // goes to the listeners, which index it by the clicked position. Both must have
                 // the same length and order, and connectedNums must hold ContactDetail entries.
@@ -503,15 +504,15 @@ public class DialogHost extends BaseDialogFragment
                 CharSequence items[] = (CharSequence[])dispNums.toArray(new CharSequence[dispNums.size()]);
                 if (AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, message, "");
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new RemoveDialogClickListener(this));
-                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new ContactItemClickListener(this, connectedNums));
+                    dialog = new MessageDialog(activity, message, "");
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new RemoveDialogClickListener(this));
+                    ((MessageDialog)dialog).addList(items).setOnItemClickListener(new ContactItemClickListener(this, connectedNums));
                 } else
                 {
                     builder = new AlertDialog.Builder(activity);
                     builder.setTitle(message)
                             .setItems(items, new OnlineListener(this, connectedNums))
-                            .setNegativeButton(StringIds.cancel, new OnlineCancelListener2(this));
+                            .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this));
                     dialog = builder.create();
                 }
                 break;
@@ -519,21 +520,21 @@ public class DialogHost extends BaseDialogFragment
 
             case 33:
             {
-                String message = getLocalizedString(StringIds.addContact);
+                String message = getString(StringIds.addContact);
                 // Same number list as case 27. The AlertDialog form here has no title.
                 ArrayList phoneNums = ContactManager2.getContactNumbers(ContactListActivity.getSelectedContactId(activity));
                 CharSequence items[] = (CharSequence[])phoneNums.toArray(new CharSequence[phoneNums.size()]);
                 if(AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, message, "");
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new AddNumberCancelListener(this));
-                    ((ChoiceDialog)dialog).addList(items).setOnItemClickListener(new AddNumberListener(this, phoneNums));
+                    dialog = new MessageDialog(activity, message, "");
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissHostClickListener(this));
+                    ((MessageDialog)dialog).addList(items).setOnItemClickListener(new AddNumberListener(this, phoneNums));
                 } else
                 {
                     builder = new AlertDialog.Builder(activity);
                     builder.setTitle(null)
                             .setItems(items, new AddNumberListener2(this, phoneNums))
-                            .setNegativeButton(StringIds.cancel, new AddNumberCancel2(this));
+                            .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this));
                     dialog = builder.create();
                 }
                 break;
@@ -541,7 +542,7 @@ public class DialogHost extends BaseDialogFragment
 
             case 34:
             {
-                String confirmDeleteStr = getLocalizedString(StringIds.confirmDelete);
+                String confirmDeleteStr = getString(StringIds.confirmDelete);
                 Contact buddy = activity.currentEntry;
                 // With no current entry the format string is shown as-is, placeholders included.
                 if(buddy != null)
@@ -550,9 +551,9 @@ public class DialogHost extends BaseDialogFragment
                     });
                 if(AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, AppContext.appTitle, confirmDeleteStr);
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new ConfirmDeleteClickListener2(this, dialog));
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new DismissDialogClickListener2(this, dialog));
+                    dialog = new MessageDialog(activity, AppContext.appTitle, confirmDeleteStr);
+                    ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new StartSyncClickListener(this, dialog));
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogClickListener2(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
@@ -571,7 +572,7 @@ public class DialogHost extends BaseDialogFragment
                 // The contact id comes from the fragment arguments, not the intent. It must be
                 // non-null, because it is read with contains below.
                 String relatedContactId = getArguments().getString("tj.tcell_DIALOG_CODE_RELATED_CONTACT_ID");
-                Buddy selectedContact = (Buddy)ContactManager.buddies.get(relatedContactId);
+                Buddy selectedContact = (Buddy)BuddyManager.buddies.get(relatedContactId);
                 String displayName;
                 // Name lookup order: the group name of a known buddy, then the buddy's profile
                 // name, then the user part of an address, then the ContactManager lookup. For
@@ -587,17 +588,17 @@ public class DialogHost extends BaseDialogFragment
                 if(relatedContactId.contains("@"))
                     displayName = relatedContactId.split("@")[0].replaceAll("<sip:", "");
                 else
-                    displayName = ContactManager.getBuddyDisplayName(relatedContactId);
+                    displayName = BuddyManager.getBuddyDisplayName(relatedContactId);
                 // The same name fills all three placeholders. The result is parsed as HTML, so
                 // markup in the format string is rendered.
-                Spanned confirmDeleteStr = Html.fromHtml(String.format(getLocalizedString(StringIds.confirmDeleteContact), new Object[] {
+                Spanned confirmDeleteStr = Html.fromHtml(String.format(getString(StringIds.confirmDeleteContact), new Object[] {
                         displayName, displayName, displayName
                 }));
                 if(AppContext.useCustomDialog)
                 {
-                    dialog = new ChoiceDialog(activity, AppContext.appTitle, confirmDeleteStr);
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.ok)).setOnClickListener(new DeleteContactClickListener(this, dialog, relatedContactId));
-                    ((ChoiceDialog)dialog).addButton(getLocalizedString(StringIds.cancel)).setOnClickListener(new IgnoreContactClickListener(this, relatedContactId, dialog));
+                    dialog = new MessageDialog(activity, AppContext.appTitle, confirmDeleteStr);
+                    ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new DeleteContactClickListener(this, dialog, relatedContactId));
+                    ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new IgnoreContactClickListener(this, relatedContactId, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);

@@ -10,10 +10,10 @@ import android.view.View;
 class DismissDialogButtonListener implements
     android.view.View.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
    final Dialog dialog;
 
-   DismissDialogButtonListener(ContactDialogFragment contactDialogFragment, final Dialog dialog) {
+   DismissDialogButtonListener(DialogHost contactDialogFragment, final Dialog dialog) {
       owner = contactDialogFragment;
       this.dialog = dialog;
    }

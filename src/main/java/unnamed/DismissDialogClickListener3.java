@@ -8,10 +8,10 @@ import android.view.View;
  */
 class DismissDialogClickListener3 implements android.view.View.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
    final Dialog dialog;
 
-   DismissDialogClickListener3(ContactDialogFragment contactDialogFragment, final Dialog dialog) {
+   DismissDialogClickListener3(DialogHost contactDialogFragment, final Dialog dialog) {
       owner = contactDialogFragment;
       this.dialog = dialog;
    }

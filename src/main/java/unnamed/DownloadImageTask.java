@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 
 class DownloadImageTask extends AsyncTask<Void, Integer, byte[]> {
 
-	ImageMessage item;
+	FileTransfer item;
 	public int progressCount = 0;
 
 	@Override
@@ -16,7 +16,7 @@ class DownloadImageTask extends AsyncTask<Void, Integer, byte[]> {
 			onDownloaded(result);
 	}
 
-	public DownloadImageTask(ImageMessage item) {	
+	public DownloadImageTask(FileTransfer item) {	
 		this.item = item;
 	}
 

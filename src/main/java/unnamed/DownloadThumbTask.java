@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import java.net.HttpURLConnection;
 
 public class DownloadThumbTask extends AsyncTask<Void, Integer, byte[]> {
-	ImageMessage item;
+	FileTransfer item;
 	public int progressCount = 0;
 
 	@Override
@@ -14,7 +14,7 @@ public class DownloadThumbTask extends AsyncTask<Void, Integer, byte[]> {
 			onDownloaded(result);
 	}
 
-	public DownloadThumbTask(ImageMessage item) {
+	public DownloadThumbTask(FileTransfer item) {
 		this.item = item;
 	}
 
@@ -53,9 +53,9 @@ public class DownloadThumbTask extends AsyncTask<Void, Integer, byte[]> {
 			Intent intent = new Intent(ImManager.imStatusReceivedAction);
 			intent.putExtra("imItemId", item.getConversationId());
 			AppConfig.context.sendBroadcast(intent);
-			synchronized (item.monitor) {
+			synchronized (item.lock) {
 				item.setThumbnail(true);
-				item.monitor.notifyAll();
+				item.lock.notifyAll();
 			}
 		}
 	}

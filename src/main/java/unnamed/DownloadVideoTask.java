@@ -57,10 +57,10 @@ public class DownloadVideoTask extends AsyncTask<Void, Integer, byte[]> {
 			Intent intent = new Intent(ImManager.imStatusReceivedAction);
 			intent.putExtra("imItemId", item.getConversationId());
 			AppConfig.context.sendBroadcast(intent);
-			synchronized (item.monitor) {
+			synchronized (item.lock) {
 				AppLog.d2("IMActvity", "STEP img video download lock releasing...");
 				item.setThumbnail(true);
-				item.monitor.notifyAll();
+				item.lock.notifyAll();
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.HashMap;
 
@@ -45,7 +46,7 @@ class FinalizeResultReceiver extends BroadcastReceiver {
 						
 						switch (retCode) {
 							case 1:
-								UserPreferences.clearUserPreferences(outerFragment.k().getApplicationContext());
+								UserPreferences.clearUserPreferences(outerFragment.getActivity().getApplicationContext());
 								outerFragment.accountUsername = decodedMap.get("username");
 								outerFragment.accountPassword = decodedMap.get("password");
 								
@@ -60,12 +61,12 @@ class FinalizeResultReceiver extends BroadcastReceiver {
 								args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20013);
 								args.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
 								
-								wirofonDialogFragment.g(args);
-								wirofonDialogFragment.a(outerFragment.k().f().a("accountStepTwo"), 20019);
+								wirofonDialogFragment.setArguments(args);
+								wirofonDialogFragment.setTargetFragment(outerFragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
 
-								ao transaction = outerFragment.k().f().a();
-								transaction.a(wirofonDialogFragment, "wirofonDialogFragment");
-								transaction.b();
+								FragmentTransaction transaction = outerFragment.getActivity().getSupportFragmentManager().beginTransaction();
+								transaction.add(wirofonDialogFragment, "wirofonDialogFragment");
+								transaction.commitAllowingStateLoss();
 								
 								outerFragment.uiHandler.sendEmptyMessage(200);
 							break;
@@ -78,12 +79,12 @@ class FinalizeResultReceiver extends BroadcastReceiver {
 								args2.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20013);
 								args2.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
 								
-								wirofonDialogFragment2.g(args2);
-								wirofonDialogFragment2.a(outerFragment.k().f().a("accountStepTwo"), 20019);
+								wirofonDialogFragment2.setArguments(args2);
+								wirofonDialogFragment2.setTargetFragment(outerFragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
 
-								ao transaction2 = outerFragment.k().f().a();
-								transaction2.a(wirofonDialogFragment2, "wirofonDialogFragment");
-								transaction2.b();
+								FragmentTransaction transaction2 = outerFragment.getActivity().getSupportFragmentManager().beginTransaction();
+								transaction2.add(wirofonDialogFragment2, "wirofonDialogFragment");
+								transaction2.commitAllowingStateLoss();
 								
 								outerFragment.uiHandler.sendEmptyMessage(200);
 							break;
@@ -96,12 +97,12 @@ class FinalizeResultReceiver extends BroadcastReceiver {
 								args3.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20013);
 								args3.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
 								
-								wirofonDialogFragment3.g(args3);
-								wirofonDialogFragment3.a(outerFragment.k().f().a("accountStepTwo"), 20019);
+								wirofonDialogFragment3.setArguments(args3);
+								wirofonDialogFragment3.setTargetFragment(outerFragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
 
-								ao transaction3 = outerFragment.k().f().a();
-								transaction3.a(wirofonDialogFragment3, "wirofonDialogFragment");
-								transaction3.b();
+								FragmentTransaction transaction3 = outerFragment.getActivity().getSupportFragmentManager().beginTransaction();
+								transaction3.add(wirofonDialogFragment3, "wirofonDialogFragment");
+								transaction3.commitAllowingStateLoss();
 								
 								outerFragment.uiHandler.sendEmptyMessage(200);
 							break;
@@ -114,12 +115,12 @@ class FinalizeResultReceiver extends BroadcastReceiver {
 								args4.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20013);
 								args4.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
 								
-								wirofonDialogFragment4.g(args4);
-								wirofonDialogFragment4.a(outerFragment.k().f().a("accountStepTwo"), 20019);
+								wirofonDialogFragment4.setArguments(args4);
+								wirofonDialogFragment4.setTargetFragment(outerFragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
 
-								ao transaction4 = outerFragment.k().f().a();
-								transaction4.a(wirofonDialogFragment4, "wirofonDialogFragment");
-								transaction4.b();
+								FragmentTransaction transaction4 = outerFragment.getActivity().getSupportFragmentManager().beginTransaction();
+								transaction4.add(wirofonDialogFragment4, "wirofonDialogFragment");
+								transaction4.commitAllowingStateLoss();
 								
 								outerFragment.uiHandler.sendEmptyMessage(200);
 							break;
@@ -132,12 +133,12 @@ class FinalizeResultReceiver extends BroadcastReceiver {
 								args5.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20013);
 								args5.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
 								
-								wirofonDialogFragment5.g(args5);
-								wirofonDialogFragment5.a(outerFragment.k().f().a("accountStepTwo"), 20019);
+								wirofonDialogFragment5.setArguments(args5);
+								wirofonDialogFragment5.setTargetFragment(outerFragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
 
-								ao transaction5 = outerFragment.k().f().a();
-								transaction5.a(wirofonDialogFragment5, "wirofonDialogFragment");
-								transaction5.b();
+								FragmentTransaction transaction5 = outerFragment.getActivity().getSupportFragmentManager().beginTransaction();
+								transaction5.add(wirofonDialogFragment5, "wirofonDialogFragment");
+								transaction5.commitAllowingStateLoss();
 								
 								outerFragment.uiHandler.sendEmptyMessage(200);
 							break;
@@ -150,12 +151,12 @@ class FinalizeResultReceiver extends BroadcastReceiver {
 								args7.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20013);
 								args7.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
 								
-								wirofonDialogFragment7.g(args7);
-								wirofonDialogFragment7.a(outerFragment.k().f().a("accountStepTwo"), 20019);
+								wirofonDialogFragment7.setArguments(args7);
+								wirofonDialogFragment7.setTargetFragment(outerFragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
 
-								ao transaction7 = outerFragment.k().f().a();
-								transaction7.a(wirofonDialogFragment7, "wirofonDialogFragment");
-								transaction7.b();
+								FragmentTransaction transaction7 = outerFragment.getActivity().getSupportFragmentManager().beginTransaction();
+								transaction7.add(wirofonDialogFragment7, "wirofonDialogFragment");
+								transaction7.commitAllowingStateLoss();
 								
 								outerFragment.uiHandler.sendEmptyMessage(200);
 							break;
@@ -171,11 +172,11 @@ class FinalizeResultReceiver extends BroadcastReceiver {
 						
 						Bundle dialogArgs = new Bundle();
 						dialogArgs.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-						dialogFragment.g(dialogArgs);
+						dialogFragment.setArguments(dialogArgs);
 						
-						ao transaction = outerFragment.k().f().a();
-						transaction.a(dialogFragment, "wirofonDialogFragment");
-						transaction.b();
+						FragmentTransaction transaction = outerFragment.getActivity().getSupportFragmentManager().beginTransaction();
+						transaction.add(dialogFragment, "wirofonDialogFragment");
+						transaction.commitAllowingStateLoss();
 					}
 				}
 				
@@ -186,12 +187,12 @@ class FinalizeResultReceiver extends BroadcastReceiver {
 					args6.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20013);
 					args6.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", String.valueOf(statusCode));
 					
-					wirofonDialogFragment6.g(args6);
-					wirofonDialogFragment6.a(outerFragment.k().f().a("accountStepTwo"), 20019);
+					wirofonDialogFragment6.setArguments(args6);
+					wirofonDialogFragment6.setTargetFragment(outerFragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
 
-					ao transaction6 = outerFragment.k().f().a();
-					transaction6.a(wirofonDialogFragment6, "wirofonDialogFragment");
-					transaction6.b();
+					FragmentTransaction transaction6 = outerFragment.getActivity().getSupportFragmentManager().beginTransaction();
+					transaction6.add(wirofonDialogFragment6, "wirofonDialogFragment");
+					transaction6.commitAllowingStateLoss();
 					
 					outerFragment.uiHandler.sendEmptyMessage(200);
 				}

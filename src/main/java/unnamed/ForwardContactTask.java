@@ -39,7 +39,7 @@ class ForwardContactTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	protected Void processInBackground(Void... arg) {
-		ContactManager.unblockContact(outer.contactId);
+		BuddyManager.unblockContact(outer.contactId);
 		return null;
 	}
 }

@@ -73,7 +73,7 @@ public class ForwardContactsFragment extends Fragment implements
 		activity.registerReceiver(receiver,
 				new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
 		activity.registerReceiver(receiver, new IntentFilter(
-				ContactStore.ACTION_CONTACT_LIST_DOWNLOAD_FAILED));
+				ContactManager2.ACTION_CONTACT_LIST_DOWNLOAD_FAILED));
 		activity.registerReceiver(receiver, new IntentFilter(
 				BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
 		activity.registerReceiver(receiver, new IntentFilter(
@@ -93,24 +93,24 @@ public class ForwardContactsFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public void a(Activity a)
+	public void onAttach(Activity a)
 	{
-		super.a(a);
+		super.onAttach(a);
 
 		this.activity = (ForwardIMActivity) a;
 	}
 
 	@Override
-	public void w()
+	public void onResume()
 	{
-		super.w();
+		super.onResume();
 
 		registerReceivers();
 		// Mode 6 selects the scrollPos/scrollTop pair in saveScroll and restoreScroll.
@@ -118,9 +118,9 @@ public class ForwardContactsFragment extends Fragment implements
 	}
 
 	@Override
-	public void x()
+	public void onPause()
 	{
-		super.x();
+		super.onPause();
 
 		// unregisterReceiver throws if the receiver is not registered. The exception is logged and
 		// the lifecycle call still completes.
@@ -135,7 +135,7 @@ public class ForwardContactsFragment extends Fragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(LayoutIds.forwardContacts, container, false);
@@ -168,7 +168,7 @@ public class ForwardContactsFragment extends Fragment implements
 		// view.
 		try
 		{
-			LayoutInflater inflater = b(savedInstanceState);
+			LayoutInflater inflater = getLayoutInflater(savedInstanceState);
 
 			View footerView = inflater.inflate(LayoutIds.emptyContacts, null);
 			View tv = footerView.findViewById(ViewIds.emptyText);
@@ -215,7 +215,7 @@ public class ForwardContactsFragment extends Fragment implements
 		chatIntent.putExtra("chatId", chatId);
 		// If IMActivity is already in the task, the activities above it are cleared.
 		chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		a(chatIntent);
+		startActivity(chatIntent);
 	}
 
 	// Opens the group name screen when several contacts were picked.
@@ -223,7 +223,7 @@ public class ForwardContactsFragment extends Fragment implements
 	{
 		// The picked contacts travel in the bundle under "pickedContact". The activity starts with
 		// request code 2.
-		Intent chatIntent = new Intent(k(), GroupIMSetNameActivity.class);
+		Intent chatIntent = new Intent(getActivity(), GroupIMSetNameActivity.class);
 		chatIntent.putExtra("contactId", contactId);
 		chatIntent.putExtra("isForwarding", true);
 		chatIntent.putExtra("msgId", msgId);
@@ -231,7 +231,7 @@ public class ForwardContactsFragment extends Fragment implements
 
 		chatIntent.putExtras(bundle);
 		chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		a(chatIntent, 2);
+		startActivityForResult(chatIntent, 2);
 	}
 
 	private void setupSearchHint()
@@ -312,7 +312,7 @@ public class ForwardContactsFragment extends Fragment implements
 
 		if (contactList != null)
 		{
-			adapter = new ContactAdapter(k(), contactList, null, true);
+			adapter = new ContactAdapter(getActivity(), contactList, null, true);
 			ContactListItem cone = new ContactListItem(
 					ContactType.NUMBER_ITEM_CONTACT);
 			// The trailing NUMBER_ITEM_CONTACT row is counted, so 4 results give lastPosition 5.
@@ -444,14 +444,14 @@ public class ForwardContactsFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		// These keys must match the ones ForwardPagerAdapter puts. chatId receives the remote URI
 		// value.
-		msgId = i().getString("com.argela.tcell_FORWADED_ITEM_MSGID_KEY");
-		chatId = i().getString("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY");
+		msgId = getArguments().getString("com.argela.tcell_FORWADED_ITEM_MSGID_KEY");
+		chatId = getArguments().getString("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY");
 	}
 
 	@Override
@@ -503,7 +503,7 @@ public class ForwardContactsFragment extends Fragment implements
 			pickedArray[i] = (String) ContactListManager.tempList.get(i);
 		}
 		
-		final ImageGridAdapter gridAdapter = new ImageGridAdapter(k(), pickedArray);
+		final ImageGridAdapter gridAdapter = new ImageGridAdapter(getActivity(), pickedArray);
 		
 		pickedGrid.setAdapter(gridAdapter);
 	}
@@ -514,14 +514,14 @@ public class ForwardContactsFragment extends Fragment implements
 		// the group name screen with the whole list. tempList is not cleared here.
 		if (ContactListManager.tempList.size() == 0)
 		{
-			k().finish();
+			getActivity().finish();
 		}
 		else if (ContactListManager.tempList.size() == 1)
 		{
 			AppLog.i("Fw", "STEP fw msg im");
 			
 			openIMChat((String) ContactListManager.tempList.get(0));
-			k().finish();
+			getActivity().finish();
 		}
 		else
 		{
@@ -534,7 +534,7 @@ public class ForwardContactsFragment extends Fragment implements
 			final String nullc = null;
 
 			openGroupChat(nullc, bundle);
-			k().finish();
+			getActivity().finish();
 		}
 	}
 	

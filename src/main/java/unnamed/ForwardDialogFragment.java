@@ -5,13 +5,14 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.support.v4.app.DialogFragment;
 
 import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIMActivity;
 
 /**
  * Builds a dialog from the code in its arguments; only code 35 produces one.
  */
-public class ForwardDialogFragment extends BaseDialogFragment{
+public class ForwardDialogFragment extends DialogFragment{
 
 	final ForwardIMActivity activity;
 
@@ -49,7 +50,7 @@ public class ForwardDialogFragment extends BaseDialogFragment{
 		Boolean isGroupChat = null;
 		if (getArguments().containsKey("tj.tcell_DIALOG_CODE_IS_GROUP_CHAT")) isGroupChat = getArguments().getBoolean("tj.tcell_DIALOG_CODE_IS_GROUP_CHAT");
 		String relatedContactName = "";
-		Buddy relatedBuddy = (Buddy) ContactManager.buddies.get(relatedContactId);
+		Buddy relatedBuddy = (Buddy) BuddyManager.buddies.get(relatedContactId);
 		if (relatedBuddy != null){
 			Contact relatedGroup = relatedBuddy.getGroup();
 			if (relatedGroup != null){
@@ -62,16 +63,16 @@ public class ForwardDialogFragment extends BaseDialogFragment{
 			// prefix is dropped.
 			relatedContactName = relatedContactId.split("@")[0].replaceAll("<sip:", "");
 		} else {
-			relatedContactName = ContactManager.getBuddyDisplayName(relatedContactId);
+			relatedContactName = BuddyManager.getBuddyDisplayName(relatedContactId);
 		}
 		// The one name fills all three placeholders of the prompt, and the prompt is read as HTML.
 		messageFinal = Html.fromHtml(String.format(getString(StringIds.contactActionPrompt), relatedContactName,relatedContactName,relatedContactName));
 		// In the custom dialog, positive confirms and forwards, and negative drops the contact
 		// from the picked list.
 		if (AppContext.useCustomDialog){
-			dialog = new ChoiceDialog(activity, AppContext.appTitle, messageFinal);
-			((ChoiceDialog)dialog).addButton(getString(StringIds.dialogPositiveText)).setOnClickListener(new ConfirmForwardClickListener(this,dialog,relatedContactId,isGroupChat));
-			((ChoiceDialog)dialog).addButton(getString(StringIds.dialogNegativeText)).setOnClickListener(new RemoveContactClickListener(this,relatedContactId,dialog));
+			dialog = new MessageDialog(activity, AppContext.appTitle, messageFinal);
+			((MessageDialog)dialog).addButton(getString(StringIds.dialogPositiveText)).setOnClickListener(new ConfirmForwardClickListener(this,dialog,relatedContactId,isGroupChat));
+			((MessageDialog)dialog).addButton(getString(StringIds.dialogNegativeText)).setOnClickListener(new RemoveContactClickListener(this,relatedContactId,dialog));
 		} else {
 			AlertDialog.Builder builderFinal = new AlertDialog.Builder(activity);
 			// Not cancellable, so one of the two buttons must close it.

@@ -73,8 +73,8 @@ class ForwardIMFragment extends Fragment implements TextWatcher {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -92,16 +92,16 @@ class ForwardIMFragment extends Fragment implements TextWatcher {
 	}
 
 	@Override
-	public void w() {
+	public void onResume() {
 
-		super.w();
+		super.onResume();
 		// This registration is undone by the single unregister call in x().
 		registerReceivers();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered, so the exception is caught and logged.
@@ -163,15 +163,15 @@ class ForwardIMFragment extends Fragment implements TextWatcher {
 	private void registerReceivers() {
 		// One receiver is registered with nine filters, and unregistering it once removes all of
 		// them.
-		activity.registerReceiver(forwardReceiver, new IntentFilter(ChatController.imReceivedAction));
-		activity.registerReceiver(forwardReceiver, new IntentFilter(ContactManager.BUDDY_LIST_DOWNLOADED_ACTION));
+		activity.registerReceiver(forwardReceiver, new IntentFilter(ImManager.imReceivedAction));
+		activity.registerReceiver(forwardReceiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
 		activity.registerReceiver(forwardReceiver, new IntentFilter(ImActionNames.buddyAvatarsDownloadedAction));
 		activity.registerReceiver(forwardReceiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
-		activity.registerReceiver(forwardReceiver, new IntentFilter(ContactManager.BUDDY_PROFILE_UPDATED_ACTION));
+		activity.registerReceiver(forwardReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
 		activity.registerReceiver(forwardReceiver, new IntentFilter(ChatSyncState.imHistoryLoadedAction));
-		activity.registerReceiver(forwardReceiver, new IntentFilter(ContactManager.BUDDY_STATUS_CHANGED_ACTION));
-		activity.registerReceiver(forwardReceiver, new IntentFilter(ContactManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION));
-		activity.registerReceiver(forwardReceiver, new IntentFilter(ContactManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION));
+		activity.registerReceiver(forwardReceiver, new IntentFilter(BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
+		activity.registerReceiver(forwardReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION));
+		activity.registerReceiver(forwardReceiver, new IntentFilter(BuddyManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION));
 	}
 
 	/**
@@ -191,7 +191,7 @@ class ForwardIMFragment extends Fragment implements TextWatcher {
 			list.setFocusable(true);
 			list.setClickable(true);
 
-			a(resultList);
+			registerForContextMenu(resultList);
 			ChatActivityHelper.bindActivity(activity);
 			restoreScrollState();
 			// This runs after the scroll restore. If the box is still empty, it takes the
@@ -222,9 +222,9 @@ class ForwardIMFragment extends Fragment implements TextWatcher {
 			showQueryState(searchTerm);
 			hasFilter = true;	//there is an active filter for that mode.
 		} else {	//contact list mode: searchInput=""
-			ChatController.lastSearchTerm = "";
+			ImManager.lastSearchTerm = "";
 			searchInput.setCompoundDrawablesWithIntrinsicBounds(ChatResources.searchIconRes, 0, 0, 0);
-			ChatController.searchResults.clear();
+			ImManager.searchResults.clear();
 			updateContactAdapter();
 		}
 		return hasFilter;
@@ -293,9 +293,9 @@ class ForwardIMFragment extends Fragment implements TextWatcher {
 
 	public ArrayList getContacts() {
 		ArrayList list = new ArrayList();
-		if(ChatController.sessions != null) {
+		if(ImManager.sessions != null) {
 			// Returns an empty list when ChatController.sessions is null.
-			list = ChatController.getUnreadSessionsSorted();
+			list = ImManager.getUnreadSessionsSorted();
 		}
 		return list;
 	}

@@ -20,23 +20,23 @@ class ForwardIMReceiverV2 extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		
-		if(action.equals(ContactManager.BUDDY_STATUS_CHANGED_ACTION)) {
+		if(action.equals(BuddyManager.BUDDY_STATUS_CHANGED_ACTION)) {
 			fragment.refresh();
 		} else if(action.equals(ChatSyncState.imHistoryLoadedAction)) {
 			fragment.refresh();
 		}
-		else if(action.equals(ChatController.imReceivedAction)) {
+		else if(action.equals(ImManager.imReceivedAction)) {
 			fragment.refresh();
-		} else if(action.equals(ContactManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION)) {
+		} else if(action.equals(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION)) {
 			fragment.refresh();
-		} else if(action.equals(ContactManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION)) {
-		} else if(action.equals(ContactManager.BUDDY_LIST_DOWNLOADED_ACTION)) {
+		} else if(action.equals(BuddyManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION)) {
+		} else if(action.equals(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION)) {
 			fragment.refresh();
 		} else if(action.equals(ImActionNames.buddyAvatarsDownloadedAction)) {
 			fragment.refresh();
 		} else if(action.equals(ImActionNames.buddyAvatarUpdatedAction)) {
 			fragment.refresh();
-		} else if(action.equals(ContactManager.BUDDY_PROFILE_UPDATED_ACTION)) {
+		} else if(action.equals(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION)) {
 			fragment.refresh();
 		}
 

@@ -12,10 +12,10 @@ class ForwardItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		ChatSession item = (ChatSession) fragment.resultList.getAdapter().getItem(i);
+		Conversation item = (Conversation) fragment.resultList.getAdapter().getItem(i);
 		// Blocked items must be ChatSessionStatus. For them the chat id is used, and isBlocked()
 		// becomes openChat's isGroup flag.
-		String remoteUri = ((item.isBlocked())? ((ChatSessionStatus) item).getChatId() : item.getAddress());
+		String remoteUri = ((item.isBlocked())? ((ChatSession) item).getChatId() : item.getAddress());
 		boolean isBlocked = item.isBlocked();
 
 		fragment.openChat(remoteUri,isBlocked);

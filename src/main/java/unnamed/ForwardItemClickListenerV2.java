@@ -12,16 +12,16 @@ class ForwardItemClickListenerV2 implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		ChatSession item = (ChatSession) fragment.resultList.getAdapter().getItem(i);
+		Conversation item = (Conversation) fragment.resultList.getAdapter().getItem(i);
 		// Blocked items must be ChatSessionStatus. For them the chat id is used, and isBlocked()
 		// becomes openChat's isGroup flag.
-		String remoteUri = ((item.isBlocked())? ((ChatSessionStatus) item).getChatId() : item.getAddress());
+		String remoteUri = ((item.isBlocked())? ((ChatSession) item).getChatId() : item.getAddress());
 
 		// A non-blocked item whose address has a display name shows dialog 35 instead of opening a
 		// chat. On that path isBlocked() is always false.
 		if(!item.isBlocked()) {
 			String msisdn = item.getAddress();
-			if(ContactManager.hasDisplayName(msisdn)) {
+			if(BuddyManager.hasDisplayName(msisdn)) {
 				fragment.activity.showWirofonDialog(35, msisdn, item.isBlocked());
 				return;
 			}

@@ -3,13 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.support.v4.view.ViewPager;
 
 import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIMActivity;
 
 /**
  * Keeps the three tab radio buttons in step with the pager, with exactly one of them checked.
  */
-public class ForwardPageChangeListener implements PageChangeCallback {
+public class ForwardPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final ForwardIMActivity activity;
 	

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIMActivity;
 
@@ -9,12 +11,12 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIM
  * Builds the three forwarding pages. Each gets the same message id and remote URI arguments and is
  * recorded in the activity's fragment map by position.
  */
-public class ForwardPagerAdapter extends FragmentPagerBase {
+public class ForwardPagerAdapter extends FragmentPagerAdapter {
     final ForwardIMActivity activity;
     private String msgId = null;
     private String remoteUri = null;
 
-    public ForwardPagerAdapter(ForwardIMActivity activity, FragmentManagerBase fm, String msgId, String remoteUri) {
+    public ForwardPagerAdapter(ForwardIMActivity activity, FragmentManager fm, String msgId, String remoteUri) {
         super(fm);
         this.activity = activity;
         this.msgId = msgId;
@@ -29,7 +31,7 @@ public class ForwardPagerAdapter extends FragmentPagerBase {
     }
 
     @Override
-    public Fragment createPage(int position) {
+    public Fragment getItem(int position) {
         Fragment fragmentPage = null;
 
 
@@ -39,7 +41,7 @@ public class ForwardPagerAdapter extends FragmentPagerBase {
                 Bundle b = new Bundle();
                 b.putString("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", msgId);
                 b.putString("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY", remoteUri);
-                fragmentPage.g(b);
+                fragmentPage.setArguments(b);
                 // put replaces any earlier entry, so the map holds the most recently created page
                 // for each position.
                 ForwardIMActivity.getFragmentMap(activity).put(position, fragmentPage);
@@ -50,7 +52,7 @@ public class ForwardPagerAdapter extends FragmentPagerBase {
                 b2.putString("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", msgId);
                 b2.putString("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY", remoteUri);
 
-                fragmentPage.g(b2);
+                fragmentPage.setArguments(b2);
                 ForwardIMActivity.getFragmentMap(activity).put(position, fragmentPage);
                 break;
             case 2:
@@ -59,7 +61,7 @@ public class ForwardPagerAdapter extends FragmentPagerBase {
                 b4.putString("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", msgId);
                 b4.putString("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY", remoteUri);
 
-                fragmentPage.g(b4);
+                fragmentPage.setArguments(b4);
                 ForwardIMActivity.getFragmentMap(activity).put(position, fragmentPage);
                 break;
         }

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
@@ -22,7 +24,7 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
         try {
             // Created once on first use and then shared through RegistrationManager.
             if (RegistrationManager.gcmInstance == null) {
-                RegistrationManager.gcmInstance = GcmClient.getInstance(context);
+                RegistrationManager.gcmInstance = GoogleCloudMessaging.getInstance(context);
             }
 
             String senderId = AppConfig.senderId;

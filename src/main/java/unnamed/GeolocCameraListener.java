@@ -3,12 +3,13 @@ package unnamed;
 import android.location.Location;
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import tj.tcell.client.android.phone.common.ui.messaging.im.SelectGeoloc;
 
 public class GeolocCameraListener
-        implements CameraCallback
+        implements GoogleMap.OnCameraChangeListener
 
 {
 

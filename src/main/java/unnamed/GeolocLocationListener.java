@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import tj.tcell.client.android.phone.common.ui.messaging.im.SelectGeoloc;
 
 public class GeolocLocationListener
-        implements LocationChangeCallback
+        implements com.google.android.gms.location.LocationListener
 
 {
 
@@ -17,7 +17,7 @@ public class GeolocLocationListener
         geoloc = selectgeoloc;
     }
 
-    public void onLocation(Location location)
+    public void onLocationChanged(Location location)
     {
         // Only latitude and longitude of each fix are kept. Accuracy, altitude and time are
         // dropped.

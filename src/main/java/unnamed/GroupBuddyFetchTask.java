@@ -13,10 +13,10 @@ import java.util.List;
  */
 final class GroupBuddyFetchTask extends AsyncTask<Void, Void, Void>
 {
-    final PhoneContactEntry group;
+    final Contact group;
     ArrayList pendingUris;
 
-    GroupBuddyFetchTask(PhoneContactEntry group)
+    GroupBuddyFetchTask(Contact group)
     {
         super();
         pendingUris = new ArrayList();
@@ -70,7 +70,7 @@ final class GroupBuddyFetchTask extends AsyncTask<Void, Void, Void>
                             // the buddies map keys, e.g. "<sip:1001@host>" becomes "1001@host".
                             sipUri = sipUri.replace("<sip:", "");
                             sipUri = sipUri.replace(">", "");
-                            ArrayList contacts = ContactStore.findContactsByPhone(number);
+                            ArrayList contacts = ContactManager2.findContactsByPhone(number);
                             if (contacts.size() <= 0)
                                 continue;
                             Buddy buddy = (Buddy) BuddyManager.buddies.get(sipUri);
@@ -81,14 +81,14 @@ final class GroupBuddyFetchTask extends AsyncTask<Void, Void, Void>
                                 continue;
                             for (Iterator contactIterator = contacts.iterator(); contactIterator.hasNext();)
                             {
-                                PhoneContactEntry entry = (PhoneContactEntry) contactIterator.next();
-                                List<PhoneContactRecord> nums = entry.getPhoneNumbers();
+                                Contact entry = (Contact) contactIterator.next();
+                                List<ContactDetail> nums = entry.getPhoneNumbers();
                                 Iterator numberIterator = nums.iterator();
                                 do
                                 {
                                     if (!numberIterator.hasNext())
                                         break;
-                                    PhoneContactRecord num = (PhoneContactRecord) numberIterator.next();
+                                    ContactDetail num = (ContactDetail) numberIterator.next();
                                     String deviceNumber = num.getNumber();
                                     deviceNumber = Utils.stripPhoneFormatting(deviceNumber);
                                     // A device number matches on the buddy's contact key first,

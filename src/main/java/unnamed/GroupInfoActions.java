@@ -57,7 +57,7 @@ public static Object LOCK = new Object();
 
 	public static int countActiveGroups(){
 		int result = 0;
-		for(ChatSession chatSession : (Collection<ChatSession>) ChatController.sessions.values()){
+		for(Conversation chatSession : (Collection<Conversation>) ImManager.sessions.values()){
 			if(chatSession.isBlocked()){
 				result ++;	
 			}
@@ -66,11 +66,11 @@ public static Object LOCK = new Object();
 	}
 
 	public static boolean isRegistered(String chatId) {
-		return pjsua.a(pjsua.i(pjsua.a(chatId))) == pjsua.h;
+		return pjsua.a(pjsua.i(pjsua.pj_str_copy(chatId))) == pjsua.h;
 	}
 
 	public static boolean hasSession(String chatId) {
-		return pjsua.i(pjsua.a(chatId)) != null;
+		return pjsua.i(pjsua.pj_str_copy(chatId)) != null;
 	}
 
 	public static boolean isSessionReady(String chatId) {
@@ -109,7 +109,7 @@ public static Object LOCK = new Object();
 			String item = CommonUtils.normalizeContactUri((String) participants.get(i));
 			// Items are skipped, not queued, when this value is null.
 			if(pjsua.o().b() != null){
-				pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.a(item)); 
+				pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.pj_str_copy(item)); 
 			}
 		}
 
@@ -117,9 +117,9 @@ public static Object LOCK = new Object();
 		String preText = "";
 		// focusUri must not be null. When it is empty, referTo stays an empty pj_str_t.
 		if (!focusUri.isEmpty()) {
-			referTo = pjsua.a(focusUri);
+			referTo = pjsua.pj_str_copy(focusUri);
 		}
-		int result = pjsua.a(customConferenceParticipants, pjsua.a(preText), pjsua.a(prefferedUri), pjsua.a(conferenceId), referTo);
+		int result = pjsua.a(customConferenceParticipants, pjsua.pj_str_copy(preText), pjsua.pj_str_copy(prefferedUri), pjsua.pj_str_copy(conferenceId), referTo);
 		return result;
 	}
 
@@ -130,7 +130,7 @@ public static Object LOCK = new Object();
 	 */
 	@Override
 	public void d(String headers) {
-		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(headers);
+		ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(headers);
 		if (groupChatSession != null) {
 			if (groupChatSession.isReady()) {
 				CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, headers);
@@ -143,7 +143,7 @@ public static Object LOCK = new Object();
 			groupChatSession.reloadChat();
 		}
 		//reset flags
-		for(ChatSession chatSession : (Collection<ChatSession>) ChatController.sessions.values()){
+		for(Conversation chatSession : (Collection<Conversation>) ImManager.sessions.values()){
 			if(chatSession.isFlagged()){
 				chatSession.setExtras(new ArrayList<String>());
 				chatSession.setFlagged(false);
@@ -154,8 +154,8 @@ public static Object LOCK = new Object();
 	@Override
 	public void a(pjrcs_messaging_session_common retrc, String str, String chatId, String messageId, String contentType, pj_str_t body, HashMap participants, String to, String from, String subject, String subject2, int errorCode, long timestamp) {
 		String decodedBody = CommonUtils.pjStrToUtf8String(body);
-		if(!ContactManager.hasDisplayName(str)){
-			ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(chatId);
+		if(!BuddyManager.hasDisplayName(str)){
+			ChatSession session = (ChatSession) ImManager.sessions.get(chatId);
 			if(session != null){
 				if(MediaUtils.isTextType(contentType)){
 					session.onIncomingText(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
@@ -177,7 +177,7 @@ public static Object LOCK = new Object();
 				// Arguments are positional: from becomes subject, subject becomes subject2, and
 				// subject2 is passed as content. Creating the session broadcasts
 				// ACTION_INIT_SUCCESS before the message is delivered.
-				ChatSessionStatus groupChatSession = createGroupSession(participantsStr, chatId, from, subject, subject2, false, false);
+				ChatSession groupChatSession = createGroupSession(participantsStr, chatId, from, subject, subject2, false, false);
 				if(MediaUtils.isTextType(contentType)){
 					groupChatSession.onIncomingText(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
 				}else if(MediaUtils.isMediaType(contentType)){
@@ -194,28 +194,28 @@ public static Object LOCK = new Object();
 	 * The session must be in ChatController.sessions before buildOutgoingMessage runs, because
 	 * that method reads it back by headers and dereferences it.
 	 */
-	public ChatSessionStatus createGroupSession(ArrayList participants, String headers, String subject, String subject2, String content, boolean openAndConnect, boolean isSyncSession){ 
+	public ChatSession createGroupSession(ArrayList participants, String headers, String subject, String subject2, String content, boolean openAndConnect, boolean isSyncSession){ 
 		if (TextUtils.isEmpty(subject2)) {
 			// An empty or null subject2 is replaced with the default group subject.
 			subject2 = AppContext.context.getResources().getString(StringIds.DEFAULT_GROUP_SUBJECT);
 		}
-		ChatSessionStatus session = new ChatSessionStatus(participants, headers, subject, subject2, isSyncSession);
+		ChatSession session = new ChatSession(participants, headers, subject, subject2, isSyncSession);
 		session.setMessages(new ArrayList<ChatMessage>());
-		ChatController.sessions.put(headers, session);
+		ImManager.sessions.put(headers, session);
 
-		GroupSession openSession = buildOutgoingMessage(ChatSessionStatus.joinStrings(participants), headers, subject, subject2, content);
+		GroupSession openSession = buildOutgoingMessage(ChatSession.joinStrings(participants), headers, subject, subject2, content);
 		ChatSyncState.insertMessage(openSession);
 
 		CommonUtils.sendImBroadcastWithContact(ACTION_INIT_SUCCESS, headers);
 		return session;
 	}
 
-	public ChatSessionStatus createGroupSessionWithUri(String participants, String headers, String subject, String subject2, boolean openAndConnect, boolean isSyncSession){ 
+	public ChatSession createGroupSessionWithUri(String participants, String headers, String subject, String subject2, boolean openAndConnect, boolean isSyncSession){ 
 		// Unlike createGroupSession, an empty subject2 is kept as is, and the content is the local
 		// user URI.
-		ChatSessionStatus session = new ChatSessionStatus(participants, headers, subject, subject2, isSyncSession);
+		ChatSession session = new ChatSession(participants, headers, subject, subject2, isSyncSession);
 		session.setMessages(new ArrayList<ChatMessage>());
-		ChatController.sessions.put(headers, session);
+		ImManager.sessions.put(headers, session);
 
 		GroupSession openSession = buildOutgoingMessage(participants, headers, subject, subject2, CommonUtils.getLocalUserUri());
 		ChatSyncState.insertMessage(openSession);
@@ -226,7 +226,7 @@ public static Object LOCK = new Object();
 	
 	private GroupSession buildOutgoingMessage(String participants, String headers, String subject, String subject2, String content) {
 
-		final ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(headers);
+		final ChatSession session = (ChatSession) ImManager.sessions.get(headers);
 
 		final ArrayList<ChatMessage> messages = session.getMessages();
 
@@ -235,19 +235,19 @@ public static Object LOCK = new Object();
 		GroupSession groupSessionItem = new GroupSession(participants, subject2, headers, content, Direction.OUTGOING, session.isOutgoing());
 		long now = System.currentTimeMillis();
 		groupSessionItem.setRecipient(session.getOwnerId());
-		groupSessionItem.setRecipientName(ChatController.shouldSendNotification(session.getChatId(), now));
+		groupSessionItem.setSent(ImManager.shouldSendNotification(session.getChatId(), now));
 		messages.add(groupSessionItem);
-		session.setPreviewText(groupSessionItem.getType(), groupSessionItem.getBody());
+		session.setPreview(groupSessionItem.getType(), groupSessionItem.getBody());
 		session.setStartTime(now);
 		session.setEndTime(now);
 		session.setMessages(messages);
-		ChatController.sessions.put(headers, session);
+		ImManager.sessions.put(headers, session);
 		return groupSessionItem;
 	}
 
 	@Override
 	public void a(String headers, String chatId, String messageId, String contentType, int sipCode, long expiryValue) {
-		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(chatId);
+		ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(chatId);
 		groupChatSession.updateDeliveryStatus(chatId, messageId, sipCode);
 	}
 
@@ -263,7 +263,7 @@ public static Object LOCK = new Object();
 			prepStr = prepStr.trim().replace(" ", "");
 		}
 
-		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(chatId);
+		ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(chatId);
 		if (groupChatSession != null) {
 			releaseSession(chatId);
 		}else{
@@ -293,7 +293,7 @@ public static Object LOCK = new Object();
 		}else{
 			CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, conferenceId);
 		}
-		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(conferenceId);
+		ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(conferenceId);
 		// Ready is cleared on every outcome when the session exists.
 		if (groupChatSession != null) {
 			groupChatSession.setReady(false);
@@ -310,10 +310,10 @@ public static Object LOCK = new Object();
 			CommonUtils.saveGroupChatStatus(conferenceId, 1);
 		}
 		status = CommonUtils.getGroupChatStatus(conferenceId);
-		ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(conferenceId);
+		ChatSession session = (ChatSession) ImManager.sessions.get(conferenceId);
 		if (session != null) {
 			session.setOwnerId(conferenceName);
-			ChatSessionStatus refreshedSession;
+			ChatSession refreshedSession;
 			if (status == 1) {
 				// Must run before refreshParticipants, which clears and rebuilds
 				// getParticipants2(). If the order were swapped, the old-versus-new diff would
@@ -345,7 +345,7 @@ public static Object LOCK = new Object();
 	}
 
 
-	public void updateMessage(ChatSessionStatus session, String str){
+	public void updateMessage(ChatSession session, String str){
 		GroupSession groupSession = session.getGroupSessionItem();
 		groupSession.setBody(str);
 		groupSession.setSender(session.getSubject());
@@ -359,7 +359,7 @@ public static Object LOCK = new Object();
 				messages.remove(groupSession);
 				messages.add(i, groupSession);
 				session.setMessages(messages);
-				ChatController.sessions.put(session.getChatId(), session);
+				ImManager.sessions.put(session.getChatId(), session);
 				break;
 			}
 		}
@@ -370,7 +370,7 @@ public static Object LOCK = new Object();
 	 * member. Connected keys are those whose value equals
 	 * String.valueOf(ParticipantState.CONNECTED), so map values must be in that string form.
 	 */
-	private ChatSessionStatus refreshParticipants(ChatSessionStatus session, HashMap participants, String str){
+	private ChatSession refreshParticipants(ChatSession session, HashMap participants, String str){
 		session.getMembers().clear();
 		session.getMessages2().clear();
 		session.getParticipants2().clear();
@@ -393,7 +393,7 @@ public static Object LOCK = new Object();
 	 * Keys missing from getParticipants2() get an ADDED entry, and getParticipants2() entries
 	 * missing from the keys get a LEFT entry. Each entry is persisted and updates the preview.
 	 */
-	public static void syncParticipants(ChatSessionStatus session, HashMap participants, String conferenceId){
+	public static void syncParticipants(ChatSession session, HashMap participants, String conferenceId){
 		Iterator it = participants.keySet().iterator();
 		while (it.hasNext()) {
 			String item = (String) it.next();
@@ -409,7 +409,7 @@ public static Object LOCK = new Object();
 		}
 	}
 
-	public void checkParticipantStates(final HashMap participants, ChatSessionStatus session, String conferenceId, final String to){
+	public void checkParticipantStates(final HashMap participants, ChatSession session, String conferenceId, final String to){
 		if (session.getMembers().size() == 0) {
 			return;
 		}
@@ -442,8 +442,8 @@ public static Object LOCK = new Object();
 		}
 	}
 
-	private static void addStatusEntry(ChatSessionStatus session, String groupChatSessionKey, Participant participant, String participantUri, boolean isExtras){
-		ImSystemItem item = new ImSystemItem(groupChatSessionKey, participant, participantUri);
+	private static void addStatusEntry(ChatSession session, String groupChatSessionKey, Participant participant, String participantUri, boolean isExtras){
+		ParticipantStatusMessage item = new ParticipantStatusMessage(groupChatSessionKey, participant, participantUri);
 		// A null message list is replaced with a new list, which is stored back on the session
 		// below.
 		ArrayList<ChatMessage> messages = (ArrayList<ChatMessage>) session.getMessages();
@@ -453,14 +453,14 @@ public static Object LOCK = new Object();
 			messages = session.getMessages();
 		}
 		long now = System.currentTimeMillis();
-		item.setRecipientName(ChatController.shouldSendNotification(groupChatSessionKey, now));
+		item.setSent(ImManager.shouldSendNotification(groupChatSessionKey, now));
 		item.setRecipient(session.getOwnerId());
 		messages.add(item);
 		String participantName;
 		if (item.getRecipientName().equals(CommonUtils.getLocalUserUri())) {
 			participantName = AppContext.context.getResources().getString(StringIds.YOU_LABEL);
 		}else{
-			Buddy buddy = (Buddy) ContactManager.buddies.get(participantUri);
+			Buddy buddy = (Buddy) BuddyManager.buddies.get(participantUri);
 			if(buddy != null){
 				Contact group = buddy.getGroup();
 				if(group != null){
@@ -474,7 +474,7 @@ public static Object LOCK = new Object();
 				if (item.getRecipientName().contains("@")) {
 					participantName = item.getRecipientName().split("@")[0].replaceAll("<sip:", "");
 				}else{
-					participantName = ContactManager.getBuddyDisplayName(item.getRecipientName());
+					participantName = BuddyManager.getBuddyDisplayName(item.getRecipientName());
 				}
 			}
 		}
@@ -487,11 +487,11 @@ public static Object LOCK = new Object();
 		}else if (item.getBody().toLowerCase().equals(Participant.LEFT.toString().toLowerCase())) {
 			previewText = String.format(AppContext.context.getResources().getString(StringIds.PARTICIPANT_LEFT_FORMAT), participantName, item.getRecipient());
 		}
-		session.setPreviewText(item.getType(), previewText);
+		session.setPreview(item.getType(), previewText);
 		session.setStartTime(now);
 		session.setEndTime(now);
 		session.setMessages(messages);
-		ChatController.sessions.put(session.getChatId(), session);
+		ImManager.sessions.put(session.getChatId(), session);
 		Logger.i("Group", "STEP group update received item added for: " + participantUri);
 		ChatSyncState.insertMessage(item);
 	}
@@ -526,19 +526,19 @@ public static Object LOCK = new Object();
 		if (!isSessionReady(chatId)) {
 			if (!hasSession(chatId)) {
 				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + chatId);
-				ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(chatId);
+				ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(chatId);
 				inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), chatId, groupChatSession.getSessionId());
 			}
 		}else{
-			int result = pjsua.a(pjsua.a(locationItem.getChatId()), pjsua.a(locationItem.toXml()), pjsua.a("application/vnd.gsma.rcspushlocation+xml"), pjsua.a(locationItem.getConversationId()), 0);
+			int result = pjsua.a(pjsua.pj_str_copy(locationItem.getChatId()), pjsua.pj_str_copy(locationItem.toXml()), pjsua.pj_str_copy("application/vnd.gsma.rcspushlocation+xml"), pjsua.pj_str_copy(locationItem.getConversationId()), 0);
 
 			if (result != pjsuaConstants.g) {
 				Logger.i("Location", "STEP location group chat send status: " + result);
 				// The failed message is looked up by its conversation id, not by the chat id.
-				ChatSession session = ChatController.getSession(locationItem.getConversationId()); 
+				Conversation session = ImManager.getSession(locationItem.getConversationId()); 
 				if (session != null) {
-					if (session instanceof ChatSessionStatus) {
-						ChatSessionStatus status = (ChatSessionStatus) session;
+					if (session instanceof ChatSession) {
+						ChatSession status = (ChatSession) session;
 						status.failMessage(locationItem);
 					}
 				}
@@ -554,11 +554,11 @@ public static Object LOCK = new Object();
 		if (!isSessionReady(chatId)) {
 			if (!hasSession(chatId)) {
 				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + chatId);
-				ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(chatId);
+				ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(chatId);
 				inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), chatId, groupChatSession.getSessionId());
 			}
 		}else{
-			result = pjsua.a(pjsua.a(chatId), pjsua.a(pFileUri), pjsua.a("application/vnd.gsma.rcs-ft-http+xml"), pjsua.a(pFileContent), 0);
+			result = pjsua.a(pjsua.pj_str_copy(chatId), pjsua.pj_str_copy(pFileUri), pjsua.pj_str_copy("application/vnd.gsma.rcs-ft-http+xml"), pjsua.pj_str_copy(pFileContent), 0);
 		}
 		return result;
 	}
@@ -574,18 +574,18 @@ public static Object LOCK = new Object();
 			lastSubject = focusUri2;
 			int result;
 			pjsua_msg_data msgData = new pjsua_msg_data();
-			pjsua.a(msgData);
+			pjsua.msg_data_init(msgData);
 			// x keeps the value returned by addCustomHeader referenced until the send call has
 			// returned, then drops it.
 			Object[] x = {CommonUtils.addCustomHeader(msgData, "Contribution-ID", str)};
-			result = pjsua.a(accId, pjsua.a(prefferedUri), pjsua.a("application/conference-info-update+xml"), pjsua.a(focusUri), msgData, 100);
+			result = pjsua.im_send2(accId, pjsua.pj_str_copy(prefferedUri), pjsua.pj_str_copy("application/conference-info-update+xml"), pjsua.pj_str_copy(focusUri), msgData, 100);
 			x[0] = null;
 			// Here a result of 0 counts as success, not pjsuaConstants.g.
 			if (result != 0) {
 				CommonUtils.sendImBroadcastWithContact(ACTION_CHANGE_NAME_FAIL, str);
 			}else{
 				if (!hasSession(lastContributionId)) {
-					ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(lastContributionId);
+					ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(lastContributionId);
 					inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), str, groupChatSession.getSessionId());
 				}
 			}
@@ -605,7 +605,7 @@ public static Object LOCK = new Object();
 			int accId = currentAccount.getAccountId();
 			DebugLog.log("****** mute content *******");
 			DebugLog.log(notificationStr);
-			result = pjsua.a(accId, pjsua.a(prefferedUri), pjsua.a("text/plain"), pjsua.a(notificationStr), null, 0);
+			result = pjsua.im_send2(accId, pjsua.pj_str_copy(prefferedUri), pjsua.pj_str_copy("text/plain"), pjsua.pj_str_copy(notificationStr), null, 0);
 			if (result != 0) {
 				CommonUtils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_FAIL, remoteUri);
 			}else{
@@ -630,7 +630,7 @@ public static Object LOCK = new Object();
 		// re-invited. With a session that is not yet registered, nothing happens.
 		if (!isSessionReady(headers)) {
 			if (!hasSession(headers)) {
-				ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(headers);
+				ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(headers);
 				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + headers + " with " + groupChatSession.getMembers());
 				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + groupChatSession.getSessionId());
 				inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), headers, groupChatSession.getSessionId());
@@ -638,26 +638,26 @@ public static Object LOCK = new Object();
 		}else{
 			// str2 is sent as the body and str as the conversation id, the same order as
 			// sendMessageToSession.
-			int result = pjsua.a(pjsua.a(headers), pjsua.a(str2), pjsua.a("text/plain; charset=utf-8"), pjsua.a(str), 0);
+			int result = pjsua.a(pjsua.pj_str_copy(headers), pjsua.pj_str_copy(str2), pjsua.pj_str_copy("text/plain; charset=utf-8"), pjsua.pj_str_copy(str), 0);
 			Logger.i("Group", "STEP group send text msg: " + result);
 		}
 	}
 
 	public int leaveGroup(String pConfId){
 		// Returns -1 when no session exists for pConfId.
-		ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(pConfId);
+		ChatSession session = (ChatSession) ImManager.sessions.get(pConfId);
 		if(session != null){
 			recipient_data customConferenceParticipants = pjsua.a(pjsua.o().b(), null);
 			for (int i = 0; i < session.getMembers().size(); i++) {
 				String item = CommonUtils.normalizeContactUri(session.getMembers().get(i).toString());
 				Logger.i("Group", "STEP group chat added uri: " + item);
 				if(pjsua.o().b() != null){
-					pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.a(item)); 
+					pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.pj_str_copy(item)); 
 				}
 			}		
 			Logger.i("Group", "STEP group chat leave focus uri: " + session.getSessionId());
 			Logger.i("Group", "STEP group chat leave group chat uri: " + session.getChatId());
-			int result = pjsua.b(customConferenceParticipants, pjsua.a(""), pjsua.a(session.getOwnerId()),  pjsua.a(session.getSessionId()), pjsua.a(pConfId));
+			int result = pjsua.b(customConferenceParticipants, pjsua.pj_str_copy(""), pjsua.pj_str_copy(session.getOwnerId()),  pjsua.pj_str_copy(session.getSessionId()), pjsua.pj_str_copy(pConfId));
 			Logger.i("Group", "STEP group chat leave 2: " + session.getChatId());
 			return result;
 		}else{
@@ -672,15 +672,15 @@ public static Object LOCK = new Object();
 		for (int i = 0; i < members.size(); i++) {
 			String item = CommonUtils.normalizeContactUri(members.get(i).toString());
 			if(pjsua.o().b() != null){
-				pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.a(item)); 
+				pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.pj_str_copy(item)); 
 			}
 		}		
-		int result = pjsua.a(pjsua.a(pSubject), customConferenceParticipants);
+		int result = pjsua.a(pjsua.pj_str_copy(pSubject), customConferenceParticipants);
 		return result;
 	}
 
 	public static void sendMessageToSession(ChatMessage messageItem, String chatId){
-		pjsua.a(pjsua.a(chatId), pjsua.a(messageItem.getBody()), pjsua.a("text/plain; charset=utf-8"), pjsua.a(messageItem.getConversationId()), 0);
+		pjsua.a(pjsua.pj_str_copy(chatId), pjsua.pj_str_copy(messageItem.getBody()), pjsua.pj_str_copy("text/plain; charset=utf-8"), pjsua.pj_str_copy(messageItem.getConversationId()), 0);
 	}
 	
 	public static void sendDeliveryReport(String headers, String uri, String messageId, String status){
@@ -697,7 +697,7 @@ public static Object LOCK = new Object();
 			String destUri = CommonUtils.normalizeContactUri(uri);
 			int result;
 			Logger.i("Group", "STEP deldis group chat delivery sender: " + uri + " type: " + type);
-			result = pjsua.a(pjsua.a(messageId), pjsua.a(destUri), type, pjsua.a(headers));
+			result = pjsua.a(pjsua.pj_str_copy(messageId), pjsua.pj_str_copy(destUri), type, pjsua.pj_str_copy(headers));
 			Logger.i("Group", "STEP deldis group chat status: " + result);
 		}
 	}
@@ -706,34 +706,34 @@ public static Object LOCK = new Object();
 		Account currentAccount = AccountManager.getCurrentAccount();
 		if (currentAccount != null) {
 			int accId = currentAccount.getAccountId();
-			String notificationItem = ChatController.buildImdnTextMessage(ChatEventType.TYPING, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>", String.valueOf(-1), "example_tn", "text/plain; charset=utf-8");
-			pj_str_t body = pjsua.a(notificationItem);
-			pjsua.a(accId, pjsua.a(headers), pjsua.a("text/plain; charset=utf-8"), body, null, -1);
+			String notificationItem = ImManager.buildImdnTextMessage(ChatEventType.TYPING, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>", String.valueOf(-1), "example_tn", "text/plain; charset=utf-8");
+			pj_str_t body = pjsua.pj_str_copy(notificationItem);
+			pjsua.im_send2(accId, pjsua.pj_str_copy(headers), pjsua.pj_str_copy("text/plain; charset=utf-8"), body, null, -1);
 		}
 	}
 
 	@Override
 	public void d(String str, String headers, String contentType) {
-		ChatSessionStatus groupChatSession = (ChatSessionStatus) ChatController.sessions.get(str);
+		ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(str);
 		groupChatSession.handleReceipt(str, headers, contentType);
 	}
 
 	public void releaseSessionMessages(String headers){
 		// A session for headers must exist. Only outgoing messages that are PENDING or FAIL are
 		// resent.
-		ChatSessionStatus session = (ChatSessionStatus) ChatController.sessions.get(headers);
+		ChatSession session = (ChatSession) ImManager.sessions.get(headers);
 		ArrayList<ChatMessage> messages = session.getMessages();
 		for(ChatMessage message : messages){
 			if(message.getDirection() == Direction.OUTGOING || message.getDirection() == Direction.OG_WITH_TIMESTAMP){//retry
 				if(message.getStatus() == MessageStatus.PENDING || message.getStatus() == MessageStatus.FAIL){
-					ChatController.resendMessage(message, headers, true);
+					ImManager.resendMessage(message, headers, true);
 				}
 			}
 		}
 	}
 
 	public static void releaseSession(String chatId){
-		pjsua.j(pjsua.a(chatId));		
+		pjsua.j(pjsua.pj_str_copy(chatId));		
 	}
 
 }

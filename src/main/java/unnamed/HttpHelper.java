@@ -46,7 +46,7 @@ public class HttpHelper extends Callback {
 	public static int longTimeout = 25000;
 	public static int maxTimeout = 50000;
 
-	final static HostnameVerifier allowAllVerifier = new PermissiveHostnameVerifier();
+	final static HostnameVerifier allowAllVerifier = new AllowAllHostnameVerifier();
 
 	private static void trustAllCertificates() {
 		// Create a trust manager that does not validate certificate chains
@@ -222,10 +222,10 @@ public class HttpHelper extends Callback {
 		return result;
 	}
 
-	public static ServerResponse postXmlBytes(String urlString, byte[] contentBytes, Context context) {
+	public static HttpResponse postXmlBytes(String urlString, byte[] contentBytes, Context context) {
 		final String USER_AGENT = "Chi Gap Android";
 		HttpURLConnection httpUrlConnection = null;
-		ServerResponse httpResponse = new ServerResponse();
+		HttpResponse httpResponse = new HttpResponse();
 
 		try {
 			URL url = new URL(urlString);
@@ -302,10 +302,10 @@ public class HttpHelper extends Callback {
 		return httpResponse;
 	}
 
-	public static ServerResponse postXmlBytesWithCookie(String urlString, byte[] contentBytes, Context context) {
+	public static HttpResponse postXmlBytesWithCookie(String urlString, byte[] contentBytes, Context context) {
 		final String USER_AGENT = "Chi Gap Android";
 		HttpURLConnection httpUrlConnection = null;
-		ServerResponse httpResponse = new ServerResponse();
+		HttpResponse httpResponse = new HttpResponse();
 
 		try {
 			URL url = new URL(urlString);
@@ -352,8 +352,8 @@ public class HttpHelper extends Callback {
 			if (!urlString.contains("subscription/resendpin") && urlString.contains("password/resendpin")) {
 
 				// Password resend pin reuses the session cookie of the password reset
-				if (AccountState.pendingPassword != null)
-					httpUrlConnection.setRequestProperty("Cookie", "JSESSIONID=" + AccountState.pendingPassword);
+				if (AccountManager.pendingPassword != null)
+					httpUrlConnection.setRequestProperty("Cookie", "JSESSIONID=" + AccountManager.pendingPassword);
 			}
 
 			if (contentBytes != null) {
@@ -374,9 +374,9 @@ public class HttpHelper extends Callback {
 					String[] strs1 = rawCookieParams.split(";")[0].split("=");
 					if (!TextUtils.isEmpty(strs1[1])) {
 						if (urlString.contains("/subscription/activate"))
-							AccountState.pendingAccountId = strs1[1];
+							AccountManager.pendingAccountId = strs1[1];
 						else if (urlString.contains("/password/reset"))
-							AccountState.pendingPassword = strs1[1];
+							AccountManager.pendingPassword = strs1[1];
 					}
 				}
 
@@ -407,11 +407,11 @@ public class HttpHelper extends Callback {
 		return httpResponse;
 	}
 
-	public static ServerResponse uploadSubscriberImages(String urlString, String xmlText, byte[] mediaFront,
+	public static HttpResponse uploadSubscriberImages(String urlString, String xmlText, byte[] mediaFront,
 			byte[] mediaOther, String mediaNameFront, String mediaNameAddress, String mediaType, Context context) {
 		final String USER_AGENT = "Chi Gap Android";
 		HttpURLConnection httpUrlConnection = null;
-		ServerResponse httpResponse = new ServerResponse();
+		HttpResponse httpResponse = new HttpResponse();
 
 		try {
 			URL url = new URL(urlString);
@@ -517,9 +517,9 @@ public class HttpHelper extends Callback {
 					String[] strs1 = rawCookieParams.split(";")[0].split("=");
 					if (!TextUtils.isEmpty(strs1[1])) {
 						if (urlString.contains("/subscription/activate"))
-							AccountState.pendingAccountId = strs1[1];
+							AccountManager.pendingAccountId = strs1[1];
 						else if (urlString.contains("/password/reset"))
-							AccountState.pendingPassword = strs1[1];
+							AccountManager.pendingPassword = strs1[1];
 					}
 				}
 
@@ -550,14 +550,14 @@ public class HttpHelper extends Callback {
 		return httpResponse;
 	}
 
-	public static ServerResponse uploadFile(String urlString, String mediaName, String mediaType, String actualFileName, byte[] mediaBody,
+	public static HttpResponse uploadFile(String urlString, String mediaName, String mediaType, String actualFileName, byte[] mediaBody,
 			Context context, AsyncTask task) {
 		final String boundary = "7d159c1302d0y0";
 		HttpURLConnection httpUrlConnection = null;
-		ServerResponse httpResponse = null;
+		HttpResponse httpResponse = null;
 
 		try {
-			httpResponse = new ServerResponse();
+			httpResponse = new HttpResponse();
 			int totalDataLenght = mediaBody.length;
 			int totalWrittenContent = 0;
 
@@ -568,7 +568,7 @@ public class HttpHelper extends Callback {
 			if (BuddyManager.myProfile != null) {
 				userUri = BuddyManager.myProfile.getUri();
 			} else {
-				String registeredAccountName = AccountState.registeredAccount + "@" + AppConfig.defaultContactDomain;
+				String registeredAccountName = AccountManager.registeredAccount + "@" + AppConfig.defaultContactDomain;
 				userUri = registeredAccountName;
 			}
 
@@ -632,7 +632,7 @@ public class HttpHelper extends Callback {
 					totalWrittenContent += bytesWritten;
 					int percent = totalWrittenContent;
 
-					ImTaskManager.publishUploadProgress(percent, task);
+					ImTaskManager.updateOutgoingTaskProgress(percent, task);
 				}
 
 				request.writeBytes("\r\n");
@@ -645,7 +645,7 @@ public class HttpHelper extends Callback {
 
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					int percent = totalWrittenContent;
-					ImTaskManager.publishUploadComplete(percent, task);
+					ImTaskManager.pushOutgoingProgress(percent, task);
 
 					InputStream iStream = httpUrlConnection.getInputStream();
 					InputStreamReader isr = new InputStreamReader(iStream);
@@ -673,22 +673,22 @@ public class HttpHelper extends Callback {
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			new Handler(AppConfig.appContext.getMainLooper()).post(new UploadOutOfMemoryNotice());
+			new Handler(AppConfig.context.getMainLooper()).post(new ShowToastRunnable());
 			httpResponse = null;
 		}
 
 		return httpResponse;
 	}
 
-	public static ServerResponse uploadMedia(String urlString, String mediaName, String mediaType,
+	public static HttpResponse uploadMedia(String urlString, String mediaName, String mediaType,
 			String fileContentType, String fileName, byte[] mediaBody, byte[] thumbnailBody, Context context,
 			AsyncTask task) {
 		final String boundary = "7d159c1302d0y0";
 		HttpURLConnection httpUrlConnection = null;
-		ServerResponse httpResponse = null;
+		HttpResponse httpResponse = null;
 
 		try {
-			httpResponse = new ServerResponse();
+			httpResponse = new HttpResponse();
 			int totalDataLenght = thumbnailBody.length + mediaBody.length;
 			int totalReadContent = 0;
 			int totalWrittenContent = 0;
@@ -700,7 +700,7 @@ public class HttpHelper extends Callback {
 			if (BuddyManager.myProfile != null) {
 				userUri = BuddyManager.myProfile.getUri();
 			} else {
-				String registeredAccountName = AccountState.registeredAccount + "@" + AppConfig.defaultContactDomain;
+				String registeredAccountName = AccountManager.registeredAccount + "@" + AppConfig.defaultContactDomain;
 				userUri = registeredAccountName;
 			}
 
@@ -809,7 +809,7 @@ public class HttpHelper extends Callback {
 					totalReadContent += bytesWritten;
 					int percent = totalReadContent + thumbnailBody.length;
 
-					ImTaskManager.publishUploadProgress(percent, task);
+					ImTaskManager.updateOutgoingTaskProgress(percent, task);
 				}
 				totalWrittenContent = totalReadContent + thumbnailBody.length;
 
@@ -823,7 +823,7 @@ public class HttpHelper extends Callback {
 
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					int percent = totalWrittenContent;
-					ImTaskManager.publishUploadComplete(percent, task);
+					ImTaskManager.pushOutgoingProgress(percent, task);
 
 					InputStream iStream = httpUrlConnection.getInputStream();
 					BufferedReader in = new BufferedReader(new InputStreamReader(iStream));
@@ -851,7 +851,7 @@ public class HttpHelper extends Callback {
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			new Handler(AppConfig.appContext.getMainLooper()).post(new MediaUploadOutOfMemoryNotice());
+			new Handler(AppConfig.context.getMainLooper()).post(new ShowToastRunnableAlt());
 			httpResponse = null;
 		}
 
@@ -874,10 +874,10 @@ public class HttpHelper extends Callback {
 		return urlConnection;
 	}
 
-	public static ServerResponse downloadWithProgress(String urlString, Context context, boolean isSelectiveSync,
-			AsyncTask task, TextMessage textMessage) {
+	public static HttpResponse downloadWithProgress(String urlString, Context context, boolean isSelectiveSync,
+			AsyncTask task, AudioMessage textMessage) {
 		HttpURLConnection httpUrlConnection = null;
-		ServerResponse httpResponse = new ServerResponse();
+		HttpResponse httpResponse = new HttpResponse();
 		String userUri = null;
 		String registeredAccountName = null;
 		BufferedInputStream in = null;
@@ -888,7 +888,7 @@ public class HttpHelper extends Callback {
 		if (BuddyManager.myProfile != null) {
 			userUri = URLEncoder.encode(BuddyManager.myProfile.getUri());
 		} else {
-			registeredAccountName = AccountState.registeredAccount + "@" + AppConfig.defaultContactDomain;
+			registeredAccountName = AccountManager.registeredAccount + "@" + AppConfig.defaultContactDomain;
 			userUri = URLEncoder.encode(registeredAccountName);
 		}
 
@@ -950,14 +950,14 @@ public class HttpHelper extends Callback {
 				// Report progress.
 				if (isSelectiveSync == true) {
 					progress += len;
-					ImTaskManager.publishDownloadProgress(progress, task);
+					ImTaskManager.updateIncomingTaskProgress(progress, task);
 				}
 			}
 			bos.flush();
 
 			// Report the final progress value.
 			if (isSelectiveSync == true) {
-				ImTaskManager.publishDownloadComplete((int) textMessage.getDuration(), task);
+				ImTaskManager.pushIncomingProgress((int) textMessage.getDuration(), task);
 			}
 
 			byte[] responce = baos.toByteArray();
@@ -991,10 +991,10 @@ public class HttpHelper extends Callback {
 		return httpResponse;
 	}
 
-	public static ServerResponse downloadWithProgressAlt(String urlString, Context context, boolean isSelectiveSync,
-			AsyncTask task, ImageMessage imageMessage) {
+	public static HttpResponse downloadWithProgressAlt(String urlString, Context context, boolean isSelectiveSync,
+			AsyncTask task, FileTransfer imageMessage) {
 		HttpURLConnection httpUrlConnection = null;
-		ServerResponse httpResponse = new ServerResponse();
+		HttpResponse httpResponse = new HttpResponse();
 		String userUri = null;
 		String registeredAccountName = null;
 		BufferedInputStream in = null;
@@ -1005,7 +1005,7 @@ public class HttpHelper extends Callback {
 		if (BuddyManager.myProfile != null) {
 			userUri = URLEncoder.encode(BuddyManager.myProfile.getUri());
 		} else {
-			registeredAccountName = AccountState.registeredAccount + "@" + AppConfig.defaultContactDomain;
+			registeredAccountName = AccountManager.registeredAccount + "@" + AppConfig.defaultContactDomain;
 			userUri = URLEncoder.encode(registeredAccountName);
 		}
 
@@ -1067,14 +1067,14 @@ public class HttpHelper extends Callback {
 				// Report progress.
 				if (isSelectiveSync == true) {
 					progress += len;
-					ImTaskManager.publishDownloadProgress(progress, task);
+					ImTaskManager.updateIncomingTaskProgress(progress, task);
 				}
 			}
 			bos.flush();
 
 			// Report the final progress value.
 			if (isSelectiveSync == true) {
-				ImTaskManager.publishDownloadComplete((int) imageMessage.getFileSize(), task);
+				ImTaskManager.pushIncomingProgress((int) imageMessage.getFileSize(), task);
 			}
 
 			byte[] responce = baos.toByteArray();
@@ -1117,7 +1117,7 @@ public class HttpHelper extends Callback {
 		HttpClient client = new DefaultHttpClient(httpParameters);
 
 		try {
-			HttpResponse response = client.execute(requestForTest);
+			org.apache.http.HttpResponse response = client.execute(requestForTest);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
 				hasAccess = true;

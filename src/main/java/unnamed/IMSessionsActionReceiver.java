@@ -1,5 +1,6 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,37 +44,37 @@ public class IMSessionsActionReceiver extends BroadcastReceiver {
             activity.refreshList();
         } else if (str.equals(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION)) {
             activity.refreshList();
-        } else if (str.equals(GroupChatManager.ACTION_INFO_UPDATED_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS)) {
             activity.refreshList();
-        } else if (str.equals(GroupChatManager.ACTION_INIT_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_INIT_SUCCESS)) {
             activity.refreshList();
-        } else if (str.equals(GroupChatManager.ACTION_LEAVE_FAIL)) {
+        } else if (str.equals(GroupInfoActions.ACTION_LEAVE_FAIL)) {
             // The progress dialog is static and exists only after a leave was started, so it is
             // null-checked before each use.
             if (IMSessionsActivity.getProgressDialog() != null) {
                 IMSessionsActivity.getProgressDialog().dismiss();
             }
             Toast.makeText(activity, R.string.operation_failed1, Toast.LENGTH_SHORT).show();
-        } else if (str.equals(GroupChatManager.ACTION_LEAVE_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_LEAVE_SUCCESS)) {
             // A successful leave keeps the dialog open and only changes its text. It is closed by
             // the delete-and-leave success or failure branches.
             if (IMSessionsActivity.getProgressDialog() != null) {
                 IMSessionsActivity.getProgressDialog().setMessage(AppConfig.context.getResources().getString(R.string.please_wait_for_im_deleted_successfully));
             }
-        } else if (str.equals(GroupChatManager.ACTION_DELETE_AND_LEAVE_FAIL)) {
+        } else if (str.equals(GroupInfoActions.ACTION_DELETE_AND_LEAVE_FAIL)) {
             if (IMSessionsActivity.getProgressDialog() != null) {
                 IMSessionsActivity.getProgressDialog().dismiss();
             }
             Toast.makeText(activity, R.string.operation_failed1, Toast.LENGTH_SHORT).show();
-        } else if (str.equals(GroupChatManager.ACTION_DELETE_AND_LEAVE_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_DELETE_AND_LEAVE_SUCCESS)) {
             if (IMSessionsActivity.getProgressDialog() != null) {
                 IMSessionsActivity.getProgressDialog().dismiss();
             }
             // Delete-and-leave success refreshes through refreshSessions rather than refreshList.
             IMSessionsActivity.refreshSessions(activity);
-        } else if (str.equals(GroupChatManager.ACTION_CHANGE_NAME_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS)) {
             IMSessionsActivity.refreshSessions(activity);
-        } else if (str.equals(GroupChatManager.ACTION_CHANGE_NAME_FAIL)) {
+        } else if (str.equals(GroupInfoActions.ACTION_CHANGE_NAME_FAIL)) {
             // This toast uses the application context, not the activity.
             Toast.makeText(AppConfig.context, R.string.change_name_failed, Toast.LENGTH_SHORT).show();
         }

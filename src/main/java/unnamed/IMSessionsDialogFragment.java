@@ -1,9 +1,11 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import java.util.ArrayList;
 
@@ -14,7 +16,7 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
  * 0, 2, 5 and 6 are delete confirmations, 3 and 4 are leave-group confirmations, and 7 is a number
  * picker for starting a chat. Any other code returns null.
  */
-public class IMSessionsDialogFragment extends BaseDialogFragment {
+public class IMSessionsDialogFragment extends DialogFragment {
     Activity activity;
     final IMSessionsActivity sessionsActivity;
 
@@ -106,7 +108,7 @@ public class IMSessionsDialogFragment extends BaseDialogFragment {
                 dlg.addButton(getString(R.string.cmp_btn_leave)).setOnClickListener(
                         new LeaveGroupAfterDismissListener(this, dlg));
 
-                dlg.addButton(getString(R.string.cancel)).setOnClickListener(
+                dlg.addButton(getString(android.R.string.cancel)).setOnClickListener(
                         new DismissSessionConfirmListener(this, dlg));
 
                 dialog = dlg;
@@ -124,7 +126,7 @@ public class IMSessionsDialogFragment extends BaseDialogFragment {
                 dlg.addButton(getString(R.string.cmp_btn_leave)).setOnClickListener(
                         new LeaveGroupConfirmListener(this, dlg));
 
-                dlg.addButton(getString(R.string.cancel)).setOnClickListener(
+                dlg.addButton(getString(android.R.string.cancel)).setOnClickListener(
                         new DismissSessionDialogListener(this, dlg));
 
                 dialog = dlg;
@@ -134,8 +136,8 @@ public class IMSessionsDialogFragment extends BaseDialogFragment {
                 final String message = getString(R.string.im_logoutoptions_actionbar_new_chat);
                 // Both lists come from the same chatId and are matched by index. A tap at position
                 // n reads contacts.get(n), so both must keep the same order and length.
-                final ArrayList<PhoneContactRecord> contacts = ContactStore.getConnectedNumbers(sessionsActivity.chatId);
-                final ArrayList<String> labels = ContactStore.getDisplayNumbers(sessionsActivity.chatId);
+                final ArrayList<ContactDetail> contacts = ContactManager2.getConnectedNumbers(sessionsActivity.chatId);
+                final ArrayList<String> labels = ContactManager2.getDisplayNumbers(sessionsActivity.chatId);
 
                 final CharSequence[] items = labels.toArray(new CharSequence[labels.size()]);
 
@@ -143,7 +145,7 @@ public class IMSessionsDialogFragment extends BaseDialogFragment {
 
                     dialog = new MessageDialog(activity, message, "");
 
-                    ((MessageDialog) dialog).addButton(getString(R.string.cancel)).setOnClickListener(new RemoveDialogListener(this));
+                    ((MessageDialog) dialog).addButton(getString(android.R.string.cancel)).setOnClickListener(new RemoveDialogListener(this));
 
                     ((MessageDialog) dialog).addList(items).setOnItemClickListener(new ChatListItemClickListener(this, contacts));
 
@@ -153,7 +155,7 @@ public class IMSessionsDialogFragment extends BaseDialogFragment {
                     // The tapped position goes to ChatListDialogClickListener, which indexes
                     // contacts with it.
                     builder.setTitle(message).setItems(items, new ChatListDialogClickListener(this, contacts))
-                            .setNegativeButton(R.string.cancel, new DialogCancelListener(this));
+                            .setNegativeButton(android.R.string.cancel, new DialogCancelListener(this));
 
 
                     dialog = builder.create();

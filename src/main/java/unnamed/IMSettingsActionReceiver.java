@@ -1,5 +1,6 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,19 +35,19 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
             if (state == RegistrationPhase.REGISTERED_FULL) {
                 IMSettingsActivity.getParticipants(activity);
             }
-        } else if (str.equals(GroupChatManager.ACTION_LEAVE_FAIL)) {
+        } else if (str.equals(GroupInfoActions.ACTION_LEAVE_FAIL)) {
             // The upload dialog is static and may never have been shown, so it is null-checked.
             if (IMSettingsActivity.getUploadDialog() != null) {
                 IMSettingsActivity.getUploadDialog().dismiss();
             }
             Toast.makeText(activity, R.string.operation_failed1, Toast.LENGTH_SHORT).show();
-        } else if (str.equals(GroupChatManager.ACTION_LEAVE_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_LEAVE_SUCCESS)) {
             if (IMSettingsActivity.getUploadDialog() != null) {
                 // Leave success only changes the wait text; the delete-and-leave branches dismiss
                 // the dialog.
                 IMSettingsActivity.getUploadDialog().setMessage(AppConfig.context.getResources().getString(R.string.please_wait_for_im_deleted_successfully));
             }
-        } else if (str.equals(GroupChatManager.ACTION_ADD_PART_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_ADD_PART_SUCCESS)) {
             // GroupChatManager and ImManager add-participant results are handled the same way.
             // Success dismisses the dialog, toasts, and finishes the screen; failure dismisses and
             // toasts only.
@@ -57,13 +58,13 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
             Toast.makeText(AppConfig.context, R.string.pr_msg_chat_processed, Toast.LENGTH_SHORT).show();
 
             activity.finish();
-        } else if (str.equals(GroupChatManager.ACTION_INFO_UPDATED_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS)) {
             AppLog.i("Test", ">> Test group im GROUP_IM_INFO_UPDATED_SUCCESS");
             // An info update reloads the participants and both the block and mute toggles.
             IMSettingsActivity.getParticipants(activity);
             IMSettingsActivity.callRefreshBlockState(activity);
             IMSettingsActivity.callRefreshMuteState(activity);
-        } else if (str.equals(GroupChatManager.ACTION_ADD_PART_FAIL)) {
+        } else if (str.equals(GroupInfoActions.ACTION_ADD_PART_FAIL)) {
             if (IMSettingsActivity.getAddParticipantDialog() != null) {
                 IMSettingsActivity.getAddParticipantDialog().dismiss();
             }
@@ -83,7 +84,7 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
             }
 
             Toast.makeText(AppConfig.context, R.string.operation_failed3, Toast.LENGTH_SHORT).show();
-        } else if (str.equals(GroupChatManager.ACTION_DISABLE_NOTIF_FAIL)) {
+        } else if (str.equals(GroupInfoActions.ACTION_DISABLE_NOTIF_FAIL)) {
             // The mute toggle is refreshed first, then the stored muteValue picks the message.
             // "unmute" shows operation_failed2, "mute" shows mute_failed, and any other value
             // shows no toast.
@@ -94,17 +95,17 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
                 Toast.makeText(activity, R.string.mute_failed, Toast.LENGTH_SHORT).show();
             }
 
-        } else if (str.equals(GroupChatManager.ACTION_DISABLE_NOTIF_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_DISABLE_NOTIF_SUCCESS)) {
             IMSettingsActivity.callRefreshMuteState(activity);
             Toast.makeText(activity, R.string.pr_msg_chat_processed, Toast.LENGTH_SHORT).show();
 
-        } else if (str.equals(GroupChatManager.ACTION_DELETE_AND_LEAVE_FAIL)) {
+        } else if (str.equals(GroupInfoActions.ACTION_DELETE_AND_LEAVE_FAIL)) {
             // A delete-and-leave failure closes the dialog without a toast.
             if (IMSettingsActivity.getUploadDialog() != null) {
                 IMSettingsActivity.getUploadDialog().dismiss();
             }
 
-        } else if (str.equals(GroupChatManager.ACTION_DELETE_AND_LEAVE_SUCCESS)) {
+        } else if (str.equals(GroupInfoActions.ACTION_DELETE_AND_LEAVE_SUCCESS)) {
             if (IMSettingsActivity.getUploadDialog() != null) {
                 IMSettingsActivity.getUploadDialog().dismiss();
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -34,9 +35,9 @@ class IcsAccessibilityDelegate extends EmptyAccessibilityDelegate {
     }
 
     @Override
-    public void onInitializeAccessibilityNodeInfo(final Object delegate, final View host, final hq info) {
+    public void onInitializeAccessibilityNodeInfo(final Object delegate, final View host, final AccessibilityNodeInfoCompat info) {
         // Node info is passed on as info.a(), not as the object received.
-        AccessibilityDelegateHelper.onInitializeNodeInfo(delegate, host, info.a());
+        AccessibilityDelegateHelper.onInitializeNodeInfo(delegate, host, info.getInfo());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -31,7 +32,7 @@ class IcsDelegateWrapper implements AccessibilityBridge {
     @Override
     public void setAccessibilityTagObject(View view, Object obj) {
         // The tag object is wrapped before it reaches onInitializeAccessibilityNodeInfo.
-        callbacks.onInitializeAccessibilityNodeInfo(view, new hq(obj));
+        callbacks.onInitializeAccessibilityNodeInfo(view, new AccessibilityNodeInfoCompat(obj));
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ImActionNames
 
         // This runs even when reading the file threw an exception, because the catch block only
         // logs.
-        pj_str_t avatarPjStr = pjsua.a(avatarStr);
+        pj_str_t avatarPjStr = pjsua.pj_str_copy(avatarStr);
         status = pjsua.b(avatarPjStr);
 
         logDebug("uploadAvatar", "status: " + status);

@@ -16,7 +16,7 @@ public class ImAttachClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Same deferral as the record button, using pendingAddBlocked. A later block-list update
         // clicks audioCallIcon to replay it.
-        if (ContactManager.hasDisplayName(activity.contactId)) {
+        if (BuddyManager.hasDisplayName(activity.contactId)) {
                 activity.pendingAddBlocked = true;
 
                 activity.removeDialog(16);

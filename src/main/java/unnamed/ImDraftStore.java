@@ -11,7 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v8.renderscript.RenderScript;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -35,14 +38,14 @@ public class ImDraftStore {
      */
     public static synchronized void refreshMediaCache(String sessionKey) {
         // rebuild the message list of a cached session and store it again
-        Conversation conversation = ChatController.getSession(sessionKey);
+        Conversation conversation = ImManager.getSession(sessionKey);
         if(conversation != null) {
             List<ChatMessage> messages = conversation.getMessages();
             // The prepared list replaces the old one and the session is stored again under the
             // same key.
-            messages = ChatController.prepareItemList(messages);
+            messages = ImManager.prepareItemList(messages);
             conversation.setMessages(messages);
-            ChatController.sessions.put(sessionKey, conversation);
+            ImManager.sessions.put(sessionKey, conversation);
         }
 
     }
@@ -56,12 +59,12 @@ public class ImDraftStore {
             // the end.
             blurredBitmap = image.createBitmap(image);
             final RenderScript renderScript = RenderScript.create(context);
-            lh inputAllocation = lh.a(renderScript, image, lj.MIPMAP_FULL, 1);
-            lh outputAllocation = lh.a(renderScript, inputAllocation.a());
-            mh theIntrinsic = mh.a(renderScript, ln.g(renderScript));
-            theIntrinsic.a(inputAllocation);
-            theIntrinsic.b(outputAllocation);
-            outputAllocation.a(blurredBitmap);
+            Allocation inputAllocation = Allocation.createFromBitmap(renderScript, image, Allocation.MipmapControl.MIPMAP_FULL, 1);
+            Allocation outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
+            ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            theIntrinsic.setInput(inputAllocation);
+            theIntrinsic.forEach(outputAllocation);
+            outputAllocation.copyTo(blurredBitmap);
             // Reassigned only after every RenderScript step has succeeded, so an exception at any
             // earlier step leaves image pointing to the input.
             image = blurredBitmap;
@@ -131,7 +134,7 @@ public class ImDraftStore {
     public static boolean isCurrentUser(String uri) {
         boolean currentUser = false;
         String currentUri = "";
-        if(ContactManager.myProfile != null) {
+        if(BuddyManager.myProfile != null) {
             currentUri = AppUtils.getLocalUserUri();
         }
         if(currentUri != null && !TextUtils.isEmpty(currentUri)) {
@@ -169,7 +172,7 @@ public class ImDraftStore {
      */
     private static String resolveDisplayName(String uri, String currentUri) {
         String displayName = "";
-        Buddy buddy = ContactManager.buddies.get(uri);
+        Buddy buddy = BuddyManager.buddies.get(uri);
         if(buddy != null) {
             Contact group = buddy.getGroup();
             if(group != null) {
@@ -187,7 +190,7 @@ public class ImDraftStore {
                 String[] parts = uri.split("@");
                 displayName = parts[0].replaceAll("<sip:", "");
             } else {
-                displayName = ContactManager.getBuddyDisplayName(uri);
+                displayName = BuddyManager.getBuddyDisplayName(uri);
             }
         }
         return displayName;
@@ -203,10 +206,10 @@ public class ImDraftStore {
         if(uri.equals(currentUri)) {
             String username = "";
             try {
-                if(ContactManager.myProfile == null) {
+                if(BuddyManager.myProfile == null) {
                     username = currentUri.split("@")[0];
-                } else if(ContactManager.myProfile.getAccount() != null ) {
-                    username = ContactManager.myProfile.getAccount().getUsername();
+                } else if(BuddyManager.myProfile.getAccount() != null ) {
+                    username = BuddyManager.myProfile.getAccount().getUsername();
                 }
                 if(TextUtils.isEmpty(username)) {
                     return uri;
@@ -219,7 +222,7 @@ public class ImDraftStore {
 
         }
         else {
-            Buddy buddy = ContactManager.buddies.get(uri);
+            Buddy buddy = BuddyManager.buddies.get(uri);
             if(buddy != null) {
                 Contact group = buddy.getGroup();
                 if(group != null) {
@@ -234,7 +237,7 @@ public class ImDraftStore {
                     String[] parts = uri.split("@");
                     displayName = parts[0].replaceAll("<sip:", "");
                 } else {
-                    displayName = ContactManager.getBuddyDisplayName(uri);
+                    displayName = BuddyManager.getBuddyDisplayName(uri);
                 }
             }
         }

@@ -38,8 +38,8 @@ public class ImEventReceiver extends BroadcastReceiver {
             activity.finish();
 
         } else if (intentAction.equals(ImActionNames.buddyAvatarsDownloadedAction)) {
-            IMActivity.setCurrentBuddy(activity, (Buddy) ContactManager.buddies.get(activity.contactId));
-        } else if (intentAction.equals(ContactManager.BUDDY_LIST_DOWNLOADED_ACTION)) {
+            IMActivity.setCurrentBuddy(activity, (Buddy) BuddyManager.buddies.get(activity.contactId));
+        } else if (intentAction.equals(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION)) {
             IMActivity.loadCurrentContactOf(activity);
             activity.updatePresence();
             activity.updateTitle();
@@ -60,9 +60,9 @@ public class ImEventReceiver extends BroadcastReceiver {
             activity.loadHistory();
         } else if (intentAction.equals(Utils.languageChangeAction)) {
             activity.loadHistory();
-        } else if (intentAction.equals(ChatController.imSessionBgSetAction)) {
+        } else if (intentAction.equals(ImManager.imSessionBgSetAction)) {
             IMActivity.startGroupLoadOf(activity);
-        } else if (intentAction.equals(ChatController.imReceivedAction)) {
+        } else if (intentAction.equals(ImManager.imReceivedAction)) {
             // While history is loading, this blocks the thread running onReceive until the
             // clear-all branch calls notifyAll. An interrupt is logged and the message is shown
             // anyway.
@@ -79,15 +79,15 @@ public class ImEventReceiver extends BroadcastReceiver {
             activity.displayIncomingMessage(imItemId);
 
         } else if (intentAction
-                .equals(ContactManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION)) {
-            IMActivity.setCurrentBuddy(activity, (Buddy) ContactManager.avatarCache.get(activity.contactId));
+                .equals(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION)) {
+            IMActivity.setCurrentBuddy(activity, (Buddy) BuddyManager.avatarCache.get(activity.contactId));
             activity.updateTitle();
         } else if (intentAction
-                .equals(ContactManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION)) {
+                .equals(BuddyManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION)) {
             // no update needed
         }
 
-        else if (intentAction.equals(ChatController.imStatusReceivedAction)) {
+        else if (intentAction.equals(ImManager.imStatusReceivedAction)) {
             String imItemId = intent.getStringExtra("imItemId");
             // With an item id, the list refreshes only if that item is visible. With no id it
             // always refreshes.
@@ -98,20 +98,20 @@ public class ImEventReceiver extends BroadcastReceiver {
             } else {
                 activity.messageAdapter.notifyDataSetChanged();
             }
-        } else if (intentAction.equals(ContactManager.BUDDY_STATUS_CHANGED_ACTION)) {
+        } else if (intentAction.equals(BuddyManager.BUDDY_STATUS_CHANGED_ACTION)) {
             IMActivity.loadCurrentContactOf(activity);
             activity.updatePresence();
-        } else if (intentAction.equals(ContactManager.BUDDY_PROFILE_UPDATED_ACTION)) {
+        } else if (intentAction.equals(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION)) {
             activity.updateTitle();
         } else if (intentAction.equals(ImActionNames.buddyAvatarUpdatedAction)) {
             // no update needed
-        } else if (intentAction.equals(ContactManager.BUDDY_ADDED_ACTION)) {
+        } else if (intentAction.equals(BuddyManager.BUDDY_ADDED_ACTION)) {
             IMActivity.loadCurrentContactOf(activity);
             activity.updatePresence();
             activity.updateTitle();
-        } else if (intentAction.equals(ContactManager.BUDDY_ADD_FAILED_ACTION)) {
+        } else if (intentAction.equals(BuddyManager.BUDDY_ADD_FAILED_ACTION)) {
             // no update needed
-        } else if (intentAction.equals(ContactManager.SUBSCRIBER_LIST_DOWNLOADED_ACTION)) {
+        } else if (intentAction.equals(BuddyManager.SUBSCRIBER_LIST_DOWNLOADED_ACTION)) {
             IMActivity.loadCurrentContactOf(activity);
             activity.updatePresence();
             activity.updateTitle();
@@ -120,7 +120,7 @@ public class ImEventReceiver extends BroadcastReceiver {
             activity.updatePresence();
             activity.updateTitle();
             IMActivity.updateHeaderVisibilityOf(activity);
-        } else if (intentAction.equals(ChatController.imTypingStartAction)) {
+        } else if (intentAction.equals(ImManager.imTypingStartAction)) {
             String chatId = intent.getStringExtra("contactId");
             // Typing events count only for this chat, matched case-insensitively. Empty ids on
             // either side are ignored.
@@ -129,23 +129,23 @@ public class ImEventReceiver extends BroadcastReceiver {
                     && chatId.equalsIgnoreCase(activity.contactId)) {
                 activity.updatePresence();
             }
-        } else if (intentAction.equals(ChatController.imTypingStopAction)) {
+        } else if (intentAction.equals(ImManager.imTypingStopAction)) {
             String chatId = intent.getStringExtra("contactId");
             if (!TextUtils.isEmpty(chatId)
                     && !TextUtils.isEmpty(activity.contactId)
                     && chatId.equalsIgnoreCase(activity.contactId)) {
                 activity.updatePresence();
             }
-        } else if (intentAction.equals(ChatController.imRemovedAction)) {
+        } else if (intentAction.equals(ImManager.imRemovedAction)) {
             // Defaults to true, so a missing extra still reloads history.
             boolean fromMedia = intent.getBooleanExtra("removedFromMediaAct", true);
 
             if (fromMedia) {
                 activity.loadHistory();
             }
-        } else if (intentAction.equals(ChatController.audioPlayRequestReceivedAction)) {
+        } else if (intentAction.equals(ImManager.audioPlayRequestReceivedAction)) {
             activity.messageAdapter.notifyDataSetChanged();
-        } else if (intentAction.equals(ChatController.audioItemCreatedAction)) {
+        } else if (intentAction.equals(ImManager.audioItemCreatedAction)) {
 
             String msgId = intent.getStringExtra("audio.msgIdIntent");
             String chatId = intent.getStringExtra("audio.chatId");
@@ -154,7 +154,7 @@ public class ImEventReceiver extends BroadcastReceiver {
             // The message is added only when the chat matches this screen and the message is
             // found. Otherwise the itemNotFound toast is shown.
             if (chatId.equals(activity.getContactId())) {
-                ChatSession audioSession = ChatController.getSession(chatId);
+                Conversation audioSession = ImManager.getSession(chatId);
                 AudioMessage audioMessage = (AudioMessage) audioSession.findMessage(msgId);
 
                 if (audioMessage != null) {
@@ -169,7 +169,7 @@ public class ImEventReceiver extends BroadcastReceiver {
 
                     // Upload failures are only logged, and the message stays in the list.
                     try {
-                        ChatController.uploadAudio(audioMessage, filePath, activity.isGroupChat());
+                        ImManager.uploadAudio(audioMessage, filePath, activity.isGroupChat());
                     } catch (ConnectException e1) {
                         e1.printStackTrace();
                     } catch (RejectedExecutionException e1) {
@@ -189,7 +189,7 @@ public class ImEventReceiver extends BroadcastReceiver {
                         Toast.LENGTH_SHORT).show();
             }
 
-        } else if (intentAction.equals(ChatController.audioItemResendAction)) {
+        } else if (intentAction.equals(ImManager.audioItemResendAction)) {
 
             String msgId = intent.getStringExtra("audio.msgIdIntent");
             String chatId = intent.getStringExtra("audio.chatId");
@@ -198,12 +198,12 @@ public class ImEventReceiver extends BroadcastReceiver {
             // Resend repeats the lookup but uploads again without adding to the list or clearing
             // input.
             if (chatId.equals(activity.getContactId())) {
-                ChatSession audioSession = ChatController.getSession(chatId);
+                Conversation audioSession = ImManager.getSession(chatId);
                 AudioMessage audioMessage = (AudioMessage) audioSession.findMessage(msgId);
 
                 if (audioMessage != null) {
                     try {
-                        ChatController.uploadAudio(audioMessage, filePath, activity.isGroupChat());
+                        ImManager.uploadAudio(audioMessage, filePath, activity.isGroupChat());
                     } catch (ConnectException e1) {
                         e1.printStackTrace();
                     } catch (RejectedExecutionException e1) {
@@ -223,7 +223,7 @@ public class ImEventReceiver extends BroadcastReceiver {
                         Toast.LENGTH_SHORT).show();
             }
 
-        } else if (intentAction.equals(ChatController.imRemovedAllAction)) {
+        } else if (intentAction.equals(ImManager.imRemovedAllAction)) {
             // Runs under messageLock. Clearing historyLoading and calling notifyAll releases a
             // waiting imReceivedAction branch after history has been reloaded.
             synchronized (activity.messageLock) {
@@ -273,7 +273,7 @@ public class ImEventReceiver extends BroadcastReceiver {
             IMActivity.updateHeaderVisibilityOf(activity);
         }
 
-        else if (intentAction.equals(ContactManager.BLACK_LIST_UPDATED_ACTION)) {
+        else if (intentAction.equals(BuddyManager.BLACK_LIST_UPDATED_ACTION)) {
             // Dismisses the sending dialog, then replays each action that was deferred: send,
             // attach toggle, location and audio call icon. Each flag is cleared before its replay,
             // so the replayed action finds it unset.
@@ -305,7 +305,7 @@ public class ImEventReceiver extends BroadcastReceiver {
             IMActivity.updateHeaderVisibilityOf(activity);
         }
 
-        else if (intentAction.equals(ContactManager.BLACK_LIST_UPDATE_FAILED_ACTION)) {
+        else if (intentAction.equals(BuddyManager.BLACK_LIST_UPDATE_FAILED_ACTION)) {
             // On failure the deferred actions are dropped without being replayed.
             if (IMActivity.sendingDialog != null) {
                 IMActivity.sendingDialog.dismiss();

@@ -26,7 +26,7 @@ class ImHistoryLoadRunnable implements Runnable {
                 }
 
                 // The session for contactId is dereferenced without a null check.
-                ChatSession session = (ChatSession) ChatController.sessions
+                Conversation session = (Conversation) ImManager.sessions
                         .get(task.activity.contactId);
 
                 ArrayList<ChatMessage> messages = session.getMessages();
@@ -37,7 +37,7 @@ class ImHistoryLoadRunnable implements Runnable {
                         // Marks the chat read only while the app is in the foreground. The message
                         // is added either way.
                         if (!task.activity.isAppInBackground()) {
-                            ChatController.setIMItemRead(task.chatId,
+                            ImManager.setIMItemRead(task.chatId,
                                     task.activity.contactId);
                         }
 

@@ -21,7 +21,7 @@ public class ImListLongClickListener implements AdapterView.OnItemLongClickListe
         if (activity.messageAdapter != null) {
             final ChatMessage message = (ChatMessage)activity.messageAdapter.getItem(position);
             
-            if (message instanceof ImSystemItem || message instanceof GroupSession) {
+            if (message instanceof ParticipantStatusMessage || message instanceof GroupSession) {
                 return false;
             }
 
@@ -40,9 +40,9 @@ public class ImListLongClickListener implements AdapterView.OnItemLongClickListe
             activity.lastItemId = message.getConversationId();
 
             // The session is put back under contactId after the participant is added.
-            ChatSession session = ChatController.getSession(activity.contactId);
+            Conversation session = ImManager.getSession(activity.contactId);
             session.addParticipant(activity.lastItemId);
-            ChatController.sessions.put(activity.contactId, session);
+            ImManager.sessions.put(activity.contactId, session);
 
             activity.updateMessageCount();
             activity.messageAdapter.notifyDataSetChanged();

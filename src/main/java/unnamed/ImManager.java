@@ -233,16 +233,16 @@ public class ImManager {
             ret = createMessageItem(key, body, "", "", "", MessageType.TEXT, false, isGroup);
 
             if (!isGroup) {
-                pj_str_t type = pjsua.a("message/cpim");
+                pj_str_t type = pjsua.pj_str_copy("message/cpim");
                 String rawMsg = buildImdnTextMessage(ChatEventType.TEXT, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>",
                         ret.getConversationId(), body, "text/plain; charset=utf-8");
-                pj_str_t pjMsg = pjsua.a(rawMsg);
+                pj_str_t pjMsg = pjsua.pj_str_copy(rawMsg);
 
                 // The conversation id also serves as the request id. onSendStatusChanged finds the
                 // item again by comparing its conversation id with String.valueOf(requestId). The
                 // id must parse as an int, or Integer.valueOf throws.
                 int result =
-                        pjsua.a(act.getAccountId(), BuddyManager.toPjString(key), type,
+                        pjsua.im_send2(act.getAccountId(), BuddyManager.toPjString(key), type,
                                 pjMsg, null, Integer.valueOf(ret.getConversationId())
                                         .intValue());
                 // Any result other than pjsuaConstants.g is only logged. The item's status is not
@@ -251,7 +251,7 @@ public class ImManager {
                     logError(logTag, "Error in pjsua.im_send2() with error code: " + result);
                 }
             } else {
-                GroupChatManager.getInstance().sendTextMessage(key, ret.getConversationId(), ret.getBody());
+                GroupInfoActions.getInstance().sendTextMessage(key, ret.getConversationId(), ret.getBody());
             }
         }
 
@@ -264,13 +264,13 @@ public class ImManager {
         if (act != null) {
 
             if (!isGroup) {
-                pj_str_t type = pjsua.a("message/cpim");
+                pj_str_t type = pjsua.pj_str_copy("message/cpim");
                 String rawMsg = buildImdnTextMessage(ChatEventType.TEXT, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>",
                         chatMessage.getConversationId(), chatMessage.getBody(), "text/plain; charset=utf-8");
-                pj_str_t pjMsg = pjsua.a(rawMsg);
+                pj_str_t pjMsg = pjsua.pj_str_copy(rawMsg);
 
                 int result =
-                        pjsua.a(act.getAccountId(), BuddyManager.toPjString(chatMessage.getContactName()), type,
+                        pjsua.im_send2(act.getAccountId(), BuddyManager.toPjString(chatMessage.getContactName()), type,
                                 pjMsg, null, Integer.valueOf(chatMessage.getConversationId())
                                         .intValue());
                 if (result != pjsuaConstants.g) {
@@ -281,7 +281,7 @@ public class ImManager {
                     ImHistoryStore.retryFailedMessage(chatMessage.getContactName(), chatMessage.getConversationId());
                 }
             } else {
-                GroupChatManager.getInstance().sendMessageToSession(chatMessage, key);
+                GroupInfoActions.getInstance().sendMessageToSession(chatMessage, key);
             }
         }
 
@@ -298,13 +298,13 @@ public class ImManager {
     }
 
     public synchronized static ChatMessage sendImage(String buddyId, String body, byte[] data, String contentType,
-                                                              long fileSize, ImageMessage imgItem) {
+                                                              long fileSize, FileTransfer imgItem) {
 
         ChatMessage ret = null;
 
         if (AccountManager.getActiveAccountId() != null) {
 
-            String bodyTotal = ImageMessage.a(body, Base64.encodeToString(data, 0), contentType, fileSize, "", "");
+            String bodyTotal = FileTransfer.buildBody(body, Base64.encodeToString(data, 0), contentType, fileSize, "", "");
 
             // A new item is created only when no existing item is passed in. Otherwise the method
             // returns null.
@@ -325,7 +325,7 @@ public class ImManager {
         if (act != null) {
 
             String bodyTotal =
-                    ThumbnailImageMessage.b(body, Base64.encodeToString(data, 0), contentType, fileSize, "", "");
+                    ThumbnailImageMessage.buildThumbnailBody(body, Base64.encodeToString(data, 0), contentType, fileSize, "", "");
 
             if (imgItem == null) {
                 ret = createMessageItem(buddyId, bodyTotal, "", "", "", MessageType.VIDEO, isGroup, false);
@@ -336,7 +336,7 @@ public class ImManager {
     }
 
     public synchronized static ChatMessage sendAudio(String buddyId, String body, String contentType,
-                                                              long duration, long fileSize, TextMessage audioItem, boolean isGroup, boolean playAfterSend) {
+                                                              long duration, long fileSize, AudioMessage audioItem, boolean isGroup, boolean playAfterSend) {
 
         Account act = AccountManager.getCurrentAccount();
         ChatMessage ret = null;
@@ -344,7 +344,7 @@ public class ImManager {
         if (act != null) {
 
             String bodyTotal =
-                    TextMessage.a(body, contentType, fileSize, "", duration);
+                    AudioMessage.buildBody(body, contentType, fileSize, "", duration);
 
             if (audioItem == null) {
                 ret = createMessageItem(buddyId, bodyTotal, "", "", "", MessageType.AUDIO, isGroup, false);
@@ -354,7 +354,7 @@ public class ImManager {
         return ret;
     }
 
-    public static synchronized void uploadImage(ImageMessage imgItem, byte[] data, boolean directSend) {
+    public static synchronized void uploadImage(FileTransfer imgItem, byte[] data, boolean directSend) {
         Account act = AccountManager.getCurrentAccount();
         if (act != null) {
             AsyncTask task = new UploadAudioBytesTask(imgItem, data, directSend);
@@ -379,7 +379,7 @@ public class ImManager {
         }
     }
 
-    public static synchronized void uploadAudio(TextMessage audioItem, String filepath, boolean directSend) {
+    public static synchronized void uploadAudio(AudioMessage audioItem, String filepath, boolean directSend) {
         Account act = AccountManager.getCurrentAccount();
 
         if (act != null) {
@@ -423,10 +423,10 @@ public class ImManager {
             LocationMessage tmp = (LocationMessage) item;
 
             // Only outgoing location items are sent. Each one gets its own new thread.
-            if (tmp.getDirection() == MessageDirection.OUTGOING) {
+            if (tmp.getDirection() == Direction.OUTGOING) {
 
                 final pj_str_t pjCalleeId = BuddyManager.toPjString(item.getContactName());
-                final pj_str_t pjContentType = pjsua.a("message/cpim");
+                final pj_str_t pjContentType = pjsua.pj_str_copy("message/cpim");
 
                 new Thread(new LocationSendTask(directSend, tmp, item, pjCalleeId, pjContentType)).start();
             }
@@ -434,15 +434,15 @@ public class ImManager {
     }
 
     public synchronized static void startIncomingAudioDownload(ChatMessage tmp, boolean autoDownload) {
-        TextMessage oi = null;
+        AudioMessage oi = null;
 
         try {
-            oi = (TextMessage) tmp;
+            oi = (AudioMessage) tmp;
 
             AppLog.i("Audio", "STEP audio start @startIncomingAudioDownload item ref: " + oi.toString());
             // Audio items without sent time text are skipped. A ChatMessage that is not a
             // TextMessage fails the cast, and the generic catch swallows it.
-            if (oi.getDirection() == MessageDirection.INCOMING && oi.getSentTimeText() != null) {
+            if (oi.getDirection() == Direction.INCOMING && oi.getSentTimeText() != null) {
 
                 AsyncTask task = new ReceiveAudioTask(oi);
                 ImTaskManager.incomingTasks.put(oi.getConversationId() + "audioin", task);
@@ -463,14 +463,14 @@ public class ImManager {
 
     public synchronized static void startIncomingMedia(ChatMessage tmp, boolean autoDownload) {
         try {
-            ImageMessage oi = null;
+            FileTransfer oi = null;
 
             // The ThumbnailImageMessage test comes first, so an item that matches both types takes
             // the video path.
             if (tmp instanceof ThumbnailImageMessage) {
 
                 ThumbnailImageMessage oi2 = (ThumbnailImageMessage) tmp;
-                if (oi2.getDirection() == MessageDirection.INCOMING && oi2.getThumbnailName() != null) {
+                if (oi2.getDirection() == Direction.INCOMING && oi2.getThumbnailName() != null) {
 
                     // With autoDownload, the thumbnail is always fetched. Otherwise the content is
                     // downloaded directly once data is present, and the thumbnail is fetched first
@@ -509,11 +509,11 @@ public class ImManager {
                     }
                 }
 
-            } else if (tmp instanceof ImageMessage) {
+            } else if (tmp instanceof FileTransfer) {
 
-                oi = (ImageMessage) tmp;
+                oi = (FileTransfer) tmp;
                 AppLog.i("IMActvity", "STEP receive media object @startIncomingMedia: " + oi.toString());
-                if (oi.getDirection() == MessageDirection.INCOMING && oi.getThumbnailName() != null) {
+                if (oi.getDirection() == Direction.INCOMING && oi.getThumbnailName() != null) {
 
                     AsyncTask task = new DownloadThumbTask(oi);
                     ImTaskManager.incomingTasks.put(oi.getConversationId()+"thumb", task);
@@ -618,7 +618,7 @@ public class ImManager {
         return dir;
     }
 
-    public static String saveImage(ByteArrayInputStream uri, ImageMessage itemToSave) {
+    public static String saveImage(ByteArrayInputStream uri, FileTransfer itemToSave) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
@@ -660,7 +660,7 @@ public class ImManager {
         itemToSave.setMessageId(targetFile.getPath());
 
         String bodyTotal = Base64.encodeToString(itemToSave.getData(), 0);
-        itemToSave.setBody(ImageMessage.a(itemToSave.getMessageId(), bodyTotal, itemToSave.getMimeType(), itemToSave.getFileSize(), itemToSave.getThumbnailName(), itemToSave.getThumbnailUrl()));
+        itemToSave.setBody(FileTransfer.buildBody(itemToSave.getMessageId(), bodyTotal, itemToSave.getMimeType(), itemToSave.getFileSize(), itemToSave.getThumbnailName(), itemToSave.getThumbnailUrl()));
 
         // History is updated before the file is written. If the write fails, history points at a
         // file that does not exist, and getMediaItems then skips that item.
@@ -708,7 +708,7 @@ public class ImManager {
         return uri;
     }
 
-    public static String saveAudio(ByteArrayInputStream uri, TextMessage itemToSave) {
+    public static String saveAudio(ByteArrayInputStream uri, AudioMessage itemToSave) {
         BufferedOutputStream bos = null;
 
         boolean isSDPresent = CommonUtils.isExternalStorageMounted();
@@ -749,7 +749,7 @@ public class ImManager {
 
         itemToSave.setMessageId(targetFile.getPath());
 
-        String bodyTotal = TextMessage.a(itemToSave.getMessageId(), itemToSave.getMimeType(), itemToSave.getDuration(), itemToSave.getSentTimeText(), itemToSave.getEndTime());
+        String bodyTotal = AudioMessage.buildBody(itemToSave.getMessageId(), itemToSave.getMimeType(), itemToSave.getDuration(), itemToSave.getSentTimeText(), itemToSave.getEndTime());
         itemToSave.setBody(bodyTotal);
 
         ImHistoryStore.updateMessage(itemToSave);
@@ -820,7 +820,7 @@ public class ImManager {
         itemToSave.setMessageId(targetFile.getPath());
 
         String bodyTotal = Base64.encodeToString(itemToSave.getData(), 0);
-        itemToSave.setBody(ImageMessage.a(itemToSave.getMessageId(), bodyTotal, itemToSave.getMimeType(), itemToSave.getFileSize(), itemToSave.getThumbnailName(), itemToSave.getThumbnailUrl()));
+        itemToSave.setBody(FileTransfer.buildBody(itemToSave.getMessageId(), bodyTotal, itemToSave.getMimeType(), itemToSave.getFileSize(), itemToSave.getThumbnailName(), itemToSave.getThumbnailUrl()));
 
         ImHistoryStore.updateMessage(itemToSave);
 
@@ -881,7 +881,7 @@ public class ImManager {
             }
             else{
                 // A new group session is created from the to, key and from arguments.
-                session = GroupChatManager.getInstance().createGroupSessionWithUri(to, key, "", from, true, false);
+                session = GroupInfoActions.getInstance().createGroupSessionWithUri(to, key, "", from, true, false);
             }
             items = new ArrayList();
         } else {
@@ -894,7 +894,7 @@ public class ImManager {
             ret = new ChatMessage();
             ret.setType(MessageType.TEXT);
         } else if (type == MessageType.IMAGE) {
-            ret = new ImageMessage();
+            ret = new FileTransfer();
             ret.setType(MessageType.IMAGE);
         } else if (type == MessageType.LOCATION) {
             ret = new LocationMessage();
@@ -904,7 +904,7 @@ public class ImManager {
             ret.setType(MessageType.VIDEO);
             ret.setRead(isVideoRead);
         } else if (type == MessageType.AUDIO) {
-            ret = new TextMessage();
+            ret = new AudioMessage();
             ret.setType(MessageType.AUDIO);
         }
 
@@ -926,7 +926,7 @@ public class ImManager {
         ret.setStatus(MessageStatus.PENDING);
         ret.setSubject(BuddyManager.getBuddyDisplayName(key));
         ret.setContactName(key);
-        ret.setDirection(MessageDirection.OUTGOING);
+        ret.setDirection(Direction.OUTGOING);
         ret.setDelivered(true);
 
         if(ret.getConversationId() == null){
@@ -954,7 +954,7 @@ public class ImManager {
             gs.setAddress("Group");
             ret.setSender(gs.getSubject());
             ret.setRecipient(gs.getOwnerId());
-            if(ret.getDirection() == MessageDirection.OUTGOING || ret.getDirection() == MessageDirection.OG_WITH_TIMESTAMP) {
+            if(ret.getDirection() == Direction.OUTGOING || ret.getDirection() == Direction.OG_WITH_TIMESTAMP) {
                 // For a group message, retry count and maximum retries both equal the number of
                 // members.
                 ret.setRetryCount(gs.getMembers().size());
@@ -984,15 +984,15 @@ public class ImManager {
         Account act = AccountManager.getCurrentAccount();
 
         if (act != null) {
-            pj_str_t type = pjsua.a("message/cpim");
+            pj_str_t type = pjsua.pj_str_copy("message/cpim");
             // The id "-1" and request id -1 are used, and no ChatMessage is created. The TYPING
             // event leaves the disposition empty, so no report comes back.
             String rawMsg = buildImdnTextMessage(ChatEventType.TYPING, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>",
                     "" + -1, "acme_tn", "text/plain; charset=utf-8");
 
-            pj_str_t pjMsg = pjsua.a(rawMsg);
+            pj_str_t pjMsg = pjsua.pj_str_copy(rawMsg);
             int result =
-                    pjsua.a(act.getAccountId(), BuddyManager.toPjString(buddyId), type,
+                    pjsua.im_send2(act.getAccountId(), BuddyManager.toPjString(buddyId), type,
                             pjMsg, null, -1);
             if (result != pjsuaConstants.g) {
                 logError(logTag, "Error in pjsua.im_send2() with error code: " + result);
@@ -1003,7 +1003,7 @@ public class ImManager {
     public static void onIncomingText(String contactId, CpimMessage cpim) {
         String msg = cpim.getBody();
 
-        String formattedContactId = BuddyManager.toContactId(pjsua.a(contactId));
+        String formattedContactId = BuddyManager.toContactId(pjsua.pj_str_copy(contactId));
 
         String msisdn = "";
         if (formattedContactId.contains("@")) {
@@ -1080,7 +1080,7 @@ public class ImManager {
             } else {
                 item.setContactName(BuddyManager.getMyUsername() + "@" + AppConfig.defaultDomainPrimary);
             }
-            item.setDirection(MessageDirection.INCOMING);
+            item.setDirection(Direction.INCOMING);
             item.setDelivered(false);
 
             String ref = cpim.getHeader("imdn.Message-ID");
@@ -1165,7 +1165,7 @@ public class ImManager {
     public synchronized static void onIncomingLocation(String contactId, CpimMessage cpim) {
         String msg = cpim.getBody();
 
-        String formattedContactId = BuddyManager.toContactId(pjsua.a(contactId));
+        String formattedContactId = BuddyManager.toContactId(pjsua.pj_str_copy(contactId));
         if (BuddyManager.buddies != null) {
             Buddy buddy = (Buddy) BuddyManager.buddies.get(formattedContactId);
 
@@ -1269,7 +1269,7 @@ public class ImManager {
                 item.setContactName(BuddyManager.getMyUsername() + "@" + AppConfig.defaultDomainPrimary);
             }
 
-            item.setDirection(MessageDirection.INCOMING);
+            item.setDirection(Direction.INCOMING);
             item.setDelivered(false);
 
             String ref = cpim.getHeader("imdn.Message-ID");
@@ -1330,7 +1330,7 @@ public class ImManager {
 
         if (msg instanceof LocationMessage) {
             LocationMessage lm = (LocationMessage) msg;
-            if (lm.getDirection() == MessageDirection.INCOMING) {
+            if (lm.getDirection() == Direction.INCOMING) {
                 new Thread(new MapSnapshotLoader(lm, contactId)).start();
             }
         }
@@ -1339,7 +1339,7 @@ public class ImManager {
     public static void onIncomingMedia(String contactId, CpimMessage cpim) {
         String msg = cpim.getBody();
 
-        String formattedContactId = BuddyManager.toContactId(pjsua.a(contactId));
+        String formattedContactId = BuddyManager.toContactId(pjsua.pj_str_copy(contactId));
         if (BuddyManager.buddies != null) {
             Buddy buddy = BuddyManager.findBuddy(formattedContactId);
 
@@ -1391,14 +1391,14 @@ public class ImManager {
                 // notice.
                 if (((String) parsedFileMap.get("imageFileContentType")).contains("image")) {
 
-                    ImageMessage item = new ImageMessage();
+                    FileTransfer item = new FileTransfer();
                     item.setThreadId(BuddyManager.getBuddyDisplayName(formattedContactId));
                     item.setExpired(false);
                     item.setRecipientName(formattedContactId);
                     // Only the last path element of the sender-supplied file name is used. The
                     // stored path therefore always sits directly in getFilesDir().
                     String path = AppConfig.context.getFilesDir().getPath() + "/" + incomingFileName((String) parsedFileMap.get("imageFileName"));
-                    String bodyTotal = ImageMessage.a(path, "", (String) parsedFileMap.get("imageFileContentType"), Long.parseLong(((String) parsedFileMap.get("imageFileSize"))), (String) parsedFileMap.get("thumbNailDataUrl"), (String) parsedFileMap.get("imageFileDataUrl"));
+                    String bodyTotal = FileTransfer.buildBody(path, "", (String) parsedFileMap.get("imageFileContentType"), Long.parseLong(((String) parsedFileMap.get("imageFileSize"))), (String) parsedFileMap.get("thumbNailDataUrl"), (String) parsedFileMap.get("imageFileDataUrl"));
                     item.setBody(bodyTotal);
 
                     item.setStatus(MessageStatus.RECEIVED_BY_ME);
@@ -1418,7 +1418,7 @@ public class ImManager {
                     } else {
                         item.setContactName(BuddyManager.getMyUsername() + "@" + AppConfig.defaultDomainPrimary);
                     }
-                    item.setDirection(MessageDirection.INCOMING);
+                    item.setDirection(Direction.INCOMING);
                     item.setDelivered(false);
 
                     String ref = cpim.getHeader("imdn.Message-ID");
@@ -1459,14 +1459,14 @@ public class ImManager {
                     AppLog.i("IMActvity", "STEP receive media object @onIncomingIM: " + item.toString());
 
                     // waits until the download task has fetched the thumbnail
-                    synchronized (item.downloadLock) {
+                    synchronized (item.lock) {
                         // The flag is checked inside the lock, so if the task already set it, no
                         // wait happens. There is a single wait with no loop. Any notify on
                         // downloadLock, or an interrupt, ends the wait, and the item is stored
                         // whatever the thumbnail state is.
                         if (!item.isThumbnail()) {
                             try {
-                                item.downloadLock.wait();
+                                item.lock.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -1494,7 +1494,7 @@ public class ImManager {
                     item.setExpired(false);
                     item.setRecipientName(formattedContactId);
                     String path = AppConfig.context.getFilesDir().getPath() + "/" + incomingFileName((String) parsedFileMap.get("imageFileName"));
-                    String bodyTotal = ImageMessage.a(path, "", (String) parsedFileMap.get("imageFileContentType"), Long.parseLong(((String) parsedFileMap.get("imageFileSize"))), (String) parsedFileMap.get("thumbNailDataUrl"), (String) parsedFileMap.get("imageFileDataUrl"));
+                    String bodyTotal = FileTransfer.buildBody(path, "", (String) parsedFileMap.get("imageFileContentType"), Long.parseLong(((String) parsedFileMap.get("imageFileSize"))), (String) parsedFileMap.get("thumbNailDataUrl"), (String) parsedFileMap.get("imageFileDataUrl"));
                     item.setBody(bodyTotal);
 
                     // An incoming video starts as FAIL and keeps that status here. The status is
@@ -1517,7 +1517,7 @@ public class ImManager {
                     } else {
                         item.setContactName(BuddyManager.getMyUsername() + "@" + AppConfig.defaultDomainPrimary);
                     }
-                    item.setDirection(MessageDirection.INCOMING);
+                    item.setDirection(Direction.INCOMING);
                     item.setDelivered(false);
 
                     String ref = cpim.getHeader("imdn.Message-ID");
@@ -1552,11 +1552,11 @@ public class ImManager {
 
                     // Unlike the image branch, the flag is not cleared first. Whether this thread
                     // waits depends on the value isThumbnail already has.
-                    synchronized (item.downloadLock) {
+                    synchronized (item.lock) {
                         if (!item.isThumbnail()) {
                             try {
                                 AppLog.i("IMActvity", "STEP img video download waiting...");
-                                item.downloadLock.wait();
+                                item.lock.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -1580,7 +1580,7 @@ public class ImManager {
                     }
                 } else if(((String) parsedFileMap.get("imageFileContentType")).contains("audio")){
 
-                    TextMessage item = new TextMessage();
+                    AudioMessage item = new AudioMessage();
                     item.setThreadId(BuddyManager.getBuddyDisplayName(formattedContactId));
                     item.setExpired(false);
                     item.setRecipientName(formattedContactId);
@@ -1588,7 +1588,7 @@ public class ImManager {
                     // audioFileDuration arrives in seconds and is stored in milliseconds. For
                     // example, "12" becomes 12000. A size or duration that is not numeric makes
                     // Long.parseLong throw NumberFormatException out of this method.
-                    String bodyTotal = TextMessage.a(path, (String) parsedFileMap.get("imageFileContentType"), Long.parseLong(((String) parsedFileMap.get("imageFileSize"))), (String) parsedFileMap.get("imageFileDataUrl"), Long.parseLong(((String) parsedFileMap.get("audioFileDuration")))*1000l);
+                    String bodyTotal = AudioMessage.buildBody(path, (String) parsedFileMap.get("imageFileContentType"), Long.parseLong(((String) parsedFileMap.get("imageFileSize"))), (String) parsedFileMap.get("imageFileDataUrl"), Long.parseLong(((String) parsedFileMap.get("audioFileDuration")))*1000l);
                     item.setBody(bodyTotal);
 
                     item.setStatus(MessageStatus.RECEIVED_BY_ME);
@@ -1609,7 +1609,7 @@ public class ImManager {
                     } else {
                         item.setContactName(BuddyManager.getMyUsername() + "@" + AppConfig.defaultDomainPrimary);
                     }
-                    item.setDirection(MessageDirection.INCOMING);
+                    item.setDirection(Direction.INCOMING);
                     item.setDelivered(false);
 
                     String ref = cpim.getHeader("imdn.Message-ID");
@@ -1805,7 +1805,7 @@ public class ImManager {
                             searchResults.put(session.getAddress(), session);
                             continue;
                         }
-                        List<PhoneContactRecord> value = settings.getPhoneNumbers();
+                        List<ContactDetail> value = settings.getPhoneNumbers();
                         for (int i = 0; i < value.size(); i++) {
                             if (value.get(i).getNumber().contains(text)) {
                                 searchResults.put(session.getAddress(), session);
@@ -1840,7 +1840,7 @@ public class ImManager {
                             if (settings.getDisplayName().toLowerCase().contains(text.toLowerCase())) {
                                 searchResults.put(cs.getChatId(), cs);
                             } else {
-                                List<PhoneContactRecord> recs = settings.getPhoneNumbers();
+                                List<ContactDetail> recs = settings.getPhoneNumbers();
                                 for (int j = 0; j < recs.size(); j++) {
                                     if (recs.get(j).getNumber().contains(text)) {
                                         searchResults.put(cs.getChatId(), cs);
@@ -1878,7 +1878,7 @@ public class ImManager {
                             if (settings.getDisplayName().toLowerCase().contains(text.toLowerCase())) {
                                 searchResults.put(session.getAddress(), session);
                             } else {
-                                List<PhoneContactRecord> recs = settings.getPhoneNumbers();
+                                List<ContactDetail> recs = settings.getPhoneNumbers();
                                 for (int j = 0; j < recs.size(); j++) {
                                     if (recs.get(j).getNumber().contains(text)) {
                                         searchResults.put(session.getAddress(), session);
@@ -2081,7 +2081,7 @@ public class ImManager {
                                 imItem.getRecipientName());
                     } else {
 
-                        GroupChatManager.getInstance().sendDeliveryReport(imItem.getConversationId(),
+                        GroupInfoActions.getInstance().sendDeliveryReport(imItem.getConversationId(),
                                 imItem.getRecipientName(), address, "displayed");
                     }
                 }
@@ -2135,7 +2135,7 @@ public class ImManager {
                                     imItem.getRecipientName());
                         } else {
 
-                            GroupChatManager.getInstance().sendDeliveryReport(imItemId,
+                            GroupInfoActions.getInstance().sendDeliveryReport(imItemId,
                                     imItem.getRecipientName(), address, "displayed");
                         }
                     }
@@ -2257,17 +2257,17 @@ public class ImManager {
             int accountId = act.getAccountId();
 
             pj_str_t pjCalleeId = BuddyManager.toPjString(contactId);
-            pj_str_t pjContentType = pjsua.a("message/cpim");
+            pj_str_t pjContentType = pjsua.pj_str_copy("message/cpim");
 
             String bodyTotal = ImdnXml.buildDisplayNotification(imdnMsgId, "displayed");
             String imMsgId = ImTaskManager.generateTimestampId();
 
-            pj_str_t pjImdnMessage = pjsua.a(buildImdnTextMessage(ChatEventType.DISPLAYED,
+            pj_str_t pjImdnMessage = pjsua.pj_str_copy(buildImdnTextMessage(ChatEventType.DISPLAYED,
                     "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>", imMsgId, bodyTotal, "message/imdn+xml"));
 
             // The report's own message id doubles as the request id, so generateTimestampId must
             // return a value that parses as an int.
-            int res = pjsua.a(accountId, pjCalleeId, pjContentType, pjImdnMessage, null, Integer.parseInt(imMsgId));
+            int res = pjsua.im_send2(accountId, pjCalleeId, pjContentType, pjImdnMessage, null, Integer.parseInt(imMsgId));
             if (res != pjsuaConstants.g) {
                 logError(logTag, "Error in pjsua.im_send2() with error code: " + res);
             }
@@ -2285,15 +2285,15 @@ public class ImManager {
             int accountId = act.getAccountId();
 
             pj_str_t pjCalleeId = BuddyManager.toPjString(contactId);
-            pj_str_t pjContentType = pjsua.a("message/cpim");
+            pj_str_t pjContentType = pjsua.pj_str_copy("message/cpim");
 
             String bodyTotal = ImdnXml.buildDeliveryNotification(imdnMsgId, "delivered");
             String imMsgId = ImTaskManager.generateTimestampId();
 
-            pj_str_t pjImdnMessage = pjsua.a(buildImdnTextMessage(ChatEventType.DELIVERED,
+            pj_str_t pjImdnMessage = pjsua.pj_str_copy(buildImdnTextMessage(ChatEventType.DELIVERED,
                     "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>", imMsgId, bodyTotal, "message/imdn+xml"));
 
-            int res = pjsua.a(accountId, pjCalleeId, pjContentType, pjImdnMessage, null, Integer.parseInt(imMsgId));
+            int res = pjsua.im_send2(accountId, pjCalleeId, pjContentType, pjImdnMessage, null, Integer.parseInt(imMsgId));
             if (res != pjsuaConstants.g) {
                 logError(logTag, "Error in pjsua.im_send2() with error code: " + res);
             }
@@ -2315,17 +2315,17 @@ public class ImManager {
             // Request id 100 is always treated as a group rename, so a message whose conversation
             // id is "100" never gets its status from this callback. The session comes from
             // GroupChatManager.lastContributionId, not from msgId.
-            ChatSession s = (ChatSession) getSession(GroupChatManager.lastContributionId);
+            ChatSession s = (ChatSession) getSession(GroupInfoActions.lastContributionId);
             if (s != null) {
-                s.setOwnerId(GroupChatManager.lastSubject);
-                GroupChatManager.getInstance()
+                s.setOwnerId(GroupInfoActions.lastSubject);
+                GroupInfoActions.getInstance()
                         .updateMessage(s, s.getSessionId());
             }
 
             if (responseCode == 200) {
-                CommonUtils.sendImBroadcastWithContact(GroupChatManager.ACTION_CHANGE_NAME_SUCCESS, GroupChatManager.lastContributionId);
+                CommonUtils.sendImBroadcastWithContact(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS, GroupInfoActions.lastContributionId);
             } else {
-                CommonUtils.sendImBroadcastWithContact(GroupChatManager.ACTION_CHANGE_NAME_FAIL, GroupChatManager.lastContributionId);
+                CommonUtils.sendImBroadcastWithContact(GroupInfoActions.ACTION_CHANGE_NAME_FAIL, GroupInfoActions.lastContributionId);
             }
         } else {
 
@@ -2340,8 +2340,8 @@ public class ImManager {
 
                     // Outgoing images and videos keep their status. This callback changes it only
                     // for other items.
-                    if ((imItem instanceof ImageMessage && (imItem.getDirection() == MessageDirection.OUTGOING || imItem.getDirection() == MessageDirection.OG_WITH_TIMESTAMP))
-                            || (imItem instanceof ThumbnailImageMessage && (imItem.getDirection() == MessageDirection.OUTGOING || imItem.getDirection() == MessageDirection.OG_WITH_TIMESTAMP))) {
+                    if ((imItem instanceof FileTransfer && (imItem.getDirection() == Direction.OUTGOING || imItem.getDirection() == Direction.OG_WITH_TIMESTAMP))
+                            || (imItem instanceof ThumbnailImageMessage && (imItem.getDirection() == Direction.OUTGOING || imItem.getDirection() == Direction.OG_WITH_TIMESTAMP))) {
                         continue;
                     }
 
@@ -2525,12 +2525,12 @@ public class ImManager {
             MessageType type = imItem.getType();
 
             if (type == MessageType.IMAGE) {
-                if (imItem.getDirection() == MessageDirection.INCOMING || imItem.getDirection() == MessageDirection.IC_WITH_TIMESTAMP) {
+                if (imItem.getDirection() == Direction.INCOMING || imItem.getDirection() == Direction.IC_WITH_TIMESTAMP) {
                     // Incoming media is listed only after its download is COMPLETED. Outgoing
                     // media is listed whatever its status.
                     if (imItem.getStatus() == MessageStatus.COMPLETED) {
-                        if (imItem instanceof ImageMessage) {
-                            ImageMessage im = (ImageMessage) imItem;
+                        if (imItem instanceof FileTransfer) {
+                            FileTransfer im = (FileTransfer) imItem;
                             if (im.getMessageId() != null) {
                                 File file = new File(im.getMessageId());
                                 if (!file.exists()) {
@@ -2542,10 +2542,10 @@ public class ImManager {
                         rets.add(imItem);
                     }
                 }
-                if (imItem.getDirection() == MessageDirection.OUTGOING || imItem.getDirection() == MessageDirection.OG_WITH_TIMESTAMP) {
+                if (imItem.getDirection() == Direction.OUTGOING || imItem.getDirection() == Direction.OG_WITH_TIMESTAMP) {
 
-                    if (imItem instanceof ImageMessage) {
-                        ImageMessage im = (ImageMessage) imItem;
+                    if (imItem instanceof FileTransfer) {
+                        FileTransfer im = (FileTransfer) imItem;
                         if (im.getMessageId() != null) {
                             File file = new File(im.getMessageId());
                             if (!file.exists()) {
@@ -2557,7 +2557,7 @@ public class ImManager {
                     rets.add(imItem);
                 }
             } else if (type == MessageType.VIDEO) {
-                if (imItem.getDirection() == MessageDirection.INCOMING || imItem.getDirection() == MessageDirection.IC_WITH_TIMESTAMP) {
+                if (imItem.getDirection() == Direction.INCOMING || imItem.getDirection() == Direction.IC_WITH_TIMESTAMP) {
                     if (imItem.getStatus() == MessageStatus.COMPLETED) {
                         if (imItem instanceof ThumbnailImageMessage) {
                             ThumbnailImageMessage im = (ThumbnailImageMessage) imItem;
@@ -2572,7 +2572,7 @@ public class ImManager {
                         rets.add(imItem);
                     }
                 }
-                if (imItem.getDirection() == MessageDirection.OUTGOING || imItem.getDirection() == MessageDirection.OG_WITH_TIMESTAMP) {
+                if (imItem.getDirection() == Direction.OUTGOING || imItem.getDirection() == Direction.OG_WITH_TIMESTAMP) {
 
                     if (imItem instanceof ThumbnailImageMessage) {
                         ThumbnailImageMessage im = (ThumbnailImageMessage) imItem;
@@ -2685,9 +2685,9 @@ public class ImManager {
     public static void retryFailedImage(ChatMessage item) {
 
         // Only failed images have their upload progress reset. Any other item is left unchanged.
-        if (item.getStatus() == MessageStatus.FAIL && item instanceof ImageMessage) {
-            ((ImageMessage) item).resetBytesSent();
-            ((ImageMessage)item).setStep(0);
+        if (item.getStatus() == MessageStatus.FAIL && item instanceof FileTransfer) {
+            ((FileTransfer) item).resetBytesSent();
+            ((FileTransfer)item).setStep(0);
         }
     }
 
@@ -2711,7 +2711,7 @@ public class ImManager {
         new SaveImageToGalleryTask(path, toast).execute();
     }
 
-    public static void resetAudioItems(String contactId, TextMessage item) {
+    public static void resetAudioItems(String contactId, AudioMessage item) {
         Conversation session = getSession(contactId);
 
         ArrayList items = session.getMessages();
@@ -2723,7 +2723,7 @@ public class ImManager {
             // Every other audio item in the session is reset. The item passed in keeps its
             // playback state.
             if (type == MessageType.AUDIO && !imItem.getConversationId().equals(item.getConversationId())) {
-                TextMessage audioItem = (TextMessage) imItem;
+                AudioMessage audioItem = (AudioMessage) imItem;
                 audioItem.setStartTime(0);
                 audioItem.setRetracted(false);
                 audioItem.setFlagged(false);

@@ -4,9 +4,9 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
 public class ImMessageAddRunnable implements Runnable {
     final IMActivity activity;
-    final ImMessage message;
+    final ThumbnailImageMessage message;
 
-    public ImMessageAddRunnable(IMActivity activity, ImMessage message) {
+    public ImMessageAddRunnable(IMActivity activity, ThumbnailImageMessage message) {
         super();
         this.activity = activity;
         this.message = message;

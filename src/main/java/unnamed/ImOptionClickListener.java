@@ -8,9 +8,9 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 public class ImOptionClickListener implements AdapterView.OnItemClickListener {
 
     private final IMActivity activity;
-    private final ChoiceDialog dialog;
+    private final MessageDialog dialog;
 
-    public ImOptionClickListener(IMActivity activity, ChoiceDialog dialog) {
+    public ImOptionClickListener(IMActivity activity, MessageDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

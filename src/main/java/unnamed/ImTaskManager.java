@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -298,11 +299,11 @@ public class ImTaskManager {
 		Iterator iterator = ImManager.sessions.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = (String) iterator.next();
-			if (ImManager.sessions.get(key).getAddress()!=null){
-				if (ImManager.sessions.get(key).getAddress().equals("Group")) {
-					c = ImManager.sessions.get(GrpSessionKey);
+			if (((Conversation) ImManager.sessions.get(key)).getAddress()!=null){
+				if (((Conversation) ImManager.sessions.get(key)).getAddress().equals("Group")) {
+					c = (Conversation) ImManager.sessions.get(GrpSessionKey);
 				} else {
-					c = ImManager.sessions.get(AdrSessionKey);
+					c = (Conversation) ImManager.sessions.get(AdrSessionKey);
 				}
 			}
 			break;
@@ -333,9 +334,9 @@ public class ImTaskManager {
 	 * with the synchronized progress methods.
 	 */
 	public static synchronized void refreshSession(String sessionKey) {
-		Conversation session = ImManager.sessions.get(sessionKey);
+		Conversation session = (Conversation) ImManager.sessions.get(sessionKey);
 		if(session != null){
-			List<Message> allmessages = session.getMessages();
+			ArrayList<ChatMessage> allmessages = session.getMessages();
 			allmessages = ImManager.prepareItemList(allmessages);
 			session.setMessages(allmessages);
 			ImManager.sessions.put(sessionKey, session);

@@ -31,7 +31,7 @@ public class ImTouchListener implements View.OnTouchListener {
 
         // Sets the flag and shows dialog 16 instead of recording. ImEventReceiver clears the flag
         // on BLACK_LIST_UPDATED_ACTION and then calls sendTypedMessage.
-        if (ContactManager.hasDisplayName(activity.contactId)) {
+        if (BuddyManager.hasDisplayName(activity.contactId)) {
                 activity.pendingSendBlocked = true;
 
                 // Removing the dialog first makes showDialog build it again rather than reuse the

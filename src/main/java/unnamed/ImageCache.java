@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedInputStream;
@@ -18,7 +19,7 @@ public class ImageCache {
 
 	private static ImageCache instance;
 
-	private BitmapLruCache memoryCache = new BitmapLruCache(5 * 1024 * 1024);
+	private LruCache memoryCache = new LruCache(5 * 1024 * 1024);
 	private WriteBuffer diskCache;
 	/**
 	 * Only the first call creates the instance; later contexts are ignored.

@@ -14,7 +14,7 @@ class ImageSaveRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		String name = ImManager.saveImage(stream, (ImageMessage)task.item);
+		String name = ImManager.saveImage(stream, (FileTransfer)task.item);
 
 		if (name != null) {
 			task.item.setStatus(MessageStatus.COMPLETED);

@@ -39,7 +39,7 @@ class ImageSendResult implements Runnable {
                     if(transfer.item.getConversationId().equalsIgnoreCase(fi.getConversationId())){
                         // The matching message must be an ImageMessage. Any other type throws
                         // ClassCastException here.
-                        ImageMessage file = (ImageMessage) fi;
+                        FileTransfer file = (FileTransfer) fi;
                         file.setStatus(MessageStatus.DELIVERED_TO_SERVER);
                         // Removing the message and re-adding it at index f keeps it at its place
                         // in the list.
@@ -58,15 +58,15 @@ class ImageSendResult implements Runnable {
                         // send a CPIM IMDN straight to the contact.
                         if(!transfer.sendFlag){
                             pj_str_t sip = BuddyManager.toPjString(transfer.item.getContactName());
-                            pj_str_t content_type = pjsua.a("message/cpim");
+                            pj_str_t content_type = pjsua.pj_str_copy("message/cpim");
                             ImTaskManager.outgoingTasks.remove(transfer.item.getConversationId()+"imageout");
                             //Create IMDN message
-                            pj_str_t body = pjsua.a(ImManager.buildImdnImageMessage(ChatEventType.IMAGE, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>", transfer.item.getConversationId(), fileUrl, "application/vnd.gsma.rcs-ft-http+xml"));
+                            pj_str_t body = pjsua.pj_str_copy(ImManager.buildImdnImageMessage(ChatEventType.IMAGE, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>", transfer.item.getConversationId(), fileUrl, "application/vnd.gsma.rcs-ft-http+xml"));
                             // The conversation id must parse as a decimal int, or Integer.valueOf
                             // throws NumberFormatException.
-                            cpimResult = pjsua.a(AccountManager.getCurrentAccount().getAccountId(), sip, content_type, body, null,Integer.valueOf(transfer.item.getConversationId()));
+                            cpimResult = pjsua.im_send2(AccountManager.getCurrentAccount().getAccountId(), sip, content_type, body, null,Integer.valueOf(transfer.item.getConversationId()));
                         }else{
-                            cpimResult = GroupChatManager.getInstance().sendImage(transfer.item.getContactName(), fileUrl, transfer.item.getConversationId());
+                            cpimResult = GroupInfoActions.getInstance().sendImage(transfer.item.getContactName(), fileUrl, transfer.item.getConversationId());
                         }
                         // The status already stored is kept as DELIVERED_TO_SERVER even when
                         // sending the notice fails. The failure is only logged.

@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * First-launch screen that sets the app locale from one of three buttons and then shows the
@@ -84,17 +86,17 @@ public class LanguageSelectionFragment extends Fragment implements View.OnClickL
     
 	private void showSlidesScreen() {
 	
-		aa fm = activity.getSupportFragmentManager();
+		FragmentManager fm = activity.getSupportFragmentManager();
 		
-		// Slides are added only when the layout has the ViewIds.bJ container and fm.a gives null
+		// Slides are added only when the layout has the ViewIds.fragment_container container and fm.a gives null
 		// for the "slidesScreen" tag; otherwise nothing happens.
-		if(activity.findViewById(ViewIds.bJ)!=null &&
-				fm.a("slidesScreen") == null){
+		if(activity.findViewById(ViewIds.fragment_container)!=null &&
+				fm.findFragmentByTag("slidesScreen") == null){
 			FirstLaunchSlidesFragment slidesScreen = new FirstLaunchSlidesFragment();
-			ao ft =fm.a();
-			ft.b(ViewIds.bJ,slidesScreen,"slidesScreen");
+			FragmentTransaction ft =fm.beginTransaction();
+			ft.replace(ViewIds.fragment_container,slidesScreen,"slidesScreen");
 		
-	        ft.b();
+	        ft.commitAllowingStateLoss();
 		}
     	
     }

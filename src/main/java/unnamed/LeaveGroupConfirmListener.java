@@ -1,5 +1,6 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;

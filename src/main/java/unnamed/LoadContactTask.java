@@ -41,7 +41,7 @@ public class LoadContactTask extends AsyncTask<Uri, Void, Void> {
       // A null result skips the group fetch.
       if (contact != null) {
 
-         ContactManager.fetchGroupAsync(contact);
+         BuddyManager.fetchGroupAsync(contact);
       }
    }
 }

@@ -28,21 +28,21 @@ final class LocationSendTask implements Runnable {
 		if (!storeLocally) {
 			String strXml = location.toXml();
 
-			pj_str_t imdm_body = pjsua.a(
-					ChatController.buildImdnLocationMessage(ChatEventType.LOCATION, "<sip:anonymous@anonymous.invalid>",
+			pj_str_t imdm_body = pjsua.pj_str_copy(
+					ImManager.buildImdnLocationMessage(ChatEventType.LOCATION, "<sip:anonymous@anonymous.invalid>",
 							"<sip:anonymous@anonymous.invalid>", message.getConversationId(), strXml,
 							"application/vnd.gsma.rcspushlocation+xml"));
 
 			// The conversation id must be a decimal integer string, or Integer.valueOf throws
 			// NumberFormatException after the XML is already built.
-			int progress_status = pjsua.a(AccountManager.getCurrentAccount().getAccountId(),
+			int progress_status = pjsua.im_send2(AccountManager.getCurrentAccount().getAccountId(),
 					fromUri, 
 					toUri, 
 					imdm_body, null, Integer.valueOf(message.getConversationId()).intValue());
 
 			// Any status other than pjsuaConstants.g is only logged, and no retry follows.
 			if (progress_status != pjsuaConstants.g) {
-				ChatController.logError(ChatController.logTag, "Error in pjsua.im_send2() with error code: " + progress_status);
+				ImManager.logError(ImManager.logTag, "Error in pjsua.im_send2() with error code: " + progress_status);
 			}
 		} else {
 			GroupInfoActions.getInstance().sendLocation(location);

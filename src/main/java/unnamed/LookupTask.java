@@ -28,9 +28,9 @@ public class LookupTask extends AsyncTask<Void, Void, Void> {
         }
         for (Buddy contact : items.getAllEntries()) {
             if (addMode) {
-                ContactManager.blockContact(contact.getUri());
+                BuddyManager.blockContact(contact.getUri());
             } else {
-                ContactManager.unblockContact(contact.getUri());
+                BuddyManager.unblockContact(contact.getUri());
             }
         }
         return null;

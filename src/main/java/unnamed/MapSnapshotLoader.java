@@ -66,7 +66,7 @@ final class MapSnapshotLoader
             ChatSyncState.updateMessage(location);
             ChatSyncState.updateLocationItem(location, conversationId);
             // Receivers get the message id under "imItemId" so they can refresh that item.
-            Intent intent = new Intent(ChatController.imStatusReceivedAction);
+            Intent intent = new Intent(ImManager.imStatusReceivedAction);
             intent.putExtra("imItemId", location.getConversationId());
             AppContext.context.sendBroadcast(intent);
         }

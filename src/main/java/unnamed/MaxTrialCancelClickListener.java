@@ -22,8 +22,8 @@ class MaxTrialCancelClickListener implements View.OnClickListener {
         extras.putString("tj.tcell.client.android.phone.common.ui.fragmentTwoMaxTrialExceededDialog", "Cancel");
         intent.putExtras(extras);
         // Without a target or a cached activity, nothing is reported, and the dialog still closes.
-        if(fragment.j() != null && fragment.activity != null){
-            fragment.j().onActivityResult(20015, Activity.RESULT_OK, intent);
+        if(fragment.getTargetFragment() != null && fragment.activity != null){
+            fragment.getTargetFragment().onActivityResult(20015, Activity.RESULT_OK, intent);
         }
         fragment.dismiss();
     }

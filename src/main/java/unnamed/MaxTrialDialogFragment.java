@@ -8,19 +8,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Non-cancelable dialog with resend and cancel buttons. Both buttons report to the target with
  * request code 20015.
  */
-public class MaxTrialDialogFragment extends BaseDialogFragment {
+public class MaxTrialDialogFragment extends DialogFragment {
 
     TextView messageView;
     Activity activity;
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // The click listeners send their result only while this cached activity is non-null.
         activity = getActivity();
     }
@@ -50,8 +51,8 @@ public class MaxTrialDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState){
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState){
+        super.onSaveInstanceState(savedInstanceState);
         // Drops the target fragment reference.
         setTargetFragment(null, -1);
     }

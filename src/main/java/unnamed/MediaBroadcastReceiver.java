@@ -22,18 +22,18 @@ public class MediaBroadcastReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if(action.equals(ChatController.imRemovedAction))
+        if(action.equals(ImManager.imRemovedAction))
         {
             activity.onItemDeleted(ShowMediaActivity.getSelectedItemId(activity), ShowMediaActivity.getSelectedIndex(activity));
             return;
         }
-        if(action.equals(ChatController.imSessionBgSetAction))
+        if(action.equals(ImManager.imSessionBgSetAction))
         {
             if(ShowMediaActivity.getLoadingDialog() != null)
                 ShowMediaActivity.getLoadingDialog().dismiss();
             return;
         }
-        if(action.equals(ChatController.imMediaAddedToGalleryAction) && ShowMediaActivity.getLoadingDialog() != null)
+        if(action.equals(ImManager.imMediaAddedToGalleryAction) && ShowMediaActivity.getLoadingDialog() != null)
             ShowMediaActivity.getLoadingDialog().dismiss();
     }
 

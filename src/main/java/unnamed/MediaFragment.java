@@ -26,9 +26,9 @@ class MediaFragment extends Fragment
         mediaList = list;
     }
 
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
         // Position falls back to 0 when the argument is absent.
         pos = getArguments().getInt("someInt", 0);
         mediaId = getArguments().getString("someId");

@@ -53,7 +53,7 @@ class MediaFragment2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View topLayout = inflater.inflate(LayoutIds.mediaVideoPage, container,false);
-		final ImMessage message = (ImMessage) items.get(index);
+		final ThumbnailImageMessage message = (ThumbnailImageMessage) items.get(index);
 		imageView = (ImageView) topLayout.findViewById(ViewIds.mediaPreview);
 		playButton = (ImageView) topLayout.findViewById(ViewIds.mediaPlayButton);
 		imageView.setOnClickListener(new ToggleControlsClickListener(this));
@@ -61,8 +61,8 @@ class MediaFragment2 extends Fragment {
 		Bitmap bitmap;
 		// A null or empty thumbnail leaves the preview blank; otherwise it is decoded with
 		// sampling aimed at 200 by 200.
-		if ((message.getThumbnail() != null) && (message.getThumbnail().length != 0))
-			bitmap = AppUtils.decodeSampledBitmap(message.getThumbnail(), 200, 200);
+		if ((message.getData() != null) && (message.getData().length != 0))
+			bitmap = AppUtils.decodeSampledBitmap(message.getData(), 200, 200);
 		else bitmap = null;
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		imageView.setImageBitmap(bitmap);

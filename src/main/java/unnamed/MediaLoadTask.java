@@ -25,11 +25,11 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
 			// stripDomain.
 			int result = ChatSyncState.deleteHistory(
 					"im_" + AccountManager.registeredAccount + "_"
-							+ ContactManager.stripDomain(ShowMediaActivity.getPhoneContactId(activity)),
+							+ BuddyManager.stripDomain(ShowMediaActivity.getPhoneContactId(activity)),
 							ShowMediaActivity.getSelectedItemId(activity));
 			// Only a result of 1 also removes the item from the chat controller.
 			if (result == 1) {
-				ChatController.removeIMItem(ShowMediaActivity.getSelectedItemId(activity), false, true);
+				ImManager.removeIMItem(ShowMediaActivity.getSelectedItemId(activity), false, true);
 			}
 		} catch (SQLiteException exc) {
 			exc.printStackTrace();

@@ -16,7 +16,7 @@ public class MediaOptionsClickListener implements View.OnClickListener{
 		// No dialog is opened while the activity is finishing.
 		if (!activity.isFinishing()) {
 			ChatMessage message = (ChatMessage) ShowMediaActivity.getMediaItems(activity).get(ShowMediaActivity.getCurrentPosition(activity));
-			if (message instanceof ImMessage){
+			if (message instanceof ThumbnailImageMessage){
 				// Removing first makes the managed dialog be built again for the current item.
 				activity.removeDialog(3);
 				activity.showDialog(3);

@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.support.v4.view.ViewPager;
 import tj.tcell.client.android.phone.common.ui.messaging.im.ShowMediaActivity;
 
 /**
  * Keeps the current position, the "n / total" header and the item timestamp in step with the
  * pager.
  */
-public class MediaPageChangeListener implements PageChangeCallback{
+public class MediaPageChangeListener implements ViewPager.OnPageChangeListener{
 
 	final ShowMediaActivity activity;
 	

@@ -1,12 +1,14 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 import tj.tcell.client.android.phone.common.ui.messaging.im.ShowMediaActivity;
 
-public class MediaPagerAdapter extends FragmentPagerBase {
+public class MediaPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * The list is handed to every page fragment as is, not copied.
@@ -15,7 +17,7 @@ public class MediaPagerAdapter extends FragmentPagerBase {
 	private String contactId;
 	final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
-	public MediaPagerAdapter(FragmentManagerBase fm, ShowMediaActivity activity, ArrayList<ChatMessage> messages, String phoneContactId) {
+	public MediaPagerAdapter(FragmentManager fm, ShowMediaActivity activity, ArrayList<ChatMessage> messages, String phoneContactId) {
 		super(fm);
 		this.items = messages;
 		this.contactId = phoneContactId;

@@ -33,7 +33,7 @@ public class MessageDialog extends Dialog {
         if (title != null) {
             titleTextView.setText(title);
         } else {
-            titleTextView.setText(AppConfig.APPTITLE);
+            titleTextView.setText(AppConfig.appTitle);
         }
 
         TextView messageTextView = (TextView) contentLayout.findViewById(ViewIds.message);
@@ -60,7 +60,7 @@ public class MessageDialog extends Dialog {
         if (title != null) {
             titleTextView.setText(title);
         } else {
-            titleTextView.setText(AppConfig.APPTITLE);
+            titleTextView.setText(AppConfig.appTitle);
         }
 
         TextView messageTextView = (TextView) contentLayout.findViewById(ViewIds.message);
@@ -113,7 +113,7 @@ public class MessageDialog extends Dialog {
         ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(context, LayoutIds.dialogListItem, items);
         ListView listView = (ListView) getLayoutInflater().inflate(LayoutIds.dialogList, null);
         listView.setAdapter(arrayAdapter);
-        listView.setPadding(UiUtils.dpToPixels(20), UiUtils.dpToPixels(15), 0, 0);
+        listView.setPadding(AppUtils.dpToPixels(20), AppUtils.dpToPixels(15), 0, 0);
         LinearLayout mainLayout = (LinearLayout) contentLayout.findViewById(ViewIds.contentContainer);
         TextView messageTextView = (TextView) contentLayout.findViewById(ViewIds.message);
         messageTextView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class MessageDialog extends Dialog {
         listView.setAdapter(arrayAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setItemChecked(0, true);
-        listView.setPadding(UiUtils.dpToPixels(20), UiUtils.dpToPixels(15), 0, 0);
+        listView.setPadding(AppUtils.dpToPixels(20), AppUtils.dpToPixels(15), 0, 0);
         LinearLayout mainLayout = (LinearLayout) contentLayout.findViewById(ViewIds.contentContainer);
         TextView messageTextView = (TextView) contentLayout.findViewById(ViewIds.message);
         messageTextView.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class MessageDialog extends Dialog {
         contentLayout = (LinearLayout) getLayoutInflater().inflate(LayoutIds.messageDialog, null);
 
         TextView titleTextView = (TextView) contentLayout.findViewById(ViewIds.title);
-        titleTextView.setText(AppConfig.APPTITLE);
+        titleTextView.setText(AppConfig.appTitle);
 
         TextView messageTextView = (TextView) contentLayout.findViewById(ViewIds.message);
         messageTextView.setText(message + "\n");

@@ -27,7 +27,8 @@ import java.util.Locale;
 
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.utils.ProgressWheel;
-import tj.tcell.client.android.phone.common.ui.utils.ProgressWheelAudio;
+
+import com.squareup.picasso.Picasso;
 
 /**
  * List adapter for one chat screen. Each message maps to one of 28 view types, each type inflates
@@ -249,7 +250,7 @@ public class MessageListAdapter extends BaseAdapter {
             // most incoming and outgoing types, so it runs on every getItemViewType call for those
             // rows.
             activity.loadSession();
-            ChatSession chatSession = (ChatSession) ChatController.sessions.get(activity.contactId);
+            Conversation chatSession = (Conversation) ImManager.sessions.get(activity.contactId);
             int index = chatSession.getMessages().indexOf(item);
 
             if (!isGroup) {
@@ -353,11 +354,11 @@ public class MessageListAdapter extends BaseAdapter {
 
             TextView mTxView = holder.getMessageText();
 
-            ImSystemItem sysItem = (ImSystemItem) item;
+            ParticipantStatusMessage sysItem = (ParticipantStatusMessage) item;
             String changeGuyMsisdn = sysItem.getRecipientName();
             changeGuyMsisdn = AppUtils.normalizeNumber(changeGuyMsisdn);
             String changeGuyName = ImDraftStore.getDisplayName(changeGuyMsisdn);
-            ChatSessionStatus chatSessionStatus = (ChatSessionStatus) ChatController.getSession(sysItem.getSessionKey());
+            ChatSession chatSessionStatus = (ChatSession) ImManager.getSession(sysItem.getContactName());
             // The second format argument is the session owner id taken from ChatController, not a
             // session title. When no session is found for the key, the call on the next line
             // throws.
@@ -365,9 +366,9 @@ public class MessageListAdapter extends BaseAdapter {
 
             // The item text is matched against the Participant constant names ignoring case, so
             // "ADDED", "added" and "Added" all pick the same string.
-            if (sysItem.getText().toLowerCase().equals(Participant.ADDED.toString().toLowerCase())) {
+            if (sysItem.getBody().toLowerCase().equals(Participant.ADDED.toString().toLowerCase())) {
                 mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.groupParticipantAdded), changeGuyName, sessionName));
-            } else if (sysItem.getText().toLowerCase().equals(Participant.LEFT.toString().toLowerCase())) {
+            } else if (sysItem.getBody().toLowerCase().equals(Participant.LEFT.toString().toLowerCase())) {
                 mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.groupParticipantLeft), changeGuyName, sessionName));
             } else {
                 // Any other text clears the view so a recycled row does not keep the previous
@@ -463,16 +464,16 @@ public class MessageListAdapter extends BaseAdapter {
 
             TextView mTxView = holder.getMessageText();
 
-            ImSystemItem sysItem = (ImSystemItem) item;
+            ParticipantStatusMessage sysItem = (ParticipantStatusMessage) item;
             String changeGuyMsisdn = sysItem.getRecipientName();
             changeGuyMsisdn = AppUtils.normalizeNumber(changeGuyMsisdn);
             String changeGuyName = ImDraftStore.getDisplayName(changeGuyMsisdn);
-            ChatSessionStatus chatSessionStatus = (ChatSessionStatus) ChatController.getSession(sysItem.getSessionKey());
+            ChatSession chatSessionStatus = (ChatSession) ImManager.getSession(sysItem.getContactName());
             String sessionName = chatSessionStatus.getOwnerId();
 
-            if (sysItem.getText().toLowerCase().equals(Participant.ADDED.toString().toLowerCase())) {
+            if (sysItem.getBody().toLowerCase().equals(Participant.ADDED.toString().toLowerCase())) {
                 mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.groupParticipantAdded), changeGuyName, sessionName));
-            } else if (sysItem.getText().toLowerCase().equals(Participant.LEFT.toString().toLowerCase())) {
+            } else if (sysItem.getBody().toLowerCase().equals(Participant.LEFT.toString().toLowerCase())) {
                 mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.groupParticipantLeft), changeGuyName, sessionName));
             } else {
                 mTxView.setText("");
@@ -517,7 +518,7 @@ public class MessageListAdapter extends BaseAdapter {
                 if (!activity.hasHighItem()) {
                     text = activity.smileyManager.replaceEmoticons(item.getText());
                 } else {
-                    text = activity.smileyManager.highlightSearch(item.getText(), ChatController.searchTerm);
+                    text = activity.smileyManager.highlightSearch(item.getText(), ImManager.lastSearchTerm);
                 }
             } catch (NullPointerException e) {
                 text = item.getText();
@@ -579,7 +580,7 @@ public class MessageListAdapter extends BaseAdapter {
                 if (!activity.hasHighItem()) {
                     text = activity.smileyManager.replaceEmoticons(item.getText());
                 } else {
-                    text = activity.smileyManager.highlightSearch(item.getText(), ChatController.searchTerm);
+                    text = activity.smileyManager.highlightSearch(item.getText(), ImManager.lastSearchTerm);
                 }
             } catch (NullPointerException e) {
                 text = item.getText();
@@ -661,8 +662,8 @@ public class MessageListAdapter extends BaseAdapter {
             // ImMessage is assignable to FileTransfer, so it has to be tested first; testing
             // FileTransfer first would send ImMessage items down the other path. isPendingImMsg
             // stays true for ImMessage and becomes false for any other FileTransfer.
-            if (item instanceof ImMessage) {
-                ImMessage msg = (ImMessage) item;
+            if (item instanceof ThumbnailImageMessage) {
+                ThumbnailImageMessage msg = (ThumbnailImageMessage) item;
                 image = msg;
             } else {
                 if (item instanceof FileTransfer) {
@@ -692,7 +693,7 @@ public class MessageListAdapter extends BaseAdapter {
             if (image.getThumbnail() != null && image.getThumbnail().length != 0) {
                 // The bitmap cache is keyed by the conversation id; on a miss the thumbnail is
                 // decoded once and stored so later binds of the same message reuse it.
-                bm = (Bitmap) activity.cacheManager.a((Object) recId);
+                bm = (Bitmap) activity.cacheManager.get((Object) recId);
 
                 if (bm != null) {
                     Logger.i("IMActivity", "STEP thumb bitmap cache hit!");
@@ -700,7 +701,7 @@ public class MessageListAdapter extends BaseAdapter {
                     Logger.i("IMActivity", "STEP thumb bitmap cache miss!");
                     imageBytes = image.getThumbnail();
                     bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                    activity.cacheManager.b(recId, bm);
+                    activity.cacheManager.put(recId, bm);
                 }
             }
 
@@ -729,13 +730,13 @@ public class MessageListAdapter extends BaseAdapter {
                     String imageVUri = AppUtils.getMediaUri(recId);
                     if (imageVUri != null) {
                         if (new File(image.getFilePath()).exists()) {
-                            aul.a(AppContext.context)
-                                    .a(imageVUri)
-                                    .a(rotationAngleRx)
-                                    .e()
-                                    .a()
-                                    .c()
-                                    .a(holder.image);
+                            Picasso.with(AppContext.context)
+                                    .load(imageVUri)
+                                    .rotate(rotationAngleRx)
+                                    .skipMemoryCache()
+                                    .fit()
+                                    .centerCrop()
+                                    .into(holder.image);
                         } else {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
@@ -807,7 +808,7 @@ public class MessageListAdapter extends BaseAdapter {
                 if (!activity.hasHighItem()) {
                     text = activity.smileyManager.replaceEmoticons(item.getText());
                 } else {
-                    text = activity.smileyManager.highlightSearch(item.getText(), ChatController.searchTerm);
+                    text = activity.smileyManager.highlightSearch(item.getText(), ImManager.lastSearchTerm);
                 }
             } catch (NullPointerException e) {
                 text = item.getText();
@@ -867,8 +868,8 @@ public class MessageListAdapter extends BaseAdapter {
             Bitmap bm = null;
             boolean isPendingImMsg = true;
 
-            if (item instanceof ImMessage) {
-                final ImMessage msg = (ImMessage) item;
+            if (item instanceof ThumbnailImageMessage) {
+                final ThumbnailImageMessage msg = (ThumbnailImageMessage) item;
                 image = msg;
             } else {
                 if (item instanceof FileTransfer) {
@@ -932,48 +933,48 @@ public class MessageListAdapter extends BaseAdapter {
                     if (imageVUri != null) {
                         if (image.getFilePath() != null) {
                             if (new File(image.getFilePath()).exists()) {
-                                aul.a(AppContext.context)
-                                        .a(imageVUri)
-                                        .e()
-                                        .a(rotationAngleRx)
-                                        .a()
-                                        .c()
-                                        .a(holder.image);
+                                Picasso.with(AppContext.context)
+                                        .load(imageVUri)
+                                        .skipMemoryCache()
+                                        .rotate(rotationAngleRx)
+                                        .fit()
+                                        .centerCrop()
+                                        .into(holder.image);
                             } else {
                                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
                             }
                         } else {
-                            aul.a(AppContext.context)
-                                    .a(imageVUri)
-                                    .e()
-                                    .a(rotationAngleRx)
-                                    .a()
-                                    .c()
-                                    .a(holder.image);
+                            Picasso.with(AppContext.context)
+                                    .load(imageVUri)
+                                    .skipMemoryCache()
+                                    .rotate(rotationAngleRx)
+                                    .fit()
+                                    .centerCrop()
+                                    .into(holder.image);
                         }
                     } else {
                         // Without a media URI the aul chain still runs, with a null URI, and is
                         // handed the thumbnail, or its preview for unfinished transfers, wrapped
                         // in a BitmapDrawable.
                         if (image.getStatus() == MessageStatus.COMPLETED) {
-                            aul.a(AppContext.context)
-                                    .a(imageVUri)
-                                    .a(rotationAngleRx)
-                                    .e()
-                                    .a()
-                                    .d()
-                                    .a(new BitmapDrawable(bm))
-                                    .a(holder.image);
+                            Picasso.with(AppContext.context)
+                                    .load(imageVUri)
+                                    .rotate(rotationAngleRx)
+                                    .skipMemoryCache()
+                                    .fit()
+                                    .centerInside()
+                                    .placeholder(new BitmapDrawable(bm))
+                                    .into(holder.image);
                         } else {
-                            aul.a(AppContext.context)
-                                    .a(imageVUri)
-                                    .a(rotationAngleRx)
-                                    .e()
-                                    .a()
-                                    .d()
-                                    .a(new BitmapDrawable(ImDraftStore.createPreview(activity, bm)))
-                                    .a(holder.image);
+                            Picasso.with(AppContext.context)
+                                    .load(imageVUri)
+                                    .rotate(rotationAngleRx)
+                                    .skipMemoryCache()
+                                    .fit()
+                                    .centerInside()
+                                    .placeholder(new BitmapDrawable(ImDraftStore.createPreview(activity, bm)))
+                                    .into(holder.image);
                         }
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
@@ -1188,8 +1189,8 @@ public class MessageListAdapter extends BaseAdapter {
             boolean isPendingImMsg = true;
             byte[] imageBytes = null;
 
-            if (item instanceof ImMessage) {
-                ImMessage msg = (ImMessage) item;
+            if (item instanceof ThumbnailImageMessage) {
+                ThumbnailImageMessage msg = (ThumbnailImageMessage) item;
                 image = msg;
             } else {
                 if (item instanceof FileTransfer) {
@@ -1209,12 +1210,12 @@ public class MessageListAdapter extends BaseAdapter {
             final String medId = MediaUtils.removeExtension(bmResourceId);
 
             if (image.getThumbnail() != null && image.getThumbnail().length != 0) {
-                bm = (Bitmap) activity.cacheManager.a((Object) recId);
+                bm = (Bitmap) activity.cacheManager.get((Object) recId);
 
                 if (bm == null) {
                     imageBytes = image.getThumbnail();
                     bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                    activity.cacheManager.b(recId, bm);
+                    activity.cacheManager.put(recId, bm);
                 }
             }
 
@@ -1238,13 +1239,13 @@ public class MessageListAdapter extends BaseAdapter {
                     String imageVUri = AppUtils.getMediaUri(recId);
                     if (imageVUri != null) {
                         if (new File(image.getFilePath()).exists()) {
-                            aul.a(AppContext.context)
-                                    .a(imageVUri)
-                                    .a(rotationAngleRx)
-                                    .e()
-                                    .a()
-                                    .c()
-                                    .a(holder.image);
+                            Picasso.with(AppContext.context)
+                                    .load(imageVUri)
+                                    .rotate(rotationAngleRx)
+                                    .skipMemoryCache()
+                                    .fit()
+                                    .centerCrop()
+                                    .into(holder.image);
                         } else {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
@@ -1276,7 +1277,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
-                holder.progressWheel = (ProgressWheelAudio) convertView.findViewById(ViewIds.progressWheel);
+                holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
                 holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
                 holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
@@ -1344,7 +1345,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
-                holder.progressWheel = (ProgressWheelAudio) convertView.findViewById(ViewIds.progressWheel);
+                holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
                 holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
                 holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
@@ -1407,7 +1408,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
-                holder.progressWheel = (ProgressWheelAudio) convertView.findViewById(ViewIds.progressWheel);
+                holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
                 holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
                 holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
@@ -1478,7 +1479,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
-                holder.progressWheel = (ProgressWheelAudio) convertView.findViewById(ViewIds.progressWheel);
+                holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
                 holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
                 holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
@@ -1722,8 +1723,8 @@ public class MessageListAdapter extends BaseAdapter {
             Bitmap bm = null;
             boolean isPendingImMsg = true;
 
-            if (item instanceof ImMessage) {
-                ImMessage msg = (ImMessage) item;
+            if (item instanceof ThumbnailImageMessage) {
+                ThumbnailImageMessage msg = (ThumbnailImageMessage) item;
                 image = msg;
             } else {
                 if (item instanceof FileTransfer) {
@@ -1789,33 +1790,33 @@ public class MessageListAdapter extends BaseAdapter {
                     if (imageVUri != null) {
                         if (image.getFilePath() != null) {
                             if (new File(image.getFilePath()).exists()) {
-                                aul.a(AppContext.context).a(imageVUri).e().a(rotationAngleRx).a().c().a(holder.image);
+                                Picasso.with(AppContext.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.image);
                             } else {
                                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
                             }
                         } else {
-                            aul.a(AppContext.context).a(imageVUri).e().a(rotationAngleRx).a().c().a(holder.image);
+                            Picasso.with(AppContext.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.image);
                         }
                     } else {
                         if (image.getStatus() == MessageStatus.COMPLETED) {
-                            aul.a(AppContext.context)
-                                    .a(imageVUri)
-                                    .a(rotationAngleRx)
-                                    .e()
-                                    .a()
-                                    .d()
-                                    .a(new BitmapDrawable(bm))
-                                    .a(holder.image);
+                            Picasso.with(AppContext.context)
+                                    .load(imageVUri)
+                                    .rotate(rotationAngleRx)
+                                    .skipMemoryCache()
+                                    .fit()
+                                    .centerInside()
+                                    .placeholder(new BitmapDrawable(bm))
+                                    .into(holder.image);
                         } else {
-                            aul.a(AppContext.context)
-                                    .a(imageVUri)
-                                    .a(rotationAngleRx)
-                                    .e()
-                                    .a()
-                                    .d()
-                                    .a(new BitmapDrawable(ImDraftStore.createPreview(activity, bm)))
-                                    .a(holder.image);
+                            Picasso.with(AppContext.context)
+                                    .load(imageVUri)
+                                    .rotate(rotationAngleRx)
+                                    .skipMemoryCache()
+                                    .fit()
+                                    .centerInside()
+                                    .placeholder(new BitmapDrawable(ImDraftStore.createPreview(activity, bm)))
+                                    .into(holder.image);
                         }
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
@@ -1893,7 +1894,7 @@ public class MessageListAdapter extends BaseAdapter {
                 if (!activity.hasHighItem()) {
                     text = activity.smileyManager.replaceEmoticons(item.getText());
                 } else {
-                    text = activity.smileyManager.highlightSearch(item.getText(), ChatController.searchTerm);
+                    text = activity.smileyManager.highlightSearch(item.getText(), ImManager.lastSearchTerm);
                 }
             } catch (NullPointerException e) {
                 text = item.getText();
@@ -1922,8 +1923,8 @@ public class MessageListAdapter extends BaseAdapter {
      */
     private void setSenderAvatar(ImageView avatar, String senderMsisdn) {
         if (!isGroup) {
-            ChatSession session = (ChatSession) ChatController.sessions.get(activity.contactId);
-            Contact contact = session.getContact();
+            Conversation session = (Conversation) ImManager.sessions.get(activity.contactId);
+            Contact contact = session.getSettings();
 
             if (contact != null) {
                 Bitmap avatarBitmap = AppUtils.getContactAvatar(contact);
@@ -1934,7 +1935,7 @@ public class MessageListAdapter extends BaseAdapter {
                 avatar.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), DrawableIds.defaultAvatar));
             }
         } else {
-            Buddy buddy = (Buddy) ContactManager.buddies.get(senderMsisdn);
+            Buddy buddy = (Buddy) BuddyManager.buddies.get(senderMsisdn);
             if (buddy != null) {
                 Contact contact = buddy.getContact();
 
@@ -1957,12 +1958,12 @@ public class MessageListAdapter extends BaseAdapter {
      */
     private void setDefaultAvatar(ImageView avatar) {
         Bitmap avatarBitmap = null;
-        if (ContactManager.myProfile != null) {
-            if (ContactManager.myProfile.getContact() != null) {
-                avatarBitmap = ContactManager.myProfile.getContact().getPhoto();
+        if (BuddyManager.myProfile != null) {
+            if (BuddyManager.myProfile.getContact() != null) {
+                avatarBitmap = BuddyManager.myProfile.getContact().getPhoto();
             } else {
-                if (ContactManager.myProfile.getAvatar() != null) {
-                    avatarBitmap = ContactManager.myProfile.getAvatar();
+                if (BuddyManager.myProfile.getAvatar() != null) {
+                    avatarBitmap = BuddyManager.myProfile.getAvatar();
                 }
             }
         }
@@ -2517,9 +2518,9 @@ public class MessageListAdapter extends BaseAdapter {
     public void updateSelectionCheck(View overlay, View check, View uncheck, String aId) {
         if (activity.historyCleared) {
             overlay.setVisibility(View.VISIBLE);
-            ChatSession chatSession = ChatController.getSession(activity.contactId);
+            Conversation chatSession = ImManager.getSession(activity.contactId);
             if (chatSession != null) {
-                if (chatSession.getSelectedMessageIds().contains(aId)) {
+                if (chatSession.getParticipants().contains(aId)) {
                     check.setVisibility(View.VISIBLE);
                     uncheck.setVisibility(View.GONE);
                 } else {
@@ -2536,10 +2537,10 @@ public class MessageListAdapter extends BaseAdapter {
      * Toggles one message's selection, stores the session back in ChatController.sessions under
      * the current contact and refreshes the activity's count.
      */
-    public void toggleSelection(final ImageView check, final ImageView uncheck, ChatSession chatSession, String messageId) {
-        if (chatSession.getSelectedMessageIds().contains(messageId)) {
-            chatSession.unselectMessage(messageId);
-            ChatController.sessions.put(activity.contactId, chatSession);
+    public void toggleSelection(final ImageView check, final ImageView uncheck, Conversation chatSession, String messageId) {
+        if (chatSession.getParticipants().contains(messageId)) {
+            chatSession.removeParticipant(messageId);
+            ImManager.sessions.put(activity.contactId, chatSession);
             // ObjectAnimator needs API 11, and flipView suppresses the lint check for it; this
             // guard keeps the animated path to API 12 and up.
             if (Build.VERSION.SDK_INT >= 12) {
@@ -2555,8 +2556,8 @@ public class MessageListAdapter extends BaseAdapter {
                 activity.updateMessageCount();
             }
         } else {
-            chatSession.selectMessage(messageId);
-            ChatController.sessions.put(activity.contactId, chatSession);
+            chatSession.addParticipant(messageId);
+            ImManager.sessions.put(activity.contactId, chatSession);
             if (Build.VERSION.SDK_INT >= 12) {
                 // Selecting starts from the unchecked face and leaves the switch to the animation
                 // started by flipView.

@@ -48,13 +48,13 @@ public class MessageMenuListener implements DialogInterface.OnClickListener {
 
 			// Types are checked in this order; anything that matches none of them falls back to
 			// getBody.
-			if (activity.selectedMessage instanceof ImMessage) {
+			if (activity.selectedMessage instanceof ThumbnailImageMessage) {
 				if (activity.selectedMessage.getDirection() == Direction.INCOMING) {
 					// Incoming items are copied only when COMPLETED. Otherwise a not-downloaded
 					// toast shows and the clipboard is left unchanged.
 					if (activity.selectedMessage.getStatus() == MessageStatus.COMPLETED) {
 						clipboard
-								.setText(((ImMessage) activity.selectedMessage).getMessageId());
+								.setText(((ThumbnailImageMessage) activity.selectedMessage).getMessageId());
 						Toast.makeText(activity.appContext, StringIds.copiedToast,
 								Toast.LENGTH_SHORT).show();
 					} else
@@ -64,7 +64,7 @@ public class MessageMenuListener implements DialogInterface.OnClickListener {
 
 				} else {
 					// Outgoing items are copied with no status check.
-					clipboard.setText(((ImMessage) activity.selectedMessage).getMessageId());
+					clipboard.setText(((ThumbnailImageMessage) activity.selectedMessage).getMessageId());
 					Toast.makeText(activity.appContext, StringIds.copiedToast,
 							Toast.LENGTH_SHORT).show();
 				}

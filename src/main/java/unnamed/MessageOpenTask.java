@@ -63,16 +63,16 @@ public class MessageOpenTask extends AsyncTask<Void, Void, Void>
         String messageId = activity.getIntent().getStringExtra("msgId");
         String chatId = activity.getIntent().getStringExtra("chatId");
 
-        ChatSession chatSession = ImManager.getSession(chatId);
+        Conversation chatSession = ImManager.getSession(chatId);
         ChatMessage message = chatSession.findMessage(messageId);
         if (message == null)
             return;
 
         // ChatMessage is tested last, so the specific types above take precedence. Any other
         // message is sent as plain text.
-        if (message instanceof ImageMessage)
+        if (message instanceof FileTransfer)
         {
-            ImageMessage imageMessage = (ImageMessage) message;
+            FileTransfer imageMessage = (FileTransfer) message;
 
             try
             {
@@ -92,9 +92,9 @@ public class MessageOpenTask extends AsyncTask<Void, Void, Void>
             }
 
         }
-        else if (message instanceof TextMessage)
+        else if (message instanceof AudioMessage)
         {
-            TextMessage textMessage = ((TextMessage) message).copy();
+            AudioMessage textMessage = ((AudioMessage) message).copy();
             activity.sendAudioMessage(textMessage.getMessageId(), textMessage, textMessage.getEndTime(), false);
 
         }

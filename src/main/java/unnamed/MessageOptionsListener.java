@@ -48,13 +48,13 @@ public class MessageOptionsListener implements DialogInterface.OnClickListener {
 					.getSystemService(Activity.CLIPBOARD_SERVICE);
 
 			// Types are checked in this order; unmatched types fall back to getBody.
-			if (activity.selectedMessage instanceof ImMessage) {
+			if (activity.selectedMessage instanceof ThumbnailImageMessage) {
 				if (activity.selectedMessage.getDirection() == Direction.INCOMING) {
 					// Incoming items are copied only when COMPLETED. Otherwise only a
 					// not-downloaded toast is shown.
 					if (activity.selectedMessage.getStatus() == MessageStatus.COMPLETED) {
 						clipboard
-								.setText(((ImMessage) activity.selectedMessage).getMessageId());
+								.setText(((ThumbnailImageMessage) activity.selectedMessage).getMessageId());
 						Toast.makeText(activity.appContext, StringIds.copiedToast,
 								Toast.LENGTH_SHORT).show();
 					} else
@@ -63,7 +63,7 @@ public class MessageOptionsListener implements DialogInterface.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 
 				} else {
-					clipboard.setText(((ImMessage) activity.selectedMessage).getMessageId());
+					clipboard.setText(((ThumbnailImageMessage) activity.selectedMessage).getMessageId());
 					Toast.makeText(activity.appContext, StringIds.copiedToast,
 							Toast.LENGTH_SHORT).show();
 				}

@@ -257,7 +257,7 @@ public class MessageStore
 				// a key.
 				if(direction.equals(Direction.INCOMING.toString()))
 				{
-					ChatSession chatsession = ChatUtils.selectSessionByType(fromUri, toUri);
+					Conversation chatsession = ChatUtils.selectSessionByType(fromUri, toUri);
 					if(chatsession == null)
 						chatsession = ChatUtils.findSessionByKey(imdest);
 					if(chatsession != null)

@@ -143,7 +143,7 @@ public class NetworkStateManager{
 			break;
 		case WIFI_CONNCTD: 
 			if (conntnState == ConnectionState.NO_CONNCTN){
-				RegistrationManager.reportRegistrationError(RegistrationErrorCode.NO_INT_CONN, null);
+				RegistrationManager.notifyRegistrationError(RegistrationErrorCode.NO_INT_CONN, null);
 				releaseWifiLock();
 			} else if (conntnState == ConnectionState.DATA_CONNCTD){
 				releaseWifiLock();
@@ -153,7 +153,7 @@ public class NetworkStateManager{
 			break;
 		case DATA_CONNCTD:
 			if (conntnState == ConnectionState.NO_CONNCTN){
-				RegistrationManager.reportRegistrationError(RegistrationErrorCode.NO_INT_CONN, null);
+				RegistrationManager.notifyRegistrationError(RegistrationErrorCode.NO_INT_CONN, null);
 			} else if (conntnState == ConnectionState.WIFI_CONNCTD){
 				registerLastActiveAccount();
 				logDebug("3G -> Wifi");

@@ -19,7 +19,7 @@ public class NewAddAccountFinishListener implements DialogInterface.OnClickListe
         // an ActivationStepTwoFragment. Otherwise the click does nothing.
         if(NewAddAccountActivity.getPendingStep() == 2){
             if(activity.getSupportFragmentManager().findFragmentByTag("accountStepTwo") != null){
-                if(activity.getSupportFragmentManager().findFragmentByTag("accountStepTwo").t()){
+                if(activity.getSupportFragmentManager().findFragmentByTag("accountStepTwo").getUserVisibleHint()){
                     Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("accountStepTwo");
                     if(fragment instanceof ActivationStepTwoFragment && this != null){
                         activity.finish();

@@ -9,9 +9,9 @@ class NoOpDialogClickListener2
     implements
     android.content.DialogInterface.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
 
-   NoOpDialogClickListener2(ContactDialogFragment contactDialogFragment) {
+   NoOpDialogClickListener2(DialogHost contactDialogFragment) {
       owner = contactDialogFragment;
    }
 

@@ -60,6 +60,13 @@ import java.util.Locale;
 
 import tj.tcell.client.android.phone.common.ui.accounts.ActivateAccountIntentService;
 
+import org.apache.sanselan.ImageReadException;
+import org.apache.sanselan.ImageWriteException;
+import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.tiff.TiffImageMetadata;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
+
 /**
  * Fragment for the first step of account creation for a non-Tcell number. It collects identity
  * fields, a passport type and passport photos, and enables submit only when the whole form passes
@@ -170,8 +177,8 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	}
 	
 	@Override
-	public void w(){
-		super.w();
+	public void onResume(){
+		super.onResume();
 		
 		//register incoming account creation response status receiver
 		
@@ -206,18 +213,18 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	}
 	
 	@Override
-	public void e(){
-		super.e();
+	public void onStart(){
+		super.onStart();
 	}
 	
 	@Override
-	public void x(){
-		super.x();
+	public void onPause(){
+		super.onPause();
 	}
 	
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 	
 	
@@ -739,8 +746,8 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	}
 
 	@Override
-	public void y(){
-		super.y();
+	public void onDestroy(){
+		super.onDestroy();
 		receiverRegistered = false;
 		//unregister incoming account creation response status receiver
 		try{
@@ -799,8 +806,8 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	}
 	
 	@Override
-	public void e(Bundle bundle) {
-		super.e(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 	}
 	
 	@Override
@@ -1371,22 +1378,22 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	 * Parses the file and returns its metadata set. When none can be read, a new set is built from
 	 * the item's data value, or from orientationValue when there is no item.
 	 */
-	private static MetadataSet loadImageMetadata(File imageFile, int orientationValue)
+	private static TiffOutputSet loadImageMetadata(File imageFile, int orientationValue)
 			throws IOException, ImageReadException, ImageWriteException {
-		MetadataSet metadataSet = null;
-		MetadataItem metadataItem = null;
-		ImageFile jpegImageFile = (ImageFile)MessageParser.parse(imageFile);
+		TiffOutputSet metadataSet = null;
+		TiffImageMetadata metadataItem = null;
+		JpegImageMetadata jpegImageFile = (JpegImageMetadata)Sanselan.getMetadata(imageFile);
 		
 		if (jpegImageFile != null) {
-			metadataItem = jpegImageFile.getMetadata();
+			metadataItem = jpegImageFile.getExif();
 			if (metadataItem != null) {
-				metadataSet = metadataItem.getMetadataSet();
+				metadataSet = metadataItem.getOutputSet();
 			}
 		}
 		
 		if (metadataSet == null) {
-			metadataSet = new MetadataSet(((metadataItem != null)
-					? metadataItem.data.value.number
+			metadataSet = new TiffOutputSet(((metadataItem != null)
+					? metadataItem.contents.header.byteOrder
 					: orientationValue));
 		}
 		

@@ -15,7 +15,7 @@ public class NumberLookupTask extends AsyncTask<Void, String, String> {
     //~ Instance fields
 
     final TwelveKeyDialer dialer;
-    PhoneContactEntry lookupResult = null;
+    Contact lookupResult = null;
 
     //~ Constructors
 
@@ -34,7 +34,7 @@ public class NumberLookupTask extends AsyncTask<Void, String, String> {
         // The number is looked up as typed, with dashes included.
         lookupNumber = TwelveKeyDialer.getNumberField(dialer).getText().toString();
 
-        lookupResult = ContactStore.findContactByNumber(lookupNumber);
+        lookupResult = ContactManager2.findContactByNumber(lookupNumber);
         // An empty string means no match. The display update relies on that and on lookupResult,
         // which this task keeps for the main thread.
         return lookupResult != null ? lookupResult.getDisplayName() : "";

@@ -8,9 +8,9 @@ import android.view.View;
 class OpenMediaClickListener implements View.OnClickListener{
 
 	final MediaFragment2 fragment;
-	final ImMessage item;
+	final ThumbnailImageMessage item;
 	
-	OpenMediaClickListener(MediaFragment2 fragment, ImMessage item) {
+	OpenMediaClickListener(MediaFragment2 fragment, ThumbnailImageMessage item) {
 		this.fragment = fragment;
 		this.item = item;
 	}

@@ -33,7 +33,7 @@ public class ParticipantItemClickListener implements AdapterView.OnItemClickList
             }
         }
 
-        final PhoneContactEntry contact = ContactStore.findContactByNumber(address);
+        final Contact contact = ContactManager2.findContactByNumber(address);
 
 
         // The own-entry check compares the full item string, not the stripped address.

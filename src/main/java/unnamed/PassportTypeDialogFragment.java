@@ -6,18 +6,19 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Passport type picker. AppContext.useCustomDialog chooses between ChoiceDialog and a standard
  * AlertDialog.
  */
-public class PassportTypeDialogFragment extends BaseDialogFragment {
+public class PassportTypeDialogFragment extends DialogFragment {
 
     Activity activity;
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         activity = getActivity();
     }
 
@@ -40,16 +41,16 @@ public class PassportTypeDialogFragment extends BaseDialogFragment {
         // Only this branch preselects a type passed in. The AlertDialog branch below always starts
         // at index 0.
         if (AppContext.useCustomDialog) {
-            dialog = new ChoiceDialog(getActivity(), title, "");
+            dialog = new MessageDialog(getActivity(), title, "");
 
             // add cancel button
             Button cancelButton;
-            cancelButton = ((ChoiceDialog) dialog).addButton(getString(StringIds.cancel));
+            cancelButton = ((MessageDialog) dialog).addButton(getString(StringIds.cancel));
             // Cancel closes the dialog without sending any result to the target.
             cancelButton.setOnClickListener(new PassportTypeDismissListener(this));
 
             // populate list dynamically
-            ListView passportTypeList = ((ChoiceDialog) dialog).addChoiceList(passportTypes);
+            ListView passportTypeList = ((MessageDialog) dialog).addChoiceList(passportTypes);
 
             // set default
             passportTypeList.setItemChecked(0, true);

@@ -19,7 +19,7 @@ class PassportTypeItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("selectedType", position);
         // Sends "selectedType" as a zero-based position, e.g. 0 for the first type, and then
         // closes the dialog.
-        fragment.j().onActivityResult(100006, Activity.RESULT_OK, intent);
+        fragment.getTargetFragment().onActivityResult(100006, Activity.RESULT_OK, intent);
         fragment.dismiss();
     }
 }

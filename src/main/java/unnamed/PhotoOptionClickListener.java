@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 class PhotoOptionClickListener implements AdapterView.OnItemClickListener {
     final ContactEditFragment owner;
-    final ChoiceDialog dialog;
+    final MessageDialog dialog;
     final String[] options;
 
-    PhotoOptionClickListener(ContactEditFragment contactEditFragment, ChoiceDialog dialog, String[] options) {
+    PhotoOptionClickListener(ContactEditFragment contactEditFragment, MessageDialog dialog, String[] options) {
         owner = contactEditFragment;
         this.dialog = dialog;
         this.options = options;
@@ -27,7 +27,7 @@ class PhotoOptionClickListener implements AdapterView.OnItemClickListener {
             owner.setPhoto(null);
         } else if (s.equalsIgnoreCase(owner.b(StringIds.bC))) {
             dialog.cancel();
-            if (owner.k() != null && !owner.k().isFinishing()) {
+            if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
                 owner.showSourceMenu();
             }
         }

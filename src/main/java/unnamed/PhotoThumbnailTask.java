@@ -8,6 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.sanselan.ImageReadException;
+import org.apache.sanselan.ImageWriteException;
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
+
 /**
  * Decodes the front photo off the UI thread and stores it as JPEG bytes with the original file's
  * metadata. It then shows a 32 dp thumbnail.
@@ -78,7 +83,7 @@ class PhotoThumbnailTask extends AsyncTask
                 try
                 {
                     // Copy the metadata of the original file into the recompressed JPEG
-                    bge exifdata = NonTcellAccountStepOneFragment.loadImageMetadata(new File(NonTcellAccountStepOneFragment.frontPhotoPath), 73);
+                    TiffOutputSet exifdata = NonTcellAccountStepOneFragment.loadImageMetadata(new File(NonTcellAccountStepOneFragment.frontPhotoPath), 73);
                     if(exifdata != null)
                     {
                         // A fresh stream is needed so that the metadata-merged output is not
@@ -86,17 +91,17 @@ class PhotoThumbnailTask extends AsyncTask
                         bytearrayoutputstream.flush();
                         bytearrayoutputstream.close();
                         bytearrayoutputstream = new ByteArrayOutputStream();
-                        (new bdm()).a(signupFragment.frontPhotoBytes, bytearrayoutputstream, exifdata);
+                        (new ExifRewriter()).updateExifMetadataLossless(signupFragment.frontPhotoBytes, bytearrayoutputstream, exifdata);
                         signupFragment.frontPhotoBytes = bytearrayoutputstream.toByteArray();
                     }
                     bytearrayoutputstream.flush();
                     bytearrayoutputstream.close();
                 }
-                catch(bcp imagereadexception)
+                catch(ImageReadException imagereadexception)
                 {
                     imagereadexception.printStackTrace();
                 }
-                catch(bcq imagewriteexception)
+                catch(ImageWriteException imagewriteexception)
                 {
                     imagewriteexception.printStackTrace();
                 }
@@ -125,14 +130,14 @@ class PhotoThumbnailTask extends AsyncTask
         {
             signupFragment.clearFrontButton.setVisibility(8);
             signupFragment.removeFrontButton.setVisibility(8);
-            signupFragment.frontPhotoField.setHint(signupFragment.l().getString(StringIds.frontPhotoHint));
+            signupFragment.frontPhotoField.setHint(signupFragment.getResources().getString(StringIds.frontPhotoHint));
             signupFragment.clearFrontButton.setImageBitmap(null);
             signupFragment.frontPhotoBytes = null;
             NonTcellAccountStepOneFragment.frontPhotoPath = "";
             // On decode failure all front photo state is reset, including the uri that
             // SubmitAccountFormTask dereferences without a null check.
             signupFragment.frontPhotoUri = null;
-            Toast.makeText(signupFragment.k(), signupFragment.k().getResources().getString(StringIds.photoLoadFailed), 0).show();
+            Toast.makeText(signupFragment.getActivity(), signupFragment.getActivity().getResources().getString(StringIds.photoLoadFailed), 0).show();
         }
     }
 

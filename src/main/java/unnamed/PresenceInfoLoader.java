@@ -14,7 +14,7 @@ final class PresenceInfoLoader extends RechargeTaskBase
     }
 
     @Override
-    public Object loadResult()
+    public Object runTask()
     {
         return loadInfo();
     }

@@ -10,9 +10,9 @@ import tj.tcell.client.android.phone.common.ui.userprofile.SettingsActivity;
  */
 public class ProfileUploadTask extends AsyncTask<Void, Void, Boolean> {
 	final SettingsActivity activity;
-	final LoadingDialog dialog;
+	final TitleMessageDialog dialog;
 	
-	public ProfileUploadTask(SettingsActivity activity, LoadingDialog dialog) {
+	public ProfileUploadTask(SettingsActivity activity, TitleMessageDialog dialog) {
     	this.activity = activity;
     	this.dialog = dialog;
     }

@@ -29,7 +29,7 @@ class ProgressMessageClickListener implements View.OnClickListener {
                     // checked first, because every non-null attachment here passes the
                     // FileTransfer test.
                     if (holder.attachment.getDirection() == Direction.OUTGOING) {
-                        if (holder.attachment instanceof ImMessage) {
+                        if (holder.attachment instanceof ThumbnailImageMessage) {
                             try {
                                 holder.adapter.activity.playMedia(holder.attachment);
                             } catch (NullPointerException nullpointerexception) {
@@ -53,7 +53,7 @@ class ProgressMessageClickListener implements View.OnClickListener {
                             ioexception.printStackTrace();
                         }
                     }
-                } else if (holder.attachment instanceof ImMessage) {
+                } else if (holder.attachment instanceof ThumbnailImageMessage) {
                     // Any other status plays the attachment, but only when it is an ImMessage.
                     try {
                         holder.adapter.activity.playMedia(holder.attachment);
@@ -71,7 +71,7 @@ class ProgressMessageClickListener implements View.OnClickListener {
                         holder.attachment.setStatus(MessageStatus.PENDING);
                         ChatSyncState.updateMessageStatus(holder.attachment);
                         holder.adapter.activity.listAdapter.notifyDataSetChanged();
-                        ChatController.startIncomingMedia(holder.attachment, false);
+                        ImManager.startIncomingMedia(holder.attachment, false);
                     } catch (NullPointerException nullpointerexception3) {
                         nullpointerexception3.printStackTrace();
                     }

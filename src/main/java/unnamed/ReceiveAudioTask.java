@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 
 public class ReceiveAudioTask extends AsyncTask<Void, Integer, byte[]> {
 	
-	TextMessage item;
+	AudioMessage item;
 	public int progressCount = 0;
 
 	@Override
@@ -16,7 +16,7 @@ public class ReceiveAudioTask extends AsyncTask<Void, Integer, byte[]> {
 			onDownloaded(result);
 	}
 
-	public ReceiveAudioTask(TextMessage item) {
+	public ReceiveAudioTask(AudioMessage item) {
 		this.item = item;
 		AppLog.i("Audio", "STEP audio start @ReceiveAudioAsyncTask item ref: " + this.item.toString());
 	}

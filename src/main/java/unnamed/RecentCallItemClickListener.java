@@ -22,7 +22,7 @@ public class RecentCallItemClickListener implements AdapterView.OnItemClickListe
 
 	
 
-		ContactGroup cg = new ContactGroup(group.getCallId(), group.getNumber(), group.getName(), group.getCalls());
+		CallHistoryEntry cg = new CallHistoryEntry(group.getCallId(), group.getNumber(), group.getName(), group.getCalls());
 
 		Intent i = ViewContactActivity.callHistoryIntent(activity, cg);
 		activity.startActivity(i);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.support.v4.app.DialogFragment;
 
 import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActivity;
 
@@ -16,7 +17,7 @@ import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActiv
  * MessageDialog when AppConfig.useCustomDialog is set and an AlertDialog otherwise; code 4 checks
  * useCustomProgressDialog instead.
  */
-public class RecentCallsDialogFragment extends BaseDialogFragment {
+public class RecentCallsDialogFragment extends DialogFragment {
     final RecentCallsListActivity listActivity;
 
     Activity hostActivity;
@@ -151,7 +152,7 @@ public class RecentCallsDialogFragment extends BaseDialogFragment {
             case 4: {
                 // Custom dialog support
                 if (AppConfig.useCustomProgressDialog) {
-                    RecentCallsListActivity.setDialog(this.listActivity, new TitledMessageDialog(
+                    RecentCallsListActivity.setDialog(this.listActivity, new TitleMessageDialog(
                             this.hostActivity, AccountState.registeredAccount,
                             this.getString(StringIds.unregisterProgressMessage)));
                 }

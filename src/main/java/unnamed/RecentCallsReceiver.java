@@ -53,7 +53,7 @@ public class RecentCallsReceiver extends BroadcastReceiver {
             if (RecentCallsListActivity.getAdapter(activity) != null) {
                 RecentCallsListActivity.startQueryFrom(activity, new boolean[0]);
             }
-        } else if (intentAction.equals(ContactStore.ACTION_CONTACT_LIST_DOWNLOADED)) {
+        } else if (intentAction.equals(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED)) {
             if (RecentCallsListActivity.getAdapter(activity) != null) {
                 RecentCallsListActivity.startQueryFrom(activity, new boolean[0]);
             }

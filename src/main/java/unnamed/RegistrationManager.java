@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,7 +56,7 @@ public class RegistrationManager {
 	 */
 	public final static String userSignedOutAction = AppContext.appTitle + "_USER_SIGNED_OUT_ACTION";
 	public final static String regStateAction = AppContext.appTitle + "_REG_STATE_ACTION";
-	public static RegistrationPhase registrationState = RegistrationPhase.UNREGISTERED;
+	public static RegistrationState registrationState = RegistrationState.UNREGISTERED;
 	public static String contactUri;
 	public static String accountUri;
 	public static RegistrationErrorCode registrationErrorType = RegistrationErrorCode.NO_ERR;
@@ -92,7 +93,7 @@ public class RegistrationManager {
 	private static MessageSink registerLogger = DebugLog.createLogger("Register");
 	private static Runnable reRegisterRunnable = new PjsuaShutdownRunnable();
 	private static Runnable fallbackRegisterRunnable = new RegistrationStopRunnable();
-	static GcmInstance gcmInstance;
+	static GoogleCloudMessaging gcmInstance;
 
 	public final static String regRetryAction = AppContext.appTitle + "_REG_RETRY_ACTION";
 	public static void registerAccount(String username) {
@@ -102,8 +103,8 @@ public class RegistrationManager {
 		synchronized (RegistrationManager.class) {
 			logInfo("register", "Registering account " + username);
 			AccountManager.defaultAccount = username; //TODO why is this here?
-			if(!registrationState.equals(RegistrationPhase.REGISTERED)) {
-				if(registrationState.equals(RegistrationPhase.REGISTERING)) {
+			if(!registrationState.equals(RegistrationState.REGISTERED)) {
+				if(registrationState.equals(RegistrationState.REGISTERING)) {
 					if(registrationTimer == null) {
 						startRegistrationTimer();
 					}
@@ -156,8 +157,8 @@ public class RegistrationManager {
 		if(AppContext.loadPropertiesFromLocalXml() ) {
 			//check version, if not ok, stop register and notify upper layer
 			if(AppContext.getNewerVersion() == null) {
-				changeRegistrationState(RegistrationPhase.REGISTERING);
-				logInfo("register", "registrationState: " + RegistrationPhase.REGISTERING);
+				changeRegistrationState(RegistrationState.REGISTERING);
+				logInfo("register", "registrationState: " + RegistrationState.REGISTERING);
 				StackManager.initStack();
 				pjsua_acc_config acc_cfg = StackManager.createAccountConfig(account);
 				if(acc_cfg != null) {
@@ -199,8 +200,8 @@ public class RegistrationManager {
 				if(AppContext.loadPropertiesFromServer(configURL)) {
 					//check version, if not ok, stop register and notify upper layer
 					if(AppContext.getNewerVersion() == null) {
-						changeRegistrationState(RegistrationPhase.REGISTERING);
-						logInfo("registerWithServerConfig", "registrationState: " + RegistrationPhase.REGISTERING);
+						changeRegistrationState(RegistrationState.REGISTERING);
+						logInfo("registerWithServerConfig", "registrationState: " + RegistrationState.REGISTERING);
 
 						StackManager.initStack();
 						pjsua_acc_config acc_cfg = StackManager.createAccountConfig(account);
@@ -222,7 +223,7 @@ public class RegistrationManager {
 		}		
 	}
 
-	private static void changeRegistrationState(RegistrationPhase state) {
+	private static void changeRegistrationState(RegistrationState state) {
 		logInfo("changeRegistrationState", "registrationState: " + state);
 		registrationState = state;
 
@@ -287,18 +288,18 @@ public class RegistrationManager {
 		pjsip_generic_string_hdr headSIPapp = new pjsip_generic_string_hdr();
 		// Both headers are rebuilt and attached on every register. They carry the device id and
 		// the current GCM token, with action=register.
-		pj_str_t hname = pjsua.a("X-PNS-ID");
-		pj_str_t hval = pjsua.a("id=" + DeviceUtils.getDeviceId(AppContext.context) + 
+		pj_str_t hname = pjsua.pj_str_copy("X-PNS-ID");
+		pj_str_t hval = pjsua.pj_str_copy("id=" + DeviceUtils.getDeviceId(AppContext.context) + 
 				";token=" + CallStateFlags.gcmToken + ";platform=android;type=phone;action=register");
-		pjsua.a(headSIPapp, hname, hval);
+		pjsua.pjsip_generic_string_hdr_init2(headSIPapp, hname, hval);
 		pjsip_generic_string_hdr accLanguageHeader = new pjsip_generic_string_hdr();
-		pj_str_t accLangName = pjsua.a("Accept-Language");
+		pj_str_t accLangName = pjsua.pj_str_copy("Accept-Language");
 		String accLang = SettingsManager.getStringUpper("Language");
-		pj_str_t accLangVal = pjsua.a(accLang);
-		pjsua.a(accLanguageHeader, accLangName, accLangVal);
-		pjsua.a(account.getConfig().b(), headSIPapp);
-		pjsua.a(account.getConfig().b(), accLanguageHeader);
-		pjsua.a(account.getConfig(), 1, acc_id);
+		pj_str_t accLangVal = pjsua.pj_str_copy(accLang);
+		pjsua.pjsip_generic_string_hdr_init2(accLanguageHeader, accLangName, accLangVal);
+		pjsua.pj_list_push_back(account.getConfig().b(), headSIPapp);
+		pjsua.pj_list_push_back(account.getConfig().b(), accLanguageHeader);
+		pjsua.acc_add(account.getConfig(), 1, acc_id);
 		String username = account.getUsername();
 		// The username is filled in if missing, because on success the account is stored under its
 		// username as well as its account key.
@@ -338,13 +339,13 @@ public class RegistrationManager {
 		registrationErrorType = RegistrationErrorCode.NO_ERR_USER_SIGN_OUT;
 		autoRegisterAllowed = false;
 		registrationError = null;
-		if(ChatController.sessions != null) {
-			ChatController.sessions.clear();
+		if(ImManager.sessions != null) {
+			ImManager.sessions.clear();
 		}
 		unregister();
 
 		//Delete any profile information
-		ContactManager.myProfile = null;
+		BuddyManager.myProfile = null;
 
 		//Broadcast the action to the handler
 		AppUtils.sendBroadcastAction(userSignedOutAction);
@@ -355,21 +356,21 @@ public class RegistrationManager {
 	 */
 	public static void unregister() {
 		logInfo("unregister", "entered. registeredAccountName: " + AccountManager.registeredAccount);
-		if(AccountManager.registeredAccount != null && registrationState == RegistrationPhase.REGISTERED) {
+		if(AccountManager.registeredAccount != null && registrationState == RegistrationState.REGISTERED) {
 			//Unsubscribe presence
 			if(AppContext.presenceEnabled) {
 				pjsua.e();
 			}			
 			if(NetworkStateManager.isClientConnected()) {
-				if(registrationState == RegistrationPhase.REGISTERED) {
+				if(registrationState == RegistrationState.REGISTERED) {
 					//Unlock mutex so that the call can be hanged up for a clean unregister
-					if(pjsua.v() > 0 && AppSettings.getSingleCall() != null) {
+					if(pjsua.call_get_count() > 0 && AppSettings.getSingleCall() != null) {
 						// The flag marks the hang-up as part of unregistering. The state is
 						// changed only after the hang-up request.
 						callHangupPending = true;
 						AppSettings.hangupCall(AppSettings.getSingleCall().b(), null);
 					}
-					changeRegistrationState(RegistrationPhase.UNREGISTERING);
+					changeRegistrationState(RegistrationState.UNREGISTERING);
 				} 
 
 				if(registrationErrorType == RegistrationErrorCode.OPTIONS_TIMEOUT) {
@@ -387,12 +388,12 @@ public class RegistrationManager {
 						//remove the pns-id from the server on sign out
 						if(SettingsManager.getBoolean2("userSignedOut")) {
 							logInfo("unregister", "deleting GCM token...");
-							pj_str_t hname = pjsua.a("X-PNS-ID");
-							pj_str_t hval = pjsua.a("id=" + DeviceUtils.getDeviceId(AppContext.context) + 
+							pj_str_t hname = pjsua.pj_str_copy("X-PNS-ID");
+							pj_str_t hval = pjsua.pj_str_copy("id=" + DeviceUtils.getDeviceId(AppContext.context) + 
 									";token=" + CallStateFlags.gcmToken + ";platform=android;type=phone;action=deregister");
 							pjsua.a(index, hname, hval);
 						}
-						pjsua.b(index, 0);
+						pjsua.acc_set_registration(index, 0);
 					} else {
 						// With no registered account this returns early, so
 						// registerLastAccountIfUnregistered is not called.
@@ -402,7 +403,7 @@ public class RegistrationManager {
 				setUnregistrationSuccessState();
 			} else {
 				logInfo("unregister", "Unregistration failed, no internet connection available!");
-				if(registrationState == RegistrationPhase.REGISTERED && pjsua.v() > 0 && 
+				if(registrationState == RegistrationState.REGISTERED && pjsua.call_get_count() > 0 && 
 						AppSettings.getSingleCall() != null) {
 					callHangupPending = true;
 					AppSettings.hangupCall(AppSettings.getSingleCall().b(), null);
@@ -415,13 +416,13 @@ public class RegistrationManager {
 						int index = ((Account) AccountManager.accounts.get(registeredAccountName)).
 								getAccountId();
 
-						pjsua.b(index, 0);
+						pjsua.acc_set_registration(index, 0);
 					}								
 					onUnregistrationFailure();
 				}				
 			}
 		} else {
-			changeRegistrationState(RegistrationPhase.UNREGISTERED);
+			changeRegistrationState(RegistrationState.UNREGISTERED);
 			logInfo("unregister", "client is not registered. registeredAccountName: " + 
 					AccountManager.registeredAccount + 
 					", registration state: " + registrationState);
@@ -466,11 +467,11 @@ public class RegistrationManager {
 						updateAccountUri(acc_info);
 					}
 					//registration success
-					if(registrationState == RegistrationPhase.REGISTERING) {
+					if(registrationState == RegistrationState.REGISTERING) {
 						onRegistrationSuccess(acc_info, info);
-					} else if(registrationState == RegistrationPhase.UNREGISTERING) {
+					} else if(registrationState == RegistrationState.UNREGISTERING) {
 						//We should not get here
-					} else if(registrationState == RegistrationPhase.REGISTERED) {
+					} else if(registrationState == RegistrationState.REGISTERED) {
 						//We should not get here
 					}
 					break;
@@ -478,7 +479,7 @@ public class RegistrationManager {
 					DebugLog.log("-------RETRY on 408-------");
 					if(AppContext.profileManagerRedundancy) {
 						Account values = null;
-						if(registrationState == RegistrationPhase.REGISTERING) {
+						if(registrationState == RegistrationState.REGISTERING) {
 							onRegistrationFailure(acc_info);
 							//pick the account to retry with
 							String userName = AccountManager.defaultAccount;
@@ -492,19 +493,19 @@ public class RegistrationManager {
 								values = AccountManager.getCurrentAccount() != null ? AccountManager.getCurrentAccount() : values;
 							}
 							new BackgroundCallTask().execute(userName, values);
-						} else if(registrationState == RegistrationPhase.UNREGISTERING) {
+						} else if(registrationState == RegistrationState.UNREGISTERING) {
 							//We should not get here
 						}
 					} else {
-						if(registrationState == RegistrationPhase.REGISTERING) {
+						if(registrationState == RegistrationState.REGISTERING) {
 							handleRegistrationError(acc_info, info);
 						}
 					}
 					break;
 				default:
-					if(registrationState == RegistrationPhase.REGISTERING) {
+					if(registrationState == RegistrationState.REGISTERING) {
 						handleRegistrationError(acc_info, info);
-					} else if(registrationState == RegistrationPhase.UNREGISTERING) {
+					} else if(registrationState == RegistrationState.UNREGISTERING) {
 						//We should not get here
 					}
 					break;
@@ -526,22 +527,22 @@ public class RegistrationManager {
 		AppUtils.sendBroadcastAction(interactionStateChangeAction);
 	}
 
-	public static RegistrationState getRegistrationStatus() {
-		RegistrationState status = RegistrationState.AWAITING_REGISTER;	
+	public static RegistrationPhase getRegistrationStatus() {
+		RegistrationPhase status = RegistrationPhase.AWAITING_REGISTER;	
 		// AWAITING_REGISTER is returned whenever a network is connected but the state is anything
 		// other than REGISTERED.
 		boolean networkConnected = NetworkStateManager.isActiveNetworkConnected();
 		if(networkConnected) {
-			if(registrationState == RegistrationPhase.REGISTERED) {
-				status = RegistrationState.REGISTERED_FULL;
+			if(registrationState == RegistrationState.REGISTERED) {
+				status = RegistrationPhase.REGISTERED_FULL;
 			} else {
-				status = RegistrationState.AWAITING_REGISTER;
+				status = RegistrationPhase.AWAITING_REGISTER;
 			}
 		} else {
 			if(NetworkStateManager.isActive()) {
-				status = RegistrationState.AWAITING_NETWORK;	
+				status = RegistrationPhase.AWAITING_NETWORK;	
 			} else {
-				status = RegistrationState.NETWORK_ERROR;
+				status = RegistrationPhase.NETWORK_ERROR;
 			}
 		}
 		return status;
@@ -571,16 +572,16 @@ public class RegistrationManager {
 			// still runs.
 			if(code != 401) {
 				logInfo("handleError", "TRANSACTION_FAILURE_RESPONSE_ACTION");
-				if(registrationState == RegistrationPhase.REGISTERED) {
+				if(registrationState == RegistrationState.REGISTERED) {
 					AccountManager.enabled = false;
 				}
 				notifyRegistrationError(RegistrationErrorCode.TRNSCT_FAILURE, errInfo);
 			}
 			//Unregister for any reason in these two states
-			if(registrationState == RegistrationPhase.REGISTERING) {
+			if(registrationState == RegistrationState.REGISTERING) {
 				logInfo("handleError", "RegistrationState.REGISTERING");
 				onRegistrationFailure(accInfo);
-			} else if(registrationState == RegistrationPhase.UNREGISTERING) {
+			} else if(registrationState == RegistrationState.UNREGISTERING) {
 				logInfo("handleError", "RegistrationState.UNREGISTERING");
 				onUnregistrationFailure();
 			}			
@@ -595,20 +596,20 @@ public class RegistrationManager {
 			String errorText = null;
 			switch(errorType) {
 			case OPTIONS_TIMEOUT:
-				if(registrationState == RegistrationPhase.REGISTERED) {
+				if(registrationState == RegistrationState.REGISTERED) {
 					AccountManager.enabled = false;
 				}
 				errorText = AppContext.resources.getString(StringIds.optionsTimeoutMessage);
 				break;
 			case NO_INT_CONN:
-				if(registrationState == RegistrationPhase.REGISTERED) {
+				if(registrationState == RegistrationState.REGISTERED) {
 					AccountManager.enabled = true;
 				}
 				errorText = AppContext.noConnectionDialogMessage;
 				break;
 			case USER_SIGNED_IN_ELSEWHERE:
 				errorText = AppContext.resources.getString(StringIds.signedInElsewhereMessage);
-				if(registrationState == RegistrationPhase.REGISTERED) {
+				if(registrationState == RegistrationState.REGISTERED) {
 					AccountManager.enabled = false;
 				}
 				break;				
@@ -656,7 +657,7 @@ public class RegistrationManager {
 
 	private static void releaseSessionResources() {
 		// Free call and chat sessions
-		ChatController.clearSessions();
+		ImManager.clearSessions();
 		AppSettings.clearCallTable();
 	}
 
@@ -686,14 +687,14 @@ public class RegistrationManager {
 
 		AppSettings.refreshServiceCodes();
 		// The state becomes REGISTERED only after registeredAction has been sent.
-		changeRegistrationState(RegistrationPhase.REGISTERED);
+		changeRegistrationState(RegistrationState.REGISTERED);
 		registrationErrorType = RegistrationErrorCode.NO_ERR;
 
 		//When in background, launch the client and wait on registerLock
 		if(!foreground) {
 			synchronized (registerLock) {
 				try {
-					if(!ImageLockHolder.shuttingDown) {
+					if(!AppStarter.shuttingDown) {
 						launchClient(appContext);
 						registerLock.wait();
 					}
@@ -708,7 +709,7 @@ public class RegistrationManager {
 
 		ChatUtils.cancelAllTasks();
 
-		ImageLockHolder.runSyncTask();
+		AppStarter.runSyncTask();
 
 		CallStatistics.loadStatistics();
 	}
@@ -734,10 +735,10 @@ public class RegistrationManager {
 	private static void updateAccountUri(pjsua_acc_info accInfo) {
 		// The value is the MD5 hex of "<account uri>:<contactUri>", quoted before it is passed to
 		// the stack.
-		accountUri = AppUtils.md5Hex(ContactManager.extractUri(AppUtils.pjStrToString(accInfo.c()))  + 
+		accountUri = AppUtils.md5Hex(BuddyManager.extractUri(AppUtils.pjStrToString(accInfo.c()))  + 
 				":" + contactUri);
 		accountUri = AppUtils.quote(accountUri);
-		pjsua.a(pjsua.a(accountUri));
+		pjsua.a(pjsua.pj_str_copy(accountUri));
 	}	
 
 	public static void onRegistrationFailure(pjsua_acc_info accInfo) {
@@ -746,9 +747,9 @@ public class RegistrationManager {
 				+ " with id: "+  index);
 
 		if(NetworkStateManager.isClientConnected() && StackManager.isStarted()) {
-			pjsua.j(index);
+			pjsua.acc_del(index);
 		}
-		changeRegistrationState(RegistrationPhase.UNREGISTERED);
+		changeRegistrationState(RegistrationState.UNREGISTERED);
 	}
 
 	/**
@@ -763,11 +764,11 @@ public class RegistrationManager {
 		releaseWakeLock();
 
     	//Delete any profile information
-    	ContactManager.myProfile = null;
+    	BuddyManager.myProfile = null;
 
 		//When configuring while in settings, the client goes to UNREGISTERED but no unregister is bcast
-		if(registrationState == RegistrationPhase.UNREGISTERING) {
-			changeRegistrationState(RegistrationPhase.UNREGISTERED);
+		if(registrationState == RegistrationState.UNREGISTERING) {
+			changeRegistrationState(RegistrationState.UNREGISTERED);
 			//Broadcast the action to the handler
 			AppUtils.sendBroadcastAction(unregisteredAction);
 		}
@@ -783,7 +784,7 @@ public class RegistrationManager {
 		logInfo("setUnregistrationSuccessState", "sending notification for state UNREGISTERED...");
 		releaseWakeLock();
 
-		ContactManager.myProfile = null;
+		BuddyManager.myProfile = null;
 	}
 
 	public static void onUnregistrationFailure() {
@@ -801,9 +802,9 @@ public class RegistrationManager {
 		logInfo("setUnregistratedState", "sending notification for state UNREGISTERED...");
 		releaseWakeLock();
 
-		ContactManager.myProfile = null;
+		BuddyManager.myProfile = null;
 
-		changeRegistrationState(RegistrationPhase.UNREGISTERED);
+		changeRegistrationState(RegistrationState.UNREGISTERED);
 		//Broadcast the action to the handler
 		AppUtils.sendBroadcastAction(unregisteredAction);
 
@@ -817,7 +818,7 @@ public class RegistrationManager {
         logInfo("setAccountAsUnregistered", "entered");
         //Hang up any active call so that hold unhold state is saved
         //Unlock mutex so that the call can be hanged up for a clean unregister
-        if(pjsua.v() > 0 && AppSettings.getSingleCall() != null) {
+        if(pjsua.call_get_count() > 0 && AppSettings.getSingleCall() != null) {
             AppSettings.hangupCall(AppSettings.getSingleCall().b(), null);
         }
 
@@ -830,7 +831,7 @@ public class RegistrationManager {
             AccountManager.saveAccounts();
 
             if(NetworkStateManager.isClientConnected() && StackManager.isStarted()) {
-                pjsua.j(value.getAccountId());
+                pjsua.acc_del(value.getAccountId());
             }
         }
 
@@ -846,7 +847,7 @@ public class RegistrationManager {
 
 	public static void cancelRegistration() {
 		logInfo("cancelRegistration", "entered. registrationState:" + registrationState.toString());
-		if(registrationState == RegistrationPhase.REGISTERING || registrationState == RegistrationPhase.UNREGISTERED) {
+		if(registrationState == RegistrationState.REGISTERING || registrationState == RegistrationState.UNREGISTERED) {
 			AccountManager.enabled = false;
 			registrationError = null;
 			// The account is disabled and REG_TIMEOUT is reported before the stack is destroyed.
@@ -869,14 +870,14 @@ public class RegistrationManager {
 		// REGISTERED or UNREGISTERED, and an interrupt is swallowed, so it keeps polling every 500
 		// ms.
 		while(true) {		
-			if(registrationState == RegistrationPhase.REGISTERING || registrationState == RegistrationPhase.UNREGISTERING) {
+			if(registrationState == RegistrationState.REGISTERING || registrationState == RegistrationState.UNREGISTERING) {
 				//Wait some time
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} else if (registrationState == RegistrationPhase.REGISTERED || registrationState == RegistrationPhase.UNREGISTERED) {
+			} else if (registrationState == RegistrationState.REGISTERED || registrationState == RegistrationState.UNREGISTERED) {
 				resetRegistrationTimer();
 				return true;
 			}
@@ -953,7 +954,7 @@ public class RegistrationManager {
 	}
 
 	public static void forceUnregisterAndWait() {
-		if(RegistrationManager.registrationState  == RegistrationPhase.REGISTERED) {
+		if(RegistrationManager.registrationState  == RegistrationState.REGISTERED) {
 			String regAcctToUng = "";
 			if(!TextUtils.isEmpty(AccountManager.registeredAccount)) {
 				regAcctToUng = AccountManager.registeredAccount;
@@ -968,7 +969,7 @@ public class RegistrationManager {
 			}
 
 			if (values != null) {
-				pjsua.b(values.getAccountId(), pjsua.h);
+				pjsua.acc_set_registration(values.getAccountId(), pjsua.h);
 				try {
 					// This blocks the calling thread for 1 s between the two stack calls.
 					Thread.sleep(1000);
@@ -983,7 +984,7 @@ public class RegistrationManager {
 
 
 
-	private static void logInfo(String method, String text) {
+	static void logInfo(String method, String text) {
 
 	}
 
@@ -1022,7 +1023,7 @@ public class RegistrationManager {
 
 	private static boolean tryReRegister() {
 		boolean success = false;
-		if(registrationState  == RegistrationPhase.REGISTERED) {
+		if(registrationState  == RegistrationState.REGISTERED) {
 			// The account is chosen as registeredAccount first and lastAccount second; with
 			// neither set, nothing is sent.
 			String regAcctToUng = "";
@@ -1039,7 +1040,7 @@ public class RegistrationManager {
 			}
 
 			if (values != null) {
-				int status = pjsua.b(values.getAccountId(), pjsua.h);
+				int status = pjsua.acc_set_registration(values.getAccountId(), pjsua.h);
 				if(status == 0) {
 					success = true;
 					// Any pending reRegisterRunnable is removed first, so only one is queued. It
@@ -1080,10 +1081,10 @@ public class RegistrationManager {
 		if(!autoRegisterAllowed) {
 			register = true;
 			DebugLog.log("Skipped auto register, not allowed");
-		} if(registrationState == RegistrationPhase.REGISTERED) {
+		} if(registrationState == RegistrationState.REGISTERED) {
 			register = true;
 			DebugLog.log("Skipped auto register call since already registered");
-		} if(registrationState == RegistrationPhase.REGISTERING) {
+		} if(registrationState == RegistrationState.REGISTERING) {
 			register = true;
 			queue = true;
 			DebugLog.log("Skipped auto register call since currently registering");
@@ -1143,7 +1144,7 @@ public class RegistrationManager {
 
 		NetworkStateManager.enabled = false;
 
-		ImageLockHolder.start2(RegistrationManager.appContext);
+		AppStarter.start2(RegistrationManager.appContext);
 
 		//Register with GCM, asynchronously
 		registerWithGcm(RegistrationManager.appContext, activity, foreground);
@@ -1189,7 +1190,7 @@ public class RegistrationManager {
 		// Check device for Play Services APK. If check succeeds, proceed with
 		//  GCM registration.
 		if (checkPlayServices(context, activityToFinish, foreground)) {
-			gcmInstance = GcmInstance.getInstance(context);
+			gcmInstance = GoogleCloudMessaging.getInstance(context);
 			CallStateFlags.gcmToken = getRegistrationId(context);
 			// An empty token starts asynchronous GCM registration. The first register may then
 			// carry an empty token in X-PNS-ID.
@@ -1225,7 +1226,7 @@ public class RegistrationManager {
 		return available;
 	}
 
-	private static void storeRegistrationId(Context context, String regId) {
+	static void storeRegistrationId(Context context, String regId) {
 		final SharedPreferences prefs = getPreferences(context);
 		int appVersion = getAppVersion(context);
 		logInfo("storeRegistrationId", "Saving regId on app version " + appVersion);

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class RemoveDialog13Listener implements DialogInterface.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
 
-   RemoveDialog13Listener(ContactDialogFragment contactDialogFragment) {
+   RemoveDialog13Listener(DialogHost contactDialogFragment) {
       owner = contactDialogFragment;
    }
 

@@ -9,9 +9,9 @@ class RemoveDialog15ClickListener
     implements
     android.view.View.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
 
-   RemoveDialog15ClickListener(ContactDialogFragment contactDialogFragment) {
+   RemoveDialog15ClickListener(DialogHost contactDialogFragment) {
       owner = contactDialogFragment;
    }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class RemoveDialog15DialogListener implements DialogInterface.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
 
-   RemoveDialog15DialogListener(ContactDialogFragment contactDialogFragment) {
+   RemoveDialog15DialogListener(DialogHost contactDialogFragment) {
       owner = contactDialogFragment;
    }
 

@@ -23,8 +23,8 @@ class ResendClickListener implements View.OnClickListener {
         extras.putString("tj.tcell.client.android.phone.common.ui.fragmentTwoMaxTrialExceededDialog", "Resend");
         intent.putExtras(extras);
         // When either check fails, the result is skipped but the dialog is still dismissed.
-        if(fragment.j() != null && fragment.activity != null){
-            fragment.j().onActivityResult(20015, Activity.RESULT_OK, intent);
+        if(fragment.getTargetFragment() != null && fragment.activity != null){
+            fragment.getTargetFragment().onActivityResult(20015, Activity.RESULT_OK, intent);
         }
         fragment.dismiss();
     }

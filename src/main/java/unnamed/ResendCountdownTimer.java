@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,17 +52,17 @@ class ResendCountdownTimer extends CountDownTimer {
 	public void onFinish() {
 		ResendPincodeResetPwFragment.timerRunning = false;
 		
-		String timeoutMessage = fragment.l().getString(StringIds.codeTimeoutMessage);
+		String timeoutMessage = fragment.getResources().getString(StringIds.codeTimeoutMessage);
 		Spannable spannable = new SpannableString(timeoutMessage);
 		spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 0, timeoutMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		fragment.timerTextView.setText(spannable);
 		
 		TimeoutDialogFragment dialog = new TimeoutDialogFragment();
-		dialog.a(fragment.k().f().a("accountResetPwTwo"), 20014);
-		ao ft = fragment.k().f().a();
-		ft.a(dialog, "codeActivationTimeoutDialogFragment");
-		ft.b();
+		dialog.setTargetFragment(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountResetPwTwo"), 20014);
+		FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+		ft.add(dialog, "codeActivationTimeoutDialogFragment");
+		ft.commitAllowingStateLoss();
 		
 		fragment.uiHandler.sendEmptyMessage(100);
 	}

@@ -1,10 +1,12 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -49,11 +51,11 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                         // Pass the int as an arguement
                         Bundle bundle = new Bundle();
                         bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-                        alert.g(bundle);
-                        ao ft = fragment.k().f().a();
+                        alert.setArguments(bundle);
+                        FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                         // Create and show the dialog
-                        ft.a(alert, "wirofonDialogFragment");
-                        ft.b();
+                        ft.add(alert, "wirofonDialogFragment");
+                        ft.commitAllowingStateLoss();
                         fragment.uiHandler.sendEmptyMessage(200);
                     } else {
                         // A null list means the data could not be parsed. The list is used only
@@ -66,11 +68,11 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                             // Pass the int as an arguement
                             Bundle bundle = new Bundle();
                             bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-                            alert.g(bundle);
-                            ao ft = fragment.k().f().a();
+                            alert.setArguments(bundle);
+                            FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                             // Create and show the dialog
-                            ft.a(alert, "wirofonDialogFragment");
-                            ft.b();
+                            ft.add(alert, "wirofonDialogFragment");
+                            ft.commitAllowingStateLoss();
                             fragment.uiHandler.sendEmptyMessage(200);
                         } else if (responseList.size() != 4) {
                             // ERROR
@@ -78,13 +80,13 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                             // Pass the int as an arguement
                             Bundle bundle = new Bundle();
                             bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-                            alert.g(bundle);
-                            ao ft = fragment.k().f().a();
+                            alert.setArguments(bundle);
+                            FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                             // Create and show the dialog
-                            ft.a(alert, "wirofonDialogFragment");
+                            ft.add(alert, "wirofonDialogFragment");
                             // This branch sends nothing to uiHandler, so the pin field keeps its
                             // text.
-                            ft.b();
+                            ft.commitAllowingStateLoss();
                             // If it can be parsed properly
                         } else {
                             // Entry 0 must be a decimal number; entry 1 is the text shown to the
@@ -103,18 +105,18 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20006);
                                     bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", customerMessage);
-                                    alert.g(bundle);
+                                    alert.setArguments(bundle);
                                     // Codes 0, 4 and 8 and the unsuccessful branch use request
                                     // code 20016 on the "accountStepTwo" fragment; codes 1 to 3
                                     // use 20019.
-                                    alert.a(fragment.k().f().a("accountStepTwo"), 20016);
+                                    alert.setTargetFragment(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20016);
                                     // Create a fragment transaction object for
                                     // the
                                     // transactions to be done with the fragment
-                                    ao ft = fragment.k().f().a();
+                                    FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                                     // Create and show the dialog
-                                    ft.a(alert, "wirofonDialogFragment");
-                                    ft.b();
+                                    ft.add(alert, "wirofonDialogFragment");
+                                    ft.commitAllowingStateLoss();
                                     fragment.uiHandler.sendEmptyMessage(200);
                                     break;
                                 case 1:
@@ -126,11 +128,11 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                                     // This dialog shows the local pincodeResent string instead of
                                     // the server's message.
                                     bundle3.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", fragment.b(R.string.pincodeResent));
-                                    alert3.g(bundle3);
-                                    alert3.a(fragment.k().f().a("accountStepTwo"), 20019);
-                                    ao ft3 = fragment.k().f().a();
-                                    ft3.a(alert3, "wirofonDialogFragment");
-                                    ft3.b();
+                                    alert3.setArguments(bundle3);
+                                    alert3.setTargetFragment(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
+                                    FragmentTransaction ft3 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                                    ft3.add(alert3, "wirofonDialogFragment");
+                                    ft3.commitAllowingStateLoss();
                                     // With 300, ActivationHandler also restarts countdownTimer;
                                     // 200 only clears and refocuses the pin field.
                                     fragment.uiHandler.sendEmptyMessage(300);
@@ -143,11 +145,11 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20008);
                                     bundle2.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", customerMessage);
-                                    alert2.g(bundle2);
-                                    alert2.a(fragment.k().f().a("accountStepTwo"), 20019);
-                                    ao ft2 = fragment.k().f().a();
-                                    ft2.a(alert2, "wirofonDialogFragment");
-                                    ft2.b();
+                                    alert2.setArguments(bundle2);
+                                    alert2.setTargetFragment(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
+                                    FragmentTransaction ft2 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                                    ft2.add(alert2, "wirofonDialogFragment");
+                                    ft2.commitAllowingStateLoss();
                                     fragment.uiHandler.sendEmptyMessage(200);
                                     break;
                                 case 4:
@@ -158,11 +160,11 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                                     Bundle bundle4 = new Bundle();
                                     bundle4.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20008);
                                     bundle4.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", customerMessage);
-                                    alert4.g(bundle4);
-                                    alert4.a(fragment.k().f().a("accountStepTwo"), 20016);
-                                    ao ft4 = fragment.k().f().a();
-                                    ft4.a(alert4, "wirofonDialogFragment");
-                                    ft4.b();
+                                    alert4.setArguments(bundle4);
+                                    alert4.setTargetFragment(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20016);
+                                    FragmentTransaction ft4 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                                    ft4.add(alert4, "wirofonDialogFragment");
+                                    ft4.commitAllowingStateLoss();
                                     fragment.uiHandler.sendEmptyMessage(200);
                                     break;
                                 case 8:
@@ -173,15 +175,15 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                                     Bundle bundle5 = new Bundle();
                                     bundle5.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20007);
                                     bundle5.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", customerMessage);
-                                    alert5.g(bundle5);
-                                    alert5.a(fragment.k().f().a("accountStepTwo"), 20016);
+                                    alert5.setArguments(bundle5);
+                                    alert5.setTargetFragment(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20016);
                                     // Create a fragment transaction object for
                                     // the
                                     // transactions to be done with the fragment
-                                    ao ft5 = fragment.k().f().a();
+                                    FragmentTransaction ft5 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                                     // Create and show the dialog
-                                    ft5.a(alert5, "wirofonDialogFragment");
-                                    ft5.b();
+                                    ft5.add(alert5, "wirofonDialogFragment");
+                                    ft5.commitAllowingStateLoss();
                                     fragment.uiHandler.sendEmptyMessage(200);
                                     break;
                                 // An unexpected code, such as 5, shows no dialog, but the pin
@@ -202,11 +204,11 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                     bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10009);
                     // The numeric result code is shown as the message, e.g. "503".
                     bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", String.valueOf(resultCode));
-                    alert.g(bundle);
-                    alert.a(fragment.k().f().a("accountStepTwo"), 20016);
-                    ao ft = fragment.k().f().a();
-                    ft.a(alert, "wirofonDialogFragment");
-                    ft.b();
+                    alert.setArguments(bundle);
+                    alert.setTargetFragment(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20016);
+                    FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(alert, "wirofonDialogFragment");
+                    ft.commitAllowingStateLoss();
                     fragment.uiHandler.sendEmptyMessage(200);
                 }
             }

@@ -65,66 +65,66 @@ public class ResendPincodeResetPwFragment extends Fragment {
     CredentialsCallback listener = null;
 
     @Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
     private void registerReceivers() {
         if(!resumeReceiverRegistered){
             IntentFilter filter = new IntentFilter(resumeActionString);
-            k().registerReceiver(resumeReceiver, filter);
+            getActivity().registerReceiver(resumeReceiver, filter);
             resumeReceiverRegistered = true;
         }
         if (!resendReceiverRegistered) {
             IntentFilter filter2 = new IntentFilter(resendPincodeActionString);
-            k().registerReceiver(resendReceiver, filter2);
+            getActivity().registerReceiver(resendReceiver, filter2);
             resendReceiverRegistered = true;
         }
     }
 
     @Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         registerReceivers();
     }
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
             // Inflate the layout for this fragment
             View view = inflater.inflate(LayoutIds.resetPwStepTwo, container, false);
-            activityContext = k();
-            appContext = k().getApplicationContext();
+            activityContext = getActivity();
+            appContext = getActivity().getApplicationContext();
             return view;
     }
     
     @SuppressWarnings("unchecked")
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		if(i().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo") !=null){
-			ArrayList<String> passedData = i().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo");
+		if(getArguments().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo") !=null){
+			ArrayList<String> passedData = getArguments().getStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo");
 			firstPassedData = passedData.get(0);
 			secondPassedData = passedData.get(1);
 			thirdPassedData = passedData.get(2);
@@ -133,7 +133,7 @@ public class ResendPincodeResetPwFragment extends Fragment {
 		
 		initViews(view, savedInstanceState);
 	
-		k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		countDownTimer = new ResendCountdownTimer(this, 180000, 1000).start();
 	}
@@ -163,8 +163,8 @@ public class ResendPincodeResetPwFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (CredentialsCallback) activity;
         } catch (ClassCastException e) {
@@ -173,13 +173,13 @@ public class ResendPincodeResetPwFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
             resumeReceiverRegistered = false;
             resendReceiverRegistered = false;
             try {
-                k().unregisterReceiver(resumeReceiver);
-                k().unregisterReceiver(resendReceiver);
+                getActivity().unregisterReceiver(resumeReceiver);
+                getActivity().unregisterReceiver(resendReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -190,9 +190,9 @@ public class ResendPincodeResetPwFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode){
             case 20014:
                 if (resultCode == FragmentActivity.RESULT_OK){
@@ -202,8 +202,8 @@ public class ResendPincodeResetPwFragment extends Fragment {
                     if (selectedValue.equals("Resend")){
                         resendPincode();
                     } else if (selectedValue.equals("Cancel")
-                        && k() != null){
-                        k().finish();
+                        && getActivity() != null){
+                        getActivity().finish();
                     }
                 }
                 break;
@@ -216,8 +216,8 @@ public class ResendPincodeResetPwFragment extends Fragment {
                     if (selectedValue.equals("Resend")){
                         resendPincode();
                     } else if (selectedValue.equals("Cancel")
-                        && k() != null){
-                        k().finish();
+                        && getActivity() != null){
+                        getActivity().finish();
                     }
                 }
                 break;
@@ -231,14 +231,14 @@ public class ResendPincodeResetPwFragment extends Fragment {
                     }
 
                     if(selectedLaterNowOrExit.equalsIgnoreCase("-1")){
-                        if(k() != null) k().finish();
+                        if(getActivity() != null) getActivity().finish();
                     }
 
                     else if(selectedLaterNowOrExit.equalsIgnoreCase("1")) {
 
                         listener.saveCredentials("", "");
 
-                        if(k() != null) k().finish();
+                        if(getActivity() != null) getActivity().finish();
                     }
 
                 }
@@ -247,9 +247,9 @@ public class ResendPincodeResetPwFragment extends Fragment {
             case 20017:
                 if (resultCode == FragmentActivity.RESULT_OK){
 
-                    if(k() != null) {
-                        if(k() != null) {
-                            k().finish();
+                    if(getActivity() != null) {
+                        if(getActivity() != null) {
+                            getActivity().finish();
                         }
 
                     }
@@ -259,8 +259,8 @@ public class ResendPincodeResetPwFragment extends Fragment {
             case 20018:
                 if (resultCode == FragmentActivity.RESULT_OK){
 
-                    if(k() != null) {
-                        k().finish();
+                    if(getActivity() != null) {
+                        getActivity().finish();
                     }
                 }
                 break;
@@ -269,7 +269,7 @@ public class ResendPincodeResetPwFragment extends Fragment {
 
 	private void resendPincode() {
         progressDialog = new ProgressDialog(activityContext);
-        progressDialog.setMessage(l().getString(StringIds.progressMessage));
+        progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -280,13 +280,13 @@ public class ResendPincodeResetPwFragment extends Fragment {
 
         String urlForResendPincode =  AppConfig.provisioningUrl + "/password/resendpin";
         
-        Intent stepOneIntent = new Intent(k(), ResendPincodeResetPwIntentService.class);
+        Intent stepOneIntent = new Intent(getActivity(), ResendPincodeResetPwIntentService.class);
         Bundle extras = new Bundle();
         extras.putString("urlForActivateAccount", urlForResendPincode);
         extras.putString("GSMNoForIntentService", phoneNumber);
         extras.putString("JSessionIdForIntentService", AccountManager.pendingPassword);
         stepOneIntent.putExtras(extras);
-        k().startService(stepOneIntent);
+        getActivity().startService(stepOneIntent);
     }
 
 }

@@ -16,8 +16,8 @@ class ResetPasswordClickListener implements View.OnClickListener {
 			ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 			Bundle args = new Bundle();
 			args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10001);
-			dialog.g(args);
-			dialog.a(fragment.k().f(), "wirofonDialogFragment");
+			dialog.setArguments(args);
+			dialog.show(fragment.getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
 
 		}
 		else {

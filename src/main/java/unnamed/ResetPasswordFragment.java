@@ -50,7 +50,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 	}
 		
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
 	        // Inflate the layout for this fragment
 	        View view = inflater.inflate(LayoutIds.resetPwStepOne, container, false);
@@ -60,44 +60,44 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         registerResultReceiver();
     }
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 
 	private void registerResultReceiver() {
 		if(!receiverRegistered){
 			IntentFilter filter = new IntentFilter(resetPwActionString);
-			k().registerReceiver(resultReceiver, filter);
+			getActivity().registerReceiver(resultReceiver, filter);
 			receiverRegistered = true;
 		}
 	}
 	@Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         receiverRegistered = false;
         try {
-            k().unregisterReceiver(resultReceiver);
+            getActivity().unregisterReceiver(resultReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -139,8 +139,8 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-    public void a(Activity activity) {
-		super.a(activity);
+    public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		hostActivity  = activity;
         try {
             listener = (OnResetPasswordListener) activity;
@@ -155,16 +155,16 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
     			ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
     			Bundle args = new Bundle();
    				args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10001);
-   				dialog.g(args);
-   				dialog.a(k().f(), "wirofonDialogFragment");
+   				dialog.setArguments(args);
+   				dialog.show(getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
     		}
     		else {
     			if(isPhoneNumberInvalid()){
 	    			ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 	    			Bundle args = new Bundle();
 	    			args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10021);
-	    			dialog.g(args);
-	    			dialog.a(k().f(), "wirofonDialogFragment");
+	    			dialog.setArguments(args);
+	    			dialog.show(getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
     			}
     		}	
     	}
@@ -172,8 +172,8 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 			ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 			Bundle args = new Bundle();
 			args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10044);
-			dialog.g(args);
-			dialog.a(k().f(), "wirofonDialogFragment");
+			dialog.setArguments(args);
+			dialog.show(getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
     	}
     }
 
@@ -202,7 +202,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 
 	final void requestPasswordReset() {
         progressDialog = new ProgressDialog(hostActivity);
-        progressDialog.setMessage(l().getString(StringIds.progressMessage));
+        progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -211,11 +211,11 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         progressDialog.show();
         AccountManager.pendingPassword = "";
         String urlForResetPassword =  AppConfig.provisioningUrl + "/password/reset";
-        Intent stepOneIntent = new Intent(k(), ResetPwIntentService.class);
+        Intent stepOneIntent = new Intent(getActivity(), ResetPwIntentService.class);
         Bundle extras = new Bundle();
         extras.putString("urlForActivateAccount", urlForResetPassword);
         extras.putString("GSMNoForIntentService", phoneEditText.getText().toString());
         stepOneIntent.putExtras(extras);
-        k().startService(stepOneIntent);
+        getActivity().startService(stepOneIntent);
     }
 }

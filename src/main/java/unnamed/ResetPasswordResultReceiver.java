@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ class ResetPasswordResultReceiver extends BroadcastReceiver {
 						String detail = codeList.get(2);
 						switch (Integer.parseInt(responseCode)) {
 						case 1:
-							fragment.k().runOnUiThread(new ProceedToStepTwoRunnable(this, message, detail));
+							fragment.getActivity().runOnUiThread(new ProceedToStepTwoRunnable(this, message, detail));
 							break;
 
 						case 2:
@@ -71,10 +72,10 @@ class ResetPasswordResultReceiver extends BroadcastReceiver {
 						ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 						Bundle args = new Bundle();
 						args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-						dialog.g(args);
-						ao ft = ((FragmentActivity) ResetPasswordFragment.hostActivity).f().a();
-						ft.a(dialog, "wirofonDialogFragment");
-						ft.b();								}
+						dialog.setArguments(args);
+						FragmentTransaction ft = ((FragmentActivity) ResetPasswordFragment.hostActivity).getSupportFragmentManager().beginTransaction();
+						ft.add(dialog, "wirofonDialogFragment");
+						ft.commitAllowingStateLoss();								}
 				}
 				else {
 					h = new Handler();

@@ -25,7 +25,7 @@ class ResetPwClickListener implements View.OnClickListener {
             args.putString("tr.com.argela.client.android.phone.common.ui.fragmentOneToConfirmationPSTNNOKey", "");
             args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20001);
             dialogFragment.setArguments(args);
-            dialogFragment.show(activity.getHostActivity().getHostFragmentManager(), "wirofonDialogFragment");
+            dialogFragment.show(activity.getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
         } else {
             // The dialog is stored on the fragment so the receivers' dismiss tasks can close it
             // and clear it.
@@ -41,7 +41,7 @@ class ResetPwClickListener implements View.OnClickListener {
             // The endpoint path is appended directly to AppConfig.provisioningUrl, so the base
             // must not end with a slash.
             String url = AppConfig.provisioningUrl + "/password/resumereset";
-            Intent intent = new Intent(activity.getHostActivity(), ResumeResetPwIntentService.class);
+            Intent intent = new Intent(activity.getActivity(), ResumeResetPwIntentService.class);
             Bundle bundle = new Bundle();
             bundle.putString("urlForActivateAccount", url);
             // The service receives the fragment's phone number and the code as typed, under these
@@ -49,7 +49,7 @@ class ResetPwClickListener implements View.OnClickListener {
             bundle.putString("GSMNoForIntentService", activity.phoneNumber);
             bundle.putString("PincodeForIntentService", activity.codeEditText.getText().toString());
             intent.putExtras(bundle);
-            activity.getHostActivity().startService(intent);
+            activity.getActivity().startService(intent);
         }
     }
 }

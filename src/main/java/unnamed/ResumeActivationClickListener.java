@@ -1,5 +1,6 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,8 +30,8 @@ class ResumeActivationClickListener implements View.OnClickListener {
 			Bundle bundle = new Bundle();
 			bundle.putString("tr.com.argela.client.android.phone.common.ui.fragmentOneToConfirmationPSTNNOKey", "");
 			bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20001);
-			alert.g(bundle);
-			alert.a(fragment.k().f(), "wirofonDialogFragment");
+			alert.setArguments(bundle);
+			alert.show(fragment.getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
 
 		} 
 		// If it is filled, try to fetch the account
@@ -39,9 +40,9 @@ class ResumeActivationClickListener implements View.OnClickListener {
 			fragment.progressDialog = new ProgressDialog(fragment.hostContext);
 			// Both branches set the same progressWait message.
 			if(fragment.skipDetails)
-				fragment.progressDialog.setMessage(fragment.l().getString(R.string.progressWait));
+				fragment.progressDialog.setMessage(fragment.getResources().getString(R.string.progressWait));
 			else
-				fragment.progressDialog.setMessage(fragment.l().getString(R.string.progressWait));
+				fragment.progressDialog.setMessage(fragment.getResources().getString(R.string.progressWait));
 			// Set its style
 			fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			// It is cancellable
@@ -60,7 +61,7 @@ class ResumeActivationClickListener implements View.OnClickListener {
 			String urlForActivateAccount = url;
 			if(!fragment.skipDetails)
 				urlForActivateAccount = AppConfig.provisioningUrl + "/subscription/resumeactivation/nontcell";
-			Intent accountIntent = new Intent(fragment.k(), ResumeActivationIntentService.class);
+			Intent accountIntent = new Intent(fragment.getActivity(), ResumeActivationIntentService.class);
 			Bundle IntentBundle = new Bundle();
 			IntentBundle.putString("urlForActivateAccount", urlForActivateAccount);
 			IntentBundle.putString("MSISDNNoForIntentService", fragment.msisdn);
@@ -70,7 +71,7 @@ class ResumeActivationClickListener implements View.OnClickListener {
 			
 			accountIntent.putExtras(IntentBundle);
 			// Start the Intent Service
-			fragment.k().startService(accountIntent);
+			fragment.getActivity().startService(accountIntent);
 		} // end of else
 	}// end of method onClick
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.HashMap;
 
@@ -55,11 +56,11 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                         // Pass the int as an arguement
                         Bundle bundle = new Bundle();
                         bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-                        alert.g(bundle);
-                        ao ft = fragment.k().f().a();
+                        alert.setArguments(bundle);
+                        FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                         // Create and show the dialog
-                        ft.a(alert, "wirofonDialogFragment");
-                        ft.b();
+                        ft.add(alert, "wirofonDialogFragment");
+                        ft.commitAllowingStateLoss();
 
                         fragment.uiHandler.sendEmptyMessage(200);
 
@@ -74,11 +75,11 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                             // Pass the int as an arguement
                             Bundle bundle = new Bundle();
                             bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-                            alert.g(bundle);
-                            ao ft = fragment.k().f().a();
+                            alert.setArguments(bundle);
+                            FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                             // Create and show the dialog
-                            ft.a(alert, "wirofonDialogFragment");
-                            ft.b();
+                            ft.add(alert, "wirofonDialogFragment");
+                            ft.commitAllowingStateLoss();
                             fragment.uiHandler.sendEmptyMessage(200);
                         } else if (responseList.size() == 6 || responseList.size() == 4) {
                             // A missing "code" key gives null, and parseInt then throws
@@ -97,14 +98,14 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     Bundle bundle6 = new Bundle();
                                     bundle6.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20006);
                                     bundle6.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", customerMessage);
-                                    alert6.g(bundle6);
+                                    alert6.setArguments(bundle6);
                                     // Create a fragment transaction object for
                                     // the
                                     // transactions to be done with the fragment
-                                    ao ft6 = fragment.k().f().a();
+                                    FragmentTransaction ft6 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                                     // Create and show the dialog
-                                    ft6.a(alert6, "wirofonDialogFragment");
-                                    ft6.b();
+                                    ft6.add(alert6, "wirofonDialogFragment");
+                                    ft6.commitAllowingStateLoss();
 
                                     // ActivationHandler treats 100 like 200 and clears and
                                     // refocuses the pin field.
@@ -116,7 +117,7 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     // request is made.
                                     if (fragment.skipDetails) {
                                         // Clean everything
-                                        AccountPreferences.clearUserPreferences(fragment.k().getApplicationContext());
+                                        AccountPreferences.clearUserPreferences(fragment.getActivity().getApplicationContext());
 
                                         // Either value is null if the map lacks that key.
                                         fragment.accountUsername = responseList.get("username");
@@ -128,13 +129,13 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     }
                                     // The progress dialog stays up and gets a new message on the
                                     // UI thread while FinalizeActivationIntentService runs.
-                                    fragment.k().runOnUiThread(new SetProgressMessageTask(this));
+                                    fragment.getActivity().runOnUiThread(new SetProgressMessageTask(this));
 
                                     // This path always ends in "/nontcell", because skipDetails is
                                     // false here.
                                     String urlForActivateAccount = AppConfig.provisioningUrl + "/subscription/finalizeactivation/nontcell";
 
-                                    Intent accountIntent = new Intent(fragment.k(), FinalizeActivationIntentService.class);
+                                    Intent accountIntent = new Intent(fragment.getActivity(), FinalizeActivationIntentService.class);
 
                                     Bundle IntentBundle = new Bundle();
 
@@ -150,7 +151,7 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     accountIntent.putExtras(IntentBundle);
 
                                     // Start the Intent Service
-                                    fragment.k().startService(accountIntent);
+                                    fragment.getActivity().startService(accountIntent);
                                     break;
                                 case 2:
                                     (new Handler()).post(new DismissProgressOnDuplicateTask(this));
@@ -161,14 +162,14 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     Bundle bundle4 = new Bundle();
                                     bundle4.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
                                     bundle4.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", customerMessage);
-                                    alert4.g(bundle4);
+                                    alert4.setArguments(bundle4);
                                     // Create a fragment transaction object for
                                     // the
                                     // transactions to be done with the fragment
-                                    ao ft4 = fragment.k().f().a();
+                                    FragmentTransaction ft4 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                                     // Create and show the dialog
-                                    ft4.a(alert4, "wirofonDialogFragment");
-                                    ft4.b();
+                                    ft4.add(alert4, "wirofonDialogFragment");
+                                    ft4.commitAllowingStateLoss();
 
                                     fragment.uiHandler.sendEmptyMessage(100);
                                     break;
@@ -182,14 +183,14 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     Bundle bundle5 = new Bundle();
                                     bundle5.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20005);
                                     bundle5.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", customerMessage);
-                                    alert5.g(bundle5);
+                                    alert5.setArguments(bundle5);
                                     // Create a fragment transaction object for
                                     // the
                                     // transactions to be done with the fragment
-                                    ao ft5 = fragment.k().f().a();
+                                    FragmentTransaction ft5 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                                     // Create and show the dialog
-                                    ft5.a(alert5, "wirofonDialogFragment");
-                                    ft5.b();
+                                    ft5.add(alert5, "wirofonDialogFragment");
+                                    ft5.commitAllowingStateLoss();
 
                                     fragment.uiHandler.sendEmptyMessage(100);
                                     break;
@@ -200,14 +201,14 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20002);
                                     bundle2.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", customerMessage);
-                                    alert2.g(bundle2);
+                                    alert2.setArguments(bundle2);
                                     // Create a fragment transaction object for
                                     // the
                                     // transactions to be done with the fragment
-                                    ao ft2 = fragment.k().f().a();
+                                    FragmentTransaction ft2 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                                     // Create and show the dialog
-                                    ft2.a(alert2, "wirofonDialogFragment");
-                                    ft2.b();
+                                    ft2.add(alert2, "wirofonDialogFragment");
+                                    ft2.commitAllowingStateLoss();
 
                                     fragment.uiHandler.sendEmptyMessage(100);
                                     break;
@@ -218,11 +219,11 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     Bundle bundle3 = new Bundle();
                                     bundle3.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20003);
                                     bundle3.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", customerMessage);
-                                    alert3.g(bundle3);
-                                    ao ft3 = fragment.k().f().a();
+                                    alert3.setArguments(bundle3);
+                                    FragmentTransaction ft3 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                                     // Create and show the dialog
-                                    ft3.a(alert3, "wirofonDialogFragment");
-                                    ft3.b();
+                                    ft3.add(alert3, "wirofonDialogFragment");
+                                    ft3.commitAllowingStateLoss();
                                     // Code 6 sends no uiHandler message, so the pin field keeps
                                     // its text.
                                     break;
@@ -231,14 +232,14 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     // Set the fragment parameters as the value
                                     // of response from server
                                     try{
-	                        			MaxTrialExceededDialogFragment maxTrialDialog = new MaxTrialExceededDialogFragment();
+	                        			MaxTrialDialogFragment maxTrialDialog = new MaxTrialDialogFragment();
 	    							    // Request code 20015 is used only by this max-trial
 	    							    // dialog.
-	    							    maxTrialDialog.a(fragment.k().f().a("accountStepTwo"), 20015);
+	    							    maxTrialDialog.setTargetFragment(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20015);
 	    							    Bundle maxTrialBundle = new Bundle();  
 	    							    maxTrialBundle.putString("message",  customerMessage); 
-	    							    maxTrialDialog.g(maxTrialBundle);
-	    							    maxTrialDialog.a(fragment.k().f(), "maxTrialCountReachedDialogFragment");
+	    							    maxTrialDialog.setArguments(maxTrialBundle);
+	    							    maxTrialDialog.show(fragment.getActivity().getSupportFragmentManager(), "maxTrialCountReachedDialogFragment");
                                     } catch(IllegalStateException e){
                                 		e.printStackTrace();
                                     }
@@ -258,13 +259,13 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                             // Pass the int as an arguement
                             Bundle bundle6 = new Bundle();
                             bundle6.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-                            alert6.g(bundle6);
+                            alert6.setArguments(bundle6);
                             // Create a fragment transaction object for the
                             // transactions to be done with the fragment
-                            ao ft6 = fragment.k().f().a();
+                            FragmentTransaction ft6 = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                             // Create and show the dialog
-                            ft6.a(alert6, "wirofonDialogFragment");
-                            ft6.b();
+                            ft6.add(alert6, "wirofonDialogFragment");
+                            ft6.commitAllowingStateLoss();
                         }
                     }
                 } else {
@@ -280,13 +281,13 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                     // missing.
                     bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10009);
                     bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", String.valueOf(resultCode));
-                    alert.g(bundle);
+                    alert.setArguments(bundle);
                     // Create a fragment transaction object for the transactions
                     // to be done with the fragment
-                    ao ft = fragment.k().f().a();
+                    FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                     // Create and show the dialog
-                    ft.a(alert, "wirofonDialogFragment");
-                    ft.b();
+                    ft.add(alert, "wirofonDialogFragment");
+                    ft.commitAllowingStateLoss();
 
                     fragment.uiHandler.sendEmptyMessage(100);
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.HashMap;
 
@@ -49,7 +50,7 @@ class ResumeResetPwReceiver extends BroadcastReceiver {
                             args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20006);
                             args.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", messageStr);
                             dialog.setArguments(args);
-                            FragmentTransactionHandle ft = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                            FragmentTransaction ft = activity.getActivity().getSupportFragmentManager().beginTransaction();
                             ft.add(dialog, "wirofonDialogFragment");
                             ft.commit();
                             activity.uiHandler.sendEmptyMessage(100);
@@ -69,7 +70,7 @@ class ResumeResetPwReceiver extends BroadcastReceiver {
                             args2.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20006);
                             args2.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", messageStr);
                             dialog2.setArguments(args2);
-                            FragmentTransactionHandle b2 = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                            FragmentTransaction b2 = activity.getActivity().getSupportFragmentManager().beginTransaction();
                             b2.add(dialog2, "wirofonDialogFragment");
                             b2.commit();
                             activity.uiHandler.sendEmptyMessage(200);
@@ -80,7 +81,7 @@ class ResumeResetPwReceiver extends BroadcastReceiver {
                             b3.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20006);
                             b3.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", messageStr);
                             d3.setArguments(b3);
-                            FragmentTransactionHandle bt3 = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                            FragmentTransaction bt3 = activity.getActivity().getSupportFragmentManager().beginTransaction();
                             bt3.add(d3, "wirofonDialogFragment");
                             bt3.commit();
                             activity.uiHandler.sendEmptyMessage(100);
@@ -91,7 +92,7 @@ class ResumeResetPwReceiver extends BroadcastReceiver {
                             b6.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20006);
                             b6.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", messageStr);
                             d6.setArguments(b6);
-                            FragmentTransactionHandle bt6 = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                            FragmentTransaction bt6 = activity.getActivity().getSupportFragmentManager().beginTransaction();
                             bt6.add(d6, "wirofonDialogFragment");
                             bt6.commit();
                             activity.uiHandler.sendEmptyMessage(100);
@@ -103,7 +104,7 @@ class ResumeResetPwReceiver extends BroadcastReceiver {
                             b5.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20002);
                             b5.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", messageStr);
                             d5.setArguments(b5);
-                            FragmentTransactionHandle bt5 = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                            FragmentTransaction bt5 = activity.getActivity().getSupportFragmentManager().beginTransaction();
                             bt5.add(d5, "wirofonDialogFragment");
                             bt5.commit();
                             activity.uiHandler.sendEmptyMessage(100);
@@ -111,12 +112,12 @@ class ResumeResetPwReceiver extends BroadcastReceiver {
                         // Code 7 shows a separate dialog under its own tag, with request code
                         // 20015 and the text under the key "message".
                         case 7:
-                            MaxTrialExceededDialogFragment m = new MaxTrialExceededDialogFragment();
-                            m.setTargetFragment(activity.getHostActivity().getHostFragmentManager().findFragmentByTag("accountResetPwTwo"), 20015);
+                            MaxTrialDialogFragment m = new MaxTrialDialogFragment();
+                            m.setTargetFragment(activity.getActivity().getSupportFragmentManager().findFragmentByTag("accountResetPwTwo"), 20015);
                             Bundle b = new Bundle();
                             b.putString("message", messageStr);
                             m.setArguments(b);
-                            m.show(activity.getHostActivity().getHostFragmentManager(), "maxTrialCountReachedDialogFragment");
+                            m.show(activity.getActivity().getSupportFragmentManager(), "maxTrialCountReachedDialogFragment");
                             activity.uiHandler.sendEmptyMessage(100);
                             break;
                         default:
@@ -130,7 +131,7 @@ class ResumeResetPwReceiver extends BroadcastReceiver {
                     Bundle args10 = new Bundle();
                     args10.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
                     dialog10.setArguments(args10);
-                    FragmentTransactionHandle b = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                    FragmentTransaction b = activity.getActivity().getSupportFragmentManager().beginTransaction();
                     b.add(dialog10, "wirofonDialogFragment");
                     b.commit();
                 }
@@ -141,7 +142,7 @@ class ResumeResetPwReceiver extends BroadcastReceiver {
                 eb.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10009);
                 eb.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", String.valueOf(errorCode));
                 errorDialog.setArguments(eb);
-                FragmentTransactionHandle bt = activity.getHostActivity().getHostFragmentManager().beginTransaction();
+                FragmentTransaction bt = activity.getActivity().getSupportFragmentManager().beginTransaction();
                 bt.add(errorDialog, "wirofonDialogFragment");
                 bt.commit();
                 activity.uiHandler.sendEmptyMessage(100);

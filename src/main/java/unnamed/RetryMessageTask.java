@@ -35,7 +35,7 @@ class RetryMessageTask extends AsyncTask<Void, Void, Void> {
 	protected Void runTask(Void... arg0) {
 		owner.activity.removeDialog(20);
 		// It uses the text captured when the listener was built.
-		ContactManager.unblockContact(owner.text);
+		BuddyManager.unblockContact(owner.text);
 		return null;
 	}
 }

@@ -37,7 +37,7 @@ final class SaveImageToGalleryTask extends AsyncTask
         Boolean saved = Boolean.valueOf(true);
         try
         {
-            ChatController.scanMediaFile(path, AppContext.context);
+            ImManager.scanMediaFile(path, AppContext.context);
         }
         catch(NullPointerException nullpointerexception)
         {
@@ -52,13 +52,13 @@ final class SaveImageToGalleryTask extends AsyncTask
      */
     protected void onCancelled()
     {
-        ImUtils.sendBroadcastAction(ChatController.imSessionBgSetAction);
+        ImUtils.sendBroadcastAction(ImManager.imSessionBgSetAction);
     }
 
     protected void showResult(Boolean saved)
     {
         // This broadcast goes out whether or not the save succeeded.
-        ImUtils.sendBroadcastAction(ChatController.imMediaAddedToGalleryAction);
+        ImUtils.sendBroadcastAction(ImManager.imMediaAddedToGalleryAction);
         if(saved.booleanValue())
         {
             Logger.i("IM", "STEP save to gallery file added");

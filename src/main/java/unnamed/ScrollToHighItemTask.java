@@ -54,7 +54,7 @@ public class ScrollToHighItemTask extends AsyncTask<Void, Void, Void>
         String itemId = activity.getIntent().getStringExtra("highItemId");
 
         // The session comes from the activity's contact id, not from an intent extra.
-        ChatSession chatSession = ImManager.getSession(activity.getContactId());
+        Conversation chatSession = ImManager.getSession(activity.getContactId());
         ChatMessage message = chatSession.findMessage(itemId);
 
         if (message == null)

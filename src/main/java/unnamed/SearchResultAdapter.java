@@ -188,7 +188,7 @@ public class SearchResultAdapter extends BaseAdapter
 					holder = new SearchSessionViewHolder(this, rowView, activity);
 					rowView.setTag(holder);
 				}
-				ChatSession item = (ChatSession)getItem(pos);
+				Conversation item = (Conversation)getItem(pos);
 				TextView titleView = holder.getTitleView();
 				ImageView avatarView = holder.getAvatarView();
 				String name = "";
@@ -220,7 +220,7 @@ public class SearchResultAdapter extends BaseAdapter
 				else
 				{
 					avatarView.setImageResource(ChatResources.defaultGroupAvatar);
-					ChatSessionStatus statusSession = (ChatSessionStatus)item;
+					ChatSession statusSession = (ChatSession)item;
 					String chatId = statusSession.getChatId();
 					name = statusSession.getOwnerId();
 					addressForUnread = chatId;
@@ -233,10 +233,10 @@ public class SearchResultAdapter extends BaseAdapter
 				int count = ChatSyncState.countUnreadFrom(AccountManager.getActiveAccountId(), addressForUnread);
 				if(count > 0) {
 					unreadBdg.setText(count + "");
-					unreadBdg.a();
+					unreadBdg.show();
 				}
 				else {
-					unreadBdg.b();
+					unreadBdg.hide();
 				}
 					
 				TextView previewView = holder.getPreviewView();
@@ -285,7 +285,7 @@ public class SearchResultAdapter extends BaseAdapter
 				// The conversation must resolve to a session, because the session's blocked flag
 				// and start time are read from it below.
 				ChatMessage message = (ChatMessage)getItem(pos);
-				ChatSession item = ChatUtils.findSessionByKey(message.getConversationId());
+				Conversation item = ChatUtils.findSessionByKey(message.getConversationId());
 				String name = "";
 				TextView titleView = holder.getTitleView();
 				// Message rows hide the badge anchor and the overflow view; session rows leave
@@ -311,7 +311,7 @@ public class SearchResultAdapter extends BaseAdapter
 				else
 				{
 					holder.getAvatarView().setImageResource(ChatResources.defaultGroupAvatar);
-					ChatSessionStatus statusSession = (ChatSessionStatus)item;
+					ChatSession statusSession = (ChatSession)item;
 					String chatId = statusSession.getChatId();
 					name = statusSession.getOwnerId();
 				}
@@ -373,7 +373,7 @@ public class SearchResultAdapter extends BaseAdapter
 	{
 		boolean isSession = false;
 		Logger.i("IM", "STEP search @isSessionItem");
-		if((getItem(pos) instanceof ChatSession) || getItem(pos) == null)
+		if((getItem(pos) instanceof Conversation) || getItem(pos) == null)
 			isSession = true;
 		
 		return isSession;
@@ -446,7 +446,7 @@ public class SearchResultAdapter extends BaseAdapter
 			}
 			else
 			{
-				title = ContactManager.getBuddyDisplayName(address);
+				title = BuddyManager.getBuddyDisplayName(address);
 			}
 		}
 		else
@@ -462,7 +462,7 @@ public class SearchResultAdapter extends BaseAdapter
 				}
 				else
 				{
-					title = ContactManager.getBuddyDisplayName(address);
+					title = BuddyManager.getBuddyDisplayName(address);
 				}
 				
 				title = contact.getDisplayName();

@@ -40,8 +40,8 @@ public class SearchTask extends AsyncTask
 	 */
 	protected String search(String... query)
 	{
-		sessionResults = ChatController.searchSessions(query[0], false);
-		messageResults = ChatController.searchIMItems(query[0], false);
+		sessionResults = ImManager.searchSessions(query[0], false);
+		messageResults = ImManager.searchIMItems(query[0], false);
 		
 		
 		return query[0];

@@ -22,9 +22,9 @@ public class SessionItemClickListener implements AdapterView.OnItemClickListener
 		if(IMSessionsActivity.getSessionListView(activity).getAdapter() instanceof SessionListAdapter)//Normal mode
 		{
 			
-			ChatSession session = (ChatSession)IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position);
-			if(session instanceof ChatSessionStatus) {//Group chat listener
-				String chatId = ((ChatSessionStatus)session).getChatId();
+			Conversation session = (Conversation)IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position);
+			if(session instanceof ChatSession) {//Group chat listener
+				String chatId = ((ChatSession)session).getChatId();
 				IMSessionsActivity.openGroupChat(activity, chatId);
 			}
 			else//One2One chat listener
@@ -37,12 +37,12 @@ public class SessionItemClickListener implements AdapterView.OnItemClickListener
 		{
 			// Header rows in search mode have a null item, so neither type check matches and the
 			// click does nothing.
-			if(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position) instanceof ChatSession)//Session result
+			if(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position) instanceof Conversation)//Session result
 			{
-				ChatSession session = (ChatSession)(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position));
-				if(session instanceof ChatSessionStatus)//Group chat listener
+				Conversation session = (Conversation)(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position));
+				if(session instanceof ChatSession)//Group chat listener
 				{
-					String chatId = ((ChatSessionStatus)session).getChatId();
+					String chatId = ((ChatSession)session).getChatId();
 					IMSessionsActivity.openGroupChat(activity, chatId);
 				}
 				else//One2One chat listener
@@ -61,12 +61,12 @@ public class SessionItemClickListener implements AdapterView.OnItemClickListener
 				String sessionAddress = "";
 				ChatMessage msg = (ChatMessage)(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position));
 				sessionID = msg.getConversationId();
-				ChatSession session = ChatUtils.findSessionByKey(sessionID);
+				Conversation session = ChatUtils.findSessionByKey(sessionID);
 				
-				if(session instanceof ChatSessionStatus)//Group chat listener
+				if(session instanceof ChatSession)//Group chat listener
 				{
 					isGroup = true;
-					sessionAddress = ((ChatSessionStatus)session).getChatId();	
+					sessionAddress = ((ChatSession)session).getChatId();	
 				}
 				else//One2One
 				{

@@ -32,15 +32,15 @@ public class SessionListAdapter extends ArrayAdapter
 	 * Reads through whatever adapter the list view currently holds, not this adapter's own list,
 	 * so positions refer to that adapter.
 	 */
-	private ChatSession getSessionAt(int pos)
+	private Conversation getSessionAt(int pos)
 	{
-		return (ChatSession)((ListView)listView).getAdapter().getItem(pos);
+		return (Conversation)((ListView)listView).getAdapter().getItem(pos);
 	}
 	
 	@Override
 	public View getView( int position, View rowView, ViewGroup parent )
 	{
-		ChatSession session = getSessionAt(position);
+		Conversation session = getSessionAt(position);
 		SessionViewHolder holder;
 		
 		if( rowView == null )
@@ -90,7 +90,7 @@ public class SessionListAdapter extends ArrayAdapter
 					}
 					else
 					{
-						title = ContactManager.getBuddyDisplayName(address);
+						title = BuddyManager.getBuddyDisplayName(address);
 					}
 				}
 				else
@@ -117,7 +117,7 @@ public class SessionListAdapter extends ArrayAdapter
 						}
 						else
 						{
-							title = ContactManager.getBuddyDisplayName(address);
+							title = BuddyManager.getBuddyDisplayName(address);
 						}
 						
 						title = contact.getDisplayName();
@@ -156,10 +156,10 @@ public class SessionListAdapter extends ArrayAdapter
 				// The badge text is set only for a positive count; zero takes the other branch.
 				if(count > 0) {
 					unreadBdg.setText(count + "");
-					unreadBdg.a();
+					unreadBdg.show();
 				}
 				else {
-					unreadBdg.b();
+					unreadBdg.hide();
 				}
 					
 				TextView previewView = holder.getPreviewView();
@@ -175,7 +175,7 @@ public class SessionListAdapter extends ArrayAdapter
 			}
 			else
 			{
-				ChatSessionStatus sessionStatus = (ChatSessionStatus)session;
+				ChatSession sessionStatus = (ChatSession)session;
 				String chatId = sessionStatus.getChatId();
 				
 				Bitmap bitmap = sessionStatus.getAvatar();
@@ -203,10 +203,10 @@ public class SessionListAdapter extends ArrayAdapter
 				int count = ChatSyncState.countUnreadIncoming(AccountManager.getActiveAccountId(), chatId);
 				if(count > 0) {
 					unreadBdg.setText(count + "");
-					unreadBdg.a();
+					unreadBdg.show();
 				}
 				else {
-					unreadBdg.b();
+					unreadBdg.hide();
 				}
 				
 				TextView previewView = holder.getPreviewView();

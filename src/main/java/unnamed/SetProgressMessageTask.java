@@ -1,5 +1,7 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
+
 /**
  * Runs on the UI thread and assumes progressDialog is non-null.
  */
@@ -13,7 +15,7 @@ class SetProgressMessageTask implements Runnable{
 	
 	@Override
 	public void run() {
-		receiv3r.fragment.progressDialog.setMessage(receiv3r.fragment.l().getString(R.string.progressWait));
+		receiv3r.fragment.progressDialog.setMessage(receiv3r.fragment.getResources().getString(R.string.progressWait));
 		return;
 	}
 }

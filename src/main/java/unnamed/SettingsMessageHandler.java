@@ -1,5 +1,6 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;

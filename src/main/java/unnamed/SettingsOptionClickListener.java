@@ -1,5 +1,6 @@
 package unnamed;
 
+import tj.tcell.client.android.phone.chigap.R;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;

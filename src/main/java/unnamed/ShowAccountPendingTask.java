@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Shows the message for status 13 in dialog type 10008. The receiver sends message 100 to
@@ -25,12 +26,12 @@ class ShowAccountPendingTask
         Bundle bundle = new Bundle();
         bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
         bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
-        confirmationdialogfragment.g(bundle);
+        confirmationdialogfragment.setArguments(bundle);
         // The static hostActivity must be a FragmentActivity here, or the cast throws
         // ClassCastException.
-        ao fragmenttransaction = ((FragmentActivity)NonTcellAccountStepOneFragment.hostActivity).f().a();
-        fragmenttransaction.a(confirmationdialogfragment, "wirofonDialogFragment");
-        fragmenttransaction.b();
+        FragmentTransaction fragmenttransaction = ((FragmentActivity)NonTcellAccountStepOneFragment.hostActivity).getSupportFragmentManager().beginTransaction();
+        fragmenttransaction.add(confirmationdialogfragment, "wirofonDialogFragment");
+        fragmenttransaction.commitAllowingStateLoss();
     }
 
     final AccountCreationReceiver receiver;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Shows confirmation dialog type 10009 with the non-200 result code from the broadcast as its
@@ -26,12 +27,12 @@ class ShowErrorCodeDialogTask
         bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10009);
         // The code travels as its decimal string, so 500 becomes "500".
         bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", String.valueOf(resultCode));
-        confirmationdialogfragment.g(bundle);
+        confirmationdialogfragment.setArguments(bundle);
         // Uses the static hostActivity, so it must be a FragmentActivity when this runs. The
         // dialog is added under the tag "wirofonDialogFragment".
-        ao fragmenttransaction = ((FragmentActivity)NonTcellAccountStepOneFragment.hostActivity).f().a();
-        fragmenttransaction.a(confirmationdialogfragment, "wirofonDialogFragment");
-        fragmenttransaction.b();
+        FragmentTransaction fragmenttransaction = ((FragmentActivity)NonTcellAccountStepOneFragment.hostActivity).getSupportFragmentManager().beginTransaction();
+        fragmenttransaction.add(confirmationdialogfragment, "wirofonDialogFragment");
+        fragmenttransaction.commitAllowingStateLoss();
     }
 
     final AccountCreationReceiver receiver;

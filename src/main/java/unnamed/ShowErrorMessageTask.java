@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Shows the server message for status 2 in dialog type 10008. The warning and info tasks build the
@@ -24,12 +25,12 @@ class ShowErrorMessageTask
         Bundle bundle = new Bundle();
         bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
         bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
-        confirmationdialogfragment.g(bundle);
-        // Unlike the account status tasks, this goes through signupFragment.k() rather than the
+        confirmationdialogfragment.setArguments(bundle);
+        // Unlike the account status tasks, this goes through signupFragment.getActivity() rather than the
         // static hostActivity.
-        ao fragmenttransaction = receiver.signupFragment.k().f().a();
-        fragmenttransaction.a(confirmationdialogfragment, "wirofonDialogFragment");
-        fragmenttransaction.b();
+        FragmentTransaction fragmenttransaction = receiver.signupFragment.getActivity().getSupportFragmentManager().beginTransaction();
+        fragmenttransaction.add(confirmationdialogfragment, "wirofonDialogFragment");
+        fragmenttransaction.commitAllowingStateLoss();
     }
 
     final AccountCreationReceiver receiver;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 class ShowMessageDialogActivityRunnable2 implements Runnable
 {
@@ -16,14 +17,14 @@ class ShowMessageDialogActivityRunnable2 implements Runnable
 
 	public void run()
 	{
-		MessageDialogFragment dialog = new MessageDialogFragment();
+		ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 		Bundle myArgs = new Bundle();
 		myArgs.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
 		myArgs.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", this.message);
-		dialog.g(myArgs);
+		dialog.setArguments(myArgs);
 
-		ao transaction = ((FragmentActivity) AccountStepOneFragment.activity).f().a();
-		transaction.a(dialog, "wirofonDialogFragment");
-		transaction.b();
+		FragmentTransaction transaction = ((FragmentActivity) AccountStepOneFragment.activity).getSupportFragmentManager().beginTransaction();
+		transaction.add(dialog, "wirofonDialogFragment");
+		transaction.commitAllowingStateLoss();
 	}
 }

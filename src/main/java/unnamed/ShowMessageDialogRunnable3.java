@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 class ShowMessageDialogRunnable3 implements Runnable
 {
@@ -15,14 +16,14 @@ class ShowMessageDialogRunnable3 implements Runnable
 
 	public void run()
 	{
-		MessageDialogFragment dialog = new MessageDialogFragment();
+		ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
 		Bundle myArgs = new Bundle();
 		myArgs.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
 		myArgs.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", this.message);
-		dialog.g(myArgs);
+		dialog.setArguments(myArgs);
 
-		ao transaction = this.receiver.fragment.k().f().a();
-		transaction.a(dialog, "wirofonDialogFragment");
-		transaction.b();
+		FragmentTransaction transaction = this.receiver.fragment.getActivity().getSupportFragmentManager().beginTransaction();
+		transaction.add(dialog, "wirofonDialogFragment");
+		transaction.commitAllowingStateLoss();
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 class ShowNotificationMessageRunnable implements Runnable {
 	final ResetPasswordResultReceiver receiver;
@@ -19,9 +20,9 @@ class ShowNotificationMessageRunnable implements Runnable {
 		args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
 		args.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey",
 				message);
-		dialog.g(args);
-		ao ft = ((FragmentActivity) ResetPasswordFragment.hostActivity).f().a();
-		ft.a(dialog, "wirofonDialogFragment");
-		ft.b();								
+		dialog.setArguments(args);
+		FragmentTransaction ft = ((FragmentActivity) ResetPasswordFragment.hostActivity).getSupportFragmentManager().beginTransaction();
+		ft.add(dialog, "wirofonDialogFragment");
+		ft.commitAllowingStateLoss();								
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 class ShowWarningMessageRunnable implements Runnable {
 	final ResetPasswordResultReceiver receiver;
@@ -18,8 +19,8 @@ class ShowWarningMessageRunnable implements Runnable {
 		args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
 		args.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey",
 				message);
-		dialog.g(args);
-		ao ft = receiver.fragment.k().f().a();
-		ft.a(dialog, "wirofonDialogFragment");
-		ft.b();								}
+		dialog.setArguments(args);
+		FragmentTransaction ft = receiver.fragment.getActivity().getSupportFragmentManager().beginTransaction();
+		ft.add(dialog, "wirofonDialogFragment");
+		ft.commitAllowingStateLoss();								}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Builds the same type 10008 dialog as the error and info tasks. It is posted only for status 3.
@@ -23,12 +24,12 @@ class ShowWarningMessageTask
         Bundle bundle = new Bundle();
         bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
         bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
-        confirmationdialogfragment.g(bundle);
-        // Goes through signupFragment.k(), not the static hostActivity used by the account status
+        confirmationdialogfragment.setArguments(bundle);
+        // Goes through signupFragment.getActivity(), not the static hostActivity used by the account status
         // tasks.
-        ao fragmenttransaction = receiver.signupFragment.k().f().a();
-        fragmenttransaction.a(confirmationdialogfragment, "wirofonDialogFragment");
-        fragmenttransaction.b();
+        FragmentTransaction fragmenttransaction = receiver.signupFragment.getActivity().getSupportFragmentManager().beginTransaction();
+        fragmenttransaction.add(confirmationdialogfragment, "wirofonDialogFragment");
+        fragmenttransaction.commitAllowingStateLoss();
     }
 
     final AccountCreationReceiver receiver;

@@ -6,9 +6,9 @@ import tj.tcell.client.android.phone.common.ui.userprofile.SettingsActivity;
 
 public class SignOutTask extends AsyncTask<Void, Void, Void> {
 	final SettingsActivity activity;
-	final LoadingDialog dialog;
+	final TitleMessageDialog dialog;
 	
-	public SignOutTask(SettingsActivity activity, LoadingDialog dialog) {
+	public SignOutTask(SettingsActivity activity, TitleMessageDialog dialog) {
     	this.activity = activity;
     	this.dialog = dialog;
     }

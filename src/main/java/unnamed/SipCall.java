@@ -107,7 +107,7 @@ public class SipCall {
 		log("updateCallStates", "entered");
 		int status;
 		callInfo = new pjsua_call_info();
-		status = pjsua.a(callId, callInfo);
+		status = pjsua.call_get_info(callId, callInfo);
 		if (status != pjsuaConstants.g) {
 			logError(TAG, "Error in pjsua_call_get_info() with error code: " + status);
 		}
@@ -141,7 +141,7 @@ public class SipCall {
 			DtmfPlayer.playDtmfDigit(digit);
 		} else {
 			log("playDtmf", "playing outband DTMF tone: " + digit);
-			int status = pjsua.a(callId, pjsua.a(String.valueOf(digit)));
+			int status = pjsua.call_dial_dtmf(callId, pjsua.pj_str_copy(String.valueOf(digit)));
 			// A status other than pjsuaConstants.g is logged and nothing else is done.
 			if (status != pjsuaConstants.g) {
 				log("playDtmf", "Unable to send DTMF, status: " + status);

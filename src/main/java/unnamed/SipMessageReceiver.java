@@ -39,10 +39,10 @@ public class SipMessageReceiver {
 
         pjsip_msg txdata = null;
         pjsip_generic_string_hdr h = null;
-        pj_str_t headerPjStr_From = pjsua.a("Content-Disposition");
+        pj_str_t headerPjStr_From = pjsua.pj_str_copy("Content-Disposition");
         txdata = rdata.b().b();
 
-        pjsip_generic_string_hdr dispositionHeader = pjsua.a(txdata, headerPjStr_From, null);
+        pjsip_generic_string_hdr dispositionHeader = pjsua.pjsip_msg_find_hdr_by_name(txdata, headerPjStr_From, null);
         String contentDisposition = null;
         if (dispositionHeader != null) {
             contentDisposition = Utils.pjStrToUtf8String(dispositionHeader.b());
@@ -53,13 +53,13 @@ public class SipMessageReceiver {
             // message sent from the own address
             if (textMessage.contains("<note>LogOut</note>")) {
                 if (AccountManager.registeredAccount != null) {
-                    RegistrationManager.reportRegistrationError(RegistrationErrorCode.USER_SIGNED_IN_ELSEWHERE, null);
+                    RegistrationManager.notifyRegistrationError(RegistrationErrorCode.USER_SIGNED_IN_ELSEWHERE, null);
                 }
             }
 
         } else if (textMessage.startsWith("argela_sr_Delivery")) {
-            pj_str_t headerPjStr_2 = pjsua.a("X-Message-ID");
-            h = pjsua.a(txdata, headerPjStr_2, null);
+            pj_str_t headerPjStr_2 = pjsua.pj_str_copy("X-Message-ID");
+            h = pjsua.pjsip_msg_find_hdr_by_name(txdata, headerPjStr_2, null);
 
             if (h != null) {
                 Utils.pjStrToUtf8String(h.b());
@@ -208,7 +208,7 @@ public class SipMessageReceiver {
                             ImdnXml imdn = new ImdnParser(deliveryIs).parse();
 
                             log("onPager", "imdn msgId/status: " + imdn.getMessageId() + "/" + imdn.getStatus());
-                            pj_str_t fromPjStr = pjsua.a(f1);
+                            pj_str_t fromPjStr = pjsua.pj_str_copy(f1);
 
                             // contact deliver or read the message
                             String contactId = BuddyManager.toContactId(fromPjStr);
@@ -246,8 +246,8 @@ public class SipMessageReceiver {
             String message = Utils.pjStrToString(reason);
             switch (statusCode) {
                 case 200:
-                    pj_str_t headerPjStr_2 = pjsua.a("X-Message-ID");
-                    pjsip_generic_string_hdr pidHeaderGeneric = pjsua.a(res.b().b(), headerPjStr_2, null);
+                    pj_str_t headerPjStr_2 = pjsua.pj_str_copy("X-Message-ID");
+                    pjsip_generic_string_hdr pidHeaderGeneric = pjsua.pjsip_msg_find_hdr_by_name(res.b().b(), headerPjStr_2, null);
 
                     if (pidHeaderGeneric != null) {
                         Utils.pjStrToUtf8String(pidHeaderGeneric.b());

@@ -11,9 +11,9 @@ class SortOrderDialogClickListener
     implements
     android.content.DialogInterface.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
 
-   SortOrderDialogClickListener(ContactDialogFragment contactDialogFragment) {
+   SortOrderDialogClickListener(DialogHost contactDialogFragment) {
       owner = contactDialogFragment;
    }
 
@@ -21,20 +21,20 @@ class SortOrderDialogClickListener
    public void onClick(DialogInterface dialog, int which) {
       switch (which) {
          case 0:
-            SortPrefs.listMode = 0;
+            ContactListManager.listMode = 0;
             owner.activity.refreshContent();
             break;
          case 2:
-            SortPrefs.listMode = 2;
+            ContactListManager.listMode = 2;
             owner.activity.refreshContent();
             break;
          case 3:
-            SortPrefs.listMode = 3;
+            ContactListManager.listMode = 3;
             owner.activity.refreshContent();
             break;
          // Index 5 stores listMode 6; unlisted indices keep the current mode.
          case 5:
-            SortPrefs.listMode = 6;
+            ContactListManager.listMode = 6;
             owner.activity.refreshContent();
             break;
 

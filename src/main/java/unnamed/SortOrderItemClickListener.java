@@ -14,10 +14,10 @@ class SortOrderItemClickListener
     implements
     android.widget.AdapterView.OnItemClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
    final Dialog dialog;
 
-   SortOrderItemClickListener(ContactDialogFragment contactDialogFragment, final Dialog dialog) {
+   SortOrderItemClickListener(DialogHost contactDialogFragment, final Dialog dialog) {
       owner = contactDialogFragment;
       this.dialog = dialog;
    }
@@ -30,20 +30,20 @@ class SortOrderItemClickListener
 
       switch (position) {
          case 0:
-            SortPrefs.listMode = 0;
+            ContactListManager.listMode = 0;
             owner.activity.refreshContent();
             break;
          case 2:
-            SortPrefs.listMode = 2;
+            ContactListManager.listMode = 2;
             owner.activity.refreshContent();
             break;
          case 3:
-            SortPrefs.listMode = 3;
+            ContactListManager.listMode = 3;
             owner.activity.refreshContent();
             break;
          // Position 5 maps to listMode 6, so the position is not the mode value.
          case 5:
-            SortPrefs.listMode = 6;
+            ContactListManager.listMode = 6;
             owner.activity.refreshContent();
             break;
 

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 class SourceOptionClickListener implements AdapterView.OnItemClickListener {
     final ContactEditFragment owner;
-    final ChoiceDialog dialog;
+    final MessageDialog dialog;
     final String[] options;
 
-    SourceOptionClickListener(ContactEditFragment contactEditFragment, ChoiceDialog dialog, String[] options) {
+    SourceOptionClickListener(ContactEditFragment contactEditFragment, MessageDialog dialog, String[] options) {
         owner = contactEditFragment;
         this.dialog = dialog;
         this.options = options;

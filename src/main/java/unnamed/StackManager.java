@@ -133,7 +133,7 @@ public class StackManager {
      */
     private static void createStack() {
         logInfo("createStack", "entered");
-        int status = pjsua.q();
+        int status = pjsua.create();
         if (status != pjsuaConstants.g) {
             logError(logTag, "Error in pjsua.create() with error code: " + status);
             // Could not init pjsua
@@ -146,7 +146,7 @@ public class StackManager {
             // code can still call into it. The same pattern is used for the presence and RCS
             // callbacks.
             stackCallback.swigReleaseOwnership();
-            pjsua.a(stackCallback);
+            pjsua.setCallbackObject(stackCallback);
         }
     }
 
@@ -161,7 +161,7 @@ public class StackManager {
 
         // logging config
         pjsua_logging_config logCfg = new pjsua_logging_config();
-        pjsua.a(logCfg);
+        pjsua.logging_config_default(logCfg);
         logCfg.b(AppConfig.logLevel);
         logCfg.a((long) AppConfig.logLevel);
         logCfg.c(0L);
@@ -169,7 +169,7 @@ public class StackManager {
 
         // media config
         pjsua_media_config mediaConfig = new pjsua_media_config();
-        pjsua.a(mediaConfig);
+        pjsua.media_config_default(mediaConfig);
         mediaConfig.c(20L);
         mediaConfig.b(pjsuaConstants.h);
         mediaConfig.a(1);
@@ -181,7 +181,7 @@ public class StackManager {
         mediaConfig.d(0L);
 
         // Initialize pjsua
-        int status = pjsua.a(cfg, logCfg, mediaConfig);
+        int status = pjsua.init(cfg, logCfg, mediaConfig);
         if (status != pjsuaConstants.g) {
             logError(logTag, "Error in pjsua.init() with error code: " + status);
             // Could not initialize pjsua
@@ -190,7 +190,7 @@ public class StackManager {
             logInfo("configureStack", "pjsua initialized successfully");
 
             pjsua_transport_config transportConfig = new pjsua_transport_config();
-            pjsua.a(transportConfig);
+            pjsua.transport_config_default(transportConfig);
             transportConfig.a(4000L);
 
             // Configuring QOS type for VOICE
@@ -200,7 +200,7 @@ public class StackManager {
                 logError(logTag, "Error in pjsua.init() with error code: " + status);
                 destroyStack();
             } else {
-                pjsua.a(pjsua.t(), pjmedia_endpt_flag.PJMEDIA_ENDPT_HAS_FEC_EVENT_FLAG, AppConfig.fecEnabled ? 1 : 0);
+                pjsua.pjmedia_endpt_set_flag(pjsua.get_pjmedia_endpt(), pjmedia_endpt_flag.PJMEDIA_ENDPT_HAS_FEC_EVENT_FLAG, AppConfig.fecEnabled ? 1 : 0);
             }
         }
     }
@@ -211,7 +211,7 @@ public class StackManager {
     private static void startStack() {
         logInfo("startStack", "entered");
         // Start sip stack
-        int status = pjsua.r();
+        int status = pjsua.start();
         if (status != pjsuaConstants.g) {
             logError(logTag, "Error in pjsua.start() with error code: " + status);
             // Could not start pjsua
@@ -260,10 +260,10 @@ public class StackManager {
         if (currentAccount == null)
             return;
 
-        presConfig.d(pjsua.a("sip:" + currentAccount.getUsername() + "@" + AppConfig.defaultDomainPrimary));
-        presConfig.c(pjsua.a(RegistrationManager.accountUri));
-        presConfig.b(pjsua.a(AppConfig.httpProfileManager));
-        presConfig.a(pjsua.a(AppConfig.xcapServerUrl));
+        presConfig.d(pjsua.pj_str_copy("sip:" + currentAccount.getUsername() + "@" + AppConfig.defaultDomainPrimary));
+        presConfig.c(pjsua.pj_str_copy(RegistrationManager.accountUri));
+        presConfig.b(pjsua.pj_str_copy(AppConfig.httpProfileManager));
+        presConfig.a(pjsua.pj_str_copy(AppConfig.xcapServerUrl));
         presConfig.a(pjsuaConstants.h);
         presenceCallback = new BuddyPresenceCallback();
         presenceCallback.swigReleaseOwnership();
@@ -284,7 +284,7 @@ public class StackManager {
         pjsua.a(tunnelConfig);
         tunnelConfig.a(pjsuaConstants.b);
 
-        tunnelConfig.a(pjsua.a(AppConfig.rtpTestServerHost));
+        tunnelConfig.a(pjsua.pj_str_copy(AppConfig.rtpTestServerHost));
         // "5000,5001" gives len 2 and {5000,5001,0,...}. Entries must be bare integers: " 5001"
         // makes parseInt throw.
         String[] segs = AppConfig.rtpTestServerPort.split(",");
@@ -304,12 +304,12 @@ public class StackManager {
 
         tunnelConfig.a(AppConfig.parseTunnelTransport(AppConfig.transportLayer));
         tunnelConfig.a(AppConfig.parseTunnelType(AppConfig.sipHttpTunnelType));
-        tunnelConfig.b(pjsua.a(AppConfig.sipHttpTunnelHost));
+        tunnelConfig.b(pjsua.pj_str_copy(AppConfig.sipHttpTunnelHost));
         tunnelConfig.b(Integer.parseInt(AppConfig.sipHttpTunnelPort));
         tunnelConfig.b(AppConfig.parseTunnelType(AppConfig.rtpHttpTunnelType));
-        tunnelConfig.c(pjsua.a(AppConfig.rtpHttpTunnelHost));
+        tunnelConfig.c(pjsua.pj_str_copy(AppConfig.rtpHttpTunnelHost));
         tunnelConfig.c(Integer.parseInt(AppConfig.rtpHttpTunnelPort));
-        tunnelConfig.d(pjsua.a(AppConfig.clientPublicIpAddr));
+        tunnelConfig.d(pjsua.pj_str_copy(AppConfig.clientPublicIpAddr));
 
 
         pjsua.b(tunnelConfig);
@@ -321,7 +321,7 @@ public class StackManager {
      */
     public static pjsua_config createStackConfig() {
         pjsua_config cfg = new pjsua_config();
-        pjsua.a(cfg);
+        pjsua.config_default(cfg);
 
         cfg.a(32L);
         cfg.a(pjsuaConstants.a);
@@ -333,7 +333,7 @@ public class StackManager {
         if (!extraInformation.trim().equals("")) {
             userAgent += " " + AppConfig.extraInformation;
         }
-        cfg.a(pjsua.a(userAgent));
+        cfg.a(pjsua.pj_str_copy(userAgent));
         cfg.b(0);
 
         // A mediaSrtp value matching none of the three modes leaves the config default in place.
@@ -376,7 +376,7 @@ public class StackManager {
 
         logInfo("initializeAccountConfig", "entered");
         pjsua_acc_config accountCfg = new pjsua_acc_config();
-        pjsua.a(accountCfg);
+        pjsua.acc_config_default(accountCfg);
         accountCfg.c(0);
         accountCfg.b(Long.parseLong(AppConfig.registerExpireTime));
 
@@ -417,7 +417,7 @@ public class StackManager {
         accountCfg.a((long) transportCount);
         pj_str_t[] proxies = accountCfg.c();
         for (int i = 0; i < transportCount; i++) {
-            proxies[i] = pjsua.a(transports.get(i));
+            proxies[i] = pjsua.pj_str_copy(transports.get(i));
         }
         accountCfg.a(proxies);
 
@@ -426,14 +426,14 @@ public class StackManager {
         String username = SipUtils.urlEncode(account.getUsername());
         String password = account.getPassword();
 
-        accountCfg.a(pjsua.a("<sip:" + username + "@" + AppConfig.defaultDomainPrimary + ">"));
+        accountCfg.a(pjsua.pj_str_copy("<sip:" + username + "@" + AppConfig.defaultDomainPrimary + ">"));
         pjsip_cred_info credientials = accountCfg.d();
         accountCfg.c(1L);
-        credientials.a(pjsua.a("*"));
-        credientials.b(pjsua.a("digest"));
-        credientials.c(pjsua.a(username));
+        credientials.a(pjsua.pj_str_copy("*"));
+        credientials.b(pjsua.pj_str_copy("digest"));
+        credientials.c(pjsua.pj_str_copy(username));
         credientials.a(pjsip_cred_data_type.PJSIP_CRED_DATA_PLAIN_PASSWD.a());
-        credientials.d(pjsua.a(password));
+        credientials.d(pjsua.pj_str_copy(password));
 
         final String clientIp = NetworkStateManager.getLocalIpAddress();
         String nat = ";nat=1";
@@ -448,7 +448,7 @@ public class StackManager {
                 nat = ";nat=0";
             }
             accountCfg.b(
-                    pjsua.a("sip:" + AppConfig.defaultDomainPrimary + nat));
+                    pjsua.pj_str_copy("sip:" + AppConfig.defaultDomainPrimary + nat));
 
             if (AppConfig.presenceEnabled) {
                 accountCfg.a(pjsuaConstants.h);
@@ -477,7 +477,7 @@ public class StackManager {
      */
     private static int createTransport(pjsip_transport_type_e type) {
         pjsua_transport_config transportConfig = new pjsua_transport_config();
-        pjsua.a(transportConfig);
+        pjsua.transport_config_default(transportConfig);
 
         int[] transportId = new int[1];
 
@@ -507,7 +507,7 @@ public class StackManager {
         if (localPort.equalsIgnoreCase("*")) // pick one
         {
             transportConfig.a(0L);
-            status = pjsua.a(type, transportConfig, transportId);
+            status = pjsua.transport_create(type, transportConfig, transportId);
         } else if (localPort.contains("-") && localPort.contains(",")) // pick from range
         {
             String[] segs = localPort.split(",");
@@ -521,7 +521,7 @@ public class StackManager {
             while (numberOfTrials > 0) {
                 int port = randomPort(startPort, endPort);
                 transportConfig.a(port);
-                status = pjsua.a(type, transportConfig, transportId);
+                status = pjsua.transport_create(type, transportConfig, transportId);
                 if (status != pjsuaConstants.g) {
                     numberOfTrials--;
                     logInfo("createTransport", "failed port: " + port + ", numberOfTrials: " + numberOfTrials);
@@ -533,20 +533,20 @@ public class StackManager {
             // Port 0 is tried only after every random attempt has failed.
             if (numberOfTrials == 0 && status != pjsuaConstants.g) {
                 transportConfig.a(0L);
-                status = pjsua.a(type, transportConfig, transportId);
+                status = pjsua.transport_create(type, transportConfig, transportId);
             }
         } else // pick specific port
         {
             logInfo("createTransport", "static port: " + localPort);
             transportConfig.a(Integer.parseInt(localPort));
-            status = pjsua.a(type, transportConfig, transportId);
+            status = pjsua.transport_create(type, transportConfig, transportId);
             // If the fixed port cannot be bound, the transport is retried on port 0 instead of
             // being given up.
             if (status != pjsuaConstants.g) // could not open the port, use random port
             {
                 logInfo("createTransport", "Failed to add transport, now trying random port for: " + type.toString());
                 transportConfig.a(0L);
-                status = pjsua.a(type, transportConfig, transportId);
+                status = pjsua.transport_create(type, transportConfig, transportId);
             }
         }
 
@@ -586,11 +586,11 @@ public class StackManager {
         int i;
         for (i = 0; i < codecInfo.length; i++)
             codecInfo[i] = new pjsua_codec_info();
-        pjsua.a(codecInfo, Count);
+        pjsua.enum_codecs(codecInfo, Count);
 
         // Disable all codec first
         for (i = 0; i < Count[0]; i++) {
-            pjsua.a(codecInfo[i].b(), (short) pjmedia_codec_priority.PJMEDIA_CODEC_PRIO_DISABLED.a());
+            pjsua.codec_set_priority(codecInfo[i].b(), (short) pjmedia_codec_priority.PJMEDIA_CODEC_PRIO_DISABLED.a());
             logInfo("setAudioCodecPriorities", "Codec disabled: " + SipUtils.pjStrToString(codecInfo[i].b()));
         }
 
@@ -600,7 +600,7 @@ public class StackManager {
         // second NORMAL+2 and the third NORMAL+1. A skipped iLBC entry still uses up its position.
         for (i = 0; i < codecs.length; i++) {
             String codecId = codecs[i].replaceAll(" ", ""); // remove spaces
-            pj_str_t codecStr = pjsua.a(codecId);
+            pj_str_t codecStr = pjsua.pj_str_copy(codecId);
 
 
             // iLBC is enabled only when DeviceUtils.getCpuType() matches an entry of
@@ -628,7 +628,7 @@ public class StackManager {
 
             // create priority ordered list for enabling codec
             short priority = (short) (pjmedia_codec_priority.PJMEDIA_CODEC_PRIO_NORMAL.a() + (codecs.length - i));
-            int status = pjsua.a(codecStr, priority);
+            int status = pjsua.codec_set_priority(codecStr, priority);
             if (status == pjsuaConstants.g) {
                 enabledCount++;
                 logInfo("setAudioCodecPriorities", "Codec enabled: " + SipUtils.pjStrToString(codecStr) + ", priority: " + priority);
@@ -641,8 +641,8 @@ public class StackManager {
         if (enabledCount == 0) {
             short priority = (short) (pjmedia_codec_priority.PJMEDIA_CODEC_PRIO_NORMAL.a());
 
-            pj_str_t pcmu = pjsua.a("PCMU");
-            int status = pjsua.a(pcmu, priority);
+            pj_str_t pcmu = pjsua.pj_str_copy("PCMU");
+            int status = pjsua.codec_set_priority(pcmu, priority);
             if (status == pjsuaConstants.g) {
                 enabledCount++;
                 logInfo("setAudioCodecPriorities", "Codec enabled: " + SipUtils.pjStrToString(pcmu) + ", priority: " + priority);
@@ -650,8 +650,8 @@ public class StackManager {
                 logInfo("setAudioCodecPriorities", "Error occurred while enabling codec: " + pcmu + ", status: " + status);
             }
 
-            pj_str_t pcma = pjsua.a("PCMA");
-            status = pjsua.a(pcma, priority);
+            pj_str_t pcma = pjsua.pj_str_copy("PCMA");
+            status = pjsua.codec_set_priority(pcma, priority);
             if (status == pjsuaConstants.g) {
                 enabledCount++;
                 logInfo("setAudioCodecPriorities", "Codec enabled: " + SipUtils.pjStrToString(pcma) + ", priority: " + priority);
@@ -680,13 +680,13 @@ public class StackManager {
         int i;
         for (i = 0; i < codecInfo.length; i++)
             codecInfo[i] = new pjsua_codec_info();
-        pjsua.b(codecInfo, Count);
+        pjsua.vid_enum_codecs(codecInfo, Count);
 
         // Disable all codec first
         pj_str_t codecStr;
         for (i = 0; i < Count[0]; i++) {
             codecStr = codecInfo[i].b();
-            pjsua.b(codecInfo[i].b(), (short) pjmedia_codec_priority.PJMEDIA_CODEC_PRIO_DISABLED.a());
+            pjsua.vid_codec_set_priority(codecInfo[i].b(), (short) pjmedia_codec_priority.PJMEDIA_CODEC_PRIO_DISABLED.a());
             logInfo("setVideoCodecPriorities", "Codec disabled: " + codecStr.b());
         }
 
@@ -698,11 +698,11 @@ public class StackManager {
             // leading '/' is kept, because indexOf must be greater than 0.
             if (codecId.indexOf('/') > 0)
                 codecId = codecId.substring(0, codecId.indexOf('/'));
-            codecStr = pjsua.a(codecId);
+            codecStr = pjsua.pj_str_copy(codecId);
 
             // create priority ordered list for enabling codec
             short priority = (short) (pjmedia_codec_priority.PJMEDIA_CODEC_PRIO_NORMAL.a() + (codecs.length - i));
-            int status = pjsua.b(codecStr, priority);
+            int status = pjsua.vid_codec_set_priority(codecStr, priority);
             if (status == pjsuaConstants.g) {
                 enabledCount++;
                 logInfo("setVideoCodecPriorities", "Codec enabled: " + SipUtils.pjStrToString(codecStr) + ", priority: " + priority);
@@ -711,7 +711,7 @@ public class StackManager {
             }
 
             // Parameters are applied even when enabling the codec failed above.
-            status = pjsua.a(codecStr, codec_param);
+            status = pjsua.vid_codec_get_param(codecStr, codec_param);
             if (status == pjsuaConstants.g) {
                 codec_param.c().b().b().b().a(1280L);
                 codec_param.c().b().b().b().b(720L);
@@ -721,7 +721,7 @@ public class StackManager {
                 // The status shown is from a call made while this message is built. Removing the
                 // log line also removes that call.
                 logInfo("setVideoCodecPriorities",
-                        "Codec parameters: status: " + pjsua.b(codecStr, codec_param)
+                        "Codec parameters: status: " + pjsua.vid_codec_set_param(codecStr, codec_param)
                                 + " codec: " + codecStr.b()
                                 + " size (" + codec_param.c().b().b().b().b() + "x" + codec_param.c().b().b().b().c() + ")"
                                 + " bandwidth: " + codec_param.b().b().b().c());
@@ -742,8 +742,8 @@ public class StackManager {
         if (started.get()) {
             logInfo("destroyStack", "destroying pjsua...");
 
-            if (pjsua.v() > 0)
-                pjsua.w();
+            if (pjsua.call_get_count() > 0)
+                pjsua.call_hangup_all();
             pjsua.s();
 
             clearRcsListener();
@@ -753,11 +753,11 @@ public class StackManager {
                 commonConfig.a();
 
             for (int i = 0; i < pjsua.q; i++) {
-                if (pjsua.i(i) == pjsua.h)
-                    pjsua.j(i);
+                if (pjsua.acc_is_valid(i) == pjsua.h)
+                    pjsua.acc_del(i);
             }
 
-            int status = pjsua.a((long) pjsua_destroy_flag.PJSUA_DESTROY_NO_RX_MSG.ordinal());
+            int status = pjsua.destroy2((long) pjsua_destroy_flag.PJSUA_DESTROY_NO_RX_MSG.ordinal());
             if (status != pjsuaConstants.g) {
                 logError(logTag, "Error in pjsua.destroy() with error code: " + status);
                 // Could not destroy pjsua
@@ -799,14 +799,14 @@ public class StackManager {
 
         // The conference factory is set only when non-null and non-empty.
         if (AppConfig.conferenceFactory != null && AppConfig.conferenceFactory.length() > 0) {
-            messageConfig.a(pjsua.a(AppConfig.conferenceFactory));
+            messageConfig.a(pjsua.pj_str_copy(AppConfig.conferenceFactory));
         }
         pjsua.a(rcscfg, null, messageConfig);
     }
 
     public static void initAccounts() {
         if (pjsua.m() == pjsua.g) {
-            setRcsListener(GroupChatManager.getInstance());
+            setRcsListener(GroupInfoActions.getInstance());
         }
 
     }

@@ -13,10 +13,10 @@ import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
  */
 class StartSyncClickListener implements android.view.View.OnClickListener {
 
-   final ContactDialogFragment owner;
+   final DialogHost owner;
    final Dialog dialog;
 
-   StartSyncClickListener(ContactDialogFragment contactDialogFragment, final Dialog dialog) {
+   StartSyncClickListener(DialogHost contactDialogFragment, final Dialog dialog) {
       owner = contactDialogFragment;
       this.dialog = dialog;
    }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -110,10 +111,10 @@ class SubscriberQueryTask extends AsyncTask {
                     ConfirmationDialogFragment confirmationDialogFragment = new ConfirmationDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-                    confirmationDialogFragment.g(bundle);
-                    ao fragmentTransaction = this.activity.f().a();
-                    fragmentTransaction.a(confirmationDialogFragment, "wirofonDialogFragment");
-                    fragmentTransaction.b();
+                    confirmationDialogFragment.setArguments(bundle);
+                    FragmentTransaction fragmentTransaction = this.activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(confirmationDialogFragment, "wirofonDialogFragment");
+                    fragmentTransaction.commitAllowingStateLoss();
                 } else {
                     String code = (String) resultList.get(0);
                     String message = (String) resultList.get(1);
@@ -125,24 +126,24 @@ class SubscriberQueryTask extends AsyncTask {
                             ConfirmationDialogFragment confirmationDialogFragment = new ConfirmationDialogFragment();
                             Bundle arguments = new Bundle();
                             arguments.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10011);
-                            confirmationDialogFragment.g(arguments);
+                            confirmationDialogFragment.setArguments(arguments);
                             // Request 100003 on the fragment tagged accountStepOne matches what
                             // ConfirmationClickListener reports for type 10011, since that type
                             // sets needsAccountStep.
-                            confirmationDialogFragment.a(this.activity.f().a("accountStepOne"), 100003);
-                            ao fragmentTransaction = this.activity.f().a();
-                            fragmentTransaction.a(confirmationDialogFragment, "wirofonDialogFragment");
-                            fragmentTransaction.b();
+                            confirmationDialogFragment.setTargetFragment(this.activity.getSupportFragmentManager().findFragmentByTag("accountStepOne"), 100003);
+                            FragmentTransaction fragmentTransaction = this.activity.getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.add(confirmationDialogFragment, "wirofonDialogFragment");
+                            fragmentTransaction.commitAllowingStateLoss();
                             break;
                         case 9:
                             ConfirmationDialogFragment confirmationDialogFragment1 = new ConfirmationDialogFragment();
                             Bundle bundle1 = new Bundle();
                             bundle1.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
                             bundle1.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", message);
-                            confirmationDialogFragment1.g(bundle1);
-                            ao fragmentTransaction1 = this.activity.f().a();
-                            fragmentTransaction1.a(confirmationDialogFragment1, "wirofonDialogFragment");
-                            fragmentTransaction1.b();
+                            confirmationDialogFragment1.setArguments(bundle1);
+                            FragmentTransaction fragmentTransaction1 = this.activity.getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction1.add(confirmationDialogFragment1, "wirofonDialogFragment");
+                            fragmentTransaction1.commitAllowingStateLoss();
                             // Sent after the dialog transaction is committed, so handler must not
                             // be null on this path.
                             this.handler.sendEmptyMessage(100);
@@ -156,10 +157,10 @@ class SubscriberQueryTask extends AsyncTask {
                 // The status code goes in as the message, but type 10009 only checks that it is
                 // non-empty and shows fixed text.
                 bundle2.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", String.valueOf(pinTimeout));
-                confirmationDialogFragment2.g(bundle2);
-                ao fragmentTransaction2 = this.activity.f().a();
-                fragmentTransaction2.a(confirmationDialogFragment2, "wirofonDialogFragment");
-                fragmentTransaction2.b();
+                confirmationDialogFragment2.setArguments(bundle2);
+                FragmentTransaction fragmentTransaction2 = this.activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction2.add(confirmationDialogFragment2, "wirofonDialogFragment");
+                fragmentTransaction2.commitAllowingStateLoss();
             }
         }
     }

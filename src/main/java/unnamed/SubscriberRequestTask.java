@@ -127,11 +127,11 @@ class SubscriberRequestTask extends AsyncTask<String, Void, HttpResponse> {
                             Bundle bundle = new Bundle();
                             bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
                             bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", responseMessage);
-                            dialogFragment.g(bundle);
+                            dialogFragment.setArguments(bundle);
                             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                             // Every dialog from this task uses the tag "wirofonDialogFragment".
                             fragmentTransaction.add(dialogFragment, "wirofonDialogFragment");
-                            fragmentTransaction.b();
+                            fragmentTransaction.commitAllowingStateLoss();
                             handler.sendEmptyMessage(100);
                             break;
                         }
@@ -140,10 +140,10 @@ class SubscriberRequestTask extends AsyncTask<String, Void, HttpResponse> {
                             Bundle bundle = new Bundle();
                             bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
                             bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", responseMessage);
-                            dialogFragment.g(bundle);
+                            dialogFragment.setArguments(bundle);
                             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.add(dialogFragment, "wirofonDialogFragment");
-                            fragmentTransaction.b();
+                            fragmentTransaction.commitAllowingStateLoss();
                             handler.sendEmptyMessage(100);
                             break;
                         }
@@ -152,10 +152,10 @@ class SubscriberRequestTask extends AsyncTask<String, Void, HttpResponse> {
                             Bundle bundle = new Bundle();
                             bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10008);
                             bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", responseMessage);
-                            dialogFragment.g(bundle);
+                            dialogFragment.setArguments(bundle);
                             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.add(dialogFragment, "wirofonDialogFragment");
-                            fragmentTransaction.b();
+                            fragmentTransaction.commitAllowingStateLoss();
                             handler.sendEmptyMessage(100);
                             break;
                         }
@@ -166,10 +166,10 @@ class SubscriberRequestTask extends AsyncTask<String, Void, HttpResponse> {
                     // A malformed response shows dialog 10010 with no message and, unlike the
                     // other errors, posts no message 100.
                     bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10010);
-                    dialogFragment.g(bundle);
+                    dialogFragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.add(dialogFragment, "wirofonDialogFragment");
-                    fragmentTransaction.b();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
 
             }
@@ -180,10 +180,10 @@ class SubscriberRequestTask extends AsyncTask<String, Void, HttpResponse> {
                 // follows.
                 bundle.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10009);
                 bundle.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", String.valueOf(statusCode));
-                dialogFragment.g(bundle);
+                dialogFragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(dialogFragment, "wirofonDialogFragment");
-                fragmentTransaction.b();
+                fragmentTransaction.commitAllowingStateLoss();
                 handler.sendEmptyMessage(100);
             }
         }

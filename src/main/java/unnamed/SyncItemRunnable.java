@@ -16,6 +16,6 @@ class SyncItemRunnable implements Runnable {
 
    @Override
    public void run() {
-      ContactManager.blockContact(item.getUri());
+      BuddyManager.blockContact(item.getUri());
    }
 }

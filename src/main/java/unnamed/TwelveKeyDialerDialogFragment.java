@@ -7,13 +7,14 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.support.v4.app.DialogFragment;
 
 import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
 
 /**
  * Creates the dialogs of the twelve key dialer by their code.
  */
-public class TwelveKeyDialerDialogFragment extends BaseDialogFragment {
+public class TwelveKeyDialerDialogFragment extends DialogFragment {
 
   //~ Instance fields
 
@@ -147,7 +148,7 @@ public class TwelveKeyDialerDialogFragment extends BaseDialogFragment {
       if (AppConfig.useCustomProgressDialog) {
         TwelveKeyDialer.setDialog(
           dialer,
-          new TitledProgressDialog(
+          new TitleMessageDialog(
             activity, serverName, getString(StringIds.lookingForBuddiesMessage)));
       } else {
         message = serverName + " " + getString(StringIds.lookingForBuddiesMessage);

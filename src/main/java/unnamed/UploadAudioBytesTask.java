@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 public class UploadAudioBytesTask extends AsyncTask<Void, Integer, String> {
 	private byte[] payload;
 	int responseCode = -1;
-	ImageMessage item;
+	FileTransfer item;
 	boolean sendFlag;
 	public int progressCount = 0;
 
@@ -14,7 +14,7 @@ public class UploadAudioBytesTask extends AsyncTask<Void, Integer, String> {
 			onUploaded(result);
 	}
 
-	public UploadAudioBytesTask(ImageMessage item, byte[] data, boolean sendFlag) {
+	public UploadAudioBytesTask(FileTransfer item, byte[] data, boolean sendFlag) {
 		this.item = item;
 		this.payload = data;
 		this.sendFlag = sendFlag;

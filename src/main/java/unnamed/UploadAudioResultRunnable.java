@@ -28,7 +28,7 @@ class UploadAudioResultRunnable implements Runnable {
 				for(int i = 0; i< messages.size(); i++) {
 					ChatMessage msg = messages.get(i);
 					if(task.item.getConversationId().equalsIgnoreCase(msg.getConversationId())) {
-						TextMessage changedMsg = (TextMessage)msg;
+						AudioMessage changedMsg = (AudioMessage)msg;
 						changedMsg.setStatus(MessageStatus.DELIVERED_TO_SERVER);
 						messages.remove(msg);
 						messages.add(i, changedMsg);
@@ -51,12 +51,12 @@ class UploadAudioResultRunnable implements Runnable {
 									"<sip:anonymous@anonymous.invalid>",
 									task.item.getConversationId(), newData,
 									"application/vnd.gsma.rcs-ft-http+xml"));
-							b = pjsua.a(AccountManager.getCurrentAccount().getAccountId(), to, type, body, null, Integer.valueOf(task.item.getConversationId()));
+							b = pjsua.im_send2(AccountManager.getCurrentAccount().getAccountId(), to, type, body, null, Integer.valueOf(task.item.getConversationId()));
 						} else {
 							String to2 = task.item.getContactName();
 							String body2 = newData;
 							String id = task.item.getConversationId();
-							b = GroupChatManager.getInstance().sendImage(to2, body2, id);
+							b = GroupInfoActions.getInstance().sendImage(to2, body2, id);
 						}
 
 						if(b != pjsuaConstants.PJ_SUCCESS) {

@@ -29,7 +29,7 @@ public class UploadAudioTask extends AsyncTask<Void, Integer, String> {
 	private File file;
 	private long fileSize;
 	private Context context;
-	TextMessage item;
+	AudioMessage item;
 	boolean viaSip;
 
 	int responseCode = -1;
@@ -40,7 +40,7 @@ public class UploadAudioTask extends AsyncTask<Void, Integer, String> {
 		onUploaded(result);
 	}
 
-	public UploadAudioTask(Context context, TextMessage item, File file, boolean viaSip) {
+	public UploadAudioTask(Context context, AudioMessage item, File file, boolean viaSip) {
 		this.item = item;
 		this.file = file;
 		this.context = context;

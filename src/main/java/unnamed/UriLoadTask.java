@@ -13,7 +13,7 @@ public class UriLoadTask extends AsyncTask<Uri, String, Void> {
   //~ Instance fields
 
   final TwelveKeyDialer dialer;
-  PhoneContactEntry loadedResult = null;
+  Contact loadedResult = null;
 
   //~ Constructors
 
@@ -44,7 +44,7 @@ public class UriLoadTask extends AsyncTask<Uri, String, Void> {
 
   protected Void loadPhoto(Uri... uris) {
     // Only the first URI is read, so at least one must be passed to execute.
-    loadedResult = ContactStore.fetchContactFromPhone(uris[0]);
+    loadedResult = ContactManager2.fetchContactFromPhone(uris[0]);
     return null;
   }
 
@@ -56,6 +56,6 @@ public class UriLoadTask extends AsyncTask<Uri, String, Void> {
     }
     // The loading flag is cleared whether or not a contact was found, so a failed load does not
     // leave it set.
-    ContactStore.loading = false;
+    ContactManager2.loading = false;
   }
 }

@@ -26,11 +26,11 @@ public class VideoCallReceiver extends BroadcastReceiver {
              VideoCallActivityNew.runEndCall(activity);
              activity.finish();
         } else if (intentAction
-                .equals(ContactManager.BUDDY_LIST_DOWNLOADED_ACTION)) {
+                .equals(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION)) {
              // Buddy list downloads and profile updates both refresh only the caller text.
              VideoCallActivityNew.runUpdateCallerText(activity);
         } else if (intentAction
-                .equals(ContactManager.BUDDY_PROFILE_UPDATED_ACTION)) {
+                .equals(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION)) {
              VideoCallActivityNew.runUpdateCallerText(activity);
         } else if (intentAction
                 .equals(AppSettings.inCallScreenUpdateAction))

@@ -16,7 +16,7 @@ class VideoThumbRunnable implements Runnable {
 	@Override
 	public void run() {
 		String name = Base64.encodeToString(data, Base64.DEFAULT);
-		String thumbXml =  ImageMessage.buildThumbnailXml(task.item.getMessageId(), name,
+		String thumbXml =  FileTransfer.buildBody(task.item.getMessageId(), name,
 				task.item.getMimeType(), task.item.getFileSize(), task.item.getThumbnailName(), task.item.getThumbnailUrl());
 		
 		task.item.setBody(thumbXml);
@@ -34,10 +34,10 @@ class VideoThumbRunnable implements Runnable {
 				downloadImageTask.execute(new Void[0]);
 			}
 		}
-		synchronized(task.item.monitor) {
+		synchronized(task.item.lock) {
 			AppLog.d2("IMActvity", "STEP img video download lock releasing...");
 			task.item.setThumbnail(true);
-			task.item.monitor.notifyAll();
+			task.item.lock.notifyAll();
 		}
 	}
 }

@@ -246,14 +246,14 @@ public class VideoTranscodeTask extends AsyncTask<Void, Integer, String> {
                             // Group chats use GroupChatManager.sendImage for video too.
                             if (!groupChat) {
                                 pj_str_t sip = BuddyManager.toPjString(message.getContactName());
-                                pj_str_t content_type = pjsua.a("message/cpim");
+                                pj_str_t content_type = pjsua.pj_str_copy("message/cpim");
                                 ImTaskManager.outgoingTasks.remove(message.getConversationId() + "videoout");
                                 //Create IMDN message
-                                pj_str_t body = pjsua.a(ImManager.buildImdnVideoMessage(ChatEventType.VIDEO, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>", message.getConversationId(), outputPath, "application/vnd.gsma.rcs-ft-http+xml"));
+                                pj_str_t body = pjsua.pj_str_copy(ImManager.buildImdnVideoMessage(ChatEventType.VIDEO, "<sip:anonymous@anonymous.invalid>", "<sip:anonymous@anonymous.invalid>", message.getConversationId(), outputPath, "application/vnd.gsma.rcs-ft-http+xml"));
                                 // The conversation id must parse as a decimal int here.
-                                cpimResult = pjsua.a(AccountManager.getCurrentAccount().getAccountId(), sip, content_type, body, null, Integer.valueOf(message.getConversationId()));
+                                cpimResult = pjsua.im_send2(AccountManager.getCurrentAccount().getAccountId(), sip, content_type, body, null, Integer.valueOf(message.getConversationId()));
                             } else {
-                                cpimResult = GroupChatManager.getInstance().sendImage(message.getContactName(), outputPath, message.getConversationId());
+                                cpimResult = GroupInfoActions.getInstance().sendImage(message.getContactName(), outputPath, message.getConversationId());
                             }
                             if (cpimResult != pjsuaConstants.g) {
                                 AppLog.e("IMManager", "Send video results with an error: " + cpimResult);

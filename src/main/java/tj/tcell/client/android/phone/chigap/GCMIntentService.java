@@ -17,8 +17,8 @@ import unnamed.AppConfig;
 import unnamed.AppLog;
 import unnamed.AppUtils;
 import unnamed.BuddyManager;
-import unnamed.CrashReporter;
-import unnamed.GcmInstance;
+import io.fabric.sdk.android.Fabric;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import unnamed.ImManager;
 import unnamed.NotificationHelper;
 import unnamed.RegistrationManager;
@@ -41,7 +41,7 @@ public class GCMIntentService extends IntentService {
 
         // The process may have been started only for this push, so crash reporting and logging are
         // set up before any other work.
-        CrashReporter.init(this, new Crashlytics(), new CrashlyticsNdk());
+        Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
         AppLog.init(this);
         if (isAppInForeground(this.getApplicationContext()))
         {
@@ -58,7 +58,7 @@ public class GCMIntentService extends IntentService {
 
         Bundle extras = intent.getExtras();
 
-        GcmInstance gcm = GcmInstance.getInstance(this);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         // The getMessageType() intent parameter must be the intent you received in your BroadcastReceiver.
         String messageType = gcm.getMessageType(intent);
 

@@ -101,7 +101,7 @@ public class MyApplication extends Application {
 		if(RegistrationManager.registrationState == RegistrationState.REGISTERED) {
 			// If the check throws, activeSip stays false and the timeout is still scheduled.
 			try {
-				if(pjsua.v() > 0 && CallManager.foregroundCall != null) {
+				if(pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
 					activeSip = true;
 				}
 			} catch (Exception e) {}

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import unnamed.ChatSession;
 import unnamed.Conversation;
-import unnamed.GroupChatManager;
+import unnamed.GroupInfoActions;
 import unnamed.ImBroadcaster;
 import unnamed.ImManager;
 
@@ -34,21 +34,21 @@ public class AddParticipantToChatIntentService extends IntentService {
 		if (isGroupChat) {
 			// Group conversations must be ChatSession instances, or this cast throws.
 			ChatSession cs = (ChatSession) conv;
-			if (GroupChatManager.hasSession(contactId)) {
-				int status = GroupChatManager.getInstance().addParticipants(contactId, participants);
+			if (GroupInfoActions.hasSession(contactId)) {
+				int status = GroupInfoActions.getInstance().addParticipants(contactId, participants);
 				// Status 0 is success; any other value sends the failure broadcast.
 				if (status == 0)
-					ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_ADD_PART_SUCCESS, contactId);
+					ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_SUCCESS, contactId);
 				else
-					ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_ADD_PART_FAIL, contactId);
+					ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_FAIL, contactId);
 				// Flag and extras are cleared after either result, but only on this path.
 				cs.setExtras(new ArrayList());
 				cs.setFlagged(false);
 			} else {
 				// reinvite all participants to a new session
-				int status = GroupChatManager.getInstance().inviteParticipants(cs.getMembers(), cs.getOwnerId(), cs.getChatId(), cs.getSessionId());
+				int status = GroupInfoActions.getInstance().inviteParticipants(cs.getMembers(), cs.getOwnerId(), cs.getChatId(), cs.getSessionId());
 				if (status != 0)
-					ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_ADD_PART_FAIL, contactId);
+					ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_FAIL, contactId);
 			}
 
 		}

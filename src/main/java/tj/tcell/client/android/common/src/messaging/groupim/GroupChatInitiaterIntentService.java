@@ -8,12 +8,12 @@ import java.util.ArrayList;
 
 import unnamed.AppConfig;
 import unnamed.ChatSession;
-import unnamed.GroupChatManager;
+import unnamed.GroupInfoActions;
 import unnamed.GroupSessionMessage;
 import unnamed.ImBroadcaster;
 import unnamed.ImHistoryStore;
 import unnamed.ImManager;
-import unnamed.MessageDirection;
+import unnamed.Direction;
 import unnamed.StringIds;
 
 /**
@@ -57,17 +57,17 @@ public class GroupChatInitiaterIntentService extends IntentService {
                 groupName = AppConfig.context.getResources().getString(StringIds.defaultGroupName);
             }
             
-            if (GroupChatManager.countActiveGroups() >= 10) {
+            if (GroupInfoActions.countActiveGroups() >= 10) {
                 // the session limit is not enforced here
             }
             
-            if (!GroupChatManager.hasSession(chatId)) {
+            if (!GroupInfoActions.hasSession(chatId)) {
                 // The invite runs only when no session exists. If it fails, INIT_FAIL is broadcast
                 // and nothing is stored.
-                int status = GroupChatManager.inviteParticipants(participants, groupName, chatId, "");
+                int status = GroupInfoActions.inviteParticipants(participants, groupName, chatId, "");
                 
                 if (status != 0) {
-                    ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_INIT_FAIL, chatId);
+                    ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_INIT_FAIL, chatId);
                     return;
                 }
                 
@@ -78,7 +78,7 @@ public class GroupChatInitiaterIntentService extends IntentService {
             
             if (thenAccept) {
                 // thenAccept releases the session before the conversation is stored.
-                GroupChatManager.releaseSession(chatId);
+                GroupInfoActions.releaseSession(chatId);
             }
             
             // store the session in memory right away
@@ -90,7 +90,7 @@ public class GroupChatInitiaterIntentService extends IntentService {
             // The message is written to history after it is added to the in-memory session.
             ImHistoryStore.insertMessage(msg);
             
-            ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_INIT_SUCCESS, chatId);
+            ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_INIT_SUCCESS, chatId);
         }
     }
     
@@ -103,7 +103,7 @@ public class GroupChatInitiaterIntentService extends IntentService {
         // The message body is the joined participant list.
         String messageData = ChatSession.joinStrings(participants);
         
-        GroupSessionMessage msg = new GroupSessionMessage(messageData, groupName, chatId, sender, MessageDirection.OUTGOING, isSyncSession);
+        GroupSessionMessage msg = new GroupSessionMessage(messageData, groupName, chatId, sender, Direction.OUTGOING, isSyncSession);
         
         // One timestamp serves the notification check and both session times, so a new group
         // starts and ends at the same instant.

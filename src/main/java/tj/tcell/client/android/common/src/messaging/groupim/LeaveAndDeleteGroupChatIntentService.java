@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import unnamed.AppLog;
 import unnamed.ChatSession;
-import unnamed.GroupChatManager;
+import unnamed.GroupInfoActions;
 import unnamed.ImBroadcaster;
 import unnamed.ImManager;
 
@@ -22,18 +22,18 @@ public class LeaveAndDeleteGroupChatIntentService extends IntentService {
 
         // A missing chatId reports failure with a null contact.
         if (chatId == null) {
-            ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_LEAVE_FAIL, chatId);
+            ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_LEAVE_FAIL, chatId);
         } else {
             ChatSession cs = (ChatSession) ImManager.getSession(chatId);
 
             if (cs == null) {
-                ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_LEAVE_FAIL, chatId);
+                ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_LEAVE_FAIL, chatId);
             } else {
                 // The session is marked leaving before the request, so the state holds while the
                 // call runs.
                 cs.setLeaving(true);
 
-                int status = GroupChatManager.getInstance().leaveGroup(chatId);
+                int status = GroupInfoActions.getInstance().leaveGroup(chatId);
                 AppLog.v("Group", "STEP group chat leave: " + status);
 
                 // Status 70002 is handled like 0: the leaving flag stays set and no failure is
@@ -41,7 +41,7 @@ public class LeaveAndDeleteGroupChatIntentService extends IntentService {
                 if (status != 0 && status != 70002) {
                     // reset the leaving state and report the failure
                     cs.setLeaving(false);
-                    ImBroadcaster.sendImBroadcastWithContact(GroupChatManager.ACTION_LEAVE_FAIL, chatId);
+                    ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_LEAVE_FAIL, chatId);
                 }
             }
         }

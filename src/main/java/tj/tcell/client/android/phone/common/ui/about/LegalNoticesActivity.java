@@ -78,7 +78,7 @@ public class LegalNoticesActivity extends BaseTopLevelActivity {
 		 {
 			 try
 			 {
-				 if( pjsua.v() > 0 && CallManager.foregroundCall != null )
+				 if( pjsua.call_get_count() > 0 && CallManager.foregroundCall != null )
 				 {
 					 CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());
 				 }

@@ -75,8 +75,8 @@ import unnamed.PasswordFocusListener;
 import unnamed.RecoveryDialogPositiveListener;
 import unnamed.RecoveryDialogNegativeListener;
 import unnamed.RecoveryAlertNegativeListener;
-import unnamed.ChoiceDialog;
-import unnamed.CustomProgressDialog;
+import unnamed.MessageDialog;
+import unnamed.TitleMessageDialog;
 import unnamed.HelpDialogListener;
 import unnamed.HelpAlertPositiveListener;
 import unnamed.LoginHandler;
@@ -299,9 +299,9 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, AppContext.appTitle, message);
-					((ChoiceDialog) dialog).addButton(getString(StringIds.positiveButton)).setOnClickListener(new UnregisteredPositiveListener(this, dialog));
-					((ChoiceDialog) dialog).addButton(getString(StringIds.negativeButton)).setOnClickListener(new UnregisteredNegativeListener(this, dialog));
+					dialog = new MessageDialog(this, AppContext.appTitle, message);
+					((MessageDialog) dialog).addButton(getString(StringIds.positiveButton)).setOnClickListener(new UnregisteredPositiveListener(this, dialog));
+					((MessageDialog) dialog).addButton(getString(StringIds.negativeButton)).setOnClickListener(new UnregisteredNegativeListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
@@ -338,7 +338,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomProgressDialog) {
 
-					progressDialog = new CustomProgressDialog(this, registeringAccountName, getString(StringIds.registeringMessage));
+					progressDialog = new TitleMessageDialog(this, registeringAccountName, getString(StringIds.registeringMessage));
 				} else {
 
 					progressDialog = new ProgressDialog(this);
@@ -371,7 +371,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 					if (AppContext.useCustomDialog) {
 
-						dialog = new ChoiceDialog(this, noInternetTitle);
+						dialog = new MessageDialog(this, noInternetTitle);
 					} else {
 
 						dialog = DialogFactory.createDialog(this, noInternetTitle);
@@ -386,11 +386,11 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppContext.appTitle, message);
 
 					okTitle = AppContext.resources.getString(StringIds.changeConfirmButton);
-					((ChoiceDialog) dialog).addButton(okTitle).setOnClickListener(new ChangeDialogFirstListener(this, dialog));
-					((ChoiceDialog) dialog).addButton(getString(StringIds.laterButton)).setOnClickListener(new ChangeDialogSecondListener(this, dialog));
+					((MessageDialog) dialog).addButton(okTitle).setOnClickListener(new ChangeDialogFirstListener(this, dialog));
+					((MessageDialog) dialog).addButton(getString(StringIds.laterButton)).setOnClickListener(new ChangeDialogSecondListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
@@ -406,10 +406,10 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppContext.appTitle, message);
 
 					okTitle = AppContext.resources.getString(StringIds.dismissButton);
-					((ChoiceDialog) dialog).addButton(okTitle).setOnClickListener(new InfoDialogListener(this, dialog));
+					((MessageDialog) dialog).addButton(okTitle).setOnClickListener(new InfoDialogListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
@@ -432,10 +432,10 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 					if (AppContext.useCustomDialog) {
 
-						dialog = new ChoiceDialog(this, AppContext.appTitle, eventMessage);
+						dialog = new MessageDialog(this, AppContext.appTitle, eventMessage);
 
 						okTitle = AppContext.resources.getString(StringIds.dismissButton);
-						((ChoiceDialog) dialog).addButton(okTitle).setOnClickListener(new RegErrorDialogListener(this, errorInfo));
+						((MessageDialog) dialog).addButton(okTitle).setOnClickListener(new RegErrorDialogListener(this, errorInfo));
 					} else {
 
 						builder = new AlertDialog.Builder(this);
@@ -450,7 +450,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, message);
+					dialog = new MessageDialog(this, message);
 				} else {
 
 					dialog = DialogFactory.createDialog(this, message);
@@ -466,7 +466,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, message);
+					dialog = new MessageDialog(this, message);
 				} else {
 
 					dialog = DialogFactory.createDialog(this, message);
@@ -477,8 +477,8 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, AppContext.appTitle, message);
-					((ChoiceDialog) dialog).addButton(getString(StringIds.dismissButton)).setOnClickListener(new EmptyDialogListener(this, dialog));
+					dialog = new MessageDialog(this, AppContext.appTitle, message);
+					((MessageDialog) dialog).addButton(getString(StringIds.dismissButton)).setOnClickListener(new EmptyDialogListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
@@ -490,7 +490,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 10:
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, getString(StringIds.waitingMessage));
+					dialog = new MessageDialog(this, getString(StringIds.waitingMessage));
 				} else {
 
 					dialog = DialogFactory.createDialog(this, getString(StringIds.waitingMessage));
@@ -503,7 +503,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, message);
+					dialog = new MessageDialog(this, message);
 				} else {
 
 					dialog = DialogFactory.createDialog(this, message);
@@ -514,7 +514,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, message);
+					dialog = new MessageDialog(this, message);
 				} else {
 
 					dialog = DialogFactory.createDialog(this, message);
@@ -525,7 +525,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, message);
+					dialog = new MessageDialog(this, message);
 				} else {
 
 					dialog = DialogFactory.createDialog(this, message);
@@ -536,7 +536,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, message);
+					dialog = new MessageDialog(this, message);
 				} else {
 
 					dialog = DialogFactory.createDialog(this, message);
@@ -547,7 +547,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, message);
+					dialog = new MessageDialog(this, message);
 				} else {
 
 					dialog = DialogFactory.createDialog(this, message);
@@ -561,7 +561,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, message);
+					dialog = new MessageDialog(this, message);
 				} else {
 
 					dialog = DialogFactory.createDialog(this, message);
@@ -572,7 +572,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, message);
+					dialog = new MessageDialog(this, message);
 				} else {
 
 					dialog = DialogFactory.createDialog(this, message);
@@ -586,13 +586,13 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppContext.appTitle, message);
 
 					String positiveLabel = getResources().getString(StringIds.positiveButton);
-					((ChoiceDialog) dialog).addButton(positiveLabel).setOnClickListener(new RecoveryDialogPositiveListener(this, dialog));
+					((MessageDialog) dialog).addButton(positiveLabel).setOnClickListener(new RecoveryDialogPositiveListener(this, dialog));
 
 					String negativeLabel = getResources().getString(StringIds.negativeButton);
-					((ChoiceDialog) dialog).addButton(negativeLabel).setOnClickListener(new RecoveryDialogNegativeListener(this, dialog));
+					((MessageDialog) dialog).addButton(negativeLabel).setOnClickListener(new RecoveryDialogNegativeListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
@@ -608,9 +608,9 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				if (AppContext.useCustomDialog) {
 
-					dialog = new ChoiceDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppContext.appTitle, message);
 					String positiveLabel = getResources().getString(StringIds.helpConfirmButton);
-					((ChoiceDialog) dialog).addButton(positiveLabel).setOnClickListener(new HelpDialogListener(this, dialog));
+					((MessageDialog) dialog).addButton(positiveLabel).setOnClickListener(new HelpDialogListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);

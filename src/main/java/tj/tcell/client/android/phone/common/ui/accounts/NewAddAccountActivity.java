@@ -58,48 +58,48 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
             
             if( lineOwning )
             {
-                if (findViewById(ViewIds.fragmentContainerId) != null && getSupportFragmentManager().a("accountStepOne") == null) {
+                if (findViewById(ViewIds.fragmentContainerId) != null && getSupportFragmentManager().findFragmentByTag("accountStepOne") == null) {
                     
                     AccountStepOneFragment stepOne = new AccountStepOneFragment();
                     
-                    FragmentTransaction t = getSupportFragmentManager().a();
+                    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                     
-                    t.a(ViewIds.fragmentContainerId, stepOne, "accountStepOne");
+                    t.add(ViewIds.fragmentContainerId, stepOne, "accountStepOne");
 
-                    stepOne.g(getIntent().getExtras());
-                    t.a();
+                    stepOne.setArguments(getIntent().getExtras());
+                    t.commit();
                 }
                 else
                 {
-                    AccountStepOneFragment stepOne = (AccountStepOneFragment)getSupportFragmentManager().a("accountStepOne");
+                    AccountStepOneFragment stepOne = (AccountStepOneFragment)getSupportFragmentManager().findFragmentByTag("accountStepOne");
                     
-                    FragmentTransaction t = getSupportFragmentManager().a();
+                    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                     
-                    t.c(getSupportFragmentManager().a("accountStepOne"));
-                    t.a();
+                    t.show(getSupportFragmentManager().findFragmentByTag("accountStepOne"));
+                    t.commit();
                 }
             }
             else
             {
-                if (findViewById(ViewIds.fragmentContainerId) != null && getSupportFragmentManager().a("accountStepOneNonTcell") == null) {
+                if (findViewById(ViewIds.fragmentContainerId) != null && getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell") == null) {
                     // Create a new Fragment to be placed in the activity layout
                     NonTcellAccountStepOneFragment stepOneNonTcell = new NonTcellAccountStepOneFragment();
                     
                     // Add the fragment to the container
-                    FragmentTransaction t = getSupportFragmentManager().a();
+                    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                     
-                    t.a(ViewIds.fragmentContainerId, stepOneNonTcell, "accountStepOneNonTcell");
+                    t.add(ViewIds.fragmentContainerId, stepOneNonTcell, "accountStepOneNonTcell");
 
-                    t.a();
+                    t.commit();
                 }
                 else
                 {
-                	NonTcellAccountStepOneFragment stepOneNonTcell = (NonTcellAccountStepOneFragment)getSupportFragmentManager().a("accountStepOneNonTcell");
+                	NonTcellAccountStepOneFragment stepOneNonTcell = (NonTcellAccountStepOneFragment)getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell");
                     
-                    FragmentTransaction t = getSupportFragmentManager().a();
+                    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                     
-                    t.c(getSupportFragmentManager().a("accountStepOneNonTcell"));
-                    t.a();
+                    t.show(getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell"));
+                    t.commit();
                 }
             }
         }
@@ -176,24 +176,24 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
             
             bnd.putStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo", list);
             
-            if (getSupportFragmentManager().a("accountStepTwo") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("accountStepTwo") == null) {
                 // Create a new Fragment to be placed in the activity layout
                 ActivationStepTwoFragment stepTwo = new ActivationStepTwoFragment();
-                stepTwo.g(bnd);
+                stepTwo.setArguments(bnd);
                 
-                FragmentTransaction t = getSupportFragmentManager().a();
-                t.a(AnimRes.enterAnim, AnimRes.exitAnim);
-                t.b(ViewIds.fragmentContainerId, stepTwo, "accountStepTwo");
-                t.b();
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
+                t.replace(ViewIds.fragmentContainerId, stepTwo, "accountStepTwo");
+                t.commitAllowingStateLoss();
             }
             else
             {
-                ActivationStepTwoFragment stepTwo = (ActivationStepTwoFragment)getSupportFragmentManager().a("accountStepTwo");
+                ActivationStepTwoFragment stepTwo = (ActivationStepTwoFragment)getSupportFragmentManager().findFragmentByTag("accountStepTwo");
                 
-                FragmentTransaction t = getSupportFragmentManager().a();
-                t.a(AnimRes.enterAnim, AnimRes.exitAnim);
-                t.b(ViewIds.fragmentContainerId, stepTwo);
-                t.b();
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
+                t.replace(ViewIds.fragmentContainerId, stepTwo);
+                t.commitAllowingStateLoss();
             }
         }
 	}
@@ -202,7 +202,7 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
 	@Override
 	public void onBackPressed() {
 		
-		if( getSupportFragmentManager().a("accountStepTwo") != null && getSupportFragmentManager().a("accountStepTwo").r()) {
+		if( getSupportFragmentManager().findFragmentByTag("accountStepTwo") != null && getSupportFragmentManager().findFragmentByTag("accountStepTwo").isVisible()) {
             pendingStep=2;
 			if (ActivationStepTwoFragment.countdownRunning) {
 				moveTaskToBack(true);
@@ -210,7 +210,7 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
 				showDialog(1000);
 			}
         }
-        else if( getSupportFragmentManager().a("accountStepOne") != null && getSupportFragmentManager().a("accountStepOne").r()) {
+        else if( getSupportFragmentManager().findFragmentByTag("accountStepOne") != null && getSupportFragmentManager().findFragmentByTag("accountStepOne").isVisible()) {
         	pendingStep=1;
         	showDialog(1000);
         }else {
@@ -273,25 +273,25 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
             
             bnd.putStringArrayList("tr.com.argela.client.android.NewAddAccountActivity.PassedDataKeyToFragmentTwo", list);
             
-            if (getSupportFragmentManager().a("accountStepTwo") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("accountStepTwo") == null) {
                
             	// Create a new Fragment to be placed in the activity layout
                 ActivationStepTwoFragment stepTwo = new ActivationStepTwoFragment();
-                stepTwo.g(bnd);
+                stepTwo.setArguments(bnd);
                 
-                FragmentTransaction t = getSupportFragmentManager().a();
-                t.a(AnimRes.enterAnim, AnimRes.exitAnim);
-                t.b(ViewIds.fragmentContainerId, stepTwo, "accountStepTwo");
-                t.b();
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
+                t.replace(ViewIds.fragmentContainerId, stepTwo, "accountStepTwo");
+                t.commitAllowingStateLoss();
             }
             else
             {
-                ActivationStepTwoFragment stepTwo = (ActivationStepTwoFragment)getSupportFragmentManager().a("accountStepTwo");
+                ActivationStepTwoFragment stepTwo = (ActivationStepTwoFragment)getSupportFragmentManager().findFragmentByTag("accountStepTwo");
                 
-                FragmentTransaction t = getSupportFragmentManager().a();
-                t.a(AnimRes.enterAnim, AnimRes.exitAnim);
-                t.b(ViewIds.fragmentContainerId, stepTwo);
-                t.b();
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
+                t.replace(ViewIds.fragmentContainerId, stepTwo);
+                t.commitAllowingStateLoss();
             }
         }
 	}
@@ -304,15 +304,15 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
 		
 		if (findViewById(ViewIds.fragmentContainerId) != null) {
             
-            if (getSupportFragmentManager().a("accountStepOneNonTcell") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell") == null) {
                 // Create a new Fragment to be placed in the activity layout
                 
             	NonTcellAccountStepOneFragment stepOneNonTcell = new NonTcellAccountStepOneFragment();
                 
                 // Add the fragment to the container
-                FragmentTransaction t = getSupportFragmentManager().a();
-                t.a(AnimRes.enterAnimBack, AnimRes.exitAnimBack);
-                t.b(ViewIds.fragmentContainerId, stepOneNonTcell, "accountStepOneNonTcell");
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.setCustomAnimations(AnimRes.enterAnimBack, AnimRes.exitAnimBack);
+                t.replace(ViewIds.fragmentContainerId, stepOneNonTcell, "accountStepOneNonTcell");
                 Bundle bnd = new Bundle();
                 bnd.putString("nameFromUnsuccessFinalize", nonTcellName);
                 bnd.putString("surnameFromUnsuccessFinalize", nonTcellSurname);
@@ -323,18 +323,18 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
                 bnd.putString("frontImageUriFromUnsuccessFinalize", frontImageURI);
                 bnd.putString("addressImageUriFromUnsuccessFinalize", addressImageURI);
                 bnd.putString("passportTypeFromUnsuccessFinalize", passportType);
-                stepOneNonTcell.g(bnd);
+                stepOneNonTcell.setArguments(bnd);
                 
-                t.a();
+                t.commit();
             }
             else
             {
-            	NonTcellAccountStepOneFragment stepOneNonTcell = (NonTcellAccountStepOneFragment)getSupportFragmentManager().a("accountStepOneNonTcell");
+            	NonTcellAccountStepOneFragment stepOneNonTcell = (NonTcellAccountStepOneFragment)getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell");
                 
-                FragmentTransaction t = getSupportFragmentManager().a();
-                t.a(AnimRes.enterAnimBack, AnimRes.exitAnimBack);
-                t.b(ViewIds.fragmentContainerId, stepOneNonTcell);
-                t.a();
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.setCustomAnimations(AnimRes.enterAnimBack, AnimRes.exitAnimBack);
+                t.replace(ViewIds.fragmentContainerId, stepOneNonTcell);
+                t.commit();
             }
         }
 		

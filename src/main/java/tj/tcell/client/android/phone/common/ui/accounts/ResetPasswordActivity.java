@@ -21,7 +21,7 @@ import unnamed.AnimRes;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
-import unnamed.ao;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.ResetPasswordKillReceiver;
 import unnamed.ResetPasswordFinishListener;
 import unnamed.ResetPasswordDismissListener;
@@ -61,22 +61,22 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
         ResetPasswordFragment resetPasswordFragmentOne = null;
         // A new step-one fragment is added only when the container exists and nothing is found
         // under its tag yet. Later onCreate calls that find the tag do not add another copy.
-        if (findViewById(ViewIds.reset_password_container) != null && f().a("accountResetPwOne") == null) {
+        if (findViewById(ViewIds.reset_password_container) != null && getSupportFragmentManager().findFragmentByTag("accountResetPwOne") == null) {
 
             resetPasswordFragmentOne = new ResetPasswordFragment();
 
-            ao transaction = f().a();
-            transaction.a(ViewIds.reset_password_container, resetPasswordFragmentOne, "accountResetPwOne");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(ViewIds.reset_password_container, resetPasswordFragmentOne, "accountResetPwOne");
             // The step-one fragment receives this activity's intent extras.
-            resetPasswordFragmentOne.g(getIntent().getExtras());
-            transaction.a();
+            resetPasswordFragmentOne.setArguments(getIntent().getExtras());
+            transaction.commit();
         } else {
 
-            resetPasswordFragmentOne = (ResetPasswordFragment) f().a("accountResetPwOne");
+            resetPasswordFragmentOne = (ResetPasswordFragment) getSupportFragmentManager().findFragmentByTag("accountResetPwOne");
 
-            ao transaction = f().a();
-            transaction.c(f().a("accountResetPwOne"));
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(getSupportFragmentManager().findFragmentByTag("accountResetPwOne"));
+            transaction.commit();
         }
 
     }
@@ -151,8 +151,8 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
     public void onBackPressed() {
 
         // Step two is checked first, so it decides the recorded step when both tags are found.
-        if (f().a("accountResetPwTwo") != null
-                && f().a("accountResetPwTwo").r()) {
+        if (getSupportFragmentManager().findFragmentByTag("accountResetPwTwo") != null
+                && getSupportFragmentManager().findFragmentByTag("accountResetPwTwo").isVisible()) {
 
             resetStep = 2;
             // When this flag is set, the task goes to the background without asking.
@@ -161,8 +161,8 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
                 this.moveTaskToBack(true);
             else
                 showDialog(1000);
-        } else if (f().a("accountResetPwOne") != null
-                && f().a("accountResetPwOne").r()) {
+        } else if (getSupportFragmentManager().findFragmentByTag("accountResetPwOne") != null
+                && getSupportFragmentManager().findFragmentByTag("accountResetPwOne").isVisible()) {
 
             resetStep = 1;
             showDialog(1000);
@@ -198,25 +198,25 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
 
             // Only a newly created step-two fragment receives these arguments; an existing one is
             // reused under its tag with its earlier data.
-            if (f().a("accountResetPwTwo") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("accountResetPwTwo") == null) {
 
                 resendPasswordFragmentTwo = new ResendPincodeResetPwFragment();
-                resendPasswordFragmentTwo.g(args);
+                resendPasswordFragmentTwo.setArguments(args);
 
-                ao transaction = f().a();
-                transaction.a(AnimRes.slide_in_right, AnimRes.slide_out_left);
-                transaction.b(ViewIds.reset_password_container, resendPasswordFragmentTwo,
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(AnimRes.slide_in_right, AnimRes.slide_out_left);
+                transaction.replace(ViewIds.reset_password_container, resendPasswordFragmentTwo,
                         "accountResetPwTwo");
-                transaction.b();
+                transaction.commitAllowingStateLoss();
 
             } else {
 
-                resendPasswordFragmentTwo = (ResendPincodeResetPwFragment) f().a("accountResetPwTwo");
+                resendPasswordFragmentTwo = (ResendPincodeResetPwFragment) getSupportFragmentManager().findFragmentByTag("accountResetPwTwo");
 
-                ao transaction = f().a();
-                transaction.a(AnimRes.slide_in_right, AnimRes.slide_out_left);
-                transaction.b(ViewIds.reset_password_container, resendPasswordFragmentTwo);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(AnimRes.slide_in_right, AnimRes.slide_out_left);
+                transaction.replace(ViewIds.reset_password_container, resendPasswordFragmentTwo);
+                transaction.commitAllowingStateLoss();
 
             }
         }

@@ -27,12 +27,12 @@ import unnamed.CallerInfoResult;
 import unnamed.CallerInfoUtils;
 import unnamed.CommonUtils;
 import unnamed.ContactImageLoader;
-import unnamed.ContactStore;
+import unnamed.ContactManager2;
 import unnamed.ContactUriHolder;
 import unnamed.DeviceUtils;
 import unnamed.ImageLoadCallback;
-import unnamed.PhoneContactEntry;
-import unnamed.PhoneContactRecord;
+import unnamed.Contact;
+import unnamed.ContactDetail;
 import unnamed.QueryListener;
 import unnamed.Ringer;
 import unnamed.SipCall;
@@ -542,17 +542,17 @@ public class CallCard extends FrameLayout
                 {
                     logEvent("updateDisplayForPerson", "Searching among server contacts and buddies: " + info.phoneNumber);
                     
-                    PhoneContactEntry targetContact = ContactStore.findContactByNumber(info.phoneNumber);
+                    Contact targetContact = ContactManager2.findContactByNumber(info.phoneNumber);
                     if (targetContact != null)
                     {
                         callerId = targetContact.getNumber();
                         displayName = targetContact.getDisplayName();
                         displayNumber = info.phoneNumber;
-                        List<PhoneContactRecord> srvNumbers = targetContact.getPhoneNumbers();
+                        List<ContactDetail> srvNumbers = targetContact.getPhoneNumbers();
                         String numberTypeLabel = null;
                         for (int i=0; i < srvNumbers.size(); i++)
                         {
-                            PhoneContactRecord srvNumber = srvNumbers.get(i);
+                            ContactDetail srvNumber = srvNumbers.get(i);
                             if (srvNumber.getNumber().equals(info.phoneNumber))
                             {
                                 numberTypeLabel = srvNumber.getNumberTypeLabel();
@@ -587,7 +587,7 @@ public class CallCard extends FrameLayout
             {
                 logEvent("updateDisplayForPerson", "This number is among phone contacts: " + info.phoneNumber);
                 
-                PhoneContactEntry targetContact = ContactStore.findContactByNumber(info.phoneNumber);
+                Contact targetContact = ContactManager2.findContactByNumber(info.phoneNumber);
                 
                 callerId = (null == targetContact)? info.phoneNumber : targetContact.getNumber();
                 displayName = info.name;

@@ -56,14 +56,14 @@ import unnamed.CallOptions;
 import unnamed.CallState;
 import unnamed.CallStateManager;
 import unnamed.CallerInfo;
-import unnamed.ContactStore;
+import unnamed.ContactManager2;
 import unnamed.DeviceUtils;
 import unnamed.DimenRes;
 import unnamed.DtmfController;
 import unnamed.LayoutIds;
 import unnamed.LogFactory;
 import unnamed.NetworkStateManager;
-import unnamed.PhoneContactEntry;
+import unnamed.Contact;
 import unnamed.RegistrationErrorCode;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationState;
@@ -516,7 +516,7 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
     private void updateButtonVisibility() {
         boolean isCallerKnown = false;
         if (currentCall != null) {
-            PhoneContactEntry contactEntry = ContactStore.findContactByNumber(currentCall.getCallerId());
+            Contact contactEntry = ContactManager2.findContactByNumber(currentCall.getCallerId());
             if (contactEntry != null) {
                 isCallerKnown = contactEntry.hasKnownNumberType();
             }
@@ -668,7 +668,7 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
     public void openMessaging() {
         Buddy buddy = null;
         if (currentCall != null) {
-            PhoneContactEntry contact = ContactStore.findContactByNumber(currentCall.getCallerId());
+            Contact contact = ContactManager2.findContactByNumber(currentCall.getCallerId());
             // Only the contact's first entry is used to open messaging.
             if (contact != null && contact.hasKnownNumberType()) {
                 buddy = contact.getEntryAt(0);

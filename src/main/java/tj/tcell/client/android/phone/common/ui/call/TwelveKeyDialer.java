@@ -52,12 +52,12 @@ import unnamed.Account;
 import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.AppLog;
-import unnamed.BaseDialogFragment;
+import android.support.v4.app.DialogFragment;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.CallManager;
 import unnamed.CallStateManager;
-import unnamed.ContactStore;
+import unnamed.ContactManager2;
 import unnamed.DialerFadeOutListener;
 import unnamed.DialerHideAnimationListener;
 import unnamed.DialerPhoneStateListener;
@@ -464,7 +464,7 @@ public class TwelveKeyDialer
                 } else {
                     Toast.makeText(this, "Android error occured during adding. Please try again...", 1);
                 }
-                ContactStore.contactAddInProgress = false;
+                ContactManager2.contactAddInProgress = false;
             }
             default:
                 break;
@@ -817,7 +817,7 @@ public class TwelveKeyDialer
             if (TextUtils.isEmpty(callNumber)) {
                 final Account current = AccountManager.getCurrentAccount();
                 if (current != null) {
-                    lastNumber = (String) CallManager.callStateTable.get(current.getId());
+                    lastNumber = (String) CallManager.callStateTable.get(current.getAccountKey());
                     if (TextUtils.isEmpty(lastNumber)) {
                         if (!TwelveKeyDialer.this.isFinishing()) {
                         }
@@ -832,7 +832,7 @@ public class TwelveKeyDialer
                 // field is cleared.
                 if (NetworkStateManager.isClientConnected()) {
                     lastNumber = callNumber;
-                    CallManager.callStateTable.put(AccountManager.getCurrentAccount().getId(), lastNumber);
+                    CallManager.callStateTable.put(AccountManager.getCurrentAccount().getAccountKey(), lastNumber);
                     // Second-chance dialing passes the number through Utils.buildSipUri with flag
                     // false. Normal dialing passes the raw number with flag true.
                     if (secondChanceDial) {
@@ -863,7 +863,7 @@ public class TwelveKeyDialer
             if (TextUtils.isEmpty(callNumber)) {
                 final Account current = AccountManager.getCurrentAccount();
                 if (current != null) {
-                    lastNumber = (String) CallManager.callStateTable.get(current.getId());
+                    lastNumber = (String) CallManager.callStateTable.get(current.getAccountKey());
                     if (TextUtils.isEmpty(lastNumber)) {
                         if (!TwelveKeyDialer.this.isFinishing()) {
                             showCodeDialog(7);
@@ -876,7 +876,7 @@ public class TwelveKeyDialer
             } else {
                 if (NetworkStateManager.isClientConnected()) {
                     lastNumber = callNumber;
-                    CallManager.callStateTable.put(AccountManager.getCurrentAccount().getId(), lastNumber);
+                    CallManager.callStateTable.put(AccountManager.getCurrentAccount().getAccountKey(), lastNumber);
                     CallManager.makeCall(callNumber, this, false);
                     numberField.setText("");
                 }
@@ -1107,22 +1107,22 @@ public class TwelveKeyDialer
         // The dialog codes used in this class are 0 (no registered account while unregistered), 3
         // (back without presence), 7 (nothing to redial) and 10 (buddy name matched).
         bundle.putInt("tj.tcell_DIALOG_CODE_KEY_TKD", code);
-        dialogFragment.g(bundle);
-        final FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.a(dialogFragment, "tj.tcell_DIALOG_CODE_TAG_KEY");
-        fragmentTransaction.b();
+        dialogFragment.setArguments(bundle);
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(dialogFragment, "tj.tcell_DIALOG_CODE_TAG_KEY");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void dismissDialogs() {
         // showCodeDialog adds every dialog under the same tag, so the lookup is repeated until no
         // fragment with that tag is found.
         while (true) {
-            final BaseDialogFragment onePXDialog = (BaseDialogFragment) f().a("tj.tcell_DIALOG_CODE_TAG_KEY");
+            final DialogFragment onePXDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("tj.tcell_DIALOG_CODE_TAG_KEY");
             if (onePXDialog == null) {
                 break;
             }
             if (onePXDialog != null) {
-                onePXDialog.b();
+                onePXDialog.dismissAllowingStateLoss();
             }
         }
     }

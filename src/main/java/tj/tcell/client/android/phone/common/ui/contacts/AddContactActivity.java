@@ -18,18 +18,18 @@ import unnamed.AddNewContactListener;
 import unnamed.Buddy;
 import unnamed.BuddyRecord;
 import unnamed.CancelButtonListener;
-import unnamed.ChoiceDialog;
+import unnamed.MessageDialog;
 import unnamed.ConfirmButtonListener;
 import unnamed.Contact;
 import unnamed.ContactDetail;
-import unnamed.ContactManager;
+import unnamed.BuddyManager;
 import unnamed.ContactManager2;
 import unnamed.ContactMode;
 import unnamed.DebugLog;
 import unnamed.ExistingContactListener;
 import unnamed.ImActionNames;
 import unnamed.LayoutIds;
-import unnamed.LoadingDialog;
+import unnamed.TitleMessageDialog;
 import unnamed.LookupCallback;
 import unnamed.LookupCancelListener;
 import unnamed.LookupResultReceiver;
@@ -47,7 +47,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 	private String initialNumber;
 	private Contact contact;
 	private BuddyRecord pendingResult;
-	private LoadingDialog progressDialog;
+	private TitleMessageDialog progressDialog;
 	
 	private Handler handler = new Handler();	
 	private BroadcastReceiver receiver = new LookupResultReceiver(this);
@@ -111,11 +111,11 @@ public class AddContactActivity extends BaseTopLevelActivity {
 			
 			unregisterReceiverQuietly();
 						
-			Buddy buddy = ContactManager.getBuddy(uri);
+			Buddy buddy = BuddyManager.getBuddy(uri);
 			boolean redrawRequired = false;
 			
 			if (buddy != null) {
-				ContactManager.linkBuddyToGroups(buddy, true);
+				BuddyManager.linkBuddyToGroups(buddy, true);
 				
 				if (buddy.getAvatar() != null) {
 					ContactManager2.saveContactPhoto(this, contact.getContactId(), buddy.getAvatar());
@@ -133,7 +133,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 			// The contact is fetched again after its photo or name was written.
 			if (redrawRequired) {
 				ContactManager2.fetchContactById(contact.getContactId());
-				ContactManager.linkBuddyToGroups(buddy, true);				
+				BuddyManager.linkBuddyToGroups(buddy, true);				
 			}
 										
 			startActivity(ViewContactActivity.contactIntent(this, ContactMode.EDIT, contact.getContactId()));
@@ -149,7 +149,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 			// do nothing
 		} 
 		else {
-			LoadingDialog cancelDialog = new LoadingDialog(this, "", getString(StringIds.PROGRESS_MESSAGE));
+			TitleMessageDialog cancelDialog = new TitleMessageDialog(this, "", getString(StringIds.PROGRESS_MESSAGE));
 			cancelDialog.setCancelable(true);
 			cancelDialog.setOnCancelListener(new LookupCancelListener(this));
 			cancelDialog.show();
@@ -159,7 +159,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 			handler.removeCallbacks(timeoutTask);
 			handler.postDelayed(timeoutTask, 20000);
 			
-			this.lookupRequest = ContactManager.startSearch(number, 
+			this.lookupRequest = BuddyManager.startSearch(number, 
 					new LookupCallback(this, cancelDialog));						
 		}
 	}
@@ -175,8 +175,8 @@ public class AddContactActivity extends BaseTopLevelActivity {
 				if (!rec.isHidden()) {
 					showConfirmDialog(rec);
 				} else {
-					if (ContactManager.myProfile != null && 
-							ContactManager.myProfile.getUri().equals(rec.getUri())) {
+					if (BuddyManager.myProfile != null && 
+							BuddyManager.myProfile.getUri().equals(rec.getUri())) {
 						
 						openContactView(rec.getName());
 					}
@@ -202,7 +202,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 	private void showConfirmDialog(BuddyRecord rec) {		
 		// The "{number}" placeholder in the message is replaced with the record's name.
 		String msg = getString(StringIds.CONFIRM_ADD_NUMBER_MESSAGE).replace("{number}", rec.getName());
-		ChoiceDialog dialog = new ChoiceDialog(this, "", msg);								
+		MessageDialog dialog = new MessageDialog(this, "", msg);								
 		dialog.addButton(getString(StringIds.EXISTING_CONTACT_BUTTON)).setOnClickListener(
 						new ExistingContactListener(this, rec, dialog));
 		dialog.addButton(getString(StringIds.ADD_NEW_BUTTON)).setOnClickListener(
@@ -263,7 +263,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 		
 		boolean alreadyBuddy = false;
 		
-		ArrayList<Buddy> buddies = ContactManager.searchBuddies(brec.getName());
+		ArrayList<Buddy> buddies = BuddyManager.searchBuddies(brec.getName());
 		if (buddies != null && buddies.size() > 0) {
 			DebugLog.log("Already has as buddy!!");
 			// If several buddies have a group, contact ends up as the group of the last one.
@@ -285,19 +285,19 @@ public class AddContactActivity extends BaseTopLevelActivity {
 			this.contact = ContactManager2.fetchContactById(contactId);
 			
 			IntentFilter filter = new IntentFilter();			
-			filter.addAction(ContactManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION);
-			filter.addAction(ContactManager.BUDDY_PROFILE_UPDATED_ACTION);			
-			filter.addAction(ContactManager.BUDDY_ADDED_ACTION);
+			filter.addAction(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION);
+			filter.addAction(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION);			
+			filter.addAction(BuddyManager.BUDDY_ADDED_ACTION);
 			filter.addAction(ImActionNames.buddyAvatarUpdatedAction);
 			filter.addAction(ImActionNames.buddyAvatarsDownloadedAction);
 			
 			// The failure action is also registered, so the receiver hears about failed adds as
 			// well as successful ones.
-			filter.addAction(ContactManager.BUDDY_ADD_FAILED_ACTION);
+			filter.addAction(BuddyManager.BUDDY_ADD_FAILED_ACTION);
 					
 			registerReceiver(receiver, filter);							
 									
-			progressDialog = new LoadingDialog(this, "", getString(StringIds.PROGRESS_MESSAGE));
+			progressDialog = new TitleMessageDialog(this, "", getString(StringIds.PROGRESS_MESSAGE));
 			progressDialog.setCancelable(true);
 			progressDialog.show();
 		}
@@ -305,7 +305,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 	}
 	
 	private void showErrorDialog() {
-		ChoiceDialog dialog = new ChoiceDialog(this, "", getString(StringIds.ERROR_MESSAGE));								
+		MessageDialog dialog = new MessageDialog(this, "", getString(StringIds.ERROR_MESSAGE));								
 		dialog.addButton(getString(StringIds.OK_BUTTON)).setOnClickListener(new OkButtonListener(this));				
 		dialog.show();				
 	}

@@ -17,12 +17,12 @@ import java.util.ArrayList;
 
 import tj.tcell.client.android.common.src.application.MyApplication;
 
-import unnamed.AccountSession;
+import unnamed.NetworkStateManager;
 import unnamed.AppConfig;
-import unnamed.BuddyFormatter;
-import unnamed.BuddyRegistry;
-import unnamed.ConnectionState;
-import unnamed.RegistrationStatus;
+import unnamed.ContactListManager;
+import unnamed.BuddyManager;
+import unnamed.RegistrationManager;
+import unnamed.RegistrationState;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
@@ -59,7 +59,7 @@ public class ContactFilterActivity extends Activity implements View.OnClickListe
     } else if (view.getId() == firstFilterRow.getId()) {
       // filterMode is a static shared across screens. Modes 1 and 2 may group search results,
       // while 0, 3 and 4 always show a flat list.
-      BuddyFormatter.filterMode = 0;
+      ContactListManager.listMode = 0;
       // With finishAfterAction set, the screen closes and control returns to whatever started it.
       // Otherwise the contact list is started on top.
       if (AppConfig.finishAfterAction) {
@@ -68,28 +68,28 @@ public class ContactFilterActivity extends Activity implements View.OnClickListe
         openContactList();
       }
     } else if (view.getId() == secondFilterRow.getId()) {
-      BuddyFormatter.filterMode = 1;
+      ContactListManager.listMode = 1;
       if (AppConfig.finishAfterAction) {
         finish();
       } else {
         openContactList();
       }
     } else if (view.getId() == thirdFilterRow.getId()) {
-      BuddyFormatter.filterMode = 2;
+      ContactListManager.listMode = 2;
       if (AppConfig.finishAfterAction) {
         finish();
       } else {
         openContactList();
       }
     } else if (view.getId() == fourthFilterRow.getId()) {
-      BuddyFormatter.filterMode = 3;
+      ContactListManager.listMode = 3;
       if (AppConfig.finishAfterAction) {
         finish();
       } else {
         openContactList();
       }
     } else if (view.getId() == fifthFilterRow.getId()) {
-      BuddyFormatter.filterMode = 4;
+      ContactListManager.listMode = 4;
       if (AppConfig.finishAfterAction) {
         finish();
       } else {
@@ -139,7 +139,7 @@ public class ContactFilterActivity extends Activity implements View.OnClickListe
     registerReceivers();
     // Filters are only usable with a logged-in, registered session. Without one, and with
     // finishAfterAction set, the screen closes itself.
-    if (AccountSession.isLoggedIn() && ConnectionState.registrationStatus.equals(RegistrationStatus.REGISTERED)) {
+    if (NetworkStateManager.isClientConnected() && RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
       onRegistered();
     } else if (AppConfig.finishAfterAction) {
       finish();
@@ -177,15 +177,15 @@ public class ContactFilterActivity extends Activity implements View.OnClickListe
         arrayList.add(getString(StringIds.dialogDefaultOption));
         // The second item exists only when alternateSource is set, so item index 1 appears
         // conditionally.
-        if (BuddyRegistry.alternateSource != null) {
+        if (BuddyManager.alternateSource != null) {
           arrayList.add(getString(StringIds.dialogExtraOption));
         }
         CharSequence[] items = arrayList.toArray(new CharSequence[arrayList.size()]);
-        if (AppConfig.useThemedDialog) {
+        if (AppConfig.useCustomDialog) {
           dialog = new ThemedDialog(this, title, "");
           ((ThemedDialog) dialog).addButton(getString(StringIds.negativeButtonLabel))
               .setOnClickListener(new ThemedDialogClickListener(this));
-          ((ThemedDialog) dialog).setListItems(items).setOnItemClickListener(new ItemSelectListener(this, dialog));
+          ((ThemedDialog) dialog).addList(items).setOnItemClickListener(new ItemSelectListener(this, dialog));
         } else {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           // Not cancelable, so Back does not dismiss it. Only choosing an item or the negative
@@ -298,8 +298,8 @@ public class ContactFilterActivity extends Activity implements View.OnClickListe
   }
 
   private void registerReceivers() {
-    registerReceiver(receiver, new IntentFilter(BuddyRegistry.updatedAction));
-    registerReceiver(receiver, new IntentFilter(ConnectionState.stateChangedAction));
+    registerReceiver(receiver, new IntentFilter(BuddyManager.updatedAction));
+    registerReceiver(receiver, new IntentFilter(RegistrationManager.stateChangedAction));
   }
 
   public static void callOnRegistered(ContactFilterActivity activity) {

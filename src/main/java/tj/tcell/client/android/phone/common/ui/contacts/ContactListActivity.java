@@ -52,7 +52,7 @@ import unnamed.ClearCacheTask;
 import unnamed.ColorRes;
 import unnamed.CommonUtils;
 import unnamed.ContactAdapter;
-import unnamed.ContactDialogFragment;
+import unnamed.DialogHost;
 import unnamed.ContactItem;
 import unnamed.ContactListBroadcastReceiver;
 import unnamed.ContactListIntentReceiver;
@@ -60,7 +60,7 @@ import unnamed.ContactListManager;
 import unnamed.ContactListItem;
 import unnamed.ContactMode;
 import unnamed.ContactSearchIndex;
-import unnamed.ContactStore;
+import unnamed.ContactManager2;
 import unnamed.ContactType;
 import unnamed.DeleteContactThread;
 import unnamed.ContactListReceiver;
@@ -75,8 +75,8 @@ import unnamed.ImageGridAdapter;
 import unnamed.BadgeFactory;
 import unnamed.LoadContactTask;
 import unnamed.NetworkStateManager;
-import unnamed.PhoneContactEntry;
-import unnamed.PhoneContactRecord;
+import unnamed.Contact;
+import unnamed.ContactDetail;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationPhase;
 import unnamed.RegistrationState;
@@ -88,7 +88,7 @@ import unnamed.DrawableRes;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
-import unnamed.ao;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Contact list screen, whose mode comes from the launching intent: a normal list with two tabs,
@@ -143,9 +143,9 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
 
     private static ProgressDialog progressDialog = null;
 
-    public PhoneContactEntry currentEntry;
+    public Contact currentEntry;
 
-    private PhoneContactEntry pendingDeleteEntry = null;
+    private Contact pendingDeleteEntry = null;
 
     private Dialog pendingDialog, confirmDialog;
 
@@ -208,7 +208,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
             configureList(RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
         }
         // ClearCacheTask runs only once contacts are loaded and photos are not yet loaded.
-        if (ContactStore.contactsLoaded && !ContactStore.photosLoaded) {
+        if (ContactManager2.contactsLoaded && !ContactManager2.photosLoaded) {
             new ClearCacheTask(this).execute();
         }
         restoreScrollPosition();
@@ -291,7 +291,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                     Toast.makeText(this, "Android error occured during adding. Please try again...", Toast.LENGTH_LONG);
                 }
                 // The loading flag is cleared whatever the result was.
-                ContactStore.loading = false;
+                ContactManager2.loading = false;
             }
             break;
         }
@@ -306,7 +306,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
         ContactItem entry = getEntryAt(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
         switch (entry.getKind()) {
             case PHONE_CONTACT:
-                if (!((PhoneContactEntry) entry).hasKnownNumberType()) {
+                if (!((Contact) entry).hasKnownNumberType()) {
                     menu.add(0, 23, 0, StringIds.menu_call);
                     menu.add(0, 24, 1, StringIds.menu_contact_options);
                     break;
@@ -335,7 +335,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                         // With no connected numbers, nothing happens. With exactly one, the call
                         // goes to its Buddy, and nothing happens if that Buddy is null. With more
                         // than one, picker dialog 27 lets the user choose.
-                        ArrayList<PhoneContactRecord> phoneNumbers = ContactStore.getConnectedNumbers(entry.getName());
+                        ArrayList<ContactDetail> phoneNumbers = ContactManager2.getConnectedNumbers(entry.getName());
                         if (phoneNumbers.size() != 0) {
                             if (phoneNumbers.size() == 1) {
                                 Buddy buddy = phoneNumbers.get(0).getEntry();
@@ -362,7 +362,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
             case 23:
                 switch (entry.getKind()) {
                     case PHONE_CONTACT:
-                        ArrayList<String> phoneNumbers = ContactStore.getContactNumbers(entry.getName());
+                        ArrayList<String> phoneNumbers = ContactManager2.getContactNumbers(entry.getName());
                         if (phoneNumbers.size() != 0) {
                             if (phoneNumbers.size() == 1) {
                                 // A single number is called directly. Several numbers open picker
@@ -388,7 +388,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
             case 25:
                 switch (entry.getKind()) {
                     case PHONE_CONTACT:
-                        ArrayList<PhoneContactRecord> phoneNumbers2 = ContactStore.getConnectedNumbers(entry.getName());
+                        ArrayList<ContactDetail> phoneNumbers2 = ContactManager2.getConnectedNumbers(entry.getName());
                         if (phoneNumbers2.size() != 0) {
                             if (phoneNumbers2.size() == 1) {
                                 Buddy buddy2 = phoneNumbers2.get(0).getEntry();
@@ -422,7 +422,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                     case PHONE_CONTACT:
                         // Kept so the options dialog (code 28) can act on this entry after the
                         // menu closes.
-                        this.pendingDeleteEntry = (PhoneContactEntry) entry;
+                        this.pendingDeleteEntry = (Contact) entry;
                         if (!isFinishing()) {
                             showPickerDialog(28);
                             break;
@@ -830,7 +830,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
 
     private void registerReceivers() {
         registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_LIST_LOADED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(ContactStore.ACTION_CONTACTS_CHANGED));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(ContactManager2.ACTION_CONTACTS_CHANGED));
         registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_LIST_CHANGED));
         registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_ADDED));
         registerReceiver(this.dataChangeReceiver, new IntentFilter(ActivityFlags.ACTION_ACTIVITY_STARTED));
@@ -853,12 +853,12 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
         registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_SYNC_FINISHED));
         registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_SYNC_FAILED));
         registerReceiver(this.dataChangeReceiver, new IntentFilter(RegistrationManager.ACTION_ACCOUNT_CHANGED));
-        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactStore.ACTION_CONTACT_DELETED));
+        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACT_DELETED));
         registerReceiver(this.contactUpdateReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_LIST_CHANGED));
         registerReceiver(this.contactUpdateReceiver, new IntentFilter(BuddyManager.ACTION_CONTACT_REFRESH));
         registerReceiver(this.contactUpdateReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_DETAILS_LOADED));
-        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactStore.ACTION_CONTACT_ADDED));
-        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactStore.ACTION_CONTACTS_CHANGED));
+        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACT_ADDED));
+        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACTS_CHANGED));
         registerReceiver(this.callbackReceiver, new IntentFilter(CallManager.ACTION_CALL_STARTED));
         registerReceiver(this.callbackReceiver, new IntentFilter(CallManager.ACTION_CALL_ENDED));
         // The kill filter is added only in contact view mode.
@@ -1288,28 +1288,28 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
      * fragment tag.
      */
     public void showPickerDialog(int code) {
-        ContactDialogFragment newFragment = new ContactDialogFragment(this);
+        DialogHost newFragment = new DialogHost(this);
         Bundle args = new Bundle();
         args.putInt("tj.tcell_DIALOG_CODE_KEY_CL", code);
-        newFragment.g(args);
-        ao ft = f().a();
-        ft.a(newFragment, "wirofonDialogFragment");
-        ft.b();
+        newFragment.setArguments(args);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(newFragment, "wirofonDialogFragment");
+        ft.commitAllowingStateLoss();
     }
 
     /**
      * Same as showPickerDialog, but also passes the contact the dialog acts on.
      */
     public void showPickerDialogForContact(int code, String contactId) {
-        ContactDialogFragment newFragment = new ContactDialogFragment(this);
+        DialogHost newFragment = new DialogHost(this);
         Bundle args = new Bundle();
         args.putInt("tj.tcell_DIALOG_CODE_KEY_CL", code);
         args.putString("tj.tcell_DIALOG_CODE_RELATED_CONTACT_ID", contactId);
-        newFragment.g(args);
-        newFragment.a(newFragment, 35);
-        ao ft = f().a();
-        ft.a(newFragment, "wirofonDialogFragment");
-        ft.b();
+        newFragment.setArguments(args);
+        newFragment.setTargetFragment(newFragment, 35);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(newFragment, "wirofonDialogFragment");
+        ft.commitAllowingStateLoss();
     }
 
     // Accessors for the listeners, receivers and tasks of this screen

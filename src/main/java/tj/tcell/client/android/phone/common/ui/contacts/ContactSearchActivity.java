@@ -26,17 +26,17 @@ import tj.tcell.client.android.common.src.application.MyApplication;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.ViewBuddyActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.phonecontacts.ViewPhoneContactActivity;
 
-import unnamed.CallService;
+import tj.tcell.client.android.common.src.phonestates.ClientService;
 import unnamed.AppConfig;
-import unnamed.AccountSession;
-import unnamed.CallInfo;
+import unnamed.NetworkStateManager;
+import unnamed.ContactItem;
 import unnamed.ItemType;
-import unnamed.BuddyFormatter;
+import unnamed.ContactListManager;
 import unnamed.ContactSearcher;
 import unnamed.Buddy;
-import unnamed.BuddyRegistry;
-import unnamed.ConnectionState;
-import unnamed.RegistrationStatus;
+import unnamed.BuddyManager;
+import unnamed.RegistrationManager;
+import unnamed.RegistrationState;
 import unnamed.IconLoader;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
@@ -71,7 +71,7 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
     registerSearchReceiver();
     // The receiver is registered before this check. Finishing from onResume still passes through
     // onPause, so the unregister there stays balanced.
-    if (!AccountSession.isLoggedIn() || !ConnectionState.registrationStatus.equals(RegistrationStatus.REGISTERED)) {
+    if (!NetworkStateManager.isClientConnected() || !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
       finish();
     }
   }
@@ -97,7 +97,7 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
     // Every adapter item must be a CallInfo. Buddies open ViewBuddyActivity, while phone and
     // server contacts both open ViewPhoneContactActivity with ACTION_VIEW; all of them pass the
     // "contactId" extra.
-    CallInfo info = (CallInfo) adapter.getItem(position);
+    ContactItem info = (ContactItem) adapter.getItem(position);
     Intent callIntent = null;
     ItemType type = info.getType();
     switch (type) {
@@ -155,11 +155,11 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
     searchBox.setOnEditorActionListener(new SearchEditorActionListener(this));
   }
 
-  public static Drawable getItemIcon(ContactSearchActivity activity, CallInfo info) {
+  public static Drawable getItemIcon(ContactSearchActivity activity, ContactItem info) {
     return activity.loadItemIcon(info);
   }
 
-  private Drawable loadItemIcon(CallInfo info) {
+  private Drawable loadItemIcon(ContactItem info) {
     Drawable icon = null;
     ItemType type = info.getType();
     switch (type) {
@@ -177,14 +177,14 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
     return icon;
   }
 
-  public static CallInfo getItemAt(ContactSearchActivity activity, int position) {
+  public static ContactItem getItemAt(ContactSearchActivity activity, int position) {
     return activity.fetchItem(position);
   }
 
-  private CallInfo fetchItem(int position) {
+  private ContactItem fetchItem(int position) {
     ListView listView = getListView();
     ListAdapter adapter = listView.getAdapter();
-    return (CallInfo) adapter.getItem(position);
+    return (ContactItem) adapter.getItem(position);
   }
 
   @Override
@@ -225,7 +225,7 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
       // groupedResults must come back in this same sorted order.
       Collections.sort(ContactSearcher.groupNames, String.CASE_INSENSITIVE_ORDER);
       // Any mode outside 0 to 4 leaves the current adapter unchanged.
-      switch (BuddyFormatter.filterMode) {
+      switch (ContactListManager.listMode) {
         case 0:
         case 3:
         case 4:
@@ -239,8 +239,8 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
             // Example: if the registry has exactly one group and every match is under "contacts",
             // a flat list is shown. If every match falls in one other group, a grouped list with a
             // single header is shown.
-            if (BuddyRegistry.groupNames != null) {
-              if (BuddyRegistry.groupNames.size() == 1
+            if (BuddyManager.groupNames != null) {
+              if (BuddyManager.groupNames.size() == 1
                   && ContactSearcher.groupNames.contains("contacts")) {
                 showFlatList();
               } else {
@@ -269,8 +269,8 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
   private void showGroupedList() {
     GroupedContactAdapter groupedAdapter = new GroupedContactAdapter(ContactSearchActivity.this);
     ContactListAdapter adapter;
-    ArrayList<CallInfo> items;
-    ArrayList<ArrayList<CallInfo>> groupedItems = getGroupedItems();
+    ArrayList<ContactItem> items;
+    ArrayList<ArrayList<ContactItem>> groupedItems = getGroupedItems();
     for (int i = 0; i < groupedItems.size(); i++) {
       items = groupedItems.get(i);
       adapter = new ContactListAdapter(this, ContactSearchActivity.this, items);
@@ -284,37 +284,37 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
       groupedAdapter.addSection(groupName, adapter);
     }
     // Without a running CallService the list gets no adapter at all and shows nothing.
-    if (CallService.service != null) {
+    if (ClientService.instance != null) {
       setListAdapter(groupedAdapter);
     } else {
       setListAdapter(null);
     }
   }
 
-  public ArrayList<ArrayList<CallInfo>> getGroupedItems() {
-    ArrayList<ArrayList<CallInfo>> groupedItems = new ArrayList<ArrayList<CallInfo>>();
+  public ArrayList<ArrayList<ContactItem>> getGroupedItems() {
+    ArrayList<ArrayList<ContactItem>> groupedItems = new ArrayList<ArrayList<ContactItem>>();
     // Returns an empty list when there is no service, so callers never receive null from this
     // branch.
-    if (CallService.service != null) {
+    if (ClientService.instance != null) {
       groupedItems = ContactSearcher.groupedResults();
     }
     return groupedItems;
   }
 
   private void showFlatList() {
-    ArrayList<CallInfo> items = getFlatItems();
+    ArrayList<ContactItem> items = getFlatItems();
     ContactListAdapter flatAdapter = new ContactListAdapter(ContactSearchActivity.this,
         ContactSearchActivity.this, items);
-    if (CallService.service != null) {
+    if (ClientService.instance != null) {
       setListAdapter(flatAdapter);
     } else {
       setListAdapter(null);
     }
   }
 
-  public ArrayList<CallInfo> getFlatItems() {
-    ArrayList<CallInfo> allItems = new ArrayList<CallInfo>();
-    if (CallService.service != null) {
+  public ArrayList<ContactItem> getFlatItems() {
+    ArrayList<ContactItem> allItems = new ArrayList<ContactItem>();
+    if (ClientService.instance != null) {
       allItems = ContactSearcher.flatResults();
     }
     return allItems;
@@ -329,6 +329,6 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
 
   private void registerSearchReceiver() {
     // Only the connection state change is watched here. onPause unregisters it.
-    registerReceiver(receiver, new IntentFilter(ConnectionState.stateChangedAction));
+    registerReceiver(receiver, new IntentFilter(RegistrationManager.stateChangedAction));
   }
 }

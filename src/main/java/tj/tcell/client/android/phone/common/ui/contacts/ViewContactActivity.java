@@ -224,7 +224,7 @@ public class ViewContactActivity extends BaseTopLevelActivity {
 				BroadcastActions.registrationState.equals(RegistrationState.REGISTERED)) {
 			
 			try {
-				if (pjsua.v() > 0) {
+				if (pjsua.call_get_count() > 0) {
 					if (CallManager.foregroundCall != null) {
 						CallStateManager.updateScreen(CallManager.foregroundCall.getCallInfo());
 					}

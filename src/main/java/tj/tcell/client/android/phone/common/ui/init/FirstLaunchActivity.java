@@ -12,7 +12,7 @@ import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
 import unnamed.AcceptLaunchClick;
 import unnamed.AppContext;
 import unnamed.ChatResources;
-import unnamed.ChoiceDialog;
+import unnamed.MessageDialog;
 import unnamed.DeclineLaunchClick;
 import unnamed.DismissDialogOnlyClick;
 import unnamed.DismissThenAcceptClick;
@@ -94,9 +94,9 @@ public class FirstLaunchActivity extends FragmentActivity implements ScreenTrack
             case 0:
                 final String msg = this.getString(StringIds.exit_app_message);
                 if (AppContext.useCustomDialog) {
-                    dialog = new ChoiceDialog(this, AppContext.appTitle, msg);
-                    ((ChoiceDialog)dialog).addButton(this.getString(StringIds.yes)).setOnClickListener(new ExitAppAfterDismissClick(this, dialog));
-                    ((ChoiceDialog)dialog).addButton(this.getString(StringIds.no)).setOnClickListener(new DismissDialogOnlyClick(this, dialog));
+                    dialog = new MessageDialog(this, AppContext.appTitle, msg);
+                    ((MessageDialog)dialog).addButton(this.getString(StringIds.yes)).setOnClickListener(new ExitAppAfterDismissClick(this, dialog));
+                    ((MessageDialog)dialog).addButton(this.getString(StringIds.no)).setOnClickListener(new DismissDialogOnlyClick(this, dialog));
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     // Not cancelable, so the user has to answer with one of the buttons.
@@ -109,11 +109,11 @@ public class FirstLaunchActivity extends FragmentActivity implements ScreenTrack
             case 1:
                 str = this.getString(StringIds.first_launch_question);
                 if (AppContext.useCustomDialog) {
-                    dialog = new ChoiceDialog(this, AppContext.appTitle, str);
+                    dialog = new MessageDialog(this, AppContext.appTitle, str);
                     final String positiveTxt = getResources().getString(StringIds.yes);
-                    ((ChoiceDialog)dialog).addButton(positiveTxt).setOnClickListener(new AcceptLaunchClick(this, dialog));
+                    ((MessageDialog)dialog).addButton(positiveTxt).setOnClickListener(new AcceptLaunchClick(this, dialog));
                     final String negativeTxt = getResources().getString(StringIds.no);
-                    ((ChoiceDialog)dialog).addButton(negativeTxt).setOnClickListener(new DeclineLaunchClick(this, dialog));
+                    ((MessageDialog)dialog).addButton(negativeTxt).setOnClickListener(new DeclineLaunchClick(this, dialog));
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(str).setTitle(AppContext.appTitle).setIcon(ChatResources.ic_dialog).setPositiveButton(StringIds.yes, new DismissThenAcceptClick(this))

@@ -64,10 +64,10 @@ import tj.tcell.client.android.phone.common.ui.mediastream.video.display.Compati
 
 import unnamed.AppConfig;
 import unnamed.AudioRouteHelper;
-import unnamed.BuddyRegistry;
+import unnamed.BuddyManager;
 import unnamed.CallDirection;
 import unnamed.CallManager;
-import unnamed.CallSession;
+import unnamed.SipCall;
 import unnamed.CallState;
 import unnamed.FileUtils;
 import unnamed.LayoutIds;
@@ -253,9 +253,9 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 			if (action.equals(CallManager.ACTION_HANGUP)) {
 				hangupCall();
 				moveTaskToBack(true);
-			} else if (action.equals(BuddyRegistry.ACTION_BUDDY_UPDATED)) {
+			} else if (action.equals(BuddyManager.ACTION_BUDDY_UPDATED)) {
 				setInfoText();
-			} else if (action.equals(BuddyRegistry.ACTION_BUDDY_STATUS)) {
+			} else if (action.equals(BuddyManager.ACTION_BUDDY_STATUS)) {
 				setInfoText();
 			} else if (action.equals(CallManager.ACTION_SPEAKER_CHANGED)) {
 				updateSpeaker();
@@ -351,7 +351,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		mLockOverlay = (RelativeLayout) findViewById(ViewIds.LOCK_OVERLAY);
 		noCamAvatar = (ImageView) findViewById(ViewIds.NO_CAM_AVATAR);
 		
-		final CallSession call = CallManager.currentCall();
+		final SipCall call = CallManager.currentCall();
 		pjvideo_stream_info vsi = new pjvideo_stream_info();
 		// With no call the rest of setup is skipped and the activity closes.
 		if (call == null) {
@@ -698,8 +698,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	 */
 	private void initReceiver() {
 		registerReceiver(mReceiver, new IntentFilter(CallManager.ACTION_HANGUP));
-		registerReceiver(mReceiver, new IntentFilter(BuddyRegistry.ACTION_BUDDY_UPDATED));
-		registerReceiver(mReceiver, new IntentFilter(BuddyRegistry.ACTION_BUDDY_STATUS));
+		registerReceiver(mReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UPDATED));
+		registerReceiver(mReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_STATUS));
 		registerReceiver(mReceiver, new IntentFilter(CallManager.ACTION_SPEAKER_CHANGED));
 		mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
 	}
@@ -1195,7 +1195,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
             int direction = ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
                              ? AudioManager.ADJUST_LOWER
                              : AudioManager.ADJUST_RAISE);
-            CallSession call = CallManager.currentCall();
+            SipCall call = CallManager.currentCall();
             if (call != null) {
                 if (call.getState() == CallState.INCOMING) {
                     AudioRouteHelper.adjustVolume(AudioManager.STREAM_RING, direction, AudioManager.FLAG_SHOW_UI);
@@ -1279,7 +1279,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
      */
 	void sendDtmf (char c) {
 		if (CallManager.currentCall() != null) {
-			CallSession.sendDtmf(c, CallManager.currentCall().getCallId());
+			SipCall.playDtmf(c, CallManager.currentCall().getCallId());
 		}
 	    synchronized (mToneGeneratorLock) {
 	    	if (mToneGenerator != null) {
@@ -1360,7 +1360,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
         // A reading of 0 counts as near. The lock is shown only during an active call, and any
         // other reading removes it.
         if (event.values[0] == 0f) {
-			CallSession call = CallManager.activeCall();
+			SipCall call = CallManager.activeCall();
         	if (call != null ) {
                 if (call.getState() == CallState.ACTIVE) {
                 	if (mLockOverlay!= null && !mLockOverlay.isShown()) 

@@ -111,7 +111,7 @@ public class AboutActivity extends BaseTopLevelActivity implements View.OnClickL
 		// resumes.
 		if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
 			try {
-				if (pjsua.v() > 0 && CallManager.foregroundCall != null) {
+				if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
 					CallStateManager.updateScreen(CallManager.foregroundCall.getId());
 				}
 			} catch (Exception e) {

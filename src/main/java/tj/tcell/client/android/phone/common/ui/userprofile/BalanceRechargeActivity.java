@@ -14,7 +14,7 @@ import unnamed.BalanceRechargeService;
 import unnamed.DismissFinishListener;
 import unnamed.DismissFinishOptionalListener;
 import unnamed.LayoutIds;
-import unnamed.LoadingDialog;
+import unnamed.TitleMessageDialog;
 import unnamed.LogFactory;
 import unnamed.MessageDialog;
 import unnamed.RechargeCallback;
@@ -82,7 +82,7 @@ public class BalanceRechargeActivity extends BaseTopLevelActivity {
 
 		if (id == 100) {
 			
-			dialog = new LoadingDialog(
+			dialog = new TitleMessageDialog(
 							this, 
 							"",
 							getString(StringIds.pleaseWait));

@@ -178,7 +178,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 		if (NetworkStateManager.isClientConnected() &&
 				RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
 			try {
-				if (pjsua.v() > 0 && CallManager.foregroundCall != null) {
+				if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
 					CallStateManager.updateScreen(CallManager.foregroundCall.getId());
 				}
 			} catch (Exception e) {

@@ -36,7 +36,7 @@ import unnamed.CfwKillReceiver;
 import unnamed.CfwMode;
 import unnamed.DrawableRes;
 import unnamed.LayoutIds;
-import unnamed.LoadingDialog;
+import unnamed.TitleMessageDialog;
 import unnamed.MessageDialog;
 import unnamed.NetworkStateManager;
 import unnamed.RegistrationManager;
@@ -106,7 +106,7 @@ public class CfwActivity extends ListActivity {
 		
 		if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
 			try {
-				if (pjsua.v() > 0 && CallManager.foregroundCall != null) {
+				if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
 					CallStateManager.updateScreen(CallManager.foregroundCall.getId());
 				}
 			} catch (Exception e) {
@@ -190,7 +190,7 @@ public class CfwActivity extends ListActivity {
 			pendingCheck = true;
 			
 			if (AppConfig.useCustomProgressDialog) {
-				dialog = new LoadingDialog(
+				dialog = new TitleMessageDialog(
 						this, 
 						"",
 						"");
@@ -418,7 +418,7 @@ public class CfwActivity extends ListActivity {
 			return;
 		}
 		
-		if (pjsua.v() > 0 && CallManager.getSingleCall() != null) {
+		if (pjsua.call_get_count() > 0 && CallManager.getSingleCall() != null) {
 			CallManager.hangupCall(CallManager.getSingleCall().getId(), null);
 		}
 	}

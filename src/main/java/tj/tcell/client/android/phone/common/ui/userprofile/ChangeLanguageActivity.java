@@ -68,7 +68,7 @@ public class ChangeLanguageActivity extends ListActivity {
         // list.
         if (BroadcastActions.registrationState == RegistrationState.REGISTERED) {
             try {
-                if (pjsua.v() > 0 && AppSettings.foregroundCall != null) {
+                if (pjsua.call_get_count() > 0 && AppSettings.foregroundCall != null) {
                     CallStateManager.updateScreen(AppSettings.foregroundCall.getCallId());
                 }
             } catch (Exception e) {

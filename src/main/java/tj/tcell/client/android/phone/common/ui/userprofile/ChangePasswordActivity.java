@@ -28,9 +28,9 @@ import unnamed.CallStateManager;
 import unnamed.ChangePasswordKeyListener;
 import unnamed.ChangePasswordKillReceiver;
 import unnamed.ChangePasswordTask;
-import unnamed.ChoiceDialog;
-import unnamed.ContactManager;
-import unnamed.CustomProgressDialog;
+import unnamed.MessageDialog;
+import unnamed.BuddyManager;
+import unnamed.TitleMessageDialog;
 import unnamed.DialogHelper;
 import unnamed.LayoutIds;
 import unnamed.RegistrationState;
@@ -100,7 +100,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         registerKillReceiver();
         if (BroadcastActions.registrationState == RegistrationState.REGISTERED) {
             try {
-                if (pjsua.v() > 0 && AppSettings.foregroundCall != null) {
+                if (pjsua.call_get_count() > 0 && AppSettings.foregroundCall != null) {
                     CallStateManager.updateScreen(AppSettings.foregroundCall.getCallId());
                 }
             } catch (Exception e) {
@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         final int id = view.getId();
         if (id == submitButton.getId()) {
             if (validateInputs()) {
-                String pinMn = ContactManager.getMyUserPart();
+                String pinMn = BuddyManager.getMyUserPart();
                 // With an empty user part nothing is sent and no message is shown.
                 if (!TextUtils.isEmpty(pinMn)) {
                     // showDialog(0) runs onCreateDialog(0), which assigns progressDialog. This
@@ -209,7 +209,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         switch (id) {
             case 0:
                 if (AppContext.useCustomProgressDialog) {
-                    progressDialog = new CustomProgressDialog(this, "", "");
+                    progressDialog = new TitleMessageDialog(this, "", "");
                 } else {
                     progressDialog = new ProgressDialog(this);
                     ((ProgressDialog) progressDialog).setMessage("");
@@ -227,7 +227,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                 // set in showErrorMessage.
                 String message = getIntent().getStringExtra("changePwdErrorMsg");
                 if (AppContext.useCustomDialog) {
-                    dialog = new ChoiceDialog(this, message);
+                    dialog = new MessageDialog(this, message);
                 } else {
                     dialog = DialogHelper.createDialog(this, message);
                 }

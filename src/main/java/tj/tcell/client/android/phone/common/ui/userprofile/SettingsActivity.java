@@ -52,7 +52,7 @@ import unnamed.CfwMode;
 import unnamed.ChatResources;
 import unnamed.CommonUtils;
 import unnamed.ContactInfo;
-import unnamed.ContactManager;
+import unnamed.BuddyManager;
 import unnamed.ContactManager2;
 import unnamed.CreditInfoManager;
 import unnamed.DebugLog;
@@ -60,7 +60,7 @@ import unnamed.DeviceUtils;
 import unnamed.DismissRequestCallback;
 import unnamed.ImActionNames;
 import unnamed.ImageCache;
-import unnamed.ImageLockHolder;
+import unnamed.AppStarter;
 import unnamed.ImageUtils;
 import unnamed.LayoutIds;
 import unnamed.Logger;
@@ -98,9 +98,9 @@ import unnamed.SettingsViewClickListener;
 import unnamed.SignOutTask;
 import unnamed.SipMessageReceiver;
 import unnamed.StringIds;
-import unnamed.ChoiceDialog;
+import unnamed.MessageDialog;
 import unnamed.ViewIds;
-import unnamed.WaitDialog;
+import unnamed.TitleMessageDialog;
 
 /**
  * Settings screen, hosted inside a Client parent activity. It edits the profile, picks and crops
@@ -386,7 +386,7 @@ public class SettingsActivity extends FragmentActivity {
 	public void showPhotoSourceDialog() {
 		String[] arraySpinner = new String[] {
 				getString(StringIds.fF), getString(StringIds.bC) };
-		ChoiceDialog d = new ChoiceDialog(this,
+		MessageDialog d = new MessageDialog(this,
 				getString(StringIds.fn), "");
 		d.addDismissButton(getString(StringIds.aN));
 
@@ -397,7 +397,7 @@ public class SettingsActivity extends FragmentActivity {
 
 	public void uploadProfileWithDialog() {
 		String message = getString(StringIds.cH);
-		WaitDialog d = new WaitDialog(this, message, "");
+		TitleMessageDialog d = new TitleMessageDialog(this, message, "");
 		d.setOnDismissListener(new SettingsDismissListener(this));
 		d.setOnKeyListener(new SettingsKeyListener(this));
 
@@ -558,7 +558,7 @@ public class SettingsActivity extends FragmentActivity {
 
 		case 1361:
 			// Set to true by openShareChooser and reset here once the chooser returns.
-			ImageLockHolder.notificationsEnabled = false;
+			AppStarter.notificationsEnabled = false;
 			break;
 		}
 	}
@@ -577,14 +577,14 @@ public class SettingsActivity extends FragmentActivity {
 
 	private void showMessageDialog(String message) {
 		if (!isFinishing()) {
-			new ChoiceDialog(this, message).show();
+			new MessageDialog(this, message).show();
 		}
 	}
 
 	public void showServiceOptionsDialog() {
 		String[] arraySpinner = new String[] { getString(StringIds.gy),
 				getString(StringIds.fT) };
-		ChoiceDialog d = new ChoiceDialog(this,
+		MessageDialog d = new MessageDialog(this,
 				getString(StringIds.fn), "");
 		d.addDismissButton(getString(StringIds.aN));
 
@@ -662,7 +662,7 @@ public class SettingsActivity extends FragmentActivity {
 			editButton.setVisibility(View.VISIBLE);
 
 			if (result == SettingsValue.SAVED && hasProfileData()) {
-				ProfileSettings data = ContactManager.myProfile
+				ProfileSettings data = BuddyManager.myProfile
 						.getProfile();
 				// nicknameItem's text goes to setRegistrarUri. Any other item's text goes to
 				// setOutboundProxy.
@@ -673,7 +673,7 @@ public class SettingsActivity extends FragmentActivity {
 					data.setOutboundProxy(item.getEditText().getText()
 							.toString());
 				}
-				ContactManager.setMyProfile(data);
+				BuddyManager.setMyProfile(data);
 			}
 		}
 	}
@@ -693,7 +693,7 @@ public class SettingsActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		contactInfo = ContactManager.getSavedProfile();
+		contactInfo = BuddyManager.getSavedProfile();
 		refreshProfileViews();
 		refreshSettingStates();
 		registerStateReceivers();
@@ -819,9 +819,9 @@ public class SettingsActivity extends FragmentActivity {
 		Bitmap bitmap = null;
 
 		if (hasProfileData()) {
-			bitmap = ContactManager.myProfile.getAvatar();
-		} else if (ContactManager.myProfile != null) {
-			bitmap = ImageCache.getInstance().get(ImageCache.keyFor(ContactManager.myProfile));
+			bitmap = BuddyManager.myProfile.getAvatar();
+		} else if (BuddyManager.myProfile != null) {
+			bitmap = ImageCache.getInstance().get(ImageCache.keyFor(BuddyManager.myProfile));
 		}
 
 		setAvatarBitmap(bitmap);
@@ -888,13 +888,13 @@ public class SettingsActivity extends FragmentActivity {
 	 * stricter: it also needs a non-empty user agent.
 	 */
 	private boolean hasProfile() {
-		return (ContactManager.myProfile != null && ContactManager
+		return (BuddyManager.myProfile != null && BuddyManager
 				.myProfile.getProfile() != null)
 				|| contactInfo != null;
 	}
 
 	private boolean hasProfileData() {
-		Buddy loadedProfile = ContactManager.myProfile;
+		Buddy loadedProfile = BuddyManager.myProfile;
 		return (loadedProfile != null && loadedProfile.getProfile() != null
 				&& loadedProfile.getProfile().getUserAgent() != null && loadedProfile
 					.getProfile().getUserAgent().length() > 0);
@@ -909,15 +909,15 @@ public class SettingsActivity extends FragmentActivity {
 
 	private void registerStateReceivers() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ContactManager.USER_STATUS_CHANGED_ACTION);
-		intentFilter.addAction(ContactManager.USER_STATUS_CHANGE_FAILED_ACTION);
+		intentFilter.addAction(BuddyManager.USER_STATUS_CHANGED_ACTION);
+		intentFilter.addAction(BuddyManager.USER_STATUS_CHANGE_FAILED_ACTION);
 		intentFilter.addAction(ImActionNames.userAvatarDownloadedAction);
-		intentFilter.addAction(ContactManager.USER_PROFILE_UPDATED_ACTION);
+		intentFilter.addAction(BuddyManager.USER_PROFILE_UPDATED_ACTION);
 		intentFilter.addAction(BroadcastActions.unregisteredAction);
 		intentFilter
-				.addAction(ContactManager.USER_AVATAR_UPDATE_FAILED_ACTION);
+				.addAction(BuddyManager.USER_AVATAR_UPDATE_FAILED_ACTION);
 		intentFilter
-				.addAction(ContactManager.USER_PROFILE_DOWNLOADED_ACTION);
+				.addAction(BuddyManager.USER_PROFILE_DOWNLOADED_ACTION);
 		intentFilter.addAction(AppSettings.callActionPreventOver3G);
 		intentFilter.addAction(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED);
 		intentFilter
@@ -1020,7 +1020,7 @@ public class SettingsActivity extends FragmentActivity {
 
 	private void showAppInfoDialog() {
 		String appInfo = getString(StringIds.gh);
-		ChoiceDialog d = new ChoiceDialog(this,
+		MessageDialog d = new MessageDialog(this,
 				AppContext.appTitle, appInfo);
 
 		d.addButton(getString(StringIds.gX)).setOnClickListener(
@@ -1031,7 +1031,7 @@ public class SettingsActivity extends FragmentActivity {
 	}
 
 	private void showSignOutProgress() {
-		WaitDialog d = new WaitDialog(this,
+		TitleMessageDialog d = new TitleMessageDialog(this,
 				AccountManager.userAccountName,
 				getString(StringIds.fB));
 		d.setOnDismissListener(new SettingsDismissListener2(this));
@@ -1045,7 +1045,7 @@ public class SettingsActivity extends FragmentActivity {
 	private void openShareChooser() {
 		List<Intent> targetShareIntents = new ArrayList<Intent>();
 
-		ImageLockHolder.notificationsEnabled = true;
+		AppStarter.notificationsEnabled = true;
 
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
@@ -1279,7 +1279,7 @@ public class SettingsActivity extends FragmentActivity {
 
 	private void showInfoDialog() {
 		String info = getString(StringIds.co);
-		new ChoiceDialog(this, info).show();
+		new MessageDialog(this, info).show();
 	}
 
 	private void updateEditability() {

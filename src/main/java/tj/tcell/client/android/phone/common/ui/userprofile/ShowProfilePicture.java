@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import unnamed.AppUtils;
-import unnamed.ChatController;
+import unnamed.ImManager;
 import unnamed.FileWriteTask;
 import unnamed.LayoutIds;
 import unnamed.ViewIds;
@@ -80,7 +80,7 @@ public class ShowProfilePicture extends FragmentActivity implements View.OnClick
         boolean hasExternalStorage = AppUtils.isExternalStorageMounted();
 
         // A null directory means nothing is written, and the user gets no feedback.
-        String folderFullName = ChatController.getImageDirectory(hasExternalStorage, byteArray.length);
+        String folderFullName = ImManager.getImageDirectory(hasExternalStorage, byteArray.length);
         if (folderFullName != null) {
             StringBuilder sbFileName = new StringBuilder();
             sbFileName.append("Profile_Image_");
@@ -89,7 +89,7 @@ public class ShowProfilePicture extends FragmentActivity implements View.OnClick
             // The name has the form Profile_Image_<current millis>.jpg.
             String imgName = sbFileName.toString();
 
-            ChatController.ensureDirectoryExists(folderFullName);
+            ImManager.ensureDirectoryExists(folderFullName);
 
             File folderFile = new File(folderFullName, imgName);
 

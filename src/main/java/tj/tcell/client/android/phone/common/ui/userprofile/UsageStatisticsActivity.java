@@ -25,7 +25,7 @@ import unnamed.AppSettings;
 import unnamed.BroadcastActions;
 import unnamed.CallStateManager;
 import unnamed.ChatResources;
-import unnamed.ChoiceDialog;
+import unnamed.MessageDialog;
 import unnamed.DebugLog;
 import unnamed.LayoutIds;
 import unnamed.Logger;
@@ -100,7 +100,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
         // gets refreshed.
         if (BroadcastActions.registrationState == RegistrationState.REGISTERED) {
             try {
-                if (pjsua.v() > 0 && AppSettings.foregroundCall != null) {
+                if (pjsua.call_get_count() > 0 && AppSettings.foregroundCall != null) {
                     CallStateManager.updateScreen(AppSettings.foregroundCall.getCallId());
                 }
             } catch (Exception e) {
@@ -121,12 +121,12 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
                 String message = getString(StringIds.resetStatisticsMessage);
                 String title = AppContext.appTitle;
                 if (AppContext.useCustomDialog) {
-                    dialog = new ChoiceDialog(this, title, message);
+                    dialog = new MessageDialog(this, title, message);
 
-                    ((ChoiceDialog) dialog).addButton(getString(StringIds.confirmButtonText)).setOnClickListener(
+                    ((MessageDialog) dialog).addButton(getString(StringIds.confirmButtonText)).setOnClickListener(
                             new UsageConfirmClickListener(this, dialog));
 
-                    ((ChoiceDialog) dialog).addButton(getString(StringIds.cancelButtonText)).setOnClickListener(
+                    ((MessageDialog) dialog).addButton(getString(StringIds.cancelButtonText)).setOnClickListener(
                             new UsageCancelClickListener(this, dialog));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

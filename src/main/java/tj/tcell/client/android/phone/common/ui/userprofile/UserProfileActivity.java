@@ -44,16 +44,16 @@ import java.util.ArrayList;
 import tj.tcell.client.android.common.src.application.MyApplication;
 import tj.tcell.client.android.phone.common.ui.utils.BaseTopLevelActivity;
 
-import unnamed.CallService;
+import tj.tcell.client.android.common.src.phonestates.ClientService;
 import unnamed.ShareState;
 import unnamed.CallManager;
 import unnamed.AppConfig;
-import unnamed.BuddyBroadcasts;
-import unnamed.BuddyRegistry;
-import unnamed.BuddyInfo;
-import unnamed.CallLogManager;
-import unnamed.ConnectionState;
-import unnamed.RegistrationStatus;
+import unnamed.ImActionNames;
+import unnamed.BuddyManager;
+import unnamed.ProfileSettings;
+import unnamed.ContactManager2;
+import unnamed.RegistrationManager;
+import unnamed.RegistrationState;
 import unnamed.AppPreferences;
 import unnamed.FileUtils;
 import unnamed.ApiLevel;
@@ -102,7 +102,7 @@ import unnamed.OptionListAdapter;
 import unnamed.RefreshProfile;
 import unnamed.ProfileRefresher;
 import unnamed.ThemedDialog;
-import unnamed.ThemedProgressDialog;
+import unnamed.TitleMessageDialog;
 
 /**
  * User profile screen. It shows and edits the mood, display name and avatar, holds the
@@ -353,7 +353,7 @@ public class UserProfileActivity extends
                     return;
                 }
                 // Taps on the mood line are ignored until the user buddy exists.
-                if (BuddyRegistry.userBuddy == null) {
+                if (BuddyManager.myProfile == null) {
                     return;
                 }
                 // The keyboard is forced open for the text dialog. onWindowFocusChanged hides it
@@ -368,7 +368,7 @@ public class UserProfileActivity extends
                 // Avatar changes are allowed only while registered. The avatar tag set in
                 // updateAvatar picks the dialog: tag null means no picture, so the add-photo
                 // choice (6) opens, and otherwise the delete choice (8) opens.
-                if (ConnectionState.registrationStatus == RegistrationStatus.REGISTERED ){
+                if (RegistrationManager.registrationState == RegistrationState.REGISTERED ){
                     if (avatarView.getTag() == null) {
                         if (isFinishing()) {
                             return;
@@ -446,8 +446,8 @@ public class UserProfileActivity extends
     private void updateCheckBoxes()
     {
        boolean sound = false;
-        if(BuddyRegistry.userBuddy != null){
-            BuddyInfo info = BuddyRegistry.userBuddy.getProfile();
+        if(BuddyManager.myProfile != null){
+            ProfileSettings info = BuddyManager.myProfile.getProfile();
             if (info != null) {
                 sound = info.isSoundEnabled();
             }
@@ -495,8 +495,8 @@ public class UserProfileActivity extends
             // removeDialog(0) starts a new load. The reference is kept in loadTask.
             case 0:
                 message = getString(StringIds.we_initialize_your_profile_last_time);
-                if (AppConfig.USE_CUSTOM_PROGRESS) {
-                    progressDialogRef = new ThemedProgressDialog(this, message, "");
+                if (AppConfig.useCustomProgressDialog) {
+                    progressDialogRef = new TitleMessageDialog(this, message, "");
                 } else {
                     progressDialogRef = new ProgressDialog(this);
                     ((ProgressDialog)progressDialogRef).setMessage(message);
@@ -511,11 +511,11 @@ public class UserProfileActivity extends
                 break;
             case 1:
 
-                if (AppConfig.USE_CUSTOM_PROGRESS) {
-                    progressDialog = new ThemedProgressDialog(this,
-                            CallService.progressTitle, getString(StringIds.please_take_photo));
+                if (AppConfig.useCustomProgressDialog) {
+                    progressDialog = new TitleMessageDialog(this,
+                            AppConfig.appTitle, getString(StringIds.please_take_photo));
                 } else {
-                    message = new StringBuilder(String.valueOf(CallService.progressTitle))
+                    message = new StringBuilder(String.valueOf(AppConfig.appTitle))
                             .append(" ").append(getString(StringIds.please_take_photo)).toString();
                     progressDialog = new ProgressDialog(this);
                     ((ProgressDialog)progressDialog).setMessage(message);
@@ -531,7 +531,7 @@ public class UserProfileActivity extends
                 break;
             case 2:
                 message = getString(StringIds.error_occured);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message);
                 } else {
                     dialog = DialogFactory.createMessageDialog(this, message);
@@ -539,7 +539,7 @@ public class UserProfileActivity extends
                 break;
             case 3:
                 message = getString(StringIds.are_you_sure_to_logout_l);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, AppConfig.APP_NAME, message);
                     ((ThemedDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmPositiveClickListener(this, dialog));
                     ((ThemedDialog)dialog).addButton(getString(StringIds.no)).setOnClickListener(new ConfirmNegativeClickListener(this, dialog));
@@ -556,7 +556,7 @@ public class UserProfileActivity extends
                 break;
             case 4:
                 message = getString(StringIds.dialog_4_message);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message);
                 } else {
                     dialog = DialogFactory.createMessageDialog(this, message);
@@ -564,7 +564,7 @@ public class UserProfileActivity extends
                 break;
             case 5:
                 message = getString(StringIds.dialog_5_message);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message);
                 } else {
                     dialog = DialogFactory.createMessageDialog(this, message);
@@ -577,10 +577,10 @@ public class UserProfileActivity extends
                 aList.add(getString(StringIds.image));
                 aList.add(getString(StringIds.camera));
                 options = (CharSequence[]) aList.toArray(new CharSequence[aList.size()]);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message, "");
                     ((ThemedDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new AvatarChoiceCancelClickListener(this, dialog));
-                    ((ThemedDialog)dialog).setItems(options).setOnItemClickListener(new AvatarChoiceItemClickListener(this, dialog, aList));
+                    ((ThemedDialog)dialog).addList(options).setOnItemClickListener(new AvatarChoiceItemClickListener(this, dialog, aList));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(message)
@@ -593,10 +593,10 @@ public class UserProfileActivity extends
                 message = getString(StringIds.change_moodline_message);
                 //Prepare the edit text box for the mood message input
                 final EditText moodText = new EditText(this);
-                moodText.setFilters(BuddyRegistry.moodInputFilters());
+                moodText.setFilters(BuddyManager.moodInputFilters());
                 String moodMessage = "";
-                if (BuddyRegistry.userBuddy != null) {
-                    BuddyInfo profile = BuddyRegistry.userBuddy.getProfile();
+                if (BuddyManager.myProfile != null) {
+                    ProfileSettings profile = BuddyManager.myProfile.getProfile();
                     if (profile != null) {
                         moodMessage = profile.getMoodMessage();
                     }
@@ -604,9 +604,9 @@ public class UserProfileActivity extends
                 moodText.setText(moodMessage);
                 moodText.setSelection(moodText.getText().length());
 
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message, "");
-                    ((ThemedDialog)dialog).setInputView(moodText);
+                    ((ThemedDialog)dialog).addEditText(moodText);
                     ((ThemedDialog)dialog).addButton(getString(StringIds.set_new)).setOnClickListener(new MoodSaveClickListener(this, dialog, moodText));
                     ((ThemedDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new MoodCancelClickListener(this, dialog));
                 } else {
@@ -624,10 +624,10 @@ public class UserProfileActivity extends
                 selectionList.add(getString(StringIds.clean_photo));
                 selectionList.add(getString(StringIds.sure_button));
                 options = (CharSequence[]) selectionList.toArray(new CharSequence[selectionList.size()]);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message, "");
                     ((ThemedDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new AvatarDeleteCancelClickListener(this, dialog));
-                    ((ThemedDialog)dialog).setItems(options).
+                    ((ThemedDialog)dialog).addList(options).
                             setOnItemClickListener(new AvatarDeleteItemClickListener(this, dialog, selectionList));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -641,7 +641,7 @@ public class UserProfileActivity extends
             // tell which dialog a click came from.
             case 9:
                 message = getString(StringIds.warnings);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     choiceDialog = new ThemedDialog(this, message, "");
                     ((ThemedDialog)choiceDialog).addButton(getString(StringIds.cancel)).setOnClickListener(new OptionsCancelClickListener(this));
                     ((ThemedDialog)choiceDialog).setListAdapter(listAdapter).setOnItemClickListener(new OptionsItemClickListener(this));
@@ -656,7 +656,7 @@ public class UserProfileActivity extends
                 break;
             case 10:
                 message = getString(StringIds.we_sorry_because_your_photo_is_too_big);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message);
                 } else {
                     dialog = DialogFactory.createMessageDialog(this, message);
@@ -664,7 +664,7 @@ public class UserProfileActivity extends
                 break;
             case 11:
                 message = getString(StringIds.dialog_11_message);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message);
                 } else {
                     dialog = DialogFactory.createMessageDialog(this, message);
@@ -672,7 +672,7 @@ public class UserProfileActivity extends
                 break;
             case 12:
                 message = getString(StringIds.dialog_12_message);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message);
                 } else {
                     dialog = DialogFactory.createMessageDialog(this, message);
@@ -680,7 +680,7 @@ public class UserProfileActivity extends
                 break;
             case 13:
                 message = getString(StringIds.dialog_13_message);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message);
                 } else {
                     dialog = DialogFactory.createMessageDialog(this, message);
@@ -688,7 +688,7 @@ public class UserProfileActivity extends
                 break;
             case 14:
                 message = getString(StringIds.dialog_14_message);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message);
                 } else {
                     dialog = DialogFactory.createMessageDialog(this, message);
@@ -699,10 +699,10 @@ public class UserProfileActivity extends
                 message = getString(StringIds.user_name);
                 //Prepare the edit text box for display name input
                 final EditText userName = new EditText(this);
-                userName.setFilters(BuddyRegistry.displayNameInputFilters());
+                userName.setFilters(BuddyManager.displayNameInputFilters());
                 String userProfileName = "";
-                if (BuddyRegistry.userBuddy != null) {
-                    BuddyInfo userProfile = BuddyRegistry.userBuddy.getProfile();
+                if (BuddyManager.myProfile != null) {
+                    ProfileSettings userProfile = BuddyManager.myProfile.getProfile();
                     if (userProfile != null) {
                         userProfileName = userProfile.getDisplayName();
                     }
@@ -711,9 +711,9 @@ public class UserProfileActivity extends
 
                 userName.setSelection(userName.getText().length());
 
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message, "");
-                    ((ThemedDialog)dialog).setInputView(userName);
+                    ((ThemedDialog)dialog).addEditText(userName);
                     ((ThemedDialog)dialog).addButton(getString(StringIds.set_new)).setOnClickListener(new DisplayNameSaveClickListener(this, dialog, userName));
                     ((ThemedDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DisplayNameCancelClickListener(this, dialog));
                 } else {
@@ -745,10 +745,10 @@ public class UserProfileActivity extends
                     }
                 }
                 message = getString(StringIds.languageChoice);
-                if (AppConfig.USE_CUSTOM_DIALOGS) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new ThemedDialog(this, message, "");
                     ((ThemedDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new LanguageCancelClickListener(this, dialog));
-                    ListView languageList = ((ThemedDialog)dialog).setSingleChoiceItems(languageLabels);
+                    ListView languageList = ((ThemedDialog)dialog).addChoiceList(languageLabels);
                     languageList.setItemChecked(language_index, true);
                     languageList.setOnItemClickListener(new LanguageItemClickListener(this, languageName, dialog, languageValues));
                 } else {
@@ -768,7 +768,7 @@ public class UserProfileActivity extends
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (dialog.equals(progressDialog)) {
-            if (ConnectionState.registrationStatus == RegistrationStatus.UNREGISTERED) {
+            if (RegistrationManager.registrationState == RegistrationState.UNREGISTERED) {
                 showUnregisteredMessage();
             }
         } else {
@@ -777,7 +777,7 @@ public class UserProfileActivity extends
                 avatarView.setImageResource(DrawableIds.ic_sendervatar_empty);
                 // A null tag makes the next avatar tap offer adding a photo again.
                 avatarView.setTag(null);
-                BuddyRegistry.userBuddy.setAvatar((Bitmap) null);
+                BuddyManager.myProfile.setAvatar((Bitmap) null);
             } else {
                 writeInfo("showAvatarSettingDialogToEdit", "Avatar could not be deleted!");
                 if (isFinishing()) {
@@ -824,7 +824,7 @@ public class UserProfileActivity extends
         setContentView(LayoutIds.user_profile_activity);
         
         moodView = (TextView) findViewById(ViewIds.mood_text);
-        moodView.setFilters(BuddyRegistry.moodViewFilters());
+        moodView.setFilters(BuddyManager.moodViewFilters());
         moodView.setOnClickListener(this);
         moodView.setMovementMethod(new ScrollingMovementMethod());
         
@@ -1073,7 +1073,7 @@ public class UserProfileActivity extends
         
         // The registry's language-dependent data is refreshed before initAdapter rebuilds the list
         // from BuddyRegistry.optionItems.
-        BuddyRegistry.onLanguageChanged();
+        BuddyManager.onLanguageChanged();
         initAdapter();
     }
     
@@ -1106,12 +1106,12 @@ public class UserProfileActivity extends
      */
     private void updateAvailability() {
 
-    	if (BuddyRegistry.userBuddy == null) {
+    	if (BuddyManager.myProfile == null) {
     		moodView.setEnabled(false);
     		nameContainer.setVisibility(View.INVISIBLE);
     		avatarView.setEnabled(false);
     	} else {
-        	if (BuddyRegistry.userBuddy.getProfile() != null) {
+        	if (BuddyManager.myProfile.getProfile() != null) {
         		moodView.setEnabled(true);
         		nameContainer.setVisibility(View.VISIBLE);
         	} else {
@@ -1182,9 +1182,9 @@ public class UserProfileActivity extends
 	private void updateAvatar() {
         writeInfo("setUserAvatar", "entered");
     	updateAvailability();
-        if (BuddyRegistry.userBuddy != null) {
-            Bitmap bitmap = BuddyRegistry.userBuddy.getAvatar();
-            if (ConnectionState.registrationStatus == RegistrationStatus.REGISTERED) {
+        if (BuddyManager.myProfile != null) {
+            Bitmap bitmap = BuddyManager.myProfile.getAvatar();
+            if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
                 if (bitmap != null){
                     avatarView.setImageBitmap(bitmap);
                     // The tag marks that a real avatar is shown, and onClick reads it to offer
@@ -1218,9 +1218,9 @@ public class UserProfileActivity extends
         writeInfo("setMoodMessage", "entered");
     	updateAvailability();
         
-        if (BuddyRegistry.userBuddy != null) {
-        	if (BuddyRegistry.userBuddy.getProfile() != null) {
-            	String mood = BuddyRegistry.userBuddy.getProfile().getMoodMessage();
+        if (BuddyManager.myProfile != null) {
+        	if (BuddyManager.myProfile.getProfile() != null) {
+            	String mood = BuddyManager.myProfile.getProfile().getMoodMessage();
             	if (!TextUtils.isEmpty(mood)) {
                     if (mood.length() <= AppConfig.MOOD_MAX_LENGTH) {
                         moodView.setText(mood);
@@ -1255,16 +1255,16 @@ public class UserProfileActivity extends
 	 */
 	private void registerReceivers() {
         writeInfo("initReceiver", "entered");
-        registerReceiver(updateReceiver, new IntentFilter(BuddyRegistry.ACTION_AVATAR_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(BuddyRegistry.ACTION_MOOD_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(BuddyBroadcasts.ACTION_AVATAR_UPLOAD));
-        registerReceiver(updateReceiver, new IntentFilter(BuddyRegistry.ACTION_PROFILE_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(ConnectionState.ACTION_REGISTRATION_CHANGED));
-        registerReceiver(updateReceiver, new IntentFilter(BuddyRegistry.ACTION_STATUS_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(BuddyRegistry.ACTION_BUDDY_UPDATED));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_AVATAR_UPDATED));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_MOOD_UPDATED));
+        registerReceiver(updateReceiver, new IntentFilter(ImActionNames.ACTION_AVATAR_UPLOAD));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_PROFILE_UPDATED));
+        registerReceiver(updateReceiver, new IntentFilter(RegistrationManager.ACTION_REGISTRATION_CHANGED));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_STATUS_UPDATED));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UPDATED));
         registerReceiver(updateReceiver, new IntentFilter(CallManager.ACTION_CALL_UPDATE));
-        registerReceiver(updateReceiver, new IntentFilter(CallLogManager.ACTION_LOG_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(CallLogManager.ACTION_LOG_CLEARED));
+        registerReceiver(updateReceiver, new IntentFilter(ContactManager2.ACTION_LOG_UPDATED));
+        registerReceiver(updateReceiver, new IntentFilter(ContactManager2.ACTION_LOG_CLEARED));
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class UserProfileActivity extends
      * crop.
      */
     private void pickImage() {
-        BuddyBroadcasts.mediaPickInProgress = true;
+        ImActionNames.mediaPickInProgress = true;
         
         // Recorded before launching so that retryPendingPick reopens the gallery after a failure.
         ImageUtils.pendingRequestCode = 1347;
@@ -1350,7 +1350,7 @@ public class UserProfileActivity extends
     private void openCamera() {
         writeInfo("openCameraSetPath", "entered");
 
-        BuddyBroadcasts.mediaPickInProgress = true;
+        ImActionNames.mediaPickInProgress = true;
         
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "tempFile.jpg");
@@ -1378,8 +1378,8 @@ public class UserProfileActivity extends
 
     private void setDisplayName() {
         String userDisplayName = "";
-        if (BuddyRegistry.userBuddy != null) {
-            BuddyInfo profile = BuddyRegistry.userBuddy.getProfile();
+        if (BuddyManager.myProfile != null) {
+            ProfileSettings profile = BuddyManager.myProfile.getProfile();
             if (profile != null) {
                 userDisplayName = profile.getDisplayName();
             } else {
@@ -1397,8 +1397,8 @@ public class UserProfileActivity extends
      */
     private void setRealName() {
         String userRealName = "";
-        if (BuddyRegistry.userBuddy != null) {
-            BuddyInfo profile = BuddyRegistry.userBuddy.getProfile();
+        if (BuddyManager.myProfile != null) {
+            ProfileSettings profile = BuddyManager.myProfile.getProfile();
             if (profile != null) {
                 userRealName = profile.getFirstName() + " " + profile.getLastName();
             }
@@ -1407,13 +1407,13 @@ public class UserProfileActivity extends
     }
 
     private void setStatusText() {
-    	statusView.setText(BuddyRegistry.getStatusText());
+    	statusView.setText(BuddyManager.getStatusText());
     }
 
     private void setCountry() {
         String countryName = "";
-        if (BuddyRegistry.userBuddy != null) {
-            BuddyInfo profile = BuddyRegistry.userBuddy.getProfile();
+        if (BuddyManager.myProfile != null) {
+            ProfileSettings profile = BuddyManager.myProfile.getProfile();
             if (profile != null) {
                 countryName = profile.getCountry();
             }
@@ -1427,8 +1427,8 @@ public class UserProfileActivity extends
      */
     private void setGender() {
         String userCity = "";
-        if (BuddyRegistry.userBuddy != null) {
-            BuddyInfo profile = BuddyRegistry.userBuddy.getProfile();
+        if (BuddyManager.myProfile != null) {
+            ProfileSettings profile = BuddyManager.myProfile.getProfile();
             if (profile != null) {
                 userCity = profile.getCity();
             }
@@ -1441,8 +1441,8 @@ public class UserProfileActivity extends
      */
     private void setSignature() {
         String userSignature = "";
-        if (BuddyRegistry.userBuddy != null) {
-            BuddyInfo profile = BuddyRegistry.userBuddy.getProfile();
+        if (BuddyManager.myProfile != null) {
+            ProfileSettings profile = BuddyManager.myProfile.getProfile();
             if (profile != null) {
             	userSignature = profile.getSignature();
             }
@@ -1498,11 +1498,11 @@ public class UserProfileActivity extends
 	            		retryPendingPick();
 	            	}
         		} catch (OutOfMemoryError e) {
-        			BuddyBroadcasts.mediaPickInProgress = false;
+        			ImActionNames.mediaPickInProgress = false;
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(StringIds.we_sorry_because_your_photo_is_too_big), Toast.LENGTH_LONG).show();
         		} catch (Exception e) {
-        			BuddyBroadcasts.mediaPickInProgress = false;
+        			ImActionNames.mediaPickInProgress = false;
                     e.printStackTrace();
                     // FileNotFoundException is treated like an oversized photo. Every other
                     // exception gets a generic short toast.
@@ -1514,7 +1514,7 @@ public class UserProfileActivity extends
         		}
             	
         	} else {
-    			BuddyBroadcasts.mediaPickInProgress = false;
+    			ImActionNames.mediaPickInProgress = false;
         	}
         	
         	break;
@@ -1535,11 +1535,11 @@ public class UserProfileActivity extends
                     	retryPendingPick();
                     }
         		} catch (Exception e) {
-        			BuddyBroadcasts.mediaPickInProgress = false;
+        			ImActionNames.mediaPickInProgress = false;
                     e.printStackTrace();
         		}
         	} else if(resultCode == Activity.RESULT_CANCELED) {
-    			BuddyBroadcasts.mediaPickInProgress = false;
+    			ImActionNames.mediaPickInProgress = false;
     			Uri tempPhotoUri = ImageUtils.tempPhotoUri;
     			if(tempPhotoUri != null) {
         			ImageUtils.deleteFile(tempPhotoUri.toString());
@@ -1553,7 +1553,7 @@ public class UserProfileActivity extends
         // saved before cropping, not from that extra.
         case 1360:
 			if(resultCode == Activity.RESULT_OK) {
-                BuddyBroadcasts.mediaPickInProgress = false;
+                ImActionNames.mediaPickInProgress = false;
 				if(data.getStringExtra("image-path") != null){
 					
 				    Uri selectedimg = ImageUtils.selectedImageUri;
@@ -1723,7 +1723,7 @@ public class UserProfileActivity extends
             if(resultFile != null) {
                 // The temporary file is deleted as soon as uploadAvatar returns, so that call must
                 // be done reading it by then.
-                BuddyBroadcasts.uploadAvatar(resultFile);
+                ImActionNames.uploadAvatar(resultFile);
                 resultFile.delete();
         	}
 
@@ -1752,7 +1752,7 @@ public class UserProfileActivity extends
 	private void initAdapter() {
 		listAdapter = new OptionListAdapter(UserProfileActivity.this,
 				UserProfileActivity.this, LayoutIds.bug_report_row,
-				BuddyRegistry.optionItems);
+				BuddyManager.optionItems);
 	}
 
     /**
@@ -1867,19 +1867,19 @@ public class UserProfileActivity extends
 		if (viewId == notifyCheckBox.getId()) {
 			AppPreferences.setNotificationEnabled(notifyCheckBox.isChecked());
 		} else if (viewId == soundCheckBox.getId()) {
-			if(BuddyRegistry.userBuddy != null){
-				BuddyInfo info = BuddyRegistry.userBuddy.getProfile();
+			if(BuddyManager.myProfile != null){
+				ProfileSettings info = BuddyManager.myProfile.getProfile();
 				if (info != null) {
 					info.setSoundEnabled(soundCheckBox.isChecked());
-				    BuddyRegistry.saveProfile(info);
+				    BuddyManager.setMyProfile(info);
 				}
 			}
 		} else if (viewId == vibrateCheckBox.getId()) {
-			if(BuddyRegistry.userBuddy != null){
-				BuddyInfo info = BuddyRegistry.userBuddy.getProfile();
+			if(BuddyManager.myProfile != null){
+				ProfileSettings info = BuddyManager.myProfile.getProfile();
 				if (info != null) {
 				    info.setVibrate(vibrateCheckBox.isChecked() ? "true" : "false");
-				    BuddyRegistry.saveProfile(info);
+				    BuddyManager.setMyProfile(info);
 				}
 			}
 		}

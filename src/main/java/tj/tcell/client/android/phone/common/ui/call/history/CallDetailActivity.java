@@ -32,22 +32,22 @@ import tj.tcell.client.android.common.src.application.MyApplication;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.utils.BaseTopLevelActivity;
 
-import unnamed.CallSession;
+import unnamed.SipCall;
 import unnamed.CallState;
 import unnamed.CallManager;
 import unnamed.AccountUtils;
 import unnamed.AppConfig;
-import unnamed.AccountSession;
-import unnamed.CallInfo;
-import unnamed.BuddyBroadcasts;
+import unnamed.NetworkStateManager;
+import unnamed.ContactItem;
+import unnamed.ImActionNames;
 import unnamed.Buddy;
-import unnamed.BuddyRegistry;
-import unnamed.ContactCallInfo;
-import unnamed.CallLogManager;
+import unnamed.BuddyManager;
+import unnamed.Contact;
+import unnamed.ContactManager2;
 import unnamed.CallDialogs;
-import unnamed.CallInfo2;
-import unnamed.ConnectionState;
-import unnamed.RegistrationStatus;
+import unnamed.CallErrorInfo;
+import unnamed.RegistrationManager;
+import unnamed.RegistrationState;
 import unnamed.FileUtils;
 import unnamed.DialogFactory;
 import unnamed.DrawableIds;
@@ -106,7 +106,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
 
   private boolean hasContact = false;
 
-  private CallInfo callInfo;
+  private ContactItem callInfo;
 
   private BroadcastReceiver receiver = new CallDetailReceiver(this);
 
@@ -162,11 +162,11 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
     return inst.context;
   }
 
-  public static void setCallInfo(CallDetailActivity inst, CallInfo callInfo) {
+  public static void setCallInfo(CallDetailActivity inst, ContactItem callInfo) {
     inst.callInfo = callInfo;
   }
 
-  public static CallInfo getCallInfo(CallDetailActivity inst) {
+  public static ContactItem getCallInfo(CallDetailActivity inst) {
     return inst.callInfo;
   }
 
@@ -188,11 +188,11 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
     registerReceivers();
     // The screen stays open only while the account check passes and the connection state is
     // REGISTERED; otherwise it finishes at once.
-    if (AccountSession.f() && ConnectionState.n.equals(RegistrationStatus.REGISTERED)) {
+    if (NetworkStateManager.isClientConnected() && RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
       try {
         // Any failure while reading the current call is swallowed so the details and the pending
         // call result still load.
-        if (pjsua.p() > 0 && CallManager.o != null) {
+        if (pjsua.acc_get_count() > 0 && CallManager.o != null) {
           AccountUtils.a(CallManager.o.d());
         }
       }
@@ -275,21 +275,21 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
     case 0:
       // create your dialog
       message = getString(StringIds.bh);
-      if (AppConfig.ag) {
+      if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(this, message);
       } else {
-        dialog = DialogFactory.a(this, message);
+        dialog = DialogFactory.createMessageDialog(this, message);
       }
       break;
     case 1:
       // create your dialog
       message = getString(StringIds.ep);
 
-      if (AppConfig.ag) {
+      if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(this, title, message);
-        ((ThemedDialog) dialog).a(getString(StringIds.aF))
+        ((ThemedDialog) dialog).addButton(getString(StringIds.aF))
             .setOnClickListener(new DialogCallListener(CallDetailActivity.this, dialog));
-        ((ThemedDialog) dialog).a(getString(StringIds.aD))
+        ((ThemedDialog) dialog).addButton(getString(StringIds.aD))
             .setOnClickListener(new DialogCancelListener(CallDetailActivity.this, dialog));
         // Ends case 1 for the themed dialog; the AlertDialog path below is used only otherwise.
         break;
@@ -307,7 +307,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
     case 2: {
       // If CallDialogs.c() returns null, the NullPointerException leaves the resource message in
       // place and the copy text empty.
-      CallInfo2 error = null;
+      CallErrorInfo error = null;
       message = getResources().getString(StringIds.cu);
       // create the dialog here
 
@@ -317,7 +317,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       try {
         error = CallDialogs.c();
         message = error.toString();
-        clippedError = error.c();
+        clippedError = error.getDetail();
 
       }
       catch (NullPointerException ex) {
@@ -327,11 +327,11 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
 
       // The themed branch breaks here, so the AlertDialog below is built only when AppConfig.ag is
       // false.
-      if (AppConfig.ag) {
+      if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(dialogContext, AppConfig.b, message);
-        ((ThemedDialog) dialog).a(getString(StringIds.aF))
+        ((ThemedDialog) dialog).addButton(getString(StringIds.aF))
             .setOnClickListener(new ErrorRetryListener(CallDetailActivity.this));
-        ((ThemedDialog) dialog).a(getString(StringIds.aE))
+        ((ThemedDialog) dialog).addButton(getString(StringIds.aE))
             .setOnClickListener(new ErrorCopyListener(CallDetailActivity.this, clippedError));
         break;
       }
@@ -352,9 +352,9 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       message = CallDialogs.d();
       Context dialogContext1 = CallDialogs.b();
 
-      if (AppConfig.ag) {
+      if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(dialogContext1, title, message);
-        ((ThemedDialog) dialog).a(getString(StringIds.aF))
+        ((ThemedDialog) dialog).addButton(getString(StringIds.aF))
             .setOnClickListener(new DialogOkListener(CallDetailActivity.this));
         break;
       }
@@ -371,46 +371,46 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
     case 4:
       // create your dialog
       message = getString(StringIds.aX);
-      if (AppConfig.ag) {
+      if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(this, message);
       } else {
-        dialog = DialogFactory.a(this, message);
+        dialog = DialogFactory.createMessageDialog(this, message);
       }
       break;
     case 5:
       // create your dialog
       message = getString(StringIds.bj);
-      if (AppConfig.ag) {
+      if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(this, message);
       } else {
-        dialog = DialogFactory.a(this, message);
+        dialog = DialogFactory.createMessageDialog(this, message);
       }
       break;
     case 6:
       // create your dialog
       message = getString(StringIds.cJ);
-      if (AppConfig.ag) {
+      if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(this, message);
       } else {
-        dialog = DialogFactory.a(this, message);
+        dialog = DialogFactory.createMessageDialog(this, message);
       }
       break;
     case 7:
       // create your dialog
       message = getString(StringIds.bi);
-      if (AppConfig.ag) {
+      if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(this, message);
       } else {
-        dialog = DialogFactory.a(this, message);
+        dialog = DialogFactory.createMessageDialog(this, message);
       }
       break;
     case 8:
       // create your dialog
       message = getString(StringIds.bk);
-      if (AppConfig.ag) {
+      if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(this, message);
       } else {
-        dialog = DialogFactory.a(this, message);
+        dialog = DialogFactory.createMessageDialog(this, message);
       }
       break;
     }
@@ -471,7 +471,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       if (phoneNumber != null) {
         // SMS and message actions need a buddy found for the number; with none, the click only
         // disables the buttons.
-        Buddy buddy = CallLogManager.c(phoneNumber)
+        Buddy buddy = ContactManager2.c(phoneNumber)
             .d(phoneNumber);
 
         if (buddy != null) {
@@ -487,7 +487,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       lastClickTime = SystemClock.elapsedRealtime();
       disableButtons();
       if (phoneNumber != null) {
-        Buddy buddy = CallLogManager.c(phoneNumber)
+        Buddy buddy = ContactManager2.c(phoneNumber)
             .d(phoneNumber);
         if (buddy != null) {
           // The IM screen gets FileUtils.b of buddy.a(), while SMS uses buddy.k().
@@ -567,7 +567,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
         }
         // This flag is set before launching the editor and cleared in onActivityResult for request
         // 2014.
-        CallLogManager.h = true;
+        ContactManager2.h = true;
         if (insertContactIntent.resolveActivity(getPackageManager()) != null) {
           // The request code 2014 must match the case in onActivityResult.
           startActivityForResult(insertContactIntent, 2014);
@@ -598,7 +598,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       }
       // Details are reloaded whether or not the contact was saved.
       loadDetails();
-      CallLogManager.h = false;
+      ContactManager2.h = false;
       break;
 
     }
@@ -648,19 +648,19 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
   private void registerReceivers() {
     // One receiver is registered once for each action, so it gets buddy, call, connection and
     // kill-app broadcasts.
-    registerReceiver(this.receiver, new IntentFilter(BuddyRegistry.g));
-    registerReceiver(this.receiver, new IntentFilter(BuddyRegistry.L));
-    registerReceiver(this.receiver, new IntentFilter(BuddyRegistry.x));
-    registerReceiver(this.receiver, new IntentFilter(BuddyRegistry.M));
+    registerReceiver(this.receiver, new IntentFilter(BuddyManager.g));
+    registerReceiver(this.receiver, new IntentFilter(BuddyManager.L));
+    registerReceiver(this.receiver, new IntentFilter(BuddyManager.x));
+    registerReceiver(this.receiver, new IntentFilter(BuddyManager.M));
 
-    registerReceiver(this.receiver, new IntentFilter(BuddyBroadcasts.c));
-    registerReceiver(this.receiver, new IntentFilter(BuddyBroadcasts.b));
+    registerReceiver(this.receiver, new IntentFilter(ImActionNames.c));
+    registerReceiver(this.receiver, new IntentFilter(ImActionNames.b));
 
     registerReceiver(this.receiver, new IntentFilter(CallManager.g));
     registerReceiver(this.receiver, new IntentFilter(CallManager.h));
     registerReceiver(this.receiver, new IntentFilter(CallManager.j));
 
-    registerReceiver(receiver, new IntentFilter(ConnectionState.e));
+    registerReceiver(receiver, new IntentFilter(RegistrationManager.e));
     registerReceiver(this.receiver, new IntentFilter("tj.tcell.android.KILL_THE_APP_ACTION"));
   }
 
@@ -747,15 +747,15 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
   private void showCallResult() {
     // The pending session is consumed once: its error is cleared and CallManager.q is set to null,
     // so a later resume does not show the same result again.
-    CallSession session = CallManager.q;
+    SipCall session = CallManager.q;
     if (session != null) {
-      CallState state = session.i();
+      CallState state = session.getState();
       if (state == CallState.IDLE) {
-        CallInfo2 error = session.q();
+        CallErrorInfo error = session.getCallUi();
         if (error != null) {
           // An error whose c() is non-null gets dialog 2, which can copy that text; otherwise
           // dialog 3 shows the plain message.
-          if (error.c() != null) {
+          if (error.getDetail() != null) {
             if (!isFinishing()) {
               // Managed dialogs are cached per id, so removing first forces onCreateDialog to
               // rebuild with the current error text.
@@ -768,7 +768,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
               showDialog(3);
             }
           }
-          session.a((CallInfo2) null);
+          session.setCallUi((CallErrorInfo) null);
         }
       }
     }
@@ -790,7 +790,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       emptyPanel.setVisibility(View.GONE);
 
       // callInfo must be a ContactCallInfo here or the cast throws ClassCastException.
-      hasContact = ((ContactCallInfo) callInfo).f();
+      hasContact = ((Contact) callInfo).f();
       if (hasContact) {
         unknownPanel.setVisibility(View.GONE);
         detailPanel.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ import tj.tcell.client.android.phone.common.ui.contacts.AddContactActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.ViewContactActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
-import unnamed.ao;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.CallManager;
 import unnamed.CallGroup;
 import unnamed.AppConfig;
@@ -45,8 +45,8 @@ import unnamed.NetworkStateManager;
 import unnamed.ActivityFlags;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
-import unnamed.PhoneContactEntry;
-import unnamed.ContactStore;
+import unnamed.Contact;
+import unnamed.ContactManager2;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationPhase;
 import unnamed.RegistrationState;
@@ -203,12 +203,12 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 		CallGroup group = (CallGroup) adapter.getItem(info.position);
 
 		String callNumber = group.getNumber();
-		PhoneContactEntry contact = null;
+		Contact contact = null;
 		Buddy buddy = null;
 		// A call with an empty number gets no menu items at all.
 		if (!TextUtils.isEmpty(callNumber)) {
 
-			contact = ContactStore.findContact(callNumber);
+			contact = ContactManager2.findContactByNumber(callNumber);
 			if (contact != null) {
 				buddy = contact.findBuddy(callNumber);
 				// selectedCall is assigned only here and only when a contact matches the number,
@@ -266,7 +266,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 			// Contact and buddy are looked up again because only selectedCall survives from menu
 			// creation. A number whose contact vanished in between falls through to the
 			// contact-less cases.
-			PhoneContactEntry contact = ContactStore.findContact(callNumber);
+			Contact contact = ContactManager2.findContactByNumber(callNumber);
 			Buddy buddy = null;
 			if (contact != null) {
 				buddy = contact.findBuddy(callNumber);
@@ -381,7 +381,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 			}
 			// Cleared for request 2014 whatever the result, including when the load task was
 			// rejected.
-			ContactStore.loading = false;
+			ContactManager2.loading = false;
 
 			break;
 		default:
@@ -421,7 +421,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 		// call in onPause removes all of them. Registration and removal must stay paired in
 		// onResume and onPause.
 		registerReceiver(receiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
-		registerReceiver(receiver, new IntentFilter(ContactStore.ACTION_CONTACT_LIST_DOWNLOADED));
+		registerReceiver(receiver, new IntentFilter(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED));
 		registerReceiver(receiver, new IntentFilter(ActivityFlags.buddyAvatarsDownloadedAction));
 		registerReceiver(receiver, new IntentFilter(ActivityFlags.buddyAvatarUpdatedAction));
 		registerReceiver(receiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
@@ -620,12 +620,12 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 		// The dialog code travels under this key, so the key must match the one the fragment
 		// reads.
 		args.putInt("tj.tcell_DIALOG_CODE_KEY_RC", code);
-		dialogFragment.g(args);
+		dialogFragment.setArguments(args);
 
-		ao ft = f().a();
-		ft.a(dialogFragment, "wirofonDialogFragment");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(dialogFragment, "wirofonDialogFragment");
 
-		ft.b();
+		ft.commitAllowingStateLoss();
 
 	}
 

@@ -56,7 +56,7 @@ import unnamed.CallStateManager;
 import unnamed.ClearFlagRunnable;
 import unnamed.ActivityCallbackRunnable;
 import unnamed.ApplyConfigurationRunnable;
-import unnamed.ContactManager;
+import unnamed.BuddyManager;
 import unnamed.ControlPanelPair;
 import unnamed.DebugLog;
 import unnamed.LayoutIds;
@@ -452,17 +452,17 @@ public class VideoCallActivityNew extends Activity
         else {
 
             pjsua_vid_preview_param videoPreviewParam = new pjsua_vid_preview_param();
-            pjsua.a(videoPreviewParam);
+            pjsua.vid_preview_param_default(videoPreviewParam);
 
             pjmedia_vid_dev_hwnd hwnd = new pjmedia_vid_dev_hwnd();
             pjsua.a(hwnd, this.previewSurface);
             // Window index 1 takes the preview surface; startVideoStream and clearVideoWindow use
             // index 0 for the remote video.
-            pjsua.a(1, hwnd);
+            pjsua.vid_win_set_win(1, hwnd);
 
             videoPreviewParam.a(hwnd);
 
-            pjsua.a(this.activeDeviceInfo.b(), videoPreviewParam);
+            pjsua.vid_preview_start(this.activeDeviceInfo.b(), videoPreviewParam);
 
             this.uiHandler.post(new ActivityCallbackRunnable(this));
         }
@@ -474,11 +474,11 @@ public class VideoCallActivityNew extends Activity
      */
     public void attachCamera() {
 
-        long deviceCount = pjsua.y();
+        long deviceCount = pjsua.vid_dev_count();
 
         for (int deviceIndex = 0; deviceIndex < deviceCount; deviceIndex++) {
 
-            if (pjsua.m(deviceIndex) == 1) {
+            if (pjsua.vid_dev_is_active(deviceIndex) == 1) {
 
                 this.pjCamera = ((PjCamera) pjsua.h(deviceIndex));
                 int rotation = computeRotation();
@@ -641,14 +641,14 @@ public class VideoCallActivityNew extends Activity
      */
     private void refreshActiveDevice() {
 
-        long deviceCount = pjsua.y();
+        long deviceCount = pjsua.vid_dev_count();
 
         for (int deviceIndex = 0; deviceIndex < deviceCount; deviceIndex++) {
 
             pjmedia_vid_dev_info deviceInfo = new pjmedia_vid_dev_info();
-            pjsua.a(deviceIndex, deviceInfo);
+            pjsua.vid_dev_get_info(deviceIndex, deviceInfo);
 
-            if (pjsua.m(deviceInfo.b()) == pjsua.h) {
+            if (pjsua.vid_dev_is_active(deviceInfo.b()) == pjsua.h) {
 
                 DebugLog.log("Device is active: " + deviceInfo.c());
 
@@ -684,8 +684,8 @@ public class VideoCallActivityNew extends Activity
         filter.addAction(AppSettings.phoneOffhookAction);
         filter.addAction("tr.com.argela.call.SWITCH_FROM_VIDEO_CALL_TO_AUDIO");
 
-        filter.addAction(ContactManager.contactsUpdatedAction);
-        filter.addAction(ContactManager.contactsChangedAction);
+        filter.addAction(BuddyManager.contactsUpdatedAction);
+        filter.addAction(BuddyManager.contactsChangedAction);
 
         filter.addAction(AppSettings.inCallScreenUpdateAction);
         filter.addAction(CallStateManager.actionInCallScreenUpdateCallState);
@@ -783,10 +783,10 @@ public class VideoCallActivityNew extends Activity
         pjmedia_vid_dev_hwnd hwnd = new pjmedia_vid_dev_hwnd();
         pjsua.a(hwnd, this.videoSurface);
 
-        int pjResult = pjsua.a(0, hwnd);
+        int pjResult = pjsua.vid_win_set_win(0, hwnd);
 
         // Runs whatever the bind result was; only the flag depends on success.
-        pjsua.f(0, pjsua.h);
+        pjsua.vid_win_set_show(0, pjsua.h);
         if (pjResult == pjsua.g) {
             this.surfaceAttached.set(true);
         }
@@ -1006,15 +1006,15 @@ public class VideoCallActivityNew extends Activity
 
         refreshActiveDevice();
         if ((this.activeDeviceInfo != null) && (this.activeCamera != CameraSource.CAMERA_OFF_IMAGE)) {
-            pjsua.n(this.activeDeviceInfo.b());
+            pjsua.vid_preview_stop(this.activeDeviceInfo.b());
         }
 
-        pjsua.f(0, pjsua.i);
+        pjsua.vid_win_set_show(0, pjsua.i);
 
         pjmedia_vid_dev_hwnd hwnd = new pjmedia_vid_dev_hwnd();
         pjsua.a(hwnd, null);
 
-        int pjResult = pjsua.a(0, hwnd);
+        int pjResult = pjsua.vid_win_set_win(0, hwnd);
 
         DebugLog.log("Video window null set success: " + (pjResult == pjsua.g));
     }
@@ -1092,12 +1092,12 @@ public class VideoCallActivityNew extends Activity
     private pjmedia_vid_dev_info findDeviceInfo(CameraSource cameraSource) {
 
         pjmedia_vid_dev_info deviceInfo = null;
-        long deviceCount = pjsua.y();
+        long deviceCount = pjsua.vid_dev_count();
 
         for (int deviceIndex = 0; deviceIndex < deviceCount; deviceIndex++) {
 
             deviceInfo = new pjmedia_vid_dev_info();
-            pjsua.a(deviceIndex, deviceInfo);
+            pjsua.vid_dev_get_info(deviceIndex, deviceInfo);
 
             String name = null;
             if (deviceInfo != null) {
@@ -1129,14 +1129,14 @@ public class VideoCallActivityNew extends Activity
             pjmedia_vid_dev_info deviceInfo = findDeviceInfo(this.activeCamera);
             if (deviceInfo != null) {
 
-                pjsua.n(deviceInfo.b());
+                pjsua.vid_preview_stop(deviceInfo.b());
             }
         }
 
         pjmedia_vid_dev_info deviceInfo = findDeviceInfo(toCameraSource);
 
         pjsua_call_vid_strm_op_param videoStreamOpParam = new pjsua_call_vid_strm_op_param();
-        pjsua.a(videoStreamOpParam);
+        pjsua.call_vid_strm_op_param_default(videoStreamOpParam);
 
         videoStreamOpParam.a(deviceInfo.b());
 
@@ -1144,7 +1144,7 @@ public class VideoCallActivityNew extends Activity
         if (activeCall != null) {
 
             int callId = activeCall.getCallIndex();
-            int changeCodeResult = pjsua.a(callId, pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_CHANGE_CAP_DEV, videoStreamOpParam);
+            int changeCodeResult = pjsua.call_set_vid_strm(callId, pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_CHANGE_CAP_DEV, videoStreamOpParam);
 
             DebugLog.log(deviceInfo.c() + " switch cam success " + changeCodeResult);
         }

@@ -18,12 +18,12 @@ import java.util.ArrayList;
 
 import tj.tcell.client.android.common.src.application.MyApplication;
 
-import unnamed.AccountSession;
+import unnamed.NetworkStateManager;
 import unnamed.AppConfig;
 import unnamed.Buddy;
-import unnamed.BuddyRegistry;
-import unnamed.CallService;
-import unnamed.ConnectionState;
+import unnamed.BuddyManager;
+import tj.tcell.client.android.common.src.phonestates.ClientService;
+import unnamed.RegistrationManager;
 import unnamed.DialogFactory;
 import unnamed.FriendRequestsAdapter;
 import unnamed.FriendRequestsHandler;
@@ -31,7 +31,7 @@ import unnamed.FriendRequestsReceiver;
 import unnamed.LayoutIds;
 import unnamed.NegativeClickListener;
 import unnamed.PositiveClickListener;
-import unnamed.RegistrationStatus;
+import unnamed.RegistrationState;
 import unnamed.RejectNegativeListener;
 import unnamed.RejectPositiveListener;
 import unnamed.StringIds;
@@ -98,7 +98,7 @@ public class FriendRequestsActivity extends ListActivity {
 		// onPause, which always unregisters, and unregistering a receiver that was never
 		// registered throws.
 		registerReceivers();
-		if (!AccountSession.isLoggedIn() || !ConnectionState.REGISTRATION_STATUS.equals(RegistrationStatus.REGISTERED)) {
+		if (!NetworkStateManager.isClientConnected() || !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
 			finish();
 			return;
 		}
@@ -128,13 +128,13 @@ public class FriendRequestsActivity extends ListActivity {
 
 	private void registerReceivers() {
 		logTrace("initReceiver", "entered");
-        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_REQUEST_ADDED));
-        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_REQUEST_REMOVED));
-        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_REQUEST_UPDATED));
-        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_BUDDY_ADDED));
-        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_BUDDY_REMOVED));
-        registerReceiver(receiver, new IntentFilter(BuddyRegistry.ACTION_BUDDY_CHANGED));
-        registerReceiver(receiver, new IntentFilter(ConnectionState.ACTION_CONNECTION_CHANGED));
+        registerReceiver(receiver, new IntentFilter(BuddyManager.ACTION_REQUEST_ADDED));
+        registerReceiver(receiver, new IntentFilter(BuddyManager.ACTION_REQUEST_REMOVED));
+        registerReceiver(receiver, new IntentFilter(BuddyManager.ACTION_REQUEST_UPDATED));
+        registerReceiver(receiver, new IntentFilter(BuddyManager.ACTION_BUDDY_ADDED));
+        registerReceiver(receiver, new IntentFilter(BuddyManager.ACTION_BUDDY_REMOVED));
+        registerReceiver(receiver, new IntentFilter(BuddyManager.ACTION_BUDDY_CHANGED));
+        registerReceiver(receiver, new IntentFilter(RegistrationManager.ACTION_CONNECTION_CHANGED));
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class FriendRequestsActivity extends ListActivity {
         switch (id) {
 			case 17: {
 	            message = getString(StringIds.LOADING_MESSAGE);
-				if (AppConfig.USE_THEMED_DIALOGS) {
+				if (AppConfig.useCustomDialog) {
 					dialog = new ThemedDialog(this, message);
 				} else {
 					dialog = DialogFactory.createProgressDialog(this, message);
@@ -155,7 +155,7 @@ public class FriendRequestsActivity extends ListActivity {
 	        }
 			case 18: {
 	            message = getString(StringIds.LOADING_MESSAGE);
-				if (AppConfig.USE_THEMED_DIALOGS) {
+				if (AppConfig.useCustomDialog) {
 					dialog = new ThemedDialog(this, message);
 				} else {
 					dialog = DialogFactory.createProgressDialog(this, message);
@@ -164,7 +164,7 @@ public class FriendRequestsActivity extends ListActivity {
 			}
 			case 19: {
 	            message = getString(StringIds.CONFIRM_MESSAGE_PROMPT);
-	            if (AppConfig.USE_THEMED_DIALOGS) {
+	            if (AppConfig.useCustomDialog) {
 	            	dialog = new ThemedDialog(this, AppConfig.APP_TITLE, message);
 	            	((ThemedDialog)dialog).addButton(getString(StringIds.YES_BUTTON)).setOnClickListener(new ThemedDialogPositiveListener(this, dialog));
 	            	((ThemedDialog)dialog).addButton(getString(StringIds.NO_BUTTON)).setOnClickListener(new ThemedDialogNegativeListener(this, dialog));
@@ -183,7 +183,7 @@ public class FriendRequestsActivity extends ListActivity {
 			}
 			case 20: {
 	            message = getString(StringIds.REJECT_CONFIRM_MESSAGE);
-	            if (AppConfig.USE_THEMED_DIALOGS) {
+	            if (AppConfig.useCustomDialog) {
 	            	dialog = new ThemedDialog(this, AppConfig.APP_TITLE, message);
 	            	((ThemedDialog)dialog).addButton(getString(StringIds.YES_BUTTON)).setOnClickListener(new ThemedRejectPositiveListener(this, dialog));
 	            	((ThemedDialog)dialog).addButton(getString(StringIds.NO_BUTTON)).setOnClickListener(new ThemedRejectNegativeListener(this, dialog));
@@ -259,7 +259,7 @@ public class FriendRequestsActivity extends ListActivity {
 		adapter = new FriendRequestsAdapter(this, this, fullList);
 		// Without a CallService instance the list shows no adapter, yet the adapter field is still
 		// replaced, so getAdapter returns an adapter that is not on screen.
-		if (CallService.instance != null) {
+		if (ClientService.instance != null) {
 			setListAdapter(adapter);
 		} else {
 			setListAdapter(null);

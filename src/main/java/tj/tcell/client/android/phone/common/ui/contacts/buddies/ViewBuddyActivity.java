@@ -30,26 +30,26 @@ import java.util.ArrayList;
 import tj.tcell.client.android.common.src.application.MyApplication;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
-import unnamed.CallService;
-import unnamed.CallSession;
+import unnamed.AccountManager;
+import unnamed.SipCall;
 import unnamed.CallState;
 import unnamed.CallManager;
 import unnamed.RingtoneStore;
 import unnamed.CallHistory;
 import unnamed.CallRecord;
 import unnamed.AppConfig;
-import unnamed.AccountSession;
-import unnamed.BuddyFormatter;
-import unnamed.BuddyBroadcasts;
+import unnamed.NetworkStateManager;
+import unnamed.ContactListManager;
+import unnamed.ImActionNames;
 import unnamed.Buddy;
-import unnamed.BuddyRegistry;
+import unnamed.BuddyManager;
 import unnamed.BuddyStatus;
-import unnamed.BuddyInfo;
+import unnamed.ProfileSettings;
 import unnamed.CallDialogs;
 import unnamed.CallResult;
 import unnamed.SettingsStore;
-import unnamed.ConnectionState;
-import unnamed.RegistrationStatus;
+import unnamed.RegistrationManager;
+import unnamed.RegistrationState;
 import unnamed.FileUtils;
 import unnamed.DialogFactory;
 import unnamed.DrawableIds;
@@ -146,7 +146,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		// The leave check runs after the views are refreshed. Returning here also skips
 		// showPendingCallResult, so CallManager.lastSession is left untouched when the screen
 		// closes.
-		if(!AccountSession.isActive()|| !ConnectionState.registrationStatus.equals(RegistrationStatus.REGISTERED)){
+		if(!NetworkStateManager.isActive()|| !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)){
 			ViewBuddyActivity.this.finish();
 			return;
 		}
@@ -164,7 +164,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		
 		// The buddy is re-read from the registry each time the menu opens, so it can become null
 		// if the entry was removed.
-		buddy = BuddyRegistry.buddies.get(contactId);		
+		buddy = BuddyManager.buddies.get(contactId);		
 		
 		// the delete item is hidden either way
 		if (hasImChannel()) {
@@ -194,7 +194,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		}
 		
 		// the account switch item is hidden either way
-		int nAccounts = BuddyRegistry.accounts.size();
+		int nAccounts = BuddyManager.accounts.size();
 		if (nAccounts >= 2) {
 			menu.getItem(1).setVisible(false);
 		} else {
@@ -361,7 +361,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		switch (id) {
 			case 13: {
 				message = getString(StringIds.im_service_restriction_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -374,7 +374,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 14: {
 				message = getString(StringIds.im_roaming_restriction_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -387,7 +387,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 15: {
 				message = getString(StringIds.im_restriction_on_group_chat_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -400,7 +400,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 16: {
 				message = getString(StringIds.im_permission_error_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -419,16 +419,16 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 				EditText editField = new EditText(this);
 				
 				// get the name
-				String name = BuddyFormatter.getDisplayName(buddy);
+				String name = ContactListManager.getDisplayName(buddy);
 			
 				editField.setText(name);
 			
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
 					dialog = new ThemedDialog(this, title, "");
-					((ThemedDialog) dialog).setInputView(editField);
+					((ThemedDialog) dialog).addEditText(editField);
 					((ThemedDialog)dialog).addButton(getString(StringIds.positive_button_label)).setOnClickListener( new NicknameSaveListener(this, editField, name));
 					((ThemedDialog)dialog).addButton(getString(StringIds.negative_button_label)).setOnClickListener( new NicknameCancelListener(this));
 				} else {
@@ -444,7 +444,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 3 : {
 				String message1 = getString(StringIds.delete_contact_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -463,7 +463,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 1 : {
 				String message1 = getString(StringIds.buddy_having_multiple_accounts_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -475,7 +475,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 4: {
 				message = getString(StringIds.operation_in_progress_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -487,15 +487,15 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 0: {
 				message = getString(StringIds.choose_ringtone);
-				ArrayList<?> audioFullPaths = BuddyFormatter.getRingtonePaths(buddy.getRingtones());
+				ArrayList<?> audioFullPaths = ContactListManager.getRingtonePaths(buddy.getRingtones());
 				// The items keep the order of audioFullPaths, so the clicked index given to the
 				// item listeners maps straight to a path.
 				CharSequence[] items = audioFullPaths.toArray(new CharSequence[audioFullPaths.size()]);
 			
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					dialog = new ThemedDialog(this, message, "");
 					((ThemedDialog)dialog).addButton(getString(StringIds.negative_button_label)).setOnClickListener(new CancelRingtoneListener(this));
-					((ThemedDialog)dialog).setItems(items).setOnItemClickListener(new RingtoneItemListener(this, audioFullPaths));
+					((ThemedDialog)dialog).addList(items).setOnItemClickListener(new RingtoneItemListener(this, audioFullPaths));
 						
 				} else {
 					builder = new AlertDialog.Builder(this);
@@ -509,7 +509,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 5: {
 				String message1 = getString(StringIds.group_setting_disabled_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -522,10 +522,10 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			// This shows the nickname in full, while the header view shows it truncated.
 			case 10: {
-				BuddyInfo buddyInfo = buddy.getInfo();
+				ProfileSettings buddyInfo = buddy.getInfo();
 				String status = buddyInfo.getNickname();		
 				message = getString(StringIds.buddy_full_status);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -534,7 +534,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 						setOnClickListener( new DismissDialogListener(this, dialog));
 				} else {
 					TextView statusView = new TextView(this);
-					statusView.setFilters(BuddyRegistry.getStatusFilters());
+					statusView.setFilters(BuddyManager.getStatusFilters());
 					statusView.setText(status);
 				
 					builder = new AlertDialog.Builder(this);					
@@ -552,7 +552,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 				CallResult errorDetail = CallDialogs.getCallResult();
 				String errorDetailStr = errorDetail.toString();
 				String calleeNumber = errorDetail.getCalleeNumber();
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					
 					dialog = new ThemedDialog(context, AppConfig.appName, errorDetailStr);
 					((ThemedDialog)dialog).addButton(getString(StringIds.positive_button_label)).setOnClickListener(new CallOkListener(this));
@@ -574,7 +574,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			case 12: {
 				Context context = CallDialogs.getContext();
 				String errorDetail = CallDialogs.getMessage();
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					
 					dialog = new ThemedDialog(context, AppConfig.appName, errorDetail);
 					((ThemedDialog)dialog).addButton(getString(StringIds.positive_button_label)).setOnClickListener(new OkListener(this));
@@ -592,7 +592,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 7: {
 				message = getString(StringIds.make_call_channel_not_available_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -604,7 +604,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 8: {
 				message = getString(StringIds.caller_id_forbidden_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -616,7 +616,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 9: {
 				message = getString(StringIds.caller_invalid_dest_msg);
-				if (AppConfig.useThemedDialogs) {
+				if (AppConfig.useCustomDialog) {
 					/*
 					 * Uese my own dialog
 					 */
@@ -742,7 +742,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		// names
 		nameView = (TextView) findViewById(ViewIds.name);
 		nicknameView = (TextView) findViewById(ViewIds.nickname);
-		nicknameView.setFilters(BuddyRegistry.getNicknameFilters());
+		nicknameView.setFilters(BuddyManager.getNicknameFilters());
 		nicknameView.setOnClickListener(this);
 		
 		// action callers
@@ -798,13 +798,13 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			contactId = intent.getStringExtra("contactId");
 			if (contactId != null) {
 				
-				if (BuddyRegistry.buddies != null) {
+				if (BuddyManager.buddies != null) {
 					
-					buddy = BuddyRegistry.buddies.get(contactId);
+					buddy = BuddyManager.buddies.get(contactId);
 					
 					if (buddy != null) {
 						
-						BuddyInfo buddyInfo = buddy.getInfo();
+						ProfileSettings buddyInfo = buddy.getInfo();
 						if (buddyInfo != null) {
 							
 							// An empty user id hides the nickname, call log list and IM action. A
@@ -1040,7 +1040,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		String s;
 		
 		if (buddy != null) {
-			s = BuddyFormatter.getDisplayName(buddy);
+			s = ContactListManager.getDisplayName(buddy);
 			nameView.setText(s);
 		}
 	}
@@ -1063,7 +1063,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	
 	private void updateNickname() {
 		
-		BuddyInfo buddyInfo;
+		ProfileSettings buddyInfo;
 		String nickname;
 		String truncatedName;
 		
@@ -1097,7 +1097,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		String locationText;
 		String gender;
 		String age;
-		BuddyInfo buddyInfo;
+		ProfileSettings buddyInfo;
 		
 		locationText = "";
 		if (buddy != null) {
@@ -1118,7 +1118,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	private String getUserName() {
 		
 		String userName;
-		BuddyInfo buddyInfo;
+		ProfileSettings buddyInfo;
 		
 		userName = "";
 		
@@ -1150,7 +1150,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	private void updateLocation() {
 		
 		String locationText;
-		BuddyInfo buddyInfo;
+		ProfileSettings buddyInfo;
 		
 		locationText = "";
 		if (buddy != null) {
@@ -1165,7 +1165,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	private void updateMood() {
 		
 		String moodText;
-		BuddyInfo buddyInfo;
+		ProfileSettings buddyInfo;
 		
 		moodText = "";
 		if (buddy != null) {
@@ -1186,18 +1186,18 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	 * in onPause removes all of these registrations together.
 	 */
 	private void registerReceivers() {
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyBroadcasts.buddyUpdatedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.avatarChangedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.statusChangedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.buddyInfoReceivedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.buddyAddedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.buddyRemovedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.renameSucceededAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.renameFailedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.authorizationChangedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.presenceChangedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.groupChangedAction));
-		registerReceiver(callStateReceiver, new IntentFilter(BuddyRegistry.buddyListChangedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.avatarChangedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.statusChangedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.buddyInfoReceivedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.buddyAddedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.buddyRemovedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.renameSucceededAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.renameFailedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.authorizationChangedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.presenceChangedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.groupChangedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.buddyListChangedAction));
 		
 		registerReceiver(callStateReceiver, new IntentFilter(CallManager.callStartedAction));
 		registerReceiver(callStateReceiver, new IntentFilter(CallManager.callEndedAction));
@@ -1206,7 +1206,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		/*
 		 * Registration state changes
 		 */
-		registerReceiver(callStateReceiver, new IntentFilter(ConnectionState.registrationChangedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(RegistrationManager.registrationChangedAction));
 	}
 	
 	public static void showSaveFailed(ViewBuddyActivity context) {
@@ -1234,7 +1234,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		
 		// The flag key has the form "im_" + account name + "_" + normalized contact id.
 		String key = "im_" + 
-			CallService.accountName + "_" + BuddyRegistry.normalizeId(contactId);
+			AccountManager.registeredAccount + "_" + BuddyManager.stripDomain(contactId);
 		
 		return SettingsStore.getBoolean(key);
 	}
@@ -1258,7 +1258,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	 */
 	private void showFullStatus() {
 		
-		BuddyInfo buddyInfo;
+		ProfileSettings buddyInfo;
 		String nickname;
 		
 		buddyInfo = buddy.getInfo();
@@ -1280,7 +1280,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	 */
 	private void showPendingCallResult() {
 		
-		CallSession sessionInfo;
+		SipCall sessionInfo;
 		String errorInfo;
 		CallResult callInfo;
 		
@@ -1338,15 +1338,15 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			if (buddy.isOffTheHook()) {
 				statusName = getString(StringIds.off_the_hook);
 			} else {
-				String statusText = BuddyRegistry.getStatusText(buddy.getStatus());
+				String statusText = BuddyManager.presenceToText(buddy.getStatus());
 				logMessage("getStatusName", "text: " + statusText);					
 				
-				index = BuddyRegistry.getStatusIndex(statusText);
-				statusName = BuddyRegistry.statusNames[index].toString();
+				index = BuddyManager.getStatusIndex(statusText);
+				statusName = BuddyManager.statusNames[index].toString();
 			}
 		} else {
-			index = BuddyRegistry.getStatusIndex(BuddyRegistry.getStatusText(BuddyStatus.OFFLINE));
-			statusName = BuddyRegistry.statusNames[index].toString();
+			index = BuddyManager.getStatusIndex(BuddyManager.presenceToText(BuddyStatus.OFFLINE));
+			statusName = BuddyManager.statusNames[index].toString();
 		}
 		
 		return statusName;

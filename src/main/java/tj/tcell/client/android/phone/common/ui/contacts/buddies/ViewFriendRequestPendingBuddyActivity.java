@@ -17,20 +17,20 @@ import android.widget.TextView;
 
 import tj.tcell.client.android.common.src.application.MyApplication;
 
-import unnamed.CallSession;
+import unnamed.SipCall;
 import unnamed.CallState;
 import unnamed.CallManager;
 import unnamed.AppConfig;
-import unnamed.AccountSession;
-import unnamed.BuddyFormatter;
+import unnamed.NetworkStateManager;
+import unnamed.ContactListManager;
 import unnamed.Buddy;
-import unnamed.BuddyRegistry;
+import unnamed.BuddyManager;
 import unnamed.BuddyStatus;
-import unnamed.BuddyInfo;
+import unnamed.ProfileSettings;
 import unnamed.CallDialogs;
-import unnamed.CallInfo2;
-import unnamed.ConnectionState;
-import unnamed.RegistrationStatus;
+import unnamed.CallErrorInfo;
+import unnamed.RegistrationManager;
+import unnamed.RegistrationState;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
@@ -96,8 +96,8 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		
 		// Both login and REGISTERED status are required; if either is missing the screen finishes
 		// instead of showing call dialogs.
-		if(AccountSession.isLoggedIn()){
-			if(ConnectionState.registrationStatus.equals(RegistrationStatus.REGISTERED)){
+		if(NetworkStateManager.isClientConnected()){
+			if(RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)){
 				
 				// proceed with activity here
 				showPendingRequestDialog();
@@ -118,11 +118,11 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		switch(dialogId){
 		// Dialog 10 shows the full status message; only showStatusMessageDialog requests it.
 		case 10:
-			BuddyInfo buddyInfo = buddy.getInfo();
+			ProfileSettings buddyInfo = buddy.getInfo();
 			message = buddyInfo.getStatusMessage();
 			
 			String string = getString(StringIds.statusMessageTitle);
-			if(AppConfig.useThemedDialogs){
+			if(AppConfig.useCustomDialog){
 				
 				alertDialog = new ThemedDialog(this, string, message);
 				
@@ -132,7 +132,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 			}else{
 				
 				TextView messageView = new TextView(this);
-				messageView.setFilters(BuddyRegistry.getMessageFilters());
+				messageView.setFilters(BuddyManager.getMessageFilters());
 				messageView.setText(message);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -150,11 +150,11 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		case 11:
 			// Built on CallDialogs' context rather than this activity.
 			Context context = CallDialogs.getContext();
-			CallInfo2 callInfo = CallDialogs.getCallInfo();
+			CallErrorInfo callInfo = CallDialogs.getCallInfo();
 			message = callInfo.toString();
-			String sequence = callInfo.getActionValue();
+			String sequence = callInfo.getDetail();
 			
-			if(AppConfig.useThemedDialogs){
+			if(AppConfig.useCustomDialog){
 				
 				alertDialog = new ThemedDialog(context, AppConfig.appName, message);
 				((ThemedDialog)alertDialog).addButton(getString(StringIds.ok)).
@@ -183,7 +183,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 			Context context2 = CallDialogs.getContext();
 			
 			String message2 = CallDialogs.getMessage();
-			if(AppConfig.useThemedDialogs){
+			if(AppConfig.useCustomDialog){
 				
 				alertDialog = new ThemedDialog(context2, AppConfig.appName, message2);
 				((ThemedDialog)alertDialog).addButton(getString(StringIds.ok)).
@@ -280,7 +280,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		displayNameView = (TextView)findViewById(ViewIds.displayName);
 		
 		statusMessageView = (TextView)findViewById(ViewIds.statusMessage);
-		statusMessageView.setFilters(BuddyRegistry.getStatusMessageFilters());
+		statusMessageView.setFilters(BuddyManager.getStatusMessageFilters());
 		statusMessageView.setOnClickListener(this);
 		
 		statusRow = findViewById(ViewIds.statusRow);
@@ -332,7 +332,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 	private void updateDisplayName(){
 		
 		if(buddy != null){
-			String displayName = BuddyFormatter.getDisplayName(buddy);
+			String displayName = ContactListManager.getDisplayName(buddy);
 			displayNameView.setText(displayName);
 		}
 		
@@ -354,7 +354,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		
 		if(buddy != null){
 			
-			BuddyInfo buddyInfo = buddy.getInfo();
+			ProfileSettings buddyInfo = buddy.getInfo();
 			
 			if(buddyInfo != null){
 				
@@ -398,7 +398,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		
 		if(buddy != null){
 			
-			BuddyInfo buddyInfo = buddy.getInfo();
+			ProfileSettings buddyInfo = buddy.getInfo();
 			if(buddyInfo != null){
 				fullName = buddyInfo.getFirstName() + " " + buddyInfo.getLastName();
 			}
@@ -413,7 +413,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		
 		if(buddy != null){
 			
-			BuddyInfo buddyInfo = buddy.getInfo();
+			ProfileSettings buddyInfo = buddy.getInfo();
 			if (buddyInfo != null){
 				string = buddyInfo.getAddress();
 				
@@ -437,7 +437,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 	private void refreshBuddyData(){
 		
 		if(buddy != null){
-			BuddyInfo buddyInfo = buddy.getInfo();
+			ProfileSettings buddyInfo = buddy.getInfo();
 			if(buddyInfo != null){
 				buddyInfo.refresh();
 			}
@@ -448,7 +448,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		String infoString = "";
 		
 		if(buddy != null){
-			BuddyInfo buddyInfo = buddy.getInfo();
+			ProfileSettings buddyInfo = buddy.getInfo();
 			
 			if(buddyInfo != null){
 				infoString = buddyInfo.getDetails();
@@ -459,7 +459,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 	
 	private void registerStatusReceiver(){
 		
-		IntentFilter statIntentFilter = new IntentFilter(ConnectionState.statusAction);
+		IntentFilter statIntentFilter = new IntentFilter(RegistrationManager.statusAction);
 		registerReceiver(receiver, statIntentFilter);
 	}
 		
@@ -490,13 +490,13 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 	private void showPendingRequestDialog(){
 		
 		if(CallManager.currentSession != null){
-			CallSession callSession = CallManager.currentSession;
+			SipCall callSession = CallManager.currentSession;
 			
 			if(callSession.getState() == CallState.IDLE){
-				CallInfo2 callInfo = callSession.getCallInfo();
+				CallErrorInfo callInfo = callSession.getCallUi();
 				
 				if(callInfo != null){
-					if(callInfo.getActionValue() != null){
+					if(callInfo.getDetail() != null){
 						if(!isFinishing()){
 							showDialog(11);
 						}
@@ -506,7 +506,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 					}
 					
 					// Cleared even when the activity is finishing and no dialog was requested.
-					callSession.setCallInfo((CallInfo2)null);
+					callSession.setCallUi((CallErrorInfo)null);
 				}
 			}
 		}
@@ -524,12 +524,12 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 			icon = buddy.getStatusIcon();
 			
 			if(icon == null){
-				icon = BuddyRegistry.getStatusIcon(BuddyStatus.OFFLINE);
+				icon = BuddyManager.getPresenceIcon(BuddyStatus.OFFLINE);
 			}
 			
 		}else{
 			log("getStatusIcon", "entered 3");
-			icon = BuddyRegistry.getStatusIcon(BuddyStatus.OFFLINE);
+			icon = BuddyManager.getPresenceIcon(BuddyStatus.OFFLINE);
 		}
 		
 		return icon;
@@ -548,20 +548,20 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 			if(buddy.isPending()){
 				string = getString(StringIds.pendingStatus);
 			}else{
-				text = BuddyRegistry.getStatusText( buddy.getStatus() );
+				text = BuddyManager.presenceToText( buddy.getStatus() );
 				
 				log("getStatusName", "text: " + text);
 				
-				index = BuddyRegistry.getStatusIndex(text);
+				index = BuddyManager.getStatusIndex(text);
 				// The status text is mapped to an index into statusLabels, so the index must lie
 				// within that array.
-				string = BuddyRegistry.statusLabels[index].toString();
+				string = BuddyManager.statusLabels[index].toString();
 			}
 		}else{
-			text = BuddyRegistry.getStatusText(BuddyStatus.OFFLINE);
-			index = BuddyRegistry.getStatusIndex(text);
+			text = BuddyManager.presenceToText(BuddyStatus.OFFLINE);
+			index = BuddyManager.getStatusIndex(text);
 			
-			string = BuddyRegistry.statusLabels[index].toString();
+			string = BuddyManager.statusLabels[index].toString();
 		}
 		
 		return string;

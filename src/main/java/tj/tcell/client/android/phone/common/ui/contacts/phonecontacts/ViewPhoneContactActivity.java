@@ -35,29 +35,29 @@ import tj.tcell.client.android.common.src.application.MyApplication;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.utils.BaseTopLevelActivity;
 
-import unnamed.AccountSession;
+import unnamed.NetworkStateManager;
 import unnamed.AccountStore;
 import unnamed.AppConfig;
 import unnamed.Buddy;
-import unnamed.BuddyBroadcasts;
-import unnamed.BuddyInfo;
-import unnamed.BuddyRegistry;
+import unnamed.ImActionNames;
+import unnamed.ProfileSettings;
+import unnamed.BuddyManager;
 import unnamed.BuddyStatus;
 import unnamed.CallCancelListener;
 import unnamed.CallAlertCancelListener;
 import unnamed.CallChoiceListener;
 import unnamed.CallItemsListener;
-import unnamed.CallInfo2;
-import unnamed.CallLogManager;
+import unnamed.CallErrorInfo;
+import unnamed.ContactManager2;
 import unnamed.CallManager;
 import unnamed.CallNotice;
 import unnamed.CallOkListener;
-import unnamed.CallSession;
+import unnamed.SipCall;
 import unnamed.CallState;
 import unnamed.ConnectionLevel;
-import unnamed.ConnectionState;
+import unnamed.RegistrationManager;
 import unnamed.ContactChoiceListener;
-import unnamed.ContactCallInfo;
+import unnamed.Contact;
 import unnamed.ContactItem;
 import unnamed.ContactItemsListener;
 import unnamed.DialogFactory;
@@ -70,7 +70,7 @@ import unnamed.MessageChoiceListener;
 import unnamed.MessageItemsListener;
 import unnamed.NumbersAdapter;
 import unnamed.QueryPresenceTask;
-import unnamed.RegistrationStatus;
+import unnamed.RegistrationState;
 import unnamed.RingtoneStore;
 import unnamed.SettingsStore;
 import unnamed.SmsAlertCancelListener;
@@ -175,11 +175,11 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		
 		// The account is saved and pending call notices are shown only when logged in and
 		// registered. The button states are refreshed in every case.
-		if ( AccountSession.isLoggedIn() 
-			&& ConnectionState.registrationStatus.equals( RegistrationStatus.REGISTERED ) ) {
+		if ( NetworkStateManager.isClientConnected() 
+			&& RegistrationManager.registrationState.equals( RegistrationState.REGISTERED ) ) {
 			
 			try {
-				if ( pjsua.p() > 0l && CallManager.activeAccount != null )
+				if ( pjsua.acc_get_count() > 0l && CallManager.activeAccount != null )
 					AccountStore.save( CallManager.activeAccount.getAccountId() );
 			}
 			catch (Exception e) { }
@@ -223,7 +223,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		}
 
 		// This marks the contact view as no longer active for CallLogManager.
-		CallLogManager.contactViewActive = false;
+		ContactManager2.contactViewActive = false;
 	
 		// Unregister Layout updating broadcast receiver
 		try {
@@ -428,11 +428,11 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		case 0:
 		{
 			Context context = CallNotice.getContext();
-			CallInfo2 callInfo = CallNotice.getCallInfo();
+			CallErrorInfo callInfo = CallNotice.getCallInfo();
 			String noticeMessage = callInfo.toString();
-			String number = callInfo.getNumber();
+			String number = callInfo.getDetail();
 			
-			if ( AppConfig.useThemedDialogs ) {
+			if ( AppConfig.useCustomDialog ) {
 				
 				dialog = new ThemedDialog( context, AppConfig.appName, noticeMessage );
 				
@@ -461,7 +461,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			Context context = CallNotice.getContext();
 			String noticeMessage = CallNotice.getMessage();
 			
-			if ( AppConfig.useThemedDialogs ) {
+			if ( AppConfig.useCustomDialog ) {
 				
 				dialog = new ThemedDialog( context, AppConfig.appName, noticeMessage );
 				
@@ -486,17 +486,17 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		{
 			String numbersTitle = getString(StringIds.chooseCallContact);
 			
-			ArrayList<ContactItem> callItems = CallLogManager.getBuddyItems(contactId);
-			ArrayList<String> callItemsStrings = CallLogManager.getBuddyItemLabels(contactId);
+			ArrayList<ContactItem> callItems = ContactManager2.getBuddyItems(contactId);
+			ArrayList<String> callItemsStrings = ContactManager2.getBuddyItemLabels(contactId);
 			CharSequence[] contactsStringArray = (CharSequence[]) callItemsStrings.toArray(new CharSequence[callItemsStrings.size()]);
 			
-			if ( AppConfig.useThemedDialogs ) {
+			if ( AppConfig.useCustomDialog ) {
 				
 				dialog = new ThemedDialog( this, numbersTitle, "" );
 				
 				( (ThemedDialog)dialog).addButton( getString(StringIds.cancel) )
 					.setOnClickListener( new ThemedCancelListener(this) );
-				( (ThemedDialog)dialog).setItems( contactsStringArray )
+				( (ThemedDialog)dialog).addList( contactsStringArray )
 					.setOnItemClickListener( new ContactChoiceListener(this, callItems) );
 				
 			}
@@ -534,7 +534,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			else
 				message = getString(StringIds.loading);
 			
-			if ( AppConfig.useThemedDialogs ) 
+			if ( AppConfig.useCustomDialog ) 
 				dialog = new ThemedDialog( this, message );
 			else
 				dialog = DialogFactory.createDialog( this, message );
@@ -555,18 +555,18 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			
 			
 			
-			final ArrayList<String> reachNumbers = CallLogManager.getPhoneNumbers(contactId);
+			final ArrayList<String> reachNumbers = ContactManager2.getContactNumbers(contactId);
 			
 			CharSequence[] numbersStringArray = (CharSequence[]) reachNumbers.toArray(new CharSequence[reachNumbers.size()]);
 			
 			
 			
-			if ( AppConfig.useThemedDialogs ) {
+			if ( AppConfig.useCustomDialog ) {
 				dialog = new ThemedDialog( this, (pendingSelection)? title1 : title2, "" );
 				
 				( (ThemedDialog)dialog).addButton( getString(StringIds.cancel) )
 					.setOnClickListener( new CallCancelListener(this) );
-				( (ThemedDialog)dialog).setItems( numbersStringArray )
+				( (ThemedDialog)dialog).addList( numbersStringArray )
 					.setOnItemClickListener( new CallChoiceListener(this, reachNumbers) );
 				
 			}
@@ -588,18 +588,18 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			
 			
 			
-			final ArrayList<String> smsNumbers = CallLogManager.getPhoneNumbers(contactId);
+			final ArrayList<String> smsNumbers = ContactManager2.getContactNumbers(contactId);
 			
 			CharSequence[] smsNumbersStringArray = (CharSequence[]) smsNumbers.toArray(new CharSequence[smsNumbers.size()]);
 			
 			
 			
-			if ( AppConfig.useThemedDialogs ) {
+			if ( AppConfig.useCustomDialog ) {
 				dialog = new ThemedDialog( this, sms_title, "" );
 				
 				( (ThemedDialog)dialog).addButton( getString(StringIds.cancel) )
 					.setOnClickListener( new SmsCancelListener(this) );
-				( (ThemedDialog)dialog).setItems( smsNumbersStringArray )
+				( (ThemedDialog)dialog).addList( smsNumbersStringArray )
 					.setOnItemClickListener( new SmsChoiceListener(this, smsNumbers) );
 				
 			}
@@ -618,18 +618,18 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		{
 			String messageTitle = getString(StringIds.chooseMessageContact);
 			
-			final ArrayList<ContactItem> messageItems = CallLogManager.getBuddyItems(contactId);
-			ArrayList<String> messageItemsStrings = CallLogManager.getBuddyItemLabels(contactId);
+			final ArrayList<ContactItem> messageItems = ContactManager2.getBuddyItems(contactId);
+			ArrayList<String> messageItemsStrings = ContactManager2.getBuddyItemLabels(contactId);
 			
 			CharSequence[] messageStringArray = (CharSequence[]) messageItemsStrings.toArray(new CharSequence[messageItemsStrings.size()]);
 			
-			if ( AppConfig.useThemedDialogs ) {
+			if ( AppConfig.useCustomDialog ) {
 				
 				dialog = new ThemedDialog( this, messageTitle, "" );
 				
 				( (ThemedDialog)dialog).addButton( getString(StringIds.cancel) )
 				.setOnClickListener( new MessageCancelListener(this) );
-				( (ThemedDialog)dialog).setItems( messageStringArray )
+				( (ThemedDialog)dialog).addList( messageStringArray )
 				.setOnItemClickListener( new MessageChoiceListener(this, messageItems) );
 				
 			}
@@ -648,7 +648,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		case 10:
 			
 			String dialogTitle = getString(StringIds.moreOptions);
-			if ( AppConfig.useThemedDialogs ) {
+			if ( AppConfig.useCustomDialog ) {
 				dialog = new ThemedDialog( this, AppConfig.appName, dialogTitle );
 				
 				( (ThemedDialog)dialog).addButton( getString(StringIds.ok) ).setOnClickListener( new ThemedOkDialogListener(this, dialog) );
@@ -684,7 +684,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			// Each button runs the same way. With no entries nothing happens, with one entry it
 			// acts at once, and with several it opens a choice dialog.
 			if (sipCallButton != null && v.getId() == sipCallButton.getId()) {
-				final ArrayList<ContactItem> callItems = CallLogManager.getBuddyItems(contactId);
+				final ArrayList<ContactItem> callItems = ContactManager2.getBuddyItems(contactId);
 				
 				if(callItems.size()==0);
 				else if(callItems.size()==1)
@@ -718,7 +718,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				
 			}
 			else if ( callButton != null && v.getId() == callButton.getId()) {
-				final ArrayList<String> reachNumbers = CallLogManager.getPhoneNumbers(contactId);
+				final ArrayList<String> reachNumbers = ContactManager2.getContactNumbers(contactId);
 				
 				if(reachNumbers.size()==0);
 				else if(reachNumbers.size()==1) {
@@ -740,7 +740,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			}	// End of Call button handler
 			else if (messageButton != null && v.getId() == messageButton.getId()) {
 				
-				final ArrayList<ContactItem> messageItems = CallLogManager.getBuddyItems(contactId);
+				final ArrayList<ContactItem> messageItems = ContactManager2.getBuddyItems(contactId);
 				
 				if(messageItems.size()==0);
 				else if(messageItems.size()==1)
@@ -776,7 +776,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				}
 			}	// End of IM button handler
 			else if (smsButton!=null && v.getId()==smsButton.getId()){
-				final ArrayList<String> reachNumbers = CallLogManager.getPhoneNumbers(contactId);
+				final ArrayList<String> reachNumbers = ContactManager2.getContactNumbers(contactId);
 				
 				if(reachNumbers.size()==0);
 				else if(reachNumbers.size()==1) {
@@ -834,7 +834,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			if ( getIntent().getExtras().get("contactId") != null)
 				contactId = getIntent().getExtras().get("contactId").toString();
 		
-		ContactCallInfo cci = (ContactCallInfo) CallLogManager.contacts.get(contactId);
+		Contact cci = (Contact) ContactManager2.contactsById.get(contactId);
 		// Combined contacts get the message, multi-call and SIP call buttons, and others get the
 		// call and SMS buttons. The buttons of the layout not chosen stay null, which is why
 		// onClick and updateButtonStates check them for null.
@@ -894,7 +894,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		
 		// Both call buttons are enabled only at REGISTERED_FULL and disabled at every lower
 		// connection level. callButton is always set by initViews.
-		boolean flag = ConnectionState.getConnectionLevel() == ConnectionLevel.REGISTERED_FULL;
+		boolean flag = RegistrationManager.getConnectionLevel() == ConnectionLevel.REGISTERED_FULL;
 		callButton.setEnabled( flag );
 		if(sipCallButton!=null)	sipCallButton.setEnabled( flag );
 	}
@@ -903,7 +903,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		
 		contactId = getIntent().getExtras().get("contactId").toString();
 		
-		ContactCallInfo ci = (ContactCallInfo) CallLogManager.contacts.get(contactId);
+		Contact ci = (Contact) ContactManager2.contactsById.get(contactId);
 		// An unknown contact ends the activity and returns before any view is filled in.
 		if(ci==null)
 		{
@@ -961,7 +961,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			{
 				if ( bud.getStatus() != null 
 				&& bud.getStatus() != BuddyStatus.OFFLINE )
-					statusView.setText(BuddyRegistry.getStatusLabel(bud.getStatus()));
+					statusView.setText(BuddyManager.presenceToText(bud.getStatus()));
 				else if ( bud.getLastSeen() != 0 ) {
 					String statusStr = getString(StringIds.lastSeen)  + ": " + FileUtils.formatDateTime(bud.getLastSeen());
 					statusView.setText(statusStr);
@@ -969,11 +969,11 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 						statusView.setVisibility(View.VISIBLE);
 				}
 				else
-					statusView.setText(BuddyRegistry.getStatusLabel(BuddyStatus.OFFLINE));
+					statusView.setText(BuddyManager.presenceToText(BuddyStatus.OFFLINE));
 			}
 		}
 		else
-			statusView.setText(BuddyRegistry.getStatusLabel(BuddyStatus.OFFLINE));
+			statusView.setText(BuddyManager.presenceToText(BuddyStatus.OFFLINE));
 	
 		// The stored ringtone for this contact is reapplied each time the contact is bound, but
 		// only when ringtones are enabled.
@@ -984,11 +984,11 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	
 	private void updateTitleView() {
 		
-		Buddy bud = ((ContactCallInfo) CallLogManager.contacts.get(contactId)).getBuddy(0);
+		Buddy bud = ((Contact) ContactManager2.contactsById.get(contactId)).getBuddy(0);
 		
 		if ( bud != null ) {
 		
-			BuddyInfo bi = bud.getInfo();
+			ProfileSettings bi = bud.getInfo();
 			
 			if (bi != null) {
 				String text = bi.getTitle();
@@ -1024,16 +1024,16 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	
 		// One receiver instance handles every action below. Each call adds one filter for it.
 		registerReceiver(this.updateReceiver, 
-				new IntentFilter(BuddyRegistry.contactChangedAction));
+				new IntentFilter(BuddyManager.contactChangedAction));
 		
 		registerReceiver(this.updateReceiver, 
-				new IntentFilter(BuddyRegistry.missedCountAction));
+				new IntentFilter(BuddyManager.missedCountAction));
 		
 		registerReceiver(this.updateReceiver, 
-				new IntentFilter(BuddyRegistry.messageCountAction));
+				new IntentFilter(BuddyManager.messageCountAction));
 		
 		registerReceiver(this.updateReceiver, 
-				new IntentFilter(BuddyBroadcasts.imMessageAction));
+				new IntentFilter(ImActionNames.imMessageAction));
 		
 		registerReceiver(this.updateReceiver, 
 				new IntentFilter(CallManager.callStateAction));
@@ -1045,15 +1045,15 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				new IntentFilter(CallManager.callUpdateAction));
 	
 		registerReceiver(this.updateReceiver, 
-				new IntentFilter(ConnectionState.stateChangedAction));
+				new IntentFilter(RegistrationManager.stateChangedAction));
 		
 		registerReceiver(this.updateReceiver, 
-				new IntentFilter(BuddyRegistry.presenceChangedAction));
+				new IntentFilter(BuddyManager.presenceChangedAction));
 		
 		registerReceiver(this.updateReceiver, 
 				new IntentFilter("tj.tcell.android.KILL_THE_APP_ACTION"));
 		registerReceiver(this.updateReceiver, 
-				new IntentFilter(ConnectionState.statusChangedAction));
+				new IntentFilter(RegistrationManager.statusChangedAction));
 	
 	}
 
@@ -1071,7 +1071,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		// contactId is read again from the launching intent before the lookup.
 		contactId = getIntent().getExtras().get("contactId").toString();
 		
-		ContactCallInfo ci = (ContactCallInfo) CallLogManager.contacts.get(contactId);
+		Contact ci = (Contact) ContactManager2.contactsById.get(contactId);
 		
 		if(ci!=null)
 		{
@@ -1106,7 +1106,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	{
 		contactId = getIntent().getExtras().get("contactId").toString();
 		
-		ContactCallInfo ci = (ContactCallInfo) CallLogManager.contacts.get(contactId);
+		Contact ci = (Contact) ContactManager2.contactsById.get(contactId);
 		
 		if(ci!=null)
 		{
@@ -1123,7 +1123,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			{
 				if ( bud.getStatus() != null 
 				&& bud.getStatus() != BuddyStatus.OFFLINE )
-					statusView.setText(BuddyRegistry.getStatusLabel(bud.getStatus()));
+					statusView.setText(BuddyManager.presenceToText(bud.getStatus()));
 				else if ( bud.getLastSeen() != 0 ) {
 					String statusStr = getString(StringIds.lastSeen)  + ": " + FileUtils.formatTime( bud.getLastSeen() );
 					statusView.setText(statusStr);
@@ -1131,11 +1131,11 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 						statusView.setVisibility(View.VISIBLE);
 				}
 				else
-					statusView.setText(BuddyRegistry.getStatusLabel(BuddyStatus.OFFLINE));
+					statusView.setText(BuddyManager.presenceToText(BuddyStatus.OFFLINE));
 			}
 		}
 		else
-			statusView.setText(BuddyRegistry.getStatusLabel(BuddyStatus.OFFLINE));
+			statusView.setText(BuddyManager.presenceToText(BuddyStatus.OFFLINE));
 	}
 	
 	
@@ -1148,7 +1148,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	 */
 	private void refreshContactList() {
 		
-		ContactCallInfo ci = (ContactCallInfo) CallLogManager.contacts.get(contactId);
+		Contact ci = (Contact) ContactManager2.contactsById.get(contactId);
 		ArrayList<ContactItem> cis = ci.getItems();
 		
 		// The old adapter is removed before the new one is set. The layout params are taken here
@@ -1246,18 +1246,18 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	 */
 	private void showPendingDialog() {
 	
-		CallSession currentCall = CallManager.pendingSession;
+		SipCall currentCall = CallManager.pendingSession;
 	
 		if ( currentCall != null && currentCall.getState() == CallState.IDLE ) {
 	
-			CallInfo2 lastCall = currentCall.getCallInfo();
+			CallErrorInfo lastCall = currentCall.getCallUi();
 	
 			if (lastCall != null) {
 	
 				// A last call with a number gets dialog 0, which offers Retry for that number. A
 				// call without a number gets dialog 1, which shows the stored message with only
 				// OK.
-				if ( lastCall.getNumber() != null ) {
+				if ( lastCall.getDetail() != null ) {
 					if(!isFinishing())	showDialog(0);
 				}
 				else {
@@ -1265,7 +1265,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				}
 				// Clearing the call info means the same result notice is not shown again on the
 				// next resume.
-				currentCall.setCallInfo( (CallInfo2) null );
+				currentCall.setCallUi( (CallErrorInfo) null );
 			}
 		}
 	
@@ -1276,7 +1276,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	
 	private void queryPresence() {
 		
-		ContactCallInfo ci = (ContactCallInfo) CallLogManager.contacts.get(contactId);
+		Contact ci = (Contact) ContactManager2.contactsById.get(contactId);
 		
 		if ( ci == null )
 			return;

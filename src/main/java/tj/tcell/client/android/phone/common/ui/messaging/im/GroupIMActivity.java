@@ -26,20 +26,20 @@ import tj.tcell.client.android.phone.common.ui.contacts.AddContactActivity;
 import unnamed.AccountManager;
 import unnamed.AppSettings;
 import unnamed.AppUtils;
-import unnamed.ChatController;
-import unnamed.ChatSession;
+import unnamed.ImManager;
+import unnamed.Conversation;
 import unnamed.ChatResources;
 import unnamed.ChatStaticMapTask;
 import unnamed.ChatSyncState;
-import unnamed.ChoiceDialog;
-import unnamed.ContactManager;
+import unnamed.MessageDialog;
+import unnamed.BuddyManager;
 import unnamed.Direction;
 import unnamed.EmoticonHelper;
 import unnamed.FileTransfer;
 import unnamed.GroupIMAddClickListener;
 import unnamed.GroupIMClearNameListener;
 import unnamed.GroupIMOptionClickListener;
-import unnamed.ImMessage;
+import unnamed.ThumbnailImageMessage;
 import unnamed.LocationMessage;
 import unnamed.Logger;
 import unnamed.MediaUtils;
@@ -155,7 +155,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 	protected void onPause() {
 		super.onPause();
 		this.releasePlayer();
-		ChatController.defaultSender = null;
+		ImManager.defaultSender = null;
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 
 	@Override
 	protected void showAttachOptions() {
-		final ChoiceDialog dialog = new ChoiceDialog(this, this.getString(StringIds.attach_options_title), "");
+		final MessageDialog dialog = new MessageDialog(this, this.getString(StringIds.attach_options_title), "");
 		dialog.addList(new String[] {
 			this.getString(StringIds.attach_option_record), this.getString(StringIds.attach_option_pick)
 		}).setOnItemClickListener(new GroupIMOptionClickListener(this, dialog));
@@ -193,12 +193,12 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 			// Videos/, either at the external storage root or in the app files dir.
 			videoFileName = "MyTcellVideo_" + String.valueOf(System.currentTimeMillis()) + "_.mp4";
 			final String destination = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Tcell/Tcell Videos/";
-			ChatController.ensureDirectoryExists(destination);
+			ImManager.ensureDirectoryExists(destination);
 			captureFile = new File(destination, videoFileName);
 		} else {
 			videoFileName = AppUtils.generateMediaFileName(MediaUtils.fileNameWithExtension("mp4"));
 			final String destination = this.getFilesDir().getAbsolutePath() + "/Tcell/Tcell Videos/";
-			ChatController.ensureDirectoryExists(destination);
+			ImManager.ensureDirectoryExists(destination);
 			captureFile = new File(destination, videoFileName);
 		}
 		try {
@@ -250,7 +250,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 	@Override
 	public void sendPendingItem() {
 		if (selectedMessage != null) {
-			if (selectedMessage instanceof ImMessage || selectedMessage instanceof FileTransfer) {
+			if (selectedMessage instanceof ThumbnailImageMessage || selectedMessage instanceof FileTransfer) {
 				// The text is read before the field is cleared on the next line.
 				final String value = messageInput.getText().toString();
 				messageInput.getText().clear();
@@ -265,8 +265,8 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 					// sent. Outgoing items are sent whatever their status.
 					if (selectedMessage.getDirection() == Direction.INCOMING) {
 						if (selectedMessage.getStatus() == MessageStatus.COMPLETED) {
-							if (selectedMessage instanceof ImMessage) {
-								clipboard.setText(((ImMessage)selectedMessage).getMessageId());
+							if (selectedMessage instanceof ThumbnailImageMessage) {
+								clipboard.setText(((ThumbnailImageMessage)selectedMessage).getMessageId());
 							} else if (selectedMessage instanceof FileTransfer) {
 								clipboard.setText(((FileTransfer)selectedMessage).getMessageId());
 							}
@@ -301,7 +301,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 
 	@Override
 	public void updateMessageCount() {
-		final ChatSession session = ChatController.getSession(contactId);
+		final Conversation session = ImManager.getSession(contactId);
 		// Shows the participant count of the session for contactId.
 		messageCountView.setText(String.valueOf(session.getParticipants().size()));
 	}
@@ -309,7 +309,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 	private boolean openLocationSettings() {
 		// Key layout is "im_" + account + "_" + stripped contact id. Account A with stripped id B
 		// gives "im_A_B".
-		return ChatSyncState.hasMessages("im_" + AccountManager.registeredAccount + "_" + ContactManager.stripDomain(contactId));
+		return ChatSyncState.hasMessages("im_" + AccountManager.registeredAccount + "_" + BuddyManager.stripDomain(contactId));
 	}
 	
 }

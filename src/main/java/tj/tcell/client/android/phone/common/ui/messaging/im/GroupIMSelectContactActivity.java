@@ -17,9 +17,9 @@ import tj.tcell.client.android.phone.common.ui.utils.InteractionStateNotifierVie
 
 import unnamed.AppContext;
 import unnamed.BroadcastActions;
-import unnamed.ChatController;
+import unnamed.ImManager;
 import unnamed.ChatListAdapter;
-import unnamed.ChatSessionStatus;
+import unnamed.ChatSession;
 import unnamed.ContactSelectListener;
 import unnamed.KillAppReceiver3;
 import unnamed.LayoutIds;
@@ -129,7 +129,7 @@ public class GroupIMSelectContactActivity extends FragmentActivity implements Vi
 		// Duplicates are dropped in first-seen order: members [a, b, a] give [a, b]. An empty or
 		// null member list gives an empty adapter.
 		final ArrayList finalList = new ArrayList<String>();
-		final ChatSessionStatus groupSession = (ChatSessionStatus) ChatController.sessions.get(contactId);
+		final ChatSession groupSession = (ChatSession) ImManager.sessions.get(contactId);
 		if (groupSession.getMembers() != null && groupSession.getMembers().size() > 0) {
 			// Iterating a CopyOnWriteArrayList reads a snapshot, so member changes during the loop
 			// do not throw.

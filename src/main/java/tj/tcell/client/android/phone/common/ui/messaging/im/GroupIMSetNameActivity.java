@@ -22,9 +22,9 @@ import tj.tcell.client.android.phone.common.ui.utils.InteractionStateNotifierVie
 
 import unnamed.AppContext;
 import unnamed.BroadcastActions;
-import unnamed.ChatController;
+import unnamed.ImManager;
+import unnamed.Conversation;
 import unnamed.ChatSession;
-import unnamed.ChatSessionStatus;
 import unnamed.ChatUtils;
 import unnamed.CommonUtils;
 import unnamed.GroupInfoActions;
@@ -32,7 +32,7 @@ import unnamed.GroupNameReceiver;
 import unnamed.GroupNameUpdateTask;
 import unnamed.GroupNameWatcher;
 import unnamed.LayoutIds;
-import unnamed.LocalBroadcast;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Logger;
 import unnamed.RegistrationState;
 import unnamed.ShowKeyboardTask;
@@ -113,7 +113,7 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
         // released from both. A failure is only printed so that destruction always completes.
         try {
             unregisterReceiver(receiver);
-            LocalBroadcast.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             // The dialog is static and non-cancelable, so it is dismissed here; a dialog still
             // showing after its activity is destroyed leaks its window.
             if (progressDialog != null) {
@@ -165,10 +165,10 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
         // Registration state comes by system broadcast, while group init and rename results come
         // by local broadcast. This runs on every resume.
         registerReceiver(receiver, new IntentFilter(BroadcastActions.interactionStateChangeAction));
-        LocalBroadcast.getInstance(AppContext.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_FAIL));
-        LocalBroadcast.getInstance(AppContext.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_SUCCESS));
-        LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_CHANGE_NAME_FAIL));
-        LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS));
+        LocalBroadcastManager.getInstance(AppContext.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_FAIL));
+        LocalBroadcastManager.getInstance(AppContext.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_SUCCESS));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_CHANGE_NAME_FAIL));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS));
     }
 
     /**
@@ -274,7 +274,7 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
 
                 if (oneToOne) {
                     String threadId = getIntent().getStringExtra("contactId");
-                    ChatSession session = (ChatSession) ChatController.sessions.get(threadId);
+                    Conversation session = (Conversation) ImManager.sessions.get(threadId);
                     // The existing peer is added to a new group built from a one-to-one chat, but
                     // only if the user did not already pick them, so no member appears twice.
                     if (session != null && !contacts.contains(session.getAddress())) {
@@ -285,11 +285,11 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
                 GroupInfoActions.startGroupChatInit(contacts, groupName, newId, CommonUtils.getLocalUserUri(), false, false);
             } else {
                 String threadId = getIntent().getStringExtra("chatIdFromSettingsAct");
-                ChatSession session = (ChatSession) ChatController.sessions.get(threadId);
+                Conversation session = (Conversation) ImManager.sessions.get(threadId);
                 Logger.i("Change Name", "STEP change group name 3 session: " + (session == null));
                 // Without a session for the settings chat id, no rename is started.
                 if (session != null) {
-                    ChatSessionStatus groupSession = (ChatSessionStatus) session;
+                    ChatSession groupSession = (ChatSession) session;
                     // Only one rename task is kept in flight. An earlier running one is cancelled
                     // before the new one replaces the reference.
                     if (renameTask != null && renameTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -77,7 +77,7 @@ import tj.tcell.client.android.phone.common.ui.contacts.AddContactActivity;
 import tj.tcell.client.android.phone.common.ui.utils.InteractionStateNotifierView;
 import tj.tcell.client.android.phone.common.ui.utils.SelectionObservingEditText;
 
-import unnamed.LocalBroadcast;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.AccountManager;
 import unnamed.CallManager;
 import unnamed.CallStateManager;
@@ -87,19 +87,19 @@ import unnamed.ActivityFlags;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.BuddyStatus;
-import unnamed.PhoneContactEntry;
-import unnamed.ContactStore;
-import unnamed.GroupChatManager;
+import unnamed.Contact;
+import unnamed.ContactManager2;
+import unnamed.GroupInfoActions;
 import unnamed.ChatSession;
-import unnamed.TextMessage;
-import unnamed.ImageMessage;
+import unnamed.AudioMessage;
+import unnamed.FileTransfer;
 import unnamed.ThumbnailImageMessage;
 import unnamed.LocationMessage;
 import unnamed.ImHistoryStore;
 import unnamed.ChatMessage;
 import unnamed.MessageType;
 import unnamed.MessageStatus;
-import unnamed.MessageDirection;
+import unnamed.Direction;
 import unnamed.ImManager;
 import unnamed.Conversation;
 import unnamed.BitmapCache;
@@ -415,7 +415,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
 			// Any failure while refreshing the call screen is swallowed so the chat still resumes.
 			try {
-				if (pjsua.v() > 0 && CallManager.foregroundCall != null) 
+				if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) 
 					CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());				
 			}
 			catch(Exception e) {
@@ -622,7 +622,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	 * sendVideoFile. An empty path does nothing and an unknown type shows a toast. originalItem is
 	 * non-null when resending.
 	 */
-	public void sendMediaFile(String filePath, ImageMessage originalItem, boolean useQualityLimit) throws IOException {					
+	public void sendMediaFile(String filePath, FileTransfer originalItem, boolean useQualityLimit) throws IOException {					
 
 		if (!TextUtils.isEmpty(filePath)) {			
 			String storeFileName = AuthUtils.getFileName(filePath);			
@@ -760,7 +760,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			String[] mediaOptions;
 			// Copy is offered only for types other than image, text and location. The same array
 			// is handed to the listener, so the two must stay in step.
-			if (!(selectedMessage instanceof ImageMessage) && !(selectedMessage instanceof TextMessage)
+			if (!(selectedMessage instanceof FileTransfer) && !(selectedMessage instanceof AudioMessage)
 					&& !(selectedMessage instanceof LocationMessage)) {
 				mediaOptions = new String[] { getString(StringIds.option_copy),
 						getString(StringIds.option_forward), getString(StringIds.option_delete) };
@@ -775,11 +775,11 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			break;
 		case DIALOG_MEDIA_LONG_OPTIONS:
 			String[] longOptions;
-			if (!(selectedMessage instanceof ImageMessage) && !(selectedMessage instanceof TextMessage)
+			if (!(selectedMessage instanceof FileTransfer) && !(selectedMessage instanceof AudioMessage)
 					&& !(selectedMessage instanceof LocationMessage)) {
 				// Incoming items only offer delete. Outgoing ones add forward and resend, plus
 				// copy for the types matched above.
-				if (selectedMessage.getDirection() == MessageDirection.INCOMING) {
+				if (selectedMessage.getDirection() == Direction.INCOMING) {
 					longOptions = new String[] { getString(StringIds.option_delete) };
 				}
 				else {
@@ -788,7 +788,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 							getString(StringIds.option_delete) };
 				}
 			}
-			else if (selectedMessage.getDirection() == MessageDirection.INCOMING) {
+			else if (selectedMessage.getDirection() == Direction.INCOMING) {
 				longOptions = new String[] { getString(StringIds.option_delete) };
 			}
 			else {
@@ -1054,7 +1054,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			Buddy buddy = (Buddy) BuddyManager.buddies.get(contactUri);	
 			String displayName = "";
 			if (buddy != null) {
-				PhoneContactEntry phoneEntry = buddy.getGroup();
+				Contact phoneEntry = buddy.getGroup();
 				if (phoneEntry != null) {
 					displayName = phoneEntry.getDisplayName();
 				}
@@ -1367,8 +1367,8 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	protected void unregisterBroadcasts() {
 		try {
 			unregisterReceiver(broadcastReceiver);
-		    LocalBroadcast.getInstance(this).unregisterReceiver(localBroadcastReceiver);
-		    LocalBroadcast.getInstance(this).unregisterReceiver(broadcastReceiver);
+		    LocalBroadcastManager.getInstance(this).unregisterReceiver(localBroadcastReceiver);
+		    LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -1658,7 +1658,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	            }
 
 	            // Reset whatever the result.
-	            ContactStore.loading = false;
+	            ContactManager2.loading = false;
 	        }
 	        break;
 			case RESULT_GEOLOCATION:
@@ -1808,7 +1808,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	public void sendPendingItem() {
 		if (selectedMessage != null) {
 			if (selectedMessage instanceof ThumbnailImageMessage
-					|| selectedMessage instanceof ImageMessage) {
+					|| selectedMessage instanceof FileTransfer) {
 				String storedPath = messageInput.getText().toString();
 				messageInput.getText().clear();
 
@@ -1821,26 +1821,26 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 							selectedMessage.getStatus());
 					AppLog.i("IM", "STEP context msg type: " +
 							selectedMessage.getDirection());
-					if (selectedMessage.getDirection() == MessageDirection.INCOMING) {
+					if (selectedMessage.getDirection() == Direction.INCOMING) {
 						if (selectedMessage.getStatus() == MessageStatus.COMPLETED) {
 							if (selectedMessage instanceof ThumbnailImageMessage)
 								clipboard
 										.setText(((ThumbnailImageMessage) selectedMessage)
 												.getFilePath());
-							else if (selectedMessage instanceof ImageMessage)
+							else if (selectedMessage instanceof FileTransfer)
 								clipboard
-										.setText(((ImageMessage) selectedMessage)
+										.setText(((FileTransfer) selectedMessage)
 												.getFilePath());
 
 							sendMediaFile(storedPath,
-									(ImageMessage) null, true);
+									(FileTransfer) null, true);
 						} else
 							Toast.makeText(
 									getApplicationContext(),
 									getResources().getString(StringIds.file_send_error),
 									Toast.LENGTH_SHORT).show();
 					} else
-						sendMediaFile(storedPath, (ImageMessage) null, true);
+						sendMediaFile(storedPath, (FileTransfer) null, true);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 
@@ -1876,7 +1876,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		// unregisterReceiver removes them all. Local broadcasts use the instance for
 		// AppConfig.context.
 		IntentFilter audioProgressFilter = new IntentFilter(ImManager.ACTION_AUDIO_PROGRESS);	
-	    LocalBroadcast.getInstance(this).registerReceiver(localBroadcastReceiver, audioProgressFilter);
+	    LocalBroadcastManager.getInstance(this).registerReceiver(localBroadcastReceiver, audioProgressFilter);
 	    
 		registerReceiver(broadcastReceiver, new IntentFilter("tj.tcell.action.FORCE_LOGOUT"));
 		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_ADDED));
@@ -1891,7 +1891,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_REMOVED));
 		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_DOWNLOAD_PROGRESS));
 		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_UPLOAD_PROGRESS));
-		registerReceiver(broadcastReceiver, new IntentFilter(ImHistoryStore.ACTION_HISTORY_CHANGED));
+		registerReceiver(broadcastReceiver, new IntentFilter(ImHistoryStore.imHistoryLoadedAction));
 		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UPDATED));
 		registerReceiver(broadcastReceiver, new IntentFilter(ActivityFlags.ACTION_CLOSE_SCREENS));
 		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_INVITE_SENT));
@@ -1903,16 +1903,16 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		registerReceiver(broadcastReceiver, new IntentFilter(RegistrationManager.ACTION_REGISTRATION_FAILED));
 		registerReceiver(broadcastReceiver, new IntentFilter(KILL_THE_APP_ACTION));	
 		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UNBLOCKED));
-		registerReceiver(broadcastReceiver, new IntentFilter(ContactStore.ACTION_CONTACTS_CHANGED));
+		registerReceiver(broadcastReceiver, new IntentFilter(ContactManager2.ACTION_CONTACTS_CHANGED));
 		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDIES_LOADED));
 		registerReceiver(broadcastReceiver, new IntentFilter(AppUtils.ACTION_STORAGE_CHANGED));
-		LocalBroadcast.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_HISTORY_LOADED));
-		LocalBroadcast.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupChatManager.ACTION_GROUP_UPDATED));
-		LocalBroadcast.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupChatManager.ACTION_GROUP_MEMBERS_CHANGED));
-		LocalBroadcast.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_SENT));		
-		LocalBroadcast.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_FAILED));		
-		LocalBroadcast.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_DELIVERED));
-		LocalBroadcast.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_READ));
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_HISTORY_LOADED));
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupInfoActions.ACTION_GROUP_UPDATED));
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupInfoActions.ACTION_GROUP_MEMBERS_CHANGED));
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_SENT));		
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_FAILED));		
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_DELIVERED));
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_READ));
 
 	}	
 	
@@ -2031,15 +2031,15 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				this.messageAdapter.notifyDataSetChanged();
 				
 				try {
-					sendMediaFile(videoItem.getFilePath(), (ImageMessage) videoItem,
+					sendMediaFile(videoItem.getFilePath(), (FileTransfer) videoItem,
 							videoItem.isQualityLimited());
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else if (message instanceof ImageMessage) {
-				ImageMessage imgItem = (ImageMessage) message;
+			} else if (message instanceof FileTransfer) {
+				FileTransfer imgItem = (FileTransfer) message;
 				imgItem.setStatus(MessageStatus.PENDING);
 				
 				ImHistoryStore.saveItem(imgItem);
@@ -2055,8 +2055,8 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			}
 		}	
 		else if (message.getType() == MessageType.AUDIO) {
-			if (message instanceof TextMessage) {
-				TextMessage audioItem = (TextMessage) message;
+			if (message instanceof AudioMessage) {
+				AudioMessage audioItem = (AudioMessage) message;
 				audioItem.setStatus(MessageStatus.PENDING);
 
 				ImHistoryStore.saveItem(audioItem);
@@ -2090,14 +2090,14 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	 * sendImage returns null, originalItem is uploaded instead.
 	 */
 	public void storeImageMessage(String filePath, String contentType, String origFileName, byte[] blobImgData,
-			byte[] thumbnailData, long fileSize, ImageMessage originalItem) {						
+			byte[] thumbnailData, long fileSize, FileTransfer originalItem) {						
 
 		if (blobImgData != null && AppUtils.isOverSizeLimit((long) blobImgData.length)) {
 			Toast.makeText(this, getResources().getString(StringIds.file_too_large), Toast.LENGTH_SHORT).show();
 		}
 		else {
 			if (thumbnailData != null) {				
-				final ImageMessage combinedItem = (ImageMessage) ImManager.sendImage(contactId, filePath, thumbnailData, contentType, fileSize, originalItem);				
+				final FileTransfer combinedItem = (FileTransfer) ImManager.sendImage(contactId, filePath, thumbnailData, contentType, fileSize, originalItem);				
 				if (combinedItem != null) {		
 					try {
 						AppUtils.storeFileUri(combinedItem.getId(), filePath);							
@@ -2131,7 +2131,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		}
 	}
 
-	public void notifyItemAdded(ImageMessage combinedItem) {
+	public void notifyItemAdded(FileTransfer combinedItem) {
 		// The static fields are set before the broadcast so the receiver can read them.
 		pendingMessage = combinedItem;		
 		lastContactId = ImManager.currentContactId;
@@ -2352,7 +2352,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		}
 	}
 
-	public void sendAudioMessage(String audioItemPath, TextMessage originalItem, long duration, boolean showItem) {                               
+	public void sendAudioMessage(String audioItemPath, AudioMessage originalItem, long duration, boolean showItem) {                               
 		Intent audioIntent = new Intent(getApplicationContext(), SendAudioIntentService.class);                          
 		Bundle bundle = new Bundle(); 
 		// A new recording sends an empty item id; a resend sends the existing one. showItem
@@ -2403,7 +2403,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			Buddy buddy = (Buddy) BuddyManager.buddies.get(address);
 			
 			if (buddy != null) {
-				PhoneContactEntry phoneEntry = buddy.getGroup();
+				Contact phoneEntry = buddy.getGroup();
 				if (phoneEntry != null) {
 					participantName = phoneEntry.getDisplayName();
 				}
@@ -2786,7 +2786,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				ImManager.sendTypingNotification(addr);
 			}
 			else {
-				GroupChatManager.getInstance().sendTypingIndicator(addr, true);				
+				GroupInfoActions.getInstance().sendTypingIndicator(addr, true);				
 			}
 		}
 	}	
@@ -2833,7 +2833,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		scrollOffset = (topView == null)? 0 : topView.getTop() - messageList.getPaddingTop();
 	}
 	
-	public void playVideo(ImageMessage messageItem) {
+	public void playVideo(FileTransfer messageItem) {
 		// Needs a stored path for the item and the local file present; otherwise a toast shows.
 		// The stored value is parsed as a URI, and the MIME type is guessed from its name, so
 		// "clip.mp4" gives "video/mp4".
@@ -2870,7 +2870,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		}
 	}
 
-	public void openMediaViewer(ImageMessage messageItem) {
+	public void openMediaViewer(FileTransfer messageItem) {
 
 		// Without extras on the intent the viewer is not opened and a toast shows instead.
 		boolean withExtra = true;

@@ -35,7 +35,7 @@ import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.ViewContactActivity;
 
 import unnamed.FragmentTransaction;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.AccountManager;
 import unnamed.CallManager;
 import unnamed.AppConfig;
@@ -43,7 +43,7 @@ import unnamed.ContactListManager;
 import unnamed.ActivityFlags;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
-import unnamed.GroupChatManager;
+import unnamed.GroupInfoActions;
 import unnamed.ChatSession;
 import unnamed.ImHistoryStore;
 import unnamed.ImManager;
@@ -471,7 +471,7 @@ protected void onDestroy() {
     // ones.
     try {
         // Stop actionReceiver events.
-        LocalBroadcastManager.a(this).a(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         unregisterReceiver(actionReceiver);
 
         // Stop AsyncTask.
@@ -705,25 +705,25 @@ private void registerReceivers() {
     registerReceiver(actionReceiver, new IntentFilter(ImHistoryStore.imHistoryLoadedAction));
     registerReceiver(actionReceiver, new IntentFilter(BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
 
-    LocalBroadcastManager.a(AppConfig.context).a(actionReceiver,
-            new IntentFilter(GroupChatManager.ACTION_INFO_UPDATED_SUCCESS));
-    LocalBroadcastManager.a(AppConfig.context).a(actionReceiver, new IntentFilter(GroupChatManager.ACTION_INIT_SUCCESS));
+    LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(actionReceiver,
+            new IntentFilter(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS));
+    LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(actionReceiver, new IntentFilter(GroupInfoActions.ACTION_INIT_SUCCESS));
 
 
-    LocalBroadcastManager.a(AppConfig.context).a(actionReceiver, new IntentFilter(GroupChatManager.ACTION_LEAVE_FAIL));
-    LocalBroadcastManager.a(AppConfig.context).a(actionReceiver, new IntentFilter(GroupChatManager.ACTION_LEAVE_SUCCESS));
+    LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(actionReceiver, new IntentFilter(GroupInfoActions.ACTION_LEAVE_FAIL));
+    LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(actionReceiver, new IntentFilter(GroupInfoActions.ACTION_LEAVE_SUCCESS));
 
-    LocalBroadcastManager.a(AppConfig.context).a(actionReceiver,
-    		new IntentFilter(GroupChatManager.ACTION_DELETE_AND_LEAVE_FAIL));
+    LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(actionReceiver,
+    		new IntentFilter(GroupInfoActions.ACTION_DELETE_AND_LEAVE_FAIL));
 
-    LocalBroadcastManager.a(AppConfig.context).a(actionReceiver,
-    		new IntentFilter(GroupChatManager.ACTION_DELETE_AND_LEAVE_SUCCESS));
+    LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(actionReceiver,
+    		new IntentFilter(GroupInfoActions.ACTION_DELETE_AND_LEAVE_SUCCESS));
 
-    LocalBroadcastManager.a(getApplicationContext()).a(actionReceiver,
-    		new IntentFilter(GroupChatManager.ACTION_CHANGE_NAME_FAIL));
+    LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(actionReceiver,
+    		new IntentFilter(GroupInfoActions.ACTION_CHANGE_NAME_FAIL));
 
-    LocalBroadcastManager.a(getApplicationContext()).a(actionReceiver,
-    		new IntentFilter(GroupChatManager.ACTION_CHANGE_NAME_SUCCESS));
+    LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(actionReceiver,
+    		new IntentFilter(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS));
 
 
     registerReceiver(actionReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION));
@@ -910,11 +910,11 @@ private void showDialogFragment(final int dialogcode) {
 	// The dialog code (3 or 4 from the context menu) travels in the fragment arguments under this
 	// key.
 	args.putInt("tj.tcell_DIALOG_CODE_KEY", dialogcode);
-	newFragment.g(args);
+	newFragment.setArguments(args);
 
-	final FragmentTransaction ft = f().a();
-	ft.a(newFragment, "wirofonDialogFragment");
-	ft.b();
+	final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+	ft.add(newFragment, "wirofonDialogFragment");
+	ft.commitAllowingStateLoss();
 }
 
 @Override

@@ -37,17 +37,17 @@ import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
 import tj.tcell.client.android.phone.common.ui.settings.view.ToggleableSettingItem;
 import tj.tcell.client.android.phone.common.ui.utils.InteractionStateNotifierView;
 
-import unnamed.LocalBroadcast;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.AccountManager;
 import unnamed.AppContext;
 import unnamed.ImActionNames;
 import unnamed.Buddy;
-import unnamed.ContactManager;
+import unnamed.BuddyManager;
 import unnamed.Contact;
 import unnamed.GroupInfoActions;
-import unnamed.ChatSessionStatus;
-import unnamed.ChatController;
 import unnamed.ChatSession;
+import unnamed.ImManager;
+import unnamed.Conversation;
 import unnamed.ChatUtils;
 import unnamed.BroadcastActions;
 import unnamed.RegistrationState;
@@ -77,7 +77,7 @@ import unnamed.LeaveGroupClickListener;
 import unnamed.CancelDialogListener;
 import unnamed.StartTaskProgressListener;
 import unnamed.ChatListAdapter;
-import unnamed.ChoiceDialog;
+import unnamed.MessageDialog;
 
 /**
  * Settings screen for a one to one or a group chat.
@@ -316,8 +316,8 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		// A saved profile id overrides the active account id. The result is never null; it is an
 		// empty string when neither is known.
 		String ownerId = AccountManager.getActiveAccountId();
-		if (ContactManager.myProfile != null) {
-			ownerId = ContactManager.myProfile.getSavedProfile();
+		if (BuddyManager.myProfile != null) {
+			ownerId = BuddyManager.myProfile.getSavedProfile();
 		}
 		if (ownerId == null) {
 			ownerId = "";
@@ -335,21 +335,21 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		// unregisters it from both.
 		registerReceiver(activityReceiver, new IntentFilter("tj.tcell.action.FORCE_LOGOUT"));
 		registerReceiver(activityReceiver, new IntentFilter(BroadcastActions.interactionStateChangeAction));
-		registerReceiver(activityReceiver, new IntentFilter(ContactManager.BLACK_LIST_UPDATED_ACTION));
-		registerReceiver(activityReceiver, new IntentFilter(ContactManager.BLACK_LIST_UPDATE_FAILED_ACTION));
+		registerReceiver(activityReceiver, new IntentFilter(BuddyManager.BLACK_LIST_UPDATED_ACTION));
+		registerReceiver(activityReceiver, new IntentFilter(BuddyManager.BLACK_LIST_UPDATE_FAILED_ACTION));
 		registerReceiver(activityReceiver, new IntentFilter("tj.tcell.android.KILL_THE_APP_ACTION"));
 		//register broadcast receivers for group chat settings item
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_LEAVE_FAIL));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_LEAVE_SUCCESS));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_ADD_PART_FAIL));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_ADD_PART_SUCCESS));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_DISABLE_NOTIF_FAIL));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_DISABLE_NOTIF_SUCCESS));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(ChatController.imAddPartFailAction));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(ChatController.imAddPartSuccessAction));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_DELETE_AND_LEAVE_FAIL));
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_DELETE_AND_LEAVE_SUCCESS));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_LEAVE_FAIL));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_LEAVE_SUCCESS));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_ADD_PART_FAIL));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_ADD_PART_SUCCESS));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_DISABLE_NOTIF_FAIL));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_DISABLE_NOTIF_SUCCESS));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(ImManager.imAddPartFailAction));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(ImManager.imAddPartSuccessAction));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_DELETE_AND_LEAVE_FAIL));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, new IntentFilter(GroupInfoActions.ACTION_DELETE_AND_LEAVE_SUCCESS));
 	}
 
 	private BroadcastReceiver activityReceiver = new IMSettingsActionReceiver(this);
@@ -381,7 +381,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 	 */
 	private void toggleBlockSwitchButton() {
 		if (!isGroupChat) {
-			Buddy buddy = ContactManager.buddies.get(contactId);
+			Buddy buddy = BuddyManager.buddies.get(contactId);
 			if (buddy != null) {
 				// The listener is detached around setChecked so that showing the stored state does
 				// not send a block or unblock request.
@@ -400,7 +400,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			} else {
 				// Without a buddy entry, the switch and labels follow whether a display name is
 				// known for the contact.
-				if (ContactManager.displayNames.containsKey(contactId)) {
+				if (BuddyManager.displayNames.containsKey(contactId)) {
 					blockItem.getSwitch().setChecked(true);
 					blockItem.getTitleView().setText(AppContext.context.getResources().getString(StringIds.checkedItemLabel));
 					blockStatusText.setTextColor(Color.RED);
@@ -413,7 +413,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 				}
 			}
 		} else {
-			ChatSessionStatus chatStatus = (ChatSessionStatus) ChatController.sessions.get(contactId);
+			ChatSession chatStatus = (ChatSession) ImManager.sessions.get(contactId);
 			if (chatStatus != null) {
 				subtitleText.setText(chatStatus.getOwnerId());
 			}
@@ -434,10 +434,10 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		ArrayList<String> participants = new ArrayList<String>();
 
 		if (isGroupChat) {
-			ChatSessionStatus chatSessionStatus = (ChatSessionStatus) ChatController.sessions.get(contactId);
+			ChatSession chatSessionStatus = (ChatSession) ImManager.sessions.get(contactId);
 
-			if (ContactManager.myProfile != null && !participants.contains(ContactManager.myProfile)) {
-				participants.add(ContactManager.myProfile.getSavedProfile());
+			if (BuddyManager.myProfile != null && !participants.contains(BuddyManager.myProfile)) {
+				participants.add(BuddyManager.myProfile.getSavedProfile());
 			}
 
 			if (chatSessionStatus != null && chatSessionStatus.getMembers() != null && chatSessionStatus.getMembers().size() > 0) {
@@ -453,9 +453,9 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		} else {
 			// One-to-one mode requires a ChatSession for contactId. The list is always the owner,
 			// when known, plus the session address.
-			ChatSession chatSession = (ChatSession) ChatController.sessions.get(contactId);
-			if (ContactManager.myProfile != null) {
-				participants.add(ContactManager.myProfile.getSavedProfile());
+			Conversation chatSession = (Conversation) ImManager.sessions.get(contactId);
+			if (BuddyManager.myProfile != null) {
+				participants.add(BuddyManager.myProfile.getSavedProfile());
 			}
 
 			participants.add(chatSession.getAddress());
@@ -515,7 +515,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			}
 			//deregister broadcast receivers
 			unregisterReceiver(activityReceiver);
-			LocalBroadcast.getInstance(this).unregisterReceiver(activityReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(activityReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -549,7 +549,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			// Dialog 16 opens when the contact has a display name. Otherwise the contact picker
 			// opens with the current participants, and the picked contacts come back under request
 			// code 1380.
-			if (ContactManager.hasDisplayName(contactId)) {
+			if (BuddyManager.hasDisplayName(contactId)) {
 				removeDialog(16);
 				showDialog(16);
 			} else {
@@ -579,7 +579,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			// Only group chats send a mute request. In a one-to-one chat the tap changes nothing
 			// beyond the switch itself.
 			if (isGroupChat) {
-				((ChatSessionStatus) ChatController.getSession(contactId)).sendMuteRequest();
+				((ChatSession) ImManager.getSession(contactId)).sendMuteRequest();
 			}
 
 		} else if (view.getId() == moreOptionsRow.getId()) {
@@ -633,13 +633,13 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		if (SettingsManager.getSaveToGallery()) {
 			final String path;
 			if (CommonUtils.hasExternalStorage()) {
-				path = ChatController.getImageDirectory(true, 0L);
+				path = ImManager.getImageDirectory(true, 0L);
 				output = new File(path, CommonUtils.sanitizeFileName(MediaUtils.newFileName("jpg")));
 			} else {
-				path = ChatController.getImageDirectory(false, 0L);
+				path = ImManager.getImageDirectory(false, 0L);
 				output = new File(path, CommonUtils.sanitizeFileName(MediaUtils.newFileName("jpg")));
 			}
-			ChatController.ensureDirectoryExists(path);
+			ImManager.ensureDirectoryExists(path);
 		} else {
 			if (CommonUtils.hasExternalStorage()) {
 				output = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -779,8 +779,8 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		case DLG_CLEAR: {
 			String clc = getString(StringIds.clearChatConfirm);
 			// DLG_CLEAR and DLG_DELETE_CHAT both assume a ChatSession exists for contactId.
-			String t = ((ChatSession) ChatController.sessions.get(contactId)).getAddress();
-			Buddy b = ContactManager.buddies.get(t);
+			String t = ((Conversation) ImManager.sessions.get(contactId)).getAddress();
+			Buddy b = BuddyManager.buddies.get(t);
 			Contact c = null;
 			if (b != null) {
 				c = b.getGroup();
@@ -792,16 +792,16 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 				// becomes "user".
 				clc = String.format(clc, t.contains("@") ? t.split("@")[0] : t);
 			}
-			dialog = new ChoiceDialog(IMSettingsActivity.this, AppContext.appTitle, clc);
-			((ChoiceDialog) dialog).addButton(getString(StringIds.ok)).setOnClickListener(new StartTaskProgressListener(this, dialog, t));
-			((ChoiceDialog) dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissSettingsDialogListener(this, dialog));
+			dialog = new MessageDialog(IMSettingsActivity.this, AppContext.appTitle, clc);
+			((MessageDialog) dialog).addButton(getString(StringIds.ok)).setOnClickListener(new StartTaskProgressListener(this, dialog, t));
+			((MessageDialog) dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissSettingsDialogListener(this, dialog));
 			break;
 		}
 
 		case DLG_DELETE_CHAT: {
 			String dlc = getString(StringIds.deleteChatConfirm);
-			String c = ((ChatSession) ChatController.sessions.get(contactId)).getAddress();
-			Buddy b = ContactManager.buddies.get(c);
+			String c = ((Conversation) ImManager.sessions.get(contactId)).getAddress();
+			Buddy b = BuddyManager.buddies.get(c);
 			Contact t = null;
 			if (b != null) {
 				t = b.getGroup();
@@ -811,24 +811,24 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			} else {
 				dlc = String.format(dlc, c.contains("@") ? c.split("@")[0] : c);
 			}
-			dialog = new ChoiceDialog(IMSettingsActivity.this, AppContext.appTitle, dlc);
-			((ChoiceDialog) dialog).addButton(getString(StringIds.ok)).setOnClickListener(new DeleteGroupConfirmListener(this, dialog, c));
-			((ChoiceDialog) dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissSettingsConfirmListener(this, dialog));
+			dialog = new MessageDialog(IMSettingsActivity.this, AppContext.appTitle, dlc);
+			((MessageDialog) dialog).addButton(getString(StringIds.ok)).setOnClickListener(new DeleteGroupConfirmListener(this, dialog, c));
+			((MessageDialog) dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissSettingsConfirmListener(this, dialog));
 			break;
 		}
 
 		case DLG_LEAVE_GROUP: {
 			String lgc = getString(StringIds.leaveGroupConfirm);
-			dialog = new ChoiceDialog(IMSettingsActivity.this, AppContext.appTitle, lgc);
-			((ChoiceDialog) dialog).addButton(getString(StringIds.ok)).setOnClickListener(new LeaveGroupClickListener(this, dialog));
-			((ChoiceDialog) dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new CancelDialogListener(this, dialog));
+			dialog = new MessageDialog(IMSettingsActivity.this, AppContext.appTitle, lgc);
+			((MessageDialog) dialog).addButton(getString(StringIds.ok)).setOnClickListener(new LeaveGroupClickListener(this, dialog));
+			((MessageDialog) dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new CancelDialogListener(this, dialog));
 			break;
 		}
 
 		case 16: {
 			String dlc = getString(StringIds.contactActionConfirm);
-			String n = ((ChatSession) ChatController.sessions.get(contactId)).getAddress();
-			Buddy b = ContactManager.buddies.get(n);
+			String n = ((Conversation) ImManager.sessions.get(contactId)).getAddress();
+			Buddy b = BuddyManager.buddies.get(n);
 			if (b != null) {
 				String name = b.getGroup().getDisplayName();
 				// The confirmation string takes the same name for all three of its placeholders.
@@ -846,9 +846,9 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			// AppContext.useCustomDialog chooses between a ChoiceDialog and an AlertDialog that
 			// cannot be cancelled.
 			if (AppContext.useCustomDialog) {
-				dialog = new ChoiceDialog(IMSettingsActivity.this, AppContext.appTitle, message);
-				((ChoiceDialog) dialog).addButton(getString(StringIds.yes)).setOnClickListener(new RunTaskDialogListener(this, dialog));
-				((ChoiceDialog) dialog).addButton(getString(StringIds.no)).setOnClickListener(new DismissDialogListener4(this, dialog));
+				dialog = new MessageDialog(IMSettingsActivity.this, AppContext.appTitle, message);
+				((MessageDialog) dialog).addButton(getString(StringIds.yes)).setOnClickListener(new RunTaskDialogListener(this, dialog));
+				((MessageDialog) dialog).addButton(getString(StringIds.no)).setOnClickListener(new DismissDialogListener4(this, dialog));
 			} else {
 				AlertDialog.Builder adb = new AlertDialog.Builder(IMSettingsActivity.this);
 				adb.setTitle(AppContext.appTitle)
@@ -884,11 +884,11 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 					getString(StringIds.takePhoto)};
 		}
 
-		ChoiceDialog optionsMenu = new ChoiceDialog(IMSettingsActivity.this, getString(StringIds.backgroundOptionsTitle),
+		MessageDialog optionsMenu = new MessageDialog(IMSettingsActivity.this, getString(StringIds.backgroundOptionsTitle),
 				"");
-		optionsMenu.setCancelButton(getString(StringIds.cancel));
+		optionsMenu.addDismissButton(getString(StringIds.cancel));
 
-		optionsMenu.setItems(options).setOnItemClickListener(new SettingsOptionClickListener(this, optionsMenu, options));
+		optionsMenu.addList(options).setOnItemClickListener(new SettingsOptionClickListener(this, optionsMenu, options));
 
 		optionsMenu.show();
 	}

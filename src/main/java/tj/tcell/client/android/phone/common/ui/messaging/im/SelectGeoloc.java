@@ -12,29 +12,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.ApiClient;
-import unnamed.ApiClientBuilder;
-import unnamed.ApiConnectionCallbacks;
-import unnamed.ApiConnectionFailedListener;
-import unnamed.CameraChangeListener;
 import unnamed.GeolocCameraListener;
 import unnamed.GeolocConfirmListener;
 import unnamed.GeolocLocationListener;
 import unnamed.LayoutIds;
-import unnamed.LocationApis;
-import unnamed.LocationUpdateListener;
 import unnamed.Logger;
-import unnamed.MapCameraUpdate;
-import unnamed.MapCameraUpdates;
-import unnamed.MapClickListener;
-import unnamed.MapController;
 import unnamed.ViewIds;
 
 /**
@@ -42,22 +36,22 @@ import unnamed.ViewIds;
  * and hands confirmation and camera moves to separate listener classes.
  */
 public class SelectGeoloc extends FragmentActivity implements
-        LocationListener, ApiConnectionCallbacks, ApiConnectionFailedListener, MapClickListener {
+        LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnMapClickListener {
     private Location myLocation;
     private LatLng lastLatLng;
     private Location currentLocation;
     private LatLng currentLatLng;
 
-    private MapController map;
+    private GoogleMap map;
     private Button selectButton;
     private TextView addressView;
     private ImageView pinImage;
 
 
-    private ApiClient googleApiClient = null;
+    private GoogleApiClient googleApiClient = null;
     final int mapType = 1;
-    private final LocationUpdateListener locationListener = new GeolocLocationListener(this);
-    private CameraChangeListener cameraChangeListener = new GeolocCameraListener(this);
+    private final com.google.android.gms.location.LocationListener locationListener = new GeolocLocationListener(this);
+    private GoogleMap.OnCameraChangeListener cameraChangeListener = new GeolocCameraListener(this);
     private View.OnClickListener buttonClickListener = new GeolocConfirmListener(this);
 
 
@@ -100,15 +94,15 @@ public class SelectGeoloc extends FragmentActivity implements
         // The location client is built only when the fragment yields a map, so the later lifecycle
         // calls rely on this branch having run.
         if (map == null) {
-            map = ((SupportMapFragment) f()
-                    .a(ViewIds.map_fragment)).b();
+            map = ((SupportMapFragment) getSupportFragmentManager()
+                    .findFragmentById(ViewIds.map_fragment)).getMap();
 
             if (map != null) {
                 map.setMyLocationEnabled(true);
                 map.setMapType(mapType);
                 map.setOnMapClickListener(this);
 
-                map.getUiSettings().setControlsEnabled(true);
+                map.getUiSettings().setZoomControlsEnabled(true);
 
                 map.setOnCameraChangeListener(cameraChangeListener);
                 // The client is built here but only connected in onStart, so onConnected calls
@@ -162,7 +156,7 @@ public class SelectGeoloc extends FragmentActivity implements
         // Updates are requested only if the client is already connected at this moment;
         // onConnected does not start them itself.
         if (googleApiClient.isConnected()) {
-            LocationApis.fusedLocation.requestLocationUpdates(googleApiClient,
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
                     createLocationRequest(), locationListener);
         }
     }
@@ -174,7 +168,7 @@ public class SelectGeoloc extends FragmentActivity implements
         if (googleApiClient.isConnected()) {
             // Mirrors onResume: updates are removed only under the same connected check they were
             // added under.
-            LocationApis.fusedLocation.removeLocationUpdates(googleApiClient,
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient,
                     locationListener);
         }
     }
@@ -183,7 +177,7 @@ public class SelectGeoloc extends FragmentActivity implements
     public void onMapClick(LatLng point) {
         // A tap jumps straight to zoom 15 without animation, unlike the 3000 ms animated move in
         // updatePlaces.
-        MapCameraUpdate update = MapCameraUpdates.newLatLngZoom(
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                 point, 15);
         map.moveCamera(update);
     }
@@ -197,7 +191,7 @@ public class SelectGeoloc extends FragmentActivity implements
     public void onConnected(Bundle bundle) {
         // currentLatLng is set here and then overwritten by updatePlaces from the same
         // last-location source.
-        Location location = LocationApis.fusedLocation.getLastLocation(googleApiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (location != null) {
 
             currentLatLng = new LatLng(location.getLatitude(),
@@ -217,11 +211,11 @@ public class SelectGeoloc extends FragmentActivity implements
     protected LocationRequest createLocationRequest() {
         // A fresh request is built on every resume.
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.a(5000L);
+        mLocationRequest.setInterval(5000L);
         mLocationRequest
-                .b(1000L);
+                .setFastestInterval(1000L);
         mLocationRequest
-                .a(102);
+                .setPriority(102);
         return mLocationRequest;
     }
 
@@ -263,7 +257,7 @@ public class SelectGeoloc extends FragmentActivity implements
         } else {
             currentLatLng = new LatLng(myLocation.getLatitude(),
                     myLocation.getLongitude());
-            MapCameraUpdate update = MapCameraUpdates.newLatLngZoom(
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                     currentLatLng, 15);
 
             // Centres on the found position at zoom 15, animated over 3000 ms, with no completion
@@ -302,7 +296,7 @@ public class SelectGeoloc extends FragmentActivity implements
 
     protected Location fetchLastLocation() {
         Logger.debug("SelectGeoLoc-setMyLocation", "entered");
-        return LocationApis.fusedLocation.getLastLocation(googleApiClient);
+        return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
     }
 
@@ -310,10 +304,10 @@ public class SelectGeoloc extends FragmentActivity implements
     protected synchronized void buildApiClient() {
         // This activity receives both the connection callbacks and the failure callback. Each call
         // replaces any earlier client.
-        googleApiClient = new ApiClientBuilder(this)
-                .addConnectionCallbacks((ApiConnectionCallbacks) this)
-                .addOnConnectionFailedListener((ApiConnectionFailedListener) this)
-                .addApi(LocationApis.api)
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
                 .build();
     }
 

@@ -7,7 +7,7 @@ import java.io.File;
 
 import unnamed.AppUtils;
 import unnamed.AudioMessage;
-import unnamed.ChatController;
+import unnamed.ImManager;
 import unnamed.Logger;
 import unnamed.MediaUtils;
 
@@ -46,7 +46,7 @@ public class SendAudioIntentService extends IntentService {
 		audioDuration= intent.getExtras().getLong(audioDurationExtra);
 		isGroupChat= intent.getExtras().getBoolean(isGroupChatExtra);
 		
-		AudioMessage item = (AudioMessage) ChatController.getSession(contactId).getMessage(itemId);
+		AudioMessage item = (AudioMessage) ImManager.getSession(contactId).findMessage(itemId);
 		
 		Logger.info("Audio", "STEP audio file path: "+filePath);
 		Logger.info("Audio", "STEP audio item id: "+itemId);
@@ -77,16 +77,16 @@ public class SendAudioIntentService extends IntentService {
 		try {
 			// A size string that is not a number makes parseLong throw; the catch below swallows
 			// it.
-			AudioMessage item = (AudioMessage) ChatController.sendAudio(contactId, filePath,
+			AudioMessage item = (AudioMessage) ImManager.sendAudio(contactId, filePath,
 				mimeType,audioDuration, Long.parseLong(size), audioMessage, needsComp, isGroupChat);
 			
 			// A returned message is announced as created under its new id. A null return is
 			// announced as a resend under the passed message's id.
 			if(item!=null) {
 				AppUtils.storeFileUri(item.getMessageId(), filePath);
-				AppUtils.sendAudioBroadcast(ChatController.audioItemCreatedAction,item.getMessageId(),contactId,this.filePath);
+				AppUtils.sendAudioBroadcast(ImManager.audioItemCreatedAction,item.getMessageId(),contactId,this.filePath);
 			} else {
-				AppUtils.sendAudioBroadcast(ChatController.audioItemResendAction,audioMessage.getMessageId(),contactId,this.filePath);
+				AppUtils.sendAudioBroadcast(ImManager.audioItemResendAction,audioMessage.getMessageId(),contactId,this.filePath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

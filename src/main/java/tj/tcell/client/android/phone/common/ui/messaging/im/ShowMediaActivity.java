@@ -25,10 +25,10 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIM
 
 import unnamed.AppContext;
 import unnamed.ArrayIds;
-import unnamed.ChatController;
+import unnamed.ImManager;
 import unnamed.ChatMessage;
 import unnamed.ChatUtils;
-import unnamed.ChoiceDialog;
+import unnamed.MessageDialog;
 import unnamed.DismissDialogOneListener;
 import unnamed.DismissDialogTwoListener;
 import unnamed.FileTransfer;
@@ -36,7 +36,7 @@ import unnamed.FinishActivityClickListener;
 import unnamed.GoneAfterAnimationListener;
 import unnamed.HideAfterAnimationListener;
 import unnamed.LayoutIds;
-import unnamed.LocalBroadcast;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Logger;
 import unnamed.MediaBroadcastReceiver;
 import unnamed.MediaHandler;
@@ -94,8 +94,8 @@ public class ShowMediaActivity extends FragmentActivity {
 		// Opens at the first item when no position is passed.
 		int position = i.getIntExtra("position",0);
 		phoneContactId = i.getStringExtra("phoneContactId");
-		mediaItems=ChatController.getMediaItems(phoneContactId);
-		pagerAdapter = new MediaPagerAdapter(f(),ShowMediaActivity.this,mediaItems,phoneContactId);
+		mediaItems=ImManager.getMediaItems(phoneContactId);
+		pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(),ShowMediaActivity.this,mediaItems,phoneContactId);
 		
 		viewPager.setOnPageChangeListener(new MediaPageChangeListener(this));
 		viewPager.setAdapter(pagerAdapter);
@@ -125,7 +125,7 @@ public class ShowMediaActivity extends FragmentActivity {
 			// Undoes both registrations from onStart. Exceptions are swallowed, for example when a
 			// receiver was never registered.
 			unregisterReceiver(mediaReceiver);
-			LocalBroadcast.getInstance(this).unregisterReceiver(mediaReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mediaReceiver);
 		} catch (Exception e) {
 		}
 	}
@@ -163,22 +163,22 @@ public class ShowMediaActivity extends FragmentActivity {
         switch (id) {
         case 1:
         	String cancelMsg = this.getString(StringIds.cancel_message);
-        	dialog= new ChoiceDialog(this, AppContext.dialogTitle,cancelMsg);
-        	((ChoiceDialog)dialog).addButton(getString(StringIds.confirm_action)).setOnClickListener(new ShowProgressClickListener2(this));
-        	((ChoiceDialog)dialog).addButton(getString(StringIds.cancel_action)).setOnClickListener(new DismissDialogOneListener(this));
+        	dialog= new MessageDialog(this, AppContext.dialogTitle,cancelMsg);
+        	((MessageDialog)dialog).addButton(getString(StringIds.confirm_action)).setOnClickListener(new ShowProgressClickListener2(this));
+        	((MessageDialog)dialog).addButton(getString(StringIds.cancel_action)).setOnClickListener(new DismissDialogOneListener(this));
             dialog.setCancelable(true);
             break;
         case 2:
         	String[] mediaOptions = getResources().getStringArray(ArrayIds.media_options);
-        	dialog= new ChoiceDialog(this, null,"");
-        	((ChoiceDialog)dialog).addButton(getString(StringIds.close_action)).setOnClickListener(new DismissDialogTwoListener(this));
-        	((ChoiceDialog)dialog).setItems(mediaOptions).setOnItemClickListener(new MediaOptionsListener(this));
+        	dialog= new MessageDialog(this, null,"");
+        	((MessageDialog)dialog).addButton(getString(StringIds.close_action)).setOnClickListener(new DismissDialogTwoListener(this));
+        	((MessageDialog)dialog).addList(mediaOptions).setOnItemClickListener(new MediaOptionsListener(this));
         	break;
         case 3:
         	String[] mediaMenu = getResources().getStringArray(ArrayIds.media_menu);
-        	dialog= new ChoiceDialog(this, null,"");
-        	((ChoiceDialog)dialog).addButton(getString(StringIds.close_action)).setOnClickListener(new RemoveDialogListener2(this));
-        	((ChoiceDialog)dialog).setItems(mediaMenu).setOnItemClickListener(new MediaMenuListener(this));
+        	dialog= new MessageDialog(this, null,"");
+        	((MessageDialog)dialog).addButton(getString(StringIds.close_action)).setOnClickListener(new RemoveDialogListener2(this));
+        	((MessageDialog)dialog).addList(mediaMenu).setOnItemClickListener(new MediaMenuListener(this));
         	break;
         }
         return dialog;
@@ -187,15 +187,15 @@ public class ShowMediaActivity extends FragmentActivity {
 
 	private void registerReceivers(){
 		// One receiver listens to a local broadcast and two global ones.
-		LocalBroadcast.getInstance(this).registerReceiver(mediaReceiver,new IntentFilter(ChatController.imRemovedAction));
-		registerReceiver(mediaReceiver, new IntentFilter(ChatController.imSessionBgSetAction));
-		registerReceiver(mediaReceiver, new IntentFilter(ChatController.imMediaAddedToGalleryAction));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mediaReceiver,new IntentFilter(ImManager.imRemovedAction));
+		registerReceiver(mediaReceiver, new IntentFilter(ImManager.imSessionBgSetAction));
+		registerReceiver(mediaReceiver, new IntentFilter(ImManager.imMediaAddedToGalleryAction));
 	}
 	
 	public void onItemDeleted(String itemId,int position) {
 		// Reloads the list from the controller. When nothing is left, a toast is shown and the
 		// activity finishes; otherwise the pager is rebuilt.
-		ArrayList list = ChatController.getMediaItems(phoneContactId);
+		ArrayList list = ImManager.getMediaItems(phoneContactId);
 		this.mediaItems=list;
 		if(mediaItems.size()==0) {
 			Toast.makeText(this, getResources().getString(StringIds.no_media_left), Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class ShowMediaActivity extends FragmentActivity {
 		} else {
 			try {
 				Logger.info("MediaAct", "STEP delete: "+mediaItems.size());
-				pagerAdapter = new MediaPagerAdapter(f(),ShowMediaActivity.this,list,itemId);
+				pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(),ShowMediaActivity.this,list,itemId);
 		    	viewPager.setAdapter(pagerAdapter);
 		    	// A position past the end can throw IndexOutOfBoundsException, which is caught
 		    	// below.
@@ -305,7 +305,7 @@ public class ShowMediaActivity extends FragmentActivity {
 		try {
 			FileTransfer item = (FileTransfer)mediaItems.get(currentPosition);
 			// Differs from saveQuietly only in passing true instead of false.
-			ChatController.startBackgroundTask(item.getFileId(), true);
+			ImManager.startBackgroundTask(item.getFileId(), true);
 		} catch (Exception e) {}
 	}
 	
@@ -345,7 +345,7 @@ public class ShowMediaActivity extends FragmentActivity {
 		Logger.info("IM", "STEP save to gallery action: "+currentPosition);
 		try {
 			FileTransfer item = (FileTransfer)mediaItems.get(currentPosition);
-			ChatController.startBackgroundTask(item.getFileId(), false);
+			ImManager.startBackgroundTask(item.getFileId(), false);
 		} catch (Exception e) {}
 	}
 

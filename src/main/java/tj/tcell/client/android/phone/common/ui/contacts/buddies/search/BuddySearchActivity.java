@@ -26,14 +26,14 @@ import tj.tcell.client.android.common.src.application.MyApplication;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.ViewBuddyActivity;
 import tj.tcell.client.android.phone.common.ui.userprofile.UserProfileActivity;
 
-import unnamed.CallService;
+import tj.tcell.client.android.common.src.phonestates.ClientService;
 import unnamed.AppConfig;
-import unnamed.AccountSession;
-import unnamed.BuddyFormatter;
+import unnamed.NetworkStateManager;
+import unnamed.ContactListManager;
 import unnamed.Buddy;
-import unnamed.BuddyRegistry;
-import unnamed.ConnectionState;
-import unnamed.RegistrationStatus;
+import unnamed.BuddyManager;
+import unnamed.RegistrationManager;
+import unnamed.RegistrationState;
 import unnamed.DialogFactory;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
@@ -49,7 +49,7 @@ import unnamed.SearchEditorActionListener;
 import unnamed.SearchThread;
 import unnamed.BuddyListAdapter;
 import unnamed.ThemedDialog;
-import unnamed.ThemedProgressDialog;
+import unnamed.TitleMessageDialog;
 
 /**
  * Buddy search screen. The query is sent through pjsua.a, results land in
@@ -98,8 +98,8 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		
 		registerReceivers();
 		
-		if(AccountSession.isLoggedIn()){
-			if(ConnectionState.registrationStatus.equals(RegistrationStatus.REGISTERED)){
+		if(NetworkStateManager.isClientConnected()){
+			if(RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)){
 				
 				// proceed with activity here
 				buildListView();
@@ -141,8 +141,8 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		case 0:
 			msg = getString(StringIds.searching);
 			
-			if(AppConfig.useThemedProgressDialogs){
-				searchDialog = new ThemedProgressDialog(this, msg, "");
+			if(AppConfig.useCustomProgressDialog){
+				searchDialog = new TitleMessageDialog(this, msg, "");
 			}else{
 				searchDialog = new ProgressDialog(this);
 				((ProgressDialog)searchDialog).setMessage(msg);
@@ -164,7 +164,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		case 1:
 			msg = getString(StringIds.emptySearchQuery);
 			
-			if(AppConfig.useThemedDialogs){
+			if(AppConfig.useCustomDialog){
 				alert = new ThemedDialog(this, msg);
 			}else
 				alert = DialogFactory.createMessageDialog(this, msg);
@@ -174,7 +174,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		case 2:
 			msg = getString(StringIds.searchFailed);
 			
-			if(AppConfig.useThemedDialogs){
+			if(AppConfig.useCustomDialog){
 				alert = new ThemedDialog(this, msg);
 			}else
 				alert = DialogFactory.createMessageDialog(this, msg);
@@ -184,7 +184,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		case 3:
 			msg = getString(StringIds.noSearchResults);
 			
-			if(AppConfig.useThemedDialogs){
+			if(AppConfig.useCustomDialog){
 				alert = new ThemedDialog(this, msg);
 			}else
 				alert = DialogFactory.createMessageDialog(this, msg);
@@ -195,7 +195,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		case 4:
 			msg = getString(StringIds.searchError);
 			
-			if(AppConfig.useThemedDialogs){
+			if(AppConfig.useCustomDialog){
 				
 				alert = new ThemedDialog(this, AppConfig.appName, msg);
 				((ThemedDialog)alert).addButton(getString(StringIds.retry)).
@@ -219,7 +219,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		case 5:
 			msg = getString(StringIds.searchNotice);
 			
-			if(AppConfig.useThemedDialogs){
+			if(AppConfig.useCustomDialog){
 				alert = new ThemedDialog(this, msg);
 			}else
 				alert = DialogFactory.createMessageDialog(this, msg);
@@ -230,8 +230,8 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		case 7:
 			msg = getString(StringIds.pleaseWait);
 			
-			if(AppConfig.useThemedProgressDialogs){
-				waitDialog = new ThemedProgressDialog(this, msg, "");
+			if(AppConfig.useCustomProgressDialog){
+				waitDialog = new TitleMessageDialog(this, msg, "");
 				
 			}else{
 				waitDialog = new ProgressDialog(this);
@@ -283,7 +283,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		if(this.hasResults){ //search results are loaded in table. Rebuild listview
 			// An empty table still rebuilds the list after the no-results notice, so earlier rows
 			// are cleared.
-			if(BuddyRegistry.searchResults.size() > 0){
+			if(BuddyManager.foundContacts.size() > 0){
 				buildListView();
 			}else{
 				
@@ -345,7 +345,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 	}
 	
 	private void initBuddyTable(){
-		BuddyRegistry.searchResults = new Hashtable();
+		BuddyManager.foundContacts = new Hashtable();
 	}
 	
 	private void checkQueryAndSearch(){
@@ -402,22 +402,22 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 	
 	private void registerReceivers(){
 		
-		IntentFilter searchFavoritesFilter = new IntentFilter(BuddyRegistry.searchFavoritesAction);
+		IntentFilter searchFavoritesFilter = new IntentFilter(BuddyManager.searchFavoritesAction);
 		registerReceiver(receiver, searchFavoritesFilter);
 		
-		IntentFilter localidFilter = new IntentFilter(BuddyRegistry.localIdAction);
+		IntentFilter localidFilter = new IntentFilter(BuddyManager.localIdAction);
 		registerReceiver(receiver, localidFilter);
 		
-		IntentFilter publicidFilter = new IntentFilter(BuddyRegistry.publicIdAction);
+		IntentFilter publicidFilter = new IntentFilter(BuddyManager.publicIdAction);
 		registerReceiver(receiver, publicidFilter);
 		
-		IntentFilter searchbuddyFilter = new IntentFilter(BuddyRegistry.searchBuddyAction);
+		IntentFilter searchbuddyFilter = new IntentFilter(BuddyManager.searchBuddyAction);
 		registerReceiver(receiver, searchbuddyFilter);
 		
-		IntentFilter subscribeIntentFilter = new IntentFilter(BuddyRegistry.subscribeAction);
+		IntentFilter subscribeIntentFilter = new IntentFilter(BuddyManager.subscribeAction);
 		registerReceiver(receiver, subscribeIntentFilter);
 		
-		IntentFilter statFilter = new IntentFilter(ConnectionState.statusAction);
+		IntentFilter statFilter = new IntentFilter(RegistrationManager.statusAction);
 		registerReceiver(receiver, statFilter);
 	}
 	
@@ -434,7 +434,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		
 		// A new adapter is made only when CallService.instance exists; otherwise the previous
 		// adapter, possibly null, is set again.
-		if(CallService.instance != null){
+		if(ClientService.instance != null){
 			adapter = new BuddyListAdapter(this, this, buddies);
 		}
 		
@@ -454,8 +454,8 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		
 		buddies = new ArrayList();
 		
-		if(BuddyRegistry.searchResults != null){
-			buddies = BuddyFormatter.toList(BuddyRegistry.searchResults, 1);
+		if(BuddyManager.foundContacts != null){
+			buddies = ContactListManager.toList(BuddyManager.foundContacts, 1);
 		}
 		
 		return buddies;
@@ -471,12 +471,12 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		// A known buddy opens its buddy view, the user's own entry opens the profile, and anyone
 		// else opens the searched-buddy view. The buddy check comes first.
 		// BuddyRegistry.currentUser must be set.
-		if(BuddyRegistry.buddies != null){
-			isBuddy = BuddyRegistry.buddies.containsKey(buddy.getContactId());
+		if(BuddyManager.buddies != null){
+			isBuddy = BuddyManager.buddies.containsKey(buddy.getContactId());
 		}
 		
 		boolean isSelf = false;
-		if(buddy.getContactId().equalsIgnoreCase(BuddyRegistry.currentUser.getUserId())){
+		if(buddy.getContactId().equalsIgnoreCase(BuddyManager.currentUser.getUserId())){
 			isSelf = true;
 		}
 		

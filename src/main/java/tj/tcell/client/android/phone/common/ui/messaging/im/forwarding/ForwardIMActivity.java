@@ -32,7 +32,7 @@ import unnamed.ForwardMessageHandler;
 import unnamed.ForwardPageChangeListener;
 import unnamed.ForwardPageTransformer;
 import unnamed.ForwardPagerAdapter;
-import unnamed.FragmentManagerBase;
+import android.support.v4.app.FragmentManager;
 import unnamed.FragmentTransaction;
 import unnamed.LayoutIds;
 import unnamed.RegistrationManager;
@@ -187,7 +187,7 @@ public class ForwardIMActivity
     this.viewPager = ((ViewPager)findViewById(ViewIds.viewPager));
     // The adapter gets the message id and remote URI read above, so those reads must stay before
     // it.
-    this.pagerAdapter = new ForwardPagerAdapter(this, f(), this.messageId, this.remoteUri);
+    this.pagerAdapter = new ForwardPagerAdapter(this, getSupportFragmentManager(), this.messageId, this.remoteUri);
     this.viewPager.setAdapter(this.pagerAdapter);
     // True reverses the drawing order, so later pages are drawn beneath earlier ones.
     this.viewPager.setPageTransformer(true, new ForwardPageTransformer(this));
@@ -208,14 +208,14 @@ public class ForwardIMActivity
    */
   public Fragment getActiveFragment()
   {
-    FragmentManagerBase localFragmentManagerBase = f();
+    FragmentManager localFragmentManagerBase = getSupportFragmentManager();
     new ArrayList();
-    Iterator localIterator = localFragmentManagerBase.d().iterator();
+    Iterator localIterator = localFragmentManagerBase.getFragments().iterator();
     Fragment localFragment;
     while (localIterator.hasNext())
     {
       localFragment = (Fragment)localIterator.next();
-      if ((localFragment != null) && (localFragment.r())) {
+      if ((localFragment != null) && (localFragment.isVisible())) {
         return localFragment;
       }
     }
@@ -301,10 +301,10 @@ public class ForwardIMActivity
     localBundle.putInt("tj.tcell_DIALOG_CODE_KEY_CL", paramInt);
     localBundle.putString("tj.tcell_DIALOG_CODE_RELATED_CONTACT_ID", paramString);
     localBundle.putBoolean("tj.tcell_DIALOG_CODE_IS_GROUP_CHAT", paramBoolean);
-    localForwardDialogFragment.g(localBundle);
+    localForwardDialogFragment.setArguments(localBundle);
     localForwardDialogFragment.setTargetFragment(localForwardDialogFragment, 35);
-    FragmentTransaction localFragmentTransaction = f().a();
+    FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
     localFragmentTransaction.add(localForwardDialogFragment, "wirofonDialogFragment");
-    localFragmentTransaction.b();
+    localFragmentTransaction.commitAllowingStateLoss();
   }
 }

@@ -9,7 +9,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ChatSession {
+/**
+ * A chat session with one contact: its messages, times, preview and participants. The group
+ * session ChatSession extends it.
+ */
+public class Conversation {
 	
 	
     
@@ -28,7 +32,7 @@ public class ChatSession {
     protected boolean blocked;							
     private boolean flagged;
 
-    public ChatSession() {
+    public Conversation() {
         // The LinkedHashMap copies the empty concurrent map, so the field is a plain
         // insertion-ordered map.
         messageCache = new LinkedHashMap(new ConcurrentHashMap());
@@ -91,13 +95,13 @@ public class ChatSession {
         if(messagetype == MessageType.TEXT) {
             preview = s;
         } else if(messagetype == MessageType.IMAGE) {
-            preview = AppContext.context.getResources().getString(StringIds.imagePreview);
+            preview = AppConfig.context.getResources().getString(StringIds.imagePreview);
         } else if(messagetype == MessageType.VIDEO) {
-            preview = AppContext.context.getResources().getString(StringIds.videoPreview);
+            preview = AppConfig.context.getResources().getString(StringIds.videoPreview);
         } else if(messagetype == MessageType.LOCATION) {
-            preview = AppContext.context.getResources().getString(StringIds.locationPreview);
+            preview = AppConfig.context.getResources().getString(StringIds.locationPreview);
         } else if(messagetype == MessageType.AUDIO) {
-            preview = AppContext.context.getResources().getString(StringIds.audioPreview);
+            preview = AppConfig.context.getResources().getString(StringIds.audioPreview);
         } else if(messagetype == MessageType.GROUP_PARTICIPANT_STATUS) {
             preview = s;
         } else if(messagetype == MessageType.GROUP_SESSION){

@@ -1,0 +1,132 @@
+package unnamed;
+
+import tj.tcell.client.android.phone.chigap.R;
+
+/**
+ * Drawable resources (icons, backgrounds, emoticons).
+ * One constant for each name that the code uses, pointing at aapt's R. Made by
+ * /work/tools/genres.py; rerun it when code uses a new name.
+ */
+public final class DrawableRes {
+	public static final int alertIcon = R.drawable.alerticon;
+	public static final int appIcon = R.drawable.appicon;
+	public static final int buddyAvatar = R.drawable.buddyavatar;
+	public static final int clearCallLogIcon = R.drawable.clearcalllogicon;
+	public static final int clearIcon = R.drawable.clearicon;
+	public static final int clearSearchIcon = R.drawable.clearsearchicon;
+	public static final int defaultAvatar = R.drawable.defaultavatar;
+	public static final int defaultContactIcon = R.drawable.defaultcontacticon;
+	public static final int defaultPhoto = R.drawable.defaultphoto;
+	public static final int default_avatar = R.drawable.default_avatar;
+	public static final int default_contact_photo = R.drawable.default_contact_photo;
+	public static final int dialogIcon = R.drawable.dialogicon;
+	public static final int emoticonBackground = R.drawable.emoticonbackground;
+	public static final int emoticonBeard1 = R.drawable.emoticonbeard1;
+	public static final int emoticonBeard2 = R.drawable.emoticonbeard2;
+	public static final int emoticonBeard3 = R.drawable.emoticonbeard3;
+	public static final int emoticonBowl = R.drawable.emoticonbowl;
+	public static final int emoticonClock = R.drawable.emoticonclock;
+	public static final int emoticonDumb = R.drawable.emoticondumb;
+	public static final int emoticonDutar = R.drawable.emoticondutar;
+	public static final int emoticonFlag = R.drawable.emoticonflag;
+	public static final int emoticonGift = R.drawable.emoticongift;
+	public static final int emoticonGold = R.drawable.emoticongold;
+	public static final int emoticonGreen = R.drawable.emoticongreen;
+	public static final int emoticonHat1 = R.drawable.emoticonhat1;
+	public static final int emoticonHat2 = R.drawable.emoticonhat2;
+	public static final int emoticonHunger = R.drawable.emoticonhunger;
+	public static final int emoticonIncipent = R.drawable.emoticonincipent;
+	public static final int emoticonListen = R.drawable.emoticonlisten;
+	public static final int emoticonMelone = R.drawable.emoticonmelone;
+	public static final int emoticonMonument = R.drawable.emoticonmonument;
+	public static final int emoticonOld = R.drawable.emoticonold;
+	public static final int emoticonPilaf = R.drawable.emoticonpilaf;
+	public static final int emoticonPurple1 = R.drawable.emoticonpurple1;
+	public static final int emoticonPurple2 = R.drawable.emoticonpurple2;
+	public static final int emoticonRose = R.drawable.emoticonrose;
+	public static final int emoticonScarf = R.drawable.emoticonscarf;
+	public static final int emoticonSir = R.drawable.emoticonsir;
+	public static final int emoticonSkewer = R.drawable.emoticonskewer;
+	public static final int emoticonTea = R.drawable.emoticontea;
+	public static final int emoticonTeeth = R.drawable.emoticonteeth;
+	public static final int emoticonThree = R.drawable.emoticonthree;
+	public static final int emoticonThumbsUp = R.drawable.emoticonthumbsup;
+	public static final int emoticonTongue = R.drawable.emoticontongue;
+	public static final int emoticonWave = R.drawable.emoticonwave;
+	public static final int emoticonWhy = R.drawable.emoticonwhy;
+	public static final int emoticonWink = R.drawable.emoticonwink;
+	public static final int firstHorizontalChecked = R.drawable.firsthorizontalchecked;
+	public static final int firstHorizontalUnchecked = R.drawable.firsthorizontalunchecked;
+	public static final int firstVerticalChecked = R.drawable.firstverticalchecked;
+	public static final int firstVerticalUnchecked = R.drawable.firstverticalunchecked;
+	public static final int ic_attach = R.drawable.ic_attach;
+	public static final int ic_attach_active = R.drawable.ic_attach_active;
+	public static final int ic_clear = R.drawable.ic_clear;
+	public static final int ic_menu_delete = R.drawable.ic_menu_delete;
+	public static final int ic_menu_info = R.drawable.ic_menu_info;
+	public static final int ic_menu_save = R.drawable.ic_menu_save;
+	public static final int ic_mic = R.drawable.ic_mic;
+	public static final int ic_mic_recording = R.drawable.ic_mic_recording;
+	public static final int ic_search = R.drawable.ic_search;
+	public static final int lastHorizontalChecked = R.drawable.lasthorizontalchecked;
+	public static final int lastHorizontalUnchecked = R.drawable.lasthorizontalunchecked;
+	public static final int lastVerticalChecked = R.drawable.lastverticalchecked;
+	public static final int lastVerticalUnchecked = R.drawable.lastverticalunchecked;
+	public static final int microphoneMutedIcon = R.drawable.microphonemutedicon;
+	public static final int middleChecked = R.drawable.middlechecked;
+	public static final int middleHorizontalUnchecked = R.drawable.middlehorizontalunchecked;
+	public static final int middleVerticalUnchecked = R.drawable.middleverticalunchecked;
+	public static final int phoneAvatar = R.drawable.phoneavatar;
+	public static final int presenceIcon = R.drawable.presenceicon;
+	public static final int searchIcon = R.drawable.searchicon;
+	public static final int singleChecked = R.drawable.singlechecked;
+	public static final int singleUnchecked = R.drawable.singleunchecked;
+	public static final int smileyAngry = R.drawable.smileyangry;
+	public static final int smileyBlush = R.drawable.smileyblush;
+	public static final int smileyCool = R.drawable.smileycool;
+	public static final int smileyCry = R.drawable.smileycry;
+	public static final int smileyDismay = R.drawable.smileydismay;
+	public static final int smileyFlower = R.drawable.smileyflower;
+	public static final int smileyGrin = R.drawable.smileygrin;
+	public static final int smileyHeart = R.drawable.smileyheart;
+	public static final int smileyInLove = R.drawable.smileyinlove;
+	public static final int smileySad = R.drawable.smileysad;
+	public static final int smileySkeptical = R.drawable.smileyskeptical;
+	public static final int smileySmile = R.drawable.smileysmile;
+	public static final int smileySurprised = R.drawable.smileysurprised;
+	public static final int smileyTongue = R.drawable.smileytongue;
+	public static final int smileyUneasy = R.drawable.smileyuneasy;
+	public static final int smileyWink = R.drawable.smileywink;
+	public static final int smileyWorried = R.drawable.smileyworried;
+	public static final int speakerOnIcon = R.drawable.speakeronicon;
+	public static final int stickerAnger = R.drawable.stickeranger;
+	public static final int stickerBlush = R.drawable.stickerblush;
+	public static final int stickerConfused = R.drawable.stickerconfused;
+	public static final int stickerCutie = R.drawable.stickercutie;
+	public static final int stickerDetermined = R.drawable.stickerdetermined;
+	public static final int stickerDoubt = R.drawable.stickerdoubt;
+	public static final int stickerEmbarrased = R.drawable.stickerembarrased;
+	public static final int stickerFright = R.drawable.stickerfright;
+	public static final int stickerHappy = R.drawable.stickerhappy;
+	public static final int stickerKiss = R.drawable.stickerkiss;
+	public static final int stickerLaugh = R.drawable.stickerlaugh;
+	public static final int stickerLoveAtFirstSight = R.drawable.stickerloveatfirstsight;
+	public static final int stickerModesty = R.drawable.stickermodesty;
+	public static final int stickerMuse = R.drawable.stickermuse;
+	public static final int stickerRage = R.drawable.stickerrage;
+	public static final int stickerSatisfied = R.drawable.stickersatisfied;
+	public static final int stickerScared = R.drawable.stickerscared;
+	public static final int stickerShocked = R.drawable.stickershocked;
+	public static final int stickerSmile = R.drawable.stickersmile;
+	public static final int stickerSorrow = R.drawable.stickersorrow;
+	public static final int stickerSteep = R.drawable.stickersteep;
+	public static final int stickerSuprised = R.drawable.stickersuprised;
+	public static final int stickerSurly = R.drawable.stickersurly;
+	public static final int stickerSuspicious = R.drawable.stickersuspicious;
+	public static final int stickerTease = R.drawable.stickertease;
+	public static final int stickerTired = R.drawable.stickertired;
+	public static final int stickerUnsure = R.drawable.stickerunsure;
+
+	private DrawableRes() {
+	}
+}

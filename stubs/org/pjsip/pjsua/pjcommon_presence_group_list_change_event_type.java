@@ -1,0 +1,30 @@
+package org.pjsip.pjsua;
+
+/**
+ * Stand-in for the native SIP stack's SWIG enum {@code pjcommon_presence_group_list_change_event_type}: what changed in the buddy group list.
+ */
+public enum pjcommon_presence_group_list_change_event_type {
+  GroupList_Event_Added(0),
+  GroupList_Event_Deleted(1),
+  GroupList_Event_DeletedGroupOnly(2),
+  GroupList_Event_Renamed(3);
+
+  public final int swigValue() {
+    return swigValue;
+  }
+
+  public static pjcommon_presence_group_list_change_event_type swigToEnum(int swigValue) {
+    for (pjcommon_presence_group_list_change_event_type e : values()) {
+      if (e.swigValue == swigValue) {
+        return e;
+      }
+    }
+    throw new IllegalArgumentException("No enum " + pjcommon_presence_group_list_change_event_type.class + " with value " + swigValue);
+  }
+
+  private final int swigValue;
+
+  pjcommon_presence_group_list_change_event_type(int swigValue) {
+    this.swigValue = swigValue;
+  }
+}

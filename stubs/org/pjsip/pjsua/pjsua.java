@@ -1,0 +1,2340 @@
+package org.pjsip.pjsua;
+
+import android.view.Surface;
+
+import java.io.UnsupportedEncodingException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import operator.Subscribers;
+
+/**
+ * Stand-in for the native SIP/IMS stack ({@code pjsua} and its SWIG wrapper) and for the
+ * operator's SIP server behind it. It keeps its state in memory: transports, accounts and their
+ * registrations, calls, the conference bridge, buddies and presence, the block list, the user's
+ * profile, messages and RCS group chat sessions.
+ * <p>
+ * Like the native stack it answers through the callback objects that the app hands it
+ * ({@link Callback}, {@link PresenceCallback}, {@link RcsCallback}). Every answer that the real
+ * stack would give later (registration results, call states, message delivery, presence and group
+ * chat events) is computed when the request is made and delivered on the stack's own worker thread
+ * ("pjsua-worker"), which {@link #create()} starts and {@link #destroy2(long)} stops. The
+ * registrar accepts a REGISTER when the credential's user name (the subscriber's number) has the
+ * password that the account portal issued ({@link Subscribers#passwordOf(String)}).
+ * <p>
+ * Members with one-letter names are calls of the stack that the app makes under those names; the
+ * comment of each says what the stand-in does for it.
+ */
+public class pjsua implements pjsuaConstants {
+
+  // pjlib / pjsip status codes
+  static final int PJ_EINVAL = 70004;
+  static final int PJ_ENOTFOUND = 70006;
+  static final int PJ_ETOOMANY = 70010;
+  static final int PJ_EINVALIDOP = 70013;
+  static final int PJ_EEXISTS = 70015;
+  static final int PJ_EADDRINUSE = 120098;
+  static final int PJSIP_ERRNO_START = 170000;
+  static final int PJSIP_EINVALIDURI = 171039;
+  static final int PJSIP_ENOCREDENTIAL = 171100;
+
+  /** pjsua_call_flag PJSUA_CALL_UNHOLD */
+  static final int PJSUA_CALL_UNHOLD = 1;
+
+  private enum StackState { NULL, CREATED, INITIALIZED, RUNNING }
+
+  private static StackState state = StackState.NULL;
+  private static ExecutorService worker;
+  private static final AtomicInteger workerCount = new AtomicInteger();
+  private static Callback callback;
+  private static PresenceCallback presenceCallback;
+  private static RcsCallback rcsCallback;
+
+  private static pjsua_config uaConfig;
+  private static final SWIGTYPE_p_pjmedia_endpt mediaEndpoint = new SWIGTYPE_p_pjmedia_endpt();
+  private static final pjsip_endpoint sipEndpoint = new pjsip_endpoint();
+  private static final Map<Integer, Integer> endpointFlags = new HashMap<Integer, Integer>();
+
+  private static final class Transport {
+    final pjsip_transport_type_e type;
+    final long port;
+
+    Transport(pjsip_transport_type_e type, long port) {
+      this.type = type;
+      this.port = port;
+    }
+  }
+
+  private static final List<Transport> transports = new ArrayList<Transport>();
+  private static int nextEphemeralPort = 40000;
+
+  private static final class Account {
+    final int id;
+    final String uri;
+    final String regUri;
+    final long regTimeout;
+    final boolean registerOnAdd;
+    final long credCount;
+    final String credRealm;
+    final String credUser;
+    final int credDataType;
+    final String credData;
+    final List<pjsip_generic_string_hdr> regHeaders = new ArrayList<pjsip_generic_string_hdr>();
+    boolean timestamps;
+    int status;
+    String statusText = "";
+    int expires = -1;
+    int lastErr;
+    String contact;
+
+    Account(int id, pjsua_acc_config cfg) {
+      this.id = id;
+      this.uri = cfg.id;
+      this.regUri = cfg.reg_uri;
+      this.regTimeout = cfg.reg_timeout;
+      this.registerOnAdd = cfg.register_on_acc_add != 0;
+      this.credCount = cfg.cred_count;
+      this.credRealm = cfg.cred_info.realm;
+      this.credUser = cfg.cred_info.username;
+      this.credDataType = cfg.cred_info.data_type;
+      this.credData = cfg.cred_info.data;
+      for (pjsip_hdr h : cfg.reg_hdr_list.nodes()) {
+        if (h instanceof pjsip_generic_string_hdr) {
+          pjsip_generic_string_hdr s = (pjsip_generic_string_hdr) h;
+          regHeaders.add(new pjsip_generic_string_hdr(pj_str_t.text(s.name), pj_str_t.text(s.hvalue)));
+        }
+      }
+    }
+  }
+
+  private static final Account[] accounts = new Account[PJSUA_MAX_ACC];
+  private static int defaultAccount = -1;
+
+  private static final class Call {
+    final int id;
+    final int accId;
+    final pjsip_role_e role;
+    final String local;
+    final String remote;
+    final boolean video;
+    pjsip_inv_state inv = pjsip_inv_state.PJSIP_INV_STATE_NULL;
+    int lastStatus;
+    String lastStatusText = "";
+    pjsua_call_media_status media = pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE;
+    int confSlot = -1;
+    int captureDevice = -1;
+    boolean ending;
+    final StringBuilder dtmf = new StringBuilder();
+
+    Call(int id, int accId, pjsip_role_e role, String local, String remote, boolean video) {
+      this.id = id;
+      this.accId = accId;
+      this.role = role;
+      this.local = local;
+      this.remote = remote;
+      this.video = video;
+    }
+  }
+
+  private static Call[] calls = new Call[4];
+
+  // conference bridge: slot 0 is the sound device
+  private static final Map<Integer, Object> confPorts = new HashMap<Integer, Object>();
+  private static final Set<Long> confConnections = new HashSet<Long>();
+  private static final Map<Integer, Float> rxLevels = new HashMap<Integer, Float>();
+  private static final Map<Integer, Float> txLevels = new HashMap<Integer, Float>();
+  private static int nextConfSlot = 1;
+  private static boolean soundDevice = true;
+
+  // codecs: id -> priority
+  private static final Map<String, Short> audioCodecs = new LinkedHashMap<String, Short>();
+  private static final Map<String, Short> videoCodecs = new LinkedHashMap<String, Short>();
+  private static final Map<String, pjmedia_vid_codec_param> videoCodecParams =
+      new HashMap<String, pjmedia_vid_codec_param>();
+
+  // video devices of the device: id = index
+  private static final String[] VIDEO_DEVICES = {"Front camera", "Back camera", "Static image generator"};
+  private static final Set<Integer> activeVideoDevices = new HashSet<Integer>();
+  private static final Map<Integer, pjmedia_orient> videoOrientations = new HashMap<Integer, pjmedia_orient>();
+  private static final Map<Integer, Object> videoWindows = new HashMap<Integer, Object>();
+  private static final Set<Integer> shownWindows = new HashSet<Integer>();
+
+  // media statistics
+  private static double bytesSent;
+  private static double bytesReceived;
+
+  // common module (keep-alive, presence, profiles)
+  private static boolean commonStarted;
+  private static int keepAliveInterval;
+  private static boolean presenceConfigured;
+  private static boolean presenceStarted;
+  private static pjcommon_presence_config presenceConfig;
+  private static String instanceId = "";
+  private static final Map<String, pjcommon_buddy> buddies = new LinkedHashMap<String, pjcommon_buddy>();
+  private static final List<String> groups = new ArrayList<String>();
+  private static final List<pjcommon_user_profile> blockList = new ArrayList<pjcommon_user_profile>();
+  private static final Set<String> pendingAddRequests = new HashSet<String>();
+  private static pjcommon_user_profile ownProfile;
+  private static String ownDisplayUri = "";
+  private static String ownAvatar = "";
+  private static pjcommon_presence_status ownStatus = pjcommon_presence_status.PJCOMMON_PS_ONLINE;
+  private static final List<String> syncedChatUris = new ArrayList<String>();
+
+  // tunnel
+  private static boolean tunnelStarted;
+
+  // RCS module
+  private static boolean rcsCreated;
+  private static boolean rcsInitialized;
+  private static pjrcs_messaging rcsMessaging;
+  private static String conferenceFactory = "";
+  private static final Map<String, pjrcs_messaging_session_common> groupSessions =
+      new LinkedHashMap<String, pjrcs_messaging_session_common>();
+  private static int nextSessionId = 1;
+
+  private pjsua() {
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // threading
+
+  private static final class WorkerThreads implements ThreadFactory {
+    @Override
+    public Thread newThread(Runnable r) {
+      Thread t = new Thread(r, "pjsua-worker-" + workerCount.incrementAndGet());
+      t.setDaemon(true);
+      return t;
+    }
+  }
+
+  /** Runs task on the stack's worker thread, as the native stack delivers its events. */
+  private static synchronized void post(Runnable task) {
+    if (worker != null && !worker.isShutdown()) {
+      worker.execute(task);
+    }
+  }
+
+  private static synchronized Callback cb() {
+    return callback;
+  }
+
+  private static synchronized boolean created() {
+    return state != StackState.NULL;
+  }
+
+  private static void log(final int level, final String text) {
+    post(new Runnable() {
+      @Override
+      public void run() {
+        Callback c = cb();
+        if (c != null) {
+          String line = "pjsua " + text + "\n";
+          c.on_log_received(level, line, line.length());
+        }
+      }
+    });
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // strings
+
+  public static pj_str_t pj_str_copy(String s) {
+    return new pj_str_t(s);
+  }
+
+  /** pjsua_verify_sip_url: 0 when url is a SIP/SIPS URL (optionally in name-addr form). */
+  public static int verify_sip_url(String url) {
+    return isSipUri(url) ? PJ_SUCCESS : PJSIP_EINVALIDURI;
+  }
+
+  private static boolean isSipUri(String url) {
+    if (url == null) {
+      return false;
+    }
+    String s = url.trim();
+    int lt = s.indexOf('<');
+    if (lt >= 0) {
+      int gt = s.indexOf('>', lt);
+      if (gt < 0) {
+        return false;
+      }
+      s = s.substring(lt + 1, gt);
+    }
+    String lower = s.toLowerCase(Locale.ROOT);
+    String rest;
+    if (lower.startsWith("sip:")) {
+      rest = s.substring(4);
+    } else if (lower.startsWith("sips:")) {
+      rest = s.substring(5);
+    } else {
+      return false;
+    }
+    String host = rest.contains("@") ? rest.substring(rest.indexOf('@') + 1) : rest;
+    return host.length() > 0 && !host.startsWith(";") && !host.startsWith(":");
+  }
+
+  /** The user part of a SIP/SIPS/TEL/SMS URI, URL-decoded ("" when there is none). */
+  static String userOf(String uri) {
+    if (uri == null) {
+      return "";
+    }
+    String s = uri.trim();
+    int lt = s.indexOf('<');
+    if (lt >= 0 && s.indexOf('>', lt) > 0) {
+      s = s.substring(lt + 1, s.indexOf('>', lt));
+    }
+    int colon = s.indexOf(':');
+    if (colon >= 0) {
+      s = s.substring(colon + 1);
+    }
+    int at = s.indexOf('@');
+    if (at >= 0) {
+      s = s.substring(0, at);
+    }
+    int semi = s.indexOf(';');
+    if (semi >= 0) {
+      s = s.substring(0, semi);
+    }
+    return urlDecode(s);
+  }
+
+  private static String hostOf(String uri) {
+    String s = uri == null ? "" : uri.trim();
+    int lt = s.indexOf('<');
+    if (lt >= 0 && s.indexOf('>', lt) > 0) {
+      s = s.substring(lt + 1, s.indexOf('>', lt));
+    }
+    int colon = s.indexOf(':');
+    if (colon >= 0) {
+      s = s.substring(colon + 1);
+    }
+    int at = s.indexOf('@');
+    if (at >= 0) {
+      s = s.substring(at + 1);
+    }
+    for (char c : new char[] {';', ':', '?'}) {
+      int i = s.indexOf(c);
+      if (i >= 0) {
+        s = s.substring(0, i);
+      }
+    }
+    return s;
+  }
+
+  private static String urlDecode(String s) {
+    try {
+      return URLDecoder.decode(s, "UTF-8");
+    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+      return s;
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // life cycle
+
+  /** pjsua_create: a fresh stack with its worker thread; any earlier one is dropped. */
+  public static int create() {
+    ExecutorService old;
+    synchronized (pjsua.class) {
+      old = worker;
+      resetState();
+      worker = Executors.newSingleThreadExecutor(new WorkerThreads());
+      state = StackState.CREATED;
+      audioCodecs.put("opus/48000/2", (short) 130);
+      audioCodecs.put("G722/16000/1", (short) 129);
+      audioCodecs.put("PCMU/8000/1", (short) 128);
+      audioCodecs.put("PCMA/8000/1", (short) 128);
+      audioCodecs.put("iLBC/8000/1", (short) 128);
+      audioCodecs.put("GSM/8000/1", (short) 128);
+      videoCodecs.put("H264/97", (short) 128);
+      videoCodecs.put("VP8/100", (short) 128);
+      for (String id : videoCodecs.keySet()) {
+        videoCodecParams.put(id, new pjmedia_vid_codec_param());
+      }
+      confPorts.put(0, "sound device");
+    }
+    if (old != null) {
+      old.shutdown();
+    }
+    log(4, "created");
+    return PJ_SUCCESS;
+  }
+
+  private static void resetState() {
+    state = StackState.NULL;
+    worker = null;
+    callback = null;
+    presenceCallback = null;
+    rcsCallback = null;
+    uaConfig = null;
+    endpointFlags.clear();
+    transports.clear();
+    nextEphemeralPort = 40000;
+    java.util.Arrays.fill(accounts, null);
+    defaultAccount = -1;
+    calls = new Call[4];
+    confPorts.clear();
+    confConnections.clear();
+    rxLevels.clear();
+    txLevels.clear();
+    nextConfSlot = 1;
+    soundDevice = true;
+    audioCodecs.clear();
+    videoCodecs.clear();
+    videoCodecParams.clear();
+    activeVideoDevices.clear();
+    videoOrientations.clear();
+    videoWindows.clear();
+    shownWindows.clear();
+    commonStarted = false;
+    presenceConfigured = false;
+    presenceStarted = false;
+    presenceConfig = null;
+    buddies.clear();
+    groups.clear();
+    blockList.clear();
+    pendingAddRequests.clear();
+    ownProfile = null;
+    ownDisplayUri = "";
+    ownAvatar = "";
+    syncedChatUris.clear();
+    tunnelStarted = false;
+    rcsCreated = false;
+    rcsInitialized = false;
+    rcsMessaging = null;
+    groupSessions.clear();
+  }
+
+  public static synchronized void setCallbackObject(Callback cb) {
+    callback = cb;
+  }
+
+  public static void config_default(pjsua_config cfg) {
+    cfg.max_calls = 4;
+    cfg.require_100rel = PJ_FALSE;
+    cfg.user_agent = "pjsua";
+    cfg.nat_type_in_sdp = 1;
+    cfg.use_srtp = pjmedia_srtp_use.PJMEDIA_SRTP_DISABLED;
+    cfg.sub_expires = 600;
+  }
+
+  public static void logging_config_default(pjsua_logging_config cfg) {
+    cfg.level = 5;
+    cfg.console_level = 4;
+    cfg.decor = 0;
+    cfg.msg_logging = PJ_TRUE;
+  }
+
+  public static void media_config_default(pjsua_media_config cfg) {
+    cfg.clock_rate = 16000;
+    cfg.channel_count = 1;
+    cfg.audio_frame_ptime = 20;
+    cfg.quality = 8;
+    cfg.no_vad = 0;
+    cfg.enable_ice = 0;
+    cfg.ec_tail_len = 200;
+    cfg.ec_options = 0;
+  }
+
+  /** pjsua_init: needs a created stack; keeps the user agent settings. */
+  public static synchronized int init(pjsua_config cfg, pjsua_logging_config log_cfg,
+      pjsua_media_config media_cfg) {
+    if (state != StackState.CREATED) {
+      return PJ_EINVALIDOP;
+    }
+    if (cfg == null || cfg.max_calls < 1 || cfg.max_calls > 32) {
+      return PJ_EINVAL;
+    }
+    if (media_cfg != null && (media_cfg.clock_rate <= 0 || media_cfg.channel_count < 1)) {
+      return PJ_EINVAL;
+    }
+    uaConfig = cfg;
+    calls = new Call[(int) cfg.max_calls];
+    state = StackState.INITIALIZED;
+    log(4, "initialized, user agent " + cfg.user_agent);
+    return PJ_SUCCESS;
+  }
+
+  public static void transport_config_default(pjsua_transport_config cfg) {
+    cfg.port = 5060;
+    cfg.qos_type = null;
+  }
+
+  /**
+   * pjsua_transport_create: a port already taken by a transport of the same type (or outside
+   * 0..65535) fails; port 0 picks a free port.
+   */
+  public static synchronized int transport_create(pjsip_transport_type_e type,
+      pjsua_transport_config cfg, int[] p_id) {
+    if (state == StackState.NULL || state == StackState.CREATED) {
+      return PJ_EINVALIDOP;
+    }
+    if (type == null || type == pjsip_transport_type_e.PJSIP_TRANSPORT_UNSPECIFIED || cfg == null) {
+      return PJ_EINVAL;
+    }
+    long port = cfg.port;
+    if (port < 0 || port > 65535) {
+      return PJ_EINVAL;
+    }
+    if (port == 0) {
+      port = nextEphemeralPort++;
+    }
+    for (Transport t : transports) {
+      if (t.type == type && t.port == port) {
+        return PJ_EADDRINUSE;
+      }
+    }
+    transports.add(new Transport(type, port));
+    if (p_id != null && p_id.length > 0) {
+      p_id[0] = transports.size() - 1;
+    }
+    log(4, type + " transport listening on port " + port);
+    return PJ_SUCCESS;
+  }
+
+  public static SWIGTYPE_p_pjmedia_endpt get_pjmedia_endpt() {
+    return mediaEndpoint;
+  }
+
+  public static synchronized int pjmedia_endpt_set_flag(SWIGTYPE_p_pjmedia_endpt endpt,
+      pjmedia_endpt_flag flag, int value) {
+    if (endpt == null || flag == null) {
+      return PJ_EINVAL;
+    }
+    endpointFlags.put(flag.swigValue(), value);
+    return PJ_SUCCESS;
+  }
+
+  /** pjsua_start: needs an initialized stack. */
+  public static synchronized int start() {
+    if (state != StackState.INITIALIZED) {
+      return PJ_EINVALIDOP;
+    }
+    state = StackState.RUNNING;
+    log(4, "started");
+    return PJ_SUCCESS;
+  }
+
+  /**
+   * pjsua_destroy2: drops every call, account and session without further events and stops the
+   * worker thread (waiting briefly for the event being delivered, unless called from it).
+   */
+  public static int destroy2(long flags) {
+    ExecutorService w;
+    synchronized (pjsua.class) {
+      w = worker;
+      resetState();
+    }
+    if (w != null) {
+      w.shutdown();
+      if (!Thread.currentThread().getName().startsWith("pjsua-worker")) {
+        try {
+          w.awaitTermination(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      }
+    }
+    return PJ_SUCCESS;
+  }
+
+  /** Shuts the presence module down: subscriptions end, the buddy list stays. */
+  public static synchronized int s() {
+    presenceStarted = false;
+    for (pjcommon_buddy b : buddies.values()) {
+      b.subscribed = 0;
+    }
+    return PJ_SUCCESS;
+  }
+
+  /** Shuts the common module (keep-alive and profile service) down. */
+  public static synchronized int b() {
+    commonStarted = false;
+    presenceConfigured = false;
+    return PJ_SUCCESS;
+  }
+
+  /** Re-sends the keep-alive (OPTIONS) after a network change; the stand-in only checks state. */
+  public static synchronized int d() {
+    return state == StackState.RUNNING ? PJ_SUCCESS : PJ_EINVALIDOP;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // codecs
+
+  public static synchronized int enum_codecs(pjsua_codec_info[] id, long[] count) {
+    return enumCodecs(audioCodecs, id, count);
+  }
+
+  public static synchronized int vid_enum_codecs(pjsua_codec_info[] id, long[] count) {
+    return enumCodecs(videoCodecs, id, count);
+  }
+
+  private static int enumCodecs(Map<String, Short> codecs, pjsua_codec_info[] id, long[] count) {
+    if (id == null || count == null || count.length == 0) {
+      return PJ_EINVAL;
+    }
+    int n = 0;
+    for (Map.Entry<String, Short> e : codecs.entrySet()) {
+      if (n >= count[0] || n >= id.length) {
+        break;
+      }
+      id[n].codec_id = new pj_str_t(e.getKey());
+      id[n].priority = e.getValue();
+      n++;
+    }
+    count[0] = n;
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int codec_set_priority(pj_str_t codec_id, short priority) {
+    return setPriority(audioCodecs, codec_id, priority);
+  }
+
+  public static synchronized int vid_codec_set_priority(pj_str_t codec_id, short priority) {
+    return setPriority(videoCodecs, codec_id, priority);
+  }
+
+  /** Sets the priority of every codec whose id starts with codec_id (ignoring case). */
+  private static int setPriority(Map<String, Short> codecs, pj_str_t codec_id, short priority) {
+    List<String> found = findCodecs(codecs, codec_id);
+    if (found.isEmpty()) {
+      return PJ_ENOTFOUND;
+    }
+    for (String id : found) {
+      codecs.put(id, priority);
+    }
+    return PJ_SUCCESS;
+  }
+
+  private static List<String> findCodecs(Map<String, Short> codecs, pj_str_t codec_id) {
+    List<String> found = new ArrayList<String>();
+    String wanted = pj_str_t.text(codec_id).toLowerCase(Locale.ROOT);
+    if (wanted.length() > 0) {
+      for (String id : codecs.keySet()) {
+        if (id.toLowerCase(Locale.ROOT).startsWith(wanted)) {
+          found.add(id);
+        }
+      }
+    }
+    return found;
+  }
+
+  public static synchronized int vid_codec_get_param(pj_str_t codec_id, pjmedia_vid_codec_param param) {
+    List<String> found = findCodecs(videoCodecs, codec_id);
+    if (found.isEmpty() || param == null) {
+      return PJ_ENOTFOUND;
+    }
+    param.copyFrom(videoCodecParams.get(found.get(0)));
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int vid_codec_set_param(pj_str_t codec_id, pjmedia_vid_codec_param param) {
+    List<String> found = findCodecs(videoCodecs, codec_id);
+    if (found.isEmpty() || param == null) {
+      return PJ_ENOTFOUND;
+    }
+    pjmedia_vid_codec_param copy = new pjmedia_vid_codec_param();
+    copy.copyFrom(param);
+    videoCodecParams.put(found.get(0), copy);
+    return PJ_SUCCESS;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // accounts and registration
+
+  public static void acc_config_default(pjsua_acc_config cfg) {
+    cfg.id = "";
+    cfg.reg_uri = "";
+    cfg.reg_timeout = 300;
+    cfg.register_on_acc_add = PJ_TRUE;
+    cfg.proxy_cnt = 0;
+    cfg.proxy = new pj_str_t[pjsua_acc_config.MAX_PROXIES];
+    cfg.cred_count = 0;
+    cfg.allow_contact_rewrite = PJ_TRUE;
+    cfg.publish_enabled = PJ_FALSE;
+    cfg.mwi_enabled = PJ_FALSE;
+  }
+
+  /**
+   * pjsua_acc_add: checks the account and registrar URIs and, when the account has a registrar,
+   * starts its registration (answered later through on_reg_state/on_reg_state2).
+   */
+  public static synchronized int acc_add(pjsua_acc_config cfg, int is_default, int[] p_acc_id) {
+    if (state == StackState.NULL || state == StackState.CREATED) {
+      return PJ_EINVALIDOP;
+    }
+    if (cfg == null || !isSipUri(cfg.id)) {
+      return PJSIP_EINVALIDURI;
+    }
+    if (cfg.reg_uri.length() > 0 && !isSipUri(cfg.reg_uri)) {
+      return PJSIP_EINVALIDURI;
+    }
+    int id = -1;
+    for (int i = 0; i < accounts.length; i++) {
+      if (accounts[i] == null) {
+        id = i;
+        break;
+      }
+    }
+    if (id < 0) {
+      return PJ_ETOOMANY;
+    }
+    Account acc = new Account(id, cfg);
+    accounts[id] = acc;
+    if (is_default != 0 || defaultAccount < 0) {
+      defaultAccount = id;
+    }
+    if (p_acc_id != null && p_acc_id.length > 0) {
+      p_acc_id[0] = id;
+    }
+    log(4, "account " + id + " added: " + acc.uri);
+    if (acc.regUri.length() > 0 && acc.registerOnAdd) {
+      sendRegister(acc, true);
+    }
+    return PJ_SUCCESS;
+  }
+
+  /** pjsua_acc_set_registration: renew != 0 registers again, 0 unregisters. */
+  public static synchronized int acc_set_registration(int acc_id, int renew) {
+    Account acc = account(acc_id);
+    if (acc == null) {
+      return PJ_EINVAL;
+    }
+    if (acc.regUri.length() == 0) {
+      return PJ_EINVALIDOP;
+    }
+    sendRegister(acc, renew != 0);
+    return PJ_SUCCESS;
+  }
+
+  /**
+   * Sets (or replaces) a header of the account's next REGISTER requests, such as the push id
+   * header sent before unregistering.
+   */
+  public static synchronized int a(int acc_id, pj_str_t name, pj_str_t value) {
+    Account acc = account(acc_id);
+    if (acc == null || pj_str_t.text(name).length() == 0) {
+      return PJ_EINVAL;
+    }
+    for (int i = 0; i < acc.regHeaders.size(); i++) {
+      if (pj_str_t.text(acc.regHeaders.get(i).name).equalsIgnoreCase(pj_str_t.text(name))) {
+        acc.regHeaders.remove(i);
+        break;
+      }
+    }
+    acc.regHeaders.add(new pjsip_generic_string_hdr(pj_str_t.text(name), pj_str_t.text(value)));
+    return PJ_SUCCESS;
+  }
+
+  /** Turns time stamps of the account's requests on (PJ_TRUE) or off. */
+  public static synchronized int a(int acc_id, int enabled) {
+    Account acc = account(acc_id);
+    if (acc == null) {
+      return PJ_EINVAL;
+    }
+    acc.timestamps = enabled != 0;
+    return PJ_SUCCESS;
+  }
+
+  /** Sets the instance id (the quoted account hash) that this client uses towards the servers. */
+  public static synchronized int a(pj_str_t instance) {
+    if (state == StackState.NULL) {
+      return PJ_EINVALIDOP;
+    }
+    instanceId = pj_str_t.text(instance);
+    return PJ_SUCCESS;
+  }
+
+  /**
+   * The registrar's answer to a REGISTER of acc: computed now from the account's credentials and
+   * delivered on the worker thread. Registration needs a transport; the credential's user name
+   * is the subscriber's number and its data the password.
+   */
+  private static void sendRegister(final Account acc, final boolean register) {
+    final int code;
+    final String reason;
+    if (transports.isEmpty()) {
+      code = 503;
+      reason = "Service Unavailable";
+    } else if (!register) {
+      code = 200;
+      reason = "OK";
+    } else if (acc.credCount < 1 || acc.credUser.length() == 0) {
+      code = 401;
+      reason = "Unauthorized";
+    } else {
+      String number = urlDecode(acc.credUser);
+      String issued = Subscribers.passwordOf(number);
+      boolean plain = acc.credDataType == pjsip_cred_data_type.PJSIP_CRED_DATA_PLAIN_PASSWD.swigValue();
+      if (issued != null && plain && issued.equals(acc.credData)) {
+        code = 200;
+        reason = "OK";
+      } else {
+        code = 403;
+        reason = "Forbidden";
+      }
+    }
+    final String contact = "<sip:" + urlDecode(acc.credUser.length() > 0 ? acc.credUser : userOf(acc.uri))
+        + "@" + localAddress() + ":" + (transports.isEmpty() ? 5060 : transports.get(0).port) + ";ob>";
+    log(4, (register ? "REGISTER " : "unREGISTER ") + acc.uri + " -> " + code + " " + reason);
+    post(new Runnable() {
+      @Override
+      public void run() {
+        pjsua_reg_info info;
+        synchronized (pjsua.class) {
+          if (accounts[acc.id] != acc) {
+            return; // deleted meanwhile: the stack reports nothing for it
+          }
+          acc.status = code;
+          acc.statusText = reason;
+          if (code / 100 == 2) {
+            acc.lastErr = PJ_SUCCESS;
+            acc.expires = register ? (int) acc.regTimeout : -1;
+            acc.contact = register ? contact : null;
+          } else {
+            acc.lastErr = code == 401 ? PJSIP_ENOCREDENTIAL : PJSIP_ERRNO_START + code;
+            acc.expires = -1;
+            acc.contact = null;
+          }
+          pjsip_msg msg = pjsip_msg.response(code, reason);
+          if (acc.contact != null) {
+            msg.addHdr("Contact", acc.contact);
+          }
+          pjsip_regc_cbparam param = new pjsip_regc_cbparam();
+          param.status = acc.lastErr;
+          param.code = code;
+          param.reason = new pj_str_t(reason);
+          param.rdata = new pjsip_rx_data(msg);
+          param.expiration = acc.expires;
+          param.contact_cnt = acc.contact != null ? 1 : 0;
+          info = new pjsua_reg_info();
+          info.cbparam = param;
+          info.renew = register ? PJ_TRUE : PJ_FALSE;
+        }
+        Callback c = cb();
+        if (c != null) {
+          c.on_reg_state(acc.id);
+          c.on_reg_state2(acc.id, info);
+        }
+      }
+    });
+  }
+
+  private static String localAddress() {
+    try {
+      for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+        for (Enumeration<InetAddress> ad = en.nextElement().getInetAddresses(); ad.hasMoreElements();) {
+          InetAddress a = ad.nextElement();
+          if (!a.isLoopbackAddress() && a instanceof Inet4Address) {
+            return a.getHostAddress();
+          }
+        }
+      }
+    } catch (SocketException e) {
+      // no interfaces to read
+    }
+    return "127.0.0.1";
+  }
+
+  private static Account account(int acc_id) {
+    return (acc_id >= 0 && acc_id < accounts.length) ? accounts[acc_id] : null;
+  }
+
+  /** pjsua_acc_del: the account goes without further events. */
+  public static synchronized int acc_del(int acc_id) {
+    Account acc = account(acc_id);
+    if (acc == null) {
+      return PJ_EINVAL;
+    }
+    accounts[acc_id] = null;
+    if (defaultAccount == acc_id) {
+      defaultAccount = -1;
+      for (Account a : accounts) {
+        if (a != null) {
+          defaultAccount = a.id;
+          break;
+        }
+      }
+    }
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int acc_is_valid(int acc_id) {
+    return account(acc_id) != null ? PJ_TRUE : PJ_FALSE;
+  }
+
+  public static synchronized long acc_get_count() {
+    long n = 0;
+    for (Account a : accounts) {
+      if (a != null) {
+        n++;
+      }
+    }
+    return n;
+  }
+
+  public static synchronized int acc_get_default() {
+    return defaultAccount;
+  }
+
+  public static synchronized int acc_get_info(int acc_id, pjsua_acc_info info) {
+    Account acc = account(acc_id);
+    if (acc == null || info == null) {
+      return PJ_EINVAL;
+    }
+    info.id = acc.id;
+    info.is_default = acc.id == defaultAccount ? PJ_TRUE : PJ_FALSE;
+    info.acc_uri = new pj_str_t(acc.uri);
+    info.has_registration = acc.regUri.length() > 0 ? PJ_TRUE : PJ_FALSE;
+    info.expires = acc.expires;
+    info.status = acc.status;
+    info.status_text = new pj_str_t(acc.statusText);
+    info.reg_last_err = acc.lastErr;
+    return PJ_SUCCESS;
+  }
+
+  // headers and lists
+
+  public static void pjsip_generic_string_hdr_init2(pjsip_generic_string_hdr hdr, pj_str_t hname,
+      pj_str_t hvalue) {
+    hdr.name = new pj_str_t(pj_str_t.text(hname));
+    hdr.hvalue = new pj_str_t(pj_str_t.text(hvalue));
+    hdr.prev = hdr;
+    hdr.next = hdr;
+  }
+
+  public static void pj_list_push_back(pjsip_hdr list, pjsip_hdr node) {
+    list.pushBack(node);
+  }
+
+  public static pjsip_generic_string_hdr pjsip_msg_find_hdr_by_name(pjsip_msg msg, pj_str_t name,
+      pjsip_hdr start) {
+    if (msg == null) {
+      return null;
+    }
+    return (pjsip_generic_string_hdr) msg.findHdr(pj_str_t.text(name), start);
+  }
+
+  public static void msg_data_init(pjsua_msg_data msg_data) {
+    msg_data.hdr_list = new pjsip_hdr();
+  }
+
+  public static int pjsip_method_cmp(pjsip_method m1, pjsip_method m2) {
+    if (m1.id != m2.id) {
+      return m1.id.swigValue() < m2.id.swigValue() ? -1 : 1;
+    }
+    if (m1.id == pjsip_method_e.PJSIP_OTHER_METHOD) {
+      return m1.name.compareTo(m2.name);
+    }
+    return 0;
+  }
+
+  /** Builds the response with st_code to the request in rdata into p_tdata. */
+  public static int pjsip_endpt_create_response(pjsip_endpoint endpt, pjsip_rx_data rdata,
+      int st_code, pj_str_t st_text, pjsip_tx_data p_tdata) {
+    if (endpt == null || rdata == null || p_tdata == null || st_code < 100 || st_code > 699) {
+      return PJ_EINVAL;
+    }
+    String text = st_text != null ? pj_str_t.text(st_text) : reasonOf(st_code);
+    p_tdata.msg = pjsip_msg.response(st_code, text);
+    return PJ_SUCCESS;
+  }
+
+  /** Sends the response on the transaction, which then completes. */
+  public static int pjsip_tsx_send_msg(pjsip_transaction tsx, pjsip_tx_data tdata) {
+    if (tsx == null || tdata == null || tdata.msg == null) {
+      return PJ_EINVAL;
+    }
+    tsx.last_tx = tdata;
+    tsx.state = tdata.msg.line.status.code >= 200
+        ? pjsip_tsx_state_e.PJSIP_TSX_STATE_COMPLETED : pjsip_tsx_state_e.PJSIP_TSX_STATE_PROCEEDING;
+    return PJ_SUCCESS;
+  }
+
+  private static String reasonOf(int code) {
+    switch (code) {
+      case 100: return "Trying";
+      case 180: return "Ringing";
+      case 183: return "Session Progress";
+      case 200: return "OK";
+      case 202: return "Accepted";
+      case 401: return "Unauthorized";
+      case 403: return "Forbidden";
+      case 404: return "Not Found";
+      case 408: return "Request Timeout";
+      case 480: return "Temporarily Unavailable";
+      case 486: return "Busy Here";
+      case 487: return "Request Terminated";
+      case 488: return "Not Acceptable Here";
+      case 500: return "Internal Server Error";
+      case 503: return "Service Unavailable";
+      case 603: return "Decline";
+      default: return "Unknown";
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // calls
+
+  public static synchronized long call_get_count() {
+    long n = 0;
+    for (Call c : calls) {
+      if (c != null) {
+        n++;
+      }
+    }
+    return n;
+  }
+
+  private static Call call(int call_id) {
+    return (call_id >= 0 && call_id < calls.length) ? calls[call_id] : null;
+  }
+
+  /**
+   * pjsua_call_make_call: the call starts CALLING; the operator's server then answers from the
+   * callee's number: a subscriber's phone rings (EARLY, 180), the caller's own number is busy
+   * (486) and an unknown number is not found (404).
+   */
+  public static synchronized int call_make_call(int acc_id, pj_str_t dst_uri, pjsua_call_setting opt,
+      SWIGTYPE_p_void user_data, pjsua_msg_data msg_data, int[] p_call_id) {
+    Account acc = account(acc_id);
+    if (state != StackState.RUNNING || acc == null) {
+      return PJ_EINVAL;
+    }
+    String dst = pj_str_t.text(dst_uri);
+    if (!isSipUri(dst)) {
+      return PJSIP_EINVALIDURI;
+    }
+    int id = -1;
+    for (int i = 0; i < calls.length; i++) {
+      if (calls[i] == null) {
+        id = i;
+        break;
+      }
+    }
+    if (id < 0) {
+      return PJ_ETOOMANY;
+    }
+    boolean video = opt != null && opt.vid_cnt > 0;
+    final Call call = new Call(id, acc_id, pjsip_role_e.PJSIP_ROLE_UAC, acc.uri, dst, video);
+    calls[id] = call;
+    if (p_call_id != null && p_call_id.length > 0) {
+      p_call_id[0] = id;
+    }
+    String callee = userOf(dst);
+    final int code;
+    String own = acc.credUser.length() > 0 ? urlDecode(acc.credUser) : userOf(acc.uri);
+    if (callee.equals(own)) {
+      code = 486;
+    } else if (Subscribers.passwordOf(callee) != null) {
+      code = 180;
+    } else {
+      code = 404;
+    }
+    setCallState(call, pjsip_inv_state.PJSIP_INV_STATE_CALLING, 0, "");
+    remoteCallState(call, code == 180 ? pjsip_inv_state.PJSIP_INV_STATE_EARLY
+        : pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, code, reasonOf(code));
+    return PJ_SUCCESS;
+  }
+
+  /**
+   * A change of the call that this side makes (an INVITE sent, an answer given): the call moves
+   * to inv at once and the change is reported on the worker thread.
+   */
+  private static void setCallState(final Call call, final pjsip_inv_state inv, final int code,
+      final String reason) {
+    final boolean mediaChanged = applyCallState(call, inv, code, reason);
+    post(new Runnable() {
+      @Override
+      public void run() {
+        deliverCallState(call, inv, mediaChanged, code, reason);
+      }
+    });
+  }
+
+  /**
+   * A change that the other side or the server makes (a response, the end of a BYE or CANCEL):
+   * the call moves to inv on the worker thread, just before the report.
+   */
+  private static void remoteCallState(final Call call, final pjsip_inv_state inv, final int code,
+      final String reason) {
+    if (inv == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
+      call.ending = true;
+    }
+    post(new Runnable() {
+      @Override
+      public void run() {
+        boolean mediaChanged;
+        synchronized (pjsua.class) {
+          if (call.inv == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED
+              || call.id >= calls.length || calls[call.id] != call) {
+            return;
+          }
+          mediaChanged = applyCallState(call, inv, code, reason);
+        }
+        deliverCallState(call, inv, mediaChanged, code, reason);
+      }
+    });
+  }
+
+  /** Moves call to inv; true when its media changed with it. */
+  private static boolean applyCallState(Call call, pjsip_inv_state inv, int code, String reason) {
+    call.inv = inv;
+    if (code != 0) {
+      call.lastStatus = code;
+      call.lastStatusText = reason;
+    }
+    if (inv == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+      call.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE;
+      call.confSlot = nextConfSlot++;
+      confPorts.put(call.confSlot, call);
+      return true;
+    }
+    if (inv == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED
+        && call.media != pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE) {
+      call.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE;
+      confPorts.remove(call.confSlot);
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Reports the state through on_call_state (and on_call_media_state when the media changed); a
+   * disconnected call is freed after its report, as the native stack does.
+   */
+  private static void deliverCallState(Call call, pjsip_inv_state inv, boolean mediaChanged,
+      int code, String reason) {
+    pjsip_event event = pjsip_event.of(pjsip_event_id_e.PJSIP_EVENT_TSX_STATE,
+        code != 0 ? new pjsip_rx_data(pjsip_msg.response(code, reason)) : null);
+    Callback c = cb();
+    if (c != null) {
+      if (mediaChanged && inv != pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
+        c.on_call_state(call.id, event);
+        c.on_call_media_state(call.id);
+      } else {
+        if (mediaChanged) {
+          c.on_call_media_state(call.id);
+        }
+        c.on_call_state(call.id, event);
+      }
+    }
+    if (inv == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
+      synchronized (pjsua.class) {
+        if (call.id < calls.length && calls[call.id] == call) {
+          calls[call.id] = null;
+        }
+      }
+    }
+  }
+
+  private static void reportMedia(final Call call) {
+    post(new Runnable() {
+      @Override
+      public void run() {
+        Callback c = cb();
+        if (c != null) {
+          c.on_call_media_state(call.id);
+        }
+      }
+    });
+  }
+
+  private static boolean ended(Call c) {
+    return c == null || c.ending || c.inv == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED;
+  }
+
+  /** pjsua_call_answer: for an incoming call; 1xx rings, 2xx connects, higher codes reject. */
+  public static synchronized int call_answer(int call_id, long code, pj_str_t reason,
+      pjsua_msg_data msg_data) {
+    Call call = call(call_id);
+    if (ended(call)) {
+      return PJ_EINVAL;
+    }
+    if (call.role != pjsip_role_e.PJSIP_ROLE_UAS
+        || (call.inv != pjsip_inv_state.PJSIP_INV_STATE_INCOMING
+            && call.inv != pjsip_inv_state.PJSIP_INV_STATE_EARLY)
+        || code < 100 || code > 699) {
+      return PJ_EINVALIDOP;
+    }
+    String text = reason != null ? pj_str_t.text(reason) : reasonOf((int) code);
+    if (code < 200) {
+      setCallState(call, pjsip_inv_state.PJSIP_INV_STATE_EARLY, (int) code, text);
+    } else if (code < 300) {
+      setCallState(call, pjsip_inv_state.PJSIP_INV_STATE_CONNECTING, (int) code, text);
+      remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, (int) code, text);
+    } else {
+      remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, (int) code, text);
+    }
+    return PJ_SUCCESS;
+  }
+
+  /**
+   * pjsua_call_hangup: an unanswered outgoing call is cancelled (487), an unanswered incoming one
+   * rejected with code (603 when 0), an established one ended with BYE.
+   */
+  public static synchronized int call_hangup(int call_id, long code, pj_str_t reason,
+      pjsua_msg_data msg_data) {
+    Call call = call(call_id);
+    if (ended(call)) {
+      return PJ_EINVAL;
+    }
+    hangup(call, code, reason);
+    return PJ_SUCCESS;
+  }
+
+  private static void hangup(Call call, long code, pj_str_t reason) {
+    if (call.inv == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+      remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 200, "Normal call clearing");
+    } else if (call.role == pjsip_role_e.PJSIP_ROLE_UAC) {
+      remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 487, reasonOf(487));
+    } else {
+      int st = (code >= 300 && code <= 699) ? (int) code : 603;
+      remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, st,
+          reason != null ? pj_str_t.text(reason) : reasonOf(st));
+    }
+  }
+
+  public static synchronized void call_hangup_all() {
+    for (Call c : calls) {
+      if (!ended(c)) {
+        hangup(c, 0, null);
+      }
+    }
+  }
+
+  /** Closes the call at once (as after a lost transport), reporting it disconnected. */
+  public static synchronized int d(int call_id) {
+    Call call = call(call_id);
+    if (ended(call)) {
+      return PJ_EINVAL;
+    }
+    remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 408, reasonOf(408));
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int call_is_active(int call_id) {
+    return ended(call(call_id)) ? PJ_FALSE : PJ_TRUE;
+  }
+
+  public static synchronized int call_get_info(int call_id, pjsua_call_info info) {
+    Call call = call(call_id);
+    if (call == null || info == null) {
+      return PJ_EINVAL;
+    }
+    info.id = call.id;
+    info.role = call.role;
+    info.acc_id = call.accId;
+    info.local_info = new pj_str_t(call.local);
+    info.remote_info = new pj_str_t(call.remote);
+    info.state = call.inv;
+    info.last_status = call.lastStatus;
+    info.last_status_text = new pj_str_t(call.lastStatusText);
+    info.media_status = call.media;
+    info.conf_slot = call.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE ? -1 : call.confSlot;
+    boolean videoActive = call.video && call.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE;
+    info.media = call.video
+        ? new pjsua_call_media_info[] {
+            new pjsua_call_media_info(false, call.media),
+            new pjsua_call_media_info(true, videoActive ? call.media : pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE)}
+        : new pjsua_call_media_info[] {new pjsua_call_media_info(false, call.media)};
+    return PJ_SUCCESS;
+  }
+
+  /** The media line med_idx of a filled call info, or null when there is none. */
+  public static pjsua_call_media_info a(pjsua_call_info info, int med_idx) {
+    if (info == null || med_idx < 0 || med_idx >= info.media.length) {
+      return null;
+    }
+    return info.media[med_idx];
+  }
+
+  public static synchronized int call_get_vid_stream_idx(int call_id) {
+    Call call = call(call_id);
+    if (call == null || !call.video || call.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE) {
+      return -1;
+    }
+    return 1;
+  }
+
+  public static synchronized int call_set_hold(int call_id, pjsua_msg_data msg_data) {
+    Call call = call(call_id);
+    if (ended(call)) {
+      return PJ_EINVAL;
+    }
+    if (call.inv != pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+      return PJ_EINVALIDOP;
+    }
+    call.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD;
+    reportMedia(call);
+    return PJ_SUCCESS;
+  }
+
+  /** pjsua_call_reinvite: with PJSUA_CALL_UNHOLD a held call becomes active again. */
+  public static synchronized int call_reinvite(int call_id, int options, pjsua_msg_data msg_data) {
+    Call call = call(call_id);
+    if (ended(call)) {
+      return PJ_EINVAL;
+    }
+    if (call.inv != pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+      return PJ_EINVALIDOP;
+    }
+    if ((options & PJSUA_CALL_UNHOLD) != 0) {
+      call.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE;
+    }
+    reportMedia(call);
+    return PJ_SUCCESS;
+  }
+
+  /** Releases the hold of a confirmed call (a re-INVITE with unhold). */
+  public static synchronized int g(int call_id) {
+    return call_reinvite(call_id, PJSUA_CALL_UNHOLD, null);
+  }
+
+  public static synchronized int call_dial_dtmf(int call_id, pj_str_t digits) {
+    Call call = call(call_id);
+    if (ended(call)) {
+      return PJ_EINVAL;
+    }
+    if (call.media != pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE) {
+      return PJ_EINVALIDOP;
+    }
+    call.dtmf.append(pj_str_t.text(digits));
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int call_set_vid_strm(int call_id, pjsua_call_vid_strm_op op,
+      pjsua_call_vid_strm_op_param param) {
+    Call call = call(call_id);
+    if (ended(call) || op == null) {
+      return PJ_EINVAL;
+    }
+    if (call.inv != pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+      return PJ_EINVALIDOP;
+    }
+    if (op == pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_CHANGE_CAP_DEV && param != null) {
+      if (param.cap_dev < 0 || param.cap_dev >= VIDEO_DEVICES.length) {
+        return PJ_EINVAL;
+      }
+      call.captureDevice = param.cap_dev;
+    }
+    return PJ_SUCCESS;
+  }
+
+  public static void call_vid_strm_op_param_default(pjsua_call_vid_strm_op_param param) {
+    param.med_idx = -1;
+    param.cap_dev = -1;
+  }
+
+  /** Fills the video stream description of the call (RTP ports and payload type). */
+  public static synchronized int a(int call_id, pjvideo_stream_info info) {
+    Call call = call(call_id);
+    if (ended(call) || info == null) {
+      return PJ_EINVAL;
+    }
+    info.local_port = 4000 + 4 * call.id + 2;
+    info.remote_port = 0;
+    info.payload_type = 97;
+    info.remote_addr = hostOf(call.remote);
+    info.fec = endpointFlags.containsKey(pjmedia_endpt_flag.PJMEDIA_ENDPT_HAS_FEC_EVENT_FLAG.swigValue())
+        && endpointFlags.get(pjmedia_endpt_flag.PJMEDIA_ENDPT_HAS_FEC_EVENT_FLAG.swigValue()) != 0 ? 1 : 0;
+    info.srtp = uaConfig != null && uaConfig.use_srtp != pjmedia_srtp_use.PJMEDIA_SRTP_DISABLED ? 1 : 0;
+    return PJ_SUCCESS;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // conference bridge, sound device, tone generator, statistics
+
+  private static long connection(int source, int sink) {
+    return ((long) source << 32) | (sink & 0xffffffffL);
+  }
+
+  public static synchronized int conf_connect(int source, int sink) {
+    if (!confPorts.containsKey(source) || !confPorts.containsKey(sink)) {
+      return PJ_EINVAL;
+    }
+    confConnections.add(connection(source, sink));
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int conf_disconnect(int source, int sink) {
+    if (!confConnections.remove(connection(source, sink))) {
+      return PJ_ENOTFOUND;
+    }
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int conf_adjust_rx_level(int slot, float level) {
+    if (!confPorts.containsKey(slot) || level < 0) {
+      return PJ_EINVAL;
+    }
+    rxLevels.put(slot, level);
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int conf_adjust_tx_level(int slot, float level) {
+    if (!confPorts.containsKey(slot) || level < 0) {
+      return PJ_EINVAL;
+    }
+    txLevels.put(slot, level);
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized void set_no_snd_dev() {
+    soundDevice = false;
+  }
+
+  public static synchronized int set_snd_dev(int capture_dev, int playback_dev) {
+    if (state == StackState.NULL) {
+      return PJ_EINVALIDOP;
+    }
+    soundDevice = true;
+    return PJ_SUCCESS;
+  }
+
+  public static pj_pool_t pool_create(String name, int init_size, int increment) {
+    return new pj_pool_t(name);
+  }
+
+  public static void pj_pool_release(pj_pool_t pool) {
+    if (pool != null) {
+      pool.released = true;
+    }
+  }
+
+  public static int pjmedia_tonegen_create2(pj_pool_t pool, pj_str_t name, int clock_rate,
+      int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_port port) {
+    if (pool == null || pool.released || port == null || clock_rate <= 0
+        || channel_count < 1 || channel_count > 2 || samples_per_frame <= 0 || bits_per_sample != 16) {
+      return PJ_EINVAL;
+    }
+    port.name = pj_str_t.text(name);
+    port.clockRate = clock_rate;
+    port.queuedDigits.clear();
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int conf_add_port(pj_pool_t pool, pjmedia_port port, int[] p_slot) {
+    if (state == StackState.NULL || pool == null || port == null) {
+      return PJ_EINVAL;
+    }
+    int slot = nextConfSlot++;
+    confPorts.put(slot, port);
+    if (p_slot != null && p_slot.length > 0) {
+      p_slot[0] = slot;
+    }
+    return PJ_SUCCESS;
+  }
+
+  public static int pjmedia_tonegen_play_digits(pjmedia_port port, int count,
+      pjmedia_tone_digit digits, int options) {
+    if (port == null || digits == null || count < 1) {
+      return PJ_EINVAL;
+    }
+    synchronized (port) {
+      port.queuedDigits.add(digits.getDigit());
+    }
+    return PJ_SUCCESS;
+  }
+
+  public static int pjmedia_tonegen_stop(pjmedia_port port) {
+    if (port == null) {
+      return PJ_EINVAL;
+    }
+    synchronized (port) {
+      port.queuedDigits.clear();
+    }
+    return PJ_SUCCESS;
+  }
+
+  /** Media payload bytes of a sent packet of packetSize bytes (without IP, UDP and RTP headers). */
+  public static synchronized long e(int packetSize) {
+    long payload = Math.max(0, packetSize - 40);
+    bytesSent += payload;
+    return payload;
+  }
+
+  /** Media payload bytes of a received packet of packetSize bytes. */
+  public static synchronized long f(int packetSize) {
+    long payload = Math.max(0, packetSize - 40);
+    bytesReceived += payload;
+    return payload;
+  }
+
+  /** Bytes the stack has sent since the last reset. */
+  public static synchronized double a(double unused1, double unused2) {
+    return bytesSent;
+  }
+
+  /** Bytes the stack has received since the last reset. */
+  public static synchronized double b(double unused1, double unused2) {
+    return bytesReceived;
+  }
+
+  /** Resets the byte counters. */
+  public static synchronized void p() {
+    bytesSent = 0;
+    bytesReceived = 0;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // video devices and windows
+
+  public static synchronized long vid_dev_count() {
+    return VIDEO_DEVICES.length;
+  }
+
+  public static synchronized int vid_dev_get_info(int id, pjmedia_vid_dev_info info) {
+    if (id < 0 || id >= VIDEO_DEVICES.length || info == null) {
+      return PJ_EINVAL;
+    }
+    info.id = id;
+    info.name = VIDEO_DEVICES[id];
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int vid_dev_is_active(int id) {
+    return activeVideoDevices.contains(id) ? PJ_TRUE : PJ_FALSE;
+  }
+
+  /** The camera object of a capture device; the stand-in has no camera behind its devices. */
+  public static Object h(int id) {
+    return null;
+  }
+
+  public static void vid_preview_param_default(pjsua_vid_preview_param param) {
+    param.wnd = null;
+    param.show = PJ_TRUE;
+  }
+
+  public static synchronized int vid_preview_start(int id, pjsua_vid_preview_param param) {
+    if (id < 0 || id >= VIDEO_DEVICES.length) {
+      return PJ_EINVAL;
+    }
+    activeVideoDevices.add(id);
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int vid_preview_stop(int id) {
+    if (!activeVideoDevices.remove(id)) {
+      return PJ_ENOTFOUND;
+    }
+    return PJ_SUCCESS;
+  }
+
+  /** Puts the Android surface into the native window handle. */
+  public static void a(pjmedia_vid_dev_hwnd hwnd, Surface surface) {
+    hwnd.window = surface;
+  }
+
+  public static synchronized int vid_win_set_win(int wid, pjmedia_vid_dev_hwnd win) {
+    if (wid < 0 || wid > 1 || win == null) {
+      return PJ_EINVAL;
+    }
+    videoWindows.put(wid, win.window);
+    return PJ_SUCCESS;
+  }
+
+  public static synchronized int vid_win_set_show(int wid, int show) {
+    if (wid < 0 || wid > 1) {
+      return PJ_EINVAL;
+    }
+    if (show != 0) {
+      shownWindows.add(wid);
+    } else {
+      shownWindows.remove(wid);
+    }
+    return PJ_SUCCESS;
+  }
+
+  /** Sets the orientation of a capture device. */
+  public static synchronized int a(int id, pjmedia_orient orient, int keep) {
+    if (id < 0 || id >= VIDEO_DEVICES.length || orient == null) {
+      return PJ_EINVAL;
+    }
+    videoOrientations.put(id, orient);
+    return PJ_SUCCESS;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // instant messages
+
+  /**
+   * Sends a MESSAGE; its final response comes through on_pager_status2 with user_data. The server
+   * accepts it for a subscriber's number, an operator service (a SIP user that is not a number) or
+   * any SMS number, and answers 404 for a number it does not know.
+   */
+  public static synchronized int im_send2(final int acc_id, final pj_str_t to, pj_str_t mime_type,
+      final pj_str_t content, pjsua_msg_data msg_data, final int user_data) {
+    Account acc = account(acc_id);
+    if (state != StackState.RUNNING || acc == null) {
+      return PJ_EINVAL;
+    }
+    String target = pj_str_t.text(to);
+    String scheme = target.replace("<", "").trim().toLowerCase(Locale.ROOT);
+    final int code;
+    if (scheme.startsWith("sms:") || scheme.startsWith("tel:")) {
+      code = 200;
+    } else if (isSipUri(target)) {
+      String user = userOf(target);
+      // numbers are subscribers; other user names are the operator's services
+      code = (!user.matches("\\+?[0-9]+") || Subscribers.passwordOf(user) != null) ? 200 : 404;
+    } else {
+      return PJSIP_EINVALIDURI;
+    }
+    final pjsip_msg response = pjsip_msg.response(code, reasonOf(code));
+    if (code == 200) {
+      response.addHdr("X-Message-ID", String.valueOf(user_data));
+    }
+    post(new Runnable() {
+      @Override
+      public void run() {
+        Callback c = cb();
+        if (c != null) {
+          c.on_pager_status2(-1, to, content, user_data, pjsip_status_code.swigToEnum(code),
+              new pj_str_t(reasonOf(code)), null, new pjsip_rx_data(response), acc_id);
+        }
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // common module: keep-alive, presence, buddies, block list, profile
+
+  public static void a(pjcommon_config cfg) {
+    cfg.rtcp_video_max_pkt_loss_ratio = 0;
+    cfg.freed = false;
+  }
+
+  /** Starts the common module. */
+  public static synchronized int b(pjcommon_config cfg) {
+    if (state == StackState.NULL || cfg == null || cfg.rtcp_video_max_pkt_loss_ratio < 0) {
+      return PJ_EINVAL;
+    }
+    commonStarted = true;
+    return PJ_SUCCESS;
+  }
+
+  public static void a(pjcommon_options_config cfg) {
+    cfg.keep_alive_interval = 30;
+  }
+
+  /** Starts the OPTIONS keep-alive. */
+  public static synchronized int b(pjcommon_options_config cfg) {
+    if (!commonStarted || cfg == null || cfg.keep_alive_interval < 0) {
+      return PJ_EINVALIDOP;
+    }
+    keepAliveInterval = cfg.keep_alive_interval;
+    return PJ_SUCCESS;
+  }
+
+  public static void a(pjcommon_presence_config cfg) {
+    cfg.xcap_server = "";
+    cfg.profile_server = "";
+    cfg.instance_id = "";
+    cfg.user_uri = "";
+    cfg.flags = 0;
+  }
+
+  public static synchronized void a(PresenceCallback cb) {
+    presenceCallback = cb;
+  }
+
+  /** Configures the presence module with the user's URI and the servers. */
+  public static synchronized int b(pjcommon_presence_config cfg) {
+    if (!commonStarted || cfg == null || !isSipUri(cfg.user_uri)) {
+      return PJ_EINVAL;
+    }
+    presenceConfig = cfg;
+    presenceConfigured = true;
+    if (ownProfile == null) {
+      ownProfile = new pjcommon_user_profile();
+      ownProfile.registrar_uri = cfg.user_uri;
+      ownProfile.enabled = PJ_TRUE;
+    }
+    return PJ_SUCCESS;
+  }
+
+  private static synchronized PresenceCallback pcb() {
+    return presenceCallback;
+  }
+
+  private interface PresenceEvent {
+    void deliver(PresenceCallback cb);
+  }
+
+  private static void postPresence(final PresenceEvent event) {
+    post(new Runnable() {
+      @Override
+      public void run() {
+        PresenceCallback p = pcb();
+        if (p != null) {
+          event.deliver(p);
+        }
+      }
+    });
+  }
+
+  /** Starts presence: publishes the user's state and fetches profile and buddy list. */
+  public static synchronized int c() {
+    if (!presenceConfigured) {
+      return PJ_EINVALIDOP;
+    }
+    presenceStarted = true;
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_profile_received();
+        cb.on_buddy_list_received(PJ_SUCCESS);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Ends the presence subscriptions (before unregistering). */
+  public static synchronized int e() {
+    if (!presenceStarted) {
+      return PJ_EINVALIDOP;
+    }
+    return s();
+  }
+
+  /** Number of buddies. */
+  public static synchronized int i() {
+    return buddies.size();
+  }
+
+  /** The buddy at index, or null. */
+  public static synchronized pjcommon_buddy a(int index) {
+    if (index < 0 || index >= buddies.size()) {
+      return null;
+    }
+    return new ArrayList<pjcommon_buddy>(buddies.values()).get(index);
+  }
+
+  /** Number of buddy groups. */
+  public static synchronized int j() {
+    return groups.size();
+  }
+
+  /** The name of the buddy group at index, or null. */
+  public static synchronized pj_str_t b(int index) {
+    return (index >= 0 && index < groups.size()) ? new pj_str_t(groups.get(index)) : null;
+  }
+
+  /** Number of blocked contacts. */
+  public static synchronized int k() {
+    return blockList.size();
+  }
+
+  /** The profile of the blocked contact at index (URI, display name), or null. */
+  public static synchronized pjcommon_user_profile c(int index) {
+    return (index >= 0 && index < blockList.size()) ? blockList.get(index) : null;
+  }
+
+  /** The index of uri in the block list, or -1. */
+  public static synchronized int h(pj_str_t uri) {
+    String u = normalize(pj_str_t.text(uri));
+    for (int n = 0; n < blockList.size(); n++) {
+      if (normalize(blockList.get(n).user_agent).equals(u)) {
+        return n;
+      }
+    }
+    return -1;
+  }
+
+  private static String normalize(String uri) {
+    String s = uri.replace("<", "").replace(">", "").trim();
+    if (!s.toLowerCase(Locale.ROOT).startsWith("sip:")) {
+      s = "sip:" + s;
+    }
+    return s.toLowerCase(Locale.ROOT);
+  }
+
+  /** Blocks uri; the server confirms through on_blacklist_updated. */
+  public static synchronized int a(final pj_str_t uri, byte[] reason) {
+    if (!presenceConfigured || !isSipUri(pj_str_t.text(uri))) {
+      return PJ_EINVAL;
+    }
+    if (h(uri) >= 0) {
+      return PJ_EEXISTS;
+    }
+    pjcommon_user_profile p = new pjcommon_user_profile();
+    p.user_agent = pj_str_t.text(uri);
+    pjcommon_buddy buddy = buddies.get(normalize(pj_str_t.text(uri)));
+    p.voicemail_uri = (buddy != null && buddy.name.length() > 0) ? buddy.name : userOf(pj_str_t.text(uri));
+    blockList.add(p);
+    if (buddy != null) {
+      buddy.blocked = true;
+    }
+    final int count = blockList.size();
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_blacklist_updated(uri, 1, PJ_SUCCESS, count);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Unblocks uri; the server confirms through on_blacklist_updated. */
+  public static synchronized int b(final pj_str_t uri, byte[] reason) {
+    int index = h(uri);
+    if (index < 0) {
+      return PJ_ENOTFOUND;
+    }
+    blockList.remove(index);
+    pjcommon_buddy buddy = buddies.get(normalize(pj_str_t.text(uri)));
+    if (buddy != null) {
+      buddy.blocked = false;
+    }
+    final int count = blockList.size();
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_blacklist_updated(uri, 0, PJ_SUCCESS, count);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Adds uri to the buddy group; the presence server reports the new buddy. */
+  public static synchronized int a(pj_str_t uri, pj_str_t group, pj_str_t groupName) {
+    if (!presenceConfigured || !isSipUri(pj_str_t.text(uri))) {
+      return PJ_EINVAL;
+    }
+    String key = normalize(pj_str_t.text(uri));
+    if (buddies.containsKey(key)) {
+      return PJ_EEXISTS;
+    }
+    final pjcommon_buddy buddy = new pjcommon_buddy();
+    buddy.uri = pj_str_t.text(uri).replace("<", "").replace(">", "").trim();
+    buddy.name = userOf(buddy.uri);
+    buddy.group = pj_str_t.text(groupName);
+    buddy.status = Subscribers.passwordOf(userOf(buddy.uri)) != null
+        ? pjcommon_presence_status.PJCOMMON_PS_OFFLINE : pjcommon_presence_status.PJCOMMON_PS_UNKNOWN;
+    buddy.last_activity = System.currentTimeMillis();
+    buddies.put(key, buddy);
+    if (buddy.group.length() > 0 && !groups.contains(buddy.group)) {
+      groups.add(buddy.group);
+    }
+    final int groupId = groups.indexOf(buddy.group);
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_buddy_list_changed(pjcommon_presence_buddy_list_change_event_type.BuddyList_Event_Added,
+            buddy, groupId);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Removes the buddy uri. */
+  public static synchronized int e(pj_str_t uri) {
+    final pjcommon_buddy buddy = buddies.remove(normalize(pj_str_t.text(uri)));
+    if (buddy == null) {
+      return PJ_ENOTFOUND;
+    }
+    final int groupId = groups.indexOf(buddy.group);
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_buddy_list_changed(pjcommon_presence_buddy_list_change_event_type.BuddyList_Event_Deleted,
+            buddy, groupId);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Rejects the add (friend) request of uri. */
+  public static synchronized int d(final pj_str_t uri) {
+    if (!pendingAddRequests.remove(normalize(pj_str_t.text(uri)))) {
+      return PJ_ENOTFOUND;
+    }
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_buddy_add_request_rejected(uri, 0);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Subscribes to the presence of the buddy uri; its state is reported at once. */
+  public static synchronized int f(pj_str_t uri) {
+    final pjcommon_buddy buddy = buddies.get(normalize(pj_str_t.text(uri)));
+    if (!presenceStarted || buddy == null) {
+      return buddy == null ? PJ_ENOTFOUND : PJ_EINVALIDOP;
+    }
+    buddy.subscribed = 1;
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_buddy_status_changed(buddy);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Adds a buddy group. */
+  public static synchronized int g(final pj_str_t name) {
+    final String group = pj_str_t.text(name);
+    if (!presenceConfigured || group.length() == 0) {
+      return PJ_EINVAL;
+    }
+    if (groups.contains(group)) {
+      return PJ_EEXISTS;
+    }
+    groups.add(group);
+    final int groupId = groups.size() - 1;
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_group_list_changed(pjcommon_presence_group_list_change_event_type.GroupList_Event_Added,
+            name, groupId);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Deletes a buddy group, with its buddies when removeAll is PJ_TRUE. */
+  public static synchronized int a(final pj_str_t name, int removeAll) {
+    final int groupId = groups.indexOf(pj_str_t.text(name));
+    if (groupId < 0) {
+      return PJ_ENOTFOUND;
+    }
+    String group = groups.remove(groupId);
+    for (java.util.Iterator<pjcommon_buddy> it = buddies.values().iterator(); it.hasNext();) {
+      pjcommon_buddy b = it.next();
+      if (b.group.equals(group)) {
+        if (removeAll != 0) {
+          it.remove();
+        } else {
+          b.group = "";
+        }
+      }
+    }
+    final pjcommon_presence_group_list_change_event_type what = removeAll != 0
+        ? pjcommon_presence_group_list_change_event_type.GroupList_Event_Deleted
+        : pjcommon_presence_group_list_change_event_type.GroupList_Event_DeletedGroupOnly;
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_group_list_changed(what, name, groupId);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Sets the user's display URI ("name" <uri>). */
+  public static synchronized int k(pj_str_t displayUri) {
+    if (!presenceConfigured) {
+      return PJ_EINVALIDOP;
+    }
+    ownDisplayUri = pj_str_t.text(displayUri);
+    return PJ_SUCCESS;
+  }
+
+  /** The user's own profile, or null before presence is configured. */
+  public static synchronized pjcommon_user_profile f() {
+    return ownProfile == null ? null : ownProfile.copy();
+  }
+
+  /** Stores the user's profile on the profile server; on_user_profile_updated confirms it. */
+  public static synchronized int a(pjcommon_user_profile profile) {
+    if (!presenceConfigured || profile == null) {
+      return PJ_EINVALIDOP;
+    }
+    ownProfile = profile.copy();
+    final int accId = defaultAccount;
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_user_profile_updated(accId);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Publishes the user's presence status. */
+  public static synchronized int a(pjcommon_presence_status status) {
+    if (!presenceStarted || status == null) {
+      return PJ_EINVALIDOP;
+    }
+    ownStatus = status;
+    return PJ_SUCCESS;
+  }
+
+  /** Fetches the profile and avatar of uri; they arrive through on_buddy_profile_avatar_recevied. */
+  public static synchronized int c(final pj_str_t uri) {
+    final String number = userOf(pj_str_t.text(uri));
+    if (!presenceConfigured || Subscribers.passwordOf(number) == null) {
+      return PJ_ENOTFOUND;
+    }
+    pjcommon_buddy buddy = buddies.get(normalize(pj_str_t.text(uri)));
+    final pjcommon_user_profile profile = (buddy != null && buddy.profile != null)
+        ? buddy.profile.copy() : new pjcommon_user_profile();
+    if (profile.registrar_uri.length() == 0) {
+      profile.registrar_uri = pj_str_t.text(uri);
+    }
+    final pj_str_t avatar = new pj_str_t(buddy != null ? buddy.avatar : "");
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_buddy_profile_avatar_recevied(uri, profile, avatar);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Uploads the user's avatar (base64); on_user_avatar_updated confirms it. */
+  public static synchronized int b(pj_str_t avatar) {
+    if (!presenceConfigured) {
+      return PJ_EINVALIDOP;
+    }
+    ownAvatar = pj_str_t.text(avatar);
+    if (ownProfile != null) {
+      ownProfile.avatar_time = String.valueOf(System.currentTimeMillis());
+    }
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_user_avatar_updated(PJ_SUCCESS);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Deletes the user's avatar. */
+  public static synchronized int h() {
+    if (!presenceConfigured) {
+      return PJ_EINVALIDOP;
+    }
+    ownAvatar = "";
+    return PJ_SUCCESS;
+  }
+
+  /** The user's avatar (base64, "" when there is none). */
+  public static synchronized pj_str_t g() {
+    return new pj_str_t(ownAvatar);
+  }
+
+  /** Tells the server which group chats this client keeps. */
+  public static synchronized int a(pj_str_t[] uris, int count) {
+    if (uris == null || count < 0 || count > uris.length) {
+      return PJ_EINVAL;
+    }
+    syncedChatUris.clear();
+    for (int n = 0; n < count; n++) {
+      syncedChatUris.add(pj_str_t.text(uris[n]));
+    }
+    return PJ_SUCCESS;
+  }
+
+  /**
+   * Searches the directory for query (a number); on_search_result_received reports the number of
+   * hits, the hit becoming a pending buddy.
+   */
+  public static synchronized int a(String query) {
+    if (!presenceConfigured || query == null) {
+      return PJ_EINVALIDOP;
+    }
+    final String number = query.trim();
+    final int hits = (number.length() > 0 && Subscribers.passwordOf(number) != null) ? 1 : 0;
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_search_result_received(hits);
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // tunnel
+
+  public static void a(pjsua_tunnel_config cfg) {
+    cfg.flags = 0;
+    cfg.sip_tunnel_type = pj_tunnel_type.ETUNNEL_TYPE_NONE;
+    cfg.rtp_tunnel_type = pj_tunnel_type.ETUNNEL_TYPE_NONE;
+  }
+
+  /** Sets the tunnels up; a tunnel needs a host and a port. */
+  public static synchronized int b(pjsua_tunnel_config cfg) {
+    if (state == StackState.NULL || cfg == null) {
+      return PJ_EINVALIDOP;
+    }
+    if (cfg.sip_tunnel_type != null && cfg.sip_tunnel_type != pj_tunnel_type.ETUNNEL_TYPE_NONE
+        && (cfg.sip_tunnel_host.length() == 0 || cfg.sip_tunnel_port <= 0 || cfg.sip_tunnel_port > 65535)) {
+      return PJ_EINVAL;
+    }
+    if (cfg.rtp_tunnel_type != null && cfg.rtp_tunnel_type != pj_tunnel_type.ETUNNEL_TYPE_NONE
+        && (cfg.rtp_tunnel_host.length() == 0 || cfg.rtp_tunnel_port <= 0 || cfg.rtp_tunnel_port > 65535)) {
+      return PJ_EINVAL;
+    }
+    tunnelStarted = true;
+    return PJ_SUCCESS;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // RCS module: group chat
+
+  /** Creates the RCS module. */
+  public static synchronized int l() {
+    if (state == StackState.NULL) {
+      return PJ_EINVALIDOP;
+    }
+    rcsCreated = true;
+    return PJ_SUCCESS;
+  }
+
+  public static void a(pjrcs_config cfg) {
+    cfg.flags = 0;
+  }
+
+  public static void a(pjrcs_messaging_config cfg) {
+    cfg.conference_factory = "";
+  }
+
+  public static synchronized void a(RcsCallback cb) {
+    rcsCallback = cb;
+  }
+
+  /** Starts the RCS module with its messaging settings. */
+  public static synchronized int a(pjrcs_config cfg, pjrcs_capdiscovery_config capcfg,
+      pjrcs_messaging_config msgcfg) {
+    if (!rcsCreated || cfg == null) {
+      return PJ_EINVALIDOP;
+    }
+    conferenceFactory = msgcfg != null ? msgcfg.conference_factory : "";
+    rcsMessaging = new pjrcs_messaging();
+    rcsInitialized = true;
+    return PJ_SUCCESS;
+  }
+
+  /** PJ_SUCCESS when the RCS module runs. */
+  public static synchronized int m() {
+    return rcsInitialized ? PJ_SUCCESS : PJ_EINVALIDOP;
+  }
+
+  /** Stops the RCS module and forgets its callback and sessions. */
+  public static synchronized int n() {
+    rcsCallback = null;
+    rcsInitialized = false;
+    rcsMessaging = null;
+    groupSessions.clear();
+    return PJ_SUCCESS;
+  }
+
+  /** The RCS messaging module's data, or null while it does not run. */
+  public static synchronized pjrcs_messaging o() {
+    return rcsMessaging;
+  }
+
+  /** A new, empty participant list. */
+  public static recipient_data a(pj_pool_t pool, recipient_data list) {
+    if (pool == null) {
+      throw new NullPointerException("pool");
+    }
+    return new recipient_data();
+  }
+
+  /** Appends uri to the participant list. */
+  public static int a(pj_pool_t pool, recipient_data list, pj_str_t uri) {
+    if (pool == null || list == null || pj_str_t.text(uri).length() == 0) {
+      return PJ_EINVAL;
+    }
+    list.entries.add(new recipient_data(pj_str_t.text(uri), conference_status.PJRCS_GROUP_CHAT_CS_PENDING));
+    return PJ_SUCCESS;
+  }
+
+  /** Number of participants in the list. */
+  public static int a(recipient_data list) {
+    return list == null ? 0 : list.entries.size();
+  }
+
+  /** The first participant of the list, or null. */
+  public static recipient_data b(recipient_data list) {
+    return (list == null || list.entries.isEmpty()) ? null : list.entries.get(0);
+  }
+
+  /** The participant after prev in the list, or null. */
+  public static recipient_data a(recipient_data list, recipient_data prev) {
+    if (list == null) {
+      return null;
+    }
+    int index = list.entries.indexOf(prev);
+    return (index < 0 || index + 1 >= list.entries.size()) ? null : list.entries.get(index + 1);
+  }
+
+  private static synchronized RcsCallback rcb() {
+    return rcsCallback;
+  }
+
+  private static String ownUri() {
+    if (presenceConfig != null && presenceConfig.user_uri.length() > 0) {
+      return presenceConfig.user_uri;
+    }
+    Account acc = account(defaultAccount);
+    return acc != null ? acc.uri.replace("<", "").replace(">", "") : "";
+  }
+
+  /**
+   * Starts (or restarts) the group chat conferenceId with the listed participants; the server
+   * invites them (subscribers connect, others stay pending) and reports the conference state.
+   */
+  public static synchronized int a(recipient_data participants, pj_str_t preText, pj_str_t requestor,
+      pj_str_t conferenceId, pj_str_t referTo) {
+    if (!rcsInitialized || participants == null) {
+      return PJ_EINVALIDOP;
+    }
+    String confId = pj_str_t.text(conferenceId);
+    if (confId.length() == 0) {
+      return PJ_EINVAL;
+    }
+    pjrcs_messaging_session_common session = groupSessions.get(confId);
+    if (session == null) {
+      session = new pjrcs_messaging_session_common(nextSessionId++, confId);
+      groupSessions.put(confId, session);
+    }
+    pjrcs_group_chat_data data = session.session_data.group_chat;
+    data.requestor = new pj_str_t(pj_str_t.text(requestor));
+    data.sender = new pj_str_t(ownUri());
+    data.participants.list.entries.clear();
+    for (recipient_data p : participants.entries) {
+      String uri = pj_str_t.text(p.uri);
+      data.participants.list.entries.add(new recipient_data(uri,
+          Subscribers.passwordOf(userOf(uri)) != null
+              ? conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED : conference_status.PJRCS_GROUP_CHAT_CS_PENDING));
+    }
+    data.participants.host = new recipient_data(ownUri(), conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED);
+    session.connected = true;
+    postConferenceInfo(session);
+    return PJ_SUCCESS;
+  }
+
+  private static void postConferenceInfo(final pjrcs_messaging_session_common session) {
+    post(new Runnable() {
+      @Override
+      public void run() {
+        RcsCallback r = rcb();
+        if (r != null) {
+          r.on_rcs_messaging_group_chat_conference_info_updated(session);
+        }
+      }
+    });
+  }
+
+  /** The group chat session conferenceId, or null. */
+  public static synchronized pjrcs_messaging_session_common i(pj_str_t conferenceId) {
+    return groupSessions.get(pj_str_t.text(conferenceId));
+  }
+
+  /** PJ_TRUE when the session is connected to its conference. */
+  public static synchronized int a(pjrcs_messaging_session_common session) {
+    return (session != null && session.connected) ? PJ_TRUE : PJ_FALSE;
+  }
+
+  /**
+   * Sends a message into the group chat conferenceId; the conference focus answers through
+   * on_rcs_messaging_group_chat_cpim_message_response_received.
+   */
+  public static synchronized int a(pj_str_t conferenceId, pj_str_t body, pj_str_t contentType,
+      pj_str_t messageId, int flags) {
+    final pjrcs_messaging_session_common session = groupSessions.get(pj_str_t.text(conferenceId));
+    if (session == null || !session.connected) {
+      return PJ_EINVALIDOP;
+    }
+    final cpim_message message = new cpim_message();
+    message.from = new pj_str_t(ownUri());
+    message.message_id = new pj_str_t(pj_str_t.text(messageId));
+    message.datetime = pj_time_val.of(System.currentTimeMillis());
+    message.content_type = new pj_str_t(pj_str_t.text(contentType));
+    message.body = new pj_str_t(pj_str_t.text(body));
+    post(new Runnable() {
+      @Override
+      public void run() {
+        RcsCallback r = rcb();
+        if (r != null) {
+          r.on_rcs_messaging_group_chat_cpim_message_response_received(session, message, 200);
+        }
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Leaves the group chat conferenceId; on_rcs_messaging_group_chat_session_leave confirms it. */
+  public static synchronized int b(recipient_data participants, pj_str_t preText, pj_str_t requestor,
+      pj_str_t sessionId, pj_str_t conferenceId) {
+    final pjrcs_messaging_session_common session = groupSessions.remove(pj_str_t.text(conferenceId));
+    if (session == null) {
+      return PJ_ENOTFOUND;
+    }
+    session.connected = false;
+    post(new Runnable() {
+      @Override
+      public void run() {
+        RcsCallback r = rcb();
+        if (r != null) {
+          r.on_rcs_messaging_group_chat_session_leave(session, 200);
+        }
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Adds the listed participants to the group chat conferenceId. */
+  public static synchronized int a(pj_str_t conferenceId, recipient_data participants) {
+    pjrcs_messaging_session_common session = groupSessions.get(pj_str_t.text(conferenceId));
+    if (session == null || participants == null) {
+      return PJ_ENOTFOUND;
+    }
+    List<recipient_data> current = session.session_data.group_chat.participants.list.entries;
+    for (recipient_data p : participants.entries) {
+      String uri = pj_str_t.text(p.uri);
+      boolean known = false;
+      for (recipient_data q : current) {
+        known |= normalize(pj_str_t.text(q.uri)).equals(normalize(uri));
+      }
+      if (!known) {
+        current.add(new recipient_data(uri, Subscribers.passwordOf(userOf(uri)) != null
+            ? conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED : conference_status.PJRCS_GROUP_CHAT_CS_PENDING));
+      }
+    }
+    postConferenceInfo(session);
+    return PJ_SUCCESS;
+  }
+
+  /** Sends a delivery/display notification for messageId into the group chat conferenceId. */
+  public static synchronized int a(pj_str_t messageId, pj_str_t destUri, imdn_message_type type,
+      pj_str_t conferenceId) {
+    if (!groupSessions.containsKey(pj_str_t.text(conferenceId)) || type == null) {
+      return PJ_ENOTFOUND;
+    }
+    return PJ_SUCCESS;
+  }
+
+  /** Releases the local group chat session conferenceId without leaving the conference. */
+  public static synchronized int j(pj_str_t conferenceId) {
+    return groupSessions.remove(pj_str_t.text(conferenceId)) != null ? PJ_SUCCESS : PJ_ENOTFOUND;
+  }
+}
