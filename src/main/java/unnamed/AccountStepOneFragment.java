@@ -374,7 +374,7 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 		 progressDialog.setOnKeyListener(new ProgressKeyListener(this));
 		 progressDialog.show();
 
-		 AccountState.pendingAccountId = "";
+		 AccountManager.pendingAccountId = "";
 		 String url = AppConfig.provisioningUrl + "/subscription/activate";
 
 		 // prepare request:

@@ -60,7 +60,7 @@ class ActivationCountdownTimer extends CountDownTimer {
 	public void onFinish() {
 		outerFragment.countdownRunning = false;
 		
-		String colorizedRedString = outerFragment.getResources().getString(Strings.activation_timeout_text);
+		String colorizedRedString = outerFragment.getResources().getString(StringIds.activation_timeout_text);
 		Spannable redText = new SpannableString(colorizedRedString);
 		ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#FF0000"));
 		

@@ -136,7 +136,7 @@ public class ActivationStepTwoFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(Layouts.fragment_account_step_two, container, false);
+		View rootView = inflater.inflate(LayoutIds.fragment_account_step_two, container, false);
 		
 		this.hostContext = getActivity();
 		this.appContext = getActivity().getApplicationContext();
@@ -325,7 +325,7 @@ public class ActivationStepTwoFragment extends Fragment {
 					}
 					
 					else if (choiceResult.equalsIgnoreCase("3")) {
-						stepTwoListener.onStepTwoButtonPressed(customerName, customerSurname, msisdn, identityNumber, birthDate, taxNumber, postalAddress, frontImageUri, addressImageUri);
+						stepTwoListener.showStepOneNonTcell(customerName, customerSurname, msisdn, identityNumber, birthDate, taxNumber, postalAddress, frontImageUri, addressImageUri);
 					}
 					
 					else if (choiceResult.equalsIgnoreCase("1")) {
@@ -369,7 +369,7 @@ public class ActivationStepTwoFragment extends Fragment {
 			
 			case 20019:
 				if (getActivity().RESULT_OK == resultCode) {
-					stepTwoListener.onStepTwoButtonPressed(customerName, customerSurname, msisdn, identityNumber, birthDate, taxNumber, postalAddress, frontImageUri, addressImageUri);
+					stepTwoListener.showStepOneNonTcell(customerName, customerSurname, msisdn, identityNumber, birthDate, taxNumber, postalAddress, frontImageUri, addressImageUri);
 				}
 				
 				else if (getActivity().RESULT_CANCELED == resultCode) {
@@ -384,7 +384,7 @@ public class ActivationStepTwoFragment extends Fragment {
 		try {
 			if (isAdded()) {
 				progressDialog = new ProgressDialog(this.hostContext);
-				progressDialog.setMessage(getResources().getString(Strings.resend_progress_message));
+				progressDialog.setMessage(getResources().getString(StringIds.resend_progress_message));
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setCancelable(false);
 				progressDialog.setCanceledOnTouchOutside(false);
@@ -400,7 +400,7 @@ public class ActivationStepTwoFragment extends Fragment {
 			Bundle bundleForRISIntentService = new Bundle();
 			bundleForRISIntentService.putString("urlForActivateAccount", urlForActivateAccount);
 			bundleForRISIntentService.putString("MSISDNNoForIntentService", this.msisdn);
-			bundleForRISIntentService.putString("JSessionIdForIntentService", SessionHolder.pendingAccountId);
+			bundleForRISIntentService.putString("JSessionIdForIntentService", AccountManager.pendingAccountId);
 			resendPincodeIntent.putExtras(bundleForRISIntentService);
 			getActivity().startService(resendPincodeIntent);
 		}

@@ -21,6 +21,6 @@ class AddNumberListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         owner.dismiss();
-        CallManager.makeCall(CommonUtils.buildSipUri((String) phoneNums.get(position)), owner.activity, false);
+        CallManager.makeCall(Utils.buildSipUri((String) phoneNums.get(position)), owner.activity, false);
     }
 }

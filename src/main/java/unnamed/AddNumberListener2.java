@@ -18,6 +18,6 @@ class AddNumberListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        CallManager.makeCall(CommonUtils.buildSipUri((String) phoneNums.get(which)), owner.activity, false);
+        CallManager.makeCall(Utils.buildSipUri((String) phoneNums.get(which)), owner.activity, false);
     }
 }

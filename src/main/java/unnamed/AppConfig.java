@@ -159,6 +159,12 @@ public class AppConfig {
 	public static boolean useDialogForAccountEditStatus;
 	
 	public static boolean useDialogForSubmenu;
+	public static boolean finishAfterAction;
+	public static boolean ALT_FLAVOR;
+	public static boolean REFRESH_ADAPTER;
+	public static boolean ringtonesEnabled = true;
+	public static boolean reconnectPending;
+	public static NotificationHelper incomingCallNotifier = NotificationHelper.getInstance();
 	
 	public static boolean showCompanyNamePlusAppNameInNotifBar;
 	

@@ -15,7 +15,7 @@ public class ArchiveConversationDialogListener implements DialogInterface.OnClic
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		// The key is "im_", the registered account, "_", then the contact id without its domain.
-		int resultType = ChatSyncState.deleteHistory("im_"
+		int resultType = ImHistoryStore.deleteHistory("im_"
 				+ AccountManager.registeredAccount + "_"
 				+ BuddyManager.stripDomain(activity.contactId), activity.lastItemId);
 

@@ -18,7 +18,7 @@ public class ArchiveConversationListener implements View.OnClickListener {
 
 		// The history key is "im_", the registered account, "_", then the contact id with its
 		// domain stripped.
-		int resultType = ChatSyncState.deleteHistory("im_"
+		int resultType = ImHistoryStore.deleteHistory("im_"
 				+ AccountManager.registeredAccount + "_"
 				+ BuddyManager.stripDomain(activity.contactId), activity.lastItemId);
 

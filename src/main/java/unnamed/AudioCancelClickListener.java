@@ -17,7 +17,7 @@ class AudioCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (holder.audioMessage != null) {
-            Logger.i("Audio", (new StringBuilder()).append("STEP audio type cancel: ").append(holder.messageType).toString());
+            AppLog.i("Audio", (new StringBuilder()).append("STEP audio type cancel: ").append(holder.messageType).toString());
             // Types 20, 23 and 7 take the outgoing path. A pending message has its outgoing tasks
             // cancelled on a new background thread.
             if (holder.messageType == 20 || holder.messageType == 23 || holder.messageType == 7) {
@@ -29,7 +29,7 @@ class AudioCancelClickListener implements View.OnClickListener {
                     // unchanged.
                     try {
                         holder.audioMessage.setStatus(MessageStatus.PENDING);
-                        ChatSyncState.updateMessageStatus(holder.audioMessage);
+                        ImHistoryStore.updateMessageStatus(holder.audioMessage);
                         holder.adapter.activity.listAdapter.notifyDataSetChanged();
                         holder.adapter.activity.resendAudio(holder.audioMessage.getMessageId(), holder.audioMessage, holder.audioMessage.getEndTime(), false);
                     } catch (OutOfMemoryError outofmemoryerror) {
@@ -48,7 +48,7 @@ class AudioCancelClickListener implements View.OnClickListener {
                     // PENDING stays.
                     try {
                         holder.audioMessage.setStatus(MessageStatus.PENDING);
-                        ChatSyncState.updateMessageStatus(holder.audioMessage);
+                        ImHistoryStore.updateMessageStatus(holder.audioMessage);
                         holder.adapter.activity.listAdapter.notifyDataSetChanged();
                         ImManager.startIncomingAudioDownload(holder.audioMessage, false);
                     } catch (NullPointerException nullpointerexception1) {

@@ -12,12 +12,12 @@ class AudioCancelWorker implements Runnable {
     public void run() {
         // 10 is Android's background thread priority.
         android.os.Process.setThreadPriority(10);
-        Logger.i("Audio", "STEP audio type cancel thread running");
+        AppLog.i("Audio", "STEP audio type cancel thread running");
         // Cancels every outgoing task for the conversation id, not just this message. Then the
         // message is marked FAIL and saved.
         ChatUtils.cancelOutgoingTasks(listener.holder.audioMessage.getConversationId());
         listener.holder.audioMessage.setStatus(MessageStatus.FAIL);
-        ChatSyncState.updateMessageStatus(listener.holder.audioMessage);
+        ImHistoryStore.updateMessageStatus(listener.holder.audioMessage);
         listener.holder.adapter.activity.runOnUiThread(new AudioCancelUiUpdater(this));
     }
 }

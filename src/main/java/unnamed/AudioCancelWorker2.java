@@ -15,7 +15,7 @@ class AudioCancelWorker2 implements Runnable {
         // saves it, all off the UI thread.
         ChatUtils.cancelIncomingTasks(listener.holder.audioMessage.getConversationId());
         listener.holder.audioMessage.setStatus(MessageStatus.FAIL);
-        ChatSyncState.updateMessageStatus(listener.holder.audioMessage);
+        ImHistoryStore.updateMessageStatus(listener.holder.audioMessage);
         listener.holder.adapter.activity.runOnUiThread(new AudioCancelUiUpdater2(this));
     }
 }

@@ -23,7 +23,7 @@ public class AudioFileHandler implements Handler.Callback {
 		case 5:
 			activity.stateFlag = true;
 			File file;
-			if (AppUtils.isExternalStorageMounted()) {
+			if (Utils.isExternalStorageMounted()) {
 				// The name is a fixed prefix, the current time in milliseconds, then "_.mp4". The
 				// underscore before the dot is part of the name.
 				String filename = "MyVexaAudio_" + System.currentTimeMillis() + "_"
@@ -36,7 +36,7 @@ public class AudioFileHandler implements Handler.Callback {
 			} else {
 				// Without mounted external storage, the file goes under the app's private files
 				// directory with a generated name.
-				String filename = AppUtils.generateMediaFileName(MediaUtils
+				String filename = Utils.generateMediaFileName(MediaUtils
 						.toExtension("mp4"));
 
 				String tempUri = activity

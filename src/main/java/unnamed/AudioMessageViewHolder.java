@@ -14,7 +14,7 @@ import tj.tcell.client.android.phone.common.ui.utils.ProgressWheel;
  */
 public class AudioMessageViewHolder extends MessageViewHolder {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     public AudioMessage audioMessage;
     public ProgressWheel cancelWheel;
@@ -39,7 +39,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     public View actionsView;
     int messageType;
 
-    public AudioMessageViewHolder(ChatAdapter adapter, View view, int i) {
+    public AudioMessageViewHolder(MessageListAdapter adapter, View view, int i) {
         super(adapter, view);
         this.adapter = adapter;
         rootView = view;

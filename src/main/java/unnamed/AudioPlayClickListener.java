@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.Toast;
 
 class AudioPlayClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final AudioMessage audioItem;
 
-    AudioPlayClickListener(ChatAdapter adapter, AudioMessage audioItem) {
+    AudioPlayClickListener(MessageListAdapter adapter, AudioMessage audioItem) {
         this.adapter = adapter;
         this.audioItem = audioItem;
     }

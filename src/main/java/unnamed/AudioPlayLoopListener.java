@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.Toast;
 
 class AudioPlayLoopListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final AudioMessage audioItem;
 
-    AudioPlayLoopListener(ChatAdapter adapter, AudioMessage audioItem) {
+    AudioPlayLoopListener(MessageListAdapter adapter, AudioMessage audioItem) {
         this.adapter = adapter;
         this.audioItem = audioItem;
     }

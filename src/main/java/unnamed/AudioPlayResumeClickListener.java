@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.Toast;
 
 class AudioPlayResumeClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final AudioMessage audioItem;
 
-    AudioPlayResumeClickListener(ChatAdapter adapter, AudioMessage audioItem) {
+    AudioPlayResumeClickListener(MessageListAdapter adapter, AudioMessage audioItem) {
         this.adapter = adapter;
         this.audioItem = audioItem;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.Toast;
 
 class AudioPlayStartListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final AudioMessage audioItem;
 
-    AudioPlayStartListener(ChatAdapter adapter, AudioMessage audioItem) {
+    AudioPlayStartListener(MessageListAdapter adapter, AudioMessage audioItem) {
         this.adapter = adapter;
         this.audioItem = audioItem;
     }
@@ -28,7 +28,7 @@ class AudioPlayStartListener implements View.OnClickListener {
                 adapter.activity.playAudioFrom(audioItem.getMessageId(), audioItem.getStartTime());
             }
             adapter.activity.currentAudioId = audioItem.getAudioKey();
-            Logger.i("Audio", "STEP audio playing for: " + adapter.activity.currentAudioId);
+            AppLog.i("Audio", "STEP audio playing for: " + adapter.activity.currentAudioId);
             // mark item as playing
             audioItem.setRetracted(true);
             audioItem.setFlagged(false);

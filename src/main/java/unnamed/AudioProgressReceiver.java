@@ -26,7 +26,7 @@ public class AudioProgressReceiver extends BroadcastReceiver {
             // A NullPointerException from the refresh is logged and swallowed, so the broadcast is
             // simply dropped.
             try {
-                Logger.i("Test", "STEP audio started prog @IMActivity");
+                AppLog.i("Test", "STEP audio started prog @IMActivity");
                 activity.messageAdapter.notifyDataSetChanged();
 
             }

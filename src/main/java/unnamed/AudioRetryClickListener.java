@@ -16,7 +16,7 @@ class AudioRetryClickListener implements View.OnClickListener {
         // pending at once. A NullPointerException is only logged.
         try {
             holder.audioMessage.setStatus(MessageStatus.PENDING);
-            ChatSyncState.updateMessageStatus(holder.audioMessage);
+            ImHistoryStore.updateMessageStatus(holder.audioMessage);
             holder.adapter.activity.listAdapter.notifyDataSetChanged();
             ImManager.startIncomingAudioDownload(holder.audioMessage, false);
         } catch (NullPointerException nullpointerexception) {

@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 
 class AudioSeekClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final AudioMessage audioItem;
 
-    AudioSeekClickListener(ChatAdapter adapter, AudioMessage audioItem) {
+    AudioSeekClickListener(MessageListAdapter adapter, AudioMessage audioItem) {
         this.adapter = adapter;
         this.audioItem = audioItem;
     }

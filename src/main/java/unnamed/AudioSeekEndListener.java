@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 
 class AudioSeekEndListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final AudioMessage audioItem;
 
-    AudioSeekEndListener(ChatAdapter adapter, AudioMessage audioItem) {
+    AudioSeekEndListener(MessageListAdapter adapter, AudioMessage audioItem) {
         this.adapter = adapter;
         this.audioItem = audioItem;
     }

@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 
 class AudioSeekResumeListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final AudioMessage audioItem;
 
-    AudioSeekResumeListener(ChatAdapter adapter, AudioMessage audioItem) {
+    AudioSeekResumeListener(MessageListAdapter adapter, AudioMessage audioItem) {
         this.adapter = adapter;
         this.audioItem = audioItem;
     }

@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 
 class AudioSeekStartListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final AudioMessage audioItem;
 
-    AudioSeekStartListener(ChatAdapter adapter, AudioMessage audioItem) {
+    AudioSeekStartListener(MessageListAdapter adapter, AudioMessage audioItem) {
         this.adapter = adapter;
         this.audioItem = audioItem;
     }

@@ -58,6 +58,8 @@ public class Buddy extends ContactItem implements Cloneable
     private boolean subscribed;
     private long lastUpdateTime;
     private boolean pendingUpdate;
+    private boolean blocked;
+    private boolean composing;
     private String contactId;
 
     private static void logDebug(String tag, String msg)
@@ -318,6 +320,23 @@ public class Buddy extends ContactItem implements Cloneable
             }
             setGroup(null);
         }
+    }
+
+    /**
+     * Messages from a blocked buddy are dropped by the chat layer.
+     */
+    public boolean isBlocked()
+    {
+        return blocked;
+    }
+
+    /**
+     * Set while the buddy's composing indication is on (the chat layer reads it from the typing
+     * marker and clears it when the indication times out).
+     */
+    public void setComposing(boolean composing)
+    {
+        this.composing = composing;
     }
 
     public boolean isPendingUpdate()

@@ -137,18 +137,18 @@ public class BuddyManager {
 
                 // report to UI
                 try {
-                    CommonUtils.sendBroadcastAction(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION);
+                    Utils.sendBroadcastAction(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION);
 
                     try {
-                        if (CommonUtils.backgroundTask != null)
-                            CommonUtils.backgroundTask.cancel(false);
+                        if (Utils.backgroundTask != null)
+                            Utils.backgroundTask.cancel(false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     if (!SettingsManager.getPrefixedBoolean(BuddyManager.discoveryExistKey)) {
                         fetchGroupAsync(null);
-                        CommonUtils.saveLastSyncTime();
+                        Utils.saveLastSyncTime();
                     } else {
                         long delay = AppConfig.contactSyncInterval;
 
@@ -159,14 +159,14 @@ public class BuddyManager {
 
                         if (diff >= 0 && diff > delay) {
                             fetchGroupAsync(null);
-                            CommonUtils.saveLastSyncTime();
+                            Utils.saveLastSyncTime();
                         } else {
                             try {
-                                boolean exist = CommonUtils.saveRecordsIfChanged();
+                                boolean exist = Utils.saveRecordsIfChanged();
 
                                 if (exist) {
                                     fetchGroupAsync(null);
-                                    CommonUtils.saveLastSyncTime();
+                                    Utils.saveLastSyncTime();
                                 }
 
                             } catch (IOException e) {
@@ -180,13 +180,13 @@ public class BuddyManager {
                 }
             } else {
                 try {
-                    CommonUtils.startBackgroundTask();
+                    Utils.startBackgroundTask();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // report to UI
-                CommonUtils.sendBroadcastAction(BUDDY_LIST_DOWNLOAD_FAILED_ACTION);
+                Utils.sendBroadcastAction(BUDDY_LIST_DOWNLOAD_FAILED_ACTION);
             }
         }
         LogFactory.log("333 Exited at: " + (System.currentTimeMillis() - start));
@@ -199,7 +199,7 @@ public class BuddyManager {
         // download avatar
         try {
             if (false) throw (IOException) null;
-            ActivityFlags.downloadUserAvatar();
+            ImActionNames.downloadUserAvatar();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class BuddyManager {
             buddies.put(contactId, buddy);
 
             // report to UI
-            CommonUtils.sendBroadcastAction(BUDDY_STATUS_CHANGED_ACTION);
+            Utils.sendBroadcastAction(BUDDY_STATUS_CHANGED_ACTION);
 
             if (buddy.getProfile() != null) {
                 String info = buddy.getProfile().getVoicemailUri();
@@ -288,7 +288,7 @@ public class BuddyManager {
                 myProfile.getProfile().isTlsEnabled() && !myProfile.getProfile().isVerifyServer());
 
         // report to UI
-        CommonUtils.sendBroadcastAction(USER_PROFILE_UPDATED_ACTION);
+        Utils.sendBroadcastAction(USER_PROFILE_UPDATED_ACTION);
     }
 
     /**
@@ -297,7 +297,7 @@ public class BuddyManager {
      * @param state
      */
     public static void onProfileDownloaded(int state) {
-        ActivityFlags.refreshAllBuddyAvatars();
+        ImActionNames.refreshAllBuddyAvatars();
     }
 
     /**
@@ -311,13 +311,13 @@ public class BuddyManager {
             // download avatar
             try {
                 if (false) throw (IOException) null;
-                ActivityFlags.downloadUserAvatar();
+                ImActionNames.downloadUserAvatar();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
             // report to UI
-            CommonUtils.sendBroadcastAction(USER_AVATAR_UPDATE_FAILED_ACTION);
+            Utils.sendBroadcastAction(USER_AVATAR_UPDATE_FAILED_ACTION);
         }
     }
 
@@ -331,7 +331,7 @@ public class BuddyManager {
                                           pj_str_t groupNameToUpdate, int status) {
 
         // convert group name from PJ to String
-        String groupName = CommonUtils.pjStrToUtf8String(groupNameToUpdate);
+        String groupName = Utils.pjStrToUtf8String(groupNameToUpdate);
 
         switch (what) {
 
@@ -379,12 +379,12 @@ public class BuddyManager {
         else buddy = new Buddy(uri);
 
         if (avatar != null) {
-            buddy.setAvatar(ActivityFlags.convertPjAvatarToBitmap(avatar));
+            buddy.setAvatar(ImActionNames.convertPjAvatarToBitmap(avatar));
         }
 
         if (foundContacts == null) foundContacts = new Hashtable();
 
-        foundContacts.put(buddy.getId(), buddy);
+        foundContacts.put(buddy.getName(), buddy);
 
         rejectAddRequest(buddy.getUri());
     }
@@ -444,13 +444,13 @@ public class BuddyManager {
 
         if (buddy != null) {
 
-            String contactId = buddy.getId();
+            String contactId = buddy.getName();
             logDebug("onBuddyProfileAvatarReceived", "contactId: " + contactId);
 
             if (!TextUtils.isEmpty(contactId)) {
 
                 // add avatar to buddy if any
-                buddy.setAvatar(ActivityFlags.convertPjAvatarToBitmap(avatarToGet));
+                buddy.setAvatar(ImActionNames.convertPjAvatarToBitmap(avatarToGet));
 
                 // captures buddy to cache
                 avatarCache.put(contactId, buddy);
@@ -481,7 +481,7 @@ public class BuddyManager {
                             List<ContactDetail> records = cachedEntry.getPhoneNumbers();
                             for (ContactDetail record : records) {
                                 if (record.getEntry() != null) {
-                                    Contact entry = record.getEntry();
+                                    Buddy entry = record.getEntry();
                                     if (entry.getContactId().equals(
                                             number)) {
                                         record.setEntry(existingBuddy);
@@ -492,7 +492,7 @@ public class BuddyManager {
                     } else {
                         // share profile & avatars where available
                         if (buddy.getProfile() != null && linkBuddyToGroups(buddy, true)) {
-                            addBuddy(buddy.getId());
+                            addBuddy(buddy.getName());
                         }
                     }
                 }
@@ -519,8 +519,8 @@ public class BuddyManager {
         for (int i = 0; i < pjsua.k(); ++i) {
             pjcommon_user_profile profile = pjsua.c(i);
 
-            String username = CommonUtils.pjStrToString(profile.b());
-            String domain = CommonUtils.pjStrToString(profile.c());
+            String username = Utils.pjStrToString(profile.b());
+            String domain = Utils.pjStrToString(profile.c());
 
             // strip the 'sip:' part from the username, if present
             username = username.replace("sip:", "");
@@ -539,7 +539,7 @@ public class BuddyManager {
 
     public static synchronized void onBlockListChanged(pj_str_t buddyUri, int block, int status, int code) {
 
-        String blockedList = CommonUtils.pjStrToString(buddyUri);    //blockedList id/buddyUri
+        String blockedList = Utils.pjStrToString(buddyUri);    //blockedList id/buddyUri
 
         // report to UI
         if (status == pjsua.g) {
@@ -549,14 +549,14 @@ public class BuddyManager {
                 int buddyId = pjsua.h(buddyUri);
 
                 if (buddyId < 0) {
-                    CommonUtils.sendBroadcastAction(BLACK_LIST_UPDATE_FAILED_ACTION);
+                    Utils.sendBroadcastAction(BLACK_LIST_UPDATE_FAILED_ACTION);
                     return;
                 }
 
                 pjsua.c(buddyId);
                 pjcommon_user_profile profile = pjsua.c(buddyId);
 
-                String displayName2 = CommonUtils.pjStrToString(profile.c());
+                String displayName2 = Utils.pjStrToString(profile.c());
 
 
                 displayName2 = displayName2.replace("sip:", "");
@@ -574,9 +574,9 @@ public class BuddyManager {
 
                 displayNames.put(blockedList, displayName2);
             }
-            CommonUtils.sendBroadcastAction(BLACK_LIST_UPDATED_ACTION);
+            Utils.sendBroadcastAction(BLACK_LIST_UPDATED_ACTION);
         } else {
-            CommonUtils.sendBroadcastAction(BLACK_LIST_UPDATE_FAILED_ACTION);
+            Utils.sendBroadcastAction(BLACK_LIST_UPDATE_FAILED_ACTION);
         }
     }
 
@@ -613,7 +613,7 @@ public class BuddyManager {
 
             if (status != pjsua.g) {
                 // buddy Add failed
-                CommonUtils.sendBroadcastAction(BUDDY_ADD_FAILED_ACTION);
+                Utils.sendBroadcastAction(BUDDY_ADD_FAILED_ACTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -661,17 +661,17 @@ public class BuddyManager {
                         buddies.put(buddy.getUri(), buddy);
 
                         // schedule contact list refresh
-                        CommonUtils.scheduleTask(buddies);
+                        Utils.scheduleTask(buddies);
                     }
 
                     // report to UI
                     Intent intent = new Intent(BUDDY_ADDED_ACTION);
                     intent.putExtra("extra_buddy_uri", buddy.getUri());
-                    CommonUtils.sendBroadcastIntent(intent);
+                    Utils.sendBroadcastIntent(intent);
                 } else
                     removeBuddy(buddy.getUri());
             } else {
-                CommonUtils.sendBroadcastAction(BUDDY_ADD_FAILED_ACTION);
+                Utils.sendBroadcastAction(BUDDY_ADD_FAILED_ACTION);
             }
         }
 
@@ -721,8 +721,8 @@ public class BuddyManager {
             String contactId = toContactId(buddy.c());
             Buddy buddyToDelete = (Buddy) buddies.get(contactId);
 
-            if (buddyToDelete != null && ImManager.getSession(buddyToDelete.getId()) != null) {
-                ImTaskManager.sessionCache.put(buddyToDelete.getId().trim().replace("sip:", ""), buddyToDelete.getProfile().getVoicemailUri());
+            if (buddyToDelete != null && ImManager.getSession(buddyToDelete.getName()) != null) {
+                ImTaskManager.sessionCache.put(buddyToDelete.getName().trim().replace("sip:", ""), buddyToDelete.getProfile().getVoicemailUri());
             }
 
             if (buddyToDelete != null) {
@@ -730,10 +730,10 @@ public class BuddyManager {
                 buddies.remove(contactId);
 
                 // reschedule
-                CommonUtils.scheduleTask(buddies);
+                Utils.scheduleTask(buddies);
             }
             // report to UI
-            CommonUtils.sendBroadcastAction(BUDDY_DELETED_ACTION);
+            Utils.sendBroadcastAction(BUDDY_DELETED_ACTION);
         }
     }
 
@@ -759,16 +759,16 @@ public class BuddyManager {
                 buddies.put(contactId, buddy);
 
                 // report to UI
-                CommonUtils.sendBroadcastAction(BUDDY_SET_BLOCK_ACTION);
+                Utils.sendBroadcastAction(BUDDY_SET_BLOCK_ACTION);
             }
         } else {
-            CommonUtils.sendBroadcastAction(BUDDY_SET_BLOCK_FAILED_ACTION);
+            Utils.sendBroadcastAction(BUDDY_SET_BLOCK_FAILED_ACTION);
         }
     }
 
     private static void onBuddyDetailsReceived(pjcommon_buddy pjBuddy) {
         // update buddy avatar
-        ActivityFlags.updateBuddyAvatar(pjBuddy);
+        ImActionNames.updateBuddyAvatar(pjBuddy);
 
         // update profile
         updateBuddyProfile(pjBuddy);
@@ -781,7 +781,7 @@ public class BuddyManager {
             pjcommon_user_profile profile = pjBuddy.i();
 
             if (profile != null) {
-                String updatedTime = CommonUtils.pjStrToString(profile.m());
+                String updatedTime = Utils.pjStrToString(profile.m());
                 ProfileSettings existingProfile = existingBuddy.getProfile();
 
                 if (existingProfile != null) {
@@ -797,7 +797,7 @@ public class BuddyManager {
                             buddies.put(existingBuddy.getUri(), existingBuddy);
 
                             // report to UI
-                            CommonUtils.sendBroadcastAction(BUDDY_PROFILE_UPDATED_ACTION);
+                            Utils.sendBroadcastAction(BUDDY_PROFILE_UPDATED_ACTION);
                         } else {
                             logDebug("updateBuddyProfile", "No need to update profile!");
                         }
@@ -822,7 +822,7 @@ public class BuddyManager {
 
             String contactId = toContactId(buddyToUpdate.c());
             Buddy buddy = (Buddy) buddies.get(contactId);
-            String displayName = CommonUtils.pjStrToUtf8String(buddyToUpdate.d());
+            String displayName = Utils.pjStrToUtf8String(buddyToUpdate.d());
 
             if (buddy != null) {
 
@@ -832,10 +832,10 @@ public class BuddyManager {
                 buddies.put(contactId, buddy);
 
                 // report to UI
-                CommonUtils.sendBroadcastAction(BUDDY_SET_DISPLAY_NAME_ACTION);
+                Utils.sendBroadcastAction(BUDDY_SET_DISPLAY_NAME_ACTION);
             }
         } else {
-            CommonUtils.sendBroadcastAction(BUDDY_SET_DISPLAY_NAME_FAILED_ACTION);
+            Utils.sendBroadcastAction(BUDDY_SET_DISPLAY_NAME_FAILED_ACTION);
         }
     }
 
@@ -850,7 +850,7 @@ public class BuddyManager {
 
         if (status != pjsuaConstants.g) {
             // add group failed
-            CommonUtils.sendBroadcastAction(GROUP_ADD_FAILED_ACTION);
+            Utils.sendBroadcastAction(GROUP_ADD_FAILED_ACTION);
         }
     }
 
@@ -864,10 +864,10 @@ public class BuddyManager {
         if (status == pjsuaConstants.g) {
             loadGroupList();
             // report to UI
-            CommonUtils.sendBroadcastAction(GROUP_ADDED_ACTION);
+            Utils.sendBroadcastAction(GROUP_ADDED_ACTION);
         } else {
             // add group failed
-            CommonUtils.sendBroadcastAction(GROUP_ADD_FAILED_ACTION);
+            Utils.sendBroadcastAction(GROUP_ADD_FAILED_ACTION);
         }
     }
 
@@ -884,7 +884,7 @@ public class BuddyManager {
         if (status != pjsuaConstants.g) {
             // delete group failed
             logDebug("deleteGroup", "status: " + status);
-            CommonUtils.sendBroadcastAction(GROUP_DELETE_FAILED_ACTION);
+            Utils.sendBroadcastAction(GROUP_DELETE_FAILED_ACTION);
         }
     }
 
@@ -904,11 +904,11 @@ public class BuddyManager {
             loadGroupList();
 
             // report to UI
-            CommonUtils.sendBroadcastAction(GROUP_DELETED_ACTION);
+            Utils.sendBroadcastAction(GROUP_DELETED_ACTION);
 
         } else {
             // delete group failed
-            CommonUtils.sendBroadcastAction(GROUP_DELETE_FAILED_ACTION);
+            Utils.sendBroadcastAction(GROUP_DELETE_FAILED_ACTION);
         }
     }
 
@@ -927,11 +927,11 @@ public class BuddyManager {
             loadGroupList();
 
             // report to UI
-            CommonUtils.sendBroadcastAction(GROUP_AND_BUDDIES_DELETED_ACTION);
+            Utils.sendBroadcastAction(GROUP_AND_BUDDIES_DELETED_ACTION);
 
         } else {
             // delete group failed
-            CommonUtils.sendBroadcastAction(GROUP_DELETE_FAILED_ACTION);
+            Utils.sendBroadcastAction(GROUP_DELETE_FAILED_ACTION);
         }
     }
 
@@ -954,11 +954,11 @@ public class BuddyManager {
             loadGroupList();
 
             // report to UI
-            CommonUtils.sendBroadcastAction(GROUP_RENAMED_ACTION);
+            Utils.sendBroadcastAction(GROUP_RENAMED_ACTION);
 
         } else {
             // rename group failed
-            CommonUtils.sendBroadcastAction(GROUP_RENAME_FAILED_ACTION);
+            Utils.sendBroadcastAction(GROUP_RENAME_FAILED_ACTION);
         }
     }
 
@@ -974,7 +974,7 @@ public class BuddyManager {
 
         // loop over `count` number of groups
         for (int i = 0; i < count; ++i) {
-            String groupName = CommonUtils.pjStrToUtf8String(pjsua.b(i));
+            String groupName = Utils.pjStrToUtf8String(pjsua.b(i));
             if (targetGroup.equalsIgnoreCase(groupName)) {
                 index = i;
             }
@@ -991,7 +991,7 @@ public class BuddyManager {
         if (status == pjsua.g) {
 
             String contactId = toContactId(buddyToUpdate.c());
-            String buddyGroupName = CommonUtils.pjStrToUtf8String(buddyToUpdate.e());
+            String buddyGroupName = Utils.pjStrToUtf8String(buddyToUpdate.e());
             Buddy buddy = (Buddy) buddies.get(contactId);
 
             if (buddy != null) {
@@ -1002,10 +1002,10 @@ public class BuddyManager {
                 buddies.put(contactId, buddy);
 
                 // report to UI
-                CommonUtils.sendBroadcastAction(BUDDY_MOVED_TO_GROUP_ACTION);
+                Utils.sendBroadcastAction(BUDDY_MOVED_TO_GROUP_ACTION);
             }
         } else {
-            CommonUtils.sendBroadcastAction(BuddyManager.BUDDY_MOVE_TO_GROUP_FAILED_ACTION);
+            Utils.sendBroadcastAction(BuddyManager.BUDDY_MOVE_TO_GROUP_FAILED_ACTION);
         }
     }
 
@@ -1020,7 +1020,7 @@ public class BuddyManager {
 
         if (status != pjsuaConstants.g) {
             logDebug("rejectAddRequest", "status: " + status);
-            CommonUtils.sendBroadcastAction(BUDDY_ADD_REQUEST_ACCEPT_FAILED_ACTION);
+            Utils.sendBroadcastAction(BUDDY_ADD_REQUEST_ACCEPT_FAILED_ACTION);
         }
     }
 
@@ -1054,8 +1054,8 @@ public class BuddyManager {
         ArrayList deletionTrigger = new ArrayList();
         Buddy mProfile = myProfile;
         Buddy newBuddy;
-        String myUri = (mProfile != null) ? mProfile.getId() :
-                AccountManager.accountUsername + "@" + AppConfig.defaultContactDomain;
+        String myUri = (mProfile != null) ? mProfile.getName() :
+                AccountManager.registeredAccount + "@" + AppConfig.defaultContactDomain;
 
         ContactMatcher matcher = new ContactMatcher();
         matcher.prepare();
@@ -1077,7 +1077,7 @@ public class BuddyManager {
             }
         }
 
-        CommonUtils.scheduleTask(tmpBuddies);
+        Utils.scheduleTask(tmpBuddies);
 
         // update list
         buddies = tmpBuddies;
@@ -1102,7 +1102,7 @@ public class BuddyManager {
 
         // loop over `count` number of groups
         for (int i = 0; i < count; ++i) {
-            String groupName = CommonUtils.pjStrToUtf8String(pjsua.b(i));
+            String groupName = Utils.pjStrToUtf8String(pjsua.b(i));
             if (!TextUtils.isEmpty(groupName)) {
                 groupNames.add(groupName);
                 groupIndexMap.put(i, groupName);
@@ -1168,7 +1168,7 @@ public class BuddyManager {
             saveProfile(myProfile.getProfile());
 
             // report to UI
-            CommonUtils.sendBroadcastAction(USER_PROFILE_DOWNLOADED_ACTION);
+            Utils.sendBroadcastAction(USER_PROFILE_DOWNLOADED_ACTION);
         } else {
             logWarning(appName, "User profile could not be retrieved!");
         }
@@ -1186,7 +1186,7 @@ public class BuddyManager {
                     .replace("\\", "%5C")
                     .replace("\"", "%22");
 
-            realName = CommonUtils.quote(realName);
+            realName = Utils.quote(realName);
 
             pj_str_t uri2 = pjsua.pj_str_copy(realName + " <" + getMyContactUri() + ">");
             pjsua.k(uri2);
@@ -1295,12 +1295,12 @@ public class BuddyManager {
                 myProfile.setStatus(presence);
 
                 // report to UI
-                CommonUtils.sendBroadcastAction(USER_STATUS_CHANGED_ACTION);
+                Utils.sendBroadcastAction(USER_STATUS_CHANGED_ACTION);
                 SettingsManager.putPrefixedString("status", BuddyManager.presenceToText(presence));
 
             } else {
                 // failed to set presence
-                CommonUtils.sendBroadcastAction(BuddyManager.USER_STATUS_CHANGE_FAILED_ACTION);
+                Utils.sendBroadcastAction(BuddyManager.USER_STATUS_CHANGE_FAILED_ACTION);
             }
         }
     }
@@ -1319,13 +1319,13 @@ public class BuddyManager {
                 String tel = lBuddy.getContactKey();
                 String voicemail = lBuddy.getProfileInfo();
                 if (!TextUtils.isEmpty(tel)) {
-                    if (CommonUtils.isSameNumberIgnoringFormat(tel, keyword)) {
+                    if (Utils.isSameNumberIgnoringFormat(tel, keyword)) {
                         buddiesList.add(lBuddy);
                         continue;
                     }
                 }
                 if (!TextUtils.isEmpty(voicemail)) {
-                    if (CommonUtils.isSameNumberIgnoringFormat(voicemail, keyword)) {
+                    if (Utils.isSameNumberIgnoringFormat(voicemail, keyword)) {
                         buddiesList.add(lBuddy);
                     }
                 }
@@ -1357,7 +1357,7 @@ public class BuddyManager {
                 if (!TextUtils.isEmpty(voicemail)) {
                     voicemail = voicemail.split("@")[0];
                     if (!TextUtils.isEmpty(voicemail)) {
-                        if (CommonUtils.isSameNumberIgnoringFormat(voicemail, name)) {
+                        if (Utils.isSameNumberIgnoringFormat(voicemail, name)) {
                             return lBuddy;
                         }
                     }
@@ -1365,7 +1365,7 @@ public class BuddyManager {
                 if (!TextUtils.isEmpty(myuri)) {
                     myuri = myuri.split("@")[0];
                     if (!TextUtils.isEmpty(myuri)) {
-                        if (CommonUtils.isSameNumberIgnoringFormat(myuri, name)) {
+                        if (Utils.isSameNumberIgnoringFormat(myuri, name)) {
                             return lBuddy;
                         }
                     }
@@ -1411,7 +1411,7 @@ public class BuddyManager {
      * @return a java string with prefix (sip:) stripped out if present
      */
     public static String toContactId(pj_str_t id) {
-        return stripSipPrefix(CommonUtils.pjStrToString(id));
+        return stripSipPrefix(Utils.pjStrToString(id));
     }
 
     public static String extractUri(String line) {
@@ -1465,7 +1465,7 @@ public class BuddyManager {
         Account account = AccountManager.getCurrentAccount();
         String name = null;
         if (account != null && !TextUtils.isEmpty(account.getUsername())) {
-            name = CommonUtils.urlEncode(account.getUsername());
+            name = Utils.urlEncode(account.getUsername());
         }
         return name;
     }
@@ -1756,7 +1756,7 @@ public class BuddyManager {
         int status = pjsua.c(pjsua.pj_str_copy(buddyToGet.trim()));
 
         if (status != pjsua.g) {
-            CommonUtils.sendBroadcastAction(BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION);
+            Utils.sendBroadcastAction(BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION);
         }
     }
 
@@ -1815,7 +1815,7 @@ public class BuddyManager {
         String pattern = android.util.Patterns.PHONE.pattern();
 
         //strip number of formatting
-        number = CommonUtils.stripPhoneFormatting(number).trim();
+        number = Utils.stripPhoneFormatting(number).trim();
 
         // build xml sub tree
         if (number.matches(pattern)) {
@@ -1844,7 +1844,7 @@ public class BuddyManager {
         String xmlData = buildContactsXml(number);
 
         StringBuilder url = new StringBuilder(AppConfig.httpProfileManager + getBaseUrl());
-        String userId = myProfile != null ? myProfile.getId() : AccountManager.accountUsername + "@" + AppConfig.defaultContactDomain;
+        String userId = myProfile != null ? myProfile.getName() : AccountManager.registeredAccount + "@" + AppConfig.defaultContactDomain;
         url.append("?&uri=").append(userId);
 
         HttpResponse response = HttpHelper.postXmlBytes(url.toString(), xmlData.getBytes(), AppConfig.context);
@@ -1926,7 +1926,7 @@ public class BuddyManager {
                 for (ContactDetail record : nums) {
                     // number may contain invalid characters, therefore it must be stripped of formatting
                     number = record.getNumber();
-                    number = CommonUtils.stripPhoneFormatting(number).trim();
+                    number = Utils.stripPhoneFormatting(number).trim();
 
                     if (number.matches(pattern)) {
                         Element child = doc.createElement("user");
@@ -1940,7 +1940,7 @@ public class BuddyManager {
             for (ContactDetail record : nums) {
 
                 number = record.getNumber();
-                number = CommonUtils.stripPhoneFormatting(number).trim();
+                number = Utils.stripPhoneFormatting(number).trim();
 
                 if (number.matches(pattern)) {
                     Element child = doc.createElement("user");
@@ -2025,15 +2025,15 @@ public class BuddyManager {
 
         if (ContactManager2.contactsLoaded) {
             // scan all entries to match
-            String profileInfo = CommonUtils.stripPhoneFormatting(buddy.getProfileInfo());
+            String profileInfo = Utils.stripPhoneFormatting(buddy.getProfileInfo());
 
             String key = buddy.getContactKey();
-            key = CommonUtils.stripPhoneFormatting(key);
+            key = Utils.stripPhoneFormatting(key);
 
             for (Contact entry : ContactManager2.contactsById.values()) {
                 for (ContactDetail record : entry.getPhoneNumbers()) {
 
-                    if (CommonUtils.isSameNumber(record.getNormalizedNumber(), key)) {
+                    if (Utils.isSameNumber(record.getNormalizedNumber(), key)) {
                         // activate contact by adding buddy info
 
                         if (strict) {
@@ -2042,7 +2042,7 @@ public class BuddyManager {
                         }
 
                         exist = true;
-                    } else if (CommonUtils.isSameNumber(record.getNormalizedNumber(), profileInfo)) {
+                    } else if (Utils.isSameNumber(record.getNormalizedNumber(), profileInfo)) {
 
                         if (strict) {
                             record.setEntry(buddy);
@@ -2075,8 +2075,8 @@ public class BuddyManager {
 
         if (buddies != null) {
             for (Buddy buddy : (Collection<Buddy>) buddies.values()) {
-                if (CommonUtils.isSameNumber(buddy.getContactKey(), id)
-                        || CommonUtils.isSameNumber(buddy.getProfileInfo(), id)) {
+                if (Utils.isSameNumber(buddy.getContactKey(), id)
+                        || Utils.isSameNumber(buddy.getProfileInfo(), id)) {
                     return true;
                 }
             }

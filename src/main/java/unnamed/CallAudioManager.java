@@ -466,7 +466,7 @@ public class CallAudioManager {
 		}
 		if (audioManager.isSpeakerphoneOn()) {
 			toggleSpeaker(); //this will broadcast removal of speaker notification
-			CommonUtils.sendBroadcastAction(CallManager.inCallScreenUpdateAction);
+			Utils.sendBroadcastAction(CallManager.inCallScreenUpdateAction);
 		}
 
 		if (audioManager.getMode() == audioManager.MODE_RINGTONE) {

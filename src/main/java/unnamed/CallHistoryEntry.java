@@ -14,7 +14,7 @@ public class CallHistoryEntry implements Serializable {
 	private String title;
 
 	public CallHistoryEntry(int groupId, String name, String title, List members) {
-		DebugLog.log(">>>> Group Id: "+groupId);
+		LogFactory.log(">>>> Group Id: "+groupId);
 		this.groupId = groupId;
 		this.name = name;
 		this.title = title;

@@ -9,31 +9,57 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActivity;
 
 /**
  * Rows are read live from CallHistoryManager.groups on every call, so the count and items follow
  * that list directly.
+ * <p>
+ * Built with a ContactFragment2 and a list, it lists the calls of one number instead; the list is
+ * used as given and must not be null.
  */
 public final class CallLogAdapter extends BaseAdapter {
     final RecentCallsListActivity activity;
     private LayoutInflater inflater;
 
+    private List contacts = null;
+    final ContactFragment2 screen;
+
     public CallLogAdapter(RecentCallsListActivity activity) {
         super();
         this.activity = activity;
+        this.screen = null;
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public CallLogAdapter(ContactFragment2 activity,List contacts) {
+        super();
+        this.activity = null;
+        this.screen = activity;
+        this.contacts = contacts;
     }
 
 
     @Override
     public int getCount() {
+        if (screen != null) {
+            return contacts.size();
+        }
         return CallHistoryManager.groups.size();
+    }
+
+    public CallRecord getContactAt(int i) {
+        return (CallRecord) contacts.get(i);
     }
 
     @Override
     public Object getItem(int position) {
+        if (screen != null) {
+            return getContactAt(position);
+        }
         return CallHistoryManager.groups.get(position);
     }
 
@@ -45,6 +71,9 @@ public final class CallLogAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (screen != null) {
+            return getCallView(position, convertView, parent);
+        }
         CallGroup group = (CallGroup) getItem(position);
 
         CallRowViewHolder holder;
@@ -122,5 +151,34 @@ public final class CallLogAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    private View getCallView(int position, View convertView, ViewGroup parent) {
+    	CallRecord contact = getContactAt(position);
+    
+    	CallRowHolder holder = null;
+
+    	// A recycled row is reused only if its tag is a CallRowHolder; any other row is inflated
+    	// fresh.
+    	if(convertView != null 
+    			&& convertView.getTag() != null
+    			&& convertView.getTag() instanceof CallRowHolder) {
+    		
+    		holder = (CallRowHolder) convertView.getTag();
+    		
+    	}
+    	else {
+    		LayoutInflater inflater = LayoutInflater.from(screen.getActivity());
+
+    		convertView = inflater.inflate(LayoutIds.ay, parent, false);
+    		
+    		holder = new CallRowHolder(screen,convertView);
+    		// Storing the holder as the tag lets later getView calls reuse its looked-up views.
+    		convertView.setTag(holder);
+    	}
+    	
+    	holder.bind(contact);
+
+        return holder.rowView;
     }
 }

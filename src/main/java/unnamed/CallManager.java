@@ -163,7 +163,7 @@ public class CallManager {
 	public static boolean callFeatureNumber(String number, Context context, boolean isGsmCall) {
 		logDebug("callFeatureNumber", "target: " + number);
 
-		if (!SipStack.isReady()) {
+		if (!StackManager.isStarted()) {
 			return false;
 		}
 
@@ -186,7 +186,7 @@ public class CallManager {
 
 		// The network checks come before the debounce timer starts, so a refused attempt does not
 		// block the next one for 2 s.
-		if (!SipStack.isReady() || !checkCallCanProceed()) {
+		if (!StackManager.isStarted() || !checkCallCanProceed()) {
 			return false;
 		}
 
@@ -335,7 +335,7 @@ public class CallManager {
 				pjsua_msg_data msg_data = new pjsua_msg_data();
 				pjsua.msg_data_init(msg_data);
 				// keeps the header referenced until the INVITE has been sent
-				Object languageHeader = BusHelper.addCustomHeader(msg_data, "Accept-Language", owLanguage);
+				Object languageHeader = Utils.addCustomHeader(msg_data, "Accept-Language", owLanguage);
 
 				status = pjsua.call_make_call(acc_id		, pjUrl, call_prm, null, msg_data, call_id);
 
@@ -448,13 +448,13 @@ public class CallManager {
 				// handleRefusedCall reads this flag and then skips the no-answer path.
 				callInProgress = true;
 				// The Reason header becomes e.g. SIP;cause=486;text="busy", with the text quoted
-				// by BusHelper.
+				// by Utils.
 				if(reason != null){
-					reason = BusHelper.quote(reason);
+					reason = Utils.quote(reason);
 					pjsua_msg_data reasonMsgData = new pjsua_msg_data();
 					pjsua.msg_data_init(reasonMsgData);
 					// keeps the header referenced until the hangup has been sent
-					Object reasonHeader = BusHelper.addCustomHeader(reasonMsgData, "Reason", "SIP;cause=486;text="+reason);
+					Object reasonHeader = Utils.addCustomHeader(reasonMsgData, "Reason", "SIP;cause=486;text="+reason);
 					call_status = pjsua.call_hangup(callId, 486L, null, reasonMsgData);
 					reasonHeader = null;
 				} else {
@@ -730,7 +730,7 @@ public class CallManager {
 		SipCall sipCall = null;
 
 		String incomingNumber = AppConfig.resources.getString(R.string.default_caller_name);
-		String tempFrom = BusHelper.pjStrToString(call_info.b());
+		String tempFrom = Utils.pjStrToString(call_info.b());
 
 		if (!TextUtils.isEmpty(tempFrom)) {
 			// Takes the user part between "<sip:" and "@", e.g. "\"x\" <sip:5551234@host>" gives
@@ -892,7 +892,7 @@ public class CallManager {
 					}
 				} else {
 					if(call.isVideoCall()) {
-						BusHelper.sendBroadcastAction("tr.com.argela.call.SWITCH_FROM_VIDEO_CALL_TO_AUDIO");
+						Utils.sendBroadcastAction("tr.com.argela.call.SWITCH_FROM_VIDEO_CALL_TO_AUDIO");
 					}
 					call.setVideoCall(false);
 				}
@@ -935,7 +935,7 @@ public class CallManager {
 		pjsip_msg_body body = pjsipEvent.b().b().b().b().b().b();
 		boolean hasSdp = false;
 
-		if(body != null && BusHelper.pjStrToString(body.b().b()).contains("application/sdp")){
+		if(body != null && Utils.pjStrToString(body.b().b()).contains("application/sdp")){
 			logDebug("onCalledPartyRinging", "sdp exists");
 			hasSdp = true;
 		}
@@ -1004,7 +1004,7 @@ public class CallManager {
 			}
 			hangupCall(sipCall.getCallIndex(), null);
 		} else {
-			sipCall.setDisplayName(CallErrorMessages.buildCallErrorInfo(sipCall, pjsipEvent));
+			sipCall.setCallUi(CallErrorMessages.buildCallErrorInfo(sipCall, pjsipEvent));
 			onCallEnded(sipCall);
 		}
 	}
@@ -1410,7 +1410,7 @@ public class CallManager {
 			pj_str_t hname = pjsua.pj_str_copy("X-Call-Type");
 			pjsip_generic_string_hdr callTypeHdr = pjsua.pjsip_msg_find_hdr_by_name(pj_sip_msg, hname, null);
 			if(callTypeHdr != null){
-				String type = BusHelper.pjStrToUtf8String(callTypeHdr.b());
+				String type = Utils.pjStrToUtf8String(callTypeHdr.b());
 				if(!TextUtils.isEmpty(type) && type.equalsIgnoreCase("offnet")){
 					return true;
 				}
@@ -1438,7 +1438,7 @@ public class CallManager {
 		if(NetworkStateManager.connState == ConnectionState.DATA_CONNCTD && NetworkStateManager.isDataConnected()){
 			if(!SettingsManager.getAllowCallsOverThreeG()) {
 				hangupCallWithRetry(callId, 486, null, null);
-				AppConfig.accountStore.notifyCallRejected();
+				AppConfig.accountStore.stopRinging();
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

@@ -25,7 +25,7 @@ class CallRowHolder {
         this.dateLabel = (TextView) rowView.findViewById(ViewIds.dC);
     }
 
-    public void bind(CallLogItem value) {
+    public void bind(CallRecord value) {
     	String pn = null;
     	
     	// Every branch sets the colour because the row may be recycled and still carry the colour

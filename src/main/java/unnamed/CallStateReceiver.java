@@ -38,7 +38,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 				.equals(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION)) {
 			InCallScreen.refreshCallStateOf(screen);
 		} else if (intentAction
-				.equals(ActivityFlags.buddyAvatarsDownloadedAction)) {
+				.equals(ImActionNames.buddyAvatarsDownloadedAction)) {
 			InCallScreen.refreshCallStateOf(screen);
 		} else if (intentAction
 				.equals(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION)) {

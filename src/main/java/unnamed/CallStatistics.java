@@ -209,14 +209,14 @@ public class CallStatistics {
     public static String markStatisticsReset() {
         long moment = System.currentTimeMillis();
         SettingsManager.putPrefixedString("statisticsResetTime", String.valueOf(moment));
-        return CommonUtils.formatDate(moment);
+        return Utils.formatDate(moment);
     }
 
     public static String getStatisticsResetTime() {
         String time = SettingsManager.getPrefixedString("statisticsResetTime");
         // A missing or empty value gives null. Any other value must parse as a long, or a
         // NumberFormatException is thrown.
-        return TextUtils.isEmpty(time) ? null : CommonUtils.formatDate(Long.valueOf(time));
+        return TextUtils.isEmpty(time) ? null : Utils.formatDate(Long.valueOf(time));
     }
 
     public static void resetAll() {

@@ -21,7 +21,7 @@ public class CfwConfirmListener
     public void onClick(View view)
     {
         dialog.dismiss();
-        if(AppSettings.cfwQueryMode == QueryMode.QUERY_ALWAYS || AppSettings.cfwQueryMode == QueryMode.QUERY_REGISTERED)
+        if(CallManager.callListener == CallForwardAction.QUERY_ALWAYS || CallManager.callListener == CallForwardAction.QUERY_REGISTERED)
             activity.finish();
         else
             CfwActivity.refreshItems(activity);

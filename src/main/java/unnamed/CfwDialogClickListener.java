@@ -19,7 +19,7 @@ public class CfwDialogClickListener
      */
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        if(AppSettings.cfwQueryMode == QueryMode.QUERY_ALWAYS || AppSettings.cfwQueryMode == QueryMode.QUERY_REGISTERED)
+        if(CallManager.callListener == CallForwardAction.QUERY_ALWAYS || CallManager.callListener == CallForwardAction.QUERY_REGISTERED)
             activity.finish();
         else
             CfwActivity.refreshItems(activity);

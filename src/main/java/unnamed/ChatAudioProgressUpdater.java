@@ -18,7 +18,7 @@ public class ChatAudioProgressUpdater implements Runnable {
 		// Reschedules every 500 ms only while playing with a path set; otherwise it stops and must
 		// be posted again.
 		if (activity.mediaPlayer.isPlaying()) {
-			Logger.i("AudioItem", "STEP audio update adapter: " + activity.playingPath);
+			AppLog.i("AudioItem", "STEP audio update adapter: " + activity.playingPath);
 			if (!TextUtils.isEmpty(activity.playingPath)) {
 				AudioMessage m = (AudioMessage) ImManager.getSession(activity.getContactId())
 						.findMessage(activity.playingPath);

@@ -101,12 +101,12 @@ public class ChatGeocodeTask extends AsyncTask {
 
 		} catch (IOException ioException) {
 			// Catch network or other I/O problems
-			Logger.e("LocationSampleActivity",
+			AppLog.e("LocationSampleActivity",
 					"IO Exception in getFromLocation()");
 			ioException.printStackTrace();
 		} catch (IllegalArgumentException illegalArgumentException) {
 			// Catch invalid latitude or longitude values
-			Logger.e("LocationSampleActivity",
+			AppLog.e("LocationSampleActivity",
 					"Illegal arguments " + Double.toString(location.getLatitude())
 							+ " , "
 							+ Double.toString(location.getLongitude())

@@ -112,7 +112,7 @@ public class ChatImageSpanWatcher implements SpanWatcher {
         for (ImageSpan span : spanList) {
             int spanStart = buffer.getSpanStart(span);
             int spanEnd = buffer.getSpanEnd(span);
-            DebugLog.log("Intercepts span: " + span.getSource() + " " + spanStart + " - " + spanEnd);
+            LogFactory.log("Intercepts span: " + span.getSource() + " " + spanStart + " - " + spanEnd);
 
             // The new selection is the union of the touched spans. Spans 2-4 and 6-9 under
             // selection 3-7 give 2-9, and selection 0-10 over a single span 2-4 becomes 2-4.
@@ -126,7 +126,7 @@ public class ChatImageSpanWatcher implements SpanWatcher {
         if (adjusted && (adjustedStart != selStart || adjustedEnd != selEnd)) {
             editor.setSelection(adjustedStart, adjustedEnd);
 
-            DebugLog.log("New selection: " + adjustedStart + " " + adjustedEnd);
+            LogFactory.log("New selection: " + adjustedStart + " " + adjustedEnd);
         }
     }
 }

@@ -97,11 +97,11 @@ public class ChatListAdapter extends ArrayAdapter
             if(BuddyManager.myProfile != null)
                 if(BuddyManager.myProfile.getProfile() != null)
                     if(BuddyManager.myProfile.getProfile().getUsername() != null && !BuddyManager.myProfile.getProfile().getUsername().isEmpty())
-                        itemText = AppContext.context.getResources().getString(StringIds.myselfLabel) + " (" + BuddyManager.myProfile.getProfile().getUsername() + ")";
+                        itemText = AppConfig.context.getResources().getString(StringIds.myselfLabel) + " (" + BuddyManager.myProfile.getProfile().getUsername() + ")";
                     else
-                        itemText = AppContext.context.getResources().getString(StringIds.myselfLabel);
+                        itemText = AppConfig.context.getResources().getString(StringIds.myselfLabel);
                 else
-                    itemText = AppContext.context.getResources().getString(StringIds.myselfLabel);
+                    itemText = AppConfig.context.getResources().getString(StringIds.myselfLabel);
             else
                 itemText = getCurrentUser();
             textview1.setText("");
@@ -124,12 +124,12 @@ public class ChatListAdapter extends ArrayAdapter
                 }
                 // Online when the status is set and not OFFLINE. Otherwise "last seen" with
                 // relative time if the update time is nonzero, else blank.
-                if(buddy.getStatus() != PresenceStatus.OFFLINE && buddy.getStatus() != null)
+                if(buddy.getStatus() != BuddyStatus.OFFLINE && buddy.getStatus() != null)
                     statusText = activity.getResources().getString(StringIds.onlineStatus);
                 else
                 if(buddy.getLastUpdateTime() != 0L)
                 {
-                    statusText = activity.getResources().getString(StringIds.lastSeenLabel) + ": " + AppUtils.formatRelativeTime(buddy.getLastUpdateTime());
+                    statusText = activity.getResources().getString(StringIds.lastSeenLabel) + ": " + Utils.formatRelativeTime(buddy.getLastUpdateTime());
                 } else
                 {
                     statusText = "";
@@ -149,7 +149,7 @@ public class ChatListAdapter extends ArrayAdapter
             // Only a buddy's group contact supplies an avatar. Non-buddies keep the default image.
             if(avatarInfo != null)
             {
-                Bitmap bitmap1 = AppUtils.getContactBitmap(avatarInfo);
+                Bitmap bitmap1 = Utils.getContactBitmap(avatarInfo);
                 if(bitmap1 != null)
                     avatarView.setImageBitmap(bitmap1);
             }

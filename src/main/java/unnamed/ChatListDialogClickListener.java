@@ -28,7 +28,7 @@ class ChatListDialogClickListener implements DialogInterface.OnClickListener {
         if (buddy != null) {
 
             final Intent intent = new Intent(parent.sessionsActivity.getApplicationContext(), IMActivity.class);
-            final StringBuffer strBuff = new StringBuffer(PhoneNumberUtils.stripPhoneFormatting(buddy.getNumber()));
+            final StringBuffer strBuff = new StringBuffer(Utils.stripPhoneFormatting(buddy.getContactId()));
             intent.putExtra("contactId", strBuff.toString());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             parent.startActivity(intent);

@@ -29,7 +29,7 @@ class ChatListItemClickListener implements AdapterView.OnItemClickListener {
         if (buddy != null) {
 
             final Intent intent = new Intent(parent.sessionsActivity.getApplicationContext(), IMActivity.class);
-            final StringBuffer strBuff = new StringBuffer(PhoneNumberUtils.stripPhoneFormatting(buddy.getNumber()));
+            final StringBuffer strBuff = new StringBuffer(Utils.stripPhoneFormatting(buddy.getContactId()));
             intent.putExtra("contactId", strBuff.toString());
             // If an IMActivity is already in the task, the activities above it are cleared instead
             // of stacking another.

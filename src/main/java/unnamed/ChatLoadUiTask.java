@@ -19,11 +19,11 @@ class ChatLoadUiTask implements Runnable {
 	public void run() {
 		loader.activity.contactId = loader.activity.getContactId();
 		
-		loader.activity.messageAdapter = new ChatAdapter(
+		loader.activity.messageAdapter = new MessageListAdapter(
 				loader.activity, loader.activity.isGroupChat());
 		ArrayList<ChatMessage> sessionMessages = null;
 		if (loader.activity.contactId != null) {
-			if (ChatSyncState.loading) {
+			if (ImHistoryStore.loading) {
 				sessionMessages = loader.activity.getMessageList();
 				// An empty list falls back to the cached session's messages, if there is one.
 				if (sessionMessages.size() <= 0) {
@@ -41,7 +41,7 @@ class ChatLoadUiTask implements Runnable {
 				loader.activity.pendingMessageText = AccountManager.getActiveAccountId();
 				
 				sessionMessages = ImManager
-						.prepareItemList(ChatSyncState
+						.prepareItemList(ImHistoryStore
 								.loadSessionMessages(loader.activity.pendingMessageText, loader.activity.contactId));
 
 				// A cached session, when present, replaces the stored history and is marked read.

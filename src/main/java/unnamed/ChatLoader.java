@@ -11,10 +11,10 @@ public class ChatLoader implements Runnable {
 	public void run() {
 		// When not loading, this thread blocks until historyLock is notified; the UI task is
 		// posted either way.
-		if (!ChatSyncState.loading) {
-			synchronized (ChatSyncState.historyLock) {
+		if (!ImHistoryStore.loading) {
+			synchronized (ImHistoryStore.historyLock) {
 	            try {
-					ChatSyncState.historyLock.wait();
+					ImHistoryStore.historyLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

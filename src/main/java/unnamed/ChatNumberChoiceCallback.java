@@ -22,6 +22,6 @@ class ChatNumberChoiceCallback extends ChoiceCallback {
 	public void copyNumber(Integer index) {
 		// A non-String item throws ClassCastException here.
 		String text = (String) items.get(index);
-		AppUtils.openSmsComposer(screen.getActivity(),text,screen.getResources().getString(StringIds.gk));
+		Utils.openSmsComposer(screen.getActivity(),text,screen.getResources().getString(StringIds.gk));
 	}
 }

@@ -71,8 +71,8 @@ public class ChatSession extends Conversation {
 		
 		setSubjectAndMembers(address);
 		// Reads the stored mute value for this chat and writes it back through setMuteSetting.
-		String muteInfo = ChatUtils.getMuteSetting("muteValue", this.chatId);
-		ChatUtils.setMuteSetting(chatid, "muteValue", muteInfo);
+		String muteInfo = ImTaskManager.getMuteSetting("muteValue", this.chatId);
+		ImTaskManager.setMuteSetting(chatid, "muteValue", muteInfo);
 	}
 	
 	/**
@@ -93,8 +93,8 @@ public class ChatSession extends Conversation {
 		messages2 = new ArrayList();
 		
 		setSubjectAndMembers(joinStrings(list));
-		String muteInfo = ChatUtils.getMuteSetting("muteValue", this.chatId);
-		ChatUtils.setMuteSetting(chatid, "muteValue", muteInfo);
+		String muteInfo = ImTaskManager.getMuteSetting("muteValue", this.chatId);
+		ImTaskManager.setMuteSetting(chatid, "muteValue", muteInfo);
 	}
 
 	/**
@@ -119,10 +119,10 @@ public class ChatSession extends Conversation {
 				// rather than under chatId.
 				ImManager.sessions.put(uri, this);
 				
-				ChatSyncState.updateMessageStatus(message);
+				ImHistoryStore.updateMessageStatus(message);
 				Intent intent = new Intent(ImManager.imStatusReceivedAction);
 				intent.putExtra("imItemId", messageid);
-				AppContext.context.sendBroadcast(intent);
+				AppConfig.context.sendBroadcast(intent);
 				break;
 			}
 		}
@@ -161,7 +161,7 @@ public class ChatSession extends Conversation {
 					setMessages(messages);
 
 					ImManager.sessions.put(chatId, this);
-					ChatSyncState.updateMessageStatus(message);
+					ImHistoryStore.updateMessageStatus(message);
 				}
 				break;
 			}
@@ -170,7 +170,7 @@ public class ChatSession extends Conversation {
 		// Broadcast even when no message matched the id.
 		Intent intent = new Intent(ImManager.imStatusReceivedAction);
 		intent.putExtra("imItemId", messageid);
-		AppContext.context.sendBroadcast(intent);
+		AppConfig.context.sendBroadcast(intent);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class ChatSession extends Conversation {
 						setMessages(messages);
 
 						ImManager.sessions.put(chatId, this);
-						ChatSyncState.updateMessageStatus(message);
+						ImHistoryStore.updateMessageStatus(message);
 						break;
 					}
 				}
@@ -203,7 +203,7 @@ public class ChatSession extends Conversation {
 
 		Intent intent = new Intent(ImManager.imStatusReceivedAction);
 		intent.putExtra("imItemId", messageid);
-		AppContext.context.sendBroadcast(intent);
+		AppConfig.context.sendBroadcast(intent);
 	}
 
 	/**
@@ -222,14 +222,14 @@ public class ChatSession extends Conversation {
 				setMessages(messages);
 
 				ImManager.sessions.put(chatId, this);
-				ChatSyncState.updateMessageStatus(message);
+				ImHistoryStore.updateMessageStatus(message);
 				break;
 			}
 		}
 
 		Intent intent = new Intent(ImManager.imStatusReceivedAction);
 		intent.putExtra("imItemId", messageid);
-		AppContext.context.sendBroadcast(intent);
+		AppConfig.context.sendBroadcast(intent);
 	}
 
 	public synchronized void onIncomingMedia(String uri, String from, String payload, String messageId, boolean display, long timestamp) {
@@ -246,7 +246,7 @@ public class ChatSession extends Conversation {
 			ImManager.broadcastTypingStop(from);
 			ArrayList messages = getMessages();
 
-			HashMap<String, String> data = PayloadParser.parseFileInfo(payload);
+			HashMap<String, String> data = XmlMetadataParser.parseFileInfo(payload);
 			// A null target means the file name resolved outside the app's files directory. The
 			// message is then dropped, as it is when parsing fails.
 			File target = data != null ? resolveMediaFile(data.get("imageFileName")) : null;
@@ -274,8 +274,8 @@ public class ChatSession extends Conversation {
 					message.setBody(body);
 					message.setStatus(MessageStatus.RECEIVED_BY_ME);
 					if (BuddyManager.myProfile != null) {
-						if (BuddyManager.myProfile.getProfileInfo() != null)
-							message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
+						if (BuddyManager.myProfile.getProfile() != null)
+							message.setSubject(BuddyManager.myProfile.getProfile().getDisplayName());
 						else
 							message.setSubject(BuddyManager.myProfile.getName());
 					}
@@ -294,12 +294,12 @@ public class ChatSession extends Conversation {
 					message.setType(MessageType.IMAGE);
 					message.setSender(getSubject());
 					message.setRecipient(getOwnerId());
-					GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getAddress2(), "delivered");
+					GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getContactName(), "delivered");
 					file.setThumbnail(false);
 					// The thumbnail flag is cleared before the download starts. The wait below
 					// lasts until that flag is set and the lock is notified.
 					ImManager.startIncomingMedia(file, true);
-					Logger.i("IMActvity", "STEP receive media object @onIncomingIM: " + message.toString());
+					AppLog.i("IMActvity", "STEP receive media object @onIncomingIM: " + message.toString());
 					// wait releases file.lock but not this session's monitor. Other synchronized
 					// calls on this session stay blocked until the thumbnail is ready.
 					synchronized (file.lock) {
@@ -323,9 +323,9 @@ public class ChatSession extends Conversation {
 						setMessages(messages);
 
 						ImManager.sessions.put(chatId, this);
-						Notifications.recordMessageReceived();
+						CallStatistics.recordMessageReceived();
 
-						ChatSyncState.insertMessage(message);
+						ImHistoryStore.insertMessage(message);
 						// The shared unread counter is read, increased and written back in
 						// separate steps.
 						int unread = ImManager.unreadCount;
@@ -334,7 +334,7 @@ public class ChatSession extends Conversation {
 						ImManager.setUnreadIMPresent(true);
 						Intent intent = new Intent(ImManager.imReceivedAction);
 						intent.putExtra("imItemId", message.getConversationId());
-						AppContext.context.sendBroadcast(intent);
+						AppConfig.context.sendBroadcast(intent);
 					}
 				} else if (data.get("imageFileContentType").contains("video")) {
 					message = new ThumbnailImageMessage();
@@ -355,8 +355,8 @@ public class ChatSession extends Conversation {
 					// are stored as RECEIVED_BY_ME.
 					message.setStatus(MessageStatus.FAIL);
 					if (BuddyManager.myProfile != null) {
-						if (BuddyManager.myProfile.getProfileInfo() != null)
-							message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
+						if (BuddyManager.myProfile.getProfile() != null)
+							message.setSubject(BuddyManager.myProfile.getProfile().getDisplayName());
 						else
 							message.setSubject(BuddyManager.myProfile.getName());
 					}
@@ -373,7 +373,7 @@ public class ChatSession extends Conversation {
 					message.setType(MessageType.VIDEO);
 					message.setSender(getSubject());
 					message.setRecipient(getOwnerId());
-					GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getAddress2(), "delivered");
+					GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getContactName(), "delivered");
 					vFile.setThumbnail(false);
 					ImManager.startIncomingMedia(vFile, true);
 					synchronized (vFile.lock) {
@@ -393,16 +393,16 @@ public class ChatSession extends Conversation {
 						setMessages(messages);
 
 						ImManager.sessions.put(chatId, this);
-						Notifications.recordMessageReceived();
-						ChatSyncState.insertMessage(message);
-						Logger.i("IMActvity", "STEP img download lock continuing...");
+						CallStatistics.recordMessageReceived();
+						ImHistoryStore.insertMessage(message);
+						AppLog.i("IMActvity", "STEP img download lock continuing...");
 						int unread = ImManager.unreadCount;
 						unread++;
 						ImManager.unreadCount = unread;
 						ImManager.setUnreadIMPresent(true);
 						Intent intent = new Intent(ImManager.imReceivedAction);
 						intent.putExtra("imItemId", message.getConversationId());
-						AppContext.context.sendBroadcast(intent);
+						AppConfig.context.sendBroadcast(intent);
 					}
 				} else if (data.get("imageFileContentType").contains("audio")) {
 					message = new AudioMessage();
@@ -420,8 +420,8 @@ public class ChatSession extends Conversation {
 					message.setBody(body);
 					message.setStatus(MessageStatus.RECEIVED_BY_ME);
 					if (BuddyManager.myProfile != null) {
-						if (BuddyManager.myProfile.getProfileInfo() != null)
-							message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
+						if (BuddyManager.myProfile.getProfile() != null)
+							message.setSubject(BuddyManager.myProfile.getProfile().getDisplayName());
 						else
 							message.setSubject(BuddyManager.myProfile.getName());
 					}
@@ -438,7 +438,7 @@ public class ChatSession extends Conversation {
 					message.setType(MessageType.AUDIO);
 					message.setSender(getSubject());
 					message.setRecipient(getOwnerId());
-					GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getAddress2(), "delivered");
+					GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getContactName(), "delivered");
 					// Audio has no thumbnail wait. The message is stored and announced first.
 					messages.add(message);
 					setAddress(message.getRecipientName());
@@ -448,9 +448,9 @@ public class ChatSession extends Conversation {
 					setMessages(messages);
 
 					ImManager.sessions.put(chatId, this);
-					Notifications.recordMessageReceived();
+					CallStatistics.recordMessageReceived();
 
-					ChatSyncState.insertMessage(message);
+					ImHistoryStore.insertMessage(message);
 					
 					int unread = ImManager.unreadCount;
 					unread++;
@@ -458,7 +458,7 @@ public class ChatSession extends Conversation {
 					ImManager.setUnreadIMPresent(true);
 					Intent intent = new Intent(ImManager.imReceivedAction);
 					intent.putExtra("imItemId", message.getConversationId());
-					AppContext.context.sendBroadcast(intent);
+					AppConfig.context.sendBroadcast(intent);
 
 					// The download starts only after the message is in the list, in the database
 					// and broadcast.
@@ -470,7 +470,7 @@ public class ChatSession extends Conversation {
 	}
 	
 	public synchronized void onIncomingLocation(String uri, String from, String payload, String messageId, boolean display, long timestamp) {
-		Logger.i("Location", "STEP location group chat received @onIncomingLocationIM: "+payload );
+		AppLog.i("Location", "STEP location group chat received @onIncomingLocationIM: "+payload );
 		if (payload.equalsIgnoreCase("argela_tn"))
 			setActive(true);
 		else
@@ -487,7 +487,7 @@ public class ChatSession extends Conversation {
 			message.setRecipientName(from);
 			LocationMessage location = (LocationMessage) message;
 
-			HashMap<String, String> data = PayloadParser.parseLocationInfo(payload);
+			HashMap<String, String> data = XmlMetadataParser.parseLocationInfo(payload);
 
 			String body = "";
 			if (data != null) {
@@ -514,8 +514,8 @@ public class ChatSession extends Conversation {
 			message.setBody(body);
 			message.setStatus(MessageStatus.RECEIVED_BY_ME);
 			if (BuddyManager.myProfile != null) {
-				if (BuddyManager.myProfile.getProfileInfo() != null)
-					message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
+				if (BuddyManager.myProfile.getProfile() != null)
+					message.setSubject(BuddyManager.myProfile.getProfile().getDisplayName());
 				else
 					message.setSubject(BuddyManager.myProfile.getName());
 			}
@@ -540,17 +540,17 @@ public class ChatSession extends Conversation {
 			setMessages(messages);
 
 			ImManager.sessions.put(chatId, this);
-			Notifications.recordMessageReceived();
+			CallStatistics.recordMessageReceived();
 
-			ChatSyncState.insertMessage(message);
+			ImHistoryStore.insertMessage(message);
 			int unread = ImManager.unreadCount;
 			unread++;
 			ImManager.unreadCount = unread;
 			ImManager.setUnreadIMPresent(true);
-			GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getAddress2(), "delivered");
+			GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getContactName(), "delivered");
 			Intent intent = new Intent(ImManager.imReceivedAction);
 			intent.putExtra("imItemId", message.getConversationId());
-			AppContext.context.sendBroadcast(intent);
+			AppConfig.context.sendBroadcast(intent);
 
 			// Location processing starts only after the message is stored and broadcast.
 			ImManager.startIncomingLocationProcessing(location, from);
@@ -582,8 +582,8 @@ public class ChatSession extends Conversation {
 			message.setBody(payload);
 			message.setStatus(MessageStatus.RECEIVED_BY_ME);
 			if(BuddyManager.myProfile != null){
-				if(BuddyManager.myProfile.getProfileInfo() != null)
-					message.setSubject(BuddyManager.myProfile.getProfileInfo().getDisplayName());
+				if(BuddyManager.myProfile.getProfile() != null)
+					message.setSubject(BuddyManager.myProfile.getProfile().getDisplayName());
 				else
 					message.setSubject(BuddyManager.myProfile.getName());
 			}
@@ -608,10 +608,10 @@ public class ChatSession extends Conversation {
 
 			setMessages(messages);
 			ImManager.sessions.put(chatId, this);
-			Notifications.recordMessageReceived();
+			CallStatistics.recordMessageReceived();
 
-			ChatSyncState.insertMessage(message);
-			GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getAddress2(), "delivered");
+			ImHistoryStore.insertMessage(message);
+			GroupInfoActions.getInstance().sendDeliveryReport(message.getConversationId(), message.getRecipientName(), message.getContactName(), "delivered");
 
 			int unread = ImManager.unreadCount;
 			unread++;
@@ -619,22 +619,22 @@ public class ChatSession extends Conversation {
 			ImManager.setUnreadIMPresent(true);
 			// Alerts by ringer mode: nothing when silent, a 500 ms vibration in vibrate mode, and
 			// the throttled sound in normal mode.
-			AudioManager am = (AudioManager)AppContext.context.getSystemService(Context.AUDIO_SERVICE);
+			AudioManager am = (AudioManager)AppConfig.context.getSystemService(Context.AUDIO_SERVICE);
 			switch (am.getRingerMode()) {
 			case AudioManager.RINGER_MODE_SILENT:
 				break;
 			case AudioManager.RINGER_MODE_VIBRATE:
 				Vibrator v = (Vibrator)
-				AppContext.context.getSystemService(Context.VIBRATOR_SERVICE);
+				AppConfig.context.getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(500);
 				break;
 			case AudioManager.RINGER_MODE_NORMAL:
-				SoundUtils.playMessageThrottled(AppContext.context);
+				SoundPlayer.playMessageThrottled(AppConfig.context);
 				break;
 			}
 			Intent intent = new Intent(ImManager.imReceivedAction);
 			intent.putExtra("imItemId", message.getConversationId());
-			AppContext.context.sendBroadcast(intent);
+			AppConfig.context.sendBroadcast(intent);
 		}
 	}
 	
@@ -662,7 +662,7 @@ public class ChatSession extends Conversation {
 		if (!participants2.contains(uri)) {
 			participants2.add(uri);
 		}
-		String localUri = CommonUtils.getLocalUserUri();
+		String localUri = Utils.getLocalUserUri();
 		if (!participants2.contains(localUri)) {
 			participants2.add(localUri);
 		}
@@ -723,7 +723,7 @@ public class ChatSession extends Conversation {
 		participants2.clear();
 		participants2 = new CopyOnWriteArrayList(participants);
 		
-		String localUri = CommonUtils.getLocalUserUri();
+		String localUri = Utils.getLocalUserUri();
 		participants2.add(localUri);
 	}
 
@@ -801,7 +801,7 @@ public class ChatSession extends Conversation {
 	}
 	
 	public void reloadChat() {
-		ChatSyncState.failPendingOutgoing(chatId);
+		ImHistoryStore.failPendingOutgoing(chatId);
 	}
 
 	/**
@@ -818,11 +818,11 @@ public class ChatSession extends Conversation {
 				messages.add(i, message);
 				setMessages(messages);
 
-				ImManager.sessions.put(failed.getAddress2(), this);
-				ChatSyncState.updateMessageStatus(message);
+				ImManager.sessions.put(failed.getContactName(), this);
+				ImHistoryStore.updateMessageStatus(message);
 				Intent intent = new Intent(ImManager.imStatusReceivedAction);
 				intent.putExtra("imItemId", message.getConversationId());
-				AppContext.context.sendBroadcast(intent);
+				AppConfig.context.sendBroadcast(intent);
 				break;
 			}
 		}
@@ -859,7 +859,7 @@ public class ChatSession extends Conversation {
 	 * directory itself. A null name becomes the file name "null".
 	 */
 	private static File resolveMediaFile(String fileName) {
-		File base = AppContext.context.getFilesDir();
+		File base = AppConfig.context.getFilesDir();
 		File file = new File(base, String.valueOf(fileName));
 		try {
 			String basePath = base.getCanonicalPath();
@@ -897,12 +897,12 @@ public class ChatSession extends Conversation {
 		xmlDocument.appendChild(parentElement);
 		
 		Element action = xmlDocument.createElement("action");
-		Node actionnode = xmlDocument.createTextNode(ChatUtils.getMuteSetting("mute-info", chatId));
+		Node actionnode = xmlDocument.createTextNode(ImTaskManager.getMuteSetting("mute-info", chatId));
 		action.appendChild(actionnode);
 		parentElement.appendChild(action);
 		
 		Element uri = xmlDocument.createElement("uri");
-		Node uriNode = xmlDocument.createTextNode(CommonUtils.getLocalUserUri());
+		Node uriNode = xmlDocument.createTextNode(Utils.getLocalUserUri());
 		uri.appendChild(uriNode);
 		parentElement.appendChild(uri);
 		
@@ -947,7 +947,7 @@ public class ChatSession extends Conversation {
 			}
 		}
 		String body = writer.toString();
-		Logger.i("Mute", "STEP mute tag: "+ body);
+		AppLog.i("Mute", "STEP mute tag: "+ body);
 		return body;
 	}
 
@@ -1005,7 +1005,7 @@ public class ChatSession extends Conversation {
 			}
 		}
 		String body = writer.toString();
-		Logger.i("Mute", "STEP change group name content: "+body);
+		AppLog.i("Mute", "STEP change group name content: "+body);
 		return body;
 	}
 }

@@ -79,7 +79,7 @@ public class ChatStaticMapTask extends AsyncTask {
 
 			return base64;
 		} catch (Exception e) {
-			Logger.e("Error", e.getMessage());
+			AppLog.e("Error", e.getMessage());
 			e.printStackTrace();
 		} finally {
 			if (mapImg != null) {
@@ -106,7 +106,7 @@ public class ChatStaticMapTask extends AsyncTask {
 				location.setData(Base64.decode(b64, 0));
 	
 				boolean group = activity.isGroupChat();
-				Logger.i("Location", "STEP location send 1: " + activity.contactId);
+				AppLog.i("Location", "STEP location send 1: " + activity.contactId);
 				ChatMessage msg = ImManager.sendLocation(activity.contactId,
 						location, group);
 	

@@ -17,7 +17,7 @@ class ChoiceClickListener implements android.content.DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which)
     {
         dialog.dismiss();
-        DebugLog.log((new StringBuilder()).append("Clicked item: ").append(which).toString());
+        LogFactory.log((new StringBuilder()).append("Clicked item: ").append(which).toString());
         owner.selectItem(which);
     }
 }

@@ -38,7 +38,7 @@ public class ClientBroadcastReceiver extends BroadcastReceiver {
                 // A negative id means no specific call, so the intent is always handled.
                 if (com_call_id < 0) {
                     Client.handleCallIntent(this.client, i);
-                } else if (CallManager.getSingleCall() == null || CallManager.getSingleCall().getCallId() != com_call_id) {
+                } else if (CallManager.getSingleCall() == null || CallManager.getSingleCall().getCallIndex() != com_call_id) {
                     Client.handleCallIntent(this.client, i);
                 }
             } else if (!intentAction.equals(BuddyManager.BUDDY_ADD_REQUEST_RECEIVED_ACTION)) {

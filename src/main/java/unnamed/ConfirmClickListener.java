@@ -16,7 +16,7 @@ class ConfirmClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Hands the fragment's stored username and password to the attached activity's listener.
-		fragment.listener.onButtonPressed(fragment.username, fragment.password);
+		fragment.listener.finishWithCredentials(fragment.username, fragment.password);
 	}
 
 }

@@ -13,6 +13,6 @@ class ConfirmClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View view){
 		// Always passes the string "true", whatever view was clicked.
-		fragment.stepTwoListener.onStepTwoConfirmed("true");
+		fragment.stepTwoListener.showErrorDialog("true");
 	}
 }

@@ -120,7 +120,7 @@ public class Contact extends ContactItem implements Cloneable {
 
         for (int i = 0; i < getPhoneNumbers().size(); i++) {
             ContactDetail phoneRecord = (ContactDetail) getPhoneNumbers().get(i);
-            if (AppUtils.isSameNumberIgnoringFormat(phoneRecord.getNumber(), phone)
+            if (Utils.isSameNumberIgnoringFormat(phoneRecord.getNumber(), phone)
                     && phoneRecord.getEntry() != null) {
                 return phoneRecord.getEntry();
             }
@@ -135,7 +135,7 @@ public class Contact extends ContactItem implements Cloneable {
         Buddy res = null;
         for (int i = 0; i < getPhoneNumbers().size(); i++) {
             ContactDetail phoneRecord = (ContactDetail) getPhoneNumbers().get(i);
-            if (phoneRecord.getEntry() != null && phoneRecord.getEntry().getIdentity().equals(name)) {
+            if (phoneRecord.getEntry() != null && phoneRecord.getEntry().getName().equals(name)) {
                 res = phoneRecord.getEntry();
                 break;
             }
@@ -143,7 +143,7 @@ public class Contact extends ContactItem implements Cloneable {
         return res;
     }
 
-    public ArrayList getAllEntries() {
+    public ArrayList<Buddy> getAllEntries() {
         ArrayList<Buddy> res = new ArrayList<Buddy>();
         for (Object phoneNumber : getPhoneNumbers()) {
             Buddy buddy = ((ContactDetail) phoneNumber).getEntry();
@@ -180,7 +180,7 @@ public class Contact extends ContactItem implements Cloneable {
         ContactDetail res = null;
         for (int i = 0; i < getPhoneNumbers().size(); i++) {
             ContactDetail phoneRecord = (ContactDetail) getPhoneNumbers().get(i);
-            if (phoneRecord.getEntry() != null && phoneRecord.getEntry().getIdentity().equals(name)) {
+            if (phoneRecord.getEntry() != null && phoneRecord.getEntry().getName().equals(name)) {
                 res = phoneRecord;
                 break;
             }

@@ -31,7 +31,7 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIM
  */
 public class ContactAdapter extends ArrayAdapter implements OnClickListener, SectionIndexer {
 
-	private static final String TAG = AppContext.appName;
+	private static final String TAG = AppConfig.appName;
 
 	Activity activity;
 	public ArrayList items;
@@ -111,11 +111,11 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 
 			Buddy buddy = (Buddy) item;
 
-			holder.getNameView().setText(SortPrefs.getDisplayName(buddy));
+			holder.getNameView().setText(ContactListManager.getDisplayName(buddy));
 
 			TextView presence = holder.getPresenceView();
 			presence.setText(BuddyManager
-					.presenceToText(PresenceStatus.OFFLINE));
+					.presenceToText(BuddyStatus.OFFLINE));
 			presence.setVisibility(View.GONE);
 
 			ImageView icon = holder.getIconView();
@@ -165,11 +165,11 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 
 			boolean isPrimary = contact.isPrimary();
 
-			holder.getNameView().setText(SortPrefs.getDisplayName(contact));
+			holder.getNameView().setText(ContactListManager.getDisplayName(contact));
 
 			presence = holder.getPresenceView();
 			presence.setText(BuddyManager
-					.presenceToText(PresenceStatus.OFFLINE));
+					.presenceToText(BuddyStatus.OFFLINE));
 			presence.setVisibility(View.GONE);
 
 			icon = holder.getIconView();
@@ -248,7 +248,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 		// sort key. Count rows are excluded, so holder is set here.
 		if (item != null && item.getKind() != ContactType.NUMBER_ITEM_CONTACT) {
 
-			displayName = SortPrefs.getDisplayName(item);
+			displayName = ContactListManager.getDisplayName(item);
 			displayName = displayName.trim();
 			if (!TextUtils.isEmpty(displayName)) {
 				String sortKey = displayName.substring(0, 1);
@@ -279,11 +279,11 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 				}
 
 				// list mode 2 shows one fixed header, list mode 3 shows letter sections
-				if (SortPrefs.badgeDirty && !selectMode) {
+				if (ContactListManager.badgeDirty && !selectMode) {
 
 					// The first row gets the placeholder header only if it is primary and recently
 					// joined contacts exist.
-					if (position == 0 && SortPrefs.getRecentlyJoinedCount() > 0
+					if (position == 0 && ContactListManager.getRecentlyJoinedCount() > 0
 							&& isPrimaryContact) {
 
 						showPlaceholder(sectionLayout);
@@ -291,7 +291,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 					} else if (!isPrimaryContact && isPrimaryContactO) {
 						// Reached only where the primary rows end and the first non-primary row
 						// begins.
-						switch (SortPrefs.listMode) {
+						switch (ContactListManager.listMode) {
 						case 2:
 							showHeader(sectionLayout);
 							break;
@@ -303,7 +303,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 						default:
 							break;
 						}
-					} else if (!isPrimaryContact && SortPrefs.listMode == 3) {
+					} else if (!isPrimaryContact && ContactListManager.listMode == 3) {
 
 						// Inside the non-primary block, mode 3 marks each letter change.
 						updateSectionHeader(searchSorter, displayName,
@@ -311,7 +311,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 								isPrimaryContact, isPrimaryContactO);
 					}
 
-				} else if (SortPrefs.listMode == 3) {
+				} else if (ContactListManager.listMode == 3) {
 					// Without badgeDirty, or in select mode, only mode 3 shows headers, and
 					// primary rows get them too.
 					updateSectionHeader(searchSorter, displayName,
@@ -414,7 +414,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 		} else {
 
 			// itemO is set here, since position 0 took the first branch.
-			String prevName = SortPrefs.getDisplayName(itemO);
+			String prevName = ContactListManager.getDisplayName(itemO);
 			prevName = prevName.trim();
 			if (!TextUtils.isEmpty(prevName)) {
 
@@ -479,7 +479,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 
 		case BUDDY:
 
-			drawable = AppContext.resources
+			drawable = AppConfig.resources
 					.getDrawable(DrawableRes.buddyAvatar);
 			break;
 
@@ -488,14 +488,14 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 			if (contactInfo instanceof Contact) {
 				Contact con = (Contact) contactInfo;
 				if (con.hasKnownNumberType() || con.isPrimary()) {
-					drawable = AppContext.resources
+					drawable = AppConfig.resources
 							.getDrawable(DrawableRes.buddyAvatar);
 				} else {
-					drawable = AppContext.resources
+					drawable = AppConfig.resources
 							.getDrawable(DrawableRes.phoneAvatar);
 				}
 			} else
-				drawable = AppContext.resources
+				drawable = AppConfig.resources
 						.getDrawable(DrawableRes.phoneAvatar);
 
 			break;
@@ -528,7 +528,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 			ContactItem item = getItemAt(i);
 			if (item != null) {
 				if (item.getKind() != ContactType.NUMBER_ITEM_CONTACT) {
-					String name = SortPrefs.getDisplayName(item);
+					String name = ContactListManager.getDisplayName(item);
 					char c = name.toUpperCase().charAt(0);
 					if (c == section) {
 						return i;
@@ -565,7 +565,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 
 				// A uri in cachedList shows the unchecked icon, the same mapping toggleSelection
 				// uses.
-				if (SortPrefs.cachedList.contains(uri)) {
+				if (ContactListManager.cachedList.contains(uri)) {
 					uncheckedIconView.setVisibility(View.VISIBLE);
 					checkedIconView.setVisibility(View.GONE);
 				} else {
@@ -586,7 +586,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 
 			selectionView.setVisibility(View.VISIBLE);
 
-			if (SortPrefs.tempList.contains(uri)) {
+			if (ContactListManager.tempList.contains(uri)) {
 				uncheckedIconView.setVisibility(View.VISIBLE);
 				checkedIconView.setVisibility(View.GONE);
 			} else {
@@ -614,8 +614,8 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 				return;
 			}
 
-			if (SortPrefs.cachedList.contains(uri)) {
-				SortPrefs.cachedList.remove(uri);
+			if (ContactListManager.cachedList.contains(uri)) {
+				ContactListManager.cachedList.remove(uri);
 
 				// Below API level 12 the icons are swapped by visibility alone; animation is used
 				// only on newer levels.
@@ -629,7 +629,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 				}
 
 			} else {
-				SortPrefs.cachedList.add(uri);
+				ContactListManager.cachedList.add(uri);
 
 				if (Build.VERSION.SDK_INT < 12) {
 					checkedIconView.setVisibility(View.GONE);
@@ -647,8 +647,8 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 
 			ForwardIMActivity mActivity = (ForwardIMActivity) activity;
 
-			if (SortPrefs.tempList.contains(uri)) {
-				SortPrefs.tempList.remove(uri);
+			if (ContactListManager.tempList.contains(uri)) {
+				ContactListManager.tempList.remove(uri);
 
 				if (Build.VERSION.SDK_INT < 12) {
 					checkedIconView.setVisibility(View.VISIBLE);
@@ -660,7 +660,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 				}
 
 			} else {
-				SortPrefs.tempList.add(uri);
+				ContactListManager.tempList.add(uri);
 
 				if (Build.VERSION.SDK_INT < 12) {
 					checkedIconView.setVisibility(View.GONE);

@@ -62,11 +62,11 @@ public class ContactChangeCheckTask extends AsyncTask<Void, Void, Boolean> {
                 String strToCheck;
                 // Both sides are decoded with the platform default charset, so they are compared
                 // on equal terms.
-                strPending = new String(AppUtils.serializeList(pendingContacts));
+                strPending = new String(Utils.serializeList(pendingContacts));
                 // Missing stored records are compared as empty text.
                 strToCheck = "";
-                if (AppUtils.readSortedRecords() != null) {
-                    strToCheck = new String(AppUtils.readSortedRecords());
+                if (Utils.readSortedRecords() != null) {
+                    strToCheck = new String(Utils.readSortedRecords());
                 }
                 if (strPending == null || strToCheck == null) {
                     return hasChanges;

@@ -89,7 +89,7 @@ public class ContactDetail implements Serializable, Cloneable {
      */
     public String getNormalizedNumber() {
         if (normalizedNumber == null) {
-            normalizedNumber = AppUtils.stripPhoneFormatting(this.number);
+            normalizedNumber = Utils.stripPhoneFormatting(this.number);
         }
         return normalizedNumber;
     }

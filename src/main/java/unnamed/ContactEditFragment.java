@@ -122,7 +122,7 @@ public class ContactEditFragment extends BaseContactFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.log("Created instance:  " + this.toString());
+        LogFactory.log("Created instance:  " + this.toString());
 
         // Look the contact up by id, otherwise fall back to the given phone number
         contactId = getArguments().getString("contactId");
@@ -180,7 +180,7 @@ public class ContactEditFragment extends BaseContactFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.log("On create view:  " + this.toString());
+        LogFactory.log("On create view:  " + this.toString());
         View rootView = inflater.inflate(LayoutIds.F, container, false);
 
         photoView = (ImageView) rootView.findViewById(ViewIds.aA);
@@ -246,7 +246,7 @@ public class ContactEditFragment extends BaseContactFragment {
             mDesc = contactId;
             mDesc = String.format(mSubject, mDesc.contains("@") ? mDesc.split("@")[0] : mDesc);
         }
-        final Dialog mDlg = new MessageDialog(getActivity(), AppContext.appTitle, mDesc);
+        final Dialog mDlg = new MessageDialog(getActivity(), AppConfig.appTitle, mDesc);
         ((MessageDialog) mDlg).addButton(getString(StringIds.aP)).setOnClickListener(new DismissAndRefreshListener(this, mDlg));
         ((MessageDialog) mDlg).addButton(getString(StringIds.aN)).setOnClickListener(new DismissClickListener2(this, mDlg));
         mDlg.show();
@@ -265,7 +265,7 @@ public class ContactEditFragment extends BaseContactFragment {
             mDesc = contactId;
             mDesc = String.format(mSubject, mDesc.contains("@") ? mDesc.split("@")[0] : mDesc);
         }
-        final Dialog mDlg = new MessageDialog(getActivity(), AppContext.appTitle, mDesc);
+        final Dialog mDlg = new MessageDialog(getActivity(), AppConfig.appTitle, mDesc);
         ((MessageDialog) mDlg).addButton(getString(StringIds.aP)).setOnClickListener(new DismissAndSaveListener(this, mDlg));
         ((MessageDialog) mDlg).addButton(getString(StringIds.aN)).setOnClickListener(new DismissCancelListener(this, mDlg));
         mDlg.show();
@@ -317,7 +317,7 @@ public class ContactEditFragment extends BaseContactFragment {
      */
     protected void showDeleteAllDialog() {
         String mDesc = getString(StringIds.cw);
-        MessageDialog mDlg = new MessageDialog(getActivity(), AppContext.appTitle, mDesc);
+        MessageDialog mDlg = new MessageDialog(getActivity(), AppConfig.appTitle, mDesc);
         mDlg.addButton(getString(StringIds.aP)).setOnClickListener(new DeleteContactListener(this, mDlg));
         mDlg.addDismissButton(getString(StringIds.aN));
         mDlg.show();
@@ -374,7 +374,7 @@ public class ContactEditFragment extends BaseContactFragment {
         // Rows are rebuilt from contact data each time, so row edits that were not saved are lost.
         loadFields();
 
-        ContactViewHolder views = getContactActivity().getViews();
+        ContactScreenViews views = getContactActivity().getViews();
         // Cancel goes through save(false). That finishes the activity in create mode and otherwise
         // resets to view without writing anything.
         views.cancelButton.setOnClickListener(new SaveClickListener(this));
@@ -534,15 +534,15 @@ public class ContactEditFragment extends BaseContactFragment {
         for (ContactFieldEditor editor : (List<ContactFieldEditor>) fieldRows) {
             ChangeRecord change = editor.change;
             if (change.state == ChangeState.DISCARDED) {
-                DebugLog.log("-- Discarded");
+                LogFactory.log("-- Discarded");
             } else if (change.state == ChangeState.DELETED) {
-                DebugLog.log("-- Deleted");
+                LogFactory.log("-- Deleted");
                 deleted = true;
                 // Deleted rows are written immediately; the remaining-number check below runs only
                 // after every row is processed.
                 ContactManager2.deleteContactNumber(getActivity(), contactId, change.contact);
             } else if (change.state == ChangeState.ADDED) {
-                DebugLog.log("-- Added");
+                LogFactory.log("-- Added");
                 ContactDetail number = editor.buildResult();
                 // Blank rows added by addNewRow are skipped here, so they never reach the
                 // provider.
@@ -689,13 +689,13 @@ public class ContactEditFragment extends BaseContactFragment {
         if (typeNumber == 0) {
             typeNumbers.add(new ContactFieldItem(0, value));
         }
-        typeNumbers.add(new ContactFieldItem(1, AppContext.resources.getString(StringIds.c)));
-        typeNumbers.add(new ContactFieldItem(2, AppContext.resources.getString(StringIds.e)));
-        typeNumbers.add(new ContactFieldItem(3, AppContext.resources.getString(StringIds.n)));
+        typeNumbers.add(new ContactFieldItem(1, AppConfig.resources.getString(StringIds.c)));
+        typeNumbers.add(new ContactFieldItem(2, AppConfig.resources.getString(StringIds.e)));
+        typeNumbers.add(new ContactFieldItem(3, AppConfig.resources.getString(StringIds.n)));
         if (typeNumber == 0 || typeNumber == 7 || typeNumber == 1 || typeNumber == 2 || typeNumber == 3) {
-            typeNumbers.add(new ContactFieldItem(7, AppContext.resources.getString(StringIds.g)));
+            typeNumbers.add(new ContactFieldItem(7, AppConfig.resources.getString(StringIds.g)));
         } else {
-            typeNumbers.add(new ContactFieldItem(typeNumber, AppContext.resources.getString(StringIds.g)));
+            typeNumbers.add(new ContactFieldItem(typeNumber, AppConfig.resources.getString(StringIds.g)));
         }
         return typeNumbers;
     }
@@ -839,7 +839,7 @@ public class ContactEditFragment extends BaseContactFragment {
      * fails or is cancelled.
      */
     void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLog.log("On activity result:  " + this.toString());
+        LogFactory.log("On activity result:  " + this.toString());
         switch (requestCode) {
             case 1359:
                 if (resultCode == Activity.RESULT_OK) {
@@ -946,7 +946,7 @@ public class ContactEditFragment extends BaseContactFragment {
     }
 
     private void setProfilePicture(Uri imageUri) {
-        DebugLog.log("Set profile pic: " + imageUri);
+        LogFactory.log("Set profile pic: " + imageUri);
         // If loading fails, the current photo and photoRemoved are left unchanged. On success, the
         // scaled bitmap becomes the pending photo.
         if (imageUri != null) {
@@ -960,7 +960,7 @@ public class ContactEditFragment extends BaseContactFragment {
 
             if (profileBitmap != null) {
                 profileBitmap = ImageUtils.scaleToFit(profileBitmap);
-                DebugLog.log("Bitmap::::: " + profileBitmap);
+                LogFactory.log("Bitmap::::: " + profileBitmap);
                 newPhoto = profileBitmap;
                 photoRemoved = false;
                 setPhoto(newPhoto);
@@ -980,7 +980,7 @@ public class ContactEditFragment extends BaseContactFragment {
         // 1360.
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("LangLocale", AppContext.appLanguage);
+        intent.putExtra("LangLocale", AppConfig.appLanguage2);
         startActivityForResult(intent, 1360);
     }
 

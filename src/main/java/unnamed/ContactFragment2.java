@@ -43,7 +43,7 @@ import tj.tcell.client.android.phone.common.ui.userprofile.ShowProfilePicture;
  * Shows one of three things, picked by the mode in the arguments: a contact, a bare phone number,
  * or a call-history group. The factory methods below are the only places that set those arguments.
  */
-public class ContactFragment2 extends ContactFragment {
+public class ContactFragment2 extends BaseContactFragment {
 	
 	/** The adapter filling the ListView.*/
 	private GroupItemsAdapter listAdapter;
@@ -153,8 +153,8 @@ public class ContactFragment2 extends ContactFragment {
 				LogFactory.log("Contact null");
 			} else {
 				this.contact = contact;
-				this.contactId = contact.getId(); 
-				LogFactory.log("Contact found: " + contact.getDisplayName() + " - " + contact.getId());
+				this.contactId = contact.getName(); 
+				LogFactory.log("Contact found: " + contact.getDisplayName() + " - " + contact.getName());
 			}
 			break;
 		case VIEW_CONTACT_RESTRICTED:
@@ -296,7 +296,7 @@ public class ContactFragment2 extends ContactFragment {
 	}
 	
 	private void applyLocaleTextSize() {
-		String lang = AppConfig.appLanguage.toLowerCase();
+		String lang = AppConfig.appLanguage2.toLowerCase();
 		// Russian and "tj" labels get a smaller 12sp button text. Other languages keep the size
 		// from the layout.
 		if (lang.equals("ru") || lang.equals("tj")) {
@@ -882,7 +882,7 @@ public class ContactFragment2 extends ContactFragment {
 					Bitmap lastKnown = first.getAvatar();
 					if (lastKnown == null) {
 						// reload from the address book
-						Uri inertUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(first.getId()));
+						Uri inertUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(first.getName()));
 						lastKnown = ContactManager2.loadPhotosForUri(inertUri);
 					}
 					if (lastKnown != null) {
@@ -922,7 +922,7 @@ public class ContactFragment2 extends ContactFragment {
 		if (b != null && b.getGroup() != null) {			
 			Contact newlyAdded = b.getGroup();
 			// Views refresh only when the added buddy belongs to the contact shown here.
-			if (newlyAdded.getId() != null && newlyAdded.getId().equals(contactId)) {
+			if (newlyAdded.getName() != null && newlyAdded.getName().equals(contactId)) {
 				contact = ContactManager2.contactsById.get(contactId);
 				refreshViews();
 			}

@@ -24,5 +24,11 @@ public abstract class ContactItem implements Cloneable {
 	public ContactType getKind() {
 		return kind;
 	}
+	/**
+	 * The key that the item is looked up by; a buddy narrows it to its number.
+	 */
+	public String getContactKey() {
+		return name;
+	}
 
 }

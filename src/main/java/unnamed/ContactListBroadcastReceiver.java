@@ -59,14 +59,14 @@ public class ContactListBroadcastReceiver extends BroadcastReceiver {
 								activity.showPickerDialog(3);
 							}
 						} else 
-							if (intentAction.equals(BuddyAvatarManager.buddyAvatarsDownloadedAction)) {
+							if (intentAction.equals(ImActionNames.buddyAvatarsDownloadedAction)) {
 								if (ContactListActivity.getContactAdapter(activity) == null) {
 									activity.refreshContent();
 								} else {
 									ContactListActivity.getContactAdapter(activity).notifyDataSetChanged();
 								};
 							}  else
-								if (intentAction.equals(BuddyAvatarManager.buddyAvatarUpdatedAction)) {
+								if (intentAction.equals(ImActionNames.buddyAvatarUpdatedAction)) {
 									if (ContactListActivity.getContactAdapter(activity) == null) {
 										activity.refreshContent();
 									} else {
@@ -112,7 +112,7 @@ public class ContactListBroadcastReceiver extends BroadcastReceiver {
 																			// nothing to do
 																		} else 
 																			if (intentAction.equals(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION)) {
-																				ContactListActivity.logInfo("onReceive", "BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION");
+																				ContactListActivity.log("onReceive", "BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION");
 																				if (ContactListActivity.getContactAdapter(activity) == null) {
 																					activity.refreshContent();
 																				} else {
@@ -120,7 +120,7 @@ public class ContactListBroadcastReceiver extends BroadcastReceiver {
 																				};
 																			} else
 																				if (intentAction.equals(BuddyManager.SUBSCRIBER_LIST_DOWNLOADED_ACTION)) {
-																					ContactListActivity.logInfo("onReceive", "SUBSCRIBER_LIST_DOWNLOADED_ACTION");
+																					ContactListActivity.log("onReceive", "SUBSCRIBER_LIST_DOWNLOADED_ACTION");
 																					ContactListActivity.setNeedsRebuild(activity, true);
 																					activity.refreshContent();
 																				} else
@@ -130,7 +130,7 @@ public class ContactListBroadcastReceiver extends BroadcastReceiver {
 																						// same state are ignored.
 																						boolean isRegisteredFull = (RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
 																						if (isRegisteredFull != wasRegisteredFull) {
-																							ContactListActivity.configureListForActivity(activity, isRegisteredFull);
+																							ContactListActivity.configureListFor(activity, isRegisteredFull);
 																							wasRegisteredFull = isRegisteredFull;
 																						}
 																					} else

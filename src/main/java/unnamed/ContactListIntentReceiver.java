@@ -20,7 +20,7 @@ public class ContactListIntentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String intentAction = intent.getAction();
-		ContactListActivity.logInfo("onReceive", "intentAction: " + intentAction);
+		ContactListActivity.log("onReceive", "intentAction: " + intentAction);
 		if (intentAction.equals(CallManager.callActionPreventOver3G)) {
 			// A missing fromIncomingCallKey extra counts as false and selects dialog 26.
 			if (!intent.getBooleanExtra(CallManager.fromIncomingCallKey, false)) {

@@ -125,7 +125,7 @@ public class ContactListItemClickListener implements AdapterView.OnItemClickList
 			else {
 				// open a ViewContactActivity for the selected contact
 				ContactMode contactMode = ContactMode.VIEW;
-				if (ContactListActivity.isContactViewModeOf(activity)) {
+				if (ContactListActivity.isInContactViewMode(activity)) {
 					contactMode = ContactMode.VIEW_RESTRICTED;
 				}
 				// Uses contact.getName(), so this works for every kind, not only those that set

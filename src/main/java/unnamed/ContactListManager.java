@@ -195,7 +195,7 @@ public class ContactListManager
 	public static void notifyBadgeChanged()
 	{
 		// Notify listeners that the badge count has changed
-		Intent bcIntent = new Intent(SipMessageReceiver.BADGE_CHANGED_ACTION);
+		Intent bcIntent = new Intent(SipMessageReceiver.SHOW_BADGE_ACTION);
 		bcIntent.putExtra("badgeType", "recentlyJoined");
 		AppConfig.context.sendBroadcast(bcIntent);
 	}
@@ -686,7 +686,7 @@ public class ContactListManager
 		// put the display names into a sortable vector
 		Vector v = new Vector(contactsByName.keySet());
 		
-		if(!TextUtils.isEmpty(AppConfig.appLanguage))
+		if(!TextUtils.isEmpty(AppConfig.appLanguage2))
 		{
 			// sort based on the appLanguage if set and NOT null
 			SearchSorter ss = SearchSorter.getInstance();

@@ -23,7 +23,7 @@ public class ContactListReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Every broadcast registered here must carry an action, since equals is called on it.
 		String intentAction = intent.getAction();
-		ContactListActivity.logInfo("onReceive", "intentAction: " + intentAction);
+		ContactListActivity.log("onReceive", "intentAction: " + intentAction);
 		
 		// Deletions and newly added buddies mark the list for a rebuild before refreshing.
 		if (intentAction.equals(ContactManager2.ACTION_CONTACT_DELETED)) {

@@ -16,6 +16,6 @@ public class ContactListRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		ContactListActivity.handleRefreshClick(activity);
+		ContactListActivity.finishPicking(activity);
 	}
 }

@@ -30,7 +30,7 @@ public class ContactLoadTask extends AsyncTask<Void, Void, Void> {
     protected Void loadContactsInBackground(Void... voids) {
         // The contact load finishes before the background task is started.
         ContactManager2.loadContacts();
-        AppUtils.startBackgroundTask();
+        Utils.startBackgroundTask();
         return null;
     }
 
@@ -40,7 +40,7 @@ public class ContactLoadTask extends AsyncTask<Void, Void, Void> {
      */
     protected void onLoadFinished(Void result) {
         super.onPostExecute(result);
-        AppUtils.sendBroadcastAction(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED);
+        Utils.sendBroadcastAction(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED);
         try {
             new ContactRefreshTask(service).execute();
         } catch (RejectedExecutionException e) {

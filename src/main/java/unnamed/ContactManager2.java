@@ -40,7 +40,7 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
  */
 public class ContactManager2 {
 	
-	private static final String logTag = AppContext.appName;
+	private static final String logTag = AppConfig.appName;
 	
 	// in-memory contacts by id
 	public static ConcurrentHashMap<String, Contact> contactsById = new ConcurrentHashMap();
@@ -58,10 +58,10 @@ public class ContactManager2 {
 	public static boolean photosLoaded = false;
 
 	// Broadcast actions
-	public final static String ACTION_CONTACT_LIST_DOWNLOADED = AppContext.appTitle + "_PHONE_CONTACT_LIST_DOWNLOADED_ACTION";
-	public final static String ACTION_CONTACT_LIST_DOWNLOAD_FAILED = AppContext.appTitle + "_PHONE_CONTACT_LIST_DOWNLOAD_FAILED_ACTION";
+	public final static String ACTION_CONTACT_LIST_DOWNLOADED = AppConfig.appTitle + "_PHONE_CONTACT_LIST_DOWNLOADED_ACTION";
+	public final static String ACTION_CONTACT_LIST_DOWNLOAD_FAILED = AppConfig.appTitle + "_PHONE_CONTACT_LIST_DOWNLOAD_FAILED_ACTION";
 	
-	public final static String ACTION_CONTACT_DELETED = AppContext.appTitle + "_PHONE_CONTACT_DELETED_ACTION";
+	public final static String ACTION_CONTACT_DELETED = AppConfig.appTitle + "_PHONE_CONTACT_DELETED_ACTION";
 
 	public static boolean loading = false;
 	public static boolean updating = false;
@@ -92,7 +92,7 @@ public class ContactManager2 {
 		String sortOrder = "_id ASC";
 
 		try {
-			cursor = AppContext.context.getContentResolver().query(
+			cursor = AppConfig.context.getContentResolver().query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 					PHONE_PROJECTION, 
 					null, 
@@ -122,7 +122,7 @@ public class ContactManager2 {
 						Contact contact = (Contact) cache.get(contactId);
 						if(contact == null) {
 							contact = new Contact();
-							contact.setId(contactId);
+							contact.setName(contactId);
 							contact.setDisplayName(contactName);
 							cache.put(contactId, contact);
 						}
@@ -184,7 +184,7 @@ public class ContactManager2 {
 	 * Builds the same data as loadContacts but only returns it; contactsById and the load flags
 	 * are left unchanged.
 	 */
-	public static synchronized Hashtable loadContactsSnapshot() {
+	public static synchronized Hashtable<Integer, ArrayList<Contact>> loadContactsSnapshot() {
 		// build the data structures for the snapshot
 		final Hashtable cache = new Hashtable();
 		// A local list that shadows the static field; the snapshot never touches the shared
@@ -194,7 +194,7 @@ public class ContactManager2 {
 		Cursor cursor = null;
 
 		try {
-			cursor = AppContext.context.getContentResolver().query(
+			cursor = AppConfig.context.getContentResolver().query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 					PHONE_PROJECTION, 
 					null, 
@@ -219,7 +219,7 @@ public class ContactManager2 {
 						Contact contact = (Contact) cache.get(contactId);
 						if(contact == null) {
 							contact = new Contact();
-							contact.setId(contactId);
+							contact.setName(contactId);
 							contact.setDisplayName(contactName);
 							cache.put(contactId, contact);
 						}
@@ -264,7 +264,7 @@ public class ContactManager2 {
 		
 		Collections.sort(sortedNameKeys);
 		
-		Hashtable result = new Hashtable();
+		Hashtable<Integer, ArrayList<Contact>> result = new Hashtable<Integer, ArrayList<Contact>>();
 		// The single entry maps the number of distinct contact ids to the sorted key list. For
 		// example, 3 contacts with 5 usable numbers gives {3: [5 keys]}.
 		result.put(count, sortedNameKeys);
@@ -287,7 +287,7 @@ public class ContactManager2 {
 		while (itr.hasNext()) {
 			Map.Entry pairs = (Map.Entry)itr.next();
 			Contact contact = (Contact)pairs.getValue();
-			ContactDetail detail = contact.findEntryByName(theNumber);
+			ContactDetail detail = contact.findRecordByName(theNumber);
 			if(detail != null) {
 				found++;
 			}
@@ -331,17 +331,17 @@ public class ContactManager2 {
 				// Custom type keeps the given label
 				break;
 			case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-				label = AppContext.resources.getString(StringIds.LABEL_HOME);
+				label = AppConfig.resources.getString(StringIds.LABEL_HOME);
 				break;
 			case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-				label = AppContext.resources.getString(StringIds.LABEL_MOBILE);
+				label = AppConfig.resources.getString(StringIds.LABEL_MOBILE);
 				break;
 			case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-				label = AppContext.resources.getString(StringIds.LABEL_WORK);
+				label = AppConfig.resources.getString(StringIds.LABEL_WORK);
 				break;
 
 			default:
-				label = AppContext.resources.getString(StringIds.LABEL_OTHER);
+				label = AppConfig.resources.getString(StringIds.LABEL_OTHER);
 		}
 		return label;
 	}
@@ -397,7 +397,7 @@ public class ContactManager2 {
 						contactFound = contactByID;
 						// Both exact and loose matches are cached under the number as given by the
 						// caller.
-						idByNumber.put(number, contactByID.getId());
+						idByNumber.put(number, contactByID.getName());
 						return contactFound;
 					}
 				}
@@ -405,9 +405,9 @@ public class ContactManager2 {
 				// then a looser match ignoring the number format
 				for (int i = 0; i < details.size(); i++) {
 					ContactDetail detail = (ContactDetail) details.get(i);
-					if (AppUtils.isSameNumberIgnoringFormat(detail.getNumber(), number)) {
+					if (Utils.isSameNumberIgnoringFormat(detail.getNumber(), number)) {
 						contactFound = contactByID;
-						idByNumber.put(number, contactByID.getId());
+						idByNumber.put(number, contactByID.getName());
 						return contactFound;
 					}
 				}
@@ -423,7 +423,7 @@ public class ContactManager2 {
 		ArrayList contacts = new ArrayList();
 		
 		// strip the number format
-		String strippedNumber = AppUtils.stripPhoneFormatting(number);
+		String strippedNumber = Utils.stripPhoneFormatting(number);
 
 		if(contactsById != null) {
 			Iterator it = contactsById.values().iterator();
@@ -435,7 +435,7 @@ public class ContactManager2 {
 					ContactDetail detail = (ContactDetail) itr.next();
 					// Make sure the strippedNumber (incoming number) is NOT an EntryName within the Contact (else the
 					// substring match will find itself as a match!)
-					if ((AppUtils.isSameNumber(detail.getNormalizedNumber(), strippedNumber)) && (detail.getEntry() == null)) {
+					if ((Utils.isSameNumber(detail.getNormalizedNumber(), strippedNumber)) && (detail.getEntry() == null)) {
 						contacts.add(contactByID);
     				}
 				}
@@ -463,7 +463,7 @@ public class ContactManager2 {
 			// Only aggregated contacts that have at least one phone number are read.
 			final String SELECTION = ContactsContract.Contacts.HAS_PHONE_NUMBER + "='1'";
 			
-			Cursor cursor = AppContext.context.getContentResolver().query(
+			Cursor cursor = AppConfig.context.getContentResolver().query(
 					target, 
 					PHOTO_PROJECTION, 
 					SELECTION,
@@ -493,7 +493,7 @@ public class ContactManager2 {
 							contact.setAvatar(photo);
 							
 							// Save changes to cache
-							contactsById.put(contact.getId(), contact);
+							contactsById.put(contact.getName(), contact);
 						}
 					}
 
@@ -518,7 +518,7 @@ public class ContactManager2 {
 		Bitmap bitmap = null;
 		Cursor cursor = null;
 		try {
-			ContentResolver cr = AppContext.context.getContentResolver();
+			ContentResolver cr = AppConfig.context.getContentResolver();
 
 			// The id is a Data row id. A null id yields null without querying, as does a row that
 			// does not decode.
@@ -570,7 +570,7 @@ public class ContactManager2 {
 		if (numDetails > 0) {
 			for (int i = 0; i < numDetails; i++) {
 				ContactDetail detail = (ContactDetail)details.get(i);
-				String e164Number = AppUtils.stripPhoneFormatting(detail.getNumber());
+				String e164Number = Utils.stripPhoneFormatting(detail.getNumber());
 				// Numbers that strip to nothing are dropped.
 				if(e164Number != null && e164Number.length() > 0) {
 					e164Numbers.add(e164Number);
@@ -602,7 +602,7 @@ public class ContactManager2 {
 				ContactDetail detail = (ContactDetail)details.get(i);
 				Buddy entry = detail.getEntry();
 				if(entry != null) {
-					String number = AppUtils.stripPhoneFormatting(detail.getNumber());
+					String number = Utils.stripPhoneFormatting(detail.getNumber());
 					numbers.add(number);
 				}
 			}
@@ -634,7 +634,7 @@ public class ContactManager2 {
 				Buddy entry = detail.getEntry();
 				// Only details of an enabled contact whose buddy is not registered are collected,
 				// unsorted.
-				if (entry != null && contact.isEnabled()) {
+				if (entry != null && contact.hasKnownNumberType()) {
 					if (!detail.getEntry().isRegistered()) {
 						numbers.add(detail);
 					}
@@ -741,13 +741,13 @@ public class ContactManager2 {
 					}
 				}
 				try {
-					AppUtils.saveSortedRecords();
+					Utils.saveSortedRecords();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}    				
 
-			AppUtils.sendBroadcastAction(ACTION_CONTACT_DELETED);
+			Utils.sendBroadcastAction(ACTION_CONTACT_DELETED);
 		}
 	}
 	
@@ -761,7 +761,7 @@ public class ContactManager2 {
 			return null;
 		} else if(contact != null) {
 			// add this to the in-memory list
-			contactsById.put(contact.getId(), contact);
+			contactsById.put(contact.getName(), contact);
 			linkContactToBuddies(contact);
 		}    				
 
@@ -775,7 +775,7 @@ public class ContactManager2 {
 		Cursor phonesCursor = null;
 		
 		try {
-			ContentResolver contactProvider = AppContext.context.getContentResolver();
+			ContentResolver contactProvider = AppConfig.context.getContentResolver();
 			
 			String ContactsContract_Contacts = "android.provider.ContactsContract$Contacts";
 			Class classReference = Class.forName(ContactsContract_Contacts);
@@ -861,7 +861,7 @@ public class ContactManager2 {
 							rawName = cursor.getString(displayNameColIndex);
 							int rawTypeId = phonesCursor.getInt(phonesTypeIdx);
 							
-							Object phoneTypeObj = classReference2.getMethod("getTypeLabel", Resources.class, Integer.TYPE, CharSequence.class).invoke(null, AppContext.context.getResources(), Integer.valueOf(rawTypeId), "");
+							Object phoneTypeObj = classReference2.getMethod("getTypeLabel", Resources.class, Integer.TYPE, CharSequence.class).invoke(null, AppConfig.context.getResources(), Integer.valueOf(rawTypeId), "");
 							String rawTypeLabel = ((CharSequence) phoneTypeObj).toString();
 					    	// Type 0 is TYPE_CUSTOM, so the stored label column replaces the
 					    	// generic type label.
@@ -896,13 +896,13 @@ public class ContactManager2 {
 					if(details.size() > 0) {
 						contact = new Contact();
 						String stringId = Long.toString(contactId);
-						contact.setId(stringId);
+						contact.setName(stringId);
 						contact.setDisplayName(rawName);
 						contact.setPhoneNumbers(details);
 						
 						contactsById.put(stringId, contact);
 						
-						AppUtils.saveSortedRecords();
+						Utils.saveSortedRecords();
 						
 						// Returns the first contact under the URI that has at least one usable
 						// number. Later rows are never read, and 839 to 842 (closing, broadcast,
@@ -914,7 +914,7 @@ public class ContactManager2 {
 				}
 			}
 			cursor.close();
-			AppUtils.sendBroadcastAction(ACTION_CONTACT_LIST_DOWNLOADED);
+			Utils.sendBroadcastAction(ACTION_CONTACT_LIST_DOWNLOADED);
 
 			loadPhotosForUri(uri);
 			
@@ -923,7 +923,7 @@ public class ContactManager2 {
 			// The failure broadcast is sent only when no contacts are in memory at all; the
 			// finally block still sends the downloaded action afterwards.
 			if (contactsById.size() == 0) {
-				AppUtils.sendBroadcastAction(ContactManager2.ACTION_CONTACT_LIST_DOWNLOAD_FAILED);
+				Utils.sendBroadcastAction(ContactManager2.ACTION_CONTACT_LIST_DOWNLOAD_FAILED);
 			}
 			return null;
 		} finally {
@@ -937,7 +937,7 @@ public class ContactManager2 {
 					if (session.getSettings() != null) {
 						// Sessions whose settings refer to a contact no longer in memory lose
 						// their settings.
-						if (!contactsById.containsKey(session.getSettings().getId())) {
+						if (!contactsById.containsKey(session.getSettings().getName())) {
 							session.setSettings(null);
 						}
 					} else if(session.getAddress() != null) {
@@ -959,7 +959,7 @@ public class ContactManager2 {
 			// This finally block runs on every exit, including the early return at 833, so
 			// ACTION_CONTACT_LIST_DOWNLOADED is broadcast even when a contact was found and
 			// returned. When nothing matched, it is sent a second time here after the one at 840.
-			AppUtils.sendBroadcastAction(ACTION_CONTACT_LIST_DOWNLOADED);
+			Utils.sendBroadcastAction(ACTION_CONTACT_LIST_DOWNLOADED);
 		}
 					
 		return contact;
@@ -1029,7 +1029,7 @@ public class ContactManager2 {
 			// The first result is the raw contact URI. Querying it at 955 yields the aggregated
 			// contact id, which is what this method returns.
 			uri = res[0].uri;
-			DebugLog.log("Result: " + res);
+			LogFactory.log("Result: " + res);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -1080,7 +1080,7 @@ public class ContactManager2 {
 		Bitmap photo = null;
 		Cursor cursor= null;
 		try {
-			cursor = AppContext.context.getContentResolver().query(
+			cursor = AppConfig.context.getContentResolver().query(
 					uri , 
 					PHOTO_PROJECTION, 
 					SELECTION,
@@ -1105,7 +1105,7 @@ public class ContactManager2 {
 							contact.setAvatar(photo);
 							
 							// Save changes to cache
-							contactsById.put(contact.getId(), contact);
+							contactsById.put(contact.getName(), contact);
 						}
 					}
 					
@@ -1281,7 +1281,7 @@ public class ContactManager2 {
 		
 		try  {
 			ContentProviderResult[] res = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operationList);
-			DebugLog.log("Result: " + res.length);
+			LogFactory.log("Result: " + res.length);
 		}
 		catch(RemoteException e) {
 			// Batch failures are only printed, so execution still reaches the migration check and
@@ -1302,7 +1302,7 @@ public class ContactManager2 {
 			MigrationEvent event = new MigrationEvent(contactId, currLookupKey);
 			intent.putExtra("com.argela.contacts.MIGRATION_EVENT", event);
 			
-			AppUtils.sendBroadcastIntent(intent);
+			Utils.sendBroadcastIntent(intent);
 			
 			// Correct data
 			replaceContact(contactId, currLookupKey);
@@ -1340,7 +1340,7 @@ public class ContactManager2 {
 	    try {
 	    	ContentProviderResult[] result = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, opList);
 	    	
-	    	DebugLog.log("Result: " + result.length);
+	    	LogFactory.log("Result: " + result.length);
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
@@ -1395,7 +1395,7 @@ public class ContactManager2 {
         try {
             ContentProviderResult[] result = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, opList);
             
-            DebugLog.log("Result: " + result.length);
+            LogFactory.log("Result: " + result.length);
         }
         catch(RemoteException e) {
             e.printStackTrace();
@@ -1407,7 +1407,7 @@ public class ContactManager2 {
 	
 	public static List getRawContactIds(Context context, String contactId) {
 		
-		DebugLog.log("==== Contact id: " + contactId);
+		LogFactory.log("==== Contact id: " + contactId);
 		
 		// Every data row repeats its raw contact id, so a set removes duplicates. The list built
 		// from it has no defined order.
@@ -1464,7 +1464,7 @@ public class ContactManager2 {
 	    		
 		try {
 			ContentProviderResult[] result = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, opList);
-			DebugLog.log("Result: " + result.length);
+			LogFactory.log("Result: " + result.length);
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
@@ -1510,7 +1510,7 @@ public class ContactManager2 {
 	    
 		try {
 			ContentProviderResult[] result = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, opList);
-			DebugLog.log("Result: " + result.length);
+			LogFactory.log("Result: " + result.length);
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
@@ -1522,7 +1522,7 @@ public class ContactManager2 {
 	
 	public static void insertContactPhoto(Context context, String contactId, Bitmap photo) {
 
-		DebugLog.log("INSERT PHOTO!!!");
+		LogFactory.log("INSERT PHOTO!!!");
 		
 		List ids = getRawContactIds(context, contactId);
 		// The photo goes onto the first raw contact from an unordered set.
@@ -1550,7 +1550,7 @@ public class ContactManager2 {
 	
 	public static List getPhotoRecords(Context context, String contactId) {
 		
-		DebugLog.log("==== Contact id: " + contactId);
+		LogFactory.log("==== Contact id: " + contactId);
 		
 		String[] projection = new String[]{
 				ContactsContract.CommonDataKinds.Photo.PHOTO,
@@ -1575,7 +1575,7 @@ public class ContactManager2 {
 
 		while (cursor.moveToNext()) {
 			try {
-				DebugLog.log("\nItem:------------------");
+				LogFactory.log("\nItem:------------------");
 				
 				int fileId = cursor.getInt(photoFileIdColIndex);
 				byte[] data = cursor.getBlob(photoColIndex);
@@ -1583,7 +1583,7 @@ public class ContactManager2 {
 				// Collects one raw contact id per photo row, as text, not photo ids.
 				photoIds.add(String.valueOf(rawId));
 				
-				DebugLog.log("Raw id: " + rawId + " File id: " + fileId + " data: " + ((data != null) ? data.length : "null"));
+				LogFactory.log("Raw id: " + rawId + " File id: " + fileId + " data: " + ((data != null) ? data.length : "null"));
 			} catch (Exception e) {
 				System.out.println(e.getStackTrace());
 			}
@@ -1637,7 +1637,7 @@ public class ContactManager2 {
 		// Null or empty name deletes the name rows rather than writing an empty name.
 		if (newName == null || newName.length() == 0) {
 			// Just delete name
-			DebugLog.log("Delete name!!!");
+			LogFactory.log("Delete name!!!");
 			deleteContactName(context, contactId);
 		}
 		else {
@@ -1667,7 +1667,7 @@ public class ContactManager2 {
 	
 			try {
 				ContentProviderResult[] res = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
-				DebugLog.log("Results: " + res[0].uri);
+				LogFactory.log("Results: " + res[0].uri);
 				// Nothing updated: insert the name instead
 				if(res == null || res.length == 0 || res[0].count.intValue() == 0) {
 					addContactName(context, contactId, newName);
@@ -1688,7 +1688,7 @@ public class ContactManager2 {
 			MigrationEvent event = new MigrationEvent(contactId, currLookupKey);
 			intent.putExtra("com.argela.contacts.MIGRATION_EVENT", event);
 			
-			AppUtils.sendBroadcastIntent(intent);
+			Utils.sendBroadcastIntent(intent);
 			
 			replaceContact(contactId, currLookupKey);
 			return new ContactUpdateResult(true, true, currLookupKey);
@@ -1721,7 +1721,7 @@ public class ContactManager2 {
 				// Only the first row's _ID is used. Resolving a lookup URI can give a different id
 				// after re-aggregation, and that is what the callers compare.
 				String id = cursor.getString(contactIdIndex);
-				DebugLog.log("Cont id: " + id + " key: " + uri);
+				LogFactory.log("Cont id: " + id + " key: " + uri);
 				
 				contactId = id;
 				break;
@@ -1757,7 +1757,7 @@ public class ContactManager2 {
 			try {
 				String lookupKey = cursor.getString(contactIndex);
 				
-				DebugLog.log("Cont id: " + contactId + " key: " + lookupKey);
+				LogFactory.log("Cont id: " + contactId + " key: " + lookupKey);
 				
 				uri = ContactsContract.Contacts.getLookupUri(Long.valueOf(contactId).longValue(), lookupKey);
 				break;
@@ -1786,8 +1786,8 @@ public class ContactManager2 {
 					Map.Entry<String, Conversation> pairs = (Map.Entry<String, Conversation>)it.next();
 					Conversation candidate = (Conversation) pairs.getValue();
 					Contact currSontact = candidate.getSettings();
-					if (currSontact != null && currSontact.getId() != null) {
-						if (currSontact.getId().equals(oldContactId)) {
+					if (currSontact != null && currSontact.getName() != null) {
+						if (currSontact.getName().equals(oldContactId)) {
 							address = pairs.getKey();
 							session = candidate;
 							it.remove();
@@ -1806,7 +1806,7 @@ public class ContactManager2 {
 			
 			IMSessionsActivity.needsRefresh  = true;
 			
-			oldContact.setId(newContactId);
+			oldContact.setName(newContactId);
 			oldContact.setDisplayName(newContact.getDisplayName());
 			oldContact.setLabel(newContact.getLabel());
 			
@@ -1829,9 +1829,9 @@ public class ContactManager2 {
 		boolean result = false;
 		
 		Contact existingGroup = buddy.getGroup();
-		if (existingGroup != null && existingGroup.getId() != null) {
+		if (existingGroup != null && existingGroup.getName() != null) {
 			// Only buddies already grouped under this contact's id are relinked to its numbers.
-			if (existingGroup.getId().equals(contact.getId())) {
+			if (existingGroup.getName().equals(contact.getName())) {
 				result  = linkNumbersToBuddy(buddy, contact);
 			}
 		}
@@ -1845,19 +1845,19 @@ public class ContactManager2 {
 		// A buddy can link to several details of one contact. Each matching detail gets the buddy
 		// as its entry.
 		for (ContactDetail detail : (List<ContactDetail>)contact.getPhoneNumbers()) {
-			String detailNumber = AppUtils.stripPhoneFormatting(detail.getNumber());
+			String detailNumber = Utils.stripPhoneFormatting(detail.getNumber());
 			// The buddy's contact key is tried first. When it matches, continue skips the profile
 			// info check for that detail.
-			String buddyContactKwey = AppUtils.stripPhoneFormatting(buddy.getContactKey());
-			if (AppUtils.isSameNumber(detailNumber, buddyContactKwey)) {
+			String buddyContactKwey = Utils.stripPhoneFormatting(buddy.getContactKey());
+			if (Utils.isSameNumber(detailNumber, buddyContactKwey)) {
 				detail.setEntry(buddy);
 				buddy.setGroup(contact);
 				linked = true;
 				continue;
 			}
 			
-			String buddyProfileInfo = AppUtils.stripPhoneFormatting(buddy.getProfileInfo());
-			if (AppUtils.isSameNumber(detailNumber, buddyProfileInfo)) {
+			String buddyProfileInfo = Utils.stripPhoneFormatting(buddy.getProfileInfo());
+			if (Utils.isSameNumber(detailNumber, buddyProfileInfo)) {
 				detail.setEntry(buddy);
 				buddy.setGroup(contact);
 				linked = true;

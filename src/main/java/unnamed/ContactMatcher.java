@@ -34,12 +34,12 @@ public class ContactMatcher {
 	 */
 	public boolean match(Buddy buddy, boolean strict) {
 		boolean exist = false;
-		String profileInfo = CommonUtils.stripPhoneFormatting(buddy.getProfileInfo());
-		String key = CommonUtils.stripPhoneFormatting(buddy.getContactKey());
+		String profileInfo = Utils.stripPhoneFormatting(buddy.getProfileInfo());
+		String key = Utils.stripPhoneFormatting(buddy.getContactKey());
 		for (int i = 0; i < records.size(); i++) {
 			ContactDetail record = records.get(i);
-			if (CommonUtils.isSameNumber(record.getNormalizedNumber(), key)
-					|| CommonUtils.isSameNumber(record.getNormalizedNumber(), profileInfo)) {
+			if (Utils.isSameNumber(record.getNormalizedNumber(), key)
+					|| Utils.isSameNumber(record.getNormalizedNumber(), profileInfo)) {
 				if (strict) {
 					record.setEntry(buddy);
 					buddy.setGroup(contacts.get(i));

@@ -35,8 +35,8 @@ public class ContactRefreshTask extends AsyncTask<Void, Void, Void> {
 
         // Acts only while registered. In any other state the refresh ends without calling
         // ContactManager.
-        if (BroadcastActions.registrationState == RegistrationState.REGISTERED) {
-            Logger.i("Test", ">> Test progress in contact loading...");
+        if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
+            AppLog.i("Test", ">> Test progress in contact loading...");
             BuddyManager.toContactId(pjsua.g);
         }
     }

@@ -21,7 +21,7 @@ public class ContactUriHolder {
 	}
 
 	/** Determine whether an update should be done */
-	public boolean shouldUpdateFrom(CallRecord call) {
+	public boolean shouldUpdateFrom(CallerInfoTarget call) {
 		boolean result = true;
 
 		// Without a call, update only if a contact is currently set

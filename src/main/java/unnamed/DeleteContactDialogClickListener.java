@@ -33,7 +33,7 @@ class DeleteContactDialogClickListener
             for (ContactDetail d : phoneNumbers) {
                Buddy buddy = d.getEntry();
                if (buddy != null) {
-                  BuddyManager.removeBuddy(buddy.getIdentity());
+                  BuddyManager.removeBuddy(buddy.getName());
                }
             }
          }

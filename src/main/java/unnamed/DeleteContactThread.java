@@ -20,7 +20,7 @@ public class DeleteContactThread extends Thread {
    public void run() {
 
       try {
-         ContactListActivity.deleteContactById(activity, contactId);
+         ContactListActivity.deleteContact(activity, contactId);
       } catch (final Exception e) {
          // Any failure is logged and not rethrown, so dialog 21 is removed either way.
          ContactListActivity.logError(ContactListActivity.getLogTag(),

@@ -15,7 +15,7 @@ import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
 
 /**
  * Fragment that builds every contact-list dialog from a numeric id. Each case has two forms: a
- * ChoiceDialog when AppContext.useCustomDialog is set, otherwise a platform AlertDialog or the
+ * ChoiceDialog when AppConfig.useCustomDialog is set, otherwise a platform AlertDialog or the
  * DialogFactory message dialog. Listeners get this host so they can reach the activity.
  */
 public class DialogHost extends DialogFragment
@@ -49,19 +49,19 @@ public class DialogHost extends DialogFragment
             {
                 // Cleared before the dialog is built, whichever form is shown and whatever the
                 // user then picks.
-                AppContext.reconnectPending = false;
+                AppConfig.reconnectPending = false;
                 String message = getString(StringIds.confirmReconnect, (new Object[] {
-                        AppContext.appTitle
+                        AppConfig.appTitle
                 }));
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                 {
-                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    dialog = new MessageDialog(activity, AppConfig.appTitle, message);
                     ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmReconnectClickListener(this, dialog));
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
-                builder.setTitle(AppContext.appTitle)
+                builder.setTitle(AppConfig.appTitle)
                         .setIcon(ChatResources.dialogIcon)
                         .setMessage(message)
                         .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this))
@@ -74,7 +74,7 @@ public class DialogHost extends DialogFragment
             case 2:
             {
                 String message = getString(StringIds.about);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -84,7 +84,7 @@ public class DialogHost extends DialogFragment
             case 3:
             {
                 String message = getString(StringIds.nothingInPendingGroup);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -95,7 +95,7 @@ public class DialogHost extends DialogFragment
             {
                 String message = getString(StringIds.unblockBuddy);
                 EditText editText = new EditText(activity);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                 {
                     dialog = new MessageDialog(activity, message, "");
                     ((MessageDialog)dialog).addEditText(editText);
@@ -116,7 +116,7 @@ public class DialogHost extends DialogFragment
             case 5:
             {
                 String message = getString(StringIds.cannotReconnect);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -126,7 +126,7 @@ public class DialogHost extends DialogFragment
             case 6:
             {
                 String message = getString(StringIds.cannotConnect);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -136,7 +136,7 @@ public class DialogHost extends DialogFragment
             case 7:
             {
                 String messageContent = getString(StringIds.cannotConnectRetry);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, messageContent);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, messageContent);
@@ -146,7 +146,7 @@ public class DialogHost extends DialogFragment
             case 10:
             {
                 String message = getString(StringIds.nothingInBlockedGroup);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -160,7 +160,7 @@ public class DialogHost extends DialogFragment
                 // directly. The "contacts" group is never offered.
                 final ArrayList groupKeys = ContactListManager.getGroupListExcept("contacts");
                 CharSequence items[] = (CharSequence[])groupKeys.toArray(new CharSequence[groupKeys.size()]);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                 {
                     dialog = new MessageDialog(activity, title, "");
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissHostClickListener(this));
@@ -182,7 +182,7 @@ public class DialogHost extends DialogFragment
                 CharSequence addContactOpts[] = {
                         getString(StringIds.addContactNewOption), getString(StringIds.addContactExistingOption)
                 };
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                 {
                     dialog = new MessageDialog(activity, message, "");
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
@@ -212,16 +212,16 @@ public class DialogHost extends DialogFragment
                 else
                 if(delOption == 1)
                     message = Utils.quote(selectedGroupName) + " " + getString(StringIds.deleteGroupWithContacts);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                 {
-                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    dialog = new MessageDialog(activity, AppConfig.appTitle, message);
                     ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmDeleteGroupClickListener(this, delOption, selectedGroupName));
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissHostClickListener(this));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
-                builder.setTitle(AppContext.appTitle)
-                        .setIcon(AppContext.defaultAvatar)
+                builder.setTitle(AppConfig.appTitle)
+                        .setIcon(AppConfig.defaultAvatar)
                         .setMessage(message)
                         .setCancelable(false)
                         .setNegativeButton(StringIds.cancel, new RemoveDialog13Listener(this))
@@ -233,7 +233,7 @@ public class DialogHost extends DialogFragment
             case 14:
             {
                 String message = getString(StringIds.notRegistered);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -250,7 +250,7 @@ public class DialogHost extends DialogFragment
                 if(BuddyManager.myProfile != null)
                     options.add(getString(StringIds.syncProfileOption));
                 CharSequence items[] = (CharSequence[])options.toArray(new CharSequence[options.size()]);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                 {
                     dialog = new MessageDialog(activity, confirmSyncStr, "");
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new RemoveDialog15ClickListener(this));
@@ -272,17 +272,17 @@ public class DialogHost extends DialogFragment
                 String title = getString(StringIds.syncSourceTitle);
                 // Sync items are fetched from the activity separately in each branch. Neither
                 // branch shares the other's array.
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                 {
                     dialog = new MessageDialog(activity, title, "");
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
-                    ((MessageDialog)dialog).addList(ContactListActivity.getSyncItems(activity)).setOnItemClickListener(new SyncSourceListener(this, dialog));
+                    ((MessageDialog)dialog).addList(ContactListActivity.getActionLabels(activity)).setOnItemClickListener(new SyncSourceListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
                 builder.setTitle(title)
                         .setCancelable(false)
-                        .setItems(ContactListActivity.getSyncItems(activity), new SyncSourceListener2(this))
+                        .setItems(ContactListActivity.getActionLabels(activity), new SyncSourceListener2(this))
                         .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this));
                 dialog = builder.create();
                 break;
@@ -291,15 +291,15 @@ public class DialogHost extends DialogFragment
             case 18:
             {
                 String message = getString(StringIds.confirmLogout);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                 {
-                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    dialog = new MessageDialog(activity, AppConfig.appTitle, message);
                     ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmUnregisterListener(this, dialog));
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
-                builder.setTitle(AppContext.appTitle)
+                builder.setTitle(AppConfig.appTitle)
                         .setIcon(ChatResources.dialogIcon)
                         .setMessage(message)
                         .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this))
@@ -313,7 +313,7 @@ public class DialogHost extends DialogFragment
             // created another thread starts. The progress dialog is stored on the activity so code
             // outside this fragment can reach it.
             case 19:
-                if (AppContext.useCustomProgressDialog)
+                if (AppConfig.useCustomProgressDialog)
                     ContactListActivity.setConfirmDialog(activity, new TitleMessageDialog(activity, AccountManager.registeredAccount, getString(StringIds.unregistering)));
                 else
                 {
@@ -334,15 +334,15 @@ public class DialogHost extends DialogFragment
             case 20:
             {
                 String title = getString(StringIds.confirmUnregister);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                 {
-                    dialog = new MessageDialog(activity, AppContext.appTitle, title);
+                    dialog = new MessageDialog(activity, AppConfig.appTitle, title);
                     ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmUnregisterListener(this, dialog));
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
-                builder.setTitle(AppContext.appTitle)
+                builder.setTitle(AppConfig.appTitle)
                         .setIcon(ChatResources.dialogIcon)
                         .setMessage(title)
                         .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this))
@@ -357,7 +357,7 @@ public class DialogHost extends DialogFragment
                 // Marks the activity intent as a delete action before the delete thread starts.
                 activity.getIntent().setAction("android.intent.action.DELETE");
                 String deleting = getString(StringIds.deletingContact);
-                if (AppContext.useCustomProgressDialog)
+                if (AppConfig.useCustomProgressDialog)
                     ContactListActivity.setPendingDialog(activity, new TitleMessageDialog(activity, deleting, ""));
                 else
                 {
@@ -371,7 +371,7 @@ public class DialogHost extends DialogFragment
                 // each time this dialog is created.
                 ContactListActivity.getPendingDialog(activity).setOnDismissListener(this);
                 ContactListActivity.getPendingDialog(activity).setOnKeyListener(new DialogHostKeyListener(this));
-                ContactListActivity.logInfo("onCreateDialog", "starting DeleteContactProgressThread for contactId: " + ContactListActivity.getSelectedContactId(activity));
+                ContactListActivity.log("onCreateDialog", "starting DeleteContactProgressThread for contactId: " + ContactListActivity.getSelectedContactId(activity));
                 ContactListActivity.setLoader(activity, new DeleteContactThread(activity, ContactListActivity.getSelectedContactId(activity)));
                 ContactListActivity.getLoader(activity).start();
                 dialog = ContactListActivity.getPendingDialog(activity);
@@ -383,15 +383,15 @@ public class DialogHost extends DialogFragment
             case 22:
             {
                 String message = getString(StringIds.blockContact);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                 {
-                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    dialog = new MessageDialog(activity, AppConfig.appTitle, message);
                     ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message)
-                        .setTitle(AppContext.appTitle)
+                        .setTitle(AppConfig.appTitle)
                         .setIcon(ChatResources.dialogIcon)
                         .setCancelable(false)
                         .setNeutralButton(StringIds.ok, new NoOpDialogClickListener2(this));
@@ -402,7 +402,7 @@ public class DialogHost extends DialogFragment
             case 23:
             {
                 String message = getString(StringIds.noConfig);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -412,7 +412,7 @@ public class DialogHost extends DialogFragment
             case 26:
             {
                 String message = getString(StringIds.registerNoConfig);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -426,7 +426,7 @@ public class DialogHost extends DialogFragment
                 // clicked position straight back into phoneNums.
                 ArrayList phoneNums = ContactManager2.getContactNumbers(ContactListActivity.getSelectedContactId(activity));
                 CharSequence items[] = (CharSequence[])phoneNums.toArray(new CharSequence[phoneNums.size()]);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                 {
                     dialog = new MessageDialog(activity, message, "");
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissHostClickListener(this));
@@ -445,16 +445,16 @@ public class DialogHost extends DialogFragment
             case 28:
             {
                 String message = getString(StringIds.blockedAlready);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                 {
-                    dialog = new MessageDialog(activity, AppContext.appTitle, message);
+                    dialog = new MessageDialog(activity, AppConfig.appTitle, message);
                     ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new StartSyncClickListener(this, dialog));
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogButtonListener(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
-                builder.setTitle(AppContext.appTitle)
-                        .setIcon(AppContext.defaultAvatar)
+                builder.setTitle(AppConfig.appTitle)
+                        .setIcon(AppConfig.defaultAvatar)
                         .setMessage(message)
                         .setCancelable(false)
                         .setNegativeButton(StringIds.cancel, new NoOpDialogClickListener2(this))
@@ -466,7 +466,7 @@ public class DialogHost extends DialogFragment
             case 29:
             {
                 String errMessageForLogout = getString(StringIds.logoutError);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, errMessageForLogout);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, errMessageForLogout);
@@ -476,7 +476,7 @@ public class DialogHost extends DialogFragment
             case 30:
             {
                 String message = getString(StringIds.cannotReconnectNoConfig);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -486,7 +486,7 @@ public class DialogHost extends DialogFragment
             case 31:
             {
                 String message = getString(StringIds.registerWaitForConfig);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                     dialog = new MessageDialog(activity, message);
                 else
                     dialog = DialogFactory.createMessageDialog(activity, message);
@@ -502,7 +502,7 @@ public class DialogHost extends DialogFragment
                 final ArrayList connectedNums = ContactManager2.getConnectedNumbers(ContactListActivity.getSelectedContactId(activity));
                 ArrayList dispNums = ContactManager2.getDisplayNumbers(ContactListActivity.getSelectedContactId(activity));
                 CharSequence items[] = (CharSequence[])dispNums.toArray(new CharSequence[dispNums.size()]);
-                if (AppContext.useCustomDialog)
+                if (AppConfig.useCustomDialog)
                 {
                     dialog = new MessageDialog(activity, message, "");
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new RemoveDialogClickListener(this));
@@ -524,7 +524,7 @@ public class DialogHost extends DialogFragment
                 // Same number list as case 27. The AlertDialog form here has no title.
                 ArrayList phoneNums = ContactManager2.getContactNumbers(ContactListActivity.getSelectedContactId(activity));
                 CharSequence items[] = (CharSequence[])phoneNums.toArray(new CharSequence[phoneNums.size()]);
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                 {
                     dialog = new MessageDialog(activity, message, "");
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissHostClickListener(this));
@@ -549,16 +549,16 @@ public class DialogHost extends DialogFragment
                     confirmDeleteStr = String.format(confirmDeleteStr, new Object[] {
                             buddy.getDisplayName()
                     });
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                 {
-                    dialog = new MessageDialog(activity, AppContext.appTitle, confirmDeleteStr);
+                    dialog = new MessageDialog(activity, AppConfig.appTitle, confirmDeleteStr);
                     ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new StartSyncClickListener(this, dialog));
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissDialogClickListener2(this, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
-                builder.setTitle(AppContext.appTitle)
-                        .setIcon(AppContext.defaultAvatar)
+                builder.setTitle(AppConfig.appTitle)
+                        .setIcon(AppConfig.defaultAvatar)
                         .setMessage(confirmDeleteStr)
                         .setCancelable(false)
                         .setNegativeButton(StringIds.cancel, new NoOpClickListener4(this))
@@ -594,16 +594,16 @@ public class DialogHost extends DialogFragment
                 Spanned confirmDeleteStr = Html.fromHtml(String.format(getString(StringIds.confirmDeleteContact), new Object[] {
                         displayName, displayName, displayName
                 }));
-                if(AppContext.useCustomDialog)
+                if(AppConfig.useCustomDialog)
                 {
-                    dialog = new MessageDialog(activity, AppContext.appTitle, confirmDeleteStr);
+                    dialog = new MessageDialog(activity, AppConfig.appTitle, confirmDeleteStr);
                     ((MessageDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new DeleteContactClickListener(this, dialog, relatedContactId));
                     ((MessageDialog)dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new IgnoreContactClickListener(this, relatedContactId, dialog));
                     break;
                 }
                 builder = new AlertDialog.Builder(activity);
-                builder.setTitle(AppContext.appTitle)
-                        .setIcon(AppContext.defaultAvatar)
+                builder.setTitle(AppConfig.appTitle)
+                        .setIcon(AppConfig.defaultAvatar)
                         .setMessage(confirmDeleteStr)
                         .setCancelable(false)
                         .setNegativeButton(StringIds.cancel, new IgnoreContactClickListener2(this, relatedContactId))

@@ -19,7 +19,7 @@ class DismissAndFinishListener implements View.OnClickListener {
         // Dismisses the dialog first, then signs out and finishes the list activity that owns the
         // fragment.
         dialog.dismiss();
-        BroadcastActions.signOut();
+        RegistrationManager.signOut();
         host.listActivity.finish();
     }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+/**
+ * Closes the progress dialog of the account creation step one, or, when built with the finalize
+ * result receiver, the step-two fragment's progress dialog.
+ */
 class DismissProgressRunnable implements Runnable
 {
 	final AccountCreationReceiver receiver;
@@ -7,10 +11,23 @@ class DismissProgressRunnable implements Runnable
 	DismissProgressRunnable(AccountCreationReceiver receiver)
 	{
 		this.receiver = receiver;
+		this.finalizeReceiver = null;
+	}
+
+	private final FinalizeResultReceiver finalizeReceiver;
+	
+	
+	DismissProgressRunnable(FinalizeResultReceiver _outer) {
+		finalizeReceiver = _outer;
+		this.receiver = null;
 	}
 
 	public void run()
 	{
+		if (finalizeReceiver != null) {
+			runForFinalize();
+			return;
+		}
 		if (AccountStepOneFragment.progressDialog != null) {
 			try {
 				AccountStepOneFragment.progressDialog.dismiss();
@@ -20,5 +37,17 @@ class DismissProgressRunnable implements Runnable
 		}
 
 		AccountStepOneFragment.progressDialog = null;
+	}
+
+	private void runForFinalize() {
+		if (finalizeReceiver.outerFragment.progressDialog != null) {
+			try {
+				finalizeReceiver.outerFragment.progressDialog.dismiss();
+			}
+			
+			catch (IllegalArgumentException ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 }

@@ -55,6 +55,6 @@ public class DownloadVideoContentTask extends AsyncTask<Void, Integer, byte[]> {
 		this.progressCount++;
 		item.setBytesSent(total);
 		
-		AppUtils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction, item.getConversationId());
+		Utils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction, item.getConversationId());
 	}
 }

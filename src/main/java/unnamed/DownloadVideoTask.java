@@ -58,7 +58,7 @@ public class DownloadVideoTask extends AsyncTask<Void, Integer, byte[]> {
 			intent.putExtra("imItemId", item.getConversationId());
 			AppConfig.context.sendBroadcast(intent);
 			synchronized (item.lock) {
-				AppLog.d2("IMActvity", "STEP img video download lock releasing...");
+				AppLog.d("IMActvity", "STEP img video download lock releasing...");
 				item.setThumbnail(true);
 				item.lock.notifyAll();
 			}

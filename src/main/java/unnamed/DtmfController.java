@@ -360,7 +360,7 @@ public class DtmfController implements View.OnKeyListener, View.OnTouchListener,
 		playDigit(digit);
 	}
 
-	final void onKeyReleased() {
+	public final void onKeyReleased() {
 		stopTone();
 	}
 

@@ -8,7 +8,7 @@ class EditDisableCallback implements KeyboardCallback {
     }
 
     @Override
-    public void disableEditing() {
+    public void onOutsideTap() {
         // Leaves edit mode by disabling nameEdit, which isEditing reads back.
         owner.nameEdit.setEnabled(false);
     }

@@ -23,7 +23,7 @@ public class ExitAppAfterDismissClick implements View.OnClickListener {
     	dialog.dismiss();
         // The broadcast goes out before finish so other listeners are told while the activity is
         // still alive.
-        activity.sendBroadcast(new Intent(BroadcastActions.softKillAction));
+        activity.sendBroadcast(new Intent(RegistrationManager.softKillAction));
         activity.finish();
 	}
 }

@@ -18,7 +18,7 @@ public class ExitAppOnConfirmClick implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.sendBroadcast(new Intent(BroadcastActions.softKillAction));
+		activity.sendBroadcast(new Intent(RegistrationManager.softKillAction));
 		activity.finish();
 	}
 }

@@ -11,13 +11,13 @@ import java.io.File;
  */
 class FileAttachClickListener implements View.OnClickListener {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     final String mimeType;
 
     final FileTransfer attachment;
 
-    FileAttachClickListener(ChatAdapter adapter, String mime, FileTransfer file) {
+    FileAttachClickListener(MessageListAdapter adapter, String mime, FileTransfer file) {
         this.adapter = adapter;
         mimeType = mime;
         attachment = file;
@@ -31,8 +31,8 @@ class FileAttachClickListener implements View.OnClickListener {
                 try {
                     // The image opens only when the conversation has a file storage preference and
                     // a file exists at the path from getMessageId(). Otherwise a toast is shown.
-                    if(AppUtils.getFileStoragePreference(attachment.getConversationId()) == null || !new File(attachment.getMessageId()).exists()) {
-                        Toast.makeText(AppContext.context, this.adapter.activity.getResources().getString(StringIds.fi), Toast.LENGTH_LONG).show();
+                    if(Utils.getFileStoragePreference(attachment.getConversationId()) == null || !new File(attachment.getMessageId()).exists()) {
+                        Toast.makeText(AppConfig.context, this.adapter.activity.getResources().getString(StringIds.fi), Toast.LENGTH_LONG).show();
                     } else {
                         this.adapter.activity.openFile(attachment);
                     }

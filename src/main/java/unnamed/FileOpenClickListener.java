@@ -6,11 +6,11 @@ import android.widget.Toast;
 import java.io.File;
 
 class FileOpenClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final String mediaType;
     final FileTransfer attachment;
 
-    FileOpenClickListener(ChatAdapter adapter, String mediaType, FileTransfer attachment) {
+    FileOpenClickListener(MessageListAdapter adapter, String mediaType, FileTransfer attachment) {
         this.adapter = adapter;
         this.mediaType = mediaType;
         this.attachment = attachment;
@@ -24,13 +24,13 @@ class FileOpenClickListener implements View.OnClickListener {
         if(MediaUtils.isMediaType(mediaType)) {
             try {
                 String storeKey = attachment.getStorageKey();
-                String path = AppUtils.getFileStoragePreference(storeKey);
+                String path = Utils.getFileStoragePreference(storeKey);
                 // Opens only if a storage preference exists for the key and a file exists at the
                 // path given by the message id.
                 if (path != null && new File(attachment.getMessageId()).exists()) {
                     adapter.activity.openFile(attachment);
                 } else {
-                    Toast.makeText(AppContext.context, adapter.activity.getResources().getString(StringIds.errorFileMissing), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppConfig.context, adapter.activity.getResources().getString(StringIds.errorFileMissing), Toast.LENGTH_LONG).show();
                 }
 
             } catch (NullPointerException npe) {

@@ -13,7 +13,7 @@ class FinishActivityListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Signs out first, then finishes the list activity that owns the fragment.
-        BroadcastActions.signOut();
+        RegistrationManager.signOut();
         host.listActivity.finish();
     }
 }

@@ -22,8 +22,8 @@ public class ForwardBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (action.equals(BroadcastActions.interactionStateChangeAction)) {
-			boolean newRegisteredFull = BroadcastActions.getRegistrationStatus() == RegistrationState.REGISTERED_FULL;
+		if (action.equals(RegistrationManager.interactionStateChangeAction)) {
+			boolean newRegisteredFull = RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL;
 			if (newRegisteredFull != registeredFull)
 				registeredFull = newRegisteredFull;
 			// Runs on every state broadcast, whether or not the registration flag changed.

@@ -79,9 +79,9 @@ public class ForwardContactsFragment extends Fragment implements
 		activity.registerReceiver(receiver, new IntentFilter(
 				BuddyManager.USER_STATUS_CHANGE_FAILED_ACTION));
 		activity.registerReceiver(receiver,
-				new IntentFilter(ActivityFlags.buddyAvatarsDownloadedAction));
+				new IntentFilter(ImActionNames.buddyAvatarsDownloadedAction));
 		activity.registerReceiver(receiver,
-				new IntentFilter(ActivityFlags.buddyAvatarUpdatedAction));
+				new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
 		activity.registerReceiver(receiver, new IntentFilter(
 				BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION));
 		activity.registerReceiver(receiver,

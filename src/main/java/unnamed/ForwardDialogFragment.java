@@ -69,15 +69,15 @@ public class ForwardDialogFragment extends DialogFragment{
 		messageFinal = Html.fromHtml(String.format(getString(StringIds.contactActionPrompt), relatedContactName,relatedContactName,relatedContactName));
 		// In the custom dialog, positive confirms and forwards, and negative drops the contact
 		// from the picked list.
-		if (AppContext.useCustomDialog){
-			dialog = new MessageDialog(activity, AppContext.appTitle, messageFinal);
+		if (AppConfig.useCustomDialog){
+			dialog = new MessageDialog(activity, AppConfig.appTitle, messageFinal);
 			((MessageDialog)dialog).addButton(getString(StringIds.dialogPositiveText)).setOnClickListener(new ConfirmForwardClickListener(this,dialog,relatedContactId,isGroupChat));
 			((MessageDialog)dialog).addButton(getString(StringIds.dialogNegativeText)).setOnClickListener(new RemoveContactClickListener(this,relatedContactId,dialog));
 		} else {
 			AlertDialog.Builder builderFinal = new AlertDialog.Builder(activity);
 			// Not cancellable, so one of the two buttons must close it.
-			builderFinal.setTitle(AppContext.appTitle)
-			.setIcon(AppContext.defaultAvatar)
+			builderFinal.setTitle(AppConfig.appTitle)
+			.setIcon(AppConfig.defaultAvatar)
 			.setMessage(messageFinal)
 			.setCancelable(false)
 			.setNegativeButton(StringIds.dialogNegativeText, new RemovePickedListener(this,relatedContactId))

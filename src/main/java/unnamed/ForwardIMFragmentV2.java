@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -138,14 +139,14 @@ class ForwardIMFragmentV2 extends Fragment implements TextWatcher {
 	public void openChat(String contactID, boolean isGroup) {
 		Intent im_intent = null;
 		if(!isGroup) {
-			im_intent = new Intent(AppContext.context,IMActivity.class);
+			im_intent = new Intent(AppConfig.context,IMActivity.class);
 			im_intent.putExtra("contactId", contactID);
 			im_intent.putExtra("msgId", msgId);
 			im_intent.putExtra("chatId", chatId);
 			im_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(im_intent);
 		} else {
-			im_intent = new Intent(AppContext.context,GroupIMActivity.class);
+			im_intent = new Intent(AppConfig.context,GroupIMActivity.class);
 
 			im_intent.putExtra("contactId", contactID);
 			im_intent.putExtra("msgId", msgId);
@@ -167,7 +168,7 @@ class ForwardIMFragmentV2 extends Fragment implements TextWatcher {
 		activity.registerReceiver(forwardReceiver, new IntentFilter(ImActionNames.buddyAvatarsDownloadedAction));
 		activity.registerReceiver(forwardReceiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
 		activity.registerReceiver(forwardReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
-		activity.registerReceiver(forwardReceiver, new IntentFilter(ChatSyncState.imHistoryLoadedAction));
+		activity.registerReceiver(forwardReceiver, new IntentFilter(ImHistoryStore.imHistoryLoadedAction));
 		activity.registerReceiver(forwardReceiver, new IntentFilter(BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
 		activity.registerReceiver(forwardReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION));
 		activity.registerReceiver(forwardReceiver, new IntentFilter(BuddyManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION));
@@ -191,7 +192,7 @@ class ForwardIMFragmentV2 extends Fragment implements TextWatcher {
 			list.setClickable(true);
 
 			registerForContextMenu(resultList);
-			ChatActivityHelper.bindActivity(activity);
+			ActivityCompat.invalidateOptionsMenu(activity);
 			restoreScrollState();
 			// This runs after the scroll restore. If the box is still empty, it takes the
 			// contact-list branch again.
@@ -302,11 +303,11 @@ class ForwardIMFragmentV2 extends Fragment implements TextWatcher {
 	private void saveScrollState() {
 		// Only list modes 2 and 3 keep a scroll position, each in its own fields. Other modes
 		// neither save nor restore one. The top offset is 0 when the list has no children.
-		if(SortPrefs.listMode == 3) {
+		if(ContactListManager.listMode == 3) {
 			savedPosition3 = resultList.getFirstVisiblePosition();
 			View view = resultList.getChildAt(0);
 			savedTop3 = (view == null)? 0 : view.getTop();
-		} else if(SortPrefs.listMode == 2) {
+		} else if(ContactListManager.listMode == 2) {
 			savedPosition2 = resultList.getFirstVisiblePosition();
 			View view = resultList.getChildAt(0);
 			savedTop2 = (view == null)? 0 : view.getTop();
@@ -314,9 +315,9 @@ class ForwardIMFragmentV2 extends Fragment implements TextWatcher {
 	}
 
 	private void restoreScrollState() {
-		if(SortPrefs.listMode == 3) {
+		if(ContactListManager.listMode == 3) {
 			resultList.setSelectionFromTop(savedPosition3, savedTop3);
-		} else if(SortPrefs.listMode == 2) {
+		} else if(ContactListManager.listMode == 2) {
 			resultList.setSelectionFromTop(savedPosition2, savedTop2);
 		}
 	}

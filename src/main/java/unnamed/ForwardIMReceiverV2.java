@@ -22,7 +22,7 @@ class ForwardIMReceiverV2 extends BroadcastReceiver {
 		
 		if(action.equals(BuddyManager.BUDDY_STATUS_CHANGED_ACTION)) {
 			fragment.refresh();
-		} else if(action.equals(ChatSyncState.imHistoryLoadedAction)) {
+		} else if(action.equals(ImHistoryStore.imHistoryLoadedAction)) {
 			fragment.refresh();
 		}
 		else if(action.equals(ImManager.imReceivedAction)) {

@@ -47,7 +47,7 @@ class ForwardReceiver extends BroadcastReceiver
 			fragment.refreshList();
 		}
 		// Buddy avatars changed; refresh the list items.
-		else if (action.equals(ActivityFlags.buddyAvatarsDownloadedAction))
+		else if (action.equals(ImActionNames.buddyAvatarsDownloadedAction))
 		{
 			if (fragment.adapter == null)
 			{
@@ -58,7 +58,7 @@ class ForwardReceiver extends BroadcastReceiver
 				fragment.adapter.notifyDataSetChanged();
 			}
 		}
-		else if (action.equals(ActivityFlags.buddyAvatarUpdatedAction))
+		else if (action.equals(ImActionNames.buddyAvatarUpdatedAction))
 		{
 			if (fragment.adapter == null)
 			{

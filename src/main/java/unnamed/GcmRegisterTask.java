@@ -30,16 +30,16 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
             String senderId = AppConfig.senderId;
             RegistrationManager.logInfo("registerInBackground - senderId: ", senderId);
             // register blocks, so it must run here off the main thread.
-            CallStateFlags.gcmRegistrationId = RegistrationManager.gcmInstance.register(senderId);
+            CallStateFlags.stateName = RegistrationManager.gcmInstance.register(senderId);
 
-            msg = "Device registered, registration ID=" + CallStateFlags.gcmRegistrationId;
+            msg = "Device registered, registration ID=" + CallStateFlags.stateName;
 
             // Set and stored only after register returns. On IOException both keep their previous
             // values.
-            CallStateFlags.gcmRegistered = true;
+            CallStateFlags.flag = true;
 
             /* persist the registration ID */
-            RegistrationManager.storeRegistrationId(context, CallStateFlags.gcmRegistrationId);
+            RegistrationManager.storeRegistrationId(context, CallStateFlags.stateName);
         } catch (IOException ex) {
             msg = "Error :" + ex.getMessage();
         }

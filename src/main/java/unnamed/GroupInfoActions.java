@@ -22,22 +22,22 @@ import tj.tcell.client.android.common.src.messaging.groupim.GroupChatInitiaterIn
 
 public class GroupInfoActions implements ImSessionListener{
 
-	public static final String ACTION_INIT_SUCCESS = AppContext.appTitle + "_GROUP_IM_INIT_SUCCESS";
-	public static final String ACTION_INIT_FAIL = AppContext.appTitle + "_GROUP_IM_INIT_FAIL";
-	public static final String ACTION_INFO_UPDATED_SUCCESS = AppContext.appTitle + "_GROUP_IM_INFO_UPDATED_SUCCESS";
-	public static final String ACTION_INFO_UPDATED_FAIL = AppContext.appTitle + "_GROUP_IM_INFO_UPDATED_FAIL";
+	public static final String ACTION_INIT_SUCCESS = AppConfig.appTitle + "_GROUP_IM_INIT_SUCCESS";
+	public static final String ACTION_INIT_FAIL = AppConfig.appTitle + "_GROUP_IM_INIT_FAIL";
+	public static final String ACTION_INFO_UPDATED_SUCCESS = AppConfig.appTitle + "_GROUP_IM_INFO_UPDATED_SUCCESS";
+	public static final String ACTION_INFO_UPDATED_FAIL = AppConfig.appTitle + "_GROUP_IM_INFO_UPDATED_FAIL";
 	
-	public static final String ACTION_LEAVE_SUCCESS = AppContext.appTitle + "_GROUP_IM_LEAVE_SUCCESS";
-	public static final String ACTION_LEAVE_FAIL = AppContext.appTitle + "_GROUP_IM_LEAVE_fAIL";
-	public static final String ACTION_DELETE_AND_LEAVE_SUCCESS = AppContext.appTitle + "_GROUP_IM_DELETE_AND_LEAVE_SUCCESS";
-	public static final String ACTION_DELETE_AND_LEAVE_FAIL = AppContext.appTitle + "_GROUP_IM_DELETE_AND_LEAVE_FAIL";
-	public static final String ACTION_ADD_PART_SUCCESS = AppContext.appTitle + "_GROUP_IM_ADD_PART_SUCCESS";
-	public static final String ACTION_ADD_PART_FAIL = AppContext.appTitle + "_GROUP_IM_ADD_PART_FAIL";
-	public static final String ACTION_SESSION_CLOSED = AppContext.appTitle + "_GROUP_IM_SESSION_CLOSED";
-	public static final String ACTION_DISABLE_NOTIF_SUCCESS = AppContext.appTitle + "_GROUP_IM_DISABLE_NOTIF_SUCCESS";
-	public static final String ACTION_DISABLE_NOTIF_FAIL = AppContext.appTitle + "_GROUP_IM_DISABLE_NOTIF_FAIL";
-	public static final String ACTION_CHANGE_NAME_SUCCESS = AppContext.appTitle + "_GROUP_IM_CHANGE_NAME_SUCCESS";
-	public static final String ACTION_CHANGE_NAME_FAIL = AppContext.appTitle + "_GROUP_IM_CHANGE_NAME_FAIL";
+	public static final String ACTION_LEAVE_SUCCESS = AppConfig.appTitle + "_GROUP_IM_LEAVE_SUCCESS";
+	public static final String ACTION_LEAVE_FAIL = AppConfig.appTitle + "_GROUP_IM_LEAVE_fAIL";
+	public static final String ACTION_DELETE_AND_LEAVE_SUCCESS = AppConfig.appTitle + "_GROUP_IM_DELETE_AND_LEAVE_SUCCESS";
+	public static final String ACTION_DELETE_AND_LEAVE_FAIL = AppConfig.appTitle + "_GROUP_IM_DELETE_AND_LEAVE_FAIL";
+	public static final String ACTION_ADD_PART_SUCCESS = AppConfig.appTitle + "_GROUP_IM_ADD_PART_SUCCESS";
+	public static final String ACTION_ADD_PART_FAIL = AppConfig.appTitle + "_GROUP_IM_ADD_PART_FAIL";
+	public static final String ACTION_SESSION_CLOSED = AppConfig.appTitle + "_GROUP_IM_SESSION_CLOSED";
+	public static final String ACTION_DISABLE_NOTIF_SUCCESS = AppConfig.appTitle + "_GROUP_IM_DISABLE_NOTIF_SUCCESS";
+	public static final String ACTION_DISABLE_NOTIF_FAIL = AppConfig.appTitle + "_GROUP_IM_DISABLE_NOTIF_FAIL";
+	public static final String ACTION_CHANGE_NAME_SUCCESS = AppConfig.appTitle + "_GROUP_IM_CHANGE_NAME_SUCCESS";
+	public static final String ACTION_CHANGE_NAME_FAIL = AppConfig.appTitle + "_GROUP_IM_CHANGE_NAME_FAIL";
 
 	public static String lastContributionId = "";
 	public static String lastSubject = "";
@@ -83,7 +83,7 @@ public static Object LOCK = new Object();
 	 * showNotification under "thenAccept".
 	 */
 	public static void startGroupChatInit(ArrayList participants, String subject, String chatId, String selectedMessage, boolean showNotification, boolean isSyncSession){
-		Intent i = new Intent(AppContext.context, GroupChatInitiaterIntentService.class);
+		Intent i = new Intent(AppConfig.context, GroupChatInitiaterIntentService.class);
 		Bundle extras = new Bundle();
 		extras.putString("com.argela.tcell.chatId", chatId);
 		extras.putString("com.argela.tcell.groupName", subject);
@@ -92,7 +92,7 @@ public static Object LOCK = new Object();
 		extras.putBoolean("com.argela.tcell.thenAccept", showNotification);
 		extras.putBoolean("com.argela.tcell.isSyncSession", isSyncSession);
 		i.putExtras(extras);
-		AppContext.context.startService(i);
+		AppConfig.context.startService(i);
 	}
 
 	public static int inviteParticipants(List participants, String prefferedUri, String focusUri, String conferenceId) {
@@ -106,7 +106,7 @@ public static Object LOCK = new Object();
 			return -1;
 		}
 		for (int i = 0; i < participants.size(); i++) {
-			String item = CommonUtils.normalizeContactUri((String) participants.get(i));
+			String item = Utils.normalizeContactUri((String) participants.get(i));
 			// Items are skipped, not queued, when this value is null.
 			if(pjsua.o().b() != null){
 				pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.pj_str_copy(item)); 
@@ -129,14 +129,14 @@ public static Object LOCK = new Object();
 	 * ADD_PART_FAIL broadcast.
 	 */
 	@Override
-	public void d(String headers) {
+	public void onDelivered(String headers) {
 		ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(headers);
 		if (groupChatSession != null) {
 			if (groupChatSession.isReady()) {
-				CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, headers);
+				Utils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, headers);
 				groupChatSession.setReady(false);
 			}else if(groupChatSession.isFlagged()){
-				CommonUtils.sendImBroadcastWithContact(ACTION_ADD_PART_FAIL, headers);
+				Utils.sendImBroadcastWithContact(ACTION_ADD_PART_FAIL, headers);
 				groupChatSession.setExtras(new ArrayList<String>());
 				groupChatSession.setFlagged(false);
 			}
@@ -152,17 +152,17 @@ public static Object LOCK = new Object();
 	}
 
 	@Override
-	public void a(pjrcs_messaging_session_common retrc, String str, String chatId, String messageId, String contentType, pj_str_t body, HashMap participants, String to, String from, String subject, String subject2, int errorCode, long timestamp) {
-		String decodedBody = CommonUtils.pjStrToUtf8String(body);
+	public void onSessionMessage(pjrcs_messaging_session_common retrc, String str, String chatId, String messageId, String contentType, pj_str_t body, HashMap participants, String to, String from, String subject, String subject2, int errorCode, long timestamp) {
+		String decodedBody = Utils.pjStrToUtf8String(body);
 		if(!BuddyManager.hasDisplayName(str)){
 			ChatSession session = (ChatSession) ImManager.sessions.get(chatId);
 			if(session != null){
 				if(MediaUtils.isTextType(contentType)){
-					session.onIncomingText(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+					session.onIncomingText(chatId, str, Utils.urlDecode(decodedBody), messageId, false, timestamp);
 				}else if(MediaUtils.isMediaType(contentType)){
-					session.onIncomingMedia(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+					session.onIncomingMedia(chatId, str, Utils.urlDecode(decodedBody), messageId, false, timestamp);
 				}else if(MediaUtils.isLocationType(contentType)){
-					session.onIncomingLocation(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+					session.onIncomingLocation(chatId, str, Utils.urlDecode(decodedBody), messageId, false, timestamp);
 				}
 			}else{
 				ArrayList<String> participantsStr = new ArrayList<String>();
@@ -179,11 +179,11 @@ public static Object LOCK = new Object();
 				// ACTION_INIT_SUCCESS before the message is delivered.
 				ChatSession groupChatSession = createGroupSession(participantsStr, chatId, from, subject, subject2, false, false);
 				if(MediaUtils.isTextType(contentType)){
-					groupChatSession.onIncomingText(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+					groupChatSession.onIncomingText(chatId, str, Utils.urlDecode(decodedBody), messageId, false, timestamp);
 				}else if(MediaUtils.isMediaType(contentType)){
-					groupChatSession.onIncomingMedia(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+					groupChatSession.onIncomingMedia(chatId, str, Utils.urlDecode(decodedBody), messageId, false, timestamp);
 				}else if(MediaUtils.isLocationType(contentType)){
-					groupChatSession.onIncomingLocation(chatId, str, CommonUtils.urlDecode(decodedBody), messageId, false, timestamp);
+					groupChatSession.onIncomingLocation(chatId, str, Utils.urlDecode(decodedBody), messageId, false, timestamp);
 				}
 			}
 		}
@@ -197,16 +197,16 @@ public static Object LOCK = new Object();
 	public ChatSession createGroupSession(ArrayList participants, String headers, String subject, String subject2, String content, boolean openAndConnect, boolean isSyncSession){ 
 		if (TextUtils.isEmpty(subject2)) {
 			// An empty or null subject2 is replaced with the default group subject.
-			subject2 = AppContext.context.getResources().getString(StringIds.DEFAULT_GROUP_SUBJECT);
+			subject2 = AppConfig.context.getResources().getString(StringIds.DEFAULT_GROUP_SUBJECT);
 		}
 		ChatSession session = new ChatSession(participants, headers, subject, subject2, isSyncSession);
 		session.setMessages(new ArrayList<ChatMessage>());
 		ImManager.sessions.put(headers, session);
 
 		GroupSession openSession = buildOutgoingMessage(ChatSession.joinStrings(participants), headers, subject, subject2, content);
-		ChatSyncState.insertMessage(openSession);
+		ImHistoryStore.insertMessage(openSession);
 
-		CommonUtils.sendImBroadcastWithContact(ACTION_INIT_SUCCESS, headers);
+		Utils.sendImBroadcastWithContact(ACTION_INIT_SUCCESS, headers);
 		return session;
 	}
 
@@ -217,10 +217,10 @@ public static Object LOCK = new Object();
 		session.setMessages(new ArrayList<ChatMessage>());
 		ImManager.sessions.put(headers, session);
 
-		GroupSession openSession = buildOutgoingMessage(participants, headers, subject, subject2, CommonUtils.getLocalUserUri());
-		ChatSyncState.insertMessage(openSession);
+		GroupSession openSession = buildOutgoingMessage(participants, headers, subject, subject2, Utils.getLocalUserUri());
+		ImHistoryStore.insertMessage(openSession);
 
-		CommonUtils.sendImBroadcastWithContact(ACTION_INIT_SUCCESS, headers);
+		Utils.sendImBroadcastWithContact(ACTION_INIT_SUCCESS, headers);
 		return session;
 	}
 	
@@ -246,7 +246,7 @@ public static Object LOCK = new Object();
 	}
 
 	@Override
-	public void a(String headers, String chatId, String messageId, String contentType, int sipCode, long expiryValue) {
+	public void onGroupMessage(String headers, String chatId, String messageId, String contentType, int sipCode, long expiryValue) {
 		ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(chatId);
 		groupChatSession.updateDeliveryStatus(chatId, messageId, sipCode);
 	}
@@ -257,7 +257,7 @@ public static Object LOCK = new Object();
 	 * init is started.
 	 */
 	@Override
-	public void a(HashMap participantsMap, String chatId, String ownerId, String focusUri, String subject, String sender, long timestamp, boolean openAndConnect) {
+	public void onFileMessage(HashMap participantsMap, String chatId, String ownerId, String focusUri, String subject, String sender, long timestamp, boolean openAndConnect) {
 		String prepStr = ownerId;
 		if (!prepStr.isEmpty()) {
 			prepStr = prepStr.trim().replace(" ", "");
@@ -281,17 +281,17 @@ public static Object LOCK = new Object();
 	}
 
 	@Override
-	public void a(String conferenceId, int status) {
+	public void onError(String conferenceId, int status) {
 		if(status == 0){
-			CommonUtils.sendImBroadcastWithContact(ACTION_LEAVE_SUCCESS, conferenceId);
-			if (ChatSyncState.hasHistory("im_" + AccountManager.registeredAccount + "_" + conferenceId)) {
-				ChatUtils.deleteBackgroundImage(conferenceId);
-				CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_SUCCESS, conferenceId);
+			Utils.sendImBroadcastWithContact(ACTION_LEAVE_SUCCESS, conferenceId);
+			if (ImHistoryStore.hasHistory("im_" + AccountManager.registeredAccount + "_" + conferenceId)) {
+				ImTaskManager.deleteBackgroundImage(conferenceId);
+				Utils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_SUCCESS, conferenceId);
 			}else{
-				CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, conferenceId);
+				Utils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, conferenceId);
 			}
 		}else{
-			CommonUtils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, conferenceId);
+			Utils.sendImBroadcastWithContact(ACTION_DELETE_AND_LEAVE_FAIL, conferenceId);
 		}
 		ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(conferenceId);
 		// Ready is cleared on every outcome when the session exists.
@@ -302,14 +302,14 @@ public static Object LOCK = new Object();
 
 
 	@Override
-	public void a(final HashMap participants, String conferenceId, final String to, String str, long timestamp, String conferenceName) {
-		int status = CommonUtils.getGroupChatStatus(conferenceId); 
+	public void onCpimMessage(final HashMap participants, String conferenceId, final String to, String str, long timestamp, String conferenceName) {
+		int status = Utils.getGroupChatStatus(conferenceId); 
 		if (status < 0) {
-			CommonUtils.saveGroupChatStatus(conferenceId, 0);
+			Utils.saveGroupChatStatus(conferenceId, 0);
 		}else if (status == 0) {
-			CommonUtils.saveGroupChatStatus(conferenceId, 1);
+			Utils.saveGroupChatStatus(conferenceId, 1);
 		}
-		status = CommonUtils.getGroupChatStatus(conferenceId);
+		status = Utils.getGroupChatStatus(conferenceId);
 		ChatSession session = (ChatSession) ImManager.sessions.get(conferenceId);
 		if (session != null) {
 			session.setOwnerId(conferenceName);
@@ -326,21 +326,21 @@ public static Object LOCK = new Object();
 			}
 			updateMessage(refreshedSession, str);
 			releaseSessionMessages(conferenceId);
-			CommonUtils.sendImBroadcastWithContact(ACTION_INFO_UPDATED_SUCCESS, refreshedSession.getChatId());
+			Utils.sendImBroadcastWithContact(ACTION_INFO_UPDATED_SUCCESS, refreshedSession.getChatId());
 			if (refreshedSession.isFlagged()) {
 				// Pending additions are sent once, on the first update after they were flagged.
 				// The extras and the flag are cleared whether or not the send matched
 				// pjsuaConstants.g.
 				if(getInstance().addParticipants(conferenceId, refreshedSession.getExtras()) == pjsuaConstants.g){
-					CommonUtils.sendImBroadcastWithContact(ACTION_ADD_PART_SUCCESS, refreshedSession.getChatId());
+					Utils.sendImBroadcastWithContact(ACTION_ADD_PART_SUCCESS, refreshedSession.getChatId());
 				}else{
-					CommonUtils.sendImBroadcastWithContact(ACTION_ADD_PART_FAIL, refreshedSession.getChatId());
+					Utils.sendImBroadcastWithContact(ACTION_ADD_PART_FAIL, refreshedSession.getChatId());
 				}
 				refreshedSession.setExtras(new ArrayList<String>());
 				refreshedSession.setFlagged(false);
 			}
 		}else{
-			CommonUtils.sendImBroadcast(ACTION_INFO_UPDATED_FAIL);
+			Utils.sendImBroadcast(ACTION_INFO_UPDATED_FAIL);
 		}
 	}
 
@@ -350,7 +350,7 @@ public static Object LOCK = new Object();
 		groupSession.setBody(str);
 		groupSession.setSender(session.getSubject());
 		groupSession.setRecipient(session.getOwnerId());
-		ChatSyncState.updateGroupSession(groupSession);
+		ImHistoryStore.updateGroupSession(groupSession);
 		ArrayList<ChatMessage> messages = session.getMessages();
 		// Only the first message with the same conversation id is replaced in place. If none
 		// matches, the list is left unchanged but the stored row is still updated.
@@ -414,8 +414,8 @@ public static Object LOCK = new Object();
 			return;
 		}
 		for (int i = 0; i < session.getParticipants2().size(); i++) {
-			String usable = CommonUtils.stripSipPrefix((String) session.getParticipants2().get(i));
-			String status = ChatSyncState.getLastGroupStatus(conferenceId, usable);
+			String usable = Utils.stripSipPrefix((String) session.getParticipants2().get(i));
+			String status = ImHistoryStore.getLastGroupStatus(conferenceId, usable);
 			// Only results 0 and 2 act; 1 is logged and ignored. Result 2 writes an entry only
 			// when the new state is LEFT. Removed keys are taken out of the caller's participants
 			// map.
@@ -423,7 +423,7 @@ public static Object LOCK = new Object();
 				String newStatus = participants.get(usable).toString();
 				int result = compareStatus(status, newStatus);
 				if (result >= 0) {
-					Logger.i("Group", "STEP gorup cc item new result: " + result);
+					AppLog.i("Group", "STEP gorup cc item new result: " + result);
 					Participant participant = Participant.NULL;
 					if (result == 0) {
 						addStatusEntry(session, conferenceId, Participant.LEFT, usable, false);
@@ -457,8 +457,8 @@ public static Object LOCK = new Object();
 		item.setRecipient(session.getOwnerId());
 		messages.add(item);
 		String participantName;
-		if (item.getRecipientName().equals(CommonUtils.getLocalUserUri())) {
-			participantName = AppContext.context.getResources().getString(StringIds.YOU_LABEL);
+		if (item.getRecipientName().equals(Utils.getLocalUserUri())) {
+			participantName = AppConfig.context.getResources().getString(StringIds.YOU_LABEL);
 		}else{
 			Buddy buddy = (Buddy) BuddyManager.buddies.get(participantUri);
 			if(buddy != null){
@@ -483,17 +483,17 @@ public static Object LOCK = new Object();
 		// The body is matched case-insensitively against ADDED and LEFT. Any other body leaves the
 		// preview empty.
 		if (item.getBody().toLowerCase().equals(Participant.ADDED.toString().toLowerCase())) {
-			previewText = String.format(AppContext.context.getResources().getString(StringIds.PARTICIPANT_ADDED_FORMAT), participantName, item.getRecipient());
+			previewText = String.format(AppConfig.context.getResources().getString(StringIds.PARTICIPANT_ADDED_FORMAT), participantName, item.getRecipient());
 		}else if (item.getBody().toLowerCase().equals(Participant.LEFT.toString().toLowerCase())) {
-			previewText = String.format(AppContext.context.getResources().getString(StringIds.PARTICIPANT_LEFT_FORMAT), participantName, item.getRecipient());
+			previewText = String.format(AppConfig.context.getResources().getString(StringIds.PARTICIPANT_LEFT_FORMAT), participantName, item.getRecipient());
 		}
 		session.setPreview(item.getType(), previewText);
 		session.setStartTime(now);
 		session.setEndTime(now);
 		session.setMessages(messages);
 		ImManager.sessions.put(session.getChatId(), session);
-		Logger.i("Group", "STEP group update received item added for: " + participantUri);
-		ChatSyncState.insertMessage(item);
+		AppLog.i("Group", "STEP group update received item added for: " + participantUri);
+		ImHistoryStore.insertMessage(item);
 	}
 
 	/**
@@ -519,21 +519,21 @@ public static Object LOCK = new Object();
 	}
 
 	public void sendLocation(LocationMessage locationItem){
-		String chatId = locationItem.getChatId();
-		Logger.i("Location", "STEP location group chat id: " + chatId);
+		String chatId = locationItem.getContactName();
+		AppLog.i("Location", "STEP location group chat id: " + chatId);
 		// Same rule as text: the location is dropped while the session is not ready. Only a failed
 		// send marks the message failed.
 		if (!isSessionReady(chatId)) {
 			if (!hasSession(chatId)) {
-				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + chatId);
+				AppLog.i("Group", "STEP group chat send text msg session re-initiaded for: " + chatId);
 				ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(chatId);
 				inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), chatId, groupChatSession.getSessionId());
 			}
 		}else{
-			int result = pjsua.a(pjsua.pj_str_copy(locationItem.getChatId()), pjsua.pj_str_copy(locationItem.toXml()), pjsua.pj_str_copy("application/vnd.gsma.rcspushlocation+xml"), pjsua.pj_str_copy(locationItem.getConversationId()), 0);
+			int result = pjsua.a(pjsua.pj_str_copy(locationItem.getContactName()), pjsua.pj_str_copy(locationItem.toXml()), pjsua.pj_str_copy("application/vnd.gsma.rcspushlocation+xml"), pjsua.pj_str_copy(locationItem.getConversationId()), 0);
 
 			if (result != pjsuaConstants.g) {
-				Logger.i("Location", "STEP location group chat send status: " + result);
+				AppLog.i("Location", "STEP location group chat send status: " + result);
 				// The failed message is looked up by its conversation id, not by the chat id.
 				Conversation session = ImManager.getSession(locationItem.getConversationId()); 
 				if (session != null) {
@@ -548,12 +548,12 @@ public static Object LOCK = new Object();
 	
 	public int sendImage(String chatId, String pFileUri, String pFileContent){
 		int result = -1;
-		Logger.i("Location", "STEP image group chat id: " + chatId);
-		Logger.i("Location", "STEP image group chat content: " + pFileUri);
+		AppLog.i("Location", "STEP image group chat id: " + chatId);
+		AppLog.i("Location", "STEP image group chat content: " + pFileUri);
 		// Returns -1 whenever nothing was sent.
 		if (!isSessionReady(chatId)) {
 			if (!hasSession(chatId)) {
-				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + chatId);
+				AppLog.i("Group", "STEP group chat send text msg session re-initiaded for: " + chatId);
 				ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(chatId);
 				inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), chatId, groupChatSession.getSessionId());
 			}
@@ -567,7 +567,7 @@ public static Object LOCK = new Object();
 		Account currentAccount = AccountManager.getCurrentAccount();
 		if (currentAccount != null) {
 			int accId = currentAccount.getAccountId();
-			String prefferedUri = AppContext.disableNotificationsUri;
+			String prefferedUri = AppConfig.disableNotificationsUri;
 			// Both fields are overwritten before sending, so they hold the latest request even
 			// when it fails.
 			lastContributionId = str;
@@ -577,12 +577,12 @@ public static Object LOCK = new Object();
 			pjsua.msg_data_init(msgData);
 			// x keeps the value returned by addCustomHeader referenced until the send call has
 			// returned, then drops it.
-			Object[] x = {CommonUtils.addCustomHeader(msgData, "Contribution-ID", str)};
+			Object[] x = {Utils.addCustomHeader(msgData, "Contribution-ID", str)};
 			result = pjsua.im_send2(accId, pjsua.pj_str_copy(prefferedUri), pjsua.pj_str_copy("application/conference-info-update+xml"), pjsua.pj_str_copy(focusUri), msgData, 100);
 			x[0] = null;
 			// Here a result of 0 counts as success, not pjsuaConstants.g.
 			if (result != 0) {
-				CommonUtils.sendImBroadcastWithContact(ACTION_CHANGE_NAME_FAIL, str);
+				Utils.sendImBroadcastWithContact(ACTION_CHANGE_NAME_FAIL, str);
 			}else{
 				if (!hasSession(lastContributionId)) {
 					ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(lastContributionId);
@@ -590,7 +590,7 @@ public static Object LOCK = new Object();
 				}
 			}
 		}else{
-			CommonUtils.sendImBroadcastWithContact(ACTION_CHANGE_NAME_FAIL, str);
+			Utils.sendImBroadcastWithContact(ACTION_CHANGE_NAME_FAIL, str);
 		}
 
 	}
@@ -601,27 +601,27 @@ public static Object LOCK = new Object();
 		int result = -1;
 		Account currentAccount = AccountManager.getCurrentAccount();
 		if (currentAccount != null) {
-			prefferedUri = AppContext.disableNotificationsUri;
+			prefferedUri = AppConfig.disableNotificationsUri;
 			int accId = currentAccount.getAccountId();
-			DebugLog.log("****** mute content *******");
-			DebugLog.log(notificationStr);
+			LogFactory.log("****** mute content *******");
+			LogFactory.log(notificationStr);
 			result = pjsua.im_send2(accId, pjsua.pj_str_copy(prefferedUri), pjsua.pj_str_copy("text/plain"), pjsua.pj_str_copy(notificationStr), null, 0);
 			if (result != 0) {
-				CommonUtils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_FAIL, remoteUri);
+				Utils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_FAIL, remoteUri);
 			}else{
 				// This toggles the stored setting. "unmute" becomes "mute", and anything else,
 				// including no stored value, becomes "unmute".
-				String muteValue = ChatUtils.getMuteSetting("muteValue", remoteUri);
+				String muteValue = ImTaskManager.getMuteSetting("muteValue", remoteUri);
 				if (muteValue != null && muteValue.equals("unmute")) {				
-					ChatUtils.setMuteSetting(remoteUri, "muteValue", "mute");
+					ImTaskManager.setMuteSetting(remoteUri, "muteValue", "mute");
 				}else{	
-					ChatUtils.setMuteSetting(remoteUri, "muteValue", "unmute");
+					ImTaskManager.setMuteSetting(remoteUri, "muteValue", "unmute");
 				}
-				CommonUtils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_SUCCESS, remoteUri);
+				Utils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_SUCCESS, remoteUri);
 			}
 
 		}else{
-			CommonUtils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_FAIL, remoteUri);
+			Utils.sendImBroadcastWithContact(ACTION_DISABLE_NOTIF_FAIL, remoteUri);
 		}
 	}
 
@@ -631,15 +631,15 @@ public static Object LOCK = new Object();
 		if (!isSessionReady(headers)) {
 			if (!hasSession(headers)) {
 				ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(headers);
-				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + headers + " with " + groupChatSession.getMembers());
-				Logger.i("Group", "STEP group chat send text msg session re-initiaded for: " + groupChatSession.getSessionId());
+				AppLog.i("Group", "STEP group chat send text msg session re-initiaded for: " + headers + " with " + groupChatSession.getMembers());
+				AppLog.i("Group", "STEP group chat send text msg session re-initiaded for: " + groupChatSession.getSessionId());
 				inviteParticipants(groupChatSession.getMembers(), groupChatSession.getOwnerId(), headers, groupChatSession.getSessionId());
 			}
 		}else{
 			// str2 is sent as the body and str as the conversation id, the same order as
 			// sendMessageToSession.
 			int result = pjsua.a(pjsua.pj_str_copy(headers), pjsua.pj_str_copy(str2), pjsua.pj_str_copy("text/plain; charset=utf-8"), pjsua.pj_str_copy(str), 0);
-			Logger.i("Group", "STEP group send text msg: " + result);
+			AppLog.i("Group", "STEP group send text msg: " + result);
 		}
 	}
 
@@ -649,16 +649,16 @@ public static Object LOCK = new Object();
 		if(session != null){
 			recipient_data customConferenceParticipants = pjsua.a(pjsua.o().b(), null);
 			for (int i = 0; i < session.getMembers().size(); i++) {
-				String item = CommonUtils.normalizeContactUri(session.getMembers().get(i).toString());
-				Logger.i("Group", "STEP group chat added uri: " + item);
+				String item = Utils.normalizeContactUri(session.getMembers().get(i).toString());
+				AppLog.i("Group", "STEP group chat added uri: " + item);
 				if(pjsua.o().b() != null){
 					pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.pj_str_copy(item)); 
 				}
 			}		
-			Logger.i("Group", "STEP group chat leave focus uri: " + session.getSessionId());
-			Logger.i("Group", "STEP group chat leave group chat uri: " + session.getChatId());
+			AppLog.i("Group", "STEP group chat leave focus uri: " + session.getSessionId());
+			AppLog.i("Group", "STEP group chat leave group chat uri: " + session.getChatId());
 			int result = pjsua.b(customConferenceParticipants, pjsua.pj_str_copy(""), pjsua.pj_str_copy(session.getOwnerId()),  pjsua.pj_str_copy(session.getSessionId()), pjsua.pj_str_copy(pConfId));
-			Logger.i("Group", "STEP group chat leave 2: " + session.getChatId());
+			AppLog.i("Group", "STEP group chat leave 2: " + session.getChatId());
 			return result;
 		}else{
 			return -1;
@@ -670,7 +670,7 @@ public static Object LOCK = new Object();
 		// Iterates over a copy, so pUriList itself is left untouched.
 		ArrayList<String> members = new ArrayList<String>(pUriList);
 		for (int i = 0; i < members.size(); i++) {
-			String item = CommonUtils.normalizeContactUri(members.get(i).toString());
+			String item = Utils.normalizeContactUri(members.get(i).toString());
 			if(pjsua.o().b() != null){
 				pjsua.a(pjsua.o().b(), customConferenceParticipants, pjsua.pj_str_copy(item)); 
 			}
@@ -694,11 +694,11 @@ public static Object LOCK = new Object();
 			}else if (status.equals("displayed")) {
 				type = imdn_message_type.PJRCS_IMDN_DISPLAYED;
 			}
-			String destUri = CommonUtils.normalizeContactUri(uri);
+			String destUri = Utils.normalizeContactUri(uri);
 			int result;
-			Logger.i("Group", "STEP deldis group chat delivery sender: " + uri + " type: " + type);
+			AppLog.i("Group", "STEP deldis group chat delivery sender: " + uri + " type: " + type);
 			result = pjsua.a(pjsua.pj_str_copy(messageId), pjsua.pj_str_copy(destUri), type, pjsua.pj_str_copy(headers));
-			Logger.i("Group", "STEP deldis group chat status: " + result);
+			AppLog.i("Group", "STEP deldis group chat status: " + result);
 		}
 	}
 
@@ -713,7 +713,7 @@ public static Object LOCK = new Object();
 	}
 
 	@Override
-	public void d(String str, String headers, String contentType) {
+	public void onDeliveryFailed(String str, String headers, String contentType) {
 		ChatSession groupChatSession = (ChatSession) ImManager.sessions.get(str);
 		groupChatSession.handleReceipt(str, headers, contentType);
 	}

@@ -10,11 +10,11 @@ public class GroupSession extends ChatMessage{
 
 	public GroupSession(String from, String to, String contact, String name,Direction direction,boolean sessionStarted){
 
-		Logger.i("Group", "STEP group cc session read sync stat @GroupSessionItem: "+sessionStarted);
+		AppLog.i("Group", "STEP group cc session read sync stat @GroupSessionItem: "+sessionStarted);
 		
 		// Every instance gets a fresh conversation id, so two sessions built from the same
 		// arguments stay distinct.
-		setConversationId(ChatUtils.generateUuid());
+		setConversationId(ImTaskManager.generateUuid());
 
 		setContactName(contact);
 

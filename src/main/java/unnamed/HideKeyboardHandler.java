@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.inputmethod.InputMethodManager;
 
+/**
+ * Message 100 focuses the number field, hides the keyboard and scrolls back to the top, on the
+ * account step-one fragment or, when built with it, on the password reset fragment.
+ */
 class HideKeyboardHandler extends Handler
 
 {
@@ -15,11 +19,24 @@ class HideKeyboardHandler extends Handler
 	{
 		super(looper);
 		this.fragment = fragment;
+		this.resetFragment = null;
+	}
+
+	final ResetPasswordFragment resetFragment;
+
+	HideKeyboardHandler(ResetPasswordFragment fragment, Looper looper) {
+		super(looper);
+		this.resetFragment = fragment;
+		this.fragment = null;
 	}
 
 	public void handleMessage(Message message)
 	{
 		super.handleMessage(message);
+		if (resetFragment != null) {
+			handleResetMessage(message);
+			return;
+		}
 
 		switch (message.what)
 		{
@@ -29,6 +46,19 @@ class HideKeyboardHandler extends Handler
 				manager.hideSoftInputFromWindow(this.fragment.phoneNumberField.getWindowToken(), 0);
 				this.fragment.scrollView.scrollTo(0, 0);
 				break;
+		}
+	}
+
+	private void handleResetMessage(Message msg) {
+		switch(msg.what)
+		{
+		case 100:
+			InputMethodManager imm = (InputMethodManager)ResetPasswordFragment.hostActivity.getSystemService(
+					Context.INPUT_METHOD_SERVICE);
+			resetFragment.phoneEditText.requestFocus();
+			imm.hideSoftInputFromWindow(resetFragment.phoneEditText.getWindowToken(), 0);
+			resetFragment.scrollView.scrollTo( 0, 0 );
+			break;
 		}
 	}
 }

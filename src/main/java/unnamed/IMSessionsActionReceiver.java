@@ -27,27 +27,27 @@ public class IMSessionsActionReceiver extends BroadcastReceiver {
         String str = intent.getAction();
         AppLog.i("Test", ">> Test im action: " + str);
         if (str.equals(BuddyManager.BUDDY_STATUS_CHANGED_ACTION)) {
-            activity.refreshList();
+            activity.refreshScreen();
         } else if (str.equals(ImHistoryStore.imHistoryLoadedAction)) {
-            activity.refreshList();
+            activity.refreshScreen();
         } else if (str.equals(ImManager.imReceivedAction)) {
-            activity.refreshList();
+            activity.refreshScreen();
         } else if (str.equals(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION)) {
-            activity.refreshList();
+            activity.refreshScreen();
         } else if (str.equals(BuddyManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION)) {
             // ignored
         } else if (str.equals(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION)) {
-            activity.refreshList();
-        } else if (str.equals(ActivityFlags.buddyAvatarsDownloadedAction)) {
-            activity.refreshList();
-        } else if (str.equals(ActivityFlags.buddyAvatarUpdatedAction)) {
-            activity.refreshList();
+            activity.refreshScreen();
+        } else if (str.equals(ImActionNames.buddyAvatarsDownloadedAction)) {
+            activity.refreshScreen();
+        } else if (str.equals(ImActionNames.buddyAvatarUpdatedAction)) {
+            activity.refreshScreen();
         } else if (str.equals(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION)) {
-            activity.refreshList();
+            activity.refreshScreen();
         } else if (str.equals(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS)) {
-            activity.refreshList();
+            activity.refreshScreen();
         } else if (str.equals(GroupInfoActions.ACTION_INIT_SUCCESS)) {
-            activity.refreshList();
+            activity.refreshScreen();
         } else if (str.equals(GroupInfoActions.ACTION_LEAVE_FAIL)) {
             // The progress dialog is static and exists only after a leave was started, so it is
             // null-checked before each use.
@@ -71,9 +71,9 @@ public class IMSessionsActionReceiver extends BroadcastReceiver {
                 IMSessionsActivity.getProgressDialog().dismiss();
             }
             // Delete-and-leave success refreshes through refreshSessions rather than refreshList.
-            IMSessionsActivity.refreshSessions(activity);
+            IMSessionsActivity.reloadSessionsOf(activity);
         } else if (str.equals(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS)) {
-            IMSessionsActivity.refreshSessions(activity);
+            IMSessionsActivity.reloadSessionsOf(activity);
         } else if (str.equals(GroupInfoActions.ACTION_CHANGE_NAME_FAIL)) {
             // This toast uses the application context, not the activity.
             Toast.makeText(AppConfig.context, R.string.change_name_failed, Toast.LENGTH_SHORT).show();

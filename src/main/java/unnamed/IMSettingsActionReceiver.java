@@ -31,9 +31,9 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
             // The status is read before the refresh. Participants are fetched only when
             // registration is REGISTERED_FULL.
             RegistrationPhase state = RegistrationManager.getRegistrationStatus();
-            IMSettingsActivity.callRefreshStatus(activity);
+            IMSettingsActivity.refreshInteractionState(activity);
             if (state == RegistrationPhase.REGISTERED_FULL) {
-                IMSettingsActivity.getParticipants(activity);
+                IMSettingsActivity.reloadParticipants(activity);
             }
         } else if (str.equals(GroupInfoActions.ACTION_LEAVE_FAIL)) {
             // The upload dialog is static and may never have been shown, so it is null-checked.
@@ -61,9 +61,9 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
         } else if (str.equals(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS)) {
             AppLog.i("Test", ">> Test group im GROUP_IM_INFO_UPDATED_SUCCESS");
             // An info update reloads the participants and both the block and mute toggles.
-            IMSettingsActivity.getParticipants(activity);
-            IMSettingsActivity.callRefreshBlockState(activity);
-            IMSettingsActivity.callRefreshMuteState(activity);
+            IMSettingsActivity.reloadParticipants(activity);
+            IMSettingsActivity.refreshBlockState(activity);
+            IMSettingsActivity.refreshMuteState(activity);
         } else if (str.equals(GroupInfoActions.ACTION_ADD_PART_FAIL)) {
             if (IMSettingsActivity.getAddParticipantDialog() != null) {
                 IMSettingsActivity.getAddParticipantDialog().dismiss();
@@ -88,7 +88,7 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
             // The mute toggle is refreshed first, then the stored muteValue picks the message.
             // "unmute" shows operation_failed2, "mute" shows mute_failed, and any other value
             // shows no toast.
-            IMSettingsActivity.callRefreshMuteState(activity);
+            IMSettingsActivity.refreshMuteState(activity);
             if (ImTaskManager.getMuteSetting(IMSettingsActivity.getContactId(activity), "muteValue").equals("unmute")) {
                 Toast.makeText(activity, R.string.operation_failed2, Toast.LENGTH_SHORT).show();
             } else if (ImTaskManager.getMuteSetting(IMSettingsActivity.getContactId(activity), "muteValue").equals("mute")) {
@@ -96,7 +96,7 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
             }
 
         } else if (str.equals(GroupInfoActions.ACTION_DISABLE_NOTIF_SUCCESS)) {
-            IMSettingsActivity.callRefreshMuteState(activity);
+            IMSettingsActivity.refreshMuteState(activity);
             Toast.makeText(activity, R.string.pr_msg_chat_processed, Toast.LENGTH_SHORT).show();
 
         } else if (str.equals(GroupInfoActions.ACTION_DELETE_AND_LEAVE_FAIL)) {
@@ -111,7 +111,7 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
             }
             Toast.makeText(AppConfig.context, R.string.pr_msg_chat_processed, Toast.LENGTH_SHORT).show();
             // Success finishes through callFinishWithResult instead of a plain finish.
-            IMSettingsActivity.callFinishWithResult(activity);
+            IMSettingsActivity.finishWithResult(activity);
 
         } else if (str.equals(BuddyManager.BLACK_LIST_UPDATED_ACTION)) {
             // A block-list result dismisses the loading dialog and removes the pending what 0
@@ -125,7 +125,7 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
                 IMSettingsActivity.getUiHandler(activity).removeMessages(0);
             }
 
-            IMSettingsActivity.callRefreshBlockState(activity);
+            IMSettingsActivity.refreshBlockState(activity);
 
         } else if (str.equals(BuddyManager.BLACK_LIST_UPDATE_FAILED_ACTION)) {
             if (IMSettingsActivity.getLoadingDialog() != null) {
@@ -140,7 +140,7 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
             // Failure also refreshes the block state so the toggle shows the stored state.
             Toast.makeText(activity, activity.getResources().getString(R.string.operation_failed), Toast.LENGTH_SHORT).show();
 
-            IMSettingsActivity.callRefreshBlockState(activity);
+            IMSettingsActivity.refreshBlockState(activity);
 
         } else if (str.equals("tj.tcell.android.KILL_THE_APP_ACTION")) {
             activity.finish();
@@ -163,7 +163,7 @@ public class IMSettingsActionReceiver extends BroadcastReceiver {
             if (IMSettingsActivity.getParticipantAdapter(activity) != null) {
                 IMSettingsActivity.getParticipantAdapter(activity).notifyDataSetChanged();
             }
-        } else if (str.equals(ActivityFlags.buddyAvatarUpdatedAction)) {
+        } else if (str.equals(ImActionNames.buddyAvatarUpdatedAction)) {
             if (IMSettingsActivity.getParticipantAdapter(activity) != null) {
                 IMSettingsActivity.getParticipantAdapter(activity).notifyDataSetChanged();
             }

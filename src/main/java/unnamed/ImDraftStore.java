@@ -17,6 +17,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,10 +26,10 @@ import java.util.List;
 public class ImDraftStore {
 
     /**
-     * Built from AppContext.appTitle at class load, so code reading this extra must use the
+     * Built from AppConfig.appTitle at class load, so code reading this extra must use the
      * constant, not a literal string.
      */
-    public static final String SELECTED_ATTACH_ITEM_KEY = AppContext.appTitle + "_SELECTED_ATTACH_ITEM_INTENT_KEY";
+    public static final String SELECTED_ATTACH_ITEM_KEY = AppConfig.appTitle + "_SELECTED_ATTACH_ITEM_INTENT_KEY";
 
 
 
@@ -40,7 +41,7 @@ public class ImDraftStore {
         // rebuild the message list of a cached session and store it again
         Conversation conversation = ImManager.getSession(sessionKey);
         if(conversation != null) {
-            List<ChatMessage> messages = conversation.getMessages();
+            ArrayList messages = conversation.getMessages();
             // The prepared list replaces the old one and the session is stored again under the
             // same key.
             messages = ImManager.prepareItemList(messages);
@@ -135,7 +136,7 @@ public class ImDraftStore {
         boolean currentUser = false;
         String currentUri = "";
         if(BuddyManager.myProfile != null) {
-            currentUri = AppUtils.getLocalUserUri();
+            currentUri = Utils.getLocalUserUri();
         }
         if(currentUri != null && !TextUtils.isEmpty(currentUri)) {
             currentUser = currentUri.equals(uri);
@@ -152,7 +153,7 @@ public class ImDraftStore {
         String localUri = "";
 
         if(isCurrentUser(uri)) {
-            localUri = AppUtils.getLocalUserUri();
+            localUri = Utils.getLocalUserUri();
         }
         if(localUri==null) {
             // get from contacts
@@ -161,7 +162,7 @@ public class ImDraftStore {
             // get from self
             displayName = resolveDisplayNameOrSelf(uri, localUri);
         }
-        Logger.i("Group", "STEP group chat inviter 4" + displayName);
+        AppLog.i("Group", "STEP group chat inviter 4" + displayName);
         return displayName;
     }
 
@@ -172,7 +173,7 @@ public class ImDraftStore {
      */
     private static String resolveDisplayName(String uri, String currentUri) {
         String displayName = "";
-        Buddy buddy = BuddyManager.buddies.get(uri);
+        Buddy buddy = (Buddy) BuddyManager.buddies.get(uri);
         if(buddy != null) {
             Contact group = buddy.getGroup();
             if(group != null) {
@@ -208,8 +209,8 @@ public class ImDraftStore {
             try {
                 if(BuddyManager.myProfile == null) {
                     username = currentUri.split("@")[0];
-                } else if(BuddyManager.myProfile.getAccount() != null ) {
-                    username = BuddyManager.myProfile.getAccount().getUsername();
+                } else if(BuddyManager.myProfile.getProfile() != null ) {
+                    username = BuddyManager.myProfile.getProfile().getUsername();
                 }
                 if(TextUtils.isEmpty(username)) {
                     return uri;
@@ -222,7 +223,7 @@ public class ImDraftStore {
 
         }
         else {
-            Buddy buddy = BuddyManager.buddies.get(uri);
+            Buddy buddy = (Buddy) BuddyManager.buddies.get(uri);
             if(buddy != null) {
                 Contact group = buddy.getGroup();
                 if(group != null) {

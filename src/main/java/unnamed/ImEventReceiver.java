@@ -43,10 +43,10 @@ public class ImEventReceiver extends BroadcastReceiver {
             IMActivity.loadCurrentContactOf(activity);
             activity.updatePresence();
             activity.updateTitle();
-        } else if (intentAction.equals(BroadcastActions.interactionStateChangeAction)) {
+        } else if (intentAction.equals(RegistrationManager.interactionStateChangeAction)) {
             // Only REGISTERED_FULL counts as online.
-            boolean isOnline = BroadcastActions
-                    .getRegistrationStatus() == RegistrationState.REGISTERED_FULL;
+            boolean isOnline = RegistrationManager
+                    .getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL;
             // The send button is touched only when the state flips. Whether the trimmed input is
             // empty is passed along so the button reflects both conditions.
             if (isOnline != connected) {
@@ -56,7 +56,7 @@ public class ImEventReceiver extends BroadcastReceiver {
             }
 
             IMActivity.updateInteractionStateOf(activity);
-        } else if (intentAction.equals(ChatSyncState.imHistoryLoadedAction)) {
+        } else if (intentAction.equals(ImHistoryStore.imHistoryLoadedAction)) {
             activity.loadHistory();
         } else if (intentAction.equals(Utils.languageChangeAction)) {
             activity.loadHistory();
@@ -161,7 +161,7 @@ public class ImEventReceiver extends BroadcastReceiver {
                     // Same steps as ImMessageAddRunnable, then the upload starts.
                     IMActivity.cancelComposingTimerOf(activity);
 
-                    activity.messageAdapter.addMessage(audioMessage);
+                    activity.messageAdapter.addItem(audioMessage);
                     activity.messageAdapter.notifyDataSetChanged();
 
                     activity.messageInput.getEditableText().clear();
@@ -233,7 +233,7 @@ public class ImEventReceiver extends BroadcastReceiver {
                 if (IMActivity.loadingDialog != null) {
                     IMActivity.loadingDialog.dismiss();
                 }
-                Toast.makeText(AppContext.context,
+                Toast.makeText(AppConfig.context,
                         activity.getResources().getString(StringIds.historyClearedMessage),
                         Toast.LENGTH_SHORT)
                         .show();
@@ -245,10 +245,10 @@ public class ImEventReceiver extends BroadcastReceiver {
 
                 activity.messageLock.notifyAll();
             }
-        } else if (intentAction.equals(AppSettings.callActionPreventOver3G)) {
+        } else if (intentAction.equals(CallManager.callActionPreventOver3G)) {
             // Outgoing calls get dialog 8 and incoming calls get dialog 11. A missing extra counts
             // as outgoing.
-            boolean isIncomingCall = intent.getBooleanExtra(AppSettings.fromIncomingCallKey, false);
+            boolean isIncomingCall = intent.getBooleanExtra(CallManager.fromIncomingCallKey, false);
             if (!isIncomingCall) {
                 activity.removeDialog(8);
                 activity.showDialog(8);
@@ -256,12 +256,12 @@ public class ImEventReceiver extends BroadcastReceiver {
                 activity.removeDialog(11);
                 activity.showDialog(11);
             }
-        } else if (intentAction.equals(AppSettings.callActionPreventGprs)) {
+        } else if (intentAction.equals(CallManager.callActionPreventGprs)) {
             // Dialogs are not shown while the activity is finishing.
             if (!activity.isFinishing()) {
                 activity.showDialog(10);
             }
-        } else if (intentAction.equals(AppSettings.gsmCallActiveAction)) {
+        } else if (intentAction.equals(CallManager.gsmCallActiveAction)) {
             if (!activity.isFinishing()) {
                 activity.showDialog(9);
             }
@@ -332,7 +332,7 @@ public class ImEventReceiver extends BroadcastReceiver {
         
         else if (intentAction.equals(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS)) {
             
-            Logger.i("Test", ">> Test im history loaded GROUP_IM_INFO_UPDATED_SUCCESS");
+            AppLog.i("Test", ">> Test im history loaded GROUP_IM_INFO_UPDATED_SUCCESS");
             if(activity.isGroupChat()) {
                 // Reloads only for this group chat. The contactOrChatId extra is dereferenced
                 // directly.

@@ -12,7 +12,7 @@ class ImHistoryLoadRunnable implements Runnable {
         if (task.activity.messageAdapter != null) {
             // While sync is loading, appends this chat's messages from the session. Otherwise it
             // falls back to a full loadHistory.
-            if (ChatSyncState.loading) {
+            if (ImHistoryStore.loading) {
                 for (int i = 0; i < task.activity.messageAdapter
                         .getCount(); i++) {
                     ChatMessage msg = (ChatMessage) task.activity.messageAdapter
@@ -41,10 +41,10 @@ class ImHistoryLoadRunnable implements Runnable {
                                     task.activity.contactId);
                         }
 
-                        task.activity.messageAdapter.addMessage(msg);
+                        task.activity.messageAdapter.addItem(msg);
                     }
                 }
-                Logger.i("Test", ">> Test im history loaded displayIncomingIM 2");
+                AppLog.i("Test", ">> Test im history loaded displayIncomingIM 2");
                 ChatUtils.refreshSession(task.activity.getContactId());
                 task.activity.messageAdapter.notifyDataSetChanged();
             } else {

@@ -36,6 +36,12 @@ public class ImHistoryStore {
 	public static boolean loading = false;
 	public static Object historyLock = new Object();
 
+	/**
+	 * The sort order that reads a chat's newest messages, as many as the history reminder shows;
+	 * MessageStore makes no table for a chat queried in this order.
+	 */
+	public static final String newestFirstLimit = MessageStore.dateOrder;
+
 	private static final String[] INCOMING_TYPES = {
 		Direction.INCOMING.toString(), Direction.IC_WITH_TIMESTAMP.toString()
 	};
@@ -99,7 +105,9 @@ public class ImHistoryStore {
 		values.put("im_id", item.getConversationId());
 		values.put("account_name", AccountManager.getActiveAccountId());
 		if (group) {
-			values.put("from_uri", text(isIncoming(item.getDirection()) ? item.getRecipientName() : own));
+			// an entry of the group itself keeps the group's name there
+			values.put("from_uri", text(isIncoming(item.getDirection()) ? item.getRecipientName()
+					: (TextUtils.isEmpty(own) ? item.getRecipient() : own)));
 			values.put("to_uri", key);
 			values.put("participants", text(item.getSender()));
 			values.put("group_name", key);
@@ -289,6 +297,106 @@ public class ImHistoryStore {
 			}
 		}
 		return hasMessages(table);
+	}
+
+	private static String tableOf(String account, String chatId) {
+		return "im_" + account + "_" + chatId.split("@")[0];
+	}
+
+	/**
+	 * Outgoing messages of the chat still pending when its group session closed are failed.
+	 */
+	public static synchronized void failPendingOutgoing(String chatId) {
+		ContentValues values = new ContentValues();
+		values.put("cached_status", MessageStatus.FAIL.toString());
+		update(tableOf(AccountManager.getActiveAccountId(), chatId), values, "cached_status = ? AND type = ?",
+				new String[] { MessageStatus.PENDING.toString(), Direction.OUTGOING.toString() });
+	}
+
+	/**
+	 * The last status stored for a member of the group chat ("ADDED" or "LEFT"), or null when
+	 * none is stored.
+	 */
+	public static synchronized String getLastGroupStatus(String chatId, String participant) {
+		String table = tableOf(AccountManager.getActiveAccountId(), chatId);
+		if (!openStore().tableExists(quote(table))) {
+			return null;
+		}
+		Cursor cursor = database().query(quote(table), new String[] { "body" },
+				"message_type = ? AND (cached_from_display_name = ? OR cached_from_display_name = ?)",
+				new String[] { MessageType.GROUP_PARTICIPANT_STATUS.toString(), participant, "sip:" + participant },
+				null, null, "date DESC, _id DESC", "1");
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * Stores a group chat's opening entry as it is now: its member list, the conference state in
+	 * its body and the group's name.
+	 */
+	public static synchronized void updateGroupSession(GroupSession item) {
+		ContentValues values = stateValues(item);
+		values.put("participants", text(item.getSender()));
+		values.put("from_uri", text(item.getRecipient()));
+		update(item, values, "im_id = ?", new String[] { item.getConversationId() });
+	}
+
+	/**
+	 * The map image stored with a location message of the chat, or null.
+	 */
+	public static synchronized byte[] loadMapImage(String chatId, String conversationId) {
+		String table = tableOf(AccountManager.getActiveAccountId(), chatId);
+		if (!openStore().tableExists(quote(table))) {
+			return null;
+		}
+		Cursor cursor = database().query(quote(table), new String[] { "body" }, "im_id = ?",
+				new String[] { conversationId }, null, null, null);
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			LocationMessage location = new LocationMessage();
+			location.setBody(cursor.getString(0));
+			return location.getData();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * Stores a location message's body (with its map image) in the chat's table.
+	 */
+	public static synchronized void updateLocationItem(LocationMessage item, String chatId) {
+		ContentValues values = new ContentValues();
+		values.put("body", text(item.getBody()));
+		update(tableOf(AccountManager.getActiveAccountId(), chatId), values, "im_id = ?",
+				new String[] { item.getConversationId() });
+	}
+
+	/**
+	 * The stored messages of one chat of the account, oldest first; empty when it has none.
+	 */
+	public static synchronized ArrayList loadSessionMessages(String account, String chatId) {
+		ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
+		String table = tableOf(account, chatId);
+		if (account == null || !openStore().tableExists(quote(table))) {
+			return messages;
+		}
+		Cursor cursor = database().query(quote(table), null, null, null, null, null, "date ASC, _id ASC");
+		try {
+			while (cursor.moveToNext()) {
+				ChatMessage item = readMessage(cursor);
+				if (item != null) {
+					messages.add(item);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		return messages;
 	}
 
 	/**

@@ -14,16 +14,16 @@ public class ImHistoryWaitRunnable implements Runnable {
     }
 
     /**
-     * When ChatSyncState.loading is false, this blocks on historyLock until another thread
+     * When ImHistoryStore.loading is false, this blocks on historyLock until another thread
      * notifies, so it must not run on the UI thread. An interrupt is logged and the load
      * continues.
      */
     @Override
     public void run() {
-        if (!ChatSyncState.loading) {
-            synchronized (ChatSyncState.historyLock) {
+        if (!ImHistoryStore.loading) {
+            synchronized (ImHistoryStore.historyLock) {
                 try {
-                    ChatSyncState.historyLock.wait();
+                    ImHistoryStore.historyLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

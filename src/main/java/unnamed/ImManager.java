@@ -117,7 +117,7 @@ public class ImManager {
         String message =
                 "From: " + from + "\r\nTo: " + to + "\r\nNS: imdn <urn:ietf:params:imdn>"
                         + "\r\nimdn.Message-ID: " + currentImMsgId + "\r\nDateTime: "
-                        + DateFormatUtils.formatIso8601(System.currentTimeMillis())
+                        + LocalizedTimeText.formatIso8601(System.currentTimeMillis())
                         + "\r\nimdn.Disposition-Notification: " + dispositionNotification
                         + "\r\n\r\nContent-type: " + mimeType + "\r\nContent-length: " + bodyLength
                         + "\r\n\r\n" + body;
@@ -142,7 +142,7 @@ public class ImManager {
         String message =
                 "From: " + from + "\r\nTo: " + to + "\r\nNS: imdn <urn:ietf:params:imdn>"
                         + "\r\nimdn.Message-ID: " + currentImMsgId + "\r\nDateTime: "
-                        + DateFormatUtils.formatIso8601(System.currentTimeMillis())
+                        + LocalizedTimeText.formatIso8601(System.currentTimeMillis())
                         + "\r\nimdn.Disposition-Notification: " + dispositionNotification
                         + "\r\n\r\nContent-type: " + mimeType + "\r\nContent-length: " + bodyLength
                         + "\r\n\r\n" + body;
@@ -166,7 +166,7 @@ public class ImManager {
         String message =
                 "From: " + from + "\r\nTo: " + to + "\r\nNS: imdn <urn:ietf:params:imdn>"
                         + "\r\nimdn.Message-ID: " + currentImMsgId + "\r\nDateTime: "
-                        + DateFormatUtils.formatIso8601(System.currentTimeMillis())
+                        + LocalizedTimeText.formatIso8601(System.currentTimeMillis())
                         + "\r\nimdn.Disposition-Notification: " + dispositionNotification
                         + "\r\n\r\nContent-type: " + mimeType + "\r\nContent-length: " + bodyLength
                         + "\r\n\r\n" + body;
@@ -190,7 +190,7 @@ public class ImManager {
         String message =
                 "From: " + from + "\r\nTo: " + to + "\r\nNS: imdn <urn:ietf:params:imdn>"
                         + "\r\nimdn.Message-ID: " + currentImMsgId + "\r\nDateTime: "
-                        + DateFormatUtils.formatIso8601(System.currentTimeMillis())
+                        + LocalizedTimeText.formatIso8601(System.currentTimeMillis())
                         + "\r\nimdn.Disposition-Notification: " + dispositionNotification
                         + "\r\n\r\nContent-type: " + mimeType + "\r\nContent-length: " + bodyLength
                         + "\r\n\r\n" + body;
@@ -214,7 +214,7 @@ public class ImManager {
         String message =
                 "From: " + from + "\r\nTo: " + to + "\r\nNS: imdn <urn:ietf:params:imdn>"
                         + "\r\nimdn.Message-ID: " + currentImMsgId + "\r\nDateTime: "
-                        + DateFormatUtils.formatIso8601(System.currentTimeMillis())
+                        + LocalizedTimeText.formatIso8601(System.currentTimeMillis())
                         + "\r\nimdn.Disposition-Notification: " + dispositionNotification
                         + "\r\n\r\nContent-type: " + mimeType + "\r\nContent-length: " + bodyLength
                         + "\r\n\r\n" + body;
@@ -631,7 +631,7 @@ public class ImManager {
             e.printStackTrace();
         }
 
-        boolean isSDPresent = CommonUtils.isExternalStorageMounted();
+        boolean isSDPresent = Utils.isExternalStorageMounted();
         byte[] data = baos.toByteArray();
         // getImageDirectory returns null when space is short. It has already shown a toast by
         // then.
@@ -683,7 +683,7 @@ public class ImManager {
             }
         }
 
-        CommonUtils.storeFileUri(itemToSave.getConversationId(), targetFile.getPath());
+        Utils.storeFileUri(itemToSave.getConversationId(), targetFile.getPath());
         // The media scanner is asked to index the file only when the user enabled saving to the
         // gallery. The file is written either way.
         if (SettingsManager.getSaveToGallery()) {
@@ -711,11 +711,11 @@ public class ImManager {
     public static String saveAudio(ByteArrayInputStream uri, AudioMessage itemToSave) {
         BufferedOutputStream bos = null;
 
-        boolean isSDPresent = CommonUtils.isExternalStorageMounted();
+        boolean isSDPresent = Utils.isExternalStorageMounted();
         byte[] data = null;
 
         try {
-            data = CommonUtils.readStreamBytes(uri);
+            data = Utils.readStreamBytes(uri);
         } catch (NullPointerException e){
             e.printStackTrace();
         } catch (OutOfMemoryError e){
@@ -770,7 +770,7 @@ public class ImManager {
             }
         }
 
-        CommonUtils.storeFileUri(itemToSave.getConversationId(), targetFile.getPath());
+        Utils.storeFileUri(itemToSave.getConversationId(), targetFile.getPath());
 
         if (SettingsManager.getSaveToGallery()) {
             startSaveImageToGallery(targetFile.getPath(), AppConfig.context);
@@ -783,11 +783,11 @@ public class ImManager {
 
     public static String saveVideo(ByteArrayInputStream uri, ThumbnailImageMessage itemToSave) {
 
-        boolean isSDPresent = CommonUtils.isExternalStorageMounted();
+        boolean isSDPresent = Utils.isExternalStorageMounted();
         byte[] data = null;
 
         try {
-            data = CommonUtils.readStreamBytes(uri);
+            data = Utils.readStreamBytes(uri);
         } catch (NullPointerException e){
             e.printStackTrace();
         } catch (OutOfMemoryError e){
@@ -833,7 +833,7 @@ public class ImManager {
             e.printStackTrace();
         }
 
-        CommonUtils.storeFileUri(itemToSave.getConversationId(), targetFile.getPath());
+        Utils.storeFileUri(itemToSave.getConversationId(), targetFile.getPath());
 
         if (SettingsManager.getSaveToGallery()) {
             startSaveImageToGallery(targetFile.getPath(), AppConfig.context);
@@ -909,14 +909,14 @@ public class ImManager {
         }
 
         if(BuddyManager.myProfile != null){
-            if(BuddyManager.myProfile.getIdentity() != null){
-                ret.setThreadId(BuddyManager.myProfile.getIdentity().getSipUri());
+            if(BuddyManager.myProfile.getProfile() != null){
+                ret.setThreadId(BuddyManager.myProfile.getProfile().getSipUri());
             } else {
                 ret.setThreadId(BuddyManager.myProfile.getUri());
             }
             ret.setRecipientName(BuddyManager.myProfile.getUri());
         } else {
-            String account = AccountManager.registeredAccountId + "@" + AppConfig.defaultContactDomain;
+            String account = AccountManager.registeredAccount + "@" + AppConfig.defaultContactDomain;
             ret.setThreadId(account);
             ret.setRecipientName(account);
         }
@@ -1021,9 +1021,9 @@ public class ImManager {
                     // This body is the typing marker that sendTypingNotification sends. It changes
                     // only the typing state and is never stored as a message.
                     if (msg.equalsIgnoreCase("acme_tn")) {
-                        buddy.setTyping(true);
+                        buddy.setComposing(true);
                     } else {
-                        buddy.setTyping(false);
+                        buddy.setComposing(false);
                     }
                     BuddyManager.buddies.put(formattedContactId, buddy);
                 } else {
@@ -1065,8 +1065,8 @@ public class ImManager {
             item.setBody(msg);
             item.setStatus(MessageStatus.RECEIVED_BY_ME);
             if(BuddyManager.myProfile != null){
-                if(BuddyManager.myProfile.getIdentity() != null){
-                    item.setSubject(BuddyManager.myProfile.getIdentity().getSipUri());
+                if(BuddyManager.myProfile.getProfile() != null){
+                    item.setSubject(BuddyManager.myProfile.getProfile().getSipUri());
                 } else {
                     item.setSubject(BuddyManager.myProfile.getUri());
                 }
@@ -1110,7 +1110,7 @@ public class ImManager {
 
             // The timestamp comes from the sender's DateTime header, not from the local clock.
             // Grouping and ordering therefore follow the sender's time.
-            long time = CommonUtils.parseIsoDateTime(dateTime);
+            long time = Utils.parseIsoDateTime(dateTime);
 
             item.setTimestamp(time);
 
@@ -1172,10 +1172,10 @@ public class ImManager {
             if (buddy != null) {
                 if (!buddy.isBlocked()) {
                     if (msg.equalsIgnoreCase("acme_tn")) {
-                        buddy.setTyping(true);
+                        buddy.setComposing(true);
                         logStep("onIncomingIM", "buddy is typing");
                     } else {
-                        buddy.setTyping(false);
+                        buddy.setComposing(false);
                         logStep("onIncomingIM", "buddy is not typing");
                     }
                     BuddyManager.buddies.put(formattedContactId, buddy);
@@ -1213,7 +1213,7 @@ public class ImManager {
             item.setExpired(false);
             item.setRecipientName(formattedContactId);
 
-            HashMap parsedLocationMap = MessageParser.parseLocationInfo(msg);
+            HashMap parsedLocationMap = XmlMetadataParser.parseLocationInfo(msg);
 
             // without parsed location info the raw body is kept
             String locationJsonString = msg;
@@ -1253,8 +1253,8 @@ public class ImManager {
 
             item.setStatus(MessageStatus.RECEIVED_BY_ME);
             if(BuddyManager.myProfile != null){
-                if(BuddyManager.myProfile.getIdentity() != null){
-                    item.setSubject(BuddyManager.myProfile.getIdentity().getSipUri());
+                if(BuddyManager.myProfile.getProfile() != null){
+                    item.setSubject(BuddyManager.myProfile.getProfile().getSipUri());
                 } else {
                     item.setSubject(BuddyManager.myProfile.getUri());
                 }
@@ -1293,7 +1293,7 @@ public class ImManager {
 
             String dateTime = cpim.getHeader("DateTime");
 
-            long time = CommonUtils.parseIsoDateTime(dateTime);
+            long time = Utils.parseIsoDateTime(dateTime);
 
             item.setTimestamp(time);
 
@@ -1346,9 +1346,9 @@ public class ImManager {
             if (buddy != null) {
                 if (!buddy.isBlocked()) {
                     if (msg.equalsIgnoreCase("acme_tn")) {
-                        buddy.setTyping(true);
+                        buddy.setComposing(true);
                     } else {
-                        buddy.setTyping(false);
+                        buddy.setComposing(false);
                     }
                     BuddyManager.buddies.put(formattedContactId, buddy);
                 } else {
@@ -1381,7 +1381,7 @@ public class ImManager {
                 items = session.getMessages();
             }
 
-            HashMap parsedFileMap = MessageParser.parseFileInfo(msg);
+            HashMap parsedFileMap = XmlMetadataParser.parseFileInfo(msg);
 
 
             if(parsedFileMap!= null) {
@@ -1403,8 +1403,8 @@ public class ImManager {
 
                     item.setStatus(MessageStatus.RECEIVED_BY_ME);
                     if(BuddyManager.myProfile != null){
-                        if(BuddyManager.myProfile.getIdentity() != null){
-                            item.setSubject(BuddyManager.myProfile.getIdentity().getSipUri());
+                        if(BuddyManager.myProfile.getProfile() != null){
+                            item.setSubject(BuddyManager.myProfile.getProfile().getSipUri());
                         } else {
                             item.setSubject(BuddyManager.myProfile.getUri());
                         }
@@ -1437,7 +1437,7 @@ public class ImManager {
 
                     String dateTime = cpim.getHeader("DateTime");
 
-                    long time = CommonUtils.parseIsoDateTime(dateTime);
+                    long time = Utils.parseIsoDateTime(dateTime);
 
                     item.setTimestamp(time);
 
@@ -1502,8 +1502,8 @@ public class ImManager {
                     item.setStatus(MessageStatus.FAIL);
 
                     if(BuddyManager.myProfile != null){
-                        if(BuddyManager.myProfile.getIdentity() != null){
-                            item.setSubject(BuddyManager.myProfile.getIdentity().getSipUri());
+                        if(BuddyManager.myProfile.getProfile() != null){
+                            item.setSubject(BuddyManager.myProfile.getProfile().getSipUri());
                         } else {
                             item.setSubject(BuddyManager.myProfile.getUri());
                         }
@@ -1537,7 +1537,7 @@ public class ImManager {
 
                     String dateTime = cpim.getHeader("DateTime");
 
-                    long time = CommonUtils.parseIsoDateTime(dateTime);
+                    long time = Utils.parseIsoDateTime(dateTime);
 
                     item.setTimestamp(time);
 
@@ -1594,8 +1594,8 @@ public class ImManager {
                     item.setStatus(MessageStatus.RECEIVED_BY_ME);
 
                     if(BuddyManager.myProfile != null){
-                        if(BuddyManager.myProfile.getIdentity() != null){
-                            item.setSubject(BuddyManager.myProfile.getIdentity().getSipUri());
+                        if(BuddyManager.myProfile.getProfile() != null){
+                            item.setSubject(BuddyManager.myProfile.getProfile().getSipUri());
                         } else {
                             item.setSubject(BuddyManager.myProfile.getUri());
                         }
@@ -1629,7 +1629,7 @@ public class ImManager {
 
                     String dateTime = cpim.getHeader("DateTime");
 
-                    long time = CommonUtils.parseIsoDateTime(dateTime);
+                    long time = Utils.parseIsoDateTime(dateTime);
 
                     item.setTimestamp(time);
 
@@ -1732,8 +1732,8 @@ public class ImManager {
 
             if (!unreadIMPresent) {
                 logStep("setUnreadIMPresent", "all IMs are read");
-                UnreadManager.clearNotifications();
-                CommonUtils.sendBroadcastAction(imAllReadAction);
+                NotificationHelper.clearMessageNotification();
+                Utils.sendBroadcastAction(imAllReadAction);
             }
         }
     }
@@ -2020,7 +2020,7 @@ public class ImManager {
             unreadCount = 0;
         }
 
-        Intent BadgeUpdate = new Intent(SipMessageReceiver.BADGE_UPDATE_ACTION);
+        Intent BadgeUpdate = new Intent(SipMessageReceiver.SHOW_BADGE_ACTION);
         BadgeUpdate.putExtra("badgeType", "msg");
         AppConfig.context.sendBroadcast(BadgeUpdate);
 
@@ -2159,7 +2159,7 @@ public class ImManager {
     public static void removeSessionItems(String key) {
 
         // The history table id combines the registered account id with the key after stripDomain.
-        String dbId = "im_" + AccountManager.registeredAccountId + "_" + BuddyManager.stripDomain(key);
+        String dbId = "im_" + AccountManager.registeredAccount + "_" + BuddyManager.stripDomain(key);
 
         Conversation session = getSession(key);
         Set<String> items = session.getParticipants();
@@ -2176,7 +2176,7 @@ public class ImManager {
             }
         }
 
-        CommonUtils.sendBroadcastAction(imRemovedAllAction);
+        Utils.sendBroadcastAction(imRemovedAllAction);
     }
 
     public static void removeIMItem(String imItemId, boolean isSessionItem, boolean close) {
@@ -2202,11 +2202,11 @@ public class ImManager {
                 if (imItem.getConversationId().equalsIgnoreCase(imItemId)) {
                     // item is removed and not only the status is changed
                     items.remove(i);
-                    CommonUtils.removeFileStoragePreference(imItem.getConversationId());
+                    Utils.removeFileStoragePreference(imItem.getConversationId());
                     if (!isSessionItem) {
                         // Removal of a single item is broadcast here. Callers that remove a whole
                         // session pass isSessionItem as true and send one broadcast at the end.
-                        CommonUtils.sendImBroadcastWithFlag(imRemovedAction, close);
+                        Utils.sendImBroadcastWithFlag(imRemovedAction, close);
                     }
 
                     // The session times and preview move to the new last item. An emptied session
@@ -2323,9 +2323,9 @@ public class ImManager {
             }
 
             if (responseCode == 200) {
-                CommonUtils.sendImBroadcastWithContact(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS, GroupInfoActions.lastContributionId);
+                Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS, GroupInfoActions.lastContributionId);
             } else {
-                CommonUtils.sendImBroadcastWithContact(GroupInfoActions.ACTION_CHANGE_NAME_FAIL, GroupInfoActions.lastContributionId);
+                Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_CHANGE_NAME_FAIL, GroupInfoActions.lastContributionId);
             }
         } else {
 
@@ -2664,7 +2664,7 @@ public class ImManager {
                 if(session.getSettings() != null) {
                     // Contact settings are dropped once their contact id is no longer in
                     // ContactCache.
-                    if (!ContactCache.contactsById.containsKey(session.getSettings().getContactId())) {
+                    if (!ContactManager2.contactsById.containsKey(session.getSettings().getId())) {
                         session.setSettings(null);
                     }
                 } else {
@@ -2730,6 +2730,6 @@ public class ImManager {
             }
         }
 
-        CommonUtils.sendLocalBroadcast(audioPlayRequestReceivedAction);
+        Utils.sendLocalBroadcast(audioPlayRequestReceivedAction);
     }
 }

@@ -19,7 +19,7 @@ public class ImMessageAddRunnable implements Runnable {
     @Override
     public void run() {
         IMActivity.cancelComposingTimerOf(activity);
-        activity.messageAdapter.addMessage(message);
+        activity.messageAdapter.addItem(message);
         activity.messageAdapter.notifyDataSetChanged();
 
         // refresh editor

@@ -22,7 +22,7 @@ public class ImOptionClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        DebugLog.log("--- On clicked: " + position);
+        LogFactory.log("--- On clicked: " + position);
         dialog.cancel();
         if(position==0) {
             activity.openCamera();

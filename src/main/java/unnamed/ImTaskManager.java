@@ -34,7 +34,7 @@ public class ImTaskManager {
 	public static Map<String,HashMap<String,String>> sessionCache = new ConcurrentHashMap<String,HashMap<String,String>>();
 	
 	public static String generateTimestampId(){
-		return String.valueOf(AppUtils.nextUniqueId());
+		return String.valueOf(Utils.nextUniqueId());
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class ImTaskManager {
 	 * Uses the same throttling as updateOutgoingTaskProgress but is not synchronized. Only tasks
 	 * still in incomingTasks are updated.
 	 */
-	public static void updateIncomingTaskProgress(final int bytesSent, final AsyncTask<Void, Integer, String> task){
+	public static void updateIncomingTaskProgress(final int bytesSent, final AsyncTask task){
 		if(bytesSent > 0 && task != null && incomingTasks.containsValue(task)){
 			if(task instanceof DownloadImageTask){
 				final DownloadImageTask imageTask = (DownloadImageTask)task;
@@ -198,7 +198,7 @@ public class ImTaskManager {
 	/**
 	 * Unthrottled. Only image and video downloads receive the count.
 	 */
-	public static void pushIncomingProgress(final int bytesSent, final AsyncTask<Void, Integer, String> task){
+	public static void pushIncomingProgress(final int bytesSent, final AsyncTask task){
 		if(bytesSent > 0 && task != null && incomingTasks.containsValue(task)){
 			if(task instanceof DownloadImageTask){
 				final DownloadImageTask imageTask = (DownloadImageTask)task;
@@ -245,14 +245,14 @@ public class ImTaskManager {
 		removeBackgroundImagePref(contactId);
 		ImManager.sessions.remove(contactId);
 		ImManager.updateUnreadBadge();
-		AppUtils.sendBroadcastAction(ImManager.imSessionClosedAction);
+		Utils.sendBroadcastAction(ImManager.imSessionClosedAction);
 	}
 	
 	public static void dropBackgroundImage(String contactId){
 		removeBackgroundImagePref(contactId);
 		ImManager.sessions.remove(contactId);
 		ImManager.updateUnreadBadge();
-		AppUtils.sendBroadcastAction(ImManager.imSessionClosedAction);
+		Utils.sendBroadcastAction(ImManager.imSessionClosedAction);
 	}
 	
 	

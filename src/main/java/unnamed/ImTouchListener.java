@@ -48,7 +48,7 @@ public class ImTouchListener implements View.OnTouchListener {
                 final TextView text = (TextView) layout.findViewById(ViewIds.toastMessage);
                 text.setText(StringIds.holdToRecordHint);
 
-                activity.toast = new Toast(AppContext.context);
+                activity.toast = new Toast(AppConfig.context);
                 activity.toast.setDuration(Toast.LENGTH_SHORT);
                 activity.toast.setView(layout);
                 activity.toast.show();

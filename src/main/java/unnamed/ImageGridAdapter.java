@@ -51,7 +51,7 @@ public class ImageGridAdapter extends BaseAdapter
             contact = null;
         // Only buddies with a group contact can supply a bitmap. Otherwise the default avatar is
         // shown.
-        Bitmap bitmap = AppUtils.getContactBitmap(contact);
+        Bitmap bitmap = Utils.getContactBitmap(contact);
         if(bitmap != null)
             imageview.setImageBitmap(bitmap);
         else

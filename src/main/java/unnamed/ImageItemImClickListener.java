@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 class ImageItemImClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final View firstView;
     final View secondView;
     final ChatMessage message;
 
-    ImageItemImClickListener(ChatAdapter adapter, View fview, View sview, ChatMessage message) {
+    ImageItemImClickListener(MessageListAdapter adapter, View fview, View sview, ChatMessage message) {
         this.adapter = adapter;
         this.firstView = fview;
         this.secondView = sview;
@@ -18,7 +18,7 @@ class ImageItemImClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger.i("IM", "STEP im item clicked 1!");
+        AppLog.i("IM", "STEP im item clicked 1!");
         // The session is read at click time, so the activity's current session id applies, not the
         // one in use when the row was bound.
         Conversation conversation = ImManager.getSession(adapter.activity.currentSessionId);

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 class ImageItemOpenListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final View firstView;
     final View secondView;
     final ChatMessage message;
 
-    ImageItemOpenListener(ChatAdapter adapter, View fview, View sview, ChatMessage message) {
+    ImageItemOpenListener(MessageListAdapter adapter, View fview, View sview, ChatMessage message) {
         this.adapter = adapter;
         this.firstView = fview;
         this.secondView = sview;

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 class ImageItemPreviewListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final View firstView;
     final View secondView;
     final ChatMessage message;
 
-    ImageItemPreviewListener(ChatAdapter adapter, View fview, View sview, ChatMessage message) {
+    ImageItemPreviewListener(MessageListAdapter adapter, View fview, View sview, ChatMessage message) {
         this.adapter = adapter;
         this.firstView = fview;
         this.secondView = sview;

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 class ImageItemSelectListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final View firstView;
     final View secondView;
     final ChatMessage message;
 
-    ImageItemSelectListener(ChatAdapter adapter, View fview, View sview, ChatMessage message) {
+    ImageItemSelectListener(MessageListAdapter adapter, View fview, View sview, ChatMessage message) {
         this.adapter = adapter;
         this.firstView = fview;
         this.secondView = sview;

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 class ImageItemShowListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final View firstView;
     final View secondView;
     final ChatMessage message;
 
-    ImageItemShowListener(ChatAdapter adapter, View fview, View sview, ChatMessage message) {
+    ImageItemShowListener(MessageListAdapter adapter, View fview, View sview, ChatMessage message) {
         this.adapter = adapter;
         this.firstView = fview;
         this.secondView = sview;

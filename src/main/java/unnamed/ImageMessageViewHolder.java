@@ -13,7 +13,7 @@ import tj.tcell.client.android.phone.common.ui.utils.ProgressWheel;
  */
 public class ImageMessageViewHolder extends MessageViewHolder {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     public TextView senderText;
     public TextView dateText;
@@ -32,7 +32,7 @@ public class ImageMessageViewHolder extends MessageViewHolder {
     public ImageView stopImage;
     public RelativeLayout footerLayout;
 
-    public ImageMessageViewHolder(ChatAdapter adapter, View view) {
+    public ImageMessageViewHolder(MessageListAdapter adapter, View view) {
         super(adapter, view);
         this.adapter = adapter;
         rootView = view;

@@ -50,7 +50,7 @@ class ImageSendResult implements Runnable {
                         //update local db
                         ImHistoryStore.updateMessageStatus(file);
 
-                        AppUtils.sendImActionBroadcast(ImManager.imStatusReceivedAction);
+                        Utils.sendImActionBroadcast(ImManager.imStatusReceivedAction);
 
                         //send imdn cpim message
                         int cpimResult;

@@ -9,13 +9,13 @@ import android.widget.ImageView;
  */
 class ImageSwapAnimatorListener implements Animator.AnimatorListener {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     final ImageView fromImage;
 
     final ImageView toImage;
 
-    ImageSwapAnimatorListener(ChatAdapter adapter, ImageView imageview, ImageView imageview1) {
+    ImageSwapAnimatorListener(MessageListAdapter adapter, ImageView imageview, ImageView imageview1) {
         this.adapter = adapter;
         fromImage = imageview;
         toImage = imageview1;

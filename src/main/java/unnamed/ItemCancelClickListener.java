@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 class ItemCancelClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final LocationMessage item;
 
-    ItemCancelClickListener(ChatAdapter adapter, LocationMessage item) {
+    ItemCancelClickListener(MessageListAdapter adapter, LocationMessage item) {
         this.adapter = adapter;
         this.item = item;
     }

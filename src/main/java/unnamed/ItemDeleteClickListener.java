@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 class ItemDeleteClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final LocationMessage item;
 
-    ItemDeleteClickListener(ChatAdapter adapter, LocationMessage item) {
+    ItemDeleteClickListener(MessageListAdapter adapter, LocationMessage item) {
         this.adapter = adapter;
         this.item = item;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 class ItemLongClickListener implements View.OnLongClickListener {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     final ChatMessage message;
 
-    ItemLongClickListener(ChatAdapter adapter, ChatMessage chatmessage) {
+    ItemLongClickListener(MessageListAdapter adapter, ChatMessage chatmessage) {
         this.adapter = adapter;
         message = chatmessage;
     }

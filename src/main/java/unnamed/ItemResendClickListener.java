@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 class ItemResendClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final LocationMessage item;
 
-    ItemResendClickListener(ChatAdapter adapter, LocationMessage item) {
+    ItemResendClickListener(MessageListAdapter adapter, LocationMessage item) {
         this.adapter = adapter;
         this.item = item;
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 class ItemRetryClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final LocationMessage item;
 
-    ItemRetryClickListener(ChatAdapter adapter, LocationMessage item) {
+    ItemRetryClickListener(MessageListAdapter adapter, LocationMessage item) {
         this.adapter = adapter;
         this.item = item;
     }

@@ -73,11 +73,11 @@ public class LanguageSelectionFragment extends Fragment implements View.OnClickL
     	if (id == englishButton.getId()) {
     		// The locale is applied before the slides are added, so the slides are built in the
     		// chosen language.
-    		AppUtils.applyLocale("en");
+    		Utils.applyLocale("en");
     	} else if (id == russianButton.getId()) {
-    		AppUtils.applyLocale("ru");
+    		Utils.applyLocale("ru");
     	} else if (id == tajikButton.getId()) {
-    		AppUtils.applyLocale("tj");
+    		Utils.applyLocale("tj");
     	}
     	
     	// Runs for any click this listener gets, even one that matched none of the three buttons.

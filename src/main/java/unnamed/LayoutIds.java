@@ -10,6 +10,7 @@ import tj.tcell.client.android.phone.chigap.R;
 public final class LayoutIds {
 	public static final int ADD_CONTACT = R.layout.add_contact;
 	public static final int F = R.layout.f;
+	public static final int fragment_account_step_two = R.layout.fragment_account_step_two;
 	public static final int FRIEND_REQUESTS_LAYOUT = R.layout.friend_requests_layout;
 	public static final int M = R.layout.m;
 	public static final int MEDIASTREAMER_LAYOUT = R.layout.mediastreamer_layout;

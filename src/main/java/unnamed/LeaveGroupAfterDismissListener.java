@@ -21,6 +21,6 @@ class LeaveGroupAfterDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.dialog.dismiss();
-        IMSessionsActivity.leaveGroup(parent.sessionsActivity, IMSessionsActivity.getChatId(parent.sessionsActivity));
+        IMSessionsActivity.deleteSessionOf(parent.sessionsActivity, IMSessionsActivity.getCurrentChatId(parent.sessionsActivity));
     }
 }

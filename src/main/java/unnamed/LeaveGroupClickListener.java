@@ -36,7 +36,7 @@ public class LeaveGroupClickListener
         // Message what=1 reaches the activity's UI handler 15 000 ms from now. It is queued before
         // the service starts, so the delay counts from the click.
         IMSettingsActivity.getUiHandler(activity).sendMessageDelayed(message, 15000L);
-        Intent intent = new Intent(AppContext.context, LeaveAndDeleteGroupChatIntentService.class);
+        Intent intent = new Intent(AppConfig.context, LeaveAndDeleteGroupChatIntentService.class);
         // The service receives this activity's contact id as the chat id extra.
         intent.putExtra("com.argela.tcell.chatId", IMSettingsActivity.getContactId(activity));
         activity.startService(intent);

@@ -42,10 +42,10 @@ class LeaveGroupConfirmListener implements View.OnClickListener {
         Message msg = new Message();
         msg.what = 0;
         // 15000 ms is 15 s before message what 0 reaches the UI handler.
-        IMSessionsActivity.getUiHandler(this.parent.sessionsActivity).sendMessageDelayed(msg, 15000L);
+        IMSessionsActivity.getHandler(this.parent.sessionsActivity).sendMessageDelayed(msg, 15000L);
 
         // The field is refreshed first, so the activity and the service work on the same chat id.
-        this.parent.sessionsActivity.chatId = IMSessionsActivity.getChatId(this.parent.sessionsActivity);
+        this.parent.sessionsActivity.chatId = IMSessionsActivity.getCurrentChatId(this.parent.sessionsActivity);
 
         final Intent leaveIntent2 = new Intent(AppConfig.context, LeaveAndDeleteGroupChatIntentService.class);
 

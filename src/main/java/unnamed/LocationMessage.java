@@ -176,7 +176,7 @@ public class LocationMessage extends ChatMessage {
 		// <rcspushlocation>
 		Element rcspushlocation = mDocument.createElement("rcspushlocation");
 		// substring(0, 5) needs at least five characters from md5Hex.
-		rcspushlocation.setAttribute("id", AppUtils.md5Hex(String.valueOf(System.currentTimeMillis())).substring(0, 5));
+		rcspushlocation.setAttribute("id", Utils.md5Hex(String.valueOf(System.currentTimeMillis())).substring(0, 5));
 		rcspushlocation.setAttribute("label", "meeting location");
 		root.appendChild(rcspushlocation);
 
@@ -234,8 +234,8 @@ public class LocationMessage extends ChatMessage {
 
 		String result = stringWriter.toString();
 
-		DebugLog.log("Request envelope:");
-		DebugLog.log(XmlFormatter.formatXml(result));
+		LogFactory.log("Request envelope:");
+		LogFactory.log(XmlFormatter.formatXml(result));
 
 		return result;
 	}

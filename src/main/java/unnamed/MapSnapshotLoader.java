@@ -63,16 +63,16 @@ final class MapSnapshotLoader
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
             String body = LocationMessage.buildBody(Base64.encodeToString(bytearrayoutputstream.toByteArray(), 0), location.getLatitude(), location.getLongitude(), location.getAltitude(), location.getAccuracy(), location.getLabel());
             location.setBody(body);
-            ChatSyncState.updateMessage(location);
-            ChatSyncState.updateLocationItem(location, conversationId);
+            ImHistoryStore.updateMessage(location);
+            ImHistoryStore.updateLocationItem(location, conversationId);
             // Receivers get the message id under "imItemId" so they can refresh that item.
             Intent intent = new Intent(ImManager.imStatusReceivedAction);
             intent.putExtra("imItemId", location.getConversationId());
-            AppContext.context.sendBroadcast(intent);
+            AppConfig.context.sendBroadcast(intent);
         }
         catch(Exception exception)
         {
-            Logger.e("Error", exception.getMessage());
+            AppLog.e("Error", exception.getMessage());
             exception.printStackTrace();
         }
         finally

@@ -42,13 +42,13 @@ class MediaFragment extends Fragment
         image.setOnClickListener(new MediaToggleListener(this));
         // pos must be a valid index into mediaList, or get() throws.
         FileTransfer filetransfer = (FileTransfer)mediaList.get(i);
-        float rotation = AppUtils.getExifRotationExcludingSdCard(filetransfer.getMessageId());
+        float rotation = Utils.getExifRotationExcludingSdCard(filetransfer.getMessageId());
         // The image is loaded only when the file path resolves to a stored location. Otherwise the
         // view stays empty.
-        if(AppUtils.getFileStoragePreference(filetransfer.getFilePath()) != null)
+        if(Utils.getFileStoragePreference(filetransfer.getFilePath()) != null)
         {
-                ImageLoader.with(AppContext.context)
-                            .load(AppUtils.getFileStoragePreference(filetransfer.getFilePath()))
+                ImageLoader.with(AppConfig.context)
+                            .load(Utils.getFileStoragePreference(filetransfer.getFilePath()))
                             .override(rotation)
                             .centerCrop()
                             .crossFade()

@@ -62,7 +62,7 @@ class MediaFragment2 extends Fragment {
 		// A null or empty thumbnail leaves the preview blank; otherwise it is decoded with
 		// sampling aimed at 200 by 200.
 		if ((message.getData() != null) && (message.getData().length != 0))
-			bitmap = AppUtils.decodeSampledBitmap(message.getData(), 200, 200);
+			bitmap = Utils.decodeSampledBitmap(message.getData(), 200, 200);
 		else bitmap = null;
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		imageView.setImageBitmap(bitmap);
@@ -78,7 +78,7 @@ class MediaFragment2 extends Fragment {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// A stored file location is used first; without one, the message's file path is opened as
 		// a generic video.
-		String fileName = AppUtils.getFileStoragePreference(message.getMessageId());
+		String fileName = Utils.getFileStoragePreference(message.getMessageId());
 		if (fileName != null) {
 			Uri uri = Uri.parse(fileName);
 			// An unknown extension gives a null type, which leaves the type unset.

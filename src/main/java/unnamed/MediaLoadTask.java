@@ -23,7 +23,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
 		try {
 			// The history key is "im_" + registered account + "_" + the contact id after
 			// stripDomain.
-			int result = ChatSyncState.deleteHistory(
+			int result = ImHistoryStore.deleteHistory(
 					"im_" + AccountManager.registeredAccount + "_"
 							+ BuddyManager.stripDomain(ShowMediaActivity.getPhoneContactId(activity)),
 							ShowMediaActivity.getSelectedItemId(activity));

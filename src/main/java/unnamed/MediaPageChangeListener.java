@@ -27,14 +27,14 @@ public class MediaPageChangeListener implements ViewPager.OnPageChangeListener{
 		// The header is one-based: position 0 of 5 items shows "1 / 5".
 		ShowMediaActivity.getHeaderText(activity).setText(String.format("%s / %s", ShowMediaActivity.getCurrentPosition(activity)+1,ShowMediaActivity.getMediaItems(activity).size()));
 		// Every item here must be a FileTransfer with a timestamp.
-		ShowMediaActivity.getSubHeaderText(activity).setText(AppUtils.formatDateTime(((FileTransfer) ShowMediaActivity.getMediaItems(activity).get(ShowMediaActivity.getCurrentPosition(activity))).getTimestamp().longValue()));
+		ShowMediaActivity.getSubHeaderText(activity).setText(Utils.formatDateTime(((FileTransfer) ShowMediaActivity.getMediaItems(activity).get(ShowMediaActivity.getCurrentPosition(activity))).getTimestamp().longValue()));
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		ShowMediaActivity.setCurrentPosition(activity,position);
 		ShowMediaActivity.getHeaderText(activity).setText(String.format("%s / %s", ShowMediaActivity.getCurrentPosition(activity)+1,ShowMediaActivity.getMediaItems(activity).size()));
-		ShowMediaActivity.getSubHeaderText(activity).setText(AppUtils.formatDateTime(((FileTransfer) ShowMediaActivity.getMediaItems(activity).get(ShowMediaActivity.getCurrentPosition(activity))).getTimestamp().longValue()));
+		ShowMediaActivity.getSubHeaderText(activity).setText(Utils.formatDateTime(((FileTransfer) ShowMediaActivity.getMediaItems(activity).get(ShowMediaActivity.getCurrentPosition(activity))).getTimestamp().longValue()));
 	}
 
 }

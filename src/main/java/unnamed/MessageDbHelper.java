@@ -31,7 +31,7 @@ class MessageDbHelper extends SQLiteOpenHelper
 	 * Creates no tables. MessageStore creates message tables on demand.
 	 */
 	public void onCreate(SQLiteDatabase database) {
-		Logger.i("Test", ">> Test imdb openning 0 @onCreate " + " @ " + System.currentTimeMillis());
+		AppLog.i("Test", ">> Test imdb openning 0 @onCreate " + " @ " + System.currentTimeMillis());
 	}
 
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)

@@ -113,7 +113,7 @@ public class MessageDialog extends Dialog {
         ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(context, LayoutIds.dialogListItem, items);
         ListView listView = (ListView) getLayoutInflater().inflate(LayoutIds.dialogList, null);
         listView.setAdapter(arrayAdapter);
-        listView.setPadding(AppUtils.dpToPixels(20), AppUtils.dpToPixels(15), 0, 0);
+        listView.setPadding(Utils.dpToPixels(20), Utils.dpToPixels(15), 0, 0);
         LinearLayout mainLayout = (LinearLayout) contentLayout.findViewById(ViewIds.contentContainer);
         TextView messageTextView = (TextView) contentLayout.findViewById(ViewIds.message);
         messageTextView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class MessageDialog extends Dialog {
         listView.setAdapter(arrayAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setItemChecked(0, true);
-        listView.setPadding(AppUtils.dpToPixels(20), AppUtils.dpToPixels(15), 0, 0);
+        listView.setPadding(Utils.dpToPixels(20), Utils.dpToPixels(15), 0, 0);
         LinearLayout mainLayout = (LinearLayout) contentLayout.findViewById(ViewIds.contentContainer);
         TextView messageTextView = (TextView) contentLayout.findViewById(ViewIds.message);
         messageTextView.setVisibility(View.GONE);

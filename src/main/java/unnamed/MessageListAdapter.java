@@ -356,8 +356,8 @@ public class MessageListAdapter extends BaseAdapter {
 
             ParticipantStatusMessage sysItem = (ParticipantStatusMessage) item;
             String changeGuyMsisdn = sysItem.getRecipientName();
-            changeGuyMsisdn = AppUtils.normalizeNumber(changeGuyMsisdn);
-            String changeGuyName = ImDraftStore.getDisplayName(changeGuyMsisdn);
+            changeGuyMsisdn = Utils.normalizeNumber(changeGuyMsisdn);
+            String changeGuyName = ImDraftStore.getGroupInviterName(changeGuyMsisdn);
             ChatSession chatSessionStatus = (ChatSession) ImManager.getSession(sysItem.getContactName());
             // The second format argument is the session owner id taken from ChatController, not a
             // session title. When no session is found for the key, the call on the next line
@@ -367,9 +367,9 @@ public class MessageListAdapter extends BaseAdapter {
             // The item text is matched against the Participant constant names ignoring case, so
             // "ADDED", "added" and "Added" all pick the same string.
             if (sysItem.getBody().toLowerCase().equals(Participant.ADDED.toString().toLowerCase())) {
-                mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.groupParticipantAdded), changeGuyName, sessionName));
+                mTxView.setText(String.format(AppConfig.context.getResources().getString(StringIds.groupParticipantAdded), changeGuyName, sessionName));
             } else if (sysItem.getBody().toLowerCase().equals(Participant.LEFT.toString().toLowerCase())) {
-                mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.groupParticipantLeft), changeGuyName, sessionName));
+                mTxView.setText(String.format(AppConfig.context.getResources().getString(StringIds.groupParticipantLeft), changeGuyName, sessionName));
             } else {
                 // Any other text clears the view so a recycled row does not keep the previous
                 // message's sentence.
@@ -397,18 +397,18 @@ public class MessageListAdapter extends BaseAdapter {
 
             GroupSession groupSession = (GroupSession) item;
             String ownerMsisdn = groupSession.getRecipientName();
-            String ownerName = ImDraftStore.getDisplayName(ownerMsisdn);
+            String ownerName = ImDraftStore.getGroupInviterName(ownerMsisdn);
             String sessionName = groupSession.getSessionName();
 
             // The owner's number decides the wording: the current user gets the string with only
             // the session name, anyone else the string that also names the owner.
             if (ImDraftStore.isCurrentUser(groupSession.getRecipientName())) {
-                mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.sessionCreatedByMe), sessionName));
+                mTxView.setText(String.format(AppConfig.context.getResources().getString(StringIds.sessionCreatedByMe), sessionName));
             } else {
-                mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.sessionCreatedBy), ownerName, sessionName));
+                mTxView.setText(String.format(AppConfig.context.getResources().getString(StringIds.sessionCreatedBy), ownerName, sessionName));
             }
         } else if (type == 27) {
-            Logger.i("Group", "STEP group session item drawn...");
+            AppLog.i("Group", "STEP group session item drawn...");
             // Type 27: group session notice with isSent() true; unlike 26 it also gets a date
             // line.
             TextMessageViewHolder holder;
@@ -430,21 +430,21 @@ public class MessageListAdapter extends BaseAdapter {
 
             GroupSession groupSession = (GroupSession) item;
             String ownerMsisdn = groupSession.getRecipientName();
-            String ownerName = ImDraftStore.getDisplayName(ownerMsisdn);
+            String ownerName = ImDraftStore.getGroupInviterName(ownerMsisdn);
             String sessionName = groupSession.getSessionName();
 
 
             if (ImDraftStore.isCurrentUser(groupSession.getRecipientName())) {
-                mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.sessionCreatedByMe), sessionName));
+                mTxView.setText(String.format(AppConfig.context.getResources().getString(StringIds.sessionCreatedByMe), sessionName));
             } else {
-                mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.sessionCreatedBy), ownerName, sessionName));
+                mTxView.setText(String.format(AppConfig.context.getResources().getString(StringIds.sessionCreatedBy), ownerName, sessionName));
             }
 
             // Only the session-start (27) and status-change (25) rows fill a date line; 24 and 26
             // set none.
-            holder.getDateText().setText(AppUtils.formatDate(item.getTimestamp().longValue()));
+            holder.getDateText().setText(Utils.formatDate(item.getTimestamp().longValue()));
         } else if (type == 25) {
-            Logger.i("Group", "STEP group status item drawn...");
+            AppLog.i("Group", "STEP group status item drawn...");
             // Type 25: participant status with isSent() true, built the same way as 24 plus a date
             // line.
             TextMessageViewHolder holder;
@@ -466,20 +466,20 @@ public class MessageListAdapter extends BaseAdapter {
 
             ParticipantStatusMessage sysItem = (ParticipantStatusMessage) item;
             String changeGuyMsisdn = sysItem.getRecipientName();
-            changeGuyMsisdn = AppUtils.normalizeNumber(changeGuyMsisdn);
-            String changeGuyName = ImDraftStore.getDisplayName(changeGuyMsisdn);
+            changeGuyMsisdn = Utils.normalizeNumber(changeGuyMsisdn);
+            String changeGuyName = ImDraftStore.getGroupInviterName(changeGuyMsisdn);
             ChatSession chatSessionStatus = (ChatSession) ImManager.getSession(sysItem.getContactName());
             String sessionName = chatSessionStatus.getOwnerId();
 
             if (sysItem.getBody().toLowerCase().equals(Participant.ADDED.toString().toLowerCase())) {
-                mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.groupParticipantAdded), changeGuyName, sessionName));
+                mTxView.setText(String.format(AppConfig.context.getResources().getString(StringIds.groupParticipantAdded), changeGuyName, sessionName));
             } else if (sysItem.getBody().toLowerCase().equals(Participant.LEFT.toString().toLowerCase())) {
-                mTxView.setText(String.format(AppContext.context.getResources().getString(StringIds.groupParticipantLeft), changeGuyName, sessionName));
+                mTxView.setText(String.format(AppConfig.context.getResources().getString(StringIds.groupParticipantLeft), changeGuyName, sessionName));
             } else {
                 mTxView.setText("");
             }
 
-            holder.getDateText().setText(AppUtils.formatDate(item.getTimestamp().longValue()));
+            holder.getDateText().setText(Utils.formatDate(item.getTimestamp().longValue()));
         } else if (type == 0) {
             // Type 0: incoming text with isSent() false from the same sender as the message before
             // it, and also the fallback for any unmatched combination. No date separator, avatar
@@ -524,7 +524,7 @@ public class MessageListAdapter extends BaseAdapter {
                 text = item.getText();
             }
             message.setText(text);
-            date.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            date.setText(Utils.formatTime(item.getTimestamp().longValue()));
         } else if (type == 1 || type == 12) {
             // Types 1 (isSent() true) and 12 (new sender) share one incoming text layout with a
             // date separator, avatar and, in groups, a sender name.
@@ -559,7 +559,7 @@ public class MessageListAdapter extends BaseAdapter {
             final ImageView uncheck = holder.getUncheckedIcon();
 
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
-            overlay.setOnClickListener(new PlainTextSelectListener(this, check, uncheck, item));
+            overlay.setOnClickListener(new ImageItemLongClickListener(this, check, uncheck, item));
 
             // Type 1 shows the date separator and type 12 hides it.
             if (sep != null) {
@@ -576,7 +576,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             CharSequence text = "";
             try {
-                Logger.i("IM", "STEP search inSearchMode: " + activity.hasHighItem());
+                AppLog.i("IM", "STEP search inSearchMode: " + activity.hasHighItem());
                 if (!activity.hasHighItem()) {
                     text = activity.smileyManager.replaceEmoticons(item.getText());
                 } else {
@@ -587,15 +587,15 @@ public class MessageListAdapter extends BaseAdapter {
             }
 
             message.setText(text);
-            date.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
-            sep.setText(AppUtils.formatDate(item.getTimestamp().longValue()));
+            date.setText(Utils.formatTime(item.getTimestamp().longValue()));
+            sep.setText(Utils.formatDate(item.getTimestamp().longValue()));
 
             // Only group chats show who sent each message; one-to-one rows leave the sender label
             // as inflated.
             if (isGroup) {
                 TextView sender = holder.getSenderName();
                 sender.setVisibility(View.VISIBLE);
-                sender.setText(ImDraftStore.getDisplayName(item.getRecipientName()));
+                sender.setText(ImDraftStore.getGroupInviterName(item.getRecipientName()));
             }
 
             // In a group the avatar comes from the sender's buddy entry, otherwise from the chat's
@@ -675,7 +675,7 @@ public class MessageListAdapter extends BaseAdapter {
                     // short error toast and getView returns null for this position.
                     Toast.makeText(
                             activity.getApplicationContext(),
-                            AppContext.context.getResources().getString(StringIds.unexpectedError),
+                            AppConfig.context.getResources().getString(StringIds.unexpectedError),
                             Toast.LENGTH_SHORT).show();
                     return null;
                 }
@@ -696,9 +696,9 @@ public class MessageListAdapter extends BaseAdapter {
                 bm = (Bitmap) activity.cacheManager.get((Object) recId);
 
                 if (bm != null) {
-                    Logger.i("IMActivity", "STEP thumb bitmap cache hit!");
+                    AppLog.i("IMActivity", "STEP thumb bitmap cache hit!");
                 } else {
-                    Logger.i("IMActivity", "STEP thumb bitmap cache miss!");
+                    AppLog.i("IMActivity", "STEP thumb bitmap cache miss!");
                     imageBytes = image.getThumbnail();
                     bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     activity.cacheManager.put(recId, bm);
@@ -709,28 +709,28 @@ public class MessageListAdapter extends BaseAdapter {
                 // ImMessage rows show the thumbnail as it is once a media URI exists and the file
                 // is on disk; otherwise they show ImDraftStore.createPreview of it.
                 if (isPendingImMsg) {
-                    if (AppUtils.getMediaUri(recId) != null) {
+                    if (Utils.getMediaUri(recId) != null) {
                         if (new File(image.getFilePath()).exists()) {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             holder.image.setImageBitmap(bm);
                         } else {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                            holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                         }
                     } else {
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                        holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                     }
                 } else {
                     // Only the FileTransfer path corrects rotation: the angle read for the file
                     // path goes into the aul chain when the file exists and is otherwise used to
                     // rotate the preview.
-                    float rotationAngleRx = AppUtils.getRotationAngle(image.getFilePath());
+                    float rotationAngleRx = Utils.getRotationAngle(image.getFilePath());
 
-                    String imageVUri = AppUtils.getMediaUri(recId);
+                    String imageVUri = Utils.getMediaUri(recId);
                     if (imageVUri != null) {
                         if (new File(image.getFilePath()).exists()) {
-                            Picasso.with(AppContext.context)
+                            Picasso.with(AppConfig.context)
                                     .load(imageVUri)
                                     .rotate(rotationAngleRx)
                                     .skipMemoryCache()
@@ -739,11 +739,11 @@ public class MessageListAdapter extends BaseAdapter {
                                     .into(holder.image);
                         } else {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
+                            holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                         }
                     } else {
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
+                        holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                     }
                 }
             } catch (NullPointerException e) {
@@ -760,7 +760,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.image.getLayoutParams().width = activity.avatarSize;
             holder.image.getLayoutParams().height = activity.avatarSize;
 
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             // Progress wheel, buttons and delivery icons come from the status read at the top of
             // getView.
             bindImageStatus(image, holder, stat, medId, isPendingImMsg);
@@ -804,7 +804,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             CharSequence text = "";
             try {
-                Logger.i("IM", "STEP search inSearchMode: " + activity.hasHighItem());
+                AppLog.i("IM", "STEP search inSearchMode: " + activity.hasHighItem());
                 if (!activity.hasHighItem()) {
                     text = activity.smileyManager.replaceEmoticons(item.getText());
                 } else {
@@ -817,7 +817,7 @@ public class MessageListAdapter extends BaseAdapter {
             message.setText(text, TextView.BufferType.SPANNABLE);
 
             updateStatusIcons(stat, pending, send, delivered, read);
-            date.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            date.setText(Utils.formatTime(item.getTimestamp().longValue()));
         } else if (type == 4) {
             // Type 4: incoming image or video with isSent() false after another incoming message.
             // Unlike types 6, 7 and 15 it decodes the thumbnail without the shared cache and uses
@@ -890,7 +890,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             // Decoded on every bind with a 200 by 200 request, and not cached.
             if (image.getThumbnail() != null && image.getThumbnail().length != 0) {
-                bm = AppUtils.decodeThumbnail(image.getThumbnail(), 200, 200);
+                bm = Utils.decodeThumbnail(image.getThumbnail(), 200, 200);
             }
 
             holder.image.getLayoutParams().width = activity.avatarSize;
@@ -904,7 +904,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // status is COMPLETED, or when there is a media URI but no file path; every other
                 // case shows the preview.
                 if (isPendingImMsg) {
-                    if (AppUtils.getMediaUri(recId) != null) {
+                    if (Utils.getMediaUri(recId) != null) {
                         if (image.getFilePath() != null) {
                             if (new File(image.getFilePath()).exists()) {
                                 if (image.getStatus() == MessageStatus.COMPLETED) {
@@ -912,11 +912,11 @@ public class MessageListAdapter extends BaseAdapter {
                                     holder.image.setImageBitmap(bm);
                                 } else {
                                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                                    holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                                 }
                             } else {
                                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                                holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                             }
                         } else {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -924,16 +924,16 @@ public class MessageListAdapter extends BaseAdapter {
                         }
                     } else {
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                        holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                     }
                 } else {
-                    float rotationAngleRx = AppUtils.getImageRotation(image.getFilePath());
+                    float rotationAngleRx = Utils.getImageRotation(image.getFilePath());
 
-                    String imageVUri = AppUtils.getMediaUri(recId);
+                    String imageVUri = Utils.getMediaUri(recId);
                     if (imageVUri != null) {
                         if (image.getFilePath() != null) {
                             if (new File(image.getFilePath()).exists()) {
-                                Picasso.with(AppContext.context)
+                                Picasso.with(AppConfig.context)
                                         .load(imageVUri)
                                         .skipMemoryCache()
                                         .rotate(rotationAngleRx)
@@ -942,10 +942,10 @@ public class MessageListAdapter extends BaseAdapter {
                                         .into(holder.image);
                             } else {
                                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
+                                holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                             }
                         } else {
-                            Picasso.with(AppContext.context)
+                            Picasso.with(AppConfig.context)
                                     .load(imageVUri)
                                     .skipMemoryCache()
                                     .rotate(rotationAngleRx)
@@ -958,7 +958,7 @@ public class MessageListAdapter extends BaseAdapter {
                         // handed the thumbnail, or its preview for unfinished transfers, wrapped
                         // in a BitmapDrawable.
                         if (image.getStatus() == MessageStatus.COMPLETED) {
-                            Picasso.with(AppContext.context)
+                            Picasso.with(AppConfig.context)
                                     .load(imageVUri)
                                     .rotate(rotationAngleRx)
                                     .skipMemoryCache()
@@ -967,13 +967,13 @@ public class MessageListAdapter extends BaseAdapter {
                                     .placeholder(new BitmapDrawable(bm))
                                     .into(holder.image);
                         } else {
-                            Picasso.with(AppContext.context)
+                            Picasso.with(AppConfig.context)
                                     .load(imageVUri)
                                     .rotate(rotationAngleRx)
                                     .skipMemoryCache()
                                     .fit()
                                     .centerInside()
-                                    .placeholder(new BitmapDrawable(ImDraftStore.createPreview(activity, bm)))
+                                    .placeholder(new BitmapDrawable(ImDraftStore.blurBitmap(activity, bm)))
                                     .into(holder.image);
                         }
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -992,7 +992,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.retryButton.setClickable(true);
             holder.retryButton.setOnClickListener(new PendingRetryClickListener(this, image));
 
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindImageItemStatus(image, holder, stat, medId, isPendingImMsg);
         } else if (type == 8) {
             // Type 8: incoming location with isSent() false after another incoming message.
@@ -1027,21 +1027,21 @@ public class MessageListAdapter extends BaseAdapter {
             final ImageView uncheck = holder.getUncheckedIcon();
 
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
-            overlay.setOnClickListener(new LocationItemSelectListener(this, check, uncheck, item));
+            overlay.setOnClickListener(new ImageItemOpenListener(this, check, uncheck, item));
 
             final LocationMessage loc = (LocationMessage) item;
             holder.locationText.setText(loc.getAddress());
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             byte[] imageBytes = null;
 
             // loading map image
             if (loc.getMapImage() != null) {
                 imageBytes = loc.getMapImage();
                 // Stored map images under 50000 bytes are replaced by the copy from
-                // ChatSyncState.loadMapImage for this contact and message before decoding, and
+                // ImHistoryStore.loadMapImage for this contact and message before decoding, and
                 // that copy is written back onto the message.
                 if (imageBytes.length < 50000) {
-                    loc.setMapImage(ChatSyncState.loadMapImage(activity.contactId, loc.getConversationId()));
+                    loc.setMapImage(ImHistoryStore.loadMapImage(activity.contactId, loc.getConversationId()));
                     imageBytes = loc.getMapImage();
                     String latlng = loc.getLatitude() + "," + loc.getLongitude();
                     String map = "http://maps.googleapis.com/maps/api/staticmap?center=" + latlng + "&zoom=10&size=150x150&scale=2&markers" +
@@ -1113,7 +1113,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             final LocationMessage loc = (LocationMessage) item;
             holder.locationText.setText(loc.getAddress());
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             byte[] imageBytes = null;
 
             // loading map image
@@ -1221,25 +1221,25 @@ public class MessageListAdapter extends BaseAdapter {
 
             try {
                 if (isPendingImMsg) {
-                    if (AppUtils.getMediaUri(recId) != null) {
+                    if (Utils.getMediaUri(recId) != null) {
                         if (new File(image.getFilePath()).exists()) {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             holder.image.setImageBitmap(bm);
                         } else {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                            holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                         }
                     } else {
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                        holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                     }
                 } else {
-                    float rotationAngleRx = AppUtils.getRotationAngle(image.getFilePath());
+                    float rotationAngleRx = Utils.getRotationAngle(image.getFilePath());
 
-                    String imageVUri = AppUtils.getMediaUri(recId);
+                    String imageVUri = Utils.getMediaUri(recId);
                     if (imageVUri != null) {
                         if (new File(image.getFilePath()).exists()) {
-                            Picasso.with(AppContext.context)
+                            Picasso.with(AppConfig.context)
                                     .load(imageVUri)
                                     .rotate(rotationAngleRx)
                                     .skipMemoryCache()
@@ -1248,11 +1248,11 @@ public class MessageListAdapter extends BaseAdapter {
                                     .into(holder.image);
                         } else {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
+                            holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                         }
                     } else {
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
+                        holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                     }
                 }
             } catch (NullPointerException e) {
@@ -1263,7 +1263,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.image.getLayoutParams().width = activity.avatarSize;
             holder.image.getLayoutParams().height = activity.avatarSize;
 
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindImageStatus(image, holder, stat, medId, isPendingImMsg);
         } else if (type == 20) {
             // Type 20: outgoing audio with isSent() false after another outgoing message; uses
@@ -1309,7 +1309,7 @@ public class MessageListAdapter extends BaseAdapter {
             // here.
             AudioMessage audioMsg = (AudioMessage) item;
             holder.audioMessage = audioMsg;
-            holder.durationText.setText(AppUtils.formatDuration(audioMsg.getDuration()));
+            holder.durationText.setText(Utils.formatDuration(audioMsg.getDuration()));
 
             // The bar counts whole seconds: a 12500 ms clip gives a maximum of 12, and anything
             // under 1000 ms gives 0.
@@ -1331,7 +1331,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
             overlay.setOnClickListener(new ImageItemShowListener(this, check, uncheck, item));
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindAudioStatus(audioMsg, holder, audioMsg.getStatus());
         } else if (type == 18) {
             // Type 18: incoming audio with isSent() false after another incoming message. No
@@ -1375,15 +1375,15 @@ public class MessageListAdapter extends BaseAdapter {
 
             AudioMessage audioMsg = (AudioMessage) item;
             holder.audioMessage = audioMsg;
-            holder.durationText.setText(AppUtils.formatDuration(audioMsg.getDuration()));
-            Logger.i("Audio", "STEP audip inc prog bar max: " + (int) (audioMsg.getDuration() / 1000));
+            holder.durationText.setText(Utils.formatDuration(audioMsg.getDuration()));
+            AppLog.i("Audio", "STEP audip inc prog bar max: " + (int) (audioMsg.getDuration() / 1000));
             holder.playbackBar.setMax((int) (audioMsg.getDuration() / 1000));
 
             holder.playButton.setVisibility(View.GONE);
             holder.pauseButton.setVisibility(View.GONE);
 
-            holder.playButton.setOnClickListener(new IncomingAudioPlayListener(this, audioMsg));
-            holder.pauseButton.setOnClickListener(new IncomingAudioPauseListener(this, audioMsg));
+            holder.playButton.setOnClickListener(new AudioPlayStartListener(this, audioMsg));
+            holder.pauseButton.setOnClickListener(new AudioSeekResumeListener(this, audioMsg));
 
             setItemLongClick(item, holder.getBubble());
 
@@ -1392,11 +1392,11 @@ public class MessageListAdapter extends BaseAdapter {
             final ImageView uncheck = holder.getUncheckedIcon();
 
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
-            overlay.setOnClickListener(new IncomingAudioSelectListener(this, check, uncheck, item));
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            overlay.setOnClickListener(new ImageItemZoomListener(this, check, uncheck, item));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindIncomingAudioStatus(audioMsg, holder, audioMsg.getStatus());
         } else if (type == 19 || type == 22) {
-            Logger.i("IMActvity", "STEP receive media object @getView: " + item.toString());
+            AppLog.i("IMActvity", "STEP receive media object @getView: " + item.toString());
 
             // Types 19 (isSent() true) and 22 (new sender) are incoming audio rows that show the
             // sender's avatar and, in a group, the sender's name.
@@ -1444,11 +1444,11 @@ public class MessageListAdapter extends BaseAdapter {
             if (isGroup) {
                 TextView sender = holder.getSenderName();
                 sender.setVisibility(View.VISIBLE);
-                sender.setText(ImDraftStore.getDisplayName(audioMsg.getRecipientName()));
+                sender.setText(ImDraftStore.getGroupInviterName(audioMsg.getRecipientName()));
             }
 
-            holder.durationText.setText(AppUtils.formatDuration(audioMsg.getDuration()));
-            Logger.i("Audio", "STEP audip inc prog bar max 2: " + (int) (audioMsg.getDuration() / 1000));
+            holder.durationText.setText(Utils.formatDuration(audioMsg.getDuration()));
+            AppLog.i("Audio", "STEP audip inc prog bar max 2: " + (int) (audioMsg.getDuration() / 1000));
             holder.playbackBar.setMax((int) (audioMsg.getDuration() / 1000));
 
             holder.playButton.setVisibility(View.GONE);
@@ -1465,7 +1465,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
             overlay.setOnClickListener(new SharedImageClickListener(this, check, uncheck, item));
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindIncomingAudioStatus(audioMsg, holder, audioMsg.getStatus());
         } else if (type == 23 || type == 21) {
             // Types 21 (isSent() true) and 23 (new sender) share the outgoing audio layout with
@@ -1518,7 +1518,7 @@ public class MessageListAdapter extends BaseAdapter {
             }
 
             holder.playbackBar.setMax((int) (audioMsg.getDuration() / 1000));
-            holder.durationText.setText(AppUtils.formatDuration(audioMsg.getDuration()));
+            holder.durationText.setText(Utils.formatDuration(audioMsg.getDuration()));
 
             holder.playButton.setVisibility(View.GONE);
             holder.pauseButton.setVisibility(View.GONE);
@@ -1533,8 +1533,8 @@ public class MessageListAdapter extends BaseAdapter {
             final ImageView uncheck = holder.getUncheckedIcon();
 
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
-            overlay.setOnClickListener(new AudioItemSelectListener(this, check, uncheck, item));
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            overlay.setOnClickListener(new SharedImageClickListener5(this, check, uncheck, item));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindAudioStatus(audioMsg, holder, audioMsg.getStatus());
         } else if (type == 17 || type == 11) {
             // Types 11 (isSent() true) and 17 (new sender) share one outgoing location layout.
@@ -1593,7 +1593,7 @@ public class MessageListAdapter extends BaseAdapter {
             }
 
             holder.locationText.setText(loc.getAddress());
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             byte[] imageBytes = null;
 
             // loading map image
@@ -1648,18 +1648,18 @@ public class MessageListAdapter extends BaseAdapter {
             if (isGroup) {
                 TextView sender = holder.getSenderName();
                 sender.setVisibility(View.VISIBLE);
-                sender.setText(ImDraftStore.getDisplayName(loc.getRecipientName()));
+                sender.setText(ImDraftStore.getGroupInviterName(loc.getRecipientName()));
             }
 
             holder.locationText.setText(loc.getAddress());
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             byte[] imageBytes = null;
 
             // loading map image
             if (loc.getMapImage() != null) {
                 imageBytes = loc.getMapImage();
                 if (imageBytes.length < 50000) {
-                    loc.setMapImage(ChatSyncState.loadMapImage(activity.contactId, loc.getConversationId()));
+                    loc.setMapImage(ImHistoryStore.loadMapImage(activity.contactId, loc.getConversationId()));
                     imageBytes = loc.getMapImage();
                     String latlng = loc.getLatitude() + "," + loc.getLongitude();
                     String map = "http://maps.googleapis.com/maps/api/staticmap?center=" + latlng + "&zoom=10&size=150x150&scale=2&markers" +
@@ -1672,7 +1672,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.mapImage.setImageResource(DrawableIds.placeholderImage);
             }
 
-            holder.mapImage.setOnClickListener(new LocationMapClickListener(this, loc));
+            holder.mapImage.setOnClickListener(new ItemResendClickListener(this, loc));
             bindIncomingLocationStatus(loc, holder, loc.getStatus(), 0.0F);
         } else if (type == 14 || type == 5) {
             // Types 5 (isSent() true) and 14 (new sender) share one incoming image layout; they
@@ -1744,7 +1744,7 @@ public class MessageListAdapter extends BaseAdapter {
             final String medId = MediaUtils.removeExtension(bmResourceId);
 
             if (image.getThumbnail() != null && image.getThumbnail().length != 0) {
-                bm = AppUtils.decodeThumbnail(image.getThumbnail(), 200, 200);
+                bm = Utils.decodeThumbnail(image.getThumbnail(), 200, 200);
             }
 
             holder.image.getLayoutParams().width = activity.avatarSize;
@@ -1756,12 +1756,12 @@ public class MessageListAdapter extends BaseAdapter {
             if (isGroup) {
                 TextView sender = holder.getSenderLabel();
                 sender.setVisibility(View.VISIBLE);
-                sender.setText(ImDraftStore.getDisplayName(image.getRecipientName()));
+                sender.setText(ImDraftStore.getGroupInviterName(image.getRecipientName()));
             }
 
             try {
                 if (isPendingImMsg) {
-                    if (AppUtils.getMediaUri(recId) != null) {
+                    if (Utils.getMediaUri(recId) != null) {
                         if (image.getFilePath() != null) {
                             if (new File(image.getFilePath()).exists()) {
                                 if (image.getStatus() == MessageStatus.COMPLETED) {
@@ -1769,11 +1769,11 @@ public class MessageListAdapter extends BaseAdapter {
                                     holder.image.setImageBitmap(bm);
                                 } else {
                                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                                    holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                                 }
                             } else {
                                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                                holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                             }
                         } else {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1781,26 +1781,26 @@ public class MessageListAdapter extends BaseAdapter {
                         }
                     } else {
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.createPreview(activity, bm));
+                        holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                     }
                 } else {
-                    float rotationAngleRx = AppUtils.getImageRotation(image.getFilePath());
+                    float rotationAngleRx = Utils.getImageRotation(image.getFilePath());
 
-                    String imageVUri = AppUtils.getMediaUri(recId);
+                    String imageVUri = Utils.getMediaUri(recId);
                     if (imageVUri != null) {
                         if (image.getFilePath() != null) {
                             if (new File(image.getFilePath()).exists()) {
-                                Picasso.with(AppContext.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.image);
+                                Picasso.with(AppConfig.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.image);
                             } else {
                                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.createPreview(activity, bm), rotationAngleRx));
+                                holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                             }
                         } else {
-                            Picasso.with(AppContext.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.image);
+                            Picasso.with(AppConfig.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.image);
                         }
                     } else {
                         if (image.getStatus() == MessageStatus.COMPLETED) {
-                            Picasso.with(AppContext.context)
+                            Picasso.with(AppConfig.context)
                                     .load(imageVUri)
                                     .rotate(rotationAngleRx)
                                     .skipMemoryCache()
@@ -1809,13 +1809,13 @@ public class MessageListAdapter extends BaseAdapter {
                                     .placeholder(new BitmapDrawable(bm))
                                     .into(holder.image);
                         } else {
-                            Picasso.with(AppContext.context)
+                            Picasso.with(AppConfig.context)
                                     .load(imageVUri)
                                     .rotate(rotationAngleRx)
                                     .skipMemoryCache()
                                     .fit()
                                     .centerInside()
-                                    .placeholder(new BitmapDrawable(ImDraftStore.createPreview(activity, bm)))
+                                    .placeholder(new BitmapDrawable(ImDraftStore.blurBitmap(activity, bm)))
                                     .into(holder.image);
                         }
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1826,13 +1826,13 @@ public class MessageListAdapter extends BaseAdapter {
             }
 
             if (new File(image.getFilePath()).exists()) {
-                holder.image.setOnClickListener(new IncomingImageOpenListener(this, medId, image));
+                holder.image.setOnClickListener(new FileShareClickListener(this, medId, image));
             }
 
             holder.retryButton.setClickable(true);
-            holder.retryButton.setOnClickListener(new IncomingImageRetryListener(this, image));
+            holder.retryButton.setOnClickListener(new PendingResendClickListener(this, image));
 
-            holder.timeText.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
+            holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindImageItemStatus(image, holder, stat, medId, isPendingImMsg);
         } else if (type == 3 || type == 13) {
             // Types 3 (isSent() true) and 13 (new sender) share one outgoing text layout with date
@@ -1902,8 +1902,8 @@ public class MessageListAdapter extends BaseAdapter {
             message.setText(text);
 
             updateStatusIcons(stat, pending, send, delivered, read);
-            date.setText(AppUtils.formatTime(item.getTimestamp().longValue()));
-            sep.setText(AppUtils.formatDate(item.getTimestamp().longValue()));
+            date.setText(Utils.formatTime(item.getTimestamp().longValue()));
+            sep.setText(Utils.formatDate(item.getTimestamp().longValue()));
 
             if (isGroup) {
                 holder.getSenderName().setVisibility(View.GONE);
@@ -1927,7 +1927,7 @@ public class MessageListAdapter extends BaseAdapter {
             Contact contact = session.getSettings();
 
             if (contact != null) {
-                Bitmap avatarBitmap = AppUtils.getContactAvatar(contact);
+                Bitmap avatarBitmap = Utils.getContactAvatar(contact);
                 if (avatarBitmap != null) {
                     avatar.setImageBitmap(avatarBitmap);
                 }
@@ -1940,7 +1940,7 @@ public class MessageListAdapter extends BaseAdapter {
                 Contact contact = buddy.getContact();
 
                 if (contact != null) {
-                    Bitmap avatarBitmap = AppUtils.getContactAvatar(contact);
+                    Bitmap avatarBitmap = Utils.getContactAvatar(contact);
                     if (avatarBitmap != null) {
                         avatar.setImageBitmap(avatarBitmap);
                     }
@@ -2178,7 +2178,7 @@ public class MessageListAdapter extends BaseAdapter {
             audioHolder.playButton.setVisibility(View.VISIBLE);
             audioHolder.pauseButton.setVisibility(View.GONE);
             audioHolder.playbackBar.setProgress(0);
-            audioHolder.durationText.setText(AppUtils.formatDuration(msg.getDuration()));
+            audioHolder.durationText.setText(Utils.formatDuration(msg.getDuration()));
         } else {
             audioHolder.playButton.setVisibility(View.VISIBLE);
             audioHolder.pauseButton.setVisibility(View.GONE);
@@ -2212,11 +2212,11 @@ public class MessageListAdapter extends BaseAdapter {
         int progressValue = audioHolder.playbackBar.getProgress();
 
         if (progress < 0) {
-            audioHolder.durationText.setText(AppUtils.formatDuration(0));
+            audioHolder.durationText.setText(Utils.formatDuration(0));
         } else if (progress < 300) {
-            audioHolder.durationText.setText(AppUtils.formatDuration(0));
+            audioHolder.durationText.setText(Utils.formatDuration(0));
         } else {
-            audioHolder.durationText.setText(AppUtils.formatDuration(((int) (duration / 1000) - progressValue) * 1000));
+            audioHolder.durationText.setText(Utils.formatDuration(((int) (duration / 1000) - progressValue) * 1000));
         }
     }
 
@@ -2331,8 +2331,8 @@ public class MessageListAdapter extends BaseAdapter {
      */
     private void bindImageItemStatus(final FileTransfer image, final ProgressMessageViewHolder holder, MessageStatus state,
                                      String mediaId, boolean isPendingImMsg) {
-        Logger.i("Image stat", "STEP image item id: " + image.getConversationId());
-        Logger.i("Image stat", "STEP image item state: " + state);
+        AppLog.i("Image stat", "STEP image item id: " + image.getConversationId());
+        AppLog.i("Image stat", "STEP image item state: " + state);
 
         if (state == MessageStatus.FAIL) {
             holder.progressWheel.setProgress(0.0F);

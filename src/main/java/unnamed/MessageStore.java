@@ -21,7 +21,7 @@ public class MessageStore
 	implements BaseColumns
 {
 
-	private static final String tag = AppContext.appName;
+	private static final String tag = AppConfig.appName;
 	private final Context context;
 	/**
 	 * One handle shared by all instances. Opening and closing are guarded by lock.
@@ -37,7 +37,7 @@ public class MessageStore
 	/**
 	 * This sort clause also caps the row count: "date DESC LIMIT n".
 	 */
-	public static final String dateOrder = (new StringBuilder()).append("date DESC LIMIT ").append(AppContext.imHistoryReminderMaxRowSize).toString();
+	public static final String dateOrder = (new StringBuilder()).append("date DESC LIMIT ").append(AppConfig.imHistoryReminderMaxRowSize).toString();
 	public static Object lock = new Object();
 	private static HashMap projectionMap;
 	private static HashMap legacyProjectionMap;
@@ -88,10 +88,10 @@ public class MessageStore
 		synchronized(lock)
 		{
 			if(database == null)
-				database = MessageDbHelper.getInstance(AppContext.context).getWritableDatabase();
+				database = MessageDbHelper.getInstance(AppConfig.context).getWritableDatabase();
 			else
 			if(!database.isOpen())
-				database = MessageDbHelper.getInstance(AppContext.context).getWritableDatabase();
+				database = MessageDbHelper.getInstance(AppConfig.context).getWritableDatabase();
 		}
 		return this;
 	}
@@ -102,7 +102,7 @@ public class MessageStore
 		{
 			// Closing the helper closes the shared database for every MessageStore.
 			if(database != null && database.isOpen())
-				MessageDbHelper.getInstance(AppContext.context).close();
+				MessageDbHelper.getInstance(AppConfig.context).close();
 			
 		}
 	}
@@ -171,7 +171,7 @@ public class MessageStore
 			currentTable = quoteName(currentTable);
 			
 			// With newestFirstLimit, a missing table returns null instead of being created.
-			if(sortOrder.equals(ChatSyncState.newestFirstLimit))
+			if(sortOrder.equals(ImHistoryStore.newestFirstLimit))
 			{
 				if(!tableExists(currentTable))
 				{
@@ -361,7 +361,7 @@ public class MessageStore
 		// Deletes rows whose _id is at or below MAX(_id) minus the limit. With a limit of 500 and
 		// a max of 1200, rows with _id <= 700 go. AUTOINCREMENT keeps ids rising, so these are the
 		// oldest rows.
-		database.execSQL((new StringBuilder()).append("CREATE TRIGGER ").append(triggerName).append(" AFTER INSERT ON ").append(currentTable).append(" BEGIN DELETE FROM ").append(currentTable).append(" WHERE _id <= (SELECT MAX(_id) FROM ").append(currentTable).append(") - ").append(AppContext.imHistoryTableMaxRowSize).append("; END;").toString());
+		database.execSQL((new StringBuilder()).append("CREATE TRIGGER ").append(triggerName).append(" AFTER INSERT ON ").append(currentTable).append(" BEGIN DELETE FROM ").append(currentTable).append(" WHERE _id <= (SELECT MAX(_id) FROM ").append(currentTable).append(") - ").append(AppConfig.imHistoryTableMaxRowSize).append("; END;").toString());
 	}
 
 	public void ensureTableExists()

@@ -9,14 +9,14 @@ import android.widget.ImageView;
  */
 public class MessageViewHolder {
 
-    final ChatAdapter messageAdapter;
+    final MessageListAdapter messageAdapter;
 
     ImageView profileImage;
     ImageView thumbnailImage;
     View itemView;
     View detailView;
 
-    MessageViewHolder(ChatAdapter adapter, View view) {
+    MessageViewHolder(MessageListAdapter adapter, View view) {
         messageAdapter = adapter;
         itemView = view;
     }

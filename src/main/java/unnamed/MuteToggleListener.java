@@ -16,7 +16,7 @@ public class MuteToggleListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        if (compoundButton == IMSettingsActivity.getBlockItem(activity).getToggle()) {
+        if (compoundButton == IMSettingsActivity.getBlockItem(activity).getCheckBox()) {
             if (checked == true) {
                 // Checked shows managed dialog 1 and unchecked shows dialog 0. removeDialog first
                 // makes showDialog rebuild it through onCreateDialog rather than reuse the cached

@@ -142,7 +142,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	Calendar calendar = Calendar.getInstance();
 	
 	//language reapplied before texts are loaded
-	private String serviceSession = AppConfig.appLanguage;
+	private String serviceSession = AppConfig.appLanguage2;
 	boolean pendingFlag = false;
 	
 	//listener implemented by the host activity
@@ -151,7 +151,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	/**
 	 * One watcher is shared by every input field, so a change in any field runs the same handler.
 	 */
-	TextWatcher textWatcher = new NonTcellFieldWatcher(this);
+	TextWatcher textWatcher = new OtherOperatorFieldWatcher(this);
 	
 	
 	@Override
@@ -400,9 +400,9 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 		// TYPE_NULL keeps the keyboard away. A date is entered through the date picker started by
 		// the focus listener.
 		birthDateField.setInputType(InputType.TYPE_NULL);
-		surnameField.setOnKeyListener(new NonTcellEnterKeyListener(this));
+		surnameField.setOnKeyListener(new OtherOperatorEnterKeyListener(this));
 		passportTypeView.setInputType(InputType.TYPE_NULL);
-		passportTypeView.setOnFocusChangeListener(new NonTcellPassportTypeFocusListener(this));
+		passportTypeView.setOnFocusChangeListener(new OtherOperatorPassportTypeFocusListener(this));
 		passportTypeCodes = getResources().getStringArray(ArrayIds.passport_type_codes);
 		birthDateField.setOnFocusChangeListener(new DatePickerFocusListener(this));
 		
@@ -464,9 +464,9 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	    // are then pre-filled with the values sent last time.
 	    if(getArguments() != null){
 	    	try {
-	    		serviceSession = AppConfig.appLanguage;
+	    		serviceSession = AppConfig.appLanguage2;
 	    		if(!serviceSession.isEmpty()){
-	    			AppUtils.applyLocale(serviceSession);
+	    			Utils.applyLocale(serviceSession);
 	    		}
 	    	} catch (Exception ex) {
 	    		ex.printStackTrace();
@@ -474,9 +474,9 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	    	
 	    	
 	    	try {
-	    		serviceSession = AppConfig.appLanguage;
+	    		serviceSession = AppConfig.appLanguage2;
 	    		if(!serviceSession.isEmpty()){
-	    			AppUtils.applyLocale(serviceSession);
+	    			Utils.applyLocale(serviceSession);
 	    		}
 	    		
 	    		// The getString overload with a default value needs API 12 or higher. Older
@@ -622,7 +622,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 			// instead of an empty capture.
 			if(hasEnoughStorage()){				
 				//always start using same language
-				serviceSession = AppConfig.appLanguage;
+				serviceSession = AppConfig.appLanguage2;
 				
         		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         		
@@ -664,7 +664,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 		else if(view.getId() == captureBackButton.getId()){
 			if(hasEnoughStorage()){
 				//always start using same language
-				serviceSession = AppConfig.appLanguage;
+				serviceSession = AppConfig.appLanguage2;
 				
         		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         		// ensure that there's a camera activity to handle the intent
@@ -819,7 +819,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 		case 805:
 			try {
 				if(!serviceSession.isEmpty()){
-					AppUtils.applyLocale(serviceSession);
+					Utils.applyLocale(serviceSession);
 				}
 				
 			} catch (Exception ex) {
@@ -853,7 +853,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 		case 806:
 			try {
 				if(!serviceSession.isEmpty()){
-					AppUtils.applyLocale(serviceSession);
+					Utils.applyLocale(serviceSession);
 				}
 				
 			} catch (Exception ex) {
@@ -936,7 +936,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 		case 807:
 			try {
 				if(!serviceSession.isEmpty()){
-					AppUtils.applyLocale(serviceSession);
+					Utils.applyLocale(serviceSession);
 				}
 				
 			} catch (Exception ex) {
@@ -968,7 +968,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 		case 808:
 			try {
 				if(!serviceSession.isEmpty()){
-					AppUtils.applyLocale(serviceSession);
+					Utils.applyLocale(serviceSession);
 				}
 				
 			} catch (Exception ex) {
@@ -1051,7 +1051,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 					progressDialog.setMessage(getResources().getString(StringIds.please_wait));
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setCancelable(true);				
-					progressDialog.setOnKeyListener(new CallProgressKeyListener(this));
+					progressDialog.setOnKeyListener(new BackKeyBlocker(this));
 					progressDialog.show();
 					break;
 				}
@@ -1144,7 +1144,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 		// text shown in passportTypeView.
 		try {
 			if(!serviceSession.isEmpty()){
-				AppUtils.applyLocale(serviceSession);
+				Utils.applyLocale(serviceSession);
 			}
 			
 		} catch (Exception ex) {
@@ -1177,7 +1177,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(false);				
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setOnKeyListener(new NonTcellDialogKeyListener(this));
+		progressDialog.setOnKeyListener(new OtherOperatorDialogKeyListener(this));
 		progressDialog.show();
 		
 		// Clears any pending account id before a new activation starts.
@@ -1378,7 +1378,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	 * Parses the file and returns its metadata set. When none can be read, a new set is built from
 	 * the item's data value, or from orientationValue when there is no item.
 	 */
-	private static TiffOutputSet loadImageMetadata(File imageFile, int orientationValue)
+	static TiffOutputSet loadImageMetadata(File imageFile, int orientationValue)
 			throws IOException, ImageReadException, ImageWriteException {
 		TiffOutputSet metadataSet = null;
 		TiffImageMetadata metadataItem = null;

@@ -23,7 +23,7 @@ class OpenUrlClickListener2 implements View.OnClickListener {
         // only then; dialog 6 is removed in every case.
         if (browserIntent.resolveActivity(host.listActivity.getPackageManager()) != null) {
             host.startActivity(browserIntent);
-            AppSettings.heldCall = null;
+            CallManager.heldCall = null;
         }
 
         host.listActivity.removeDialog(6);

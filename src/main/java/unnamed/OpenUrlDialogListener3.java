@@ -24,7 +24,7 @@ class OpenUrlDialogListener3 implements DialogInterface.OnClickListener {
         // The held call is cleared only when a handler exists, but dialog 6 is always removed.
         if (browserIntent.resolveActivity(host.listActivity.getPackageManager()) != null) {
             host.startActivity(browserIntent);
-            AppSettings.heldCall = null;
+            CallManager.heldCall = null;
         }
 
         host.listActivity.removeDialog(6);

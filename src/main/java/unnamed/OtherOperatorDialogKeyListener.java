@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 class OtherOperatorDialogKeyListener implements DialogInterface.OnKeyListener
 
 {
-	final OtherOperatorAccountStepOneFragment fragment;
+	final NonTcellAccountStepOneFragment fragment;
 
-	OtherOperatorDialogKeyListener(OtherOperatorAccountStepOneFragment fragment)
+	OtherOperatorDialogKeyListener(NonTcellAccountStepOneFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -6,9 +6,9 @@ import android.view.View;
 class OtherOperatorEnterKeyListener implements View.OnKeyListener
 
 {
-	final OtherOperatorAccountStepOneFragment fragment;
+	final NonTcellAccountStepOneFragment fragment;
 
-	OtherOperatorEnterKeyListener(OtherOperatorAccountStepOneFragment fragment)
+	OtherOperatorEnterKeyListener(NonTcellAccountStepOneFragment fragment)
 	{
 		this.fragment = fragment;
 	}

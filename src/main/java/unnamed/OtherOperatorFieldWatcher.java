@@ -6,9 +6,9 @@ import android.text.TextWatcher;
 class OtherOperatorFieldWatcher implements TextWatcher
 
 {
-	final OtherOperatorAccountStepOneFragment fragment;
+	final NonTcellAccountStepOneFragment fragment;
 
-	OtherOperatorFieldWatcher(OtherOperatorAccountStepOneFragment fragment)
+	OtherOperatorFieldWatcher(NonTcellAccountStepOneFragment fragment)
 	{
 		this.fragment = fragment;
 	}

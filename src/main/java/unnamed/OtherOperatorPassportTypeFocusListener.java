@@ -5,9 +5,9 @@ import android.view.View;
 class OtherOperatorPassportTypeFocusListener implements View.OnFocusChangeListener
 
 {
-	final OtherOperatorAccountStepOneFragment fragment;
+	final NonTcellAccountStepOneFragment fragment;
 
-	OtherOperatorPassportTypeFocusListener(OtherOperatorAccountStepOneFragment fragment)
+	OtherOperatorPassportTypeFocusListener(NonTcellAccountStepOneFragment fragment)
 	{
 		this.fragment = fragment;
 	}

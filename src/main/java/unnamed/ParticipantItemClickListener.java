@@ -37,7 +37,7 @@ public class ParticipantItemClickListener implements AdapterView.OnItemClickList
 
 
         // The own-entry check compares the full item string, not the stripped address.
-        if (IMSettingsActivity.getCurrentUserName(activity).equals(data)) {
+        if (IMSettingsActivity.getOwnerAccountId(activity).equals(data)) {
             // own entry: nothing to open
         } else if (contact != null) {
 
@@ -45,7 +45,7 @@ public class ParticipantItemClickListener implements AdapterView.OnItemClickList
 
                     IMSettingsActivity.getActivityContext(activity),
                     ContactMode.VIEW,
-                    contact.getContactId()
+                    contact.getName()
             );
 
             activity.startActivity(intent);

@@ -15,7 +15,7 @@ public class ParticipantStatusMessage extends ChatMessage {
 	 * message starts delivered, completed and unread.
 	 */
 	public ParticipantStatusMessage(String conversationId, Participant participant, String recipientName) {
-		setConversationId(ChatUtils.generateTimestampId());
+		setConversationId(ImTaskManager.generateTimestampId());
 		setContactName(conversationId);
 		setParticipant(participant);
 		setBody(participant.toString());

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Passport type picker. AppContext.useCustomDialog chooses between ChoiceDialog and a standard
+ * Passport type picker. AppConfig.useCustomDialog chooses between ChoiceDialog and a standard
  * AlertDialog.
  */
 public class PassportTypeDialogFragment extends DialogFragment {
@@ -40,7 +40,7 @@ public class PassportTypeDialogFragment extends DialogFragment {
 
         // Only this branch preselects a type passed in. The AlertDialog branch below always starts
         // at index 0.
-        if (AppContext.useCustomDialog) {
+        if (AppConfig.useCustomDialog) {
             dialog = new MessageDialog(getActivity(), title, "");
 
             // add cancel button

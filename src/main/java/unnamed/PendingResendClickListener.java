@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 
 class PendingResendClickListener implements View.OnClickListener {
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
     final FileTransfer attachment;
 
-    PendingResendClickListener(ChatAdapter adapter, FileTransfer attachment) {
+    PendingResendClickListener(MessageListAdapter adapter, FileTransfer attachment) {
         this.adapter = adapter;
         this.attachment = attachment;
     }
@@ -18,7 +18,7 @@ class PendingResendClickListener implements View.OnClickListener {
             // The row is saved as PENDING and redrawn before the retry, so it shows pending even
             // if the retry throws.
             attachment.setStatus(MessageStatus.PENDING);
-            ChatSyncState.updateMessageStatus(attachment);
+            ImHistoryStore.updateMessageStatus(attachment);
             adapter.notifyDataSetChanged();
             TransferController.retryFileTransfer(attachment, false);
 

@@ -27,7 +27,7 @@ public class PhotoCleanupRunnable implements Runnable {
     public void run() {
         final File file = ImageUtils.saveBitmapAsJpeg(path, bitmap);
         if (file != null) {
-            ActivityFlags.uploadAvatar(file);
+            ImActionNames.uploadAvatar(file);
             file.delete();
         }
         

@@ -31,6 +31,7 @@ public class ProfileSettings {
     private int rtpPortEnd;
     private int mediaQuality;
     private int transportType;
+    private String transport;
     private int sessionTimeout;
     private int keepAliveInterval;
     private boolean tlsEnabled;
@@ -49,20 +50,20 @@ public class ProfileSettings {
         // Only a native value of exactly 1 becomes "true". Every other value, 2 included, becomes
         // "false".
         this.enabledFlag = profile.l() == 1 ? "true" : "false";
-        proxyHost = AppUtils.pjStrToString(profile.n());
+        proxyHost = Utils.pjStrToString(profile.n());
         // registrarUri, authPassword, outboundProxy and realmName go through the UTF-8 conversion;
         // the other strings use the plain one.
-        registrarUri = AppUtils.pjStrToUtf8String(profile.j());
-        realm = AppUtils.pjStrToString(profile.f());
-        authPassword = AppUtils.pjStrToUtf8String(profile.d());
-        outboundProxy = AppUtils.pjStrToUtf8String(profile.k());
-        turnServer = AppUtils.pjStrToString(profile.g());
-        stunServer = AppUtils.pjStrToString(profile.h());
-        dnsServer = AppUtils.pjStrToString(profile.m());
+        registrarUri = Utils.pjStrToUtf8String(profile.j());
+        realm = Utils.pjStrToString(profile.f());
+        authPassword = Utils.pjStrToUtf8String(profile.d());
+        outboundProxy = Utils.pjStrToUtf8String(profile.k());
+        turnServer = Utils.pjStrToString(profile.g());
+        stunServer = Utils.pjStrToString(profile.h());
+        dnsServer = Utils.pjStrToString(profile.m());
         mediaQuality = profile.i();
-        realmName = AppUtils.pjStrToUtf8String(profile.e());
-        voicemailUri = AppUtils.pjStrToString(profile.c());
-        userAgent = AppUtils.pjStrToString(profile.b());
+        realmName = Utils.pjStrToUtf8String(profile.e());
+        voicemailUri = Utils.pjStrToString(profile.c());
+        userAgent = Utils.pjStrToString(profile.b());
         // As with the enabled flag, only the exact value 1 counts as true here and on the next
         // line.
         tlsEnabled = profile.o() == 1;
@@ -75,6 +76,17 @@ public class ProfileSettings {
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
+    }
+
+    /**
+     * The account's own SIP address, "sip:" + account id + "@" + SIP domain; null while the
+     * account id is unknown.
+     */
+    public String getSipUri() {
+        if (accountId == null) {
+            return null;
+        }
+        return sipDomain == null ? "sip:" + accountId : "sip:" + accountId + "@" + sipDomain;
     }
 
     public String getSipDomain() {
@@ -107,6 +119,16 @@ public class ProfileSettings {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    /** The name the profile shows for its user. */
+    public String getName() {
+        return displayName;
+    }
+
+    /** The user's account name, or the shown name when the profile has none. */
+    public String getUsername() {
+        return (authUsername != null && authUsername.length() > 0) ? authUsername : displayName;
     }
 
     public void setProxyHost(String proxyHost) {
@@ -167,6 +189,10 @@ public class ProfileSettings {
 
     public String getDnsServer() {
         return dnsServer;
+    }
+
+    public String getTransport() {
+        return transport;
     }
 
     public int getTransportType() {

@@ -26,7 +26,7 @@ public class ProfileUploadTask extends AsyncTask<Void, Void, Boolean> {
 		boolean result = false;
 		try {
 			// Any exception leaves the result false, so it is reported as a failure.
-			result = ActivityFlags.deleteAvatar();
+			result = ImActionNames.deleteAvatar();
 		}
 		catch (Exception tr) {
 			tr.printStackTrace();

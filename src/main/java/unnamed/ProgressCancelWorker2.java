@@ -15,7 +15,7 @@ class ProgressCancelWorker2 implements Runnable {
         // saves it off the UI thread.
         ChatUtils.cancelIncomingTasks(listener.holder.attachment.getConversationId());
         listener.holder.attachment.setStatus(MessageStatus.FAIL);
-        ChatSyncState.updateMessageStatus(listener.holder.attachment);
+        ImHistoryStore.updateMessageStatus(listener.holder.attachment);
         listener.holder.adapter.activity.runOnUiThread(new ProgressCancelUiUpdater2(this));
     }
 }

@@ -42,7 +42,7 @@ class ProgressMessageClickListener implements View.OnClickListener {
                         // and redrawn before resendFile is called.
                         try {
                             holder.attachment.setStatus(MessageStatus.PENDING);
-                            ChatSyncState.updateMessageStatus(holder.attachment);
+                            ImHistoryStore.updateMessageStatus(holder.attachment);
                             holder.adapter.activity.listAdapter.notifyDataSetChanged();
                             holder.adapter.activity.resendFile(holder.attachment.getMessageId(), holder.attachment, holder.attachment.isRead());
                         } catch (OutOfMemoryError outofmemoryerror) {
@@ -69,7 +69,7 @@ class ProgressMessageClickListener implements View.OnClickListener {
                 } else if (holder.attachment.getStatus() == MessageStatus.FAIL) {
                     try {
                         holder.attachment.setStatus(MessageStatus.PENDING);
-                        ChatSyncState.updateMessageStatus(holder.attachment);
+                        ImHistoryStore.updateMessageStatus(holder.attachment);
                         holder.adapter.activity.listAdapter.notifyDataSetChanged();
                         ImManager.startIncomingMedia(holder.attachment, false);
                     } catch (NullPointerException nullpointerexception3) {

@@ -13,7 +13,7 @@ import tj.tcell.client.android.phone.common.ui.utils.ProgressWheel;
  */
 public class ProgressMessageViewHolder extends MessageViewHolder {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     public FileTransfer attachment;
     public TextView titleText;
@@ -39,7 +39,7 @@ public class ProgressMessageViewHolder extends MessageViewHolder {
     /**
      * messageType decides which branch ProgressMessageClickListener takes.
      */
-    public ProgressMessageViewHolder(ChatAdapter adapter, View view, int i) {
+    public ProgressMessageViewHolder(MessageListAdapter adapter, View view, int i) {
         super(adapter, view);
         this.adapter = adapter;
         rootView = view;

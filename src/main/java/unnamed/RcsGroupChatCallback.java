@@ -130,7 +130,7 @@ public class RcsGroupChatCallback extends RcsCallback {
         long expiresInSeconds = 0;
         boolean areSMSParticipants;
 
-        conferenceID = CommonUtils.pjStrToString(session.c());
+        conferenceID = Utils.pjStrToString(session.c());
 
         // A null conference ID skips the rest of the callback without any listener call.
         if (conferenceID != null) {
@@ -142,7 +142,7 @@ public class RcsGroupChatCallback extends RcsCallback {
 
             pjrcs_messaging_session_common_session_data sessionData = session.d();
 
-            requestor = CommonUtils.pjStrToString(sessionData.b().d());
+            requestor = Utils.pjStrToString(sessionData.b().d());
 
             sessionData.b().e().b();
             recipient_data participantList = sessionData.b().e().c();
@@ -162,9 +162,9 @@ public class RcsGroupChatCallback extends RcsCallback {
                     recipientData = pjsua.a(participantList, recipientData);
                 }
                 if (recipientData != null) {
-                    String participant = CommonUtils.pjStrToString(recipientData.b());
+                    String participant = Utils.pjStrToString(recipientData.b());
                     AppLog.i("Group", "STEP group chat participant " + idx + " " + participant);
-                    String normalizedParticipant = CommonUtils.normalizeIdentity(participant);
+                    String normalizedParticipant = Utils.normalizeIdentity(participant);
 
                     conference_status status = recipientData.c();
 
@@ -188,13 +188,13 @@ public class RcsGroupChatCallback extends RcsCallback {
             // With no host, participantIdentity stays the empty string set above, and the listener
             // is still called.
             if (host != null) {
-                String selfIdentity = CommonUtils.pjStrToString(host.b());
-                participantIdentity = CommonUtils.normalizeIdentity(selfIdentity);
+                String selfIdentity = Utils.pjStrToString(host.b());
+                participantIdentity = Utils.normalizeIdentity(selfIdentity);
             }
 
-            String sender = CommonUtils.pjStrToString(sessionData.b().b());
+            String sender = Utils.pjStrToString(sessionData.b().b());
 
-            sender = CommonUtils.normalizeIdentity(sender);
+            sender = Utils.normalizeIdentity(sender);
 
             listener.onFileMessage(participantState,
                     conferenceID, participantIdentity, sessionID, requestor,
@@ -211,7 +211,7 @@ public class RcsGroupChatCallback extends RcsCallback {
         if (listener == null || session == null)
             return;
 
-        String conferenceID = CommonUtils.pjStrToString(session.c());
+        String conferenceID = Utils.pjStrToString(session.c());
 
         listener.onDelivered(conferenceID);
     }
@@ -231,9 +231,9 @@ public class RcsGroupChatCallback extends RcsCallback {
 
         String.valueOf(session.b());
 
-        String conferenceID = CommonUtils.pjStrToString(session.c());
+        String conferenceID = Utils.pjStrToString(session.c());
 
-        String requestor = CommonUtils.pjStrToString(session.d().b().d());
+        String requestor = Utils.pjStrToString(session.d().b().d());
 
         AppLog.i("Group", "STEP group info updated: " + conferenceID);
 
@@ -241,7 +241,7 @@ public class RcsGroupChatCallback extends RcsCallback {
 
         /* STEP retrieving conference subject */
         pjrcs_messaging_session_common_session_data sessionData = session.d();
-        String subject = CommonUtils.pjStrToString(sessionData.b().c());
+        String subject = Utils.pjStrToString(sessionData.b().c());
 
         //STEP retrieving participants
         recipient_data participantList = sessionData.b().e().c();
@@ -258,8 +258,8 @@ public class RcsGroupChatCallback extends RcsCallback {
             }
 
             if (recipientData != null) {
-                String participant = CommonUtils.pjStrToString(recipientData.b());
-                String normalizedParticipant = CommonUtils.normalizeIdentity(participant);
+                String participant = Utils.pjStrToString(recipientData.b());
+                String normalizedParticipant = Utils.normalizeIdentity(participant);
 
                 conference_status status = recipientData.c();
                 // For any status not handled below, state stays null and is still put into the
@@ -278,7 +278,7 @@ public class RcsGroupChatCallback extends RcsCallback {
                         state = ParticipantState.DISCONNECTED.toString();
                     }
                 } else {
-                    AppLog.d2("Rcs State Receiver", "Status of " + normalizedParticipant + " is ?");
+                    AppLog.d("Rcs State Receiver", "Status of " + normalizedParticipant + " is ?");
                 }
                 participantState.put(normalizedParticipant, state);
             }
@@ -287,8 +287,8 @@ public class RcsGroupChatCallback extends RcsCallback {
         recipient_data host = sessionData.b().e().d();
         // Without a host entry the whole update is dropped and the listener is not called.
         if (host != null) {
-            String selfIdentity = CommonUtils.pjStrToString(host.b());
-            String participantIdentity = CommonUtils.normalizeIdentity(selfIdentity);
+            String selfIdentity = Utils.pjStrToString(host.b());
+            String participantIdentity = Utils.normalizeIdentity(selfIdentity);
             // The fifth argument is always the literal 0.
             listener.onCpimMessage(participantState, conferenceID, participantIdentity,
                     subject, 0, requestor);
@@ -307,7 +307,7 @@ public class RcsGroupChatCallback extends RcsCallback {
         if (listener == null || session == null)
             return;
 
-        String conferenceID = CommonUtils.pjStrToString(session.c());
+        String conferenceID = Utils.pjStrToString(session.c());
 
         session.d();
 
@@ -315,12 +315,12 @@ public class RcsGroupChatCallback extends RcsCallback {
         // seconds value such as 1,700,000,000 would overflow int before it was widened.
         long timestamp = cpimMessage.d().b() * 1000L;
 
-        String sender = CommonUtils.pjStrToString(cpimMessage.b());
-        sender = CommonUtils.normalizeIdentity(sender);
+        String sender = Utils.pjStrToString(cpimMessage.b());
+        sender = Utils.normalizeIdentity(sender);
 
-        String contentType = CommonUtils.pjStrToString(cpimMessage.e());
+        String contentType = Utils.pjStrToString(cpimMessage.e());
 
-        String messageId = CommonUtils.pjStrToString(cpimMessage.c());
+        String messageId = Utils.pjStrToString(cpimMessage.c());
 
         listener.onGroupMessage(sender, conferenceID, messageId, contentType, responseCode, timestamp);
     }
@@ -336,7 +336,7 @@ public class RcsGroupChatCallback extends RcsCallback {
         if (listener == null || session == null)
             return;
 
-        String conferenceID = CommonUtils.pjStrToString(session.c());
+        String conferenceID = Utils.pjStrToString(session.c());
         // A leave is reported through onError, with responseCode passed through unchanged.
         listener.onError(conferenceID, responseCode);
     }
@@ -353,22 +353,22 @@ public class RcsGroupChatCallback extends RcsCallback {
 
         String.valueOf(session.b());
 
-        String conferenceID = CommonUtils.pjStrToString(session.c());
+        String conferenceID = Utils.pjStrToString(session.c());
 
         //STEP in session data, requestor(remote) contact is filled
         pjrcs_messaging_session_common_session_data sessionData = session.d();
-        String requestor = CommonUtils.pjStrToString(sessionData.b().d());
+        String requestor = Utils.pjStrToString(sessionData.b().d());
 
-        String senderStr = CommonUtils.pjStrToString(message.b());
-        senderStr = CommonUtils.normalizeIdentity(senderStr);
+        String senderStr = Utils.pjStrToString(message.b());
+        senderStr = Utils.normalizeIdentity(senderStr);
 
-        String contentType = CommonUtils.pjStrToString(message.e());
+        String contentType = Utils.pjStrToString(message.e());
 
         // The same long-arithmetic conversion as for responses. For example, 1,700,000,000 s
         // becomes 1,700,000,000,000 ms.
         long timestamp = message.d().b() * 1000L;
 
-        String messageId = CommonUtils.pjStrToString(message.c());
+        String messageId = Utils.pjStrToString(message.c());
 
         // The body goes to the listener as the native string object without conversion, and
         // bodyLength is sent alongside it.
@@ -378,7 +378,7 @@ public class RcsGroupChatCallback extends RcsCallback {
         sessionData.b().e().b();
 
         /* STEP participants of the conference */
-        String subject = CommonUtils.pjStrToString(sessionData.b().c());
+        String subject = Utils.pjStrToString(sessionData.b().c());
 
         recipient_data participantList = sessionData.b().e().c();
         int participantsSize = pjsua.a(participantList);
@@ -391,8 +391,8 @@ public class RcsGroupChatCallback extends RcsCallback {
                 recipientData = pjsua.a(participantList, recipientData);
             }
             if (recipientData != null) {
-                String participant = CommonUtils.pjStrToString(recipientData.b());
-                String normalizedParticipant = CommonUtils.normalizeIdentity(participant);
+                String participant = Utils.pjStrToString(recipientData.b());
+                String normalizedParticipant = Utils.normalizeIdentity(participant);
                 conference_status status = recipientData.c();
                 String state = null;
                 if (status == conference_status.PJRCS_GROUP_CHAT_CS_PENDING) {
@@ -410,7 +410,7 @@ public class RcsGroupChatCallback extends RcsCallback {
                     }
 
                 } else {
-                    AppLog.d2("Operator state Receiver", "Status of " + normalizedParticipant + " is ?");
+                    AppLog.d("Operator state Receiver", "Status of " + normalizedParticipant + " is ?");
                 }
 
                 participantState.put(normalizedParticipant, state);
@@ -421,14 +421,14 @@ public class RcsGroupChatCallback extends RcsCallback {
 
         // This sender comes from the session data. senderStr comes from the message itself, and
         // both are passed on.
-        String sender2Normalized = CommonUtils.pjStrToString(sessionData.b().b());
-        sender2Normalized = CommonUtils.normalizeIdentity(sender2Normalized);
+        String sender2Normalized = Utils.pjStrToString(sessionData.b().b());
+        sender2Normalized = Utils.normalizeIdentity(sender2Normalized);
         AppLog.i("Group", "STEP group chat sender: " + sender2Normalized);
 
         // Without a host entry the message is not forwarded at all.
         if (host != null) {
-            String selfIdentity = CommonUtils.pjStrToString(host.b());
-            String participantIdentity = CommonUtils.normalizeIdentity(selfIdentity);
+            String selfIdentity = Utils.pjStrToString(host.b());
+            String participantIdentity = Utils.normalizeIdentity(selfIdentity);
 
             listener.onSessionMessage(session, senderStr, conferenceID,
                     messageId, contentType, body,
@@ -444,9 +444,9 @@ public class RcsGroupChatCallback extends RcsCallback {
         // Maps the IMDN type to a status text: delivered and displayed keep their names, unknown
         // becomes "failed", and any other type becomes "error". Every case is reported through
         // onDeliveryFailed.
-        String messageID = CommonUtils.pjStrToString(imdnMessage.b());
+        String messageID = Utils.pjStrToString(imdnMessage.b());
         String status;
-        String conferenceID = CommonUtils.pjStrToString(session.c());
+        String conferenceID = Utils.pjStrToString(session.c());
 
         if (imdnMessage.c() == imdn_message_type.PJRCS_IMDN_DELIVERED) {
             status = "delivered";

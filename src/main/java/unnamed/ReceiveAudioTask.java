@@ -54,7 +54,7 @@ public class ReceiveAudioTask extends AsyncTask<Void, Integer, byte[]> {
 		this.progressCount++;
 		item.setReceivedBytes(total);
 		AppLog.i("Audio", "STEP audio start @doProgress item ref: " + item.toString());
-		AppUtils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction, item.getConversationId());
+		Utils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction, item.getConversationId());
 	}
 
 }

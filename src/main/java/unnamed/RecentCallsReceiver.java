@@ -33,11 +33,11 @@ public class RecentCallsReceiver extends BroadcastReceiver {
             if (RecentCallsListActivity.getAdapter(activity) != null) {
                 RecentCallsListActivity.startQueryFrom(activity, new boolean[0]);
             }
-        } else if (intentAction.equals(ActivityFlags.buddyAvatarsDownloadedAction)) {
+        } else if (intentAction.equals(ImActionNames.buddyAvatarsDownloadedAction)) {
             if (RecentCallsListActivity.getAdapter(activity) != null) {
                 RecentCallsListActivity.startQueryFrom(activity, new boolean[0]);
             }
-        } else if (intentAction.equals(ActivityFlags.buddyAvatarUpdatedAction)) {
+        } else if (intentAction.equals(ImActionNames.buddyAvatarUpdatedAction)) {
             if (RecentCallsListActivity.getAdapter(activity) != null) {
                 RecentCallsListActivity.startQueryFrom(activity, new boolean[0]);
             }

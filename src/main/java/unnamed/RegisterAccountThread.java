@@ -26,16 +26,16 @@ public class RegisterAccountThread extends Thread {
         try {
             // The timeout is multiplied by 1000, so it is taken as seconds; for example, 30
             // becomes 30000 ms.
-            long interval = AppContext.registrationTimeout * 1000;
+            long interval = AppConfig.registrationTimeout * 1000;
             // Any config URL other than "config.xml" counts as remote. The comparison ignores
             // case.
-            final boolean remoteConfig = !AppContext.configUrl.equalsIgnoreCase("config.xml");
-            final boolean scaleInterval = remoteConfig && AppContext.profileManagerRedundancy
-                    && AppContext.reservedParameterNames != null;
+            final boolean remoteConfig = !AppConfig.configUrl.equalsIgnoreCase("config.xml");
+            final boolean scaleInterval = remoteConfig && AppConfig.profileManagerRedundancy
+                    && AppConfig.configServerHosts != null;
             // The wait grows with the number of reserved names; for example, 30000 ms with three
             // names becomes 90000 ms.
             if (scaleInterval) {
-                interval *= AppContext.reservedParameterNames.length;
+                interval *= AppConfig.configServerHosts.length;
             }
             // Message 10 is queued before the account name is checked, so it is posted even when
             // no registration starts.
@@ -45,7 +45,7 @@ public class RegisterAccountThread extends Thread {
             // A null or empty "registeringAccountName" extra skips registration, but the dialog is
             // still closed.
             if (!TextUtils.isEmpty(accountNameStr)) {
-                BroadcastActions.registerAccount(accountNameStr);
+                RegistrationManager.registerAccount(accountNameStr);
             }
             LoginAccountActivity.getProgressDialog(activity).dismiss();
             activity.removeDialog(1);

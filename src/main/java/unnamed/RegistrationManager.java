@@ -31,31 +31,31 @@ import tj.tcell.client.android.common.src.application.MyApplication;
 import tj.tcell.client.android.phone.common.ui.call.Client;
 
 public class RegistrationManager {
-	private final static String TAG = AppContext.appName;
-	public final static String newVersionAction = AppContext.appTitle + "_NEW_VERSION_ACTION";
+	private final static String TAG = AppConfig.appName;
+	public final static String newVersionAction = AppConfig.appTitle + "_NEW_VERSION_ACTION";
 
-	public final static String propertiesNotLoadedAction = AppContext.appTitle + "_PROPERTIES_NOT_LOADED_ACTION";
-	public final static String connectionTimeoutAction = AppContext.appTitle + "_CONNECTION_TIMEOUT_ACTION";
+	public final static String propertiesNotLoadedAction = AppConfig.appTitle + "_PROPERTIES_NOT_LOADED_ACTION";
+	public final static String connectionTimeoutAction = AppConfig.appTitle + "_CONNECTION_TIMEOUT_ACTION";
 	/**
 	 * This Action will be sent by the Client each time an account is
 	 * registered
 	 */
-	public final static String registeredAction = AppContext.appTitle + "_REGISTERED_ACTION";
+	public final static String registeredAction = AppConfig.appTitle + "_REGISTERED_ACTION";
 	/**
 	 * This Action will be sent by the Client each time an account is
 	 * unregistered
 	 */
-	public final static String unregisteredAction = AppContext.appTitle + "_UNREGISTERED_ACTION";
+	public final static String unregisteredAction = AppConfig.appTitle + "_UNREGISTERED_ACTION";
 	/**
 	 * This Action will be sent by the Client in various registering phases
 	 */
-	public final static String registrationStateChangeAction = AppContext.appTitle + "_REGISTRATION_STATE_CHANGE_ACTION";
-	public final static String interactionStateChangeAction = AppContext.appTitle + "_INTERACTION_STATE_CHANGE_ACTION";
+	public final static String registrationStateChangeAction = AppConfig.appTitle + "_REGISTRATION_STATE_CHANGE_ACTION";
+	public final static String interactionStateChangeAction = AppConfig.appTitle + "_INTERACTION_STATE_CHANGE_ACTION";
 	/**
 	 * This Action will be sent by the Client on sign out
 	 */
-	public final static String userSignedOutAction = AppContext.appTitle + "_USER_SIGNED_OUT_ACTION";
-	public final static String regStateAction = AppContext.appTitle + "_REG_STATE_ACTION";
+	public final static String userSignedOutAction = AppConfig.appTitle + "_USER_SIGNED_OUT_ACTION";
+	public final static String regStateAction = AppConfig.appTitle + "_REG_STATE_ACTION";
 	public static RegistrationState registrationState = RegistrationState.UNREGISTERED;
 	public static String contactUri;
 	public static String accountUri;
@@ -74,9 +74,9 @@ public class RegistrationManager {
 	 * Make sure that app is 'connected' when it runs in background
 	 */
 	private static PowerManager.WakeLock wakeLock;
-	public final static String invalidCertificateAction = AppContext.appTitle + "_INVALID_CERTIFICATE_ACTION";
-	public final static String invalidCertificateDialogAction = AppContext.appTitle + "_INVALID_CERTIFICATE_DIALOG_ACTION";
-	public final static String softKillAction = AppContext.appTitle + "_SOFT_KILL_ACTION";
+	public final static String invalidCertificateAction = AppConfig.appTitle + "_INVALID_CERTIFICATE_ACTION";
+	public final static String invalidCertificateDialogAction = AppConfig.appTitle + "_INVALID_CERTIFICATE_DIALOG_ACTION";
+	public final static String softKillAction = AppConfig.appTitle + "_SOFT_KILL_ACTION";
 	/**
 	 * This is read in onRegistrationSuccess to decide whether to launch the client and wait on
 	 * registerLock.
@@ -90,12 +90,12 @@ public class RegistrationManager {
 	 */
 	private static long lastReRegisterTime = 0l;
 	private static Object stateLock = new Object();
-	private static MessageSink registerLogger = DebugLog.createLogger("Register");
+	private static MessageSink registerLogger = LogFactory.createLogger("Register");
 	private static Runnable reRegisterRunnable = new PjsuaShutdownRunnable();
 	private static Runnable fallbackRegisterRunnable = new RegistrationStopRunnable();
 	static GoogleCloudMessaging gcmInstance;
 
-	public final static String regRetryAction = AppContext.appTitle + "_REG_RETRY_ACTION";
+	public final static String regRetryAction = AppConfig.appTitle + "_REG_RETRY_ACTION";
 	public static void registerAccount(String username) {
 		// This holds the class monitor for the whole wait below, including the polling loop. Other
 		// static synchronized methods (registerWithServerConfig, autoRegister) block on other
@@ -145,7 +145,7 @@ public class RegistrationManager {
 		AccountManager.accounts.put(accountName, account);
 		// The literal "config.xml" selects the bundled configuration; any other value is treated
 		// as a server URL template.
-		if(AppContext.configUrl.equals("config.xml")) {
+		if(AppConfig.configUrl.equals("config.xml")) {
 			registerWithLocalConfig(account);
 		} else {
 			registerWithServerConfig(accountName, account);
@@ -154,9 +154,9 @@ public class RegistrationManager {
 
 	private static void registerWithLocalConfig(Account account) {
 		logInfo("registerWithLocalConfig", "Registering account " + account.getAccountKey());
-		if(AppContext.loadPropertiesFromLocalXml() ) {
+		if(AppConfig.loadPropertiesFromLocalXml() ) {
 			//check version, if not ok, stop register and notify upper layer
-			if(AppContext.getNewerVersion() == null) {
+			if(AppConfig.getNewerVersion() == null) {
 				changeRegistrationState(RegistrationState.REGISTERING);
 				logInfo("register", "registrationState: " + RegistrationState.REGISTERING);
 				StackManager.initStack();
@@ -170,7 +170,7 @@ public class RegistrationManager {
 				}
 			} else {
 				resetRegistrationTimer();
-				AppUtils.sendBroadcastAction(newVersionAction);
+				Utils.sendBroadcastAction(newVersionAction);
 			}
 		} else {
 			resetRegistrationTimer();
@@ -188,18 +188,18 @@ public class RegistrationManager {
 				// Clearing configServerHosts makes the next chooseConfigUrl call start again from
 				// the first host.
 				logInfo("registerWithServerConfig", "try again");
-				AppContext.configServerHosts = null;
+				AppConfig.configServerHost = null;
 				//Broadcasts a message to the UI
-				AppUtils.sendBroadcastAction(regRetryAction);
+				Utils.sendBroadcastAction(regRetryAction);
 			} else {
-				AppContext.configServerHosts = parameterName;
-				DebugLog.log("new config url: " + parameterName);
+				AppConfig.configServerHost = parameterName;
+				LogFactory.log("new config url: " + parameterName);
 				// The configured host in the URL template is swapped for the chosen host.
-				String configURL = AppContext.configUrl.replace(AppContext.configHost, parameterName);
+				String configURL = AppConfig.configUrl.replace(AppConfig.configHost, parameterName);
 				configURL += buildAccountQuery(account);
-				if(AppContext.loadPropertiesFromServer(configURL)) {
+				if(AppConfig.loadPropertiesFromServer(configURL)) {
 					//check version, if not ok, stop register and notify upper layer
-					if(AppContext.getNewerVersion() == null) {
+					if(AppConfig.getNewerVersion() == null) {
 						changeRegistrationState(RegistrationState.REGISTERING);
 						logInfo("registerWithServerConfig", "registrationState: " + RegistrationState.REGISTERING);
 
@@ -214,7 +214,7 @@ public class RegistrationManager {
 						}
 					} else {
 						resetRegistrationTimer();
-						AppUtils.sendBroadcastAction(newVersionAction);
+						Utils.sendBroadcastAction(newVersionAction);
 					}
 				} else {
 					resetRegistrationTimer();
@@ -232,7 +232,7 @@ public class RegistrationManager {
 	private static String buildAccountQuery(Account account) {
 		// For example, "?cid=42&domain=d&username=u". Blank or null domain and username are left
 		// out, and values are appended as they are.
-		String q = "?cid=" + AppContext.versionCode;
+		String q = "?cid=" + AppConfig.versionCode;
 		if(account != null) {
 			String domain = account.getDomain();
 			String username = account.getUsername();
@@ -248,21 +248,21 @@ public class RegistrationManager {
 
 	private static String chooseConfigUrl() {
 		String parameterName = null;
-		String[] list = AppContext.reservedParameterNames;
-		if(TextUtils.isEmpty(AppContext.configServerHosts)) {
-			if(AppContext.profileManagerRedundancy) {
+		String[] list = AppConfig.configServerHosts;
+		if(TextUtils.isEmpty(AppConfig.configServerHost)) {
+			if(AppConfig.profileManagerRedundancy) {
 				//choose PrimaryProfileManagerHost
 				if(list != null && list.length > 0) {
 					parameterName = list[0];
 				}
 			} else {
-				parameterName = AppContext.configHost;
+				parameterName = AppConfig.configHost;
 			}			
 		} else {
-			if(AppContext.profileManagerRedundancy) {
+			if(AppConfig.profileManagerRedundancy) {
 				//choose the host that follows the last used one
 				for(int i=0; i<list.length; i++) {
-					if(AppContext.configServerHosts.equalsIgnoreCase(list[i])) {
+					if(AppConfig.configServerHost.equalsIgnoreCase(list[i])) {
 						// The hosts rotate round-robin after the last one used. With [h0, h1, h2]
 						// and h2 last used, (2+1)%3 gives h0. The loop does not break, so with
 						// duplicate entries the last match wins. If the last host is not in the
@@ -276,7 +276,7 @@ public class RegistrationManager {
 	}
 
 	private static void addAccountToStack(Account account) {
-		logInfo("addAccountToStack", "entered. isRegIdChanged: " + CallStateFlags.regIdChanged + 
+		logInfo("addAccountToStack", "entered. isRegIdChanged: " + CallStateFlags.flag + 
 				", isAccountChanged: " + AccountManager.busy + 
 				", userSignedOut: " + SettingsManager.getBoolean2("userSignedOut"));
 
@@ -289,8 +289,8 @@ public class RegistrationManager {
 		// Both headers are rebuilt and attached on every register. They carry the device id and
 		// the current GCM token, with action=register.
 		pj_str_t hname = pjsua.pj_str_copy("X-PNS-ID");
-		pj_str_t hval = pjsua.pj_str_copy("id=" + DeviceUtils.getDeviceId(AppContext.context) + 
-				";token=" + CallStateFlags.gcmToken + ";platform=android;type=phone;action=register");
+		pj_str_t hval = pjsua.pj_str_copy("id=" + DeviceUtils.getDeviceId(AppConfig.context) + 
+				";token=" + CallStateFlags.stateName + ";platform=android;type=phone;action=register");
 		pjsua.pjsip_generic_string_hdr_init2(headSIPapp, hname, hval);
 		pjsip_generic_string_hdr accLanguageHeader = new pjsip_generic_string_hdr();
 		pj_str_t accLangName = pjsua.pj_str_copy("Accept-Language");
@@ -328,7 +328,7 @@ public class RegistrationManager {
 		unregister();
 
 		//Broadcast the action to the handler
-		AppUtils.sendBroadcastAction(userSignedOutAction);		
+		Utils.sendBroadcastAction(userSignedOutAction);		
 	}
 
 	public static void signOut() {
@@ -348,7 +348,7 @@ public class RegistrationManager {
 		BuddyManager.myProfile = null;
 
 		//Broadcast the action to the handler
-		AppUtils.sendBroadcastAction(userSignedOutAction);
+		Utils.sendBroadcastAction(userSignedOutAction);
 	}
 
 	/**
@@ -358,17 +358,17 @@ public class RegistrationManager {
 		logInfo("unregister", "entered. registeredAccountName: " + AccountManager.registeredAccount);
 		if(AccountManager.registeredAccount != null && registrationState == RegistrationState.REGISTERED) {
 			//Unsubscribe presence
-			if(AppContext.presenceEnabled) {
+			if(AppConfig.presenceEnabled) {
 				pjsua.e();
 			}			
 			if(NetworkStateManager.isClientConnected()) {
 				if(registrationState == RegistrationState.REGISTERED) {
 					//Unlock mutex so that the call can be hanged up for a clean unregister
-					if(pjsua.call_get_count() > 0 && AppSettings.getSingleCall() != null) {
+					if(pjsua.call_get_count() > 0 && CallManager.getSingleCall() != null) {
 						// The flag marks the hang-up as part of unregistering. The state is
 						// changed only after the hang-up request.
 						callHangupPending = true;
-						AppSettings.hangupCall(AppSettings.getSingleCall().b(), null);
+						CallManager.hangupCall(CallManager.getSingleCall().getCallIndex(), null);
 					}
 					changeRegistrationState(RegistrationState.UNREGISTERING);
 				} 
@@ -389,8 +389,8 @@ public class RegistrationManager {
 						if(SettingsManager.getBoolean2("userSignedOut")) {
 							logInfo("unregister", "deleting GCM token...");
 							pj_str_t hname = pjsua.pj_str_copy("X-PNS-ID");
-							pj_str_t hval = pjsua.pj_str_copy("id=" + DeviceUtils.getDeviceId(AppContext.context) + 
-									";token=" + CallStateFlags.gcmToken + ";platform=android;type=phone;action=deregister");
+							pj_str_t hval = pjsua.pj_str_copy("id=" + DeviceUtils.getDeviceId(AppConfig.context) + 
+									";token=" + CallStateFlags.stateName + ";platform=android;type=phone;action=deregister");
 							pjsua.a(index, hname, hval);
 						}
 						pjsua.acc_set_registration(index, 0);
@@ -404,9 +404,9 @@ public class RegistrationManager {
 			} else {
 				logInfo("unregister", "Unregistration failed, no internet connection available!");
 				if(registrationState == RegistrationState.REGISTERED && pjsua.call_get_count() > 0 && 
-						AppSettings.getSingleCall() != null) {
+						CallManager.getSingleCall() != null) {
 					callHangupPending = true;
-					AppSettings.hangupCall(AppSettings.getSingleCall().b(), null);
+					CallManager.hangupCall(CallManager.getSingleCall().getCallIndex(), null);
 					// While a call is active without a connection, this returns after the hang-up
 					// and leaves the state REGISTERED.
 					return;
@@ -476,8 +476,8 @@ public class RegistrationManager {
 					}
 					break;
 				case PJSIP_SC_REQUEST_TIMEOUT:
-					DebugLog.log("-------RETRY on 408-------");
-					if(AppContext.profileManagerRedundancy) {
+					LogFactory.log("-------RETRY on 408-------");
+					if(AppConfig.profileManagerRedundancy) {
 						Account values = null;
 						if(registrationState == RegistrationState.REGISTERING) {
 							onRegistrationFailure(acc_info);
@@ -524,7 +524,7 @@ public class RegistrationManager {
 	}
 
 	private static void broadcastInteractionState() {
-		AppUtils.sendBroadcastAction(interactionStateChangeAction);
+		Utils.sendBroadcastAction(interactionStateChangeAction);
 	}
 
 	public static RegistrationPhase getRegistrationStatus() {
@@ -599,23 +599,23 @@ public class RegistrationManager {
 				if(registrationState == RegistrationState.REGISTERED) {
 					AccountManager.enabled = false;
 				}
-				errorText = AppContext.resources.getString(StringIds.optionsTimeoutMessage);
+				errorText = AppConfig.resources.getString(StringIds.optionsTimeoutMessage);
 				break;
 			case NO_INT_CONN:
 				if(registrationState == RegistrationState.REGISTERED) {
 					AccountManager.enabled = true;
 				}
-				errorText = AppContext.noConnectionDialogMessage;
+				errorText = AppConfig.noConnectionDialogMessage2;
 				break;
 			case USER_SIGNED_IN_ELSEWHERE:
-				errorText = AppContext.resources.getString(StringIds.signedInElsewhereMessage);
+				errorText = AppConfig.resources.getString(StringIds.signedInElsewhereMessage);
 				if(registrationState == RegistrationState.REGISTERED) {
 					AccountManager.enabled = false;
 				}
 				break;				
 			case REG_TIMEOUT:
 				AccountManager.enabled = false;
-				errorText = AppContext.resources.getString(StringIds.regTimeoutMessage);
+				errorText = AppConfig.resources.getString(StringIds.regTimeoutMessage);
 				break;
 			default:
 				break;
@@ -630,7 +630,7 @@ public class RegistrationManager {
 		logInfo("sendRegEventBroadcast", "errorText: " + errorInfo.getMessage());
 
 		//Send response to UI for interested parties
-		AppUtils.sendBroadcastAction(regStateAction);
+		Utils.sendBroadcastAction(regStateAction);
 
 		//Unregister for these reasons
 		switch(registrationErrorType) {
@@ -652,13 +652,13 @@ public class RegistrationManager {
 		unregister();
 
 		// Broadcast the force logout event to finish open activities
-		AppUtils.sendBroadcastAction("tj.tcell.action.FORCE_LOGOUT");
+		Utils.sendBroadcastAction("tj.tcell.action.FORCE_LOGOUT");
 	}
 
 	private static void releaseSessionResources() {
 		// Free call and chat sessions
 		ImManager.clearSessions();
-		AppSettings.clearCallTable();
+		CallManager.clearCallTable();
 	}
 
 	/**
@@ -672,20 +672,20 @@ public class RegistrationManager {
 		NetworkStateManager.updateRegisteredVia(true);
 
 		AccountManager.setRegisteredAccount(AccountManager.defaultAccount);
-		if(!AppUtils.isSignedWithDebugCert(AppContext.context)) {
+		if(!Utils.isSignedWithDebugCert(AppConfig.context)) {
 		}
 
 		//Disable cfw for the user (set in Settings)
 		if(AccountManager.busy) {
-			AppSettings.cfwEnabled = false;
+			CallManager.cfwEnabled = false;
 		}
 
 		acquireWakeLock();
 
 		//Broadcast the action to the handler
-		AppUtils.sendBroadcastAction(registeredAction);
+		Utils.sendBroadcastAction(registeredAction);
 
-		AppSettings.refreshServiceCodes();
+		CallManager.refreshServiceCodes();
 		// The state becomes REGISTERED only after registeredAction has been sent.
 		changeRegistrationState(RegistrationState.REGISTERED);
 		registrationErrorType = RegistrationErrorCode.NO_ERR;
@@ -728,16 +728,16 @@ public class RegistrationManager {
 			// This drops the first character and the last two. For example, with len 10 it keeps
 			// indices 1 to 7, which is 7 characters. The contact must be at least 3 characters
 			// long, or substring throws.
-			contactUri = AppUtils.pjStrToString(contact).substring(0, len).substring(1, len-2);
+			contactUri = Utils.pjStrToString(contact).substring(0, len).substring(1, len-2);
 		}
 	}	
 
 	private static void updateAccountUri(pjsua_acc_info accInfo) {
 		// The value is the MD5 hex of "<account uri>:<contactUri>", quoted before it is passed to
 		// the stack.
-		accountUri = AppUtils.md5Hex(BuddyManager.extractUri(AppUtils.pjStrToString(accInfo.c()))  + 
+		accountUri = Utils.md5Hex(BuddyManager.extractUri(Utils.pjStrToString(accInfo.c()))  + 
 				":" + contactUri);
-		accountUri = AppUtils.quote(accountUri);
+		accountUri = Utils.quote(accountUri);
 		pjsua.a(pjsua.pj_str_copy(accountUri));
 	}	
 
@@ -770,7 +770,7 @@ public class RegistrationManager {
 		if(registrationState == RegistrationState.UNREGISTERING) {
 			changeRegistrationState(RegistrationState.UNREGISTERED);
 			//Broadcast the action to the handler
-			AppUtils.sendBroadcastAction(unregisteredAction);
+			Utils.sendBroadcastAction(unregisteredAction);
 		}
 	}
 	/**
@@ -806,7 +806,7 @@ public class RegistrationManager {
 
 		changeRegistrationState(RegistrationState.UNREGISTERED);
 		//Broadcast the action to the handler
-		AppUtils.sendBroadcastAction(unregisteredAction);
+		Utils.sendBroadcastAction(unregisteredAction);
 
 	}
 
@@ -818,8 +818,8 @@ public class RegistrationManager {
         logInfo("setAccountAsUnregistered", "entered");
         //Hang up any active call so that hold unhold state is saved
         //Unlock mutex so that the call can be hanged up for a clean unregister
-        if(pjsua.call_get_count() > 0 && AppSettings.getSingleCall() != null) {
-            AppSettings.hangupCall(AppSettings.getSingleCall().b(), null);
+        if(pjsua.call_get_count() > 0 && CallManager.getSingleCall() != null) {
+            CallManager.hangupCall(CallManager.getSingleCall().getCallIndex(), null);
         }
 
         //Update account objects in list
@@ -886,10 +886,10 @@ public class RegistrationManager {
 
 	private static void acquireWakeLock() {
 		PowerManager pm = (PowerManager) 
-				AppContext.context.getSystemService(Context.POWER_SERVICE);
+				AppConfig.context.getSystemService(Context.POWER_SERVICE);
 		if(wakeLock == null) {
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, 
-					AppContext.appName);
+					AppConfig.appName);
 			// The lock is not reference counted, so repeated acquires need only one release.
 			wakeLock.setReferenceCounted(false);
 		}
@@ -909,10 +909,10 @@ public class RegistrationManager {
 		registrationTimer = new Timer();
 		// The delay is in milliseconds and covers every host in turn. For example, a 30 s timeout
 		// with 3 reserved hosts gives 90000 ms. A local config.xml always uses the single timeout.
-		long delay = AppContext.registrationTimeout*1000;
-		if(!AppContext.configUrl.equalsIgnoreCase("config.xml")) {
-			if(AppContext.profileManagerRedundancy && AppContext.reservedParameterNames != null) {
-				delay *= AppContext.reservedParameterNames.length; 
+		long delay = AppConfig.registrationTimeout*1000;
+		if(!AppConfig.configUrl.equalsIgnoreCase("config.xml")) {
+			if(AppConfig.profileManagerRedundancy && AppConfig.configServerHosts != null) {
+				delay *= AppConfig.configServerHosts.length; 
 			}
 		}
 		registrationTimer.schedule(new RegistrationTimerTask(), delay);
@@ -927,28 +927,28 @@ public class RegistrationManager {
 	}
 
 	private static void loadConfigUrls() {
-		if(!AppContext.configUrl.equalsIgnoreCase("config.xml") && 
-				AppContext.profileManagerRedundancy && 
-				AppContext.reservedParameterNames == null) {
+		if(!AppConfig.configUrl.equalsIgnoreCase("config.xml") && 
+				AppConfig.profileManagerRedundancy && 
+				AppConfig.configServerHosts == null) {
 			// Hosts are resolved only once, while the list is null. The order is: service lookup,
 			// then resolved host addresses, then configHost alone, so the list is never left
 			// empty.
-			String[] configUrls = ServiceDiscovery.lookupServices(AppContext.configHost);
+			String[] configUrls = ServiceDiscovery.lookupServices(AppConfig.configHost);
 			if(configUrls == null) {
-				configUrls = AppUtils.resolveHostAddresses(AppContext.configHost);
+				configUrls = Utils.resolveHostAddresses(AppConfig.configHost);
 				if(configUrls == null) {
-					AppContext.reservedParameterNames = new String[1];
-					AppContext.reservedParameterNames[0] = AppContext.configHost;
+					AppConfig.configServerHosts = new String[1];
+					AppConfig.configServerHosts[0] = AppConfig.configHost;
 				} else {
-					AppContext.reservedParameterNames = configUrls;
-					DebugLog.log("Queried Config Urls********");
+					AppConfig.configServerHosts = configUrls;
+					LogFactory.log("Queried Config Urls********");
 					for(String url : configUrls) {
-						DebugLog.log("- " + url);
+						LogFactory.log("- " + url);
 					}
-					DebugLog.log("Queried Config End*******");
+					LogFactory.log("Queried Config End*******");
 				}
 			} else {
-				AppContext.reservedParameterNames = configUrls;
+				AppConfig.configServerHosts = configUrls;
 			}
 		}
 	}
@@ -1080,39 +1080,39 @@ public class RegistrationManager {
 		boolean queue = false;
 		if(!autoRegisterAllowed) {
 			register = true;
-			DebugLog.log("Skipped auto register, not allowed");
+			LogFactory.log("Skipped auto register, not allowed");
 		} if(registrationState == RegistrationState.REGISTERED) {
 			register = true;
-			DebugLog.log("Skipped auto register call since already registered");
+			LogFactory.log("Skipped auto register call since already registered");
 		} if(registrationState == RegistrationState.REGISTERING) {
 			register = true;
 			queue = true;
-			DebugLog.log("Skipped auto register call since currently registering");
+			LogFactory.log("Skipped auto register call since currently registering");
 		} if(!NetworkStateManager.isActiveNetworkConnected()) {
 			queue = false;
 			register = true;
-			DebugLog.log("Skipped auto register call due to network unavailability");
+			LogFactory.log("Skipped auto register call due to network unavailability");
 		} if(registrationErrorType == RegistrationErrorCode.NO_ERR_USER_SIGN_OUT) {
 			queue = false;
 			register = true;
-			DebugLog.log("Skipped auto register call since user deliberately signed out");
+			LogFactory.log("Skipped auto register call since user deliberately signed out");
 		} if(registrationErrorType == RegistrationErrorCode.USER_SIGNED_IN_ELSEWHERE) {
 			queue = false;
 			register = true;
-			DebugLog.log("Skipped auto register call since user signed in elsewhere");
+			LogFactory.log("Skipped auto register call since user signed in elsewhere");
 		} if(!MyApplication.isAppInForeground(MyApplication.context)) {
 			queue = false;
 			register = true;
-			DebugLog.log("Skipped auto register since in bg");			
+			LogFactory.log("Skipped auto register since in bg");			
 		} if(autoRegisterQueued.get()) {
 			// A queued attempt blocks new ones for 10 s. For example, queued at t=0 and called
 			// again at t=12000 ms, the skip is lifted and the runnable is posted again.
 			if(System.currentTimeMillis() - autoRegisterQueuedTime < 10000) {
 				register = true;
-				DebugLog.log("Skipped auto register call since one is already queued");				
+				LogFactory.log("Skipped auto register call since one is already queued");				
 			} else {
 				register = false;
-				DebugLog.log(">>>Auto register already queued but it has been taking too long, try again");
+				LogFactory.log(">>>Auto register already queued but it has been taking too long, try again");
 			}
 		}
 
@@ -1137,8 +1137,8 @@ public class RegistrationManager {
 
 		RegistrationManager.foreground = foreground;
 		RegistrationManager.appContext = appContext;
-		//Initialize AppContext settings
-		AppContext.initFromContext(RegistrationManager.appContext);
+		//Initialize AppConfig settings
+		AppConfig.initFromContext(RegistrationManager.appContext);
 
 		NotificationHelper.initNotifications(RegistrationManager.appContext);
 
@@ -1154,12 +1154,12 @@ public class RegistrationManager {
 
 	private static void restoreAndRegister(Context appContext, boolean foreground) {
 		NetworkStateManager.updateConnectionState();
-		AppContext.loadStoredConfig();
+		AppConfig.loadStoredConfig();
 		AccountManager.loadAccounts(appContext);
-		AppSettings.reset();
+		CallManager.reset();
 		//Register whenever the client is started only if it is configured
 		if(foreground) {
-			boolean isConfigured = AppContext.hasStoredConfig() && 
+			boolean isConfigured = AppConfig.hasStoredConfig() && 
 					AccountManager.lastAccount != null;
 
 			// A sign-out from an earlier run is cleared on a foreground start, so it does not
@@ -1181,23 +1181,23 @@ public class RegistrationManager {
 	}
 
 	public static void onForegroundAutoRegister(boolean reset) {
-		DebugLog.log("Auto register after foreground");
+		LogFactory.log("Auto register after foreground");
 		registerInBackground(false);
 	}
 
 	public static void registerWithGcm(Context context, Activity activityToFinish, boolean foreground) {
-		CallStateFlags.regIdChanged = false;
+		CallStateFlags.flag = false;
 		// Check device for Play Services APK. If check succeeds, proceed with
 		//  GCM registration.
 		if (checkPlayServices(context, activityToFinish, foreground)) {
 			gcmInstance = GoogleCloudMessaging.getInstance(context);
-			CallStateFlags.gcmToken = getRegistrationId(context);
+			CallStateFlags.stateName = getRegistrationId(context);
 			// An empty token starts asynchronous GCM registration. The first register may then
 			// carry an empty token in X-PNS-ID.
-			if (TextUtils.isEmpty(CallStateFlags.gcmToken)) {
+			if (TextUtils.isEmpty(CallStateFlags.stateName)) {
 				registerGcmInBackground(context);
 			} else {
-				logInfo("registerWithGCM", "GCM regid is available: " + CallStateFlags.gcmToken);
+				logInfo("registerWithGCM", "GCM regid is available: " + CallStateFlags.stateName);
 			}
 		} else {
 			logInfo("registerWithGCM", "No valid Google Play Services APK found.");

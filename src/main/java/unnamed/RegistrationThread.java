@@ -13,7 +13,7 @@ public class RegistrationThread extends Thread {
     @Override
     public void run() {
         // Hangs up the current single call, if any, off the UI thread.
-        if (AppSettings.getSingleCall() != null)
-            AppSettings.hangupCall(AppSettings.getSingleCall().getCallId(), null);
+        if (CallManager.getSingleCall() != null)
+            CallManager.hangupCall(CallManager.getSingleCall().getCallIndex(), null);
     }
 }

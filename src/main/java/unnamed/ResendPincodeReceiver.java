@@ -127,7 +127,7 @@ class ResendPincodeReceiver extends BroadcastReceiver {
                                     bundle3.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 20021);
                                     // This dialog shows the local pincodeResent string instead of
                                     // the server's message.
-                                    bundle3.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", fragment.b(R.string.pincodeResent));
+                                    bundle3.putString("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentMessageKey", fragment.getString(R.string.pincodeResent));
                                     alert3.setArguments(bundle3);
                                     alert3.setTargetFragment(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("accountStepTwo"), 20019);
                                     FragmentTransaction ft3 = fragment.getActivity().getSupportFragmentManager().beginTransaction();

@@ -13,7 +13,7 @@ class ResetDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clears the held call before removing dialog 6.
-        AppSettings.heldCall = null;
+        CallManager.heldCall = null;
         host.listActivity.removeDialog(6);
     }
 }

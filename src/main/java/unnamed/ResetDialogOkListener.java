@@ -13,7 +13,7 @@ class ResetDialogOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dialog-button form of the same reset: clears the held call, then removes dialog 6.
-        AppSettings.heldCall = null;
+        CallManager.heldCall = null;
         host.listActivity.removeDialog(6);
     }
 }

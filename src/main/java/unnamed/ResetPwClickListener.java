@@ -30,7 +30,7 @@ class ResetPwClickListener implements View.OnClickListener {
             // The dialog is stored on the fragment so the receivers' dismiss tasks can close it
             // and clear it.
             activity.progressDialog = new ProgressDialog(activity.activityContext);
-            activity.progressDialog.setMessage(activity.getHostResources().getString(StringIds.progressMessage));
+            activity.progressDialog.setMessage(activity.getResources().getString(StringIds.progressMessage));
             activity.progressDialog.setProgressStyle(0);
             activity.progressDialog.setCancelable(true);
             // This listener consumes every key, so although the dialog is cancelable, the back key

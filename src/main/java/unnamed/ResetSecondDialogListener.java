@@ -13,7 +13,7 @@ class ResetSecondDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same reset as for dialog 6, but removes dialog 7.
-        AppSettings.heldCall = null;
+        CallManager.heldCall = null;
         host.listActivity.removeDialog(7);
     }
 

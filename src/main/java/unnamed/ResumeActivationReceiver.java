@@ -117,14 +117,14 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     // request is made.
                                     if (fragment.skipDetails) {
                                         // Clean everything
-                                        AccountPreferences.clearUserPreferences(fragment.getActivity().getApplicationContext());
+                                        UserPreferences.clearUserPreferences(fragment.getActivity().getApplicationContext());
 
                                         // Either value is null if the map lacks that key.
                                         fragment.accountUsername = responseList.get("username");
                                         fragment.accountPassword = responseList.get("password");
 
                                         // Set username and password
-                                        fragment.onCredentialsReceived();
+                                        fragment.showCongratsScreen();
                                         break;
                                     }
                                     // The progress dialog stays up and gets a new message on the

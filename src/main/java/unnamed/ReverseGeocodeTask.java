@@ -56,7 +56,7 @@ public class ReverseGeocodeTask extends AsyncTask
         {
             // On an I/O failure, addresses and addressText keep their earlier values, which start
             // as null.
-            Logger.e("tag", ioexception.getMessage());
+            AppLog.e("tag", ioexception.getMessage());
         }
         return null;
     }

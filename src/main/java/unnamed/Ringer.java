@@ -77,7 +77,7 @@ public class Ringer {
 	public void startRinging(String accountId) {
 
 		// Returns before anything happens, so isRinging keeps its previous value.
-		if (CallManager.dataNetworkTypeBlocked
+		if (CallManager.dataConnectionBlocked
 				|| CallManager.hasActiveCallFlag) {
 			return;
 		}

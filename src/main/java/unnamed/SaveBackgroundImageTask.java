@@ -28,7 +28,7 @@ final class SaveBackgroundImageTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected void onCancelled() {
-		AppUtils.sendBroadcastAction(ImManager.imSessionBgSetAction);
+		Utils.sendBroadcastAction(ImManager.imSessionBgSetAction);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ final class SaveBackgroundImageTask extends AsyncTask<Void, Integer, Void> {
 	}
 	
 	protected void notifyFinished(Void result) {
-		AppUtils.sendBroadcastAction(ImManager.imSessionBgSetAction);
+		Utils.sendBroadcastAction(ImManager.imSessionBgSetAction);
 		Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.backgroundSetMessage), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -37,7 +37,7 @@ final class SaveImageToGalleryTask extends AsyncTask
         Boolean saved = Boolean.valueOf(true);
         try
         {
-            ImManager.scanMediaFile(path, AppContext.context);
+            ImManager.scanMediaFile(path, AppConfig.context);
         }
         catch(NullPointerException nullpointerexception)
         {
@@ -61,16 +61,16 @@ final class SaveImageToGalleryTask extends AsyncTask
         ImUtils.sendBroadcastAction(ImManager.imMediaAddedToGalleryAction);
         if(saved.booleanValue())
         {
-            Logger.i("IM", "STEP save to gallery file added");
+            AppLog.i("IM", "STEP save to gallery file added");
             // inAlbum only chooses the wording of the success toast. Duration 0 is
             // Toast.LENGTH_SHORT.
             if(inAlbum)
-                Toast.makeText(AppContext.context, AppContext.context.getResources().getString(StringIds.savedToAlbum), 0).show();
+                Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.savedToAlbum), 0).show();
             else
-                Toast.makeText(AppContext.context, AppContext.context.getResources().getString(StringIds.savedToGallery), 0).show();
+                Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.savedToGallery), 0).show();
         } else
         {
-            Toast.makeText(AppContext.context, AppContext.context.getResources().getString(StringIds.saveToGalleryFailed), 0).show();
+            Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.saveToGalleryFailed), 0).show();
         }
     }
 }

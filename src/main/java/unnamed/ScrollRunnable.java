@@ -28,11 +28,11 @@ class ScrollRunnable implements Runnable
             // moves. Both scroll 50 dp back toward the top.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
-                owner.activity.messageList.scrollListBy(-AppUtils.dpToPixels(50.0F));
+                owner.activity.messageList.scrollListBy(-Utils.dpToPixels(50.0F));
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
-                owner.activity.messageList.scrollBy(0, -AppUtils.dpToPixels(50.0F));
+                owner.activity.messageList.scrollBy(0, -Utils.dpToPixels(50.0F));
             }
         }
     }

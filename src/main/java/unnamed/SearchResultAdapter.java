@@ -67,7 +67,7 @@ public class SearchResultAdapter extends BaseAdapter
 			if(sessionItems.size() > 0)
 				count = sessionItems.size() +1;
 		}
-		Logger.i("IM", "STEP search count: "+ count);
+		AppLog.i("IM", "STEP search count: "+ count);
 		return count;
 		
 	}
@@ -210,7 +210,7 @@ public class SearchResultAdapter extends BaseAdapter
 						name = resolveName(contact, address, number);
 						if(contact != null)
 						{
-							Bitmap bitmap = AppUtils.getContactBitmap(contact);
+							Bitmap bitmap = Utils.getContactBitmap(contact);
 							if(bitmap != null)
 								avatarView.setImageBitmap(bitmap);
 						}
@@ -230,7 +230,7 @@ public class SearchResultAdapter extends BaseAdapter
 				BadgeView unreadBdg = holder.getUnreadBadge();
 				
 				// Group rows pass the chat id as the address for the unread count.
-				int count = ChatSyncState.countUnreadFrom(AccountManager.getActiveAccountId(), addressForUnread);
+				int count = ImHistoryStore.countUnreadFrom(AccountManager.getActiveAccountId(), addressForUnread);
 				if(count > 0) {
 					unreadBdg.setText(count + "");
 					unreadBdg.show();
@@ -242,10 +242,10 @@ public class SearchResultAdapter extends BaseAdapter
 				TextView previewView = holder.getPreviewView();
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 				builder.append(item.getPreview());
-				EmoticonHelper.getInstance().applyEmoticons(builder, AppUtils.dpToPixels(18));
+				EmoticonHelper.getInstance().applyEmoticons(builder, Utils.dpToPixels(18));
 				previewView.setText(builder);
 				TextView timeView = holder.getTimeView();
-				String startTime = AppUtils.formatSmartTime(item.getStartTime());
+				String startTime = Utils.formatSmartTime(item.getStartTime());
 				timeView.setText(startTime);
 			}	
 		}
@@ -285,7 +285,7 @@ public class SearchResultAdapter extends BaseAdapter
 				// The conversation must resolve to a session, because the session's blocked flag
 				// and start time are read from it below.
 				ChatMessage message = (ChatMessage)getItem(pos);
-				Conversation item = ChatUtils.findSessionByKey(message.getConversationId());
+				Conversation item = ImTaskManager.findSessionByKey(message.getConversationId());
 				String name = "";
 				TextView titleView = holder.getTitleView();
 				// Message rows hide the badge anchor and the overflow view; session rows leave
@@ -322,14 +322,14 @@ public class SearchResultAdapter extends BaseAdapter
 				TextView previewView = holder.getPreviewView();
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 				builder.append(message.getBody());
-				EmoticonHelper.getInstance().applyEmoticons(builder, AppUtils.dpToPixels(18));
+				EmoticonHelper.getInstance().applyEmoticons(builder, Utils.dpToPixels(18));
 				previewView.setText(builder);
 				
 				// Replaces the text set just above with a copy of the same text in which each
 				// literal, case-sensitive match is colored.
 				previewView.setText(highlightMatches(builder));
 				TextView timeView = holder.getTimeView();
-				String startTime = AppUtils.formatSmartTime(item.getStartTime());
+				String startTime = Utils.formatSmartTime(item.getStartTime());
 				timeView.setText(startTime);
 			}	
 		}
@@ -353,7 +353,7 @@ public class SearchResultAdapter extends BaseAdapter
 			count ++ ;
 			sb.setSpan(new ForegroundColorSpan(Color.parseColor("#6495ED")), matcher.start(0), matcher.end(0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		Logger.i("Search", "STEP search found texts: "+ count);
+		AppLog.i("Search", "STEP search found texts: "+ count);
 		return sb;
 	}
 	
@@ -363,7 +363,7 @@ public class SearchResultAdapter extends BaseAdapter
 	private boolean isIMItem(int pos)
 	{
 		boolean isIMItem = false;
-		Logger.i("IM", "STEP search @isIMItem");
+		AppLog.i("IM", "STEP search @isIMItem");
 		if((getItem(pos) instanceof ChatMessage) || getItem(pos) == null)
 			isIMItem = true;
 		return isIMItem;
@@ -372,7 +372,7 @@ public class SearchResultAdapter extends BaseAdapter
 	private boolean isSessionItem(int pos)
 	{
 		boolean isSession = false;
-		Logger.i("IM", "STEP search @isSessionItem");
+		AppLog.i("IM", "STEP search @isSessionItem");
 		if((getItem(pos) instanceof Conversation) || getItem(pos) == null)
 			isSession = true;
 		

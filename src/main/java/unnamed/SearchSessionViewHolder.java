@@ -99,7 +99,7 @@ class SearchSessionViewHolder
 		{
 			unreadBadge = new BadgeView(context, getBadgeAnchor());
 			unreadBadge.setBadgePosition(2);
-			unreadBadge.setBadgeMargin(AppUtils.dpToPixels(4));
+			unreadBadge.setBadgeMargin(Utils.dpToPixels(4));
 			unreadBadge.setBackgroundResource(ChatResources.unreadBadgeBackground);
 		}
 		

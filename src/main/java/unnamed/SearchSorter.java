@@ -30,7 +30,7 @@ public class SearchSorter {
 	 * The sorter for the current app language; a new one is made when the language has changed.
 	 */
 	public static synchronized SearchSorter getInstance() {
-		String current = AppConfig.appLanguage;
+		String current = AppConfig.appLanguage2;
 		if (instance == null || !TextUtils.equals(instance.language, current)) {
 			instance = new SearchSorter(current);
 		}
@@ -67,5 +67,18 @@ public class SearchSorter {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The section of a name's first letter: letters that differ only in case or accent share one
+	 * section, labelled by the upper-case letter that opened it.
+	 */
+	public SortKeyFactory.SectionKey getSectionKey(String letter, SortKeyFactory factory) {
+		SortKeyFactory.SectionKey key = factory.find(letter, this);
+		if (key == null) {
+			Locale locale = TextUtils.isEmpty(language) ? Locale.getDefault() : new Locale(language);
+			key = factory.add(letter.toUpperCase(locale));
+		}
+		return key;
 	}
 }

@@ -49,6 +49,6 @@ public class SearchTask extends AsyncTask
 	
 	protected void publishResults(String query)
 	{
-		IMSessionsActivity.showSearchResults(activity, sessionResults, messageResults, query);
+		IMSessionsActivity.showSearchResultsOf(activity, sessionResults, messageResults, query);
 	}
 }

@@ -24,9 +24,9 @@ public class SessionDismissHandler implements Handler.Callback
 		switch(msg.what)
 		{
 			case 0 :
-			if(IMSessionsActivity.getDialog() != null)
+			if(IMSessionsActivity.getProgressDialog() != null)
 			{
-				IMSessionsActivity.getDialog().dismiss();
+				IMSessionsActivity.getProgressDialog().dismiss();
 			}
 			break;
 		}

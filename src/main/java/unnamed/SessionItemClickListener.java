@@ -19,49 +19,49 @@ public class SessionItemClickListener implements AdapterView.OnItemClickListener
 	{
 		// The list shows either sessions or search results, and the branch is chosen by the
 		// adapter's current type.
-		if(IMSessionsActivity.getSessionListView(activity).getAdapter() instanceof SessionListAdapter)//Normal mode
+		if(IMSessionsActivity.getListView(activity).getAdapter() instanceof SessionListAdapter)//Normal mode
 		{
 			
-			Conversation session = (Conversation)IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position);
+			Conversation session = (Conversation)IMSessionsActivity.getListView(activity).getAdapter().getItem(position);
 			if(session instanceof ChatSession) {//Group chat listener
 				String chatId = ((ChatSession)session).getChatId();
-				IMSessionsActivity.openGroupChat(activity, chatId);
+				IMSessionsActivity.openGroupChatOf(activity, chatId);
 			}
 			else//One2One chat listener
 			{
 				String address = session.getAddress();
-				IMSessionsActivity.openChat(activity, address);
+				IMSessionsActivity.openIMChatOf(activity, address);
 			}
 		}
-		else if(IMSessionsActivity.getSessionListView(activity).getAdapter() instanceof SearchResultAdapter)//Searching mode
+		else if(IMSessionsActivity.getListView(activity).getAdapter() instanceof SearchResultAdapter)//Searching mode
 		{
 			// Header rows in search mode have a null item, so neither type check matches and the
 			// click does nothing.
-			if(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position) instanceof Conversation)//Session result
+			if(IMSessionsActivity.getListView(activity).getAdapter().getItem(position) instanceof Conversation)//Session result
 			{
-				Conversation session = (Conversation)(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position));
+				Conversation session = (Conversation)(IMSessionsActivity.getListView(activity).getAdapter().getItem(position));
 				if(session instanceof ChatSession)//Group chat listener
 				{
 					String chatId = ((ChatSession)session).getChatId();
-					IMSessionsActivity.openGroupChat(activity, chatId);
+					IMSessionsActivity.openGroupChatOf(activity, chatId);
 				}
 				else//One2One chat listener
 				{
 					String address = session.getAddress();
-					IMSessionsActivity.openChat(activity, address);
+					IMSessionsActivity.openIMChatOf(activity, address);
 				}
 					
 			}
-			else if(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position) instanceof ChatMessage)//Message session result listener
+			else if(IMSessionsActivity.getListView(activity).getAdapter().getItem(position) instanceof ChatMessage)//Message session result listener
 			{
 				// A message result opens its conversation. The session is found by conversation
 				// id, and the group flag selects a chat id or an address.
 				boolean isGroup = false;
 				String sessionID = "";
 				String sessionAddress = "";
-				ChatMessage msg = (ChatMessage)(IMSessionsActivity.getSessionListView(activity).getAdapter().getItem(position));
+				ChatMessage msg = (ChatMessage)(IMSessionsActivity.getListView(activity).getAdapter().getItem(position));
 				sessionID = msg.getConversationId();
-				Conversation session = ChatUtils.findSessionByKey(sessionID);
+				Conversation session = ImTaskManager.findSessionByKey(sessionID);
 				
 				if(session instanceof ChatSession)//Group chat listener
 				{
@@ -73,7 +73,7 @@ public class SessionItemClickListener implements AdapterView.OnItemClickListener
 					isGroup = false;
 					sessionAddress = session.getAddress();
 				}
-				IMSessionsActivity.openSearchResult(activity, sessionAddress, sessionID, isGroup);
+				IMSessionsActivity.openChatFor(activity, sessionAddress, sessionID, isGroup);
 			}
 		}
 	}

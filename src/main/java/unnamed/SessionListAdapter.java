@@ -67,7 +67,7 @@ public class SessionListAdapter extends ArrayAdapter
 		// keep their earlier text.
 		if(ContactManager2.contactsById != null)
 		{
-			Logger.i("Group", "STEP group chat: " + session.isBlocked());
+			AppLog.i("Group", "STEP group chat: " + session.isBlocked());
 			
 			String title = "";
 			String address = "";
@@ -95,7 +95,7 @@ public class SessionListAdapter extends ArrayAdapter
 				}
 				else
 				{
-					Bitmap bitmap = AppUtils.getContactBitmap(contact);
+					Bitmap bitmap = Utils.getContactBitmap(contact);
 					if(bitmap != null)
 						avatarView.setImageBitmap(bitmap);
 					
@@ -124,11 +124,11 @@ public class SessionListAdapter extends ArrayAdapter
 					}
 					else
 					{
-						if(entry.getStatus() == PresenceStatus.OFFLINE || entry.getStatus() == null)
+						if(entry.getStatus() == BuddyStatus.OFFLINE || entry.getStatus() == null)
 						{
 							if(entry.getLastUpdateTime() != 0)
 							{
-								title += activity.getResources().getString(StringIds.lastSeenLabel) + ": " + AppUtils.formatRelativeTime(entry.getLastUpdateTime());
+								title += activity.getResources().getString(StringIds.lastSeenLabel) + ": " + Utils.formatRelativeTime(entry.getLastUpdateTime());
 							}
 						}
 								
@@ -151,8 +151,8 @@ public class SessionListAdapter extends ArrayAdapter
 
 				// One-to-one unread counts are keyed by the peer address; group rows use
 				// countUnreadIncoming with the chat id.
-				int count = ChatSyncState.countUnreadFrom(myAddress, address);
-				Logger.i("Unread", "STEP unread msg one2one: " + count);
+				int count = ImHistoryStore.countUnreadFrom(myAddress, address);
+				AppLog.i("Unread", "STEP unread msg one2one: " + count);
 				// The badge text is set only for a positive count; zero takes the other branch.
 				if(count > 0) {
 					unreadBdg.setText(count + "");
@@ -167,9 +167,9 @@ public class SessionListAdapter extends ArrayAdapter
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 				builder.append(preview);
 				// Emoticon images are scaled to 18dp to fit the preview text.
-				EmoticonHelper.getInstance().applyEmoticons(builder, AppUtils.dpToPixels(18));
+				EmoticonHelper.getInstance().applyEmoticons(builder, Utils.dpToPixels(18));
 				previewView.setText(builder);
-				String startTime = AppUtils.formatSmartTime(session.getStartTime());
+				String startTime = Utils.formatSmartTime(session.getStartTime());
 				
 				holder.getTimeView().setText(startTime);
 			}
@@ -200,7 +200,7 @@ public class SessionListAdapter extends ArrayAdapter
 				// unread count on group chat
 				BadgeView unreadBdg = holder.getUnreadBadge();
 				
-				int count = ChatSyncState.countUnreadIncoming(AccountManager.getActiveAccountId(), chatId);
+				int count = ImHistoryStore.countUnreadIncoming(AccountManager.getActiveAccountId(), chatId);
 				if(count > 0) {
 					unreadBdg.setText(count + "");
 					unreadBdg.show();
@@ -212,7 +212,7 @@ public class SessionListAdapter extends ArrayAdapter
 				TextView previewView = holder.getPreviewView();
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 				builder.append(preview);
-				EmoticonHelper.getInstance().applyEmoticons(builder, AppUtils.dpToPixels(18));
+				EmoticonHelper.getInstance().applyEmoticons(builder, Utils.dpToPixels(18));
 				previewView.setText(builder);
 				TextView timeView = holder.getTimeView();
 				
@@ -222,12 +222,12 @@ public class SessionListAdapter extends ArrayAdapter
 				{
 					if(sessionStatus.getEndTime() != null)
 					{
-						timeView.setText(AppUtils.formatSmartTime(sessionStatus.getEndTime()));
+						timeView.setText(Utils.formatSmartTime(sessionStatus.getEndTime()));
 					}
 				}
 				else
 				{
-					timeView.setText(AppUtils.formatSmartTime(sessionStatus.getStartTime()));
+					timeView.setText(Utils.formatSmartTime(sessionStatus.getStartTime()));
 				}
 			}
 		}

@@ -21,21 +21,21 @@ public class SessionReceiver extends BroadcastReceiver
 	{
 		String action = ints.getAction();
 		String tag = "onReceive";
-		IMSessionsActivity.log(tag, "intentAction: " + action);
+		IMSessionsActivity.logStatus(tag, "intentAction: " + action);
 		
 		// Only this action is handled. A missing fromIncomingCall extra counts as false, which
 		// selects event 5; an incoming call selects event 6.
-		if(action.equals(AppSettings.callActionPreventOver3G))
+		if(action.equals(CallManager.callActionPreventOver3G))
 		{
-			final boolean fromIncomingCall = ints.getBooleanExtra(AppSettings.fromIncomingCallKey, false);
+			final boolean fromIncomingCall = ints.getBooleanExtra(CallManager.fromIncomingCallKey, false);
 			if(!fromIncomingCall)
 			{
-				IMSessionsActivity.handleCallEvent(activity, 5);
+				IMSessionsActivity.showDialogFor(activity, 5);
 			} 
 		
 			else
 			{
-				IMSessionsActivity.handleCallEvent(activity, 6);
+				IMSessionsActivity.showDialogFor(activity, 6);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class SettingsBroadcastReceiver extends BroadcastReceiver {
         	SettingsActivity.onInteractionStateChanged(activity);
         }
         else if (action.equals(CreditInfoManager.creditDisplayAction)) {
-        	DebugLog.log(">>>>>>>> Creaditasdasd ");
+        	LogFactory.log(">>>>>>>> Creaditasdasd ");
         	// A missing credit value shows as an empty label rather than null.
         	SettingsActivity.getCreditRow(activity).setRightLabelText(CreditInfoManager.creditInfo != null ? CreditInfoManager.creditInfo : "");
         	
@@ -43,7 +43,7 @@ public class SettingsBroadcastReceiver extends BroadcastReceiver {
         		SettingsActivity.showCreditError(activity);
         	}
         }
-        else if (action.equals(ActivityFlags.userAvatarDownloadedAction)) {
+        else if (action.equals(ImActionNames.userAvatarDownloadedAction)) {
         	// Clear the pending download flag, then redraw the avatar.
         	SettingsActivity.setAvatarDownloadPending(false);
         	SettingsActivity.refreshAvatar(activity);
@@ -70,8 +70,8 @@ public class SettingsBroadcastReceiver extends BroadcastReceiver {
                     : activity.getString(StringIds.outgoingCallOver3GBlocked);
             SettingsActivity.showMessage(activity, message);
         }
-        else if (action.equals(SipMessageReceiver.callForwardingSetAction) ||
-        		action.equals(SipMessageReceiver.callForwardingCancelledAction) ||
+        else if (action.equals(SipMessageReceiver.CFW_REGISTERED_RESPONSE_ACTION) ||
+        		action.equals(SipMessageReceiver.CFW_ALWAYS_RESPONSE_ACTION) ||
         		(action.equals(CallManager.cfwInviteErrorAction))) {
             // Setting, cancelling or failing forwarding all refresh the forwarding state the same
             // way.

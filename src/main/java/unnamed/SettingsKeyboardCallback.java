@@ -12,7 +12,7 @@ public class SettingsKeyboardCallback implements KeyboardCallback {
 	/**
 	 * A keyboard dismissal request leaves edit mode.
 	 */
-	public void onDismissRequested() {
+	public void onOutsideTap() {
 		activity.setEditMode(false);
 	}
 }

@@ -12,7 +12,7 @@ import tj.tcell.client.android.phone.common.ui.call.Client;
 
 /**
  * Static access to the app's default SharedPreferences. The prefixed helpers store keys as
- * "<account>_<key>", so each account keeps its own copy. Most methods need AppContext.context to
+ * "<account>_<key>", so each account keeps its own copy. Most methods need AppConfig.context to
  * be set.
  */
 public class SettingsManager {
@@ -22,8 +22,8 @@ public class SettingsManager {
      */
     public static boolean getBoolean2(String key) {
         boolean value = false;
-        if (AppContext.context != null) {
-            value = PreferenceManager.getDefaultSharedPreferences(AppContext.context).getBoolean(key, false);
+        if (AppConfig.context != null) {
+            value = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).getBoolean(key, false);
         }
 
         return value;
@@ -33,7 +33,7 @@ public class SettingsManager {
      * commit() writes synchronously before returning, so a read right after sees the new value.
      */
     public static void putBoolean(String key, boolean value) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
@@ -41,25 +41,25 @@ public class SettingsManager {
     // Account-specific settings are stored under "<account>_<key>"
     public static void putPrefixedBoolean(String key, boolean value) {
         String prefixedKey = AccountManager.getActiveAccountId() + "_" + key;
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit();
         editor.putBoolean(prefixedKey, value);
         editor.commit();
     }
 
     public static void putPrefixedString(String key, String value) {
         String prefixedKey = AccountManager.registeredAccount + "_" + key;
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit();
         editor.putString(prefixedKey, value);
         editor.commit();
     }
 
     public static String getPrefixedString(String key) {
         String prefixedKey = AccountManager.registeredAccount + "_" + key;
-        return PreferenceManager.getDefaultSharedPreferences(AppContext.context).getString(prefixedKey, null);
+        return PreferenceManager.getDefaultSharedPreferences(AppConfig.context).getString(prefixedKey, null);
     }
 
     public static void putString(String key, String value) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -69,8 +69,8 @@ public class SettingsManager {
      */
     public static String getString2(String key) {
         String value;
-        if (AppContext.context != null) {
-            value = PreferenceManager.getDefaultSharedPreferences(AppContext.context).getString(key, "");
+        if (AppConfig.context != null) {
+            value = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).getString(key, "");
         } else {
             value = null;
         }
@@ -82,12 +82,12 @@ public class SettingsManager {
      * toUpperCase() uses the default locale, so the result can differ between device locales.
      */
     public static String getStringUpper(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(AppContext.context).getString(key, "").toUpperCase();
+        return PreferenceManager.getDefaultSharedPreferences(AppConfig.context).getString(key, "").toUpperCase();
     }
 
     public static boolean getPrefixedBoolean(String key) {
         String prefixedKey = AccountManager.registeredAccount + "_" + key;
-        return PreferenceManager.getDefaultSharedPreferences(AppContext.context).getBoolean(prefixedKey, false);
+        return PreferenceManager.getDefaultSharedPreferences(AppConfig.context).getBoolean(prefixedKey, false);
     }
 
     /**
@@ -96,7 +96,7 @@ public class SettingsManager {
      */
     public static boolean getAllowCallsOverThreeG() {
         String key = AccountManager.getActiveAccountId() + "_" + "allowCallsOverThreeG";
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.context);
         if (!prefs.contains(key)) {
             putPrefixedBoolean("allowCallsOverThreeG", true);
         }
@@ -114,7 +114,7 @@ public class SettingsManager {
 
     public static boolean getSaveToGallery() {
         String key = AccountManager.getActiveAccountId() + "_" + "SaveToGallery";
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.context);
         if (!prefs.contains(key)) {
             putPrefixedBoolean("SaveToGallery", true);
         }
@@ -124,7 +124,7 @@ public class SettingsManager {
 
     public static boolean getContactsJoined() {
         String key = AccountManager.getActiveAccountId() + "_" + "ContactsJoined";
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.context);
         if (!prefs.contains(key)) {
             putPrefixedBoolean("ContactsJoined", true);
         }
@@ -141,7 +141,7 @@ public class SettingsManager {
      */
     public static boolean getLastSeenTimeEnabled() {
         String key = AccountManager.registeredAccount + "_" + "lastSeenTimeEnabled";
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.context);
         if (!prefs.contains(key)) {
             putPrefixedBoolean("lastSeenTimeEnabled", false);
         }
@@ -150,14 +150,14 @@ public class SettingsManager {
     }
 
     /**
-     * Falls back to Client.appContext when AppContext.context is unset, and throws only when both
+     * Falls back to Client.appContext when AppConfig.context is unset, and throws only when both
      * are null.
      */
     public static boolean getRunInBackgroundEnabled() {
         String key = AccountManager.registeredAccount + "_" + "runInBackgroundEnabled";
         SharedPreferences prefs;
-        if (AppContext.context != null) {
-            prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
+        if (AppConfig.context != null) {
+            prefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.context);
         } else {
             if (Client.appContext == null) {
                 throw new NullPointerException("APP CONTEXT NULL @SettingsManager::getRunInBackgroundEnabledSavedState()");
@@ -188,7 +188,7 @@ public class SettingsManager {
 
         String config = writer.toString();
         if (config != null && config.length() > 0) {
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit();
             editor.putString("saved_config", config);
             editor.commit();
         }
@@ -200,7 +200,7 @@ public class SettingsManager {
      * must check.
      */
     public static Properties loadConfig() {
-        String config = PreferenceManager.getDefaultSharedPreferences(AppContext.context).getString("saved_config", null);
+        String config = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).getString("saved_config", null);
         Properties properties;
         if (config != null && config.length() != 0) {
             try {

@@ -32,9 +32,9 @@ public class SettingsOptionClickListener implements AdapterView.OnItemClickListe
         final String option = options[position];
 
         if (option.equalsIgnoreCase(activity.getString(R.string.capture_from_camera))) {
-            IMSettingsActivity.callLaunchCamera(activity);
+            IMSettingsActivity.startCamera(activity);
         } else if (option.equalsIgnoreCase(activity.getString(R.string.select_from_gallery))) {
-            IMSettingsActivity.callLaunchImagePicker(activity);
+            IMSettingsActivity.startImagePicker(activity);
         } else if (option.equalsIgnoreCase(activity.getString(R.string.remove_background_image))) {
             // Only the stored background preference for this contact id is cleared, then confirmed
             // with a toast.

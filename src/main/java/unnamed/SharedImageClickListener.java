@@ -8,7 +8,7 @@ import android.widget.ImageView;
  */
 class SharedImageClickListener implements View.OnClickListener {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     final View fromView;
 
@@ -16,7 +16,7 @@ class SharedImageClickListener implements View.OnClickListener {
 
     final ChatMessage message;
 
-    SharedImageClickListener(ChatAdapter adapter, View view1, View view2, ChatMessage chatmessage) {
+    SharedImageClickListener(MessageListAdapter adapter, View view1, View view2, ChatMessage chatmessage) {
         this.adapter = adapter;
         fromView = view1;
         toView = view2;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  */
 class SharedImageClickListener2 implements View.OnClickListener {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     final View fromView;
 
@@ -17,7 +17,7 @@ class SharedImageClickListener2 implements View.OnClickListener {
 
     final ChatMessage message;
 
-    SharedImageClickListener2(ChatAdapter adapter, View view1, View view2, ChatMessage chatmessage) {
+    SharedImageClickListener2(MessageListAdapter adapter, View view1, View view2, ChatMessage chatmessage) {
         this.adapter = adapter;
         fromView = view1;
         toView = view2;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
  */
 class SharedImageClickListener3 implements View.OnClickListener {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     final View fromView;
 
@@ -16,7 +16,7 @@ class SharedImageClickListener3 implements View.OnClickListener {
 
     final ChatMessage message;
 
-    SharedImageClickListener3(ChatAdapter adapter, View view, View view2, ChatMessage chatmessage) {
+    SharedImageClickListener3(MessageListAdapter adapter, View view, View view2, ChatMessage chatmessage) {
         this.adapter = adapter;
         fromView = view;
         toView = view2;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  */
 class SharedImageClickListener5 implements View.OnClickListener {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     final View fromView;
 
@@ -17,7 +17,7 @@ class SharedImageClickListener5 implements View.OnClickListener {
 
     final ChatMessage message;
 
-    SharedImageClickListener5(ChatAdapter adapter, View view1, View view2, ChatMessage chatmessage) {
+    SharedImageClickListener5(MessageListAdapter adapter, View view1, View view2, ChatMessage chatmessage) {
         this.adapter = adapter;
         fromView = view1;
         toView = view2;

@@ -112,7 +112,7 @@ public class SipCall {
 			logError(TAG, "Error in pjsua_call_get_info() with error code: " + status);
 		}
 		inviteState = callInfo.c();
-		String text = CommonUtils.pjStrToString(callInfo.e());
+		String text = Utils.pjStrToString(callInfo.e());
 		if (!TextUtils.isEmpty(text)) {
 			statusCode = callInfo.d().a();
 			log("updateCallStates", "status: " + text + ", code: " + statusCode);
@@ -492,5 +492,59 @@ public class SipCall {
 
 	public boolean isEnded() {
 		return this.ended;
+	}
+
+	private boolean videoCall;
+	private boolean connected;
+	private CallerInfoTarget connection;
+
+	/** True while the call carries (or is to carry) video. */
+	public boolean isVideoCall() {
+		return videoCall;
+	}
+
+	public void setVideoCall(boolean videoCall) {
+		this.videoCall = videoCall;
+	}
+
+	/** Same as isVideoCall; read by the media stream screen. */
+	public boolean hasVideo() {
+		return videoCall;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
+	/**
+	 * The caller lookup state of this call; made on first use from the other party's number.
+	 */
+	public CallerInfoTarget getConnection() {
+		if (connection == null) {
+			connection = new CallerInfoTarget();
+			connection.setNumber(direction == CallDirection.INCOMING ? incomingNumber : dialedNumber);
+			connection.setCallerInfo(this);
+			connection.setTimestamp(System.currentTimeMillis());
+		}
+		return connection;
+	}
+
+	/** A free (on-net) call shows the special card title. */
+	public boolean hasSpecialTitle() {
+		return networkType == CallNetworkType.FREE;
+	}
+
+	/** A mobile (off-net) call shows the alternate card title. */
+	public boolean hasAlternateTitle() {
+		return networkType == CallNetworkType.MOBILE;
+	}
+
+	/** The media bandwidth of the call in kbit/s; 0 when not known (the caller then uses its cap). */
+	public int getBitrate() {
+		return 0;
 	}
 }

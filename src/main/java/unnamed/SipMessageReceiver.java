@@ -95,7 +95,7 @@ public class SipMessageReceiver {
 
                 if (textMessage.toLowerCase().contains("success")) {
                     if (CallManager.callListener == CallForwardAction.QUERY_REGISTERED) {
-                        CallManager.onRegisteredQuerySuccess();
+                        CallManager.startCfwQueryTimer();
                     }
 
                     if (textMessage.toLowerCase().contains("disabled")) {

@@ -21,7 +21,7 @@ class SourceOptionClickListener implements AdapterView.OnItemClickListener {
         s = options[i];
         // Both sources need mounted external storage; without it, only a message is shown. Options
         // are matched by label text, so the labels must stay distinct.
-        if (!AppUtils.isExternalStorageMounted())
+        if (!Utils.isExternalStorageMounted())
             owner.showMessage(owner.b(StringIds.eP));
         else if (s.equalsIgnoreCase(owner.b(StringIds.gy)))
             owner.launchCamera();

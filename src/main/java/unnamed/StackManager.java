@@ -304,11 +304,11 @@ public class StackManager {
 
         tunnelConfig.a(AppConfig.parseTunnelTransport(AppConfig.transportLayer));
         tunnelConfig.a(AppConfig.parseTunnelType(AppConfig.sipHttpTunnelType));
-        tunnelConfig.b(pjsua.pj_str_copy(AppConfig.sipHttpTunnelHost));
-        tunnelConfig.b(Integer.parseInt(AppConfig.sipHttpTunnelPort));
+        tunnelConfig.b(pjsua.pj_str_copy(AppConfig.sipHttpTunnelServerHost));
+        tunnelConfig.b(Integer.parseInt(AppConfig.sipHttpTunnelServerPort));
         tunnelConfig.b(AppConfig.parseTunnelType(AppConfig.rtpHttpTunnelType));
-        tunnelConfig.c(pjsua.pj_str_copy(AppConfig.rtpHttpTunnelHost));
-        tunnelConfig.c(Integer.parseInt(AppConfig.rtpHttpTunnelPort));
+        tunnelConfig.c(pjsua.pj_str_copy(AppConfig.rtpHttpTunnelServerHost));
+        tunnelConfig.c(Integer.parseInt(AppConfig.rtpHttpTunnelServerPort));
         tunnelConfig.d(pjsua.pj_str_copy(AppConfig.clientPublicIpAddr));
 
 
@@ -423,7 +423,7 @@ public class StackManager {
 
         // The URL-encoded username is used both in the URI and as the credential user name. The
         // password is passed as plain text.
-        String username = SipUtils.urlEncode(account.getUsername());
+        String username = Utils.urlEncode(account.getUsername());
         String password = account.getPassword();
 
         accountCfg.a(pjsua.pj_str_copy("<sip:" + username + "@" + AppConfig.defaultDomainPrimary + ">"));
@@ -591,7 +591,7 @@ public class StackManager {
         // Disable all codec first
         for (i = 0; i < Count[0]; i++) {
             pjsua.codec_set_priority(codecInfo[i].b(), (short) pjmedia_codec_priority.PJMEDIA_CODEC_PRIO_DISABLED.a());
-            logInfo("setAudioCodecPriorities", "Codec disabled: " + SipUtils.pjStrToString(codecInfo[i].b()));
+            logInfo("setAudioCodecPriorities", "Codec disabled: " + Utils.pjStrToString(codecInfo[i].b()));
         }
 
 
@@ -631,9 +631,9 @@ public class StackManager {
             int status = pjsua.codec_set_priority(codecStr, priority);
             if (status == pjsuaConstants.g) {
                 enabledCount++;
-                logInfo("setAudioCodecPriorities", "Codec enabled: " + SipUtils.pjStrToString(codecStr) + ", priority: " + priority);
+                logInfo("setAudioCodecPriorities", "Codec enabled: " + Utils.pjStrToString(codecStr) + ", priority: " + priority);
             } else {
-                logInfo("setAudioCodecPriorities", "Error occurred while enabling codec: " + SipUtils.pjStrToString(codecStr) + ", status: " + status);
+                logInfo("setAudioCodecPriorities", "Error occurred while enabling codec: " + Utils.pjStrToString(codecStr) + ", status: " + status);
             }
         }
 
@@ -645,7 +645,7 @@ public class StackManager {
             int status = pjsua.codec_set_priority(pcmu, priority);
             if (status == pjsuaConstants.g) {
                 enabledCount++;
-                logInfo("setAudioCodecPriorities", "Codec enabled: " + SipUtils.pjStrToString(pcmu) + ", priority: " + priority);
+                logInfo("setAudioCodecPriorities", "Codec enabled: " + Utils.pjStrToString(pcmu) + ", priority: " + priority);
             } else {
                 logInfo("setAudioCodecPriorities", "Error occurred while enabling codec: " + pcmu + ", status: " + status);
             }
@@ -654,7 +654,7 @@ public class StackManager {
             status = pjsua.codec_set_priority(pcma, priority);
             if (status == pjsuaConstants.g) {
                 enabledCount++;
-                logInfo("setAudioCodecPriorities", "Codec enabled: " + SipUtils.pjStrToString(pcma) + ", priority: " + priority);
+                logInfo("setAudioCodecPriorities", "Codec enabled: " + Utils.pjStrToString(pcma) + ", priority: " + priority);
             } else {
                 logInfo("setAudioCodecPriorities", "Error occurred while enabling codec: " + pcma + ", status: " + status);
             }
@@ -705,9 +705,9 @@ public class StackManager {
             int status = pjsua.vid_codec_set_priority(codecStr, priority);
             if (status == pjsuaConstants.g) {
                 enabledCount++;
-                logInfo("setVideoCodecPriorities", "Codec enabled: " + SipUtils.pjStrToString(codecStr) + ", priority: " + priority);
+                logInfo("setVideoCodecPriorities", "Codec enabled: " + Utils.pjStrToString(codecStr) + ", priority: " + priority);
             } else {
-                logInfo("setVideoCodecPriorities", "Error occurred while enabling codec: " + SipUtils.pjStrToString(codecStr) + ", status: " + status);
+                logInfo("setVideoCodecPriorities", "Error occurred while enabling codec: " + Utils.pjStrToString(codecStr) + ", status: " + status);
             }
 
             // Parameters are applied even when enabling the codec failed above.
@@ -829,14 +829,14 @@ public class StackManager {
      * prints a message as information
      */
     private static void logInfo(String methodName, String message) {
-        AppLog.d2(logTag, "StackManager - " + methodName + " => " + message);
+        AppLog.d(logTag, "StackManager - " + methodName + " => " + message);
     }
 
     /**
      * prints a message as exception
      */
     private static void logException(String methodName, String message, Throwable e) {
-        AppLog.e2(logTag, "StackManager - " + methodName + " => " + message, e);
+        AppLog.e(logTag, "StackManager - " + methodName + " => " + message, e);
     }
 
     /**

@@ -8,6 +8,7 @@ import tj.tcell.client.android.phone.chigap.R;
  * /work/tools/genres.py; rerun it when code uses a new name.
  */
 public final class StringIds {
+	public static final int activation_timeout_text = R.string.activation_timeout_text;
 	public static final int ADD_NEW_BUTTON = R.string.ADD_NEW_BUTTON;
 	public static final int CALL_ENDED = R.string.CALL_ENDED;
 	public static final int CONFIRM_ADD_NUMBER_MESSAGE = R.string.CONFIRM_ADD_NUMBER_MESSAGE;
@@ -26,6 +27,7 @@ public final class StringIds {
 	public static final int PARTICIPANT_LEFT_FORMAT = R.string.PARTICIPANT_LEFT_FORMAT;
 	public static final int PROGRESS_MESSAGE = R.string.PROGRESS_MESSAGE;
 	public static final int REJECT_CONFIRM_MESSAGE = R.string.REJECT_CONFIRM_MESSAGE;
+	public static final int resend_progress_message = R.string.resend_progress_message;
 	public static final int SIDEBAR_LETTERS = R.string.SIDEBAR_LETTERS;
 	public static final int TITLE_TEXT = R.string.TITLE_TEXT;
 	public static final int YES_BUTTON = R.string.YES_BUTTON;

@@ -22,7 +22,7 @@ class SubmitAccountFormTask
     {
         // frontPhotoUri is dereferenced without a null check, so it must be set by now. A missing
         // backPhotoUri is sent as an empty string, and the last argument is always false.
-        receiver.signupFragment.stepListener.onStepOneCompleted(accountId, accountName, accountToken, receiver.signupFragment.tcellNoField.getText().toString(), receiver.signupFragment.nameField.getText().toString(), receiver.signupFragment.surnameField.getText().toString(), receiver.signupFragment.passportNoField.getText().toString(), receiver.signupFragment.birthDateField.getText().toString(), receiver.signupFragment.emailField.getText().toString(), receiver.signupFragment.selectedPassportTypeCode(), receiver.signupFragment.frontPhotoBytes, receiver.signupFragment.backPhotoBytes, receiver.signupFragment.frontPhotoUri.toString(), receiver.signupFragment.backPhotoUri != null ? receiver.signupFragment.backPhotoUri.toString() : "", false);
+        receiver.signupFragment.stepListener.showStepTwoWithImages(accountId, accountName, accountToken, receiver.signupFragment.tcellNoField.getText().toString(), receiver.signupFragment.nameField.getText().toString(), receiver.signupFragment.surnameField.getText().toString(), receiver.signupFragment.passportNoField.getText().toString(), receiver.signupFragment.birthDateField.getText().toString(), receiver.signupFragment.emailField.getText().toString(), receiver.signupFragment.selectedPassportTypeCode(), receiver.signupFragment.frontPhotoBytes, receiver.signupFragment.backPhotoBytes, receiver.signupFragment.frontPhotoUri.toString(), receiver.signupFragment.backPhotoUri != null ? receiver.signupFragment.backPhotoUri.toString() : "", false);
     }
 
     final String accountId;

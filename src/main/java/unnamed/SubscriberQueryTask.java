@@ -122,7 +122,7 @@ class SubscriberQueryTask extends AsyncTask {
                     // thread.
                     switch (Integer.parseInt(code)) {
                         case 1:
-                            AccountManager.onSubscriberConfirmed(this.activity.getApplicationContext());
+                            UserPreferences.clearUserPreferences(this.activity.getApplicationContext());
                             ConfirmationDialogFragment confirmationDialogFragment = new ConfirmationDialogFragment();
                             Bundle arguments = new Bundle();
                             arguments.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10011);
@@ -175,7 +175,7 @@ class SubscriberQueryTask extends AsyncTask {
     }
 
     private HttpResponse postRequest(String url, byte[] request) {
-        HttpResponse response = HttpHelper.post(url, request, this.activity.getApplicationContext());
+        HttpResponse response = HttpHelper.postXmlBytes(url, request, this.activity.getApplicationContext());
         return response;
     }
 
@@ -203,7 +203,7 @@ class SubscriberQueryTask extends AsyncTask {
         rootElement.appendChild(msisdnElement);
 
         Element sessionIdElement = doc.createElement("jSessionId");
-        sessionIdElement.setTextContent(SessionStore.sessionId);
+        sessionIdElement.setTextContent(AccountManager.pendingAccountId);
         rootElement.appendChild(sessionIdElement);
 
         Transformer transformer = null;

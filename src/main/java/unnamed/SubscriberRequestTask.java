@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -201,7 +202,7 @@ class SubscriberRequestTask extends AsyncTask<String, Void, HttpResponse> {
     }
 
     private HttpResponse postRequest(String url, byte[] data) {
-        return RequestSender.postXmlBytesWithCookie(url, data, activity.getApplicationContext());
+        return HttpHelper.postXmlBytesWithCookie(url, data, activity.getApplicationContext());
 
     }
 

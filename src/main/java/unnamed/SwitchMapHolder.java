@@ -42,45 +42,45 @@ public class SwitchMapHolder
         {
         }
         // Sized from values() at class load, so added constants get their own zero slots.
-        $SwitchMap$unnamed$QueryMode = new int[QueryMode.values().length];
+        $SwitchMap$unnamed$QueryMode = new int[CallForwardAction.values().length];
         try
         {
-            $SwitchMap$unnamed$QueryMode[QueryMode.QUERY_REGISTERED.ordinal()] = 1;
+            $SwitchMap$unnamed$QueryMode[CallForwardAction.QUERY_REGISTERED.ordinal()] = 1;
         }
         catch(NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$unnamed$QueryMode[QueryMode.ACTIVATE_REGISTERED.ordinal()] = 2;
+            $SwitchMap$unnamed$QueryMode[CallForwardAction.ACTIVATE_REGISTERED.ordinal()] = 2;
         }
         catch(NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$unnamed$QueryMode[QueryMode.DEACTIVATE_REGISTERED.ordinal()] = 3;
+            $SwitchMap$unnamed$QueryMode[CallForwardAction.DEACTIVATE_REGISTERED.ordinal()] = 3;
         }
         catch(NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$unnamed$QueryMode[QueryMode.QUERY_ALWAYS.ordinal()] = 4;
+            $SwitchMap$unnamed$QueryMode[CallForwardAction.QUERY_ALWAYS.ordinal()] = 4;
         }
         catch(NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$unnamed$QueryMode[QueryMode.ACTIVATE_ALWAYS.ordinal()] = 5;
+            $SwitchMap$unnamed$QueryMode[CallForwardAction.ACTIVATE_ALWAYS.ordinal()] = 5;
         }
         catch(NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$unnamed$QueryMode[QueryMode.DEACTIVATE_ALWAYS.ordinal()] = 6;
+            $SwitchMap$unnamed$QueryMode[CallForwardAction.DEACTIVATE_ALWAYS.ordinal()] = 6;
         }
         catch(NoSuchFieldError e)
         {

@@ -9,13 +9,13 @@ import android.widget.TextView;
  */
 public class TextMessageViewHolder extends MessageViewHolder {
 
-    final ChatAdapter adapter;
+    final MessageListAdapter adapter;
 
     TextView titleText;
     TextView subtitleText;
     View rootView;
 
-    TextMessageViewHolder(ChatAdapter adapter, View view) {
+    TextMessageViewHolder(MessageListAdapter adapter, View view) {
         super(adapter, view);
         this.adapter = adapter;
         titleText = null;

@@ -77,7 +77,7 @@ public class ThumbnailRunnable implements Runnable {
 				if (thumbnailBitmap != null) {
 					ByteArrayOutputStream thumbOut = new ByteArrayOutputStream();
 					// Only the thumbnail is rotated to the file's EXIF orientation.
-					thumbnailBitmap = ImDraftStore.rotateBitmap(thumbnailBitmap, AppUtils.getExifRotation(path));
+					thumbnailBitmap = ImDraftStore.rotateBitmap(thumbnailBitmap, Utils.getExifRotation(path));
 					thumbnailBitmap.compress(CompressFormat.JPEG, 40, thumbOut);
 	
 					this.activity.storeImageMessage(path, caption, fileName, bos.toByteArray(),

@@ -16,7 +16,7 @@ public class UnregisterDialogThread extends Thread {
    @Override
    public void run() {
 
-      ContactListActivity.logInfo("UnregisterThread", "entered");
+      ContactListActivity.log("UnregisterThread", "entered");
       RegistrationManager.signOut();
       try {
          sleep(2000L);

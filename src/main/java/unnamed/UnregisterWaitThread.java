@@ -17,7 +17,7 @@ public class UnregisterWaitThread extends Thread {
     @Override
     public void run() {
         RecentCallsListActivity.logEvent("UnregisterThread", "entered");
-        BroadcastActions.signOut();
+        RegistrationManager.signOut();
         try {
             sleep(2000);
         } catch (InterruptedException e) {

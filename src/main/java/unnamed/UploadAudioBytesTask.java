@@ -45,6 +45,6 @@ public class UploadAudioBytesTask extends AsyncTask<Void, Integer, String> {
 		this.progressCount++;
 		item.setBytesSent(total);
 		
-		AppUtils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction, item.getConversationId());
+		Utils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction, item.getConversationId());
 	}
 }

@@ -35,7 +35,7 @@ class UploadAudioResultRunnable implements Runnable {
 						conv.setMessages(messages);
 						ImManager.sessions.put(changedMsg.getContactName(), conv);
 						ImHistoryStore.updateMessageStatus(changedMsg);
-						AppUtils.sendBroadcastAction(ImManager.imStatusReceivedAction);
+						Utils.sendBroadcastAction(ImManager.imStatusReceivedAction);
 						ImTaskManager.outgoingTasks.remove(task.item.getConversationId()+"audioout");
 
 						// Send the file info to the contact

@@ -57,7 +57,7 @@ public class UploadAudioTask extends AsyncTask<Void, Integer, String> {
 			byte[] data = null;
 			try {
 					AppLog.i("Audio", "STEP audio reading file contents");
-	                data = AppUtils.readFileBytes(this.file);
+	                data = Utils.readFileBytes(this.file);
 			} catch (Exception e) {
 					e.printStackTrace();
 			} catch(Error e) {
@@ -97,7 +97,7 @@ public class UploadAudioTask extends AsyncTask<Void, Integer, String> {
 		this.progressCount++;
 		item.setReceivedBytes(total);
 
-		AppUtils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction, item.getConversationId());
+		Utils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction, item.getConversationId());
 	}
 	
 	

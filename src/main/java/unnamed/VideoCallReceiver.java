@@ -21,7 +21,7 @@ public class VideoCallReceiver extends BroadcastReceiver {
         VideoCallActivityNew.log("onReceive", "intentAction: " + intentAction);
 
          // Actions are compared exactly and tested in this order; only the first match is handled.
-         if (intentAction.equals(AppSettings.phoneOffhookAction)) {
+         if (intentAction.equals(CallManager.phoneOffhookAction)) {
              // An off-hook phone ends the video call, then closes this activity.
              VideoCallActivityNew.runEndCall(activity);
              activity.finish();
@@ -33,7 +33,7 @@ public class VideoCallReceiver extends BroadcastReceiver {
                 .equals(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION)) {
              VideoCallActivityNew.runUpdateCallerText(activity);
         } else if (intentAction
-                .equals(AppSettings.inCallScreenUpdateAction))
+                .equals(CallManager.inCallScreenUpdateAction))
              VideoCallActivityNew.runRefreshSpeakerState(activity);
         else if (intentAction
                 .equals(CallStateManager.actionInCallScreenUpdateCallState)) {
@@ -42,7 +42,7 @@ public class VideoCallReceiver extends BroadcastReceiver {
                 .equals("tr.com.argela.call.SWITCH_FROM_VIDEO_CALL_TO_AUDIO")) {
             // The switch-to-audio action is matched by its literal string and closes this video
             // activity.
-            DebugLog.log("***** Switch from video to audio");
+            LogFactory.log("***** Switch from video to audio");
              VideoCallActivityNew.runCloseActivity(activity);
         }
     }

@@ -35,7 +35,7 @@ class VideoThumbRunnable implements Runnable {
 			}
 		}
 		synchronized(task.item.lock) {
-			AppLog.d2("IMActvity", "STEP img video download lock releasing...");
+			AppLog.d("IMActvity", "STEP img video download lock releasing...");
 			task.item.setThumbnail(true);
 			task.item.lock.notifyAll();
 		}

@@ -60,11 +60,11 @@ public class VideoTranscodeTask extends AsyncTask<Void, Integer, String> {
                 // transcode ran, the original file is sent.
                 if(transcodedFile!=null){
                     LogFactory.log("zzzSending transcoded file");
-                    byte[] bytes2 = AppUtils.readFileBytes(transcodedFile);
+                    byte[] bytes2 = Utils.readFileBytes(transcodedFile);
                     bytes = bytes2;
                 }else{
                     LogFactory.log("zzzSending original file");
-                    bytes = AppUtils.readFileBytes(originalFile);
+                    bytes = Utils.readFileBytes(originalFile);
                 }
             }catch (Exception ex) {
             ex.printStackTrace();
@@ -197,7 +197,7 @@ public class VideoTranscodeTask extends AsyncTask<Void, Integer, String> {
 
 
 
-        if(AppUtils.isExternalStorageMounted()){
+        if(Utils.isExternalStorageMounted()){
             String outgoingDirectory = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Telco/Telco Videos/";
             ImManager.ensureDirectoryExists(outgoingDirectory);
             filePath = outgoingDirectory;
@@ -239,7 +239,7 @@ public class VideoTranscodeTask extends AsyncTask<Void, Integer, String> {
                             //update local db
                             ImHistoryStore.updateMessageStatus(file);
 
-                            AppUtils.sendImActionBroadcast(ImManager.imStatusReceivedAction);
+                            Utils.sendImActionBroadcast(ImManager.imStatusReceivedAction);
 
                             //send imdn cpim message
                             int cpimResult;
@@ -298,7 +298,7 @@ public class VideoTranscodeTask extends AsyncTask<Void, Integer, String> {
         lastProgressTime = now;
         float progress = transcodeShare * progressFloat;
         message.setProgressRatio(progress);
-        AppUtils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction,  message.getConversationId());
+        Utils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction,  message.getConversationId());
     }
 
     /**
@@ -317,6 +317,6 @@ public class VideoTranscodeTask extends AsyncTask<Void, Integer, String> {
             progress = countFraction;
             message.setProgressRatio(progress);
         }
-        AppUtils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction,  message.getConversationId());
+        Utils.sendMessageIdBroadcast(ImManager.imProgressStatusReceivedAction,  message.getConversationId());
     }
 }

@@ -165,11 +165,11 @@ public class VideoTranscoder {
     public void stop() {
         // Ignored before start and after the first stop.
         if (composer != null && !stopped) {
-            DebugLog.log("-- before stop composer");
+            LogFactory.log("-- before stop composer");
             composer.stop();
             // Set only after composer.stop() returns, so if stop throws, a later call tries again.
             stopped = true;
-            DebugLog.log("-- after stop composer");
+            LogFactory.log("-- after stop composer");
         }
     }
 }

@@ -39,6 +39,11 @@ import operator.Subscribers;
  * registrar accepts a REGISTER when the credential's user name (the subscriber's number) has the
  * password that the account portal issued ({@link Subscribers#passwordOf(String)}).
  * <p>
+ * Calls: a call to a subscriber's number rings at the far end, whose user answers it; the far end
+ * also plays the other party for tests and the start example: {@link #farEndCall(String, boolean)}
+ * calls the registered account, {@link #farEndHangup(int)} ends a call from the far side, and
+ * {@link #farEndDtmf(int)} and {@link #farEndMedia(int)} tell what the far end received.
+ * <p>
  * Members with one-letter names are calls of the stack that the app makes under those names; the
  * comment of each says what the stand-in does for it.
  */
@@ -162,6 +167,9 @@ public class pjsua implements pjsuaConstants {
   private static final Map<Integer, Float> txLevels = new HashMap<Integer, Float>();
   private static int nextConfSlot = 1;
   private static boolean soundDevice = true;
+  private static boolean soundDeviceOpen = false;
+  private static final String AUDIO_SETTINGS_CLASS =
+      "tj.tcell.client.android.common.src.stack.StackAudioSettingsManager";
 
   // codecs: id -> priority
   private static final Map<String, Short> audioCodecs = new LinkedHashMap<String, Short>();
@@ -540,6 +548,10 @@ public class pjsua implements pjsuaConstants {
     ExecutorService w;
     synchronized (pjsua.class) {
       w = worker;
+      if (soundDeviceOpen) {
+        soundDeviceOpen = false;
+        callAudioSettings("revertAudioSettings");
+      }
       resetState();
     }
     if (w != null) {
@@ -1052,7 +1064,78 @@ public class pjsua implements pjsuaConstants {
     setCallState(call, pjsip_inv_state.PJSIP_INV_STATE_CALLING, 0, "");
     remoteCallState(call, code == 180 ? pjsip_inv_state.PJSIP_INV_STATE_EARLY
         : pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, code, reasonOf(code));
+    if (code == 180) {
+      // the far end's phone rings and its user picks up
+      remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, 200, reasonOf(200));
+    }
     return PJ_SUCCESS;
+  }
+
+  /**
+   * The far end calls: the subscriber from (a number) calls the default account, with video when
+   * video is set. The call arrives INCOMING through on_incoming_call, as an INVITE would. Returns
+   * the call id, or -1 when no account is registered or no call slot is free.
+   */
+  public static synchronized int farEndCall(String from, boolean video) {
+    final Account acc = account(defaultAccount);
+    if (state != StackState.RUNNING || acc == null || acc.status != 200) {
+      return -1;
+    }
+    int id = -1;
+    for (int i = 0; i < calls.length; i++) {
+      if (calls[i] == null) {
+        id = i;
+        break;
+      }
+    }
+    if (id < 0) {
+      return -1;
+    }
+    String remote = "<sip:" + from + "@" + hostOf(acc.uri) + ">";
+    final Call call = new Call(id, acc.id, pjsip_role_e.PJSIP_ROLE_UAS, acc.uri, remote, video);
+    call.inv = pjsip_inv_state.PJSIP_INV_STATE_INCOMING;
+    calls[id] = call;
+    final pjsip_rx_data rdata = new pjsip_rx_data(
+        pjsip_msg.request("INVITE", "application/sdp", "").addHdr("From", remote));
+    post(new Runnable() {
+      @Override
+      public void run() {
+        Callback c = cb();
+        if (c != null) {
+          c.on_incoming_call(acc.id, call.id, rdata);
+        }
+      }
+    });
+    return id;
+  }
+
+  /**
+   * The far end ends the call: a BYE for an answered call (200), a CANCEL for one that still
+   * rings (487). Returns false when there is no such call.
+   */
+  public static synchronized boolean farEndHangup(int call_id) {
+    Call call = call(call_id);
+    if (ended(call)) {
+      return false;
+    }
+    if (call.inv == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+      remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 200, "Normal call clearing");
+    } else {
+      remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 487, reasonOf(487));
+    }
+    return true;
+  }
+
+  /** The DTMF digits that the far end has received on the call so far ("" for none). */
+  public static synchronized String farEndDtmf(int call_id) {
+    Call call = call(call_id);
+    return call == null ? "" : call.dtmf.toString();
+  }
+
+  /** The media state of the call as the far end sees it (held, active), or null. */
+  public static synchronized pjsua_call_media_status farEndMedia(int call_id) {
+    Call call = call(call_id);
+    return call == null ? null : call.media;
   }
 
   /**
@@ -1111,7 +1194,7 @@ public class pjsua implements pjsuaConstants {
     if (inv == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED
         && call.media != pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE) {
       call.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE;
-      confPorts.remove(call.confSlot);
+      removeConfPort(call.confSlot);
       return true;
     }
     return false;
@@ -1372,6 +1455,7 @@ public class pjsua implements pjsuaConstants {
       return PJ_EINVAL;
     }
     confConnections.add(connection(source, sink));
+    updateSoundDevice();
     return PJ_SUCCESS;
   }
 
@@ -1379,7 +1463,53 @@ public class pjsua implements pjsuaConstants {
     if (!confConnections.remove(connection(source, sink))) {
       return PJ_ENOTFOUND;
     }
+    updateSoundDevice();
     return PJ_SUCCESS;
+  }
+
+  /** Drops the connections of a port that leaves the bridge. */
+  private static void removeConfPort(int slot) {
+    confPorts.remove(slot);
+    for (java.util.Iterator<Long> it = confConnections.iterator(); it.hasNext(); ) {
+      long con = it.next();
+      if ((int) (con >> 32) == slot || (int) con == slot) {
+        it.remove();
+      }
+    }
+    updateSoundDevice();
+  }
+
+  /**
+   * The sound device (slot 0) is opened while a port is connected to it and closed when none is.
+   * Like the native audio driver, opening and closing it calls the app's
+   * StackAudioSettingsManager (found by name, as JNI does), which puts the device's audio into
+   * call mode and back.
+   */
+  private static void updateSoundDevice() {
+    boolean used = false;
+    for (long con : confConnections) {
+      if ((int) (con >> 32) == 0 || (int) con == 0) {
+        used = true;
+        break;
+      }
+    }
+    if (used && soundDevice && !soundDeviceOpen) {
+      soundDeviceOpen = true;
+      log(4, "sound device opened");
+      callAudioSettings("adjustAudioSettingsForCall");
+    } else if (!used && soundDeviceOpen) {
+      soundDeviceOpen = false;
+      log(4, "sound device closed");
+      callAudioSettings("revertAudioSettings");
+    }
+  }
+
+  private static void callAudioSettings(String method) {
+    try {
+      Class.forName(AUDIO_SETTINGS_CLASS).getMethod(method).invoke(null);
+    } catch (Exception e) {
+      log(1, "audio settings " + method + " failed: " + e);
+    }
   }
 
   public static synchronized int conf_adjust_rx_level(int slot, float level) {
@@ -1614,6 +1744,9 @@ public class pjsua implements pjsuaConstants {
         }
       }
     });
+    if (code == 200) {
+      conferenceInfoUpdate(pj_str_t.text(mime_type), pj_str_t.text(content), msg_data);
+    }
     return PJ_SUCCESS;
   }
 
@@ -2279,6 +2412,7 @@ public class pjsua implements pjsuaConstants {
         }
       }
     });
+    postMemberDeliveries(session, pj_str_t.text(messageId));
     return PJ_SUCCESS;
   }
 
@@ -2295,7 +2429,8 @@ public class pjsua implements pjsuaConstants {
       public void run() {
         RcsCallback r = rcb();
         if (r != null) {
-          r.on_rcs_messaging_group_chat_session_leave(session, 200);
+          // the stack reports the leave's outcome as a pj_status_t
+          r.on_rcs_messaging_group_chat_session_leave(session, PJ_SUCCESS);
         }
       }
     });
@@ -2333,8 +2468,178 @@ public class pjsua implements pjsuaConstants {
     return PJ_SUCCESS;
   }
 
-  /** Releases the local group chat session conferenceId without leaving the conference. */
+  /**
+   * Accepts the group chat session conferenceId that the server offered (or takes up again one
+   * that this client knows): it is then connected to its conference.
+   */
   public static synchronized int j(pj_str_t conferenceId) {
-    return groupSessions.remove(pj_str_t.text(conferenceId)) != null ? PJ_SUCCESS : PJ_ENOTFOUND;
+    pjrcs_messaging_session_common session = groupSessions.get(pj_str_t.text(conferenceId));
+    if (session == null) {
+      return PJ_ENOTFOUND;
+    }
+    session.connected = true;
+    return PJ_SUCCESS;
+  }
+
+  /** Each member that is a subscriber here (connected) reports the message delivered. */
+  private static void postMemberDeliveries(final pjrcs_messaging_session_common session, String messageId) {
+    final String own = normalize(ownUri());
+    for (recipient_data p : session.session_data.group_chat.participants.list.entries) {
+      if (p.status != conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED
+          || normalize(pj_str_t.text(p.uri)).equals(own)) {
+        continue;
+      }
+      final imdn_message imdn = new imdn_message();
+      imdn.message_id = new pj_str_t(messageId);
+      imdn.type = imdn_message_type.PJRCS_IMDN_DELIVERED;
+      post(new Runnable() {
+        @Override
+        public void run() {
+          RcsCallback r = rcb();
+          if (r != null) {
+            r.on_rcs_messaging_group_chat_imdn_notification_received(session, imdn);
+          }
+        }
+      });
+    }
+  }
+
+  /**
+   * A group chat's new subject: the app sends a conference-info-update ("rename-subject") to the
+   * group chat server with the chat as its Contribution-ID; the server renames the chat (the
+   * name travels as the conference's requestor) and reports the conference to its members.
+   */
+  private static void conferenceInfoUpdate(String contentType, String body, pjsua_msg_data msgData) {
+    if (contentType == null || !contentType.startsWith("application/conference-info-update+xml")
+        || msgData == null) {
+      return;
+    }
+    String conferenceId = null;
+    for (pjsip_hdr h : msgData.hdr_list.nodes()) {
+      if (h instanceof pjsip_generic_string_hdr
+          && "Contribution-ID".equalsIgnoreCase(pj_str_t.text(((pjsip_generic_string_hdr) h).name))) {
+        conferenceId = pj_str_t.text(((pjsip_generic_string_hdr) h).hvalue);
+      }
+    }
+    final pjrcs_messaging_session_common session = conferenceId == null ? null : groupSessions.get(conferenceId);
+    if (session == null || !"rename-subject".equals(xmlValue(body, "action"))) {
+      return;
+    }
+    String subject = xmlValue(body, "value");
+    session.session_data.group_chat.requestor = new pj_str_t(subject == null ? "" : subject);
+    postConferenceInfo(session);
+  }
+
+  /** The text of the first element name in xml, or null (entities decoded). */
+  private static String xmlValue(String xml, String name) {
+    if (xml == null) {
+      return null;
+    }
+    java.util.regex.Matcher m = java.util.regex.Pattern
+        .compile("<" + name + ">(.*?)</" + name + ">", java.util.regex.Pattern.DOTALL).matcher(xml);
+    if (!m.find()) {
+      return null;
+    }
+    return m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+        .replace("&apos;", "'").replace("&amp;", "&");
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // the far end of group chats: what other members' clients do, as the conference server reports
+  // it to this client (tests and the start example drive these)
+
+  /**
+   * Member fromUri starts the group chat conferenceId named name with the other members; the
+   * server offers it to this client through on_rcs_messaging_group_chat_session_received.
+   */
+  public static synchronized int farEndGroupInvite(String conferenceId, String name, String fromUri,
+      List<String> members) {
+    if (!rcsInitialized || conferenceId == null || conferenceId.length() == 0 || fromUri == null) {
+      return PJ_EINVALIDOP;
+    }
+    pjrcs_messaging_session_common session = groupSessions.get(conferenceId);
+    if (session == null) {
+      session = new pjrcs_messaging_session_common(nextSessionId++, conferenceId);
+      groupSessions.put(conferenceId, session);
+    }
+    pjrcs_group_chat_data data = session.session_data.group_chat;
+    data.requestor = new pj_str_t(name == null ? "" : name);
+    data.sender = new pj_str_t(fromUri);
+    data.participants.list.entries.clear();
+    data.participants.list.entries.add(new recipient_data(fromUri, conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED));
+    if (members != null) {
+      for (String uri : members) {
+        if (!normalize(uri).equals(normalize(fromUri)) && !normalize(uri).equals(normalize(ownUri()))) {
+          data.participants.list.entries.add(new recipient_data(uri, Subscribers.passwordOf(userOf(uri)) != null
+              ? conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED : conference_status.PJRCS_GROUP_CHAT_CS_PENDING));
+        }
+      }
+    }
+    data.participants.host = new recipient_data(ownUri(), conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED);
+    session.connected = false;
+    final pjrcs_messaging_session_common offered = session;
+    post(new Runnable() {
+      @Override
+      public void run() {
+        RcsCallback r = rcb();
+        if (r != null) {
+          r.on_rcs_messaging_group_chat_session_received(offered);
+        }
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /**
+   * Member fromUri sends body (of contentType, as its client encodes it) into the group chat
+   * conferenceId; it reaches this client through on_rcs_messaging_group_chat_cpim_message_received.
+   */
+  public static synchronized int farEndGroupMessage(String conferenceId, String fromUri,
+      String contentType, String body) {
+    final pjrcs_messaging_session_common session = conferenceId == null ? null : groupSessions.get(conferenceId);
+    if (session == null || fromUri == null) {
+      return PJ_ENOTFOUND;
+    }
+    boolean member = false;
+    for (recipient_data p : session.session_data.group_chat.participants.list.entries) {
+      member |= normalize(pj_str_t.text(p.uri)).equals(normalize(fromUri))
+          && p.status != conference_status.PJRCS_GROUP_CHAT_CS_DISCONNECTED;
+    }
+    if (!member) {
+      return PJ_EINVALIDOP;
+    }
+    final cpim_message message = new cpim_message();
+    message.from = new pj_str_t(fromUri);
+    message.message_id = new pj_str_t(String.valueOf(System.currentTimeMillis()) + nextSessionId++);
+    message.datetime = pj_time_val.of(System.currentTimeMillis());
+    message.content_type = new pj_str_t(contentType == null ? "text/plain" : contentType);
+    message.body = new pj_str_t(body == null ? "" : body);
+    post(new Runnable() {
+      @Override
+      public void run() {
+        RcsCallback r = rcb();
+        if (r != null) {
+          r.on_rcs_messaging_group_chat_cpim_message_received(session, message);
+        }
+      }
+    });
+    return PJ_SUCCESS;
+  }
+
+  /** Member uri leaves the group chat conferenceId; the server reports the conference. */
+  public static synchronized int farEndGroupLeave(String conferenceId, String uri) {
+    pjrcs_messaging_session_common session = conferenceId == null ? null : groupSessions.get(conferenceId);
+    if (session == null || uri == null) {
+      return PJ_ENOTFOUND;
+    }
+    for (recipient_data p : session.session_data.group_chat.participants.list.entries) {
+      if (normalize(pj_str_t.text(p.uri)).equals(normalize(uri))) {
+        p.status = conference_status.PJRCS_GROUP_CHAT_CS_DISCONNECTED;
+        p.method = disconnection_method.PJRCS_GROUP_CHAT_DM_DEPARTED;
+        postConferenceInfo(session);
+        return PJ_SUCCESS;
+      }
+    }
+    return PJ_ENOTFOUND;
   }
 }

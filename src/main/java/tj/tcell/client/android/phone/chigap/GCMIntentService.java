@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.AppConfig;
 import unnamed.AppLog;
-import unnamed.AppUtils;
+import unnamed.Utils;
 import unnamed.BuddyManager;
 import io.fabric.sdk.android.Fabric;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -119,13 +119,13 @@ public class GCMIntentService extends IntentService {
                 {
                     NotificationHelper.showMessageNotification(from, msg, Integer.parseInt(nType), true);
                     // Each notification shown adds one to the count; type 2 adds nothing.
-                    AppUtils.updateNotificationCount(1);
+                    Utils.updateNotificationCount(1);
                 }
             }
             else if (Integer.parseInt(nType) == 1)
             {
                 NotificationHelper.showAlertNotification(msg, true);
-                AppUtils.updateNotificationCount(1);
+                Utils.updateNotificationCount(1);
             }
             else if (Integer.parseInt(nType) == 2)
             {

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import unnamed.AppConfig;
-import unnamed.AppUtils;
+import unnamed.Utils;
 import unnamed.CallAudioManager;
 import unnamed.NetworkStateManager;
 
@@ -75,7 +75,7 @@ public class PhoneStatesReceiver extends BroadcastReceiver
             log("onReceive", "ACTION_HEADSET_PLUG received");
             // Listeners are notified before the extras are checked, so this broadcast fires even
             // for "No Device" or an unknown state.
-            AppUtils.sendBroadcastAction(CallAudioManager.headsetPlugAction);
+            Utils.sendBroadcastAction(CallAudioManager.headsetPlugAction);
 
             // A missing state extra reads as 0, which counts as unplugged when a name is present;
             // values other than 0 and 1 change nothing.

@@ -10,11 +10,11 @@ public class StackAudioSettingsManager
 
     public static void adjustAudioSettingsForCall()
     {
-        AppConfig.contactDataManager.adjustAudioSettings();
+        AppConfig.contactDataManager.enterInCallMode();
     }
 
     public static void revertAudioSettings()
     {
-        AppConfig.contactDataManager.revertAudioSettings();
+        AppConfig.contactDataManager.exitInCallMode();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.LocalBinder;
+import unnamed.ServiceBinder;
 
 public class SampleBoundService extends Service
 {
@@ -13,7 +13,7 @@ public class SampleBoundService extends Service
     /**
      * A single binder is created per service instance and returned to every client that binds.
      */
-    IBinder binder = new LocalBinder(this);
+    IBinder binder = new ServiceBinder(this);
 
     @Override
     public IBinder onBind(Intent intent)

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import unnamed.ChatSession;
 import unnamed.Conversation;
 import unnamed.GroupInfoActions;
-import unnamed.ImBroadcaster;
+import unnamed.Utils;
 import unnamed.ImManager;
 
 /**
@@ -38,9 +38,9 @@ public class AddParticipantToChatIntentService extends IntentService {
 				int status = GroupInfoActions.getInstance().addParticipants(contactId, participants);
 				// Status 0 is success; any other value sends the failure broadcast.
 				if (status == 0)
-					ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_SUCCESS, contactId);
+					Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_SUCCESS, contactId);
 				else
-					ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_FAIL, contactId);
+					Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_FAIL, contactId);
 				// Flag and extras are cleared after either result, but only on this path.
 				cs.setExtras(new ArrayList());
 				cs.setFlagged(false);
@@ -48,7 +48,7 @@ public class AddParticipantToChatIntentService extends IntentService {
 				// reinvite all participants to a new session
 				int status = GroupInfoActions.getInstance().inviteParticipants(cs.getMembers(), cs.getOwnerId(), cs.getChatId(), cs.getSessionId());
 				if (status != 0)
-					ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_FAIL, contactId);
+					Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_FAIL, contactId);
 			}
 
 		}

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import unnamed.AppConfig;
 import unnamed.ChatSession;
 import unnamed.GroupInfoActions;
-import unnamed.GroupSessionMessage;
-import unnamed.ImBroadcaster;
+import unnamed.GroupSession;
+import unnamed.Utils;
 import unnamed.ImHistoryStore;
 import unnamed.ImManager;
 import unnamed.Direction;
@@ -67,7 +67,7 @@ public class GroupChatInitiaterIntentService extends IntentService {
                 int status = GroupInfoActions.inviteParticipants(participants, groupName, chatId, "");
                 
                 if (status != 0) {
-                    ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_INIT_FAIL, chatId);
+                    Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_INIT_FAIL, chatId);
                     return;
                 }
                 
@@ -86,32 +86,32 @@ public class GroupChatInitiaterIntentService extends IntentService {
             ImManager.sessions.put(chatId, conversation);
             // addOutgoingMessage reads the session back from ImManager.sessions, so the put above
             // must come first.
-            GroupSessionMessage msg = addOutgoingMessage();
+            GroupSession msg = addOutgoingMessage();
             // The message is written to history after it is added to the in-memory session.
             ImHistoryStore.insertMessage(msg);
             
-            ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_INIT_SUCCESS, chatId);
+            Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_INIT_SUCCESS, chatId);
         }
     }
     
     /**
      * Adds the outgoing message describing the new group to the session and returns it.
      */
-    private GroupSessionMessage addOutgoingMessage() {
+    private GroupSession addOutgoingMessage() {
         ChatSession conv = (ChatSession) ImManager.sessions.get(chatId);
         ArrayList list = conv.getMessages();
         // The message body is the joined participant list.
         String messageData = ChatSession.joinStrings(participants);
         
-        GroupSessionMessage msg = new GroupSessionMessage(messageData, groupName, chatId, sender, Direction.OUTGOING, isSyncSession);
+        GroupSession msg = new GroupSession(messageData, groupName, chatId, sender, Direction.OUTGOING, isSyncSession);
         
         // One timestamp serves the notification check and both session times, so a new group
         // starts and ends at the same instant.
         long now = System.currentTimeMillis();
         String uri = conv.getChatId();
-        String recipient = ImManager.shouldSendNotification(uri, now);
+        boolean recipient = ImManager.shouldSendNotification(uri, now);
         
-        msg.setRecipientName(recipient);
+        msg.setSent(recipient);
         
         list.add(msg);
         conv.setPreview(msg.getType(), msg.getBody());

@@ -6,7 +6,7 @@ import android.content.Intent;
 import unnamed.AppLog;
 import unnamed.ChatSession;
 import unnamed.GroupInfoActions;
-import unnamed.ImBroadcaster;
+import unnamed.Utils;
 import unnamed.ImManager;
 
 public class LeaveAndDeleteGroupChatIntentService extends IntentService {
@@ -22,16 +22,16 @@ public class LeaveAndDeleteGroupChatIntentService extends IntentService {
 
         // A missing chatId reports failure with a null contact.
         if (chatId == null) {
-            ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_LEAVE_FAIL, chatId);
+            Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_LEAVE_FAIL, chatId);
         } else {
             ChatSession cs = (ChatSession) ImManager.getSession(chatId);
 
             if (cs == null) {
-                ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_LEAVE_FAIL, chatId);
+                Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_LEAVE_FAIL, chatId);
             } else {
                 // The session is marked leaving before the request, so the state holds while the
                 // call runs.
-                cs.setLeaving(true);
+                cs.setReady(true);
 
                 int status = GroupInfoActions.getInstance().leaveGroup(chatId);
                 AppLog.v("Group", "STEP group chat leave: " + status);
@@ -40,8 +40,8 @@ public class LeaveAndDeleteGroupChatIntentService extends IntentService {
                 // broadcast.
                 if (status != 0 && status != 70002) {
                     // reset the leaving state and report the failure
-                    cs.setLeaving(false);
-                    ImBroadcaster.sendImBroadcastWithContact(GroupInfoActions.ACTION_LEAVE_FAIL, chatId);
+                    cs.setReady(false);
+                    Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_LEAVE_FAIL, chatId);
                 }
             }
         }

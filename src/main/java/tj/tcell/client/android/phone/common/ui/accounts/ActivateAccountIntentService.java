@@ -31,7 +31,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import unnamed.AccountStepOneFragment;
-import unnamed.CommonUtils;
+import unnamed.Utils;
 import unnamed.HttpHelper;
 import unnamed.HttpResponse;
 
@@ -103,14 +103,14 @@ public class ActivateAccountIntentService extends IntentService{
 			if(isTcellUser){
 				// elements
 				String captchaStr = "activate:" + msisdn;
-				String md5str = CommonUtils.md5Hex(captchaStr);
+				String md5str = Utils.md5Hex(captchaStr);
 				
 				Element captcha = doc.createElement("captcha");
 				captcha.setTextContent(md5str);
 				rootElement.appendChild(captcha);				
 			}else{
 				String captchaStr = "activate-nontcell:" + nonTcellMsisdn;
-				String md5str = CommonUtils.md5Hex(captchaStr);		
+				String md5str = Utils.md5Hex(captchaStr);		
 				
 				Element captchaElem = doc.createElement("captcha");
 				captchaElem.setTextContent(md5str);
@@ -136,7 +136,7 @@ public class ActivateAccountIntentService extends IntentService{
 				clientTypeElem.setTextContent("android");
 				rootElement.appendChild(clientTypeElem);
 				
-				String macAdress = CommonUtils.getMacAddress(this);
+				String macAdress = Utils.getMacAddress(this);
 				Element macAdressElem = doc.createElement("macAddress");
 				macAdressElem.setTextContent(macAdress);
 				rootElement.appendChild(macAdressElem);

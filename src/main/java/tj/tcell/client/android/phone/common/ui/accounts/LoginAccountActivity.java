@@ -38,16 +38,16 @@ import tj.tcell.client.android.phone.common.ui.utils.ConstantPrefixEditText;
 
 import unnamed.Account;
 import unnamed.AccountManager;
-import unnamed.AppContext;
+import unnamed.AppConfig;
 import unnamed.NetworkStateManager;
 import unnamed.CallErrorInfo;
-import unnamed.BroadcastActions;
+import unnamed.RegistrationManager;
 import unnamed.RegistrationErrorCode;
 import unnamed.RegistrationState;
 import unnamed.SettingsManager;
-import unnamed.AppUtils;
+import unnamed.Utils;
 import unnamed.DialogFactory;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.ChatResources;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
@@ -89,7 +89,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 	 * Static, so a running countdown is shared by every instance of this screen and survives it.
 	 */
 	public static CountDownTimer countDownTimer = null;
-	private static final String logTag = AppContext.appName;
+	private static final String logTag = AppConfig.appName;
 
 	private Button loginButton;
 	private ConstantPrefixEditText accountInput;
@@ -196,17 +196,17 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 		super.onResume();
 
-		Logger.logScreen(this);
+		AppLog.logScreen(this);
 
 		updateLabels();
 		registerStatusReceivers();
 
-		debugLog("onResume", "entered. registrationState: " + BroadcastActions.registrationState);
+		debugLog("onResume", "entered. registrationState: " + RegistrationManager.registrationState);
 
 		// Re-syncs with the shared registration state, which may have changed while paused. An
 		// attempt in progress rebuilds dialog 1, which starts a new thread. Success closes the
 		// screen, and failure reports the pending error.
-		switch (BroadcastActions.registrationState) {
+		switch (RegistrationManager.registrationState) {
 
 			case REGISTERING:
 				populateAccountFields();
@@ -260,7 +260,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 				break;
 			case KeyEvent.KEYCODE_BACK:
 
-				if ((BroadcastActions.registrationState == RegistrationState.UNREGISTERED) && !isFinishing()) {
+				if ((RegistrationManager.registrationState == RegistrationState.UNREGISTERED) && !isFinishing()) {
 
 					removeDialog(0);
 					showDialog(0);
@@ -297,15 +297,15 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				message = getString(StringIds.signInPrompt);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
-					dialog = new MessageDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppConfig.appTitle, message);
 					((MessageDialog) dialog).addButton(getString(StringIds.positiveButton)).setOnClickListener(new UnregisteredPositiveListener(this, dialog));
 					((MessageDialog) dialog).addButton(getString(StringIds.negativeButton)).setOnClickListener(new UnregisteredNegativeListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
-					builder.setTitle(AppContext.appTitle).setIcon(AppContext.defaultAvatar).setMessage(message).setCancelable(false)
+					builder.setTitle(AppConfig.appTitle).setIcon(AppConfig.defaultAvatar).setMessage(message).setCancelable(false)
 					.setNegativeButton(StringIds.negativeButton, new UnregisteredAlertNegativeListener(this))
 					.setPositiveButton(StringIds.positiveButton, new UnregisteredAlertPositiveListener(this));
 
@@ -336,7 +336,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				String registeringAccountName = getIntent().getStringExtra("registeringAccountName");
 
-				if (AppContext.useCustomProgressDialog) {
+				if (AppConfig.useCustomProgressDialog) {
 
 					progressDialog = new TitleMessageDialog(this, registeringAccountName, getString(StringIds.registeringMessage));
 				} else {
@@ -352,7 +352,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 				progressDialog.setOnDismissListener(this);
 				progressDialog.setOnKeyListener(new RegisteringKeyListener(this));
 
-				RegisterAccountThread registerThread = new RegisterAccountThread(this, null);
+				RegisterAccountThread registerThread = new RegisterAccountThread(this);
 
 				// Drops any message 10 still queued on the handler, so one left from an earlier
 				// attempt is not handled while the new thread runs.
@@ -364,12 +364,12 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 				break;
 			case 2:
 
-				String noInternetTitle = AppContext.noConnectionDialogMessage;
+				String noInternetTitle = AppConfig.noConnectionDialogMessage2;
 
 				// Builds no dialog when the configured no-connection message is empty.
 				if (!noInternetTitle.equals("")) {
 
-					if (AppContext.useCustomDialog) {
+					if (AppConfig.useCustomDialog) {
 
 						dialog = new MessageDialog(this, noInternetTitle);
 					} else {
@@ -382,19 +382,19 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 			case 3:
 
-				message = getString(StringIds.changePasswordMessage, AppContext.appTitle);
+				message = getString(StringIds.changePasswordMessage, AppConfig.appTitle);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
-					dialog = new MessageDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppConfig.appTitle, message);
 
-					okTitle = AppContext.resources.getString(StringIds.changeConfirmButton);
+					okTitle = AppConfig.resources.getString(StringIds.changeConfirmButton);
 					((MessageDialog) dialog).addButton(okTitle).setOnClickListener(new ChangeDialogFirstListener(this, dialog));
 					((MessageDialog) dialog).addButton(getString(StringIds.laterButton)).setOnClickListener(new ChangeDialogSecondListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
-					builder.setMessage(message).setTitle(AppContext.appTitle).setIcon(ChatResources.appIcon)
+					builder.setMessage(message).setTitle(AppConfig.appTitle).setIcon(ChatResources.appIcon)
 					.setCancelable(false).setNeutralButton(StringIds.laterButton, new ChangeAlertNeutralListener(this));
 					builder.setPositiveButton(StringIds.changeConfirmButton, new ChangeAlertPositiveListener(this));
 					dialog = builder.create();
@@ -404,42 +404,42 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				message = getString(StringIds.infoMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
-					dialog = new MessageDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppConfig.appTitle, message);
 
-					okTitle = AppContext.resources.getString(StringIds.dismissButton);
+					okTitle = AppConfig.resources.getString(StringIds.dismissButton);
 					((MessageDialog) dialog).addButton(okTitle).setOnClickListener(new InfoDialogListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
-					builder.setMessage(message).setTitle(AppContext.appTitle).setIcon(ChatResources.appIcon).setCancelable(false).setNeutralButton(StringIds.dismissButton, new InfoAlertNeutralListener(this));
+					builder.setMessage(message).setTitle(AppConfig.appTitle).setIcon(ChatResources.appIcon).setCancelable(false).setNeutralButton(StringIds.dismissButton, new InfoAlertNeutralListener(this));
 
 					dialog = builder.create();
 				}
 				break;
 			case 5:
 
-				CallErrorInfo errorInfo = BroadcastActions.registrationError;
+				CallErrorInfo errorInfo = RegistrationManager.registrationError;
 
 				// With no recorded error, no dialog is built.
 				if (errorInfo != null) {
 
-					Logger.d("LoginAccount - DIALOG_REG_EVENT", String.valueOf(errorInfo.getCode()));
+					AppLog.d("LoginAccount - DIALOG_REG_EVENT", String.valueOf(errorInfo.getCode()));
 
 					String eventMessage = errorInfo.getMessage();
 					errorInfo.getDetail();
 
-					if (AppContext.useCustomDialog) {
+					if (AppConfig.useCustomDialog) {
 
-						dialog = new MessageDialog(this, AppContext.appTitle, eventMessage);
+						dialog = new MessageDialog(this, AppConfig.appTitle, eventMessage);
 
-						okTitle = AppContext.resources.getString(StringIds.dismissButton);
+						okTitle = AppConfig.resources.getString(StringIds.dismissButton);
 						((MessageDialog) dialog).addButton(okTitle).setOnClickListener(new RegErrorDialogListener(this, errorInfo));
 					} else {
 
 						builder = new AlertDialog.Builder(this);
-						builder.setTitle(AppContext.appTitle).setIcon(AppContext.defaultAvatar).setMessage(eventMessage).setCancelable(false).setPositiveButton(StringIds.dismissButton, new RegErrorAlertPositiveListener(this));
+						builder.setTitle(AppConfig.appTitle).setIcon(AppConfig.defaultAvatar).setMessage(eventMessage).setCancelable(false).setPositiveButton(StringIds.dismissButton, new RegErrorAlertPositiveListener(this));
 
 						dialog = builder.create();
 					}
@@ -448,7 +448,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 6:
 				message = getString(StringIds.genericErrorMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, message);
 				} else {
@@ -458,13 +458,13 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 				break;
 			case 7:
 
-				message = String.format(getString(StringIds.pinAttemptsMessage), AppContext.registrationRetryPeriod);
+				message = String.format(getString(StringIds.pinAttemptsMessage), AppConfig.registrationRetryPeriod);
 
 				// Discards the cached progress dialog so the next login shows a fresh one and
 				// starts a new thread.
 				removeDialog(1);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, message);
 				} else {
@@ -475,20 +475,20 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 9:
 				message = getString(StringIds.emptyMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
-					dialog = new MessageDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppConfig.appTitle, message);
 					((MessageDialog) dialog).addButton(getString(StringIds.dismissButton)).setOnClickListener(new EmptyDialogListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
-					builder.setMessage(message).setTitle(AppContext.appTitle).setIcon(ChatResources.appIcon).setCancelable(false).setNeutralButton(StringIds.dismissButton, new EmptyAlertNeutralListener(this));
+					builder.setMessage(message).setTitle(AppConfig.appTitle).setIcon(ChatResources.appIcon).setCancelable(false).setNeutralButton(StringIds.dismissButton, new EmptyAlertNeutralListener(this));
 
 					dialog = builder.create();
 				}
 				break;
 			case 10:
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, getString(StringIds.waitingMessage));
 				} else {
@@ -501,7 +501,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 11:
 				message = getString(StringIds.accountExistsMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, message);
 				} else {
@@ -512,7 +512,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 12:
 				message = getString(StringIds.accountErrorMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, message);
 				} else {
@@ -523,7 +523,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 13:
 				message = getString(StringIds.invalidNameMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, message);
 				} else {
@@ -534,7 +534,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 14:
 				message = getString(StringIds.invalidPasswordMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, message);
 				} else {
@@ -545,7 +545,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 15:
 				message = getString(StringIds.invalidDataMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, message);
 				} else {
@@ -559,7 +559,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				message = getString(StringIds.accountFailedMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, message);
 				} else {
@@ -570,7 +570,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 19:
 				message = getString(StringIds.accountErrorMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
 					dialog = new MessageDialog(this, message);
 				} else {
@@ -584,9 +584,9 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				message = getString(StringIds.recoveryMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
-					dialog = new MessageDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppConfig.appTitle, message);
 
 					String positiveLabel = getResources().getString(StringIds.positiveButton);
 					((MessageDialog) dialog).addButton(positiveLabel).setOnClickListener(new RecoveryDialogPositiveListener(this, dialog));
@@ -596,7 +596,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 				} else {
 
 					builder = new AlertDialog.Builder(this);
-					builder.setMessage(message).setTitle(AppContext.appTitle).setIcon(ChatResources.appIcon).setPositiveButton(StringIds.positiveButton, new RecoveryAlertPositiveListener(this))
+					builder.setMessage(message).setTitle(AppConfig.appTitle).setIcon(ChatResources.appIcon).setPositiveButton(StringIds.positiveButton, new RecoveryAlertPositiveListener(this))
 					.setNegativeButton(StringIds.negativeButton, new RecoveryAlertNegativeListener(this));
 					dialog = builder.create();
 				}
@@ -606,15 +606,15 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			case 21:
 				message = getString(StringIds.helpMessage);
 
-				if (AppContext.useCustomDialog) {
+				if (AppConfig.useCustomDialog) {
 
-					dialog = new MessageDialog(this, AppContext.appTitle, message);
+					dialog = new MessageDialog(this, AppConfig.appTitle, message);
 					String positiveLabel = getResources().getString(StringIds.helpConfirmButton);
 					((MessageDialog) dialog).addButton(positiveLabel).setOnClickListener(new HelpDialogListener(this, dialog));
 				} else {
 
 					builder = new AlertDialog.Builder(this);
-					builder.setMessage(message).setTitle(AppContext.appTitle).setIcon(ChatResources.appIcon).setPositiveButton(StringIds.helpConfirmButton, new HelpAlertPositiveListener(this));
+					builder.setMessage(message).setTitle(AppConfig.appTitle).setIcon(ChatResources.appIcon).setPositiveButton(StringIds.helpConfirmButton, new HelpAlertPositiveListener(this));
 					dialog = builder.create();
 				}
 				break;
@@ -636,7 +636,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 			if ((progressDialog != null) && dialog.equals(progressDialog)) {
 
-				if (BroadcastActions.registrationState == RegistrationState.REGISTERED) {
+				if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
 
 					onRegistered();
 				} else {
@@ -655,7 +655,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 	protected void onPause() {
 
 		super.onPause();
-		debugLog("onPause", "entered. registrationState: " + BroadcastActions.registrationState);
+		debugLog("onPause", "entered. registrationState: " + RegistrationManager.registrationState);
 
 		try {
 
@@ -906,13 +906,13 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 		// One receiver instance is registered under seven filters; onPause removes them all with a
 		// single call.
-		registerReceiver(statusReceiver, new IntentFilter(BroadcastActions.newVersionAction));
-		registerReceiver(statusReceiver, new IntentFilter(BroadcastActions.propertiesNotLoadedAction));
-		registerReceiver(statusReceiver, new IntentFilter(BroadcastActions.invalidCertificateAction));
-		registerReceiver(statusReceiver, new IntentFilter(BroadcastActions.connectionTimeoutAction));
-		registerReceiver(statusReceiver, new IntentFilter(BroadcastActions.regStateAction));
+		registerReceiver(statusReceiver, new IntentFilter(RegistrationManager.newVersionAction));
+		registerReceiver(statusReceiver, new IntentFilter(RegistrationManager.propertiesNotLoadedAction));
+		registerReceiver(statusReceiver, new IntentFilter(RegistrationManager.invalidCertificateAction));
+		registerReceiver(statusReceiver, new IntentFilter(RegistrationManager.connectionTimeoutAction));
+		registerReceiver(statusReceiver, new IntentFilter(RegistrationManager.regStateAction));
 		registerReceiver(statusReceiver, new IntentFilter(NetworkStateManager.registerLastActiveAccountAction));
-		registerReceiver(statusReceiver, new IntentFilter(BroadcastActions.regRetryAction));
+		registerReceiver(statusReceiver, new IntentFilter(RegistrationManager.regRetryAction));
 	}
 
 
@@ -986,7 +986,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 		Toast.makeText(this, StringIds.registeredToast, Toast.LENGTH_SHORT).show();
 
 		setResult(201);
-		BroadcastActions.setAutoRegisterAllowed(true);
+		RegistrationManager.setAutoRegisterAllowed(true);
 
 
 		finish();
@@ -995,9 +995,9 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 	private void handleRegState() {
 
-		debugLog("checkRegState", "regState: " + BroadcastActions.registrationErrorType.toString());
+		debugLog("checkRegState", "regState: " + RegistrationManager.registrationErrorType.toString());
 
-		switch (BroadcastActions.registrationErrorType) {
+		switch (RegistrationManager.registrationErrorType) {
 
 			case REG_TIMEOUT:
 
@@ -1029,7 +1029,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 		}
 
 		// Reset after every call so the same error is not reported again on the next onResume.
-		BroadcastActions.registrationErrorType = RegistrationErrorCode.NO_ERR_USER_SIGN_OUT;
+		RegistrationManager.registrationErrorType = RegistrationErrorCode.NO_ERR_USER_SIGN_OUT;
 	}
 
 
@@ -1049,7 +1049,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 			}
 		} else {
 
-			debugLog("onClick", "entered. registration state: " + BroadcastActions.registrationState);
+			debugLog("onClick", "entered. registration state: " + RegistrationManager.registrationState);
 
 
 			if (NetworkStateManager.isClientConnected()) {
@@ -1099,7 +1099,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 					if (!TextUtils.isEmpty(account.getPassword())) {
 
-						if (BroadcastActions.registrationState != RegistrationState.UNREGISTERED) {
+						if (RegistrationManager.registrationState != RegistrationState.UNREGISTERED) {
 
 							if (progressDialog == null) {
 
@@ -1302,7 +1302,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 		account.setEnabled(false);
 		account.setLocalAccount(false);
 
-		if (AppContext.presenceEnabled) {
+		if (AppConfig.presenceEnabled) {
 
 			account.setDomain("");
 		}
@@ -1357,7 +1357,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 				debugLog("LoginAccountActivity", "in account VALID");
 
-				if (AppContext.presenceEnabled) {
+				if (AppConfig.presenceEnabled) {
 
 				}
 
@@ -1385,17 +1385,17 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 		// The market scheme needs a store app; without one, the web listing opens instead.
 		try {
 
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppContext.packageName)));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppConfig.packageName)));
 		} catch (ActivityNotFoundException anfe) {
 
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + AppContext.packageName)));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + AppConfig.packageName)));
 		}
 	}
 
 
 	public void setLanguage(String language) {
 
-		AppUtils.applyLocale(language);
+		Utils.applyLocale(language);
 
 		updateLabels();
 	}
@@ -1424,7 +1424,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 	 */
 	private void updateLanguageTypeface() {
 
-		String language = AppUtils.getSavedLanguage();
+		String language = Utils.getSavedLanguage();
 
 		languageEnLink.setTypeface(Typeface.DEFAULT);
 		languageRuLink.setTypeface(Typeface.DEFAULT);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import tj.tcell.client.android.common.src.application.MyApplication;
 
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.AppLog;
 import unnamed.AnimRes;
 import unnamed.ViewIds;

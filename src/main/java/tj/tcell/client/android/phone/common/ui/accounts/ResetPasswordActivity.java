@@ -93,14 +93,14 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
 
         unregisterReceiver(killAppReceiver);
 
-        MyApplication.activityDestroyed(this);
+        MyApplication.bringInCallToFront(this);
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        MyApplication.activityStopped(this);
+        MyApplication.scheduleIdleTimeout(this);
 
     }
 
@@ -157,7 +157,7 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
             resetStep = 2;
             // When this flag is set, the task goes to the background without asking.
             // moveTaskToBack(true) does this even when this activity is not the task root.
-            if (ActivationStepTwoFragment.moveToBackOnBackPressed)
+            if (ActivationStepTwoFragment.countdownRunning)
                 this.moveTaskToBack(true);
             else
                 showDialog(1000);

@@ -28,7 +28,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import unnamed.HttpHelper;
-import unnamed.AppUtils;
+import unnamed.Utils;
 import unnamed.HttpResponse;
 import unnamed.ResetPasswordFragment;
 
@@ -87,10 +87,10 @@ public class ResetPwIntentService extends IntentService {
         gsmNumber.setTextContent(gsmNo);
         rootElement.appendChild(gsmNumber);
 
-        // The captcha is AppUtils.md5Hex of "reset:" followed by the number, e.g. "reset:123" for
+        // The captcha is Utils.md5Hex of "reset:" followed by the number, e.g. "reset:123" for
         // gsmNo "123". Changing the prefix changes every captcha sent. A missing extra yields
         // "reset:null", since string concatenation turns null into "null".
-        String md5_for_gsm_no = AppUtils.md5Hex("reset:" + gsmNo);
+        String md5_for_gsm_no = Utils.md5Hex("reset:" + gsmNo);
         Element md5_gsm_no = doc.createElement("captcha");
         md5_gsm_no.setTextContent(md5_for_gsm_no);
         rootElement.appendChild(md5_gsm_no);

@@ -18,14 +18,14 @@ import android.widget.TextView;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.CallConnection;
+import unnamed.CallerInfoTarget;
 import unnamed.CallDirection;
 import unnamed.CallManager;
 import unnamed.CallState;
 import unnamed.CallerInfo;
 import unnamed.CallerInfoResult;
 import unnamed.CallerInfoUtils;
-import unnamed.CommonUtils;
+import unnamed.Utils;
 import unnamed.ContactImageLoader;
 import unnamed.ContactManager2;
 import unnamed.ContactUriHolder;
@@ -140,12 +140,12 @@ public class CallCard extends FrameLayout
         SipCall foregroundCall = CallManager.foregroundCall;
         if (null!= foregroundCall)
         {
-            logEvent("updateState", "foregroundCall state: " + foregroundCall.getState()+ ", foregroundCall Id: " + foregroundCall.getId());
+            logEvent("updateState", "foregroundCall state: " + foregroundCall.getState()+ ", foregroundCall Id: " + foregroundCall.getCallIndex());
         }
         SipCall backgroundCall = CallManager.backgroundCall;
         if (null!= backgroundCall)
         {
-            logEvent("updateState", "backgroundCall state: " + backgroundCall.getState()+ ", backgroundCall Id: " + backgroundCall.getId());
+            logEvent("updateState", "backgroundCall state: " + backgroundCall.getState()+ ", backgroundCall Id: " + backgroundCall.getCallIndex());
         }
 
         displayMainCallStatus(foregroundCall);
@@ -167,7 +167,7 @@ public class CallCard extends FrameLayout
         }
         else
         {
-            logEvent("displayMainCallStatus", "entered. callState: " + call.getState()+ ", callId: " + call.getId());
+            logEvent("displayMainCallStatus", "entered. callState: " + call.getState()+ ", callId: " + call.getCallIndex());
         }
 
         mainCallGroup.setVisibility(View.VISIBLE);
@@ -176,14 +176,14 @@ public class CallCard extends FrameLayout
         // "ended call" state.
         updateCardTitleWidgets(call);
 
-        CallConnection connection = call.getConnection();
+        CallerInfoTarget connection = call.getConnection();
         if (connection == null)
         {
             logEvent("displayMainCallStatus", "Connection is null");
         }
         else
         {
-            Object connectionData = connection.getUserData();
+            Object connectionData = connection.getUserdata();
             boolean connectionMismatch = false;
             // The connection's user data is either a CallerInfoResult or a CallerInfo. Each form
             // has its own check to decide whether the shown contact is out of date and a new query
@@ -305,7 +305,7 @@ public class CallCard extends FrameLayout
                 // Chronometer shows the time elapsed since its base on the
                 // SystemClock.elapsedRealtime() clock, so startTime must use that clock for the
                 // timer to be right.
-                callTimer.setBase(call.startTime);
+                callTimer.setBase(call.timestamp);
                 callTimer.start();
 
                 resetIndicator();
@@ -458,7 +458,7 @@ public class CallCard extends FrameLayout
                  ((CallManager.foregroundCall.getState() == CallState.REMOTELY_HELD) || (CallManager.foregroundCall.getState() == CallState.ACTIVE) || (CallManager.foregroundCall.getState() == CallState.LOCALLY_HELD)) &&
                  (CallManager.backgroundCall != null ) && (CallManager.backgroundCall.getState() == CallState.REMOTELY_HELD || CallManager.backgroundCall.getState() == CallState.LOCALLY_HELD)))
             {
-                logEvent("displayOnHoldCallStatus", "entered. callState: " + call.getState()+ ", callId: " + call.getId());
+                logEvent("displayOnHoldCallStatus", "entered. callState: " + call.getState()+ ", callId: " + call.getCallIndex());
 
                 // No state needs a separate update yet.
                 CallState state = call.getState();
@@ -530,9 +530,9 @@ public class CallCard extends FrameLayout
         {
             // With no phone label, the number is looked up in ContactStore. With a label, the name
             // comes from info itself.
-            if (TextUtils.isEmpty(info.phoneLabel))
+            if (TextUtils.isEmpty(info.label))
             {
-                if (TextUtils.isEmpty(info.phoneNumber))
+                if (TextUtils.isEmpty(info.number))
                 {
                     // An empty label and an empty number leave nothing to show but "unknown
                     // caller".
@@ -540,20 +540,20 @@ public class CallCard extends FrameLayout
                 }
                 else
                 {
-                    logEvent("updateDisplayForPerson", "Searching among server contacts and buddies: " + info.phoneNumber);
+                    logEvent("updateDisplayForPerson", "Searching among server contacts and buddies: " + info.number);
                     
-                    Contact targetContact = ContactManager2.findContactByNumber(info.phoneNumber);
+                    Contact targetContact = ContactManager2.findContactByNumber(info.number);
                     if (targetContact != null)
                     {
                         callerId = targetContact.getNumber();
                         displayName = targetContact.getDisplayName();
-                        displayNumber = info.phoneNumber;
+                        displayNumber = info.number;
                         List<ContactDetail> srvNumbers = targetContact.getPhoneNumbers();
                         String numberTypeLabel = null;
                         for (int i=0; i < srvNumbers.size(); i++)
                         {
                             ContactDetail srvNumber = srvNumbers.get(i);
-                            if (srvNumber.getNumber().equals(info.phoneNumber))
+                            if (srvNumber.getNumber().equals(info.number))
                             {
                                 numberTypeLabel = srvNumber.getNumberTypeLabel();
                             }
@@ -562,7 +562,7 @@ public class CallCard extends FrameLayout
                         // The badge is shown only for contacts found in ContactStore.
                         isBadge = targetContact.hasKnownNumberType();
                         
-                        Bitmap contactBmp = CommonUtils.getContactBitmap(targetContact);
+                        Bitmap contactBmp = Utils.getContactBitmap(targetContact);
                         if (contactBmp != null)
                         {
                             // Kept on the call so a later refresh with no other photo can still
@@ -573,26 +573,26 @@ public class CallCard extends FrameLayout
                     }
                     else
                     {
-                        // This matches "UNKNOWN" in any case. It overwrites info.phoneNumber, so
+                        // This matches "UNKNOWN" in any case. It overwrites info.number, so
                         // any later display of this CallerInfo shows the localized text.
-                        if(info.phoneNumber.equalsIgnoreCase("UNKNOWN"))
+                        if(info.number.equalsIgnoreCase("UNKNOWN"))
                         {
-                            info.phoneNumber = getContext().getString(StringIds.unknown_caller);
+                            info.number = getContext().getString(StringIds.unknown_caller);
                         }
-                        displayName = info.phoneNumber;
+                        displayName = info.number;
                     }
                 }
             }
             else
             {
-                logEvent("updateDisplayForPerson", "This number is among phone contacts: " + info.phoneNumber);
+                logEvent("updateDisplayForPerson", "This number is among phone contacts: " + info.number);
                 
-                Contact targetContact = ContactManager2.findContactByNumber(info.phoneNumber);
+                Contact targetContact = ContactManager2.findContactByNumber(info.number);
                 
-                callerId = (null == targetContact)? info.phoneNumber : targetContact.getNumber();
+                callerId = (null == targetContact)? info.number : targetContact.getNumber();
                 displayName = info.name;
                 // Dashes are removed for display, for example "12-34-56" becomes "123456".
-                displayNumber = info.phoneNumber.replaceAll("-", "");
+                displayNumber = info.number.replaceAll("-", "");
             }
 
             ContentUris.withAppendedId(Contacts.People.CONTENT_URI, info.personId);
@@ -621,13 +621,13 @@ public class CallCard extends FrameLayout
                 	{
                         // The notifier is shown only while the ringer is not active. callerId may
                         // be null here.
-                        boolean ringerIsIdle = !Ringer.isActive();
+                        boolean ringerIsIdle = !Ringer.isRinging();
                         if (ringerIsIdle)
                         {
                             AppConfig.incomingCallNotifier.show(callerId);
                         }
                 	}
-                    else if (!Ringer.isActive())
+                    else if (!Ringer.isRinging())
                     {
                     	AppConfig.incomingCallNotifier.cancel();
                     }
@@ -636,7 +636,7 @@ public class CallCard extends FrameLayout
                 {
                 	 if (call.getState() == CallState.INCOMING)
                 	 {
-                         boolean ringerIsIdle = !Ringer.isActive();
+                         boolean ringerIsIdle = !Ringer.isRinging();
                          if (ringerIsIdle)
                          {
                              AppConfig.incomingCallNotifier.show(callerId);
@@ -657,7 +657,7 @@ public class CallCard extends FrameLayout
         // SIP addresses of phone users are shown as the plain number.
         if (displayName.contains("user=phone"))
         {
-            displayName = CommonUtils.extractNumber(displayName);
+            displayName = Utils.extractNumber(displayName);
         }
         
         call.setDisplayName(displayName);
@@ -669,13 +669,13 @@ public class CallCard extends FrameLayout
         // The photo comes from the first source that applies. A temporary result with no current
         // cached photo leaves the photo hidden. After that come the photo resource, the cached
         // photo, the bitmap stored on the call, and finally the default photo.
-        if (isTemporaryNumber && (info == null || !info.isCachedPhotoCurrent))
+        if (isTemporaryNumber && (info == null || !info.isCached))
         {
             photoView.setVisibility(View.INVISIBLE);
         }
-        else if (info != null && info.photoResource != 0)
+        else if (info != null && info.contactType != 0)
         {
-            showImageResource(photoView, info.photoResource);
+            showImageResource(photoView, info.contactType);
         }
         else if (!showCachedImage(photoView, info))
         {
@@ -706,9 +706,9 @@ public class CallCard extends FrameLayout
         
         // The call is stored again only when its id is already in the table, so this card never
         // adds a new call.
-        if (CallManager.callIdCallTable.containsKey(call.getId()))
+        if (CallManager.callIdCallTable.containsKey(call.getCallIndex()))
         {
-            CallManager.putCall(call.getId(), call);
+            CallManager.putCall(call.getCallIndex(), call);
         }
     }
 
@@ -761,10 +761,10 @@ public class CallCard extends FrameLayout
                 CallerInfo contact = null;
                 Object connectionData = null;
                 
-                CallConnection connection = call.getConnection();
+                CallerInfoTarget connection = call.getConnection();
                 if (connection != null)
                 {
-                    connectionData = connection.getUserData();
+                    connectionData = connection.getUserdata();
                     if (connectionData instanceof CallerInfo)
                     {
                         contact = (CallerInfo) connectionData;
@@ -782,7 +782,7 @@ public class CallCard extends FrameLayout
                 // go query for the image.
                 if (contact != null)
                 {
-                    tempPhotoId = contact.photoResource;
+                    tempPhotoId = contact.contactType;
                 }
 
                 if (tempPhotoId == 0)
@@ -820,10 +820,10 @@ public class CallCard extends FrameLayout
      private static final boolean showCachedImage(ImageView imageView, CallerInfo ci) {
         logEvent("showCachedImage", "entered");
 
-        boolean cachedContactInfoIsValid = ci != null && ci.isCachedPhotoCurrent;
+        boolean cachedContactInfoIsValid = ci != null && ci.isCached;
         if (cachedContactInfoIsValid) {
-            if (ci.cachedPhoto != null) {
-                showImageDrawable(imageView, ci.cachedPhoto);
+            if (ci.photo != null) {
+                showImageDrawable(imageView, ci.photo);
             } else {
                 showImageResource(imageView, DrawableRes.default_contact_photo);
             }

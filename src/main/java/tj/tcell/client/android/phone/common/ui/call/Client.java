@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import tj.tcell.client.android.common.src.application.MyApplication;
+import tj.tcell.client.android.common.src.phonestates.ClientService;
 import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
 import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
@@ -156,6 +157,9 @@ public class Client extends ActivityGroup implements TabHost.OnTabChangeListener
 		}
 		initLayout();
 		registerClientReceiver();
+		// The service keeps the phone-state receiver (network changes, headset) registered while
+		// the app runs.
+		startService(new Intent(appContext, ClientService.class));
 		listenPhoneState();
 		if (getIntent().getBooleanExtra("fromActivity", true)) {
 			// A screen recreated by the system keeps its login screen above it.

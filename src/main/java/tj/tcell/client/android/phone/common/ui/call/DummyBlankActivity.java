@@ -22,7 +22,7 @@ public class DummyBlankActivity extends Activity {
         // The foreground call, if any, is moved to the top. In both branches the activity finishes
         // at once.
         if (CallManager.foregroundCall != null) {
-            CallStateManager.moveToTop(CallManager.foregroundCall.getId());
+            CallStateManager.moveToTop(CallManager.foregroundCall.getCallIndex());
             finish();
         } else {
             finish();

@@ -45,7 +45,7 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
 import unnamed.AnimRes;
 import unnamed.AppConfig;
-import unnamed.ActivityFlags;
+import unnamed.ImActionNames;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.CallAudioManager;
@@ -74,11 +74,11 @@ import unnamed.ViewIds;
 import unnamed.CallStateSnapshot;
 import unnamed.CallScreenHandler;
 import unnamed.CallStateReceiver;
-import unnamed.FirstActionClickListener;
-import unnamed.SecondActionClickListener;
-import unnamed.ThirdActionClickListener;
-import unnamed.FourthActionClickListener;
-import unnamed.FifthActionClickListener;
+import unnamed.MoveToBackgroundClickListener;
+import unnamed.OpenMessagingClickListener;
+import unnamed.SendCallNumberClickListener;
+import unnamed.RedialClickListener;
+import unnamed.DialNumberClickListener;
 import unnamed.CallAcceptThread;
 import unnamed.CallRedialThread;
 import unnamed.PlaceCallResult;
@@ -451,7 +451,7 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
         if (toast != null) {
         	toast.cancel();
         }
-        dialerController.attachButtonListeners(null);
+        dialerController.onKeyReleased();
         dialerController.releaseToneGenerator();
         dismissMenu(true);
         // unregisterReceiver throws if the receiver is not registered, for example when onResume
@@ -500,9 +500,9 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
                 && (currentCall.getCallUi() != null || currentCall.getConnectTime() <= 0)) {
             updateButtonVisibility();
             if (currentCall.getCallUi() != null
-                    && currentCall.getCallUi().getLabel() != null) {
+                    && currentCall.getCallUi().getMessage() != null) {
                 callCard.getUpperTitleView().setText(
-                        currentCall.getCallUi().getLabel());
+                        currentCall.getCallUi().getMessage());
             }
         } else {
             moveToBackground();
@@ -628,15 +628,15 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
 
         buttonPanel = findViewById(ViewIds.buttonPanel);
         endCallButton = (Button) buttonPanel.findViewById(ViewIds.endCallButton);
-        endCallButton.setOnClickListener(new FirstActionClickListener(this));
+        endCallButton.setOnClickListener(new MoveToBackgroundClickListener(this));
         speakerButton = (Button) buttonPanel.findViewById(ViewIds.speakerButton);
         keypadButton = (Button) buttonPanel.findViewById(ViewIds.keypadButton);
         bluetoothButton = (Button) buttonPanel.findViewById(ViewIds.bluetoothButton);
         holdButton = (Button) buttonPanel.findViewById(ViewIds.holdButton);
-        bluetoothButton.setOnClickListener(new SecondActionClickListener(this));
-        speakerButton.setOnClickListener(new ThirdActionClickListener(this));
-        keypadButton.setOnClickListener(new FourthActionClickListener(this));
-        holdButton.setOnClickListener(new FifthActionClickListener(this));
+        bluetoothButton.setOnClickListener(new OpenMessagingClickListener(this));
+        speakerButton.setOnClickListener(new SendCallNumberClickListener(this));
+        keypadButton.setOnClickListener(new RedialClickListener(this));
+        holdButton.setOnClickListener(new DialNumberClickListener(this));
 
         callCard = (CallCard) findViewById(ViewIds.callCard);
 
@@ -770,7 +770,7 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
     public void onWindowFocusChanged(boolean hasFocus) {
         // When focus is lost, the dialer buttons lose their listeners so keys stop reaching them.
         if (!hasFocus && dialerController != null) {
-            dialerController.attachButtonListeners(null);
+            dialerController.onKeyReleased();
         }
     }
 
@@ -843,7 +843,7 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
                 } else if (CallManager.getRingingIncomingCall() != null) {
                     /** silence ringer if it's ringing */
                     if (CallManager.getRingingIncomingCall().getState() == CallState.INCOMING) {
-                        AppConfig.accountStore.silenceRinger();
+                        AppConfig.accountStore.stopRinging();
                     }
                 } else if (CallManager.getOutgoingCall() != null &&
                                 CallManager.getOutgoingCall().getDirection() 
@@ -1346,11 +1346,11 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
         registerReceiver(callReceiver, new IntentFilter(CallManager.phoneOffhookAction));
         registerReceiver(callReceiver, new IntentFilter(CallManager.inCallScreenUpdateAction));
         registerReceiver(callReceiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
-        registerReceiver(callReceiver, new IntentFilter(ActivityFlags.buddyAvatarsDownloadedAction));
+        registerReceiver(callReceiver, new IntentFilter(ImActionNames.buddyAvatarsDownloadedAction));
         registerReceiver(callReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION));
         registerReceiver(callReceiver, new IntentFilter(BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
         registerReceiver(callReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
-        registerReceiver(callReceiver, new IntentFilter(ActivityFlags.buddyAvatarUpdatedAction));
+        registerReceiver(callReceiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
         registerReceiver(callReceiver, new IntentFilter(BuddyManager.SUBSCRIBER_LIST_DOWNLOADED_ACTION));
         registerReceiver(callReceiver, new IntentFilter(CallStateManager.actionInCallScreenUpdateCallState));
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);

@@ -77,13 +77,13 @@ public class NotificationDialogActivity extends Activity {
         if (keyguardDisabled)
             keyguardLock.reenableKeyguard();
         releaseWakeLock();
-        MyApplication.a(this);
+        MyApplication.scheduleIdleTimeout(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.b(this);
+        MyApplication.bringInCallToFront(this);
     }
 
     @Override

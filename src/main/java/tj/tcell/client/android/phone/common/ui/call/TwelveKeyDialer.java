@@ -65,7 +65,7 @@ import unnamed.DialerRegistrationReceiver;
 import unnamed.DialerToneStopHandler;
 import unnamed.DrawableRes;
 import unnamed.EmptyDialogClickListener;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.LayoutIds;
 import unnamed.NetworkStateManager;
 import unnamed.NumberInputTouchListener;
@@ -312,13 +312,13 @@ public class TwelveKeyDialer
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        MyApplication.onActivityChanged(this);
+        MyApplication.bringInCallToFront(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        MyApplication.onActivityStopped(this);
+        MyApplication.scheduleIdleTimeout(this);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class TwelveKeyDialer
         // Makes getIntent return the newest intent, since this activity can be reused instead of
         // recreated.
         setIntent(newIntent);
-        MyApplication.onActivityChanged(this);
+        MyApplication.bringInCallToFront(this);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class TwelveKeyDialer
                 } else {
                     Toast.makeText(this, "Android error occured during adding. Please try again...", 1);
                 }
-                ContactManager2.contactAddInProgress = false;
+                ContactManager2.loading = false;
             }
             default:
                 break;
@@ -1082,7 +1082,7 @@ public class TwelveKeyDialer
     }
 
     private static void writeLog(String logHead, String logMsg) {
-        AppLog.d2(logTag, "TwelveKeyDialer - " + logHead + " => " + logMsg);
+        AppLog.d(logTag, "TwelveKeyDialer - " + logHead + " => " + logMsg);
     }
 
     private void showUnregisteredToast() {

@@ -25,7 +25,7 @@ import unnamed.ContactDetail;
 import unnamed.BuddyManager;
 import unnamed.ContactManager2;
 import unnamed.ContactMode;
-import unnamed.DebugLog;
+import unnamed.LogFactory;
 import unnamed.ExistingContactListener;
 import unnamed.ImActionNames;
 import unnamed.LayoutIds;
@@ -34,7 +34,7 @@ import unnamed.LookupCallback;
 import unnamed.LookupCancelListener;
 import unnamed.LookupResultReceiver;
 import unnamed.LookupTimeoutTask;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.OkButtonListener;
 import unnamed.RechargeTaskBase;
 import unnamed.StringIds;
@@ -222,7 +222,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 	@Override
 	protected void onResume() {
 		super.onResume(); 
-		Logger.logScreen(this);
+		AppLog.logScreen(this);
 	}
 	
 	private void hideKeyboard() {
@@ -265,7 +265,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 		
 		ArrayList<Buddy> buddies = BuddyManager.searchBuddies(brec.getName());
 		if (buddies != null && buddies.size() > 0) {
-			DebugLog.log("Already has as buddy!!");
+			LogFactory.log("Already has as buddy!!");
 			// If several buddies have a group, contact ends up as the group of the last one.
 			for (Buddy b: buddies) {
 				if (b.getGroup() != null) {

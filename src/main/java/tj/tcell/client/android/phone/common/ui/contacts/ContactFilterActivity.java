@@ -39,7 +39,7 @@ import unnamed.ThemedDialog;
  * between a flat and a grouped result list.
  */
 public class ContactFilterActivity extends Activity implements View.OnClickListener {
-  private static final String logTag = AppConfig.logTag;
+  private static final String logTag = AppConfig.appName;
   private ContactFilterActivity instance;
   private TextView titleView;
   private View allRow, firstFilterRow, secondFilterRow, thirdFilterRow, fourthFilterRow,
@@ -96,7 +96,7 @@ public class ContactFilterActivity extends Activity implements View.OnClickListe
         openContactList();
       }
     } else if (view.getId() == menuButton.getId()) {
-      if (AppConfig.multiOptionMenu) {
+      if (AppConfig.useDialogForSubmenu) {
         // Skips showing a dialog while the activity is already going away.
         if (!isFinishing()) {
           // Removing the dialog first makes onCreateDialog run again on every tap. The item list
@@ -157,13 +157,13 @@ public class ContactFilterActivity extends Activity implements View.OnClickListe
   @Override
   protected void onStop() {
     super.onStop();
-    MyApplication.activityStopped(this);
+    MyApplication.scheduleIdleTimeout(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    MyApplication.activityDestroyed(this);
+    MyApplication.bringInCallToFront(this);
   }
 
   @Override
@@ -299,7 +299,7 @@ public class ContactFilterActivity extends Activity implements View.OnClickListe
 
   private void registerReceivers() {
     registerReceiver(receiver, new IntentFilter(BuddyManager.updatedAction));
-    registerReceiver(receiver, new IntentFilter(RegistrationManager.stateChangedAction));
+    registerReceiver(receiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
   }
 
   public static void callOnRegistered(ContactFilterActivity activity) {

@@ -44,13 +44,13 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.userprofile.BlackListActivity;
 import tj.tcell.client.android.phone.common.ui.utils.SegmentedGroup;
 
-import unnamed.AccountRegistry;
+import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.CallManager;
 import unnamed.ChatActivityHelper;
 import unnamed.ClearCacheTask;
 import unnamed.ColorRes;
-import unnamed.CommonUtils;
+import unnamed.Utils;
 import unnamed.ContactAdapter;
 import unnamed.DialogHost;
 import unnamed.ContactItem;
@@ -82,7 +82,7 @@ import unnamed.RegistrationPhase;
 import unnamed.RegistrationState;
 import unnamed.BuddyManager;
 import unnamed.Buddy;
-import unnamed.ActivityFlags;
+import unnamed.ImActionNames;
 import unnamed.AppLog;
 import unnamed.DrawableRes;
 import unnamed.ViewIds;
@@ -192,7 +192,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.logLifecycle((Object) this);
+        AppLog.logScreen((Object) this);
         if (contactsChanged) {
             refreshLabels();
             contactsChanged = false;
@@ -218,8 +218,8 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     }
 
     private void adjustTextSizes() {
-        if (AppConfig.appLanguage != null) {
-            String language = AppConfig.appLanguage.toLowerCase();
+        if (AppConfig.appLanguage2 != null) {
+            String language = AppConfig.appLanguage2.toLowerCase();
             if (language.equals("ru") || language.equals("tj")) {
                 if (leftButton != null && rightButton != null) {
                     leftButton.setTextSize(12);
@@ -340,7 +340,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                             if (phoneNumbers.size() == 1) {
                                 Buddy buddy = phoneNumbers.get(0).getEntry();
                                 if (buddy != null) {
-                                    onQuerySubmit(CommonUtils.stripPhoneFormatting(buddy.getContactId()));
+                                    onQuerySubmit(Utils.stripPhoneFormatting(buddy.getContactId()));
                                     break;
                                 }
                             } else if (phoneNumbers.size() <= 1) {
@@ -367,7 +367,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                             if (phoneNumbers.size() == 1) {
                                 // A single number is called directly. Several numbers open picker
                                 // dialog 33 instead.
-                                CallManager.makeCall(CommonUtils.buildSipUri((String) phoneNumbers.get(0)), this.activity, false);
+                                CallManager.makeCall(Utils.buildSipUri((String) phoneNumbers.get(0)), this.activity, false);
                                 break;
                             } else if (phoneNumbers.size() <= 1) {
                                 break;
@@ -394,7 +394,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                                 Buddy buddy2 = phoneNumbers2.get(0).getEntry();
                                 if (buddy2 != null) {
                                     Intent im = new Intent(this, IMActivity.class);
-                                    im.putExtra("contactId", new StringBuffer(CommonUtils.stripPhoneFormatting(buddy2.getIdentifier())).toString());
+                                    im.putExtra("contactId", new StringBuffer(Utils.stripPhoneFormatting(buddy2.getContactId())).toString());
                                     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An IMActivity
                                     // already in the task is brought forward, and the activities
                                     // above it are closed.
@@ -763,9 +763,9 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                     orderedList.add(contactId);
                 }
             }
-            if (orderedList.contains(CommonUtils.getLocalUserUri())) {
+            if (orderedList.contains(Utils.getLocalUserUri())) {
                 // ArrayList.remove(Object) removes only the first matching entry.
-                orderedList.remove(CommonUtils.getLocalUserUri());
+                orderedList.remove(Utils.getLocalUserUri());
             }
             // If nothing new was picked, the screen finishes without setting a result.
             if (orderedList.size() == 0) {
@@ -822,45 +822,45 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
             this.tabRadioOne.setText(StringIds.tab_app_contacts);
             ((TextView) this.clearSearchView.findViewById(ViewIds.clear_search_label)).setText(StringIds.clear_search);
             this.searchEditText.setHint(StringIds.search_hint);
-            this.sideBar.refresh();
+            this.sideBar.loadLetters();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void registerReceivers() {
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_LIST_LOADED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(ContactManager2.ACTION_CONTACTS_CHANGED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_LIST_CHANGED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_ADDED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(ActivityFlags.ACTION_ACTIVITY_STARTED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(ActivityFlags.ACTION_ACTIVITY_STOPPED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_REMOVED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UPDATED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_PRESENCE_CHANGED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_SUBSCRIPTION_REQUEST));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_SUBSCRIPTION_ACCEPTED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_SUBSCRIPTION_REJECTED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_SUBSCRIPTION_CANCELLED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_BLOCKED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UNBLOCKED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_BLOCK_LIST_CHANGED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_STATUS_TEXT_CHANGED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_AVATAR_CHANGED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_DISPLAY_NAME_CHANGED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(RegistrationManager.ACTION_REGISTRATION_CHANGED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_SYNC_STARTED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_SYNC_FINISHED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.ACTION_SYNC_FAILED));
-        registerReceiver(this.dataChangeReceiver, new IntentFilter(RegistrationManager.ACTION_ACCOUNT_CHANGED));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(RegistrationManager.unregisteredAction));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_ADD_FAILED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(ImActionNames.buddyAvatarsDownloadedAction));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_DELETED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.USER_STATUS_CHANGE_FAILED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_MOVED_TO_GROUP_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_ADD_REQUEST_RECEIVED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_ADD_REQUEST_ACCEPTED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_ADD_REQUEST_REJECTED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.FRIEND_REQUEST_FILE_READ_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.GROUP_ADDED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.GROUP_DELETED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BLACK_LIST_UPDATED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.GROUP_AND_BUDDIES_DELETED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.GROUP_RENAMED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.GROUP_ADD_FAILED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.SUBSCRIBER_LIST_DOWNLOADED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BLACK_LIST_UPDATE_FAILED_ACTION));
+        registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.GROUP_DELETE_FAILED_ACTION));
         registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACT_DELETED));
-        registerReceiver(this.contactUpdateReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_LIST_CHANGED));
-        registerReceiver(this.contactUpdateReceiver, new IntentFilter(BuddyManager.ACTION_CONTACT_REFRESH));
-        registerReceiver(this.contactUpdateReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_DETAILS_LOADED));
-        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACT_ADDED));
-        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACTS_CHANGED));
-        registerReceiver(this.callbackReceiver, new IntentFilter(CallManager.ACTION_CALL_STARTED));
-        registerReceiver(this.callbackReceiver, new IntentFilter(CallManager.ACTION_CALL_ENDED));
+        registerReceiver(this.contactUpdateReceiver, new IntentFilter(BuddyManager.BUDDY_ADDED_ACTION));
+        registerReceiver(this.contactUpdateReceiver, new IntentFilter(BuddyManager.USER_STATUS_CHANGED_ACTION));
+        registerReceiver(this.contactUpdateReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
+        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED));
+        registerReceiver(this.contactUpdateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACT_LIST_DOWNLOAD_FAILED));
+        registerReceiver(this.callbackReceiver, new IntentFilter(CallManager.callActionPreventOver3G));
+        registerReceiver(this.callbackReceiver, new IntentFilter(CallManager.gsmCallActiveAction));
         // The kill filter is added only in contact view mode.
         if (isContactViewMode()) {
             registerReceiver(this.contactUpdateReceiver, new IntentFilter("tj.tcell.kill_spawned_by_incall"));
@@ -913,11 +913,11 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
         if (selectSize > 0) {
             if (this.selectedGrid.getVisibility() != View.VISIBLE) {
                 this.selectedGrid.setVisibility(View.VISIBLE);
-                BadgeFactory.animateVisibility(this.selectionBar, false);
+                BadgeFactory.toggleView(this.selectionBar, false);
             }
         } else if (this.selectedGrid.getVisibility() != View.GONE) {
             this.selectedGrid.setVisibility(View.GONE);
-            BadgeFactory.animateVisibility(this.selectionBar, true);
+            BadgeFactory.toggleView(this.selectionBar, true);
         }
         ArrayList<String> haveEntrySelection = new ArrayList();
         for (int i = 0; i < selectSize; i++) {
@@ -1079,11 +1079,11 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     }
 
     private static void writeLog(String method, String message) {
-        AppLog.d2(LOG_TAG, "ContactListActivity - " + method + " => " + message);
+        AppLog.d(LOG_TAG, "ContactListActivity - " + method + " => " + message);
     }
 
     private static void writeLogWithError(String method, String message, Throwable e) {
-        AppLog.e2(LOG_TAG, "ContactListActivity - " + method + " => " + message, e);
+        AppLog.e(LOG_TAG, "ContactListActivity - " + method + " => " + message, e);
     }
 
     private void showError() {
@@ -1139,11 +1139,11 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     private void filterContacts(String filter) {
         // search fills the static matches and matchedNames. The list is made visible only when
         // there are matches; otherwise its visibility is left as it was.
-        ContactSearchIndex.search(filter, this);
+        ContactSearchIndex.buildSearchResults(filter, this);
         if (TextUtils.isEmpty(filter)) {
             this.listView.setVisibility(8);
         } else {
-            if (ContactSearchIndex.matches.size() > 0) {
+            if (ContactSearchIndex.searchResults.size() > 0) {
                 this.listView.setVisibility(0);
             }
             showSearchResults();
@@ -1162,9 +1162,9 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     }
 
     public void showSearchResults() {
-        if (ContactSearchIndex.matchedNames != null) {
+        if (ContactSearchIndex.searchGroups != null) {
             // Sorts the shared static list in place, ignoring case.
-            Collections.sort(ContactSearchIndex.matchedNames, String.CASE_INSENSITIVE_ORDER);
+            Collections.sort(ContactSearchIndex.searchGroups, String.CASE_INSENSITIVE_ORDER);
         }
         rebuildFilteredList();
         this.listView.setOnCreateContextMenuListener(this);
@@ -1200,8 +1200,8 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     public ArrayList getContactList() {
         ArrayList<ContactItem> contactList = new ArrayList();
         // With no active account, the search results are an empty list.
-        if (AccountRegistry.getActiveAccountId() != null) {
-            return ContactSearchIndex.buildItems();
+        if (AccountManager.getActiveAccountId() != null) {
+            return ContactSearchIndex.getSortedSearchList();
         }
         return contactList;
     }
@@ -1219,7 +1219,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     private boolean isBlackListExtra() {
         boolean flag = false;
         try {
-            return getIntent().getBooleanExtra(BlackListActivity.EXTRA_BLACK_LIST_PICK, false);
+            return getIntent().getBooleanExtra(BlackListActivity.fromBlackListExtra, false);
         } catch (NullPointerException e) {
             e.printStackTrace();
             return flag;

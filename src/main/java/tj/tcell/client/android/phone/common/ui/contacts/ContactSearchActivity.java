@@ -53,7 +53,7 @@ import unnamed.GroupedContactAdapter;
  */
 public class ContactSearchActivity extends ListActivity implements TextWatcher,
     View.OnCreateContextMenuListener {
-  private static final String logTag = AppConfig.logTag;
+  private static final String logTag = AppConfig.appName;
   TextView emptyMessageView;
   FrameLayout backgroundLayout;
   public EditText searchBox;
@@ -134,13 +134,13 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
   @Override
   protected void onStop() {
     super.onStop();
-    MyApplication.activityStopped(this);
+    MyApplication.scheduleIdleTimeout(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    MyApplication.activityDestroyed(this);
+    MyApplication.bringInCallToFront(this);
   }
 
   private void initViews() {
@@ -329,6 +329,6 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
 
   private void registerSearchReceiver() {
     // Only the connection state change is watched here. onPause unregisters it.
-    registerReceiver(receiver, new IntentFilter(RegistrationManager.stateChangedAction));
+    registerReceiver(receiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
   }
 }

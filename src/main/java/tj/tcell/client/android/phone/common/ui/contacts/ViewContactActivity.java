@@ -19,7 +19,7 @@ import tj.tcell.client.android.phone.common.ui.utils.BaseTopLevelActivity;
 import unnamed.AnimRes;
 import unnamed.AppConfig;
 import unnamed.BaseContactFragment;
-import unnamed.BroadcastActions;
+import unnamed.RegistrationManager;
 import unnamed.CallHistoryEntry;
 import unnamed.CallManager;
 import unnamed.CallStateManager;
@@ -29,10 +29,10 @@ import unnamed.ContactEditFragment;
 import unnamed.ContactFragment2;
 import unnamed.ContactManager2;
 import unnamed.ContactMode;
-import unnamed.ContactViewHolder;
-import unnamed.FragmentTransaction;
+import unnamed.ContactScreenViews;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.LayoutIds;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.NetworkStateManager;
 import unnamed.OutsideTapDetector;
 import unnamed.RegistrationState;
@@ -54,7 +54,7 @@ public class ViewContactActivity extends BaseTopLevelActivity {
 	private String phoneNumber;
 	private boolean isPhoneNumberMode;
 	
-	private ContactViewHolder views;
+	private ContactScreenViews views;
 	private CallHistoryEntry callHistory;
 	
 	private BroadcastReceiver killReceiver = new ContactCloseReceiver(this);	
@@ -159,7 +159,7 @@ public class ViewContactActivity extends BaseTopLevelActivity {
 		
 		View editArea = findViewById(ViewIds.EDIT_AREA);		
 		editArea.setOnClickListener(new ViewContactClickListener(this));
-		views = new ContactViewHolder(nameView, detailView, cancelButton, saveButton, editArea);
+		views = new ContactScreenViews(nameView, detailView, cancelButton, saveButton, editArea);
 		
 		// On restore only the mode and the buttons are reapplied. switchMode is skipped so no
 		// second fragment transaction is issued.
@@ -183,7 +183,7 @@ public class ViewContactActivity extends BaseTopLevelActivity {
 	private void applyTextSizes() {
 		// Only "ru" and "tj" get the smaller sizes, 18 and 12 sp. Other languages keep the sizes
 		// from the layout. appLanguage must be non-null.
-		String language = AppConfig.appLanguage.toLowerCase();
+		String language = AppConfig.appLanguage2.toLowerCase();
 		
 		if (language.equals("ru") || language.equals("tj")) {
 			if (nameView != null) {
@@ -214,19 +214,19 @@ public class ViewContactActivity extends BaseTopLevelActivity {
 	@Override
 	protected void onResume() {		
 		super.onResume();
-		Logger.logScreen(this);
+		AppLog.logScreen(this);
 		
 		// The call screen is refreshed only when the mode is not restricted, the client is
 		// connected and registration is complete. Any exception from the call stack is ignored so
 		// resume still finishes.
 		if (mode != ContactMode.VIEW_RESTRICTED &&
 				NetworkStateManager.isClientConnected() && 
-				BroadcastActions.registrationState.equals(RegistrationState.REGISTERED)) {
+				RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
 			
 			try {
 				if (pjsua.call_get_count() > 0) {
 					if (CallManager.foregroundCall != null) {
-						CallStateManager.updateScreen(CallManager.foregroundCall.getCallInfo());
+						CallStateManager.updateScreen(CallManager.foregroundCall.getCallIndex());
 					}
 				}
 			} catch (Exception e) {}			
@@ -303,7 +303,7 @@ public class ViewContactActivity extends BaseTopLevelActivity {
 		}		
 	}
 	
-	public ContactViewHolder getViews() {
+	public ContactScreenViews getViews() {
 		return views;
 	}
 

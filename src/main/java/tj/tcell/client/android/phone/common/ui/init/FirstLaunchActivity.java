@@ -10,7 +10,7 @@ import android.view.Window;
 import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
 
 import unnamed.AcceptLaunchClick;
-import unnamed.AppContext;
+import unnamed.AppConfig;
 import unnamed.ChatResources;
 import unnamed.MessageDialog;
 import unnamed.DeclineLaunchClick;
@@ -93,14 +93,14 @@ public class FirstLaunchActivity extends FragmentActivity implements ScreenTrack
         switch (id) {
             case 0:
                 final String msg = this.getString(StringIds.exit_app_message);
-                if (AppContext.useCustomDialog) {
-                    dialog = new MessageDialog(this, AppContext.appTitle, msg);
+                if (AppConfig.useCustomDialog) {
+                    dialog = new MessageDialog(this, AppConfig.appTitle, msg);
                     ((MessageDialog)dialog).addButton(this.getString(StringIds.yes)).setOnClickListener(new ExitAppAfterDismissClick(this, dialog));
                     ((MessageDialog)dialog).addButton(this.getString(StringIds.no)).setOnClickListener(new DismissDialogOnlyClick(this, dialog));
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     // Not cancelable, so the user has to answer with one of the buttons.
-                    builder.setTitle(AppContext.appTitle).setIcon(AppContext.defaultAvatar).setMessage(msg).setCancelable(false)
+                    builder.setTitle(AppConfig.appTitle).setIcon(AppConfig.defaultAvatar).setMessage(msg).setCancelable(false)
                             .setNegativeButton(StringIds.no, new NoOpLaunchDialogClick(this))
                             .setPositiveButton(StringIds.yes, new ExitAppOnConfirmClick(this));
                     dialog = builder.create();
@@ -108,15 +108,15 @@ public class FirstLaunchActivity extends FragmentActivity implements ScreenTrack
                 break;
             case 1:
                 str = this.getString(StringIds.first_launch_question);
-                if (AppContext.useCustomDialog) {
-                    dialog = new MessageDialog(this, AppContext.appTitle, str);
+                if (AppConfig.useCustomDialog) {
+                    dialog = new MessageDialog(this, AppConfig.appTitle, str);
                     final String positiveTxt = getResources().getString(StringIds.yes);
                     ((MessageDialog)dialog).addButton(positiveTxt).setOnClickListener(new AcceptLaunchClick(this, dialog));
                     final String negativeTxt = getResources().getString(StringIds.no);
                     ((MessageDialog)dialog).addButton(negativeTxt).setOnClickListener(new DeclineLaunchClick(this, dialog));
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setMessage(str).setTitle(AppContext.appTitle).setIcon(ChatResources.ic_dialog).setPositiveButton(StringIds.yes, new DismissThenAcceptClick(this))
+                    builder.setMessage(str).setTitle(AppConfig.appTitle).setIcon(ChatResources.ic_dialog).setPositiveButton(StringIds.yes, new DismissThenAcceptClick(this))
                             .setNegativeButton(StringIds.no, new DismissThenDeclineClick(this));
                     dialog = builder.create();
                 }

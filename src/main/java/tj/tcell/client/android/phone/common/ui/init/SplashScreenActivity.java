@@ -17,10 +17,10 @@ import android.widget.ImageView;
 
 import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
 
-import unnamed.AppContext;
-import unnamed.AppUtils;
+import unnamed.AppConfig;
+import unnamed.Utils;
 import unnamed.LayoutIds;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.RootedSkipListener;
 import unnamed.SettingsManager;
 import unnamed.SplashExitListener;
@@ -63,8 +63,8 @@ public class SplashScreenActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.logScreen((Object) this);
-		if (AppUtils.isDeviceRooted()) {
+		AppLog.logScreen((Object) this);
+		if (Utils.isDeviceRooted()) {
 			// Once the stored flag is true, the warning is bypassed and navigation is scheduled
 			// directly.
 			if (SettingsManager.getBoolean2("tj.tcell.wirofon.RootedDeviceSkipped")) {
@@ -84,8 +84,8 @@ public class SplashScreenActivity extends FragmentActivity {
         Dialog d;
         if (id == rootDialogId) {
         	d = new AlertDialog.Builder(this)
-            .setTitle(AppContext.appTitle)
-            .setIcon(AppContext.defaultAvatar)
+            .setTitle(AppConfig.appTitle)
+            .setIcon(AppConfig.defaultAvatar)
             .setMessage(this.getResources().getString(StringIds.rooted_device_warning))
               .setCancelable(false)
                .setPositiveButton(StringIds.yes, new RootedSkipListener(this))

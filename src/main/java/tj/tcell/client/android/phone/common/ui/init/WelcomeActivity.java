@@ -15,7 +15,7 @@ import tj.tcell.client.android.common.src.application.MyApplication;
 
 import unnamed.KillAppReceiver2;
 import unnamed.LayoutIds;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.SettingsManager;
 import unnamed.ViewIds;
 
@@ -44,7 +44,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.logScreen((Object) this);
+		AppLog.logScreen((Object) this);
 		registerKillReceiver();
 	}
 

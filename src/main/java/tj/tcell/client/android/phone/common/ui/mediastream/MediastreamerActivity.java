@@ -70,6 +70,7 @@ import unnamed.CallManager;
 import unnamed.SipCall;
 import unnamed.CallState;
 import unnamed.FileUtils;
+import unnamed.Utils;
 import unnamed.LayoutIds;
 import unnamed.MediaStats;
 import unnamed.StringIds;
@@ -88,7 +89,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	 */
 	private static final String CLASS_TAG = "MediastreamerActivity";
 	private static final boolean DBG = false;
-	private static final String LOG_TAG = AppConfig.TAG_PREFIX;
+	private static final String LOG_TAG = AppConfig.appName;
 
 	/**
 	 * Bundle keys written by saveParams and read back in onCreate; both sides must use the same
@@ -301,7 +302,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		stopped = false;
 		
-		currentLang = AppConfig.DEFAULT_LANG;
+		currentLang = AppConfig.appLanguage2;
 		
 		log("onCreate","Mediastreamer starting !");
 
@@ -518,10 +519,10 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 				if (call != null) {
 					// The call's bitrate is used only when strictly between 0 and MAX_BITRATE; 0,
 					// negatives and values at or above the cap all fall back to MAX_BITRATE.
-					if(call.getBitrate() < AppConfig.MAX_BITRATE && call.getBitrate() > 0 ) {
+					if(call.getBitrate() < AppConfig.mediaBandwidth && call.getBitrate() > 0 ) {
 						this.bitrate = call.getBitrate();
 					} else {
-						this.bitrate = AppConfig.MAX_BITRATE;
+						this.bitrate = AppConfig.mediaBandwidth;
 					}
 					
 					// Passed ×1000, e.g. 256 becomes "256000".
@@ -645,7 +646,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 			// On a first creation the no-camera image is copied to external storage if it is not
 			// there yet. A failed copy is only logged, and the native side still gets the path.
 			if (!CallManager.streamStarted) {
-				NO_CAM_FILE_DIR = AppConfig.MEDIA_ROOT + '/' + "Images";
+				NO_CAM_FILE_DIR = AppConfig.appName + '/' + "Images";
 				NO_CAM_FILE_PATH = 
 					Environment.getExternalStorageDirectory().toString()
 					+ "/" + NO_CAM_FILE_DIR+"/"+NO_CAM_FILE_FULL_NAME;
@@ -761,7 +762,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		}
 		
 		if (!currentLang.isEmpty())
-			FileUtils.deleteLangFile(currentLang);
+			Utils.applyLocale(currentLang);
 		
 		super.onDestroy();
 	}
@@ -1292,7 +1293,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	 * Called while sendDtmf already holds mToneGeneratorLock; Java monitors are reentrant.
 	 */
 	void playTone(int tone) {
-        AudioManager m_Audio_Manager = (AudioManager)AppConfig.appContext.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager m_Audio_Manager = (AudioManager)AppConfig.context.getSystemService(Context.AUDIO_SERVICE);
         int m = m_Audio_Manager.getRingerMode();
         // no tone in silent or vibrate mode
         if ((m == AudioManager.RINGER_MODE_SILENT) || (m == AudioManager.RINGER_MODE_VIBRATE)) {

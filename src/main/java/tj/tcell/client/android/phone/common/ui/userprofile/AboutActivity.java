@@ -171,7 +171,7 @@ public class AboutActivity extends BaseTopLevelActivity implements View.OnClickL
 
 		sb.append("\n");
 		sb.append("\n");
-		sb.append(CallStateFlags.statusLog);
+		sb.append(CallStateFlags.stateName);
 
 		try {
 			SharedPreferences settings = PreferenceManager

@@ -316,7 +316,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 
 		list.add("wiforon_NUMBER_ITEM_STRING");
 
-		AppLog.d2("BlackList", "STEP black list size: " + list.size());
+		AppLog.d("BlackList", "STEP black list size: " + list.size());
 
 		adapter = new BlackListAdapter(
 				this,

@@ -393,10 +393,10 @@ public class CfwActivity extends ListActivity {
 	private void registerFeatureReceivers() {
 		registerReceiver(featureReceiver, 
 				new IntentFilter(
-						SipMessageReceiver.pagerResponseAction));
+						SipMessageReceiver.CFW_REGISTERED_RESPONSE_ACTION));
 		registerReceiver(featureReceiver, 
 				new IntentFilter(
-						SipMessageReceiver.pagerAction));
+						SipMessageReceiver.CFW_ALWAYS_RESPONSE_ACTION));
 		registerReceiver(featureReceiver, 
 				new IntentFilter(
 						CallManager.cfwInviteErrorAction));

@@ -17,11 +17,11 @@ import org.pjsip.pjsua.pjsua;
 import tj.tcell.client.android.common.src.application.MyApplication;
 
 import unnamed.AccountManager;
-import unnamed.AppContext;
-import unnamed.AppSettings;
-import unnamed.AppUtils;
+import unnamed.AppConfig;
+import unnamed.CallManager;
+import unnamed.Utils;
 import unnamed.ArrayIds;
-import unnamed.BroadcastActions;
+import unnamed.RegistrationManager;
 import unnamed.CallStateManager;
 import unnamed.ChangeLanguageKillReceiver;
 import unnamed.LanguageAdapter;
@@ -66,10 +66,10 @@ public class ChangeLanguageActivity extends ListActivity {
         // The call screen is refreshed only when registered, the pjsua.v() check passes and a
         // foreground call exists. Any exception is swallowed so resume still goes on to fill the
         // list.
-        if (BroadcastActions.registrationState == RegistrationState.REGISTERED) {
+        if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
             try {
-                if (pjsua.call_get_count() > 0 && AppSettings.foregroundCall != null) {
-                    CallStateManager.updateScreen(AppSettings.foregroundCall.getCallId());
+                if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
+                    CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());
                 }
             } catch (Exception e) {
             }
@@ -102,7 +102,7 @@ public class ChangeLanguageActivity extends ListActivity {
         languageCodes = getResources().getStringArray(ArrayIds.languageCodes);
         String[] result = new String[langs.length];
         for (int i = 0; i < langs.length; i++) {
-            result[i] = AppContext.resources.getString(ResourceLookup.getStringId(langs[i]));
+            result[i] = AppConfig.resources.getString(ResourceLookup.getStringId(langs[i]));
             // The name-key array and the code array are paired by index, so they must have the
             // same length and order. If the code array is shorter, this throws. settingsLang is
             // dereferenced here, so a null setting would throw.
@@ -136,7 +136,7 @@ public class ChangeLanguageActivity extends ListActivity {
 
         // position indexes languageCodes, which buildLanguageItems filled in the same order as the
         // adapter rows. With no account the adapter is null, so there are no rows to click.
-        AppUtils.applyLocale(languageCodes[position]);
+        Utils.applyLocale(languageCodes[position]);
         finish();
     }
 

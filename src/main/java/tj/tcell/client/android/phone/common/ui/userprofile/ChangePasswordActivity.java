@@ -21,9 +21,9 @@ import org.pjsip.pjsua.pjsua;
 
 import tj.tcell.client.android.common.src.application.MyApplication;
 
-import unnamed.AppContext;
-import unnamed.AppSettings;
-import unnamed.BroadcastActions;
+import unnamed.AppConfig;
+import unnamed.CallManager;
+import unnamed.RegistrationManager;
 import unnamed.CallStateManager;
 import unnamed.ChangePasswordKeyListener;
 import unnamed.ChangePasswordKillReceiver;
@@ -43,7 +43,7 @@ import unnamed.ViewIds;
  */
 public class ChangePasswordActivity extends Activity implements View.OnClickListener {
 
-    private static final String logTag = AppContext.appName;
+    private static final String logTag = AppConfig.appName;
     private Button submitButton;
     private Dialog progressDialog;
     private TextView titleView;
@@ -98,10 +98,10 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         registerKillReceiver();
-        if (BroadcastActions.registrationState == RegistrationState.REGISTERED) {
+        if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
             try {
-                if (pjsua.call_get_count() > 0 && AppSettings.foregroundCall != null) {
-                    CallStateManager.updateScreen(AppSettings.foregroundCall.getCallId());
+                if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
+                    CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());
                 }
             } catch (Exception e) {
             }
@@ -146,7 +146,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                         removeDialog(0);
                         showDialog(0);
                     }
-                    String url = AppContext.provisioningUrl + "/password/change";
+                    String url = AppConfig.provisioningUrl + "/password/change";
 
                     String oldPass = oldPasswordField.getText().toString();
                     String newPass = newPasswordField.getText().toString();
@@ -208,7 +208,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                if (AppContext.useCustomProgressDialog) {
+                if (AppConfig.useCustomProgressDialog) {
                     progressDialog = new TitleMessageDialog(this, "", "");
                 } else {
                     progressDialog = new ProgressDialog(this);
@@ -226,7 +226,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                 // onCreateDialog only gets an id, so the message travels through the intent extra
                 // set in showErrorMessage.
                 String message = getIntent().getStringExtra("changePwdErrorMsg");
-                if (AppContext.useCustomDialog) {
+                if (AppConfig.useCustomDialog) {
                     dialog = new MessageDialog(this, message);
                 } else {
                     dialog = DialogHelper.createDialog(this, message);

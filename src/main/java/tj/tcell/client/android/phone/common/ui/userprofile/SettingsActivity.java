@@ -43,19 +43,19 @@ import tj.tcell.client.android.phone.common.ui.settings.view.SimpleSettingItem;
 import tj.tcell.client.android.phone.common.ui.settings.view.ToggleableSettingItem;
 
 import unnamed.AccountManager;
-import unnamed.AppContext;
-import unnamed.AppSettings;
+import unnamed.AppConfig;
+import unnamed.CallManager;
 import unnamed.ArrayIds;
-import unnamed.BroadcastActions;
+import unnamed.RegistrationManager;
 import unnamed.Buddy;
 import unnamed.CfwMode;
 import unnamed.ChatResources;
-import unnamed.CommonUtils;
+import unnamed.Utils;
 import unnamed.ContactInfo;
 import unnamed.BuddyManager;
 import unnamed.ContactManager2;
 import unnamed.CreditInfoManager;
-import unnamed.DebugLog;
+import unnamed.LogFactory;
 import unnamed.DeviceUtils;
 import unnamed.DismissRequestCallback;
 import unnamed.ImActionNames;
@@ -63,15 +63,15 @@ import unnamed.ImageCache;
 import unnamed.AppStarter;
 import unnamed.ImageUtils;
 import unnamed.LayoutIds;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.NetworkStateManager;
 import unnamed.OutsideTapDetector;
 import unnamed.ProfileImageRunnable;
 import unnamed.ProfileSettings;
 import unnamed.ProfileUploadTask;
 import unnamed.PhotoCleanupRunnable;
-import unnamed.QueryMode;
-import unnamed.RegistrationState;
+import unnamed.CallForwardAction;
+import unnamed.RegistrationPhase;
 import unnamed.ResourceLookup;
 import unnamed.ServiceOptionClickListener;
 import unnamed.SettingsAccountClickListener;
@@ -169,10 +169,10 @@ public class SettingsActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.logScreen(this);
+		AppLog.logScreen(this);
 
 		if (contactsJoinedItem != null) {
-			String language = AppContext.appLanguage.toLowerCase();
+			String language = AppConfig.appLanguage2.toLowerCase();
 			// Labels use 13 for the "ru" and "tj" app languages and 16 for all others. The
 			// comparison is on the lower-cased code, so "RU" also gives 13.
 			float fontSize = 16;
@@ -287,7 +287,7 @@ public class SettingsActivity extends FragmentActivity {
 	 */
 	protected void refreshSettings(String locale) {
 		if (locale != null) {
-			CommonUtils.applyLocale(locale);
+			Utils.applyLocale(locale);
 		}
 
 		lastAccountName = locale;
@@ -339,10 +339,10 @@ public class SettingsActivity extends FragmentActivity {
 
 		// mediaFlag alone decides ALWAYS, whatever ringingFlag is. ringingFlag without mediaFlag
 		// gives REGISTERED, and neither gives DISABLED.
-		if ((AppSettings.ringingFlag && AppSettings.mediaFlag)
-				|| AppSettings.mediaFlag) {
+		if ((CallManager.ringingFlag && CallManager.mediaFlag)
+				|| CallManager.mediaFlag) {
 			mode = CfwMode.ALWAYS;
-		} else if (AppSettings.ringingFlag) {
+		} else if (CallManager.ringingFlag) {
 			mode = CfwMode.REGISTERED;
 		} else {
 			mode = CfwMode.DISABLED;
@@ -377,7 +377,7 @@ public class SettingsActivity extends FragmentActivity {
 		for (int i = 0; i < langCodes.length; i++) {
 			if (lang.equalsIgnoreCase(langCodes[i])) {
 				int langStringId = ResourceLookup.getStringId(locals[i]);
-				return AppContext.resources.getString(langStringId);
+				return AppConfig.resources.getString(langStringId);
 			}
 		}
 		return ("");
@@ -528,9 +528,9 @@ public class SettingsActivity extends FragmentActivity {
 				String imagePath = data.getStringExtra("image-path");
 				if (imagePath != null) {
 					Uri uri = ImageUtils.fileUri;
-					DebugLog.log("----- Returned from crop image: " + uri);
+					LogFactory.log("----- Returned from crop image: " + uri);
 					if (uri != null) {
-						if (BroadcastActions.getRegistrationStatus() == RegistrationState.REGISTERED_FULL) {
+						if (RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL) {
 							pendingAvatarUri = null;
 							Handler h = new Handler();
 							// Posted on this thread's looper to run after 50 ms rather than
@@ -711,9 +711,9 @@ public class SettingsActivity extends FragmentActivity {
 		// A refresh runs when either value is null or the saved language differs from the one last
 		// applied. Switching language elsewhere therefore relabels this screen on return.
 		if (lastAccountName == null
-				|| CommonUtils.getSavedLanguage() == null
-				|| !lastAccountName.equals(CommonUtils.getSavedLanguage())) {
-			refreshSettings(CommonUtils.getSavedLanguage());
+				|| Utils.getSavedLanguage() == null
+				|| !lastAccountName.equals(Utils.getSavedLanguage())) {
+			refreshSettings(Utils.getSavedLanguage());
 		}
 
 		MyApplication.cancelIdleTimeout(this);
@@ -780,7 +780,7 @@ public class SettingsActivity extends FragmentActivity {
 
 		// While cfwQueryTimer is set, the label is built from the current flags instead of sending
 		// a new query. A query is sent only when profile data is loaded.
-		if (AppSettings.cfwQueryTimer != null) {
+		if (CallManager.cfwQueryTimer != null) {
 			updateCfwLabel(true);
 		} else {
 			if (hasProfileData()) {
@@ -838,8 +838,8 @@ public class SettingsActivity extends FragmentActivity {
 				// A null bitmap shows the placeholder, padded 50 dp at the top and 70 dp at the
 				// bottom, and swaps the view-photo button for the add-photo text.
 				avatarView.setImageResource(ChatResources.aE);
-				avatarView.setPadding(0, CommonUtils.dpToPixels(50.0F), 0,
-						CommonUtils.dpToPixels(70.0F));
+				avatarView.setPadding(0, Utils.dpToPixels(50.0F), 0,
+						Utils.dpToPixels(70.0F));
 				addPhotoView.setVisibility(View.VISIBLE);
 				viewPhotoButton.setVisibility(View.INVISIBLE);
 			}
@@ -913,21 +913,21 @@ public class SettingsActivity extends FragmentActivity {
 		intentFilter.addAction(BuddyManager.USER_STATUS_CHANGE_FAILED_ACTION);
 		intentFilter.addAction(ImActionNames.userAvatarDownloadedAction);
 		intentFilter.addAction(BuddyManager.USER_PROFILE_UPDATED_ACTION);
-		intentFilter.addAction(BroadcastActions.unregisteredAction);
+		intentFilter.addAction(RegistrationManager.unregisteredAction);
 		intentFilter
 				.addAction(BuddyManager.USER_AVATAR_UPDATE_FAILED_ACTION);
 		intentFilter
 				.addAction(BuddyManager.USER_PROFILE_DOWNLOADED_ACTION);
-		intentFilter.addAction(AppSettings.callActionPreventOver3G);
+		intentFilter.addAction(CallManager.callActionPreventOver3G);
 		intentFilter.addAction(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED);
 		intentFilter
 				.addAction(ContactManager2.ACTION_CONTACT_LIST_DOWNLOAD_FAILED);
 		intentFilter.addAction(CreditInfoManager.creditDisplayAction);
 		intentFilter.addAction(CreditInfoManager.creditErrorAction);
-		intentFilter.addAction(BroadcastActions.interactionStateChangeAction);
-		intentFilter.addAction(SipMessageReceiver.messageActionC);
-		intentFilter.addAction(SipMessageReceiver.messageActionD);
-		intentFilter.addAction(AppSettings.cfwInviteErrorAction);
+		intentFilter.addAction(RegistrationManager.interactionStateChangeAction);
+		intentFilter.addAction(SipMessageReceiver.CFW_REGISTERED_RESPONSE_ACTION);
+		intentFilter.addAction(SipMessageReceiver.CFW_ALWAYS_RESPONSE_ACTION);
+		intentFilter.addAction(CallManager.cfwInviteErrorAction);
 
 		registerReceiver(stateReceiver, intentFilter);
 
@@ -1014,14 +1014,14 @@ public class SettingsActivity extends FragmentActivity {
 		// A 1:1 aspect ratio makes the crop square. The result comes back as request code 1360.
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		intent.putExtra("LangLocale", AppContext.appLanguage);
+		intent.putExtra("LangLocale", AppConfig.appLanguage2);
 		startActivityForResult(intent, 1360);
 	}
 
 	private void showAppInfoDialog() {
 		String appInfo = getString(StringIds.gh);
 		MessageDialog d = new MessageDialog(this,
-				AppContext.appTitle, appInfo);
+				AppConfig.appTitle, appInfo);
 
 		d.addButton(getString(StringIds.gX)).setOnClickListener(
 				new SettingsConfirmClickListener(this, d));
@@ -1179,7 +1179,7 @@ public class SettingsActivity extends FragmentActivity {
 		// when presenceEnabled is set, and otherwise does nothing.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (AppContext.presenceEnabled) {
+			if (AppConfig.presenceEnabled) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
@@ -1259,9 +1259,9 @@ public class SettingsActivity extends FragmentActivity {
 		// until updateCfwLabel is called.
 		if (NetworkStateManager.isActiveNetworkConnected()) {
 			cfwItem.setLoadingState(true);
-			AppSettings.callListener = QueryMode.QUERY_REGISTERED;
-			boolean sentQuery = AppSettings
-					.placeCall(AppSettings.localCfwQueryCode, this);
+			CallManager.callListener = CallForwardAction.QUERY_REGISTERED;
+			boolean sentQuery = CallManager
+					.placeCall(CallManager.localCfwQueryCode, this);
 			if (!sentQuery) {
 				updateCfwLabel(false);
 			}
@@ -1283,16 +1283,16 @@ public class SettingsActivity extends FragmentActivity {
 	}
 
 	private void updateEditability() {
-		RegistrationState status = BroadcastActions.getRegistrationStatus();
+		RegistrationPhase status = RegistrationManager.getRegistrationStatus();
 		// Editing and the sync icon are allowed only when registration is REGISTERED_FULL. The
 		// same state releases an avatar held back in the 1360 branch.
-		boolean editAllowed = status == RegistrationState.REGISTERED_FULL;
+		boolean editAllowed = status == RegistrationPhase.REGISTERED_FULL;
 		nicknameItem.getEditButton().setEnabled(editAllowed);
 		fullNameItem.getEditButton().setEnabled(editAllowed);
 		syncItem.getIconView().setEnabled(editAllowed);
 
 		if (editAllowed && pendingAvatarUri != null) {
-			DebugLog.log("Delayed avatar upload!!");
+			LogFactory.log("Delayed avatar upload!!");
 			savePickedPhoto(pendingAvatarUri);
 			pendingAvatarUri = null;
 		}

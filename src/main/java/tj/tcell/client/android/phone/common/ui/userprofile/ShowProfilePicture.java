@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import unnamed.AppUtils;
+import unnamed.Utils;
 import unnamed.ImManager;
 import unnamed.FileWriteTask;
 import unnamed.LayoutIds;
@@ -77,7 +77,7 @@ public class ShowProfilePicture extends FragmentActivity implements View.OnClick
         bmp.compress(compressFormat, 100, outstr);
         byte[] byteArray = outstr.toByteArray();
 
-        boolean hasExternalStorage = AppUtils.isExternalStorageMounted();
+        boolean hasExternalStorage = Utils.isExternalStorageMounted();
 
         // A null directory means nothing is written, and the user gets no feedback.
         String folderFullName = ImManager.getImageDirectory(hasExternalStorage, byteArray.length);

@@ -20,15 +20,15 @@ import tj.tcell.client.android.common.src.application.MyApplication;
 import tj.tcell.client.android.phone.common.ui.utils.BaseTopLevelActivity;
 
 import unnamed.AccountManager;
-import unnamed.AppContext;
-import unnamed.AppSettings;
-import unnamed.BroadcastActions;
+import unnamed.AppConfig;
+import unnamed.CallManager;
+import unnamed.RegistrationManager;
 import unnamed.CallStateManager;
 import unnamed.ChatResources;
 import unnamed.MessageDialog;
-import unnamed.DebugLog;
+import unnamed.LogFactory;
 import unnamed.LayoutIds;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.NameValuePair;
 import unnamed.Notifications;
 import unnamed.RegistrationState;
@@ -49,7 +49,7 @@ import unnamed.ViewIds;
  */
 public class UsageStatisticsActivity extends BaseTopLevelActivity {
 
-    private static final String logTag = AppContext.appName;
+    private static final String logTag = AppConfig.appName;
 
     private ListView listView;
     private TextView titleView;
@@ -84,7 +84,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
 
         // The same receiver object gets both the kill action and the interaction-state action, so
         // it has to tell them apart by action.
-        filter = new IntentFilter(BroadcastActions.interactionStateChangeAction);
+        filter = new IntentFilter(RegistrationManager.interactionStateChangeAction);
         registerReceiver(killReceiver, filter);
     }
 
@@ -92,16 +92,16 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
     protected void onResume() {
         super.onResume();
         logMessage("onResume", "entered");
-        Logger.logScreen((Object) this);
+        AppLog.logScreen((Object) this);
 
         registerReceivers();
 
         // The statistics load in both branches. Registration only decides whether the call screen
         // gets refreshed.
-        if (BroadcastActions.registrationState == RegistrationState.REGISTERED) {
+        if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
             try {
-                if (pjsua.call_get_count() > 0 && AppSettings.foregroundCall != null) {
-                    CallStateManager.updateScreen(AppSettings.foregroundCall.getCallId());
+                if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
+                    CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());
                 }
             } catch (Exception e) {
             }
@@ -119,8 +119,8 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
         switch (id) {
             case 0:
                 String message = getString(StringIds.resetStatisticsMessage);
-                String title = AppContext.appTitle;
-                if (AppContext.useCustomDialog) {
+                String title = AppConfig.appTitle;
+                if (AppConfig.useCustomDialog) {
                     dialog = new MessageDialog(this, title, message);
 
                     ((MessageDialog) dialog).addButton(getString(StringIds.confirmButtonText)).setOnClickListener(
@@ -130,7 +130,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
                             new UsageCancelClickListener(this, dialog));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle(AppContext.appTitle)
+                    builder.setTitle(AppConfig.appTitle)
                             .setIcon(ChatResources.dialogIcon)
                             .setMessage(message)
                             .setNegativeButton(StringIds.cancelButtonText, new UsageNoopClickListener(this))
@@ -171,7 +171,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
     }
 
     private void loadStatistics() {
-        DebugLog.log("Generate list!!!");
+        LogFactory.log("Generate list!!!");
 
         ArrayList statisticsList = buildStatistics();
 
@@ -235,7 +235,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
         // For Russian the form is chosen by hand: 0 and 1 use minutesOne, 2 to 4 use minutesFew,
         // and every other value, such as 5, 11 or 21, uses minutesMany. appLanguage must be
         // non-null here.
-        if (!AppContext.appLanguage.toLowerCase().equals("ru")) {
+        if (!AppConfig.appLanguage2.toLowerCase().equals("ru")) {
             numMinutes = getResources().getQuantityString(ResIdsDimen.minutesCount, talktime, talktime);
             talktimeUsageItem.setValue(numMinutes);
         } else {

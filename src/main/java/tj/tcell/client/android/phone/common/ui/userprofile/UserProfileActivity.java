@@ -55,7 +55,7 @@ import unnamed.ContactManager2;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationState;
 import unnamed.AppPreferences;
-import unnamed.FileUtils;
+import unnamed.Utils;
 import unnamed.ApiLevel;
 import unnamed.DialogFactory;
 import unnamed.ImageUtils;
@@ -118,7 +118,7 @@ public class UserProfileActivity extends
         CompoundButton.OnCheckedChangeListener {
 
 
-    private static final String tag = AppConfig.TAG;
+    private static final String tag = AppConfig.appName;
 
     private static Context sContext;
 
@@ -327,7 +327,7 @@ public class UserProfileActivity extends
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.activityDestroyed(this);
+        MyApplication.bringInCallToFront(this);
     }
 
     @Override
@@ -540,12 +540,12 @@ public class UserProfileActivity extends
             case 3:
                 message = getString(StringIds.are_you_sure_to_logout_l);
                 if (AppConfig.useCustomDialog) {
-                    dialog = new ThemedDialog(this, AppConfig.APP_NAME, message);
+                    dialog = new ThemedDialog(this, AppConfig.appTitle, message);
                     ((ThemedDialog)dialog).addButton(getString(StringIds.ok)).setOnClickListener(new ConfirmPositiveClickListener(this, dialog));
                     ((ThemedDialog)dialog).addButton(getString(StringIds.no)).setOnClickListener(new ConfirmNegativeClickListener(this, dialog));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle(AppConfig.APP_NAME)
+                    builder.setTitle(AppConfig.appTitle)
                             .setIcon(DrawableIds.ic_popup_reminder)
                             .setMessage(message)
                             .setNegativeButton(StringIds.no, new ConfirmNegativeListener(this))
@@ -815,7 +815,7 @@ public class UserProfileActivity extends
     @Override
     protected void onStop() {
         super.onStop();
-        MyApplication.activityStopped(this);
+        MyApplication.scheduleIdleTimeout(this);
     }
 
     private void initViews() {
@@ -1012,7 +1012,7 @@ public class UserProfileActivity extends
      * text already on screen switches without recreating the activity.
      */
     public void changeLanguage(String newLang) {
-        FileUtils.setLanguage(newLang);
+        Utils.applyLocale(newLang);
         applyLabels();
     }    
 
@@ -1222,10 +1222,10 @@ public class UserProfileActivity extends
         	if (BuddyManager.myProfile.getProfile() != null) {
             	String mood = BuddyManager.myProfile.getProfile().getMoodMessage();
             	if (!TextUtils.isEmpty(mood)) {
-                    if (mood.length() <= AppConfig.MOOD_MAX_LENGTH) {
+                    if (mood.length() <= AppConfig.moodTextMaxCharsDisplayed) {
                         moodView.setText(mood);
                     } else {
-                        String small_moodline = mood.substring(0, AppConfig.MOOD_MAX_LENGTH - 3).concat("...");
+                        String small_moodline = mood.substring(0, AppConfig.moodTextMaxCharsDisplayed - 3).concat("...");
                         moodView.setText(small_moodline);
                     }
             	} else {
@@ -1259,7 +1259,7 @@ public class UserProfileActivity extends
         registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_MOOD_UPDATED));
         registerReceiver(updateReceiver, new IntentFilter(ImActionNames.ACTION_AVATAR_UPLOAD));
         registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_PROFILE_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(RegistrationManager.ACTION_REGISTRATION_CHANGED));
+        registerReceiver(updateReceiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
         registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_STATUS_UPDATED));
         registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UPDATED));
         registerReceiver(updateReceiver, new IntentFilter(CallManager.ACTION_CALL_UPDATE));
@@ -1802,14 +1802,14 @@ public class UserProfileActivity extends
         intent.putExtra("scale", true);
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("LangLocale", AppConfig.LANG_LOCALE);
+        intent.putExtra("LangLocale", AppConfig.appLanguage2);
         startActivityForResult(intent, 1360);
     }
     
     private void showAppInfo() {
     	Toast.makeText(this,
-    			getString(StringIds.created_by_q, AppConfig.APP_NAME) + "\n" +
-    					getString(StringIds.dev_version_l) + " " + AppConfig.VERSION, Toast.LENGTH_SHORT).show();
+    			getString(StringIds.created_by_q, AppConfig.appTitle) + "\n" +
+    					getString(StringIds.dev_version_l) + " " + AppConfig.clientVersion, Toast.LENGTH_SHORT).show();
     }    
     
     

@@ -72,7 +72,7 @@ import unnamed.ThemedDialog;
 public class CallDetailActivity extends BaseTopLevelActivity implements View.OnClickListener
   {
 
-  private static final String TAG = AppConfig.a;
+  private static final String TAG = AppConfig.appName;
   /**
    * Column order of the call log projection: id, number, date, duration, type.
    */
@@ -216,7 +216,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
   @Override
   protected void onStop() {
     super.onStop();
-    MyApplication.a(this);
+    MyApplication.scheduleIdleTimeout(this);
   }
 
   @Override
@@ -238,7 +238,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
     catch (Exception e) {
       e.printStackTrace();
     }
-    MyApplication.b(this);
+    MyApplication.bringInCallToFront(this);
   }
 
   /**
@@ -269,7 +269,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
   @Override
   protected Dialog onCreateDialog(int dialogId) {
     String message = null;
-    String title = AppConfig.b;
+    String title = AppConfig.appTitle;
     Dialog dialog = null;
     switch (dialogId) {
     case 0:
@@ -296,7 +296,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       }
 
       AlertDialog.Builder dialog1 = new AlertDialog.Builder(this);
-      dialog1.setTitle(title).setIcon(AppConfig.be)
+      dialog1.setTitle(title).setIcon(AppConfig.defaultAvatar)
           .setMessage(message)
           .setCancelable(false)
           .setNegativeButton(StringIds.aD, new DialogNegativeListener(CallDetailActivity.this))
@@ -328,7 +328,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       // The themed branch breaks here, so the AlertDialog below is built only when AppConfig.ag is
       // false.
       if (AppConfig.useCustomDialog) {
-        dialog = new ThemedDialog(dialogContext, AppConfig.b, message);
+        dialog = new ThemedDialog(dialogContext, AppConfig.appTitle, message);
         ((ThemedDialog) dialog).addButton(getString(StringIds.aF))
             .setOnClickListener(new ErrorRetryListener(CallDetailActivity.this));
         ((ThemedDialog) dialog).addButton(getString(StringIds.aE))
@@ -338,7 +338,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
 
       AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
       builder.setMessage(message).setTitle(title)
-          .setIcon(AppConfig.be)
+          .setIcon(AppConfig.defaultAvatar)
           .setCancelable(false)
           .setPositiveButton(StringIds.aF, new ErrorDismissListener(CallDetailActivity.this))
           .setNeutralButton(StringIds.aE, new ErrorNeutralListener(CallDetailActivity.this, clippedError));
@@ -361,7 +361,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
 
       AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext1);
       dialogBuilder.setMessage(message).setTitle(title)
-          .setIcon(AppConfig.be)
+          .setIcon(AppConfig.defaultAvatar)
           .setCancelable(false)
           .setNeutralButton(StringIds.aF, new DialogNeutralListener(CallDetailActivity.this));
 

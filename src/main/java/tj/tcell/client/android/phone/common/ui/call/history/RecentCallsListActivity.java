@@ -42,7 +42,7 @@ import unnamed.CallManager;
 import unnamed.CallGroup;
 import unnamed.AppConfig;
 import unnamed.NetworkStateManager;
-import unnamed.ActivityFlags;
+import unnamed.ImActionNames;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.Contact;
@@ -210,7 +210,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 
 			contact = ContactManager2.findContactByNumber(callNumber);
 			if (contact != null) {
-				buddy = contact.findBuddy(callNumber);
+				buddy = contact.findEntryByNumber(callNumber);
 				// selectedCall is assigned only here and only when a contact matches the number,
 				// so a later lookup through getSelectedCall sees the call whose menu was opened
 				// most recently with a known contact.
@@ -254,7 +254,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 		String callNumber = group.getNumber();
 		// Stores the group's own position rather than info.position, so readers of
 		// getSelectedPosition get the adapter-independent index.
-		selectedPosition = group.getPosition();
+		selectedPosition = group.getCallId();
 
 
 
@@ -269,7 +269,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 			Contact contact = ContactManager2.findContactByNumber(callNumber);
 			Buddy buddy = null;
 			if (contact != null) {
-				buddy = contact.findBuddy(callNumber);
+				buddy = contact.findEntryByNumber(callNumber);
 			}
 
 			int itemId = item.getItemId();
@@ -287,7 +287,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 				if (buddy != null) {
 					// Buddies needing confirmation get dialog 12 first. pendingSecondary marks
 					// that messaging, not calling, is waiting on it.
-					if (buddy.needsConfirmation()) {
+					if (buddy.isRegistered()) {
 						pendingSecondary = true;
 						showActionDialog(12);
 					} else {
@@ -301,7 +301,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 				break;
 			case 25:
 				if (buddy != null) {
-					intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getContact().getId());
+					intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getGroup().getId());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
@@ -312,7 +312,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 				if (buddy != null) {
 					// Same confirmation path as messaging, but pendingPrimary marks a pending
 					// buddy call.
-					if (buddy.needsConfirmation()) {
+					if (buddy.isRegistered()) {
 						pendingPrimary = true;
 						showActionDialog(12);
 					} else {
@@ -365,7 +365,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 
 					try {
 						// The executor can refuse the task. The contact is then simply not loaded.
-						new ContactLoadTask2(this, null).execute(contactURI);
+						new ContactLoadTask2(this).execute(contactURI);
 					} catch (RejectedExecutionException rejectedEx) {
 
 						rejectedEx.printStackTrace();
@@ -422,8 +422,8 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 		// onResume and onPause.
 		registerReceiver(receiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
 		registerReceiver(receiver, new IntentFilter(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED));
-		registerReceiver(receiver, new IntentFilter(ActivityFlags.buddyAvatarsDownloadedAction));
-		registerReceiver(receiver, new IntentFilter(ActivityFlags.buddyAvatarUpdatedAction));
+		registerReceiver(receiver, new IntentFilter(ImActionNames.buddyAvatarsDownloadedAction));
+		registerReceiver(receiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
 		registerReceiver(receiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
 		registerReceiver(receiver, new IntentFilter(CallManager.callActionPreventOver3G));
 		registerReceiver(receiver, new IntentFilter(CallManager.callActionPreventGprs));
@@ -576,7 +576,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 				intent.addCategory(Intent.CATEGORY_HOME);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				ResolveInfo resolveInfo = intent.resolveActivity(getPackageManager());
+				ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent, 0);
 				if (resolveInfo != null) {
 					try {
 						startActivity(intent);

@@ -44,10 +44,10 @@ import org.pjsip.pjsua.pjsua_call_vid_strm_op;
 import org.pjsip.pjsua.pjsua_call_vid_strm_op_param;
 import org.pjsip.pjsua.pjsua_vid_preview_param;
 
-import unnamed.AppUtils;
+import unnamed.Utils;
 import unnamed.CallAudioManager;
-import unnamed.AppSettings;
-import unnamed.AppContext;
+import unnamed.CallManager;
+import unnamed.AppConfig;
 import unnamed.CameraSource;
 import unnamed.CallControlPanel;
 import unnamed.CallDirection;
@@ -58,9 +58,9 @@ import unnamed.ActivityCallbackRunnable;
 import unnamed.ApplyConfigurationRunnable;
 import unnamed.BuddyManager;
 import unnamed.ControlPanelPair;
-import unnamed.DebugLog;
+import unnamed.LogFactory;
 import unnamed.LayoutIds;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.RegistrationThread;
 import unnamed.SipCall;
 import unnamed.StringIds;
@@ -81,7 +81,7 @@ public class VideoCallActivityNew extends Activity
      */
     public static boolean endingCall = false;
 
-    private static final String tag = AppContext.logTag;
+    private static final String tag = AppConfig.appName;
 
     static String microphoneKey = "Microphone";
     static String speakerKey = "Speaker";
@@ -139,12 +139,12 @@ public class VideoCallActivityNew extends Activity
     private AtomicBoolean surfaceAttached = new AtomicBoolean(false);
     private boolean overlayShown = false;
     /**
-     * Holds AppContext.appLanguage when that is non-null; onDestroy passes it to
-     * AppUtils.applyLocale unless it is empty.
+     * Holds AppConfig.appLanguage2 when that is non-null; onDestroy passes it to
+     * Utils.applyLocale unless it is empty.
      */
     private String savedCallId = "";
     /**
-     * stopVideoStream holds this lock while clearing AppSettings.hasIncomingFlag, so that step
+     * stopVideoStream holds this lock while clearing CallManager.hasIncomingFlag, so that step
      * waits for any other holder.
      */
     Object stopLock = new Object();
@@ -286,7 +286,7 @@ public class VideoCallActivityNew extends Activity
 
         super.onCreate(savedInstanceState);
 
-        DebugLog.log("******* video call activity onCreate *******");
+        LogFactory.log("******* video call activity onCreate *******");
 
         // Clears a value left over from an earlier instance, since the field is static.
         endingCall = false;
@@ -298,8 +298,8 @@ public class VideoCallActivityNew extends Activity
         this.sensorManager = ((SensorManager) getSystemService("sensor"));
         this.proximitySensor = this.sensorManager.getDefaultSensor(8);
 
-        if (AppContext.appLanguage != null) {
-            this.savedCallId = AppContext.appLanguage;
+        if (AppConfig.appLanguage2 != null) {
+            this.savedCallId = AppConfig.appLanguage2;
         }
 
         this.menuLayout = ((LinearLayout) findViewById(ViewIds.menuLayout));
@@ -335,7 +335,7 @@ public class VideoCallActivityNew extends Activity
 
         // Without a call there is nothing to show: the call is ended and the activity closed, and
         // no views past this point are set up.
-        SipCall activeCall = AppSettings.getSingleCall();
+        SipCall activeCall = CallManager.getSingleCall();
         if (activeCall == null) {
 
             endCall();
@@ -431,8 +431,8 @@ public class VideoCallActivityNew extends Activity
             getWindow().addFlags(128);
             getWindow().addFlags(2097152);
 
-            if (!AppSettings.hasIncomingFlag) {
-                AppSettings.hasIncomingFlag = true;
+            if (!CallManager.hasIncomingFlag) {
+                CallManager.hasIncomingFlag = true;
             }
         }
     }
@@ -444,10 +444,10 @@ public class VideoCallActivityNew extends Activity
     protected void startPreview() {
 
         if (this.activeDeviceInfo == null) {
-            DebugLog.log("Active device is null");
+            LogFactory.log("Active device is null");
         }
         else if (this.activeCamera == CameraSource.CAMERA_OFF_IMAGE) {
-            DebugLog.log("Active device is static image, skipping preview initialization");
+            LogFactory.log("Active device is static image, skipping preview initialization");
         }
         else {
 
@@ -504,7 +504,7 @@ public class VideoCallActivityNew extends Activity
                     this.pjCamera.Start();
                 }
 
-                DebugLog.log("PJ CAMERA: " + this.pjCamera);
+                LogFactory.log("PJ CAMERA: " + this.pjCamera);
             }
         }
 
@@ -530,7 +530,7 @@ public class VideoCallActivityNew extends Activity
         int orientation = windowManager.getDefaultDisplay().getRotation();
         pjmedia_orient pjOrientation = null;
 
-        DebugLog.log("Orientation: " + orientation);
+        LogFactory.log("Orientation: " + orientation);
 
         if (this.activeDeviceInfo != null) {
 
@@ -566,7 +566,7 @@ public class VideoCallActivityNew extends Activity
                 int setResult = pjsua.a(this.activeDeviceInfo.b(), pjOrientation, pjsua.h);
                 if (setResult == pjsua.g){}
 
-                DebugLog.log("Set device orientation: " + pjOrientation + " result: " + setResult);
+                LogFactory.log("Set device orientation: " + pjOrientation + " result: " + setResult);
             }
         }
     }
@@ -650,7 +650,7 @@ public class VideoCallActivityNew extends Activity
 
             if (pjsua.vid_dev_is_active(deviceInfo.b()) == pjsua.h) {
 
-                DebugLog.log("Device is active: " + deviceInfo.c());
+                LogFactory.log("Device is active: " + deviceInfo.c());
 
                 this.activeDeviceInfo = deviceInfo;
 
@@ -681,13 +681,13 @@ public class VideoCallActivityNew extends Activity
     private void registerReceivers() {
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppSettings.phoneOffhookAction);
+        filter.addAction(CallManager.phoneOffhookAction);
         filter.addAction("tr.com.argela.call.SWITCH_FROM_VIDEO_CALL_TO_AUDIO");
 
         filter.addAction(BuddyManager.contactsUpdatedAction);
         filter.addAction(BuddyManager.contactsChangedAction);
 
-        filter.addAction(AppSettings.inCallScreenUpdateAction);
+        filter.addAction(CallManager.inCallScreenUpdateAction);
         filter.addAction(CallStateManager.actionInCallScreenUpdateCallState);
         registerReceiver(this.switchReceiver, filter);
 
@@ -706,16 +706,16 @@ public class VideoCallActivityNew extends Activity
     }
 
     /**
-     * An IDLE call is stored in AppSettings.heldCall before it is removed from the call table;
+     * An IDLE call is stored in CallManager.heldCall before it is removed from the call table;
      * ended or cancelled calls only close the screen.
      */
     public void refreshCallState() {
 
-        SipCall activeCall = AppSettings.getSingleCall();
+        SipCall activeCall = CallManager.getSingleCall();
 
         if (activeCall == null) {
 
-            AppSettings.clearEndedCalls();
+            CallManager.clearEndedCalls();
             finish();
         }
         else {
@@ -726,9 +726,9 @@ public class VideoCallActivityNew extends Activity
 
             if (activeCall.getState() == CallState.IDLE) {
 
-                AppSettings.heldCall = activeCall;
+                CallManager.heldCall = activeCall;
 
-                AppSettings.removeCall(activeCall.getCallIndex());
+                CallManager.removeCall(activeCall.getCallIndex());
                 trace(tag, "removed IDLE call " + activeCall.getCallIndex() + " from callIdCallTable");
 
                 finish();
@@ -746,15 +746,15 @@ public class VideoCallActivityNew extends Activity
      */
     private void updateCallerText() {
 
-        if (AppSettings.getSingleCall() != null) {
+        if (CallManager.getSingleCall() != null) {
 
-            if (AppSettings.getSingleCall().getDirection() == CallDirection.INCOMING) {
+            if (CallManager.getSingleCall().getDirection() == CallDirection.INCOMING) {
 
-                this.statusText.setText(AppSettings.resolveDisplayName(AppSettings.getSingleCall().getIncomingNumber()));
+                this.statusText.setText(CallManager.resolveDisplayName(CallManager.getSingleCall().getIncomingNumber()));
             }
             else {
 
-                this.statusText.setText(AppSettings.resolveDisplayName(AppSettings.getSingleCall().getDialedNumber()));
+                this.statusText.setText(CallManager.resolveDisplayName(CallManager.getSingleCall().getDialedNumber()));
             }
 
         }
@@ -775,7 +775,7 @@ public class VideoCallActivityNew extends Activity
 
         if (this.surfaceAttached.get())return;
 
-        SipCall activeCall = AppSettings.getActiveCall();
+        SipCall activeCall = CallManager.getActiveCall();
         if ((activeCall == null) || (!activeCall.isRinging())) {
             return;
         }
@@ -819,10 +819,10 @@ public class VideoCallActivityNew extends Activity
             this.wakeLock.release();
         }
 
-        // Skipped when AppContext.appLanguage was null at creation, since the field then stays
+        // Skipped when AppConfig.appLanguage2 was null at creation, since the field then stays
         // empty.
         if (!this.savedCallId.isEmpty()) {
-            AppUtils.applyLocale(this.savedCallId);
+            Utils.applyLocale(this.savedCallId);
         }
 
         super.onDestroy();
@@ -835,7 +835,7 @@ public class VideoCallActivityNew extends Activity
 
             trace("stopVideoStream", "MediastreamerActivity destroyed");
 
-            AppSettings.hasIncomingFlag = false;
+            CallManager.hasIncomingFlag = false;
         }
     }
 
@@ -862,13 +862,13 @@ public class VideoCallActivityNew extends Activity
         // Orientation 2 gets the wider 88×66 dp box, any other value the taller 66×88 dp box.
         if (orientation == 2) {
 
-            params.width = AppUtils.dpToPixels(88.0F);
-            params.height = AppUtils.dpToPixels(66.0F);
+            params.width = Utils.dpToPixels(88.0F);
+            params.height = Utils.dpToPixels(66.0F);
         }
         else {
 
-            params.width = AppUtils.dpToPixels(66.0F);
-            params.height = AppUtils.dpToPixels(88.0F);
+            params.width = Utils.dpToPixels(66.0F);
+            params.height = Utils.dpToPixels(88.0F);
         }
 
         this.localVideoView.setLayoutParams(params);
@@ -876,12 +876,12 @@ public class VideoCallActivityNew extends Activity
 
     protected void handleOrientationChange() {
 
-        DebugLog.log("handle orientation change");
+        LogFactory.log("handle orientation change");
 
         refreshActiveDevice();
 
         if (this.activeDeviceInfo == null) {
-            DebugLog.log("Active device null, returning");
+            LogFactory.log("Active device null, returning");
         }
         else {
             attachCamera();
@@ -930,7 +930,7 @@ public class VideoCallActivityNew extends Activity
 
         trace(tag, "entered");
 
-        Logger.logScreen((Object) this);
+        AppLog.logScreen((Object) this);
 
         registerReceivers();
 
@@ -1016,7 +1016,7 @@ public class VideoCallActivityNew extends Activity
 
         int pjResult = pjsua.vid_win_set_win(0, hwnd);
 
-        DebugLog.log("Video window null set success: " + (pjResult == pjsua.g));
+        LogFactory.log("Video window null set success: " + (pjResult == pjsua.g));
     }
 
     @Override
@@ -1079,7 +1079,7 @@ public class VideoCallActivityNew extends Activity
             endCall();
         }
         else if (view.getId() == ViewIds.menuButton) {
-            if (AppSettings.getSingleCall() != null) {
+            if (CallManager.getSingleCall() != null) {
                 toggleMenu();
             }
         }
@@ -1140,13 +1140,13 @@ public class VideoCallActivityNew extends Activity
 
         videoStreamOpParam.a(deviceInfo.b());
 
-        SipCall activeCall = AppSettings.getSingleCall();
+        SipCall activeCall = CallManager.getSingleCall();
         if (activeCall != null) {
 
             int callId = activeCall.getCallIndex();
             int changeCodeResult = pjsua.call_set_vid_strm(callId, pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_CHANGE_CAP_DEV, videoStreamOpParam);
 
-            DebugLog.log(deviceInfo.c() + " switch cam success " + changeCodeResult);
+            LogFactory.log(deviceInfo.c() + " switch cam success " + changeCodeResult);
         }
 
         refreshActiveDevice();
@@ -1176,8 +1176,8 @@ public class VideoCallActivityNew extends Activity
 
         switchCamera(CameraSource.FRONT_CAMERA);
 
-        if (AppSettings.getSingleCall() != null) {
-            AppSettings.getSingleCall().setUriCall(true);
+        if (CallManager.getSingleCall() != null) {
+            CallManager.getSingleCall().setUriCall(true);
         }
     }
 
@@ -1191,8 +1191,8 @@ public class VideoCallActivityNew extends Activity
 
         switchCamera(CameraSource.BACK_CAMERA);
 
-        if (AppSettings.getSingleCall() != null) {
-            AppSettings.getSingleCall().setUriCall(true);
+        if (CallManager.getSingleCall() != null) {
+            CallManager.getSingleCall().setUriCall(true);
         }
     }
 
@@ -1202,8 +1202,8 @@ public class VideoCallActivityNew extends Activity
         this.frontToggle.setChecked(false);
         switchCamera(CameraSource.CAMERA_OFF_IMAGE);
 
-        if (AppSettings.getSingleCall() != null) {
-            AppSettings.getSingleCall().setUriCall(false);
+        if (CallManager.getSingleCall() != null) {
+            CallManager.getSingleCall().setUriCall(false);
         }
 
         // After switching to the image, both the image view and the local video are hidden.
@@ -1239,19 +1239,19 @@ public class VideoCallActivityNew extends Activity
         // stopVideoStream waits on stopLock before clearing the incoming flag.
         stopVideoStream();
 
-        if (AppSettings.foregroundCall == null) {
+        if (CallManager.foregroundCall == null) {
             finish();
         }
         else {
 
             // A foreground call that is still ringing or outgoing marks a SIP call as pending
             // before the registration thread starts; other states leave the flag alone.
-            switch (AppSettings.foregroundCall.getState()) {
+            switch (CallManager.foregroundCall.getState()) {
 
                 case CALLED_PARTY_RINGING:
                 case OUTGOING:
 
-                    AppSettings.sipCallPending = true;
+                    CallManager.sipCallPending = true;
                     break;
             }
 
@@ -1354,7 +1354,7 @@ public class VideoCallActivityNew extends Activity
                 // consumed without a change.
                 int volumeChange = keycode == 25 ? -1 : 1;
 
-                SipCall call = AppSettings.getSingleCall();
+                SipCall call = CallManager.getSingleCall();
                 if (call != null) {
 
                     if (call.getState() == CallState.INCOMING) {
@@ -1444,9 +1444,9 @@ public class VideoCallActivityNew extends Activity
 
         // The DTMF digit goes to the call first and apart from the local tone, so it is sent even
         // without a ToneGenerator or in silent mode.
-        if (AppSettings.getSingleCall() != null) {
+        if (CallManager.getSingleCall() != null) {
 
-            SipCall.playDtmf(keyChar, AppSettings.getSingleCall().getCallIndex());
+            SipCall.playDtmf(keyChar, CallManager.getSingleCall().getCallIndex());
         }
 
         synchronized (this.toneLock) {
@@ -1461,7 +1461,7 @@ public class VideoCallActivityNew extends Activity
 
     void playTone(int tone) {
 
-        AudioManager audioManager = (AudioManager) AppContext.context.getSystemService(AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) AppConfig.context.getSystemService(AUDIO_SERVICE);
         int ringerMode = audioManager.getRingerMode();
 
         // Silent and vibrate ringer modes mute the local key tone only.
@@ -1493,7 +1493,7 @@ public class VideoCallActivityNew extends Activity
         // An exact 0.0 reading shows the overlay, only during an ACTIVE call and when it is not
         // already shown; any other reading hides it if shown.
         if (event.values[0] == 0.0F) {
-            SipCall activeCall = AppSettings.getActiveCall();
+            SipCall activeCall = CallManager.getActiveCall();
 
             if ((activeCall != null) && (activeCall.getState() == CallState.ACTIVE) &&
                     (this.nearSensorLayout != null) && (!this.nearSensorLayout.isShown())) {
@@ -1516,14 +1516,14 @@ public class VideoCallActivityNew extends Activity
 
         boolean callActive = false;
 
-        if (AppSettings.getSingleCall() == null) {
+        if (CallManager.getSingleCall() == null) {
 
             endCall();
             finish();
 
         }
-        else if ((AppSettings.getSingleCall().getState() == CallState.CALL_ENDED) ||
-                (AppSettings.getSingleCall().getState() == CallState.IDLE)) {
+        else if ((CallManager.getSingleCall().getState() == CallState.CALL_ENDED) ||
+                (CallManager.getSingleCall().getState() == CallState.IDLE)) {
 
             endCall();
             finish();

@@ -43,7 +43,7 @@ import unnamed.ThemedRejectPositiveListener;
 import unnamed.ViewIds;
 
 public class FriendRequestsActivity extends ListActivity {
-	private static final String logTag = AppConfig.LOG_TAG;
+	private static final String logTag = AppConfig.appName;
 	private static void logTrace(String method, String message) {
 	}
 
@@ -117,13 +117,13 @@ public class FriendRequestsActivity extends ListActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		MyApplication.activityStopped(this);
+		MyApplication.scheduleIdleTimeout(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MyApplication.activityDestroyed(this);
+		MyApplication.bringInCallToFront(this);
 	}
 
 	private void registerReceivers() {
@@ -134,7 +134,7 @@ public class FriendRequestsActivity extends ListActivity {
         registerReceiver(receiver, new IntentFilter(BuddyManager.ACTION_BUDDY_ADDED));
         registerReceiver(receiver, new IntentFilter(BuddyManager.ACTION_BUDDY_REMOVED));
         registerReceiver(receiver, new IntentFilter(BuddyManager.ACTION_BUDDY_CHANGED));
-        registerReceiver(receiver, new IntentFilter(RegistrationManager.ACTION_CONNECTION_CHANGED));
+        registerReceiver(receiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
 	}
 
 	@Override
@@ -165,14 +165,14 @@ public class FriendRequestsActivity extends ListActivity {
 			case 19: {
 	            message = getString(StringIds.CONFIRM_MESSAGE_PROMPT);
 	            if (AppConfig.useCustomDialog) {
-	            	dialog = new ThemedDialog(this, AppConfig.APP_TITLE, message);
+	            	dialog = new ThemedDialog(this, AppConfig.appTitle, message);
 	            	((ThemedDialog)dialog).addButton(getString(StringIds.YES_BUTTON)).setOnClickListener(new ThemedDialogPositiveListener(this, dialog));
 	            	((ThemedDialog)dialog).addButton(getString(StringIds.NO_BUTTON)).setOnClickListener(new ThemedDialogNegativeListener(this, dialog));
 				} else {
 		            // Not cancelable, so only the yes or no button closes this dialog.
 		            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		            builder.setTitle(AppConfig.APP_TITLE)
-		                   .setIcon(AppConfig.APP_ICON)
+		            builder.setTitle(AppConfig.appTitle)
+		                   .setIcon(AppConfig.defaultAvatar)
 		                   .setMessage(message)
 		                   .setCancelable(false)
 		                   .setNegativeButton(StringIds.NO_BUTTON, new NegativeClickListener(this))
@@ -184,13 +184,13 @@ public class FriendRequestsActivity extends ListActivity {
 			case 20: {
 	            message = getString(StringIds.REJECT_CONFIRM_MESSAGE);
 	            if (AppConfig.useCustomDialog) {
-	            	dialog = new ThemedDialog(this, AppConfig.APP_TITLE, message);
+	            	dialog = new ThemedDialog(this, AppConfig.appTitle, message);
 	            	((ThemedDialog)dialog).addButton(getString(StringIds.YES_BUTTON)).setOnClickListener(new ThemedRejectPositiveListener(this, dialog));
 	            	((ThemedDialog)dialog).addButton(getString(StringIds.NO_BUTTON)).setOnClickListener(new ThemedRejectNegativeListener(this, dialog));
 				} else {
 		            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		            builder.setTitle(AppConfig.APP_TITLE)
-		                   .setIcon(AppConfig.APP_ICON)
+		            builder.setTitle(AppConfig.appTitle)
+		                   .setIcon(AppConfig.defaultAvatar)
 		                   .setMessage(message)
 		                   .setCancelable(false)
 		                   .setNegativeButton(StringIds.NO_BUTTON, new RejectNegativeListener(this))

@@ -47,10 +47,10 @@ import unnamed.BuddyStatus;
 import unnamed.ProfileSettings;
 import unnamed.CallDialogs;
 import unnamed.CallResult;
-import unnamed.SettingsStore;
+import unnamed.ImHistoryStore;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationState;
-import unnamed.FileUtils;
+import unnamed.Utils;
 import unnamed.DialogFactory;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
@@ -85,7 +85,7 @@ import unnamed.ThemedDialog;
  */
 public class ViewBuddyActivity extends Activity implements View.OnClickListener {
 	
-	private static final String logTag = AppConfig.logTag;
+	private static final String logTag = AppConfig.appName;
 	
 	public Context context;
 	
@@ -175,7 +175,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		
 		// Menu items are addressed by position, not id. The positions follow the add order in
 		// onCreateOptionsMenu: 0 edit, 1 account, 2 group, 3 delete, 4 ringtone submenu.
-		if (AppConfig.ringtoneEnabled) {
+		if (AppConfig.ringtonesEnabled) {
 			MenuItem item = menu.getItem(4);
 			item.setVisible(true);
 			SubMenu subMenu = item.getSubMenu();
@@ -453,7 +453,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 					((ThemedDialog)dialog).addButton(getString(StringIds.negative_button_label)).setOnClickListener(new CancelDeleteListener(this, dialog));
 				} else {
 					builder = new AlertDialog.Builder(this);
-					builder.setTitle(AppConfig.appName).setIcon(AppConfig.appIcon).setMessage(message1).setCancelable(false)
+					builder.setTitle(AppConfig.appName).setIcon(AppConfig.defaultAvatar).setMessage(message1).setCancelable(false)
 						.setNegativeButton(StringIds.negative_button_label, new DeleteNegativeListener(this))
 						.setPositiveButton(StringIds.positive_button_label, new DeletePositiveListener(this));
 					dialog = builder.create();
@@ -563,7 +563,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 					builder = new AlertDialog.Builder(context);
 					builder.setMessage(errorDetailStr)
 						.setTitle(AppConfig.appName)
-						.setIcon(AppConfig.appIcon)
+						.setIcon(AppConfig.defaultAvatar)
 						.setCancelable(false)
 						.setPositiveButton(StringIds.positive_button_label, new CallOkDialogListener(this))
 						.setNeutralButton(StringIds.redial_button_label, new CallRedialDialogListener(this, calleeNumber));
@@ -583,7 +583,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 					builder = new AlertDialog.Builder(context);
 					builder.setMessage(errorDetail)
 						.setTitle(AppConfig.appName)
-						.setIcon(AppConfig.appIcon)
+						.setIcon(AppConfig.defaultAvatar)
 						.setCancelable(false)
 						.setNeutralButton(StringIds.positive_button_label, new OkDialogListener(this));
 					dialog = builder.create();
@@ -714,14 +714,14 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	protected void onStop() {
 		super.onStop();
 		
-		MyApplication.activityStopped(this);
+		MyApplication.scheduleIdleTimeout(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		MyApplication.activityDestroyed(this);
+		MyApplication.bringInCallToFront(this);
 	}
 	
 	private void initViews() {
@@ -836,7 +836,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 						
 						refreshViews();
 						
-						if (AppConfig.ringtoneEnabled) {
+						if (AppConfig.ringtonesEnabled) {
 							applyRingtone();
 						}
 					}
@@ -896,7 +896,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 					 * Date
 					 */
 					TextView dateView = (TextView) callLogView.findViewById(ViewIds.call_date);
-					dateView.setText(FileUtils.formatDate(callLogRecord.getDate()));
+					dateView.setText(Utils.formatDate(callLogRecord.getDate()));
 					
 					/*
 					 * Duration, type, direction
@@ -1073,13 +1073,13 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 				nickname = buddyInfo.getNickname();
 				if (!TextUtils.isEmpty(nickname)) {
 					
-					if (nickname.length() <= AppConfig.maxNicknameLength) {
+					if (nickname.length() <= AppConfig.displayNameMaxChars) {
 						nicknameView.setText(nickname);
 					} else {
 						// The cut keeps room for the "..." suffix, so the result is exactly
 						// maxNicknameLength characters. With a limit of 20, a 25-character
 						// nickname keeps 17 characters plus "...".
-						truncatedName = nickname.substring(0, AppConfig.maxNicknameLength - 3);
+						truncatedName = nickname.substring(0, AppConfig.displayNameMaxChars - 3);
 						truncatedName = truncatedName.concat("...");
 						nicknameView.setText(truncatedName);
 					}
@@ -1206,7 +1206,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		/*
 		 * Registration state changes
 		 */
-		registerReceiver(callStateReceiver, new IntentFilter(RegistrationManager.registrationChangedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
 	}
 	
 	public static void showSaveFailed(ViewBuddyActivity context) {
@@ -1236,7 +1236,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		String key = "im_" + 
 			AccountManager.registeredAccount + "_" + BuddyManager.stripDomain(contactId);
 		
-		return SettingsStore.getBoolean(key);
+		return ImHistoryStore.hasMessages(key);
 	}
 	
 	private void pickRingtone() {
@@ -1263,7 +1263,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		
 		buddyInfo = buddy.getInfo();
 		nickname = buddyInfo.getNickname();
-		if (!TextUtils.isEmpty(nickname) && nickname.length() > AppConfig.maxNicknameLength) {
+		if (!TextUtils.isEmpty(nickname) && nickname.length() > AppConfig.displayNameMaxChars) {
 			
 			if (isFinishing()) {
 				return;

@@ -52,7 +52,7 @@ import unnamed.ThemedDialog;
  */
 public class ViewFriendRequestPendingBuddyActivity extends Activity implements View.OnClickListener{
 
-	private static final String tag = AppConfig.TAG;
+	private static final String tag = AppConfig.appName;
 	
 	private ImageView avatarView;
 	private TextView displayNameView;
@@ -167,7 +167,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage(message).
 				setTitle(AppConfig.appName).
-				setIcon(AppConfig.appIcon).
+				setIcon(AppConfig.defaultAvatar).
 				setCancelable(false).setPositiveButton(StringIds.ok,
 						new CallPositiveListener(this)).
 						setNeutralButton(StringIds.decline, new CallNeutralListener(this, sequence));
@@ -192,7 +192,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 			else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context2);
 				builder.setMessage(message2).
-				setTitle(AppConfig.appName).setIcon(AppConfig.appIcon).
+				setTitle(AppConfig.appName).setIcon(AppConfig.defaultAvatar).
 				setCancelable(false).setNeutralButton(StringIds.ok, new CallNoticeDismissListener(this));
 				
 				alertDialog = builder.create();
@@ -255,14 +255,14 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		
 		super.onStop();
 		
-		MyApplication.onActivityStopped(this);
+		MyApplication.scheduleIdleTimeout(this);
 	}
 	
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
 		
-		MyApplication.onActivityDestroyed(this);
+		MyApplication.bringInCallToFront(this);
 	}
 	
 	//custom methods
@@ -365,11 +365,11 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 					// Long messages are cut to three characters under the limit and end in "...".
 					// With a limit of 20, a 30-character message becomes 17 characters plus "...",
 					// 20 in all. The limit must be at least 3 or substring throws.
-					if(statMsg.length() <= AppConfig.maxStatusMessageLength){
+					if(statMsg.length() <= AppConfig.moodTextMaxCharsDisplayed){
 						statusMessageView.setText(statMsg);
 						
 					}else{
-						String content = statMsg.substring(0, AppConfig.maxStatusMessageLength - 3);
+						String content = statMsg.substring(0, AppConfig.moodTextMaxCharsDisplayed - 3);
 						content = content + "...";
 						statusMessageView.setText(content);
 					}
@@ -459,7 +459,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 	
 	private void registerStatusReceiver(){
 		
-		IntentFilter statIntentFilter = new IntentFilter(RegistrationManager.statusAction);
+		IntentFilter statIntentFilter = new IntentFilter(RegistrationManager.interactionStateChangeAction);
 		registerReceiver(receiver, statIntentFilter);
 	}
 		
@@ -473,7 +473,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		
 		if( !TextUtils.isEmpty(message)){
 			
-			if(message.length() > AppConfig.maxStatusMessageLength){
+			if(message.length() > AppConfig.moodTextMaxCharsDisplayed){
 				if( !isFinishing() ){
 					showDialog(10);
 				}

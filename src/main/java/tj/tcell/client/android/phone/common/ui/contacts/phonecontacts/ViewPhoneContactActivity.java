@@ -54,7 +54,7 @@ import unnamed.CallNotice;
 import unnamed.CallOkListener;
 import unnamed.SipCall;
 import unnamed.CallState;
-import unnamed.ConnectionLevel;
+import unnamed.RegistrationPhase;
 import unnamed.RegistrationManager;
 import unnamed.ContactChoiceListener;
 import unnamed.Contact;
@@ -63,6 +63,7 @@ import unnamed.ContactItemsListener;
 import unnamed.DialogFactory;
 import unnamed.DrawableIds;
 import unnamed.FileUtils;
+import unnamed.Utils;
 import unnamed.LayoutIds;
 import unnamed.MessageAlertCancelListener;
 import unnamed.MessageCancelListener;
@@ -72,7 +73,7 @@ import unnamed.NumbersAdapter;
 import unnamed.QueryPresenceTask;
 import unnamed.RegistrationState;
 import unnamed.RingtoneStore;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.SmsAlertCancelListener;
 import unnamed.SmsCancelListener;
 import unnamed.SmsChoiceListener;
@@ -95,7 +96,7 @@ import unnamed.UpdateReceiver;
 import unnamed.ViewIds;
 
 public class ViewPhoneContactActivity extends BaseTopLevelActivity implements View.OnClickListener {
-	private static final String TAG = AppConfig.TAG;
+	private static final String TAG = AppConfig.appName;
 	/**
 	 * A single progress dialog is shared by every instance of this activity, and the first
 	 * instance to be destroyed dismisses it.
@@ -199,7 +200,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	
 		super.onStop();
 
-		MyApplication.activityStopped(this);
+		MyApplication.scheduleIdleTimeout(this);
 	}
 
 	protected void onDestroy() {
@@ -236,7 +237,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		} catch (Exception 
 		e) { e.printStackTrace(); }
 	
-		MyApplication.activityDestroyed(this);
+		MyApplication.bringInCallToFront(this);
 	}
 	
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -377,7 +378,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		// For this request code the flag is saved for any result code, not only RESULT_OK.
 		case 1000:
 			
-			SettingsStore.putBoolean("runInBackgroundEnabled", FileUtils.runInBackgroundEnabled);
+			SettingsManager.putPrefixedBoolean("runInBackgroundEnabled", FileUtils.runInBackgroundEnabled);
 			break;
 			
 	
@@ -447,7 +448,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				AlertDialog.Builder builder = new AlertDialog.Builder( context );
 				builder.setMessage(noticeMessage)
 				.setTitle(AppConfig.appName)
-				.setIcon(AppConfig.appIcon)
+				.setIcon(AppConfig.defaultAvatar)
 				.setCancelable(false)
 				.setPositiveButton( StringIds.ok, new AlertCallOkListener(this) )
 				.setNeutralButton( StringIds.retry, new AlertCallNeutralListener(this, number) );
@@ -474,7 +475,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				AlertDialog.Builder builder = new AlertDialog.Builder( context );
 				builder.setMessage(noticeMessage)
 				.setTitle(AppConfig.appName)
-				.setIcon(AppConfig.appIcon)
+				.setIcon(AppConfig.defaultAvatar)
 				.setCancelable(false)
 				.setNeutralButton( StringIds.ok, new AlertDismissListener(this) );
 				dialog = builder.create();
@@ -657,7 +658,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(AppConfig.appName)
-				.setIcon(AppConfig.appIcon)
+				.setIcon(AppConfig.defaultAvatar)
 				.setMessage(dialogTitle)
 				.setCancelable(false)
 				.setNegativeButton( StringIds.cancel, new AlertCancelDialogListener(this) )
@@ -698,7 +699,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 					if(bud!=null)
 					{
 						// Make a call now
-						dialNumber( FileUtils.normalizeNumber( bud.getPhoneNumber() ), false);
+						dialNumber( Utils.normalizeNumber( bud.getPhoneNumber() ), false);
 						return;
 					}
 				}
@@ -725,7 +726,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 					
 					// Make a call now
 					dialNumber
-						(FileUtils.formatForDialing(FileUtils.normalizeNumber( reachNumbers.get(0) ) ), true );
+						(Utils.toDialable(Utils.normalizeNumber( reachNumbers.get(0) ) ), true );
 					return;
 				}
 				else if( reachNumbers.size()>1 ) {
@@ -759,7 +760,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 						// The chat is keyed by the normalized buddy id. CLEAR_TOP brings back an
 						// IMActivity that is already in the task and closes the activities above
 						// it.
-						StringBuffer chatId = new StringBuffer(FileUtils.normalizeNumber(bud.getId()));
+						StringBuffer chatId = new StringBuffer(Utils.normalizeNumber(bud.getName()));
 						intent.putExtra("contactId", 
 								chatId.toString());
 						intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
@@ -781,7 +782,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				if(reachNumbers.size()==0);
 				else if(reachNumbers.size()==1) {
 					
-					FileUtils.sendSms(
+					Utils.openSmsComposer(
 	    					ViewPhoneContactActivity.this, 
 	    					reachNumbers.get(0), 
 	    					getResources().getString(StringIds.smsTitle));
@@ -894,7 +895,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		
 		// Both call buttons are enabled only at REGISTERED_FULL and disabled at every lower
 		// connection level. callButton is always set by initViews.
-		boolean flag = RegistrationManager.getConnectionLevel() == ConnectionLevel.REGISTERED_FULL;
+		boolean flag = RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL;
 		callButton.setEnabled( flag );
 		if(sipCallButton!=null)	sipCallButton.setEnabled( flag );
 	}
@@ -963,7 +964,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				&& bud.getStatus() != BuddyStatus.OFFLINE )
 					statusView.setText(BuddyManager.presenceToText(bud.getStatus()));
 				else if ( bud.getLastSeen() != 0 ) {
-					String statusStr = getString(StringIds.lastSeen)  + ": " + FileUtils.formatDateTime(bud.getLastSeen());
+					String statusStr = getString(StringIds.lastSeen)  + ": " + Utils.formatDateTime(bud.getLastSeen());
 					statusView.setText(statusStr);
 					if ( !TextUtils.isEmpty(statusStr) )
 						statusView.setVisibility(View.VISIBLE);
@@ -994,14 +995,14 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				String text = bi.getTitle();
 				
 				if (!TextUtils.isEmpty(text)) {
-					if (text.length() <= AppConfig.maxTitleLength) {
+					if (text.length() <= AppConfig.displayNameMaxChars) {
 							titleView.setText(text);
 					} else {
 						// Keeps maxTitleLength - 3 characters and appends "...", so the result is
 						// exactly maxTitleLength long. With a limit of 20, a 25-character title
 						// becomes 17 characters plus "...". This requires maxTitleLength to be at
 						// least 3.
-						String item = text.substring(0, AppConfig.maxTitleLength - 3).concat("...");
+						String item = text.substring(0, AppConfig.displayNameMaxChars - 3).concat("...");
 						titleView.setText(item);
 					}
 				} else {
@@ -1045,7 +1046,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				new IntentFilter(CallManager.callUpdateAction));
 	
 		registerReceiver(this.updateReceiver, 
-				new IntentFilter(RegistrationManager.stateChangedAction));
+				new IntentFilter(RegistrationManager.interactionStateChangeAction));
 		
 		registerReceiver(this.updateReceiver, 
 				new IntentFilter(BuddyManager.presenceChangedAction));
@@ -1053,7 +1054,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		registerReceiver(this.updateReceiver, 
 				new IntentFilter("tj.tcell.android.KILL_THE_APP_ACTION"));
 		registerReceiver(this.updateReceiver, 
-				new IntentFilter(RegistrationManager.statusChangedAction));
+				new IntentFilter(RegistrationManager.regStateAction));
 	
 	}
 
@@ -1125,7 +1126,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				&& bud.getStatus() != BuddyStatus.OFFLINE )
 					statusView.setText(BuddyManager.presenceToText(bud.getStatus()));
 				else if ( bud.getLastSeen() != 0 ) {
-					String statusStr = getString(StringIds.lastSeen)  + ": " + FileUtils.formatTime( bud.getLastSeen() );
+					String statusStr = getString(StringIds.lastSeen)  + ": " + Utils.formatTime( bud.getLastSeen() );
 					statusView.setText(statusStr);
 					if ( !TextUtils.isEmpty(statusStr) )
 						statusView.setVisibility(View.VISIBLE);

@@ -24,13 +24,13 @@ import tj.tcell.client.android.phone.common.ui.camera.VideoCaptureActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.AddContactActivity;
 
 import unnamed.AccountManager;
-import unnamed.AppSettings;
-import unnamed.AppUtils;
+import unnamed.CallManager;
+import unnamed.Utils;
 import unnamed.ImManager;
 import unnamed.Conversation;
 import unnamed.ChatResources;
 import unnamed.ChatStaticMapTask;
-import unnamed.ChatSyncState;
+import unnamed.ImHistoryStore;
 import unnamed.MessageDialog;
 import unnamed.BuddyManager;
 import unnamed.Direction;
@@ -38,10 +38,10 @@ import unnamed.EmoticonHelper;
 import unnamed.FileTransfer;
 import unnamed.GroupIMAddClickListener;
 import unnamed.GroupIMClearNameListener;
-import unnamed.GroupIMOptionClickListener;
+import unnamed.ImOptionClickListener;
 import unnamed.ThumbnailImageMessage;
 import unnamed.LocationMessage;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.MediaUtils;
 import unnamed.MessageStatus;
 import unnamed.StringIds;
@@ -76,7 +76,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.logScreen((Object) this);
+		AppLog.logScreen((Object) this);
 	}
 
 	@Override
@@ -175,11 +175,11 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 	}
 
 	@Override
-	protected void showAttachOptions() {
+	public void showAttachOptions() {
 		final MessageDialog dialog = new MessageDialog(this, this.getString(StringIds.attach_options_title), "");
 		dialog.addList(new String[] {
 			this.getString(StringIds.attach_option_record), this.getString(StringIds.attach_option_pick)
-		}).setOnItemClickListener(new GroupIMOptionClickListener(this, dialog));
+		}).setOnItemClickListener(new ImOptionClickListener(this, dialog));
 		dialog.setCancelable(true);
 		dialog.show();
 	}
@@ -188,7 +188,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 	public void openVideoCapture() {
 		final Intent videoIntent = new Intent(this, VideoCaptureActivity.class);
 		File captureFile;
-		if (AppUtils.isExternalStorageMounted()) {
+		if (Utils.isExternalStorageMounted()) {
 			// Names look like MyTcellVideo_<millis>_.mp4. Both branches write under Tcell/Tcell
 			// Videos/, either at the external storage root or in the app files dir.
 			videoFileName = "MyTcellVideo_" + String.valueOf(System.currentTimeMillis()) + "_.mp4";
@@ -196,7 +196,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 			ImManager.ensureDirectoryExists(destination);
 			captureFile = new File(destination, videoFileName);
 		} else {
-			videoFileName = AppUtils.generateMediaFileName(MediaUtils.fileNameWithExtension("mp4"));
+			videoFileName = Utils.generateMediaFileName(MediaUtils.fileNameWithExtension("mp4"));
 			final String destination = this.getFilesDir().getAbsolutePath() + "/Tcell/Tcell Videos/";
 			ImManager.ensureDirectoryExists(destination);
 			captureFile = new File(destination, videoFileName);
@@ -228,12 +228,12 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
     			showDialog(13);
     		}
     	} else {
-    		if (!AppSettings.makeCall(phoneNumber, appContext, video)) {}
+    		if (!CallManager.makeCall(phoneNumber, appContext, video)) {}
     	}
 	}
 
 	private void startLocationPicker() {
-		smileyManager = EmoticonHelper.getInstance();
+		emoticonHelper = EmoticonHelper.getInstance();
 		secondaryIcon.setOnClickListener(new GroupIMAddClickListener(this));
 		videoCallIcon.setOnClickListener(new GroupIMClearNameListener(this));
 	}
@@ -259,8 +259,8 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 				// below sets one.
 				clipboard.setText("");
 				try {
-					Logger.i("IM", "STEP context msg stat: " + selectedMessage.getStatus());
-					Logger.i("IM", "STEP context msg type: " + selectedMessage.getDirection());
+					AppLog.i("IM", "STEP context msg stat: " + selectedMessage.getStatus());
+					AppLog.i("IM", "STEP context msg type: " + selectedMessage.getDirection());
 					// Incoming items must be COMPLETED, otherwise a toast is shown and nothing is
 					// sent. Outgoing items are sent whatever their status.
 					if (selectedMessage.getDirection() == Direction.INCOMING) {
@@ -309,7 +309,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 	private boolean openLocationSettings() {
 		// Key layout is "im_" + account + "_" + stripped contact id. Account A with stripped id B
 		// gives "im_A_B".
-		return ChatSyncState.hasMessages("im_" + AccountManager.registeredAccount + "_" + BuddyManager.stripDomain(contactId));
+		return ImHistoryStore.hasMessages("im_" + AccountManager.registeredAccount + "_" + BuddyManager.stripDomain(contactId));
 	}
 	
 }

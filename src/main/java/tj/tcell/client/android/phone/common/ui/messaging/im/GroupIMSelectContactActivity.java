@@ -15,16 +15,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import tj.tcell.client.android.phone.common.ui.utils.InteractionStateNotifierView;
 
-import unnamed.AppContext;
-import unnamed.BroadcastActions;
+import unnamed.AppConfig;
+import unnamed.RegistrationManager;
 import unnamed.ImManager;
 import unnamed.ChatListAdapter;
 import unnamed.ChatSession;
 import unnamed.ContactSelectListener;
-import unnamed.KillAppReceiver3;
+import unnamed.SelectContactReceiver;
 import unnamed.LayoutIds;
-import unnamed.Logger;
-import unnamed.RegistrationState;
+import unnamed.AppLog;
+import unnamed.RegistrationPhase;
 import unnamed.StringIds;
 import unnamed.ViewIds;
 
@@ -34,7 +34,7 @@ import unnamed.ViewIds;
  */
 public class GroupIMSelectContactActivity extends FragmentActivity implements View.OnClickListener {
 
-	private static final String logTag = AppContext.appName;
+	private static final String logTag = AppConfig.appName;
 
 	private ListView contactList;
 	private TextView subtitleView;
@@ -51,7 +51,7 @@ public class GroupIMSelectContactActivity extends FragmentActivity implements Vi
 	 * Defaults to 0 when the extra is absent.
 	 */
 	private int callType = 0;
-	private BroadcastReceiver killAppReceiver = new KillAppReceiver3(this);
+	private BroadcastReceiver killAppReceiver = new SelectContactReceiver(this);
 
 	public static int getCallType(GroupIMSelectContactActivity instance) {
 		return instance.callType;
@@ -88,7 +88,7 @@ public class GroupIMSelectContactActivity extends FragmentActivity implements Vi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.logScreen((Object) this);
+		AppLog.logScreen((Object) this);
 		this.registerReceivers();
 		this.updateNotifierState();
 		// The list is rebuilt on every resume, so membership changes show up when returning to
@@ -98,7 +98,7 @@ public class GroupIMSelectContactActivity extends FragmentActivity implements Vi
 	}
 
 	private void applyLanguageTextSize() {
-		String language = AppContext.appLanguage.toLowerCase();
+		String language = AppConfig.appLanguage2.toLowerCase();
 		// Compared in lower case, so "RU" also matches. Only these two languages shrink the close
 		// label to 12 sp.
 		if (language.equals("ru") || language.equals("tj")) {
@@ -116,12 +116,12 @@ public class GroupIMSelectContactActivity extends FragmentActivity implements Vi
 	}
 	
 	private void updateNotifierState() {
-		final RegistrationState state = BroadcastActions.getRegistrationStatus();
+		final RegistrationPhase state = RegistrationManager.getRegistrationStatus();
 		notifierView.updateState(state);
 	}
 
 	private void registerReceivers() {
-		registerReceiver(killAppReceiver, new IntentFilter(BroadcastActions.interactionStateChangeAction));
+		registerReceiver(killAppReceiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
 		registerReceiver(killAppReceiver, new IntentFilter("tj.tcell.android.KILL_THE_APP_ACTION"));
 	}
 

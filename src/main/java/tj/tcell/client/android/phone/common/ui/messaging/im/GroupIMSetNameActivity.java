@@ -20,21 +20,21 @@ import java.util.ArrayList;
 
 import tj.tcell.client.android.phone.common.ui.utils.InteractionStateNotifierView;
 
-import unnamed.AppContext;
-import unnamed.BroadcastActions;
+import unnamed.AppConfig;
+import unnamed.RegistrationManager;
 import unnamed.ImManager;
 import unnamed.Conversation;
 import unnamed.ChatSession;
-import unnamed.ChatUtils;
-import unnamed.CommonUtils;
+import unnamed.ImTaskManager;
+import unnamed.Utils;
 import unnamed.GroupInfoActions;
 import unnamed.GroupNameReceiver;
 import unnamed.GroupNameUpdateTask;
 import unnamed.GroupNameWatcher;
 import unnamed.LayoutIds;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.Logger;
-import unnamed.RegistrationState;
+import unnamed.AppLog;
+import unnamed.RegistrationPhase;
 import unnamed.ShowKeyboardTask;
 import unnamed.StringIds;
 import unnamed.ViewIds;
@@ -43,7 +43,7 @@ import unnamed.ViewIds;
  * Controller activity used to set group name(Chat name)
  */
 public class GroupIMSetNameActivity extends FragmentActivity implements View.OnClickListener {
-    private static final String logTag = AppContext.appName;
+    private static final String logTag = AppConfig.appName;
 
     private ImageView backButton;
     private ImageView clearButton;
@@ -97,7 +97,7 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
         forwarding = getIntent().getBooleanExtra("isForwarding", false);
         changeOnly = getIntent().getBooleanExtra("toChangeOnly", false);
         chatIdFromSettings = getIntent().getStringExtra("chatIdFromSettingsAct");
-        Logger.i("Change Name", "STEP change group name 2: " + chatIdFromSettings);
+        AppLog.i("Change Name", "STEP change group name 2: " + chatIdFromSettings);
         initViews();
 
 
@@ -147,7 +147,7 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
             String msgId = getIntent().getStringExtra("msgId");
             String forwardContactId = getIntent().getStringExtra("chatId");
 
-            Logger.i("Fw", "STEP fw msg group name start act: " + forwardContactId);
+            AppLog.i("Fw", "STEP fw msg group name start act: " + forwardContactId);
             Intent intent = new Intent(this, GroupIMActivity.class);
             intent.putExtra("contactId", chatId);
             intent.putExtra("msgId", msgId);
@@ -164,9 +164,9 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
     private void registerReceivers() {
         // Registration state comes by system broadcast, while group init and rename results come
         // by local broadcast. This runs on every resume.
-        registerReceiver(receiver, new IntentFilter(BroadcastActions.interactionStateChangeAction));
-        LocalBroadcastManager.getInstance(AppContext.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_FAIL));
-        LocalBroadcastManager.getInstance(AppContext.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_SUCCESS));
+        registerReceiver(receiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
+        LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_FAIL));
+        LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_SUCCESS));
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_CHANGE_NAME_FAIL));
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS));
     }
@@ -200,14 +200,14 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
      * Update UI view that shows state of local user in the messaging system.
      */
     private void refreshInteractionState() {
-        RegistrationState status = BroadcastActions.getRegistrationStatus();
-        interactionNotifier.setState(status);
+        RegistrationPhase status = RegistrationManager.getRegistrationStatus();
+        interactionNotifier.updateState(status);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.logScreen(this);
+        AppLog.logScreen(this);
 
         registerReceivers();
         // This shows the current state at once instead of waiting for the next state broadcast.
@@ -269,7 +269,7 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
             if (!changeOnly) {
                 // A fresh chat id is made for each confirm, so every confirm on a new group starts
                 // a separate group init.
-                String newId = ChatUtils.generateUuid();
+                String newId = ImTaskManager.generateUuid();
                 ArrayList<String> contacts = getIntent().getExtras().getStringArrayList("pickedContact");
 
                 if (oneToOne) {
@@ -282,11 +282,11 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
                     }
                 }
 
-                GroupInfoActions.startGroupChatInit(contacts, groupName, newId, CommonUtils.getLocalUserUri(), false, false);
+                GroupInfoActions.startGroupChatInit(contacts, groupName, newId, Utils.getLocalUserUri(), false, false);
             } else {
                 String threadId = getIntent().getStringExtra("chatIdFromSettingsAct");
                 Conversation session = (Conversation) ImManager.sessions.get(threadId);
-                Logger.i("Change Name", "STEP change group name 3 session: " + (session == null));
+                AppLog.i("Change Name", "STEP change group name 3 session: " + (session == null));
                 // Without a session for the settings chat id, no rename is started.
                 if (session != null) {
                     ChatSession groupSession = (ChatSession) session;

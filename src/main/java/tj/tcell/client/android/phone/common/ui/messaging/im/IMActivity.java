@@ -109,7 +109,7 @@ import unnamed.RegistrationManager;
 import unnamed.RegistrationPhase;
 import unnamed.RegistrationState;
 import unnamed.SettingsManager;
-import unnamed.AppUtils;
+import unnamed.Utils;
 import unnamed.AuthUtils;
 import unnamed.DialogFactory;
 import unnamed.AppLog;
@@ -183,7 +183,7 @@ import unnamed.ImMessageAddRunnable;
 import unnamed.ImHistoryWaitRunnable;
 import unnamed.ImListClickListener;
 import unnamed.ImListLongClickListener;
-import unnamed.MessageLongClickListener;
+import unnamed.ChatLongClickListener;
 import unnamed.ChatLoader;
 import unnamed.ChatBannerShower;
 import unnamed.ChatPopupDismissListener;
@@ -313,7 +313,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	protected AsyncTask presenceLoadTask = null;	
 	public Object messageLock = new Object();
 	public boolean historyLoading = false;	
-	public String pendingRecordingPath = null;
+	public String lastMediaPath = null;
 	public String lastRecordingPath = null;
 	public Chronometer recordingTimer = null;
 	public String playingPath = "";	
@@ -336,7 +336,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	private AdapterView.OnItemLongClickListener itemLongClickListener
 		= new ImListLongClickListener(this);
 	private View.OnLongClickListener messageLongClickListener
-		= new MessageLongClickListener(this);
+		= new ChatLongClickListener(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
@@ -575,8 +575,8 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		
 		// Only for "tj" is the grid adapter rebuilt, so its labels are reloaded from resources
 		// after the change.
-		if (attachmentGrid != null && AppConfig.appLanguage != null) {
-			if ("tj".equals(AppConfig.appLanguage)) {
+		if (attachmentGrid != null && AppConfig.appLanguage2 != null) {
+			if ("tj".equals(AppConfig.appLanguage2)) {
 				attachmentGrid.setAdapter(new IconTextAdapter(this, getResources().getStringArray(ArrayIds.attachment_options)));
 			}
 		}
@@ -601,7 +601,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		}
 		switch(callType) {
 			case AUDIO_CALL:
-				sendChatMessage(AppUtils.buildSipUri(contact_id), false);	
+				sendChatMessage(Utils.buildSipUri(contact_id), false);	
 				break;			
 			case VIDEO_CALL:
 				sendChatMessage(contact_id, true);	
@@ -1209,7 +1209,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	protected void onStop() {
 		super.onStop();
 		hideKeyboardForFocus();
-		MyApplication.onActivityStopped(this);
+		MyApplication.scheduleIdleTimeout(this);
 	}
 	
 	private void hideKeyboardForFocus() {
@@ -1316,7 +1316,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		// Back to its initial value of true.
 		videoPlayingFlag.set(true);
 		ImManager.currentContactId = null;
-		MyApplication.onActivityDestroyed(this);
+		MyApplication.bringInCallToFront(this);
 	}
 	
 	/**
@@ -1443,7 +1443,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		TextView textView = (TextView) statusPanel.findViewById(ViewIds.status_text);
 		if (textView != null) {
 			// Status text is 14 for "tj" and 18 otherwise. appLanguage must be non-null here.
-			textView.setTextSize(AppConfig.appLanguage.toLowerCase().equals("tj")?14:18);			
+			textView.setTextSize(AppConfig.appLanguage2.toLowerCase().equals("tj")?14:18);			
 		}
 		
 		groupPanel 		= (RelativeLayout) findViewById(ViewIds.group_panel);
@@ -1526,7 +1526,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		Intent takeVideoIntent = new Intent(this, VideoCaptureActivity.class);	
 		File file = null;
 
-		if (AppUtils.isExternalStorageMounted()) { 
+		if (Utils.isExternalStorageMounted()) { 
 			// Names look like "MySampleVideo_<millis>_.mp4" under Tcell/Tcell Videos on external
 			// storage, or a generated name in app files otherwise.
 			videoFileName = MyVideoFilenamePrefix + String.valueOf(System.currentTimeMillis()) + "_.mp4";
@@ -1535,7 +1535,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			file = new File(parentDir, videoFileName);
 		}
 		else {
-			videoFileName = AppUtils.generateMediaFileName(AuthUtils.getMimeType("mp4"));
+			videoFileName = Utils.generateMediaFileName(AuthUtils.getMimeType("mp4"));
 			String parentDir = this.getFilesDir().getAbsolutePath() + "/Tcell/Tcell Videos/";
 			ImManager.ensureDirectoryExists(parentDir);			
 			file = new File(parentDir, videoFileName);
@@ -1899,13 +1899,13 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		registerReceiver(broadcastReceiver, new IntentFilter(CallManager.ACTION_CALL_STARTED));
 		registerReceiver(broadcastReceiver, new IntentFilter(CallManager.ACTION_CALL_ENDED));
 		registerReceiver(broadcastReceiver, new IntentFilter(CallManager.ACTION_CALL_STATE_CHANGED));
-		registerReceiver(broadcastReceiver, new IntentFilter(RegistrationManager.ACTION_REGISTRATION_CHANGED));
-		registerReceiver(broadcastReceiver, new IntentFilter(RegistrationManager.ACTION_REGISTRATION_FAILED));
+		registerReceiver(broadcastReceiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
+		registerReceiver(broadcastReceiver, new IntentFilter(RegistrationManager.regStateAction));
 		registerReceiver(broadcastReceiver, new IntentFilter(KILL_THE_APP_ACTION));	
 		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UNBLOCKED));
 		registerReceiver(broadcastReceiver, new IntentFilter(ContactManager2.ACTION_CONTACTS_CHANGED));
 		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDIES_LOADED));
-		registerReceiver(broadcastReceiver, new IntentFilter(AppUtils.ACTION_STORAGE_CHANGED));
+		registerReceiver(broadcastReceiver, new IntentFilter(Utils.ACTION_STORAGE_CHANGED));
 		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_HISTORY_LOADED));
 		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupInfoActions.ACTION_GROUP_UPDATED));
 		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupInfoActions.ACTION_GROUP_MEMBERS_CHANGED));
@@ -2092,7 +2092,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	public void storeImageMessage(String filePath, String contentType, String origFileName, byte[] blobImgData,
 			byte[] thumbnailData, long fileSize, FileTransfer originalItem) {						
 
-		if (blobImgData != null && AppUtils.isOverSizeLimit((long) blobImgData.length)) {
+		if (blobImgData != null && Utils.isOverSizeLimit((long) blobImgData.length)) {
 			Toast.makeText(this, getResources().getString(StringIds.file_too_large), Toast.LENGTH_SHORT).show();
 		}
 		else {
@@ -2100,7 +2100,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				final FileTransfer combinedItem = (FileTransfer) ImManager.sendImage(contactId, filePath, thumbnailData, contentType, fileSize, originalItem);				
 				if (combinedItem != null) {		
 					try {
-						AppUtils.storeFileUri(combinedItem.getId(), filePath);							
+						Utils.storeFileUri(combinedItem.getId(), filePath);							
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 
@@ -2168,7 +2168,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				thumbnailData, contentType, fileSize, originalItem, useQualityLimit);
 			
 			if (combinedItem != null) {	
-				AppUtils.storeFileUri(combinedItem.getId(), filePath);									
+				Utils.storeFileUri(combinedItem.getId(), filePath);									
 				
 				runOnUiThread(new ImMessageAddRunnable(this, combinedItem));
 				
@@ -2233,7 +2233,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	}
 	
 	public void updateRecordingTime(long elapsedTime) {		
-		recordingTimeView.setText(AppUtils.formatDuration(elapsedTime));
+		recordingTimeView.setText(Utils.formatDuration(elapsedTime));
 		// Progress is in whole seconds, so 65,000 ms gives 65.
 		recordingProgress.setProgress((int)elapsedTime / 1000);
 	}
@@ -2274,7 +2274,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	private void onRecordingStopped() {
 		recordingBar.setVisibility(View.GONE);					
 		recordButton.setImageResource(DrawableRes.ic_mic);
-		recordingTimeView.setText(AppUtils.formatDuration(0L));
+		recordingTimeView.setText(Utils.formatDuration(0L));
 		Toast.makeText(this, getResources().getString(StringIds.recording_stopped), Toast.LENGTH_SHORT).show();
 	}	
 
@@ -2442,7 +2442,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 					lastSeenView.setVisibility(View.INVISIBLE);
 					if(currentBuddy.getLastUpdateTime() != 0) {
 						String lastUpdateText = getString(StringIds.last_seen) + ": " 
-							+ AppUtils.formatDateTime(currentBuddy.getLastUpdateTime());
+							+ Utils.formatDateTime(currentBuddy.getLastUpdateTime());
 						lastSeenView.setText(lastUpdateText);
 						if (!TextUtils.isEmpty(lastUpdateText))
 							lastSeenView.setVisibility(View.VISIBLE);
@@ -2653,7 +2653,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		}			
 		
 		// Emoticon images are sized to 36 dp, converted to pixels for the screen density.
-		int emoticonSize = AppUtils.dpToPixels(36.0F);
+		int emoticonSize = Utils.dpToPixels(36.0F);
 		EmoticonHelper.getInstance().applyEmoticons(s, emoticonSize);	
 	}
 
@@ -2757,7 +2757,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		if (idleTimer == null) {
 			idleTimer = new Timer();				
 			// IC_TYPING_MSG_TIMEOUT is in seconds and is multiplied to milliseconds for Timer.
-			idleTimer.schedule(new ChatPollTimerTask(this, null),  AppConfig.IC_TYPING_MSG_TIMEOUT*1000);				
+			idleTimer.schedule(new ChatPollTimerTask(this, null),  AppConfig.icTypingMsgTimeout*1000);				
 		}		
 	}
 
@@ -2780,7 +2780,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			composingTimer = new Timer();
 			// The timeout constant is in seconds. A value of 5, for example, schedules the task
 			// after 5000 ms.
-			composingTimer.schedule(new ChatRefreshTimerTask(this, null), AppConfig.OG_TYPING_MSG_TIMEOUT*1000);
+			composingTimer.schedule(new ChatRefreshTimerTask(this, null), AppConfig.ogTypingMsgTimeout*1000);
 			
 			if (!isGroupChat()) {
 				ImManager.sendTypingNotification(addr);
@@ -2837,14 +2837,14 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		// Needs a stored path for the item and the local file present; otherwise a toast shows.
 		// The stored value is parsed as a URI, and the MIME type is guessed from its name, so
 		// "clip.mp4" gives "video/mp4".
-		String videoPath = AppUtils.getFileStoragePreference(messageItem.getId());
+		String videoPath = Utils.getFileStoragePreference(messageItem.getId());
 		if (videoPath != null) {
 			File videoLocalFile = new File(messageItem.getFilePath());
 			if (videoLocalFile.exists()) {		
 				// Kept so RESULT_PLAY_VIDEO can find the item when the player returns.
 				this.selectedVideo = (ThumbnailImageMessage)messageItem;
 				Intent intent  = new Intent(Intent.ACTION_VIEW);
-				videoPath = AppUtils.getFileStoragePreference(messageItem.getId());
+				videoPath = Utils.getFileStoragePreference(messageItem.getId());
 				if (videoPath != null) {
 					intent.setDataAndType(Uri.parse(videoPath), URLConnection.guessContentTypeFromName(videoPath.toString()));
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  
@@ -2909,23 +2909,23 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		if (SettingsManager.getSaveToGallery()) {
 			String parentDir = "";
 
-			if (AppUtils.isExternalStorageMounted()) {
+			if (Utils.isExternalStorageMounted()) {
 				parentDir = ImManager.getImageDirectory(true, 0L);
-				file = new File(parentDir, AppUtils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
+				file = new File(parentDir, Utils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
 			}
 			else {
 				parentDir = ImManager.getImageDirectory(false, 0L);
-				file = new File(parentDir, AppUtils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
+				file = new File(parentDir, Utils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
 			}	
 			ImManager.ensureDirectoryExists(parentDir);
 		}
 		else {
-			if (AppUtils.isExternalStorageMounted()) {
+			if (Utils.isExternalStorageMounted()) {
 				file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-						AppUtils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
+						Utils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
 			}
 			else {
-				file = new File(this.getFilesDir(), AppUtils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
+				file = new File(this.getFilesDir(), Utils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
 			}
 		}
 		

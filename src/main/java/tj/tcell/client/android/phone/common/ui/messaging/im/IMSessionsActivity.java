@@ -34,13 +34,13 @@ import tj.tcell.client.android.common.src.application.MyApplication;
 import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.ViewContactActivity;
 
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.AccountManager;
 import unnamed.CallManager;
 import unnamed.AppConfig;
 import unnamed.ContactListManager;
-import unnamed.ActivityFlags;
+import unnamed.ImActionNames;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.GroupInfoActions;
@@ -49,7 +49,7 @@ import unnamed.ImHistoryStore;
 import unnamed.ImManager;
 import unnamed.Conversation;
 import unnamed.ImTaskManager;
-import unnamed.SessionNotifications;
+import unnamed.ImManager;
 import unnamed.AppLog;
 import unnamed.DrawableRes;
 import unnamed.ViewIds;
@@ -66,7 +66,7 @@ import unnamed.SearchTask;
 import unnamed.SessionReceiver;
 import unnamed.IMSessionsActionReceiver;
 import unnamed.IMSessionsDialogFragment;
-import unnamed.ChatActivityHelper;
+import android.support.v4.app.ActivityCompat;
 
 // Activity showing the IM chat sessions.
 public class IMSessionsActivity extends FragmentActivity
@@ -104,6 +104,8 @@ private SearchResultAdapter searchAdapter = null;
 private String currentChatId;
 private boolean selectedBlocked;
 public String selectedContactId = null;
+// The chat that the session dialogs act on.
+public String chatId = null;
 
 /**
  * States
@@ -225,7 +227,7 @@ protected void onResume() {
 
 
     // Notifications and the unread badge are refreshed on each resume.
-    SessionNotifications.update();
+    ImManager.refreshSessionTitles();
 
     // Update contacts unread messages counter.
     ImManager.updateUnreadBadge();
@@ -383,7 +385,7 @@ public boolean onContextItemSelected(final MenuItem menuItem) {
            Intent intent=null;
 
            if (buddy != null) {
-    	      intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getGroup().getId());
+    	      intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getGroup().getName());
            }
 
            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -699,8 +701,8 @@ private void registerReceivers() {
     registerReceiver(actionReceiver, new IntentFilter(ImManager.imReceivedAction));
 
     registerReceiver(actionReceiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
-    registerReceiver(actionReceiver, new IntentFilter(ActivityFlags.buddyAvatarsDownloadedAction));
-    registerReceiver(actionReceiver, new IntentFilter(ActivityFlags.buddyAvatarUpdatedAction));
+    registerReceiver(actionReceiver, new IntentFilter(ImActionNames.buddyAvatarsDownloadedAction));
+    registerReceiver(actionReceiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
     registerReceiver(actionReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
     registerReceiver(actionReceiver, new IntentFilter(ImHistoryStore.imHistoryLoadedAction));
     registerReceiver(actionReceiver, new IntentFilter(BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
@@ -734,7 +736,7 @@ private void registerReceivers() {
 // Load session list and decide what to show in certain moment.
 // Called from onResume().
 public void refreshScreen() {
-	AppLog.debug("Test", ">> Test im action 2: "+refreshSearchState());
+	AppLog.d("Test", ">> Test im action 2: "+refreshSearchState());
     // refreshSearchState returns true only when the search field holds text. In that case a search
     // has just been started and its results replace the session list, so the session setup below
     // is skipped.
@@ -756,7 +758,7 @@ public void refreshScreen() {
         listView.setClickable(true);
         registerForContextMenu(listView);
 
-        ChatActivityHelper.refresh(this);
+        ActivityCompat.invalidateOptionsMenu(this);
 
         restoreScrollPosition();
         refreshSearchState();
@@ -796,7 +798,7 @@ private void reloadSessions() {
 	listView.setClickable(true);
 	registerForContextMenu(listView);
 
-	ChatActivityHelper.refresh(this);
+	ActivityCompat.invalidateOptionsMenu(this);
 }
 
 public ArrayList loadSessions() {
@@ -865,7 +867,7 @@ private void deleteSession(final String contactId) {
    	// The history key is "im_" + account id + "_" + history name id. Example: account "a1" and
    	// name "b2" give "im_a1_b2". The success toast and the reload happen only when that history
    	// exists.
-   	if (ImHistoryStore.hasHistory("im_" + AccountManager.getActiveAccountId() + "_" + BuddyManager.getHistoryNameId(contactId))) {
+   	if (ImHistoryStore.hasHistory("im_" + AccountManager.getActiveAccountId() + "_" + BuddyManager.stripDomain(contactId))) {
 
 		removeBackground(contactId);
 

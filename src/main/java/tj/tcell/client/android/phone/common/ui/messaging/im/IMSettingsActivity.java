@@ -39,7 +39,7 @@ import tj.tcell.client.android.phone.common.ui.utils.InteractionStateNotifierVie
 
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.AccountManager;
-import unnamed.AppContext;
+import unnamed.AppConfig;
 import unnamed.ImActionNames;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
@@ -48,15 +48,15 @@ import unnamed.GroupInfoActions;
 import unnamed.ChatSession;
 import unnamed.ImManager;
 import unnamed.Conversation;
-import unnamed.ChatUtils;
-import unnamed.BroadcastActions;
-import unnamed.RegistrationState;
+import unnamed.ImTaskManager;
+import unnamed.RegistrationManager;
+import unnamed.RegistrationPhase;
 import unnamed.SettingsManager;
-import unnamed.CommonUtils;
+import unnamed.Utils;
 import unnamed.DeviceUtils;
 import unnamed.MediaUtils;
 import unnamed.ImageUtils;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
@@ -66,7 +66,7 @@ import unnamed.DismissSettingsDialogListener;
 import unnamed.DeleteGroupConfirmListener;
 import unnamed.DismissSettingsConfirmListener;
 import unnamed.SettingsMessageHandler;
-import unnamed.ContactItemClickListener2;
+import unnamed.ParticipantItemClickListener;
 import unnamed.SettingsOptionClickListener;
 import unnamed.MuteToggleListener;
 import unnamed.RunTaskDialogListener;
@@ -84,7 +84,7 @@ import unnamed.MessageDialog;
  */
 @SuppressWarnings("deprecation")
 public class IMSettingsActivity extends FragmentActivity implements View.OnClickListener {
-	private static final String logTag = AppContext.appName;
+	private static final String logTag = AppConfig.appName;
 
 	public static boolean isInForeground = false;
 
@@ -274,8 +274,8 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 
 		// Only the block switch keeps a checked-change listener here. Taps on the mute switch
 		// arrive through onClick, which is registered below.
-		blockItem.getSwitch().setOnCheckedChangeListener(blockCheckListener);
-		muteItem.getSwitch().setOnCheckedChangeListener(null);
+		blockItem.getCheckBox().setOnCheckedChangeListener(blockCheckListener);
+		muteItem.getCheckBox().setOnCheckedChangeListener(null);
 
 		backRow.setOnClickListener(this);
 		nameRow.setOnClickListener(this);
@@ -284,7 +284,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		blockRow.setOnClickListener(this);
 		addParticipantRow.setOnClickListener(this);
 		moreOptionsRow.setOnClickListener(this);
-		muteItem.getSwitch().setOnClickListener(this);
+		muteItem.getCheckBox().setOnClickListener(this);
 
 		// One-to-one chats show the delete and block rows. Group chats hide them and show the
 		// name, group name and clear-history rows instead.
@@ -308,7 +308,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			// Layout params height is in pixels, so this adds 50 px whatever the screen density.
 			participantList.getLayoutParams().height += 50;
 		}
-		participantList.setOnItemClickListener(new ContactItemClickListener2(this));
+		participantList.setOnItemClickListener(new ParticipantItemClickListener(this));
 	}
 
 	/** Returns current logged in user formatted account id */
@@ -317,7 +317,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		// empty string when neither is known.
 		String ownerId = AccountManager.getActiveAccountId();
 		if (BuddyManager.myProfile != null) {
-			ownerId = BuddyManager.myProfile.getSavedProfile();
+			ownerId = BuddyManager.myProfile.getUri();
 		}
 		if (ownerId == null) {
 			ownerId = "";
@@ -326,7 +326,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 	}
 
 	private void updateInteractionState() {
-		RegistrationState state = BroadcastActions.getRegistrationStatus();
+		RegistrationPhase state = RegistrationManager.getRegistrationStatus();
 		stateNotifier.updateState(state);
 	}
 
@@ -334,7 +334,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		// The global receivers and the local receivers below use the same object, so onDestroy
 		// unregisters it from both.
 		registerReceiver(activityReceiver, new IntentFilter("tj.tcell.action.FORCE_LOGOUT"));
-		registerReceiver(activityReceiver, new IntentFilter(BroadcastActions.interactionStateChangeAction));
+		registerReceiver(activityReceiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
 		registerReceiver(activityReceiver, new IntentFilter(BuddyManager.BLACK_LIST_UPDATED_ACTION));
 		registerReceiver(activityReceiver, new IntentFilter(BuddyManager.BLACK_LIST_UPDATE_FAILED_ACTION));
 		registerReceiver(activityReceiver, new IntentFilter("tj.tcell.android.KILL_THE_APP_ACTION"));
@@ -361,19 +361,19 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		// The checked-change listener is attached only while the stored value is applied, so the
 		// sync runs through MuteToggleListener. It is removed again on exit, and user taps are
 		// then handled by onClick.
-		muteItem.getSwitch().setOnCheckedChangeListener(blockCheckListener);
+		muteItem.getCheckBox().setOnCheckedChangeListener(blockCheckListener);
 		if (isGroupChat) {
-			String groupNotifyValue = ChatUtils.getMuteSetting("muteValue", contactId);
+			String groupNotifyValue = ImTaskManager.getMuteSetting("muteValue", contactId);
 			// A missing value or "unmute" leaves the switch off. Any other stored value turns it
 			// on.
 			boolean muteState = groupNotifyValue != null && !groupNotifyValue.equals("unmute");
-			muteItem.getSwitch().setChecked(muteState);
+			muteItem.getCheckBox().setChecked(muteState);
 		} else {
 			// For one-to-one chats the mute switch is not synced here; the block state is rendered
 			// instead.
 			toggleBlockSwitchButton();
 		}
-		muteItem.getSwitch().setOnCheckedChangeListener(null);
+		muteItem.getCheckBox().setOnCheckedChangeListener(null);
 	}
 
 	/**
@@ -381,35 +381,35 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 	 */
 	private void toggleBlockSwitchButton() {
 		if (!isGroupChat) {
-			Buddy buddy = BuddyManager.buddies.get(contactId);
+			Buddy buddy = (Buddy) BuddyManager.buddies.get(contactId);
 			if (buddy != null) {
 				// The listener is detached around setChecked so that showing the stored state does
 				// not send a block or unblock request.
-				blockItem.getSwitch().setOnCheckedChangeListener(null);
-				blockItem.getSwitch().setChecked(buddy.isRegistered());
-				blockItem.getSwitch().setOnCheckedChangeListener(blockCheckListener);
+				blockItem.getCheckBox().setOnCheckedChangeListener(null);
+				blockItem.getCheckBox().setChecked(buddy.isRegistered());
+				blockItem.getCheckBox().setOnCheckedChangeListener(blockCheckListener);
 				if (buddy.isRegistered()) {
-					blockItem.getTitleView().setText(AppContext.context.getResources().getString(StringIds.checkedItemLabel));
+					blockItem.getLabelView().setText(AppConfig.context.getResources().getString(StringIds.checkedItemLabel));
 					blockStatusText.setTextColor(Color.RED);
-					blockStatusText.setText(AppContext.context.getResources().getString(StringIds.checkedStatus));
+					blockStatusText.setText(AppConfig.context.getResources().getString(StringIds.checkedStatus));
 				} else {
-					blockItem.getTitleView().setText(AppContext.context.getResources().getString(StringIds.uncheckedItemLabel));
+					blockItem.getLabelView().setText(AppConfig.context.getResources().getString(StringIds.uncheckedItemLabel));
 					blockStatusText.setTextColor(Color.BLACK);
-					blockStatusText.setText(AppContext.context.getResources().getString(StringIds.uncheckedStatus));
+					blockStatusText.setText(AppConfig.context.getResources().getString(StringIds.uncheckedStatus));
 				}
 			} else {
 				// Without a buddy entry, the switch and labels follow whether a display name is
 				// known for the contact.
 				if (BuddyManager.displayNames.containsKey(contactId)) {
-					blockItem.getSwitch().setChecked(true);
-					blockItem.getTitleView().setText(AppContext.context.getResources().getString(StringIds.checkedItemLabel));
+					blockItem.getCheckBox().setChecked(true);
+					blockItem.getLabelView().setText(AppConfig.context.getResources().getString(StringIds.checkedItemLabel));
 					blockStatusText.setTextColor(Color.RED);
-					blockStatusText.setText(AppContext.context.getResources().getString(StringIds.checkedStatus));
+					blockStatusText.setText(AppConfig.context.getResources().getString(StringIds.checkedStatus));
 				} else {
-					blockItem.getSwitch().setChecked(false);
-					blockItem.getTitleView().setText(AppContext.context.getResources().getString(StringIds.uncheckedItemLabel));
+					blockItem.getCheckBox().setChecked(false);
+					blockItem.getLabelView().setText(AppConfig.context.getResources().getString(StringIds.uncheckedItemLabel));
 					blockStatusText.setTextColor(Color.BLACK);
-					blockStatusText.setText(AppContext.context.getResources().getString(StringIds.uncheckedStatus));
+					blockStatusText.setText(AppConfig.context.getResources().getString(StringIds.uncheckedStatus));
 				}
 			}
 		} else {
@@ -420,7 +420,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			// The adapter is null until refreshParticipants has run once. With three entries the
 			// header reads "Participants (3)", using the localized word.
 			if (participantAdapter != null) {
-				String participantTitle = AppContext.context.getResources().getString(StringIds.participants);
+				String participantTitle = AppConfig.context.getResources().getString(StringIds.participants);
 				participantsHeader.setText(participantTitle + " (" + participantAdapter.getCount() + ")");
 			}
 		}
@@ -437,7 +437,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			ChatSession chatSessionStatus = (ChatSession) ImManager.sessions.get(contactId);
 
 			if (BuddyManager.myProfile != null && !participants.contains(BuddyManager.myProfile)) {
-				participants.add(BuddyManager.myProfile.getSavedProfile());
+				participants.add(BuddyManager.myProfile.getUri());
 			}
 
 			if (chatSessionStatus != null && chatSessionStatus.getMembers() != null && chatSessionStatus.getMembers().size() > 0) {
@@ -455,7 +455,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			// when known, plus the session address.
 			Conversation chatSession = (Conversation) ImManager.sessions.get(contactId);
 			if (BuddyManager.myProfile != null) {
-				participants.add(BuddyManager.myProfile.getSavedProfile());
+				participants.add(BuddyManager.myProfile.getUri());
 			}
 
 			participants.add(chatSession.getAddress());
@@ -472,7 +472,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.logScreen(this);
+		AppLog.logScreen(this);
 
 		//sync the mute switch with the stored setting
 		toggleMuteSwitchButton();
@@ -523,7 +523,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 
 	/** Closes this screen with an OK result */
 	private void finishWithOkResult() {
-		Logger.i("onActivityResult", "STEP requestCode sending...");
+		AppLog.i("onActivityResult", "STEP requestCode sending...");
 		setResult(RESULT_OK, null);
 		finish();
 	}
@@ -574,8 +574,8 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 				}
 			}
 
-		} else if (view.getId() == muteItem.getSwitch().getId()) {
-			Logger.i("Disable Notif", "STEP disable notif item clicked");
+		} else if (view.getId() == muteItem.getCheckBox().getId()) {
+			AppLog.i("Disable Notif", "STEP disable notif item clicked");
 			// Only group chats send a mute request. In a one-to-one chat the tap changes nothing
 			// beyond the switch itself.
 			if (isGroupChat) {
@@ -589,7 +589,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			showOptionsMenu();
 
 		} else if (view.getId() == nameRow.getId()) {
-			Logger.i("Change Name", "STEP change group name: " + contactId);
+			AppLog.i("Change Name", "STEP change group name: " + contactId);
 			openGroupNameEditor(contactId);
 		}
 	}
@@ -632,20 +632,20 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		// external storage.
 		if (SettingsManager.getSaveToGallery()) {
 			final String path;
-			if (CommonUtils.hasExternalStorage()) {
+			if (Utils.hasExternalStorage()) {
 				path = ImManager.getImageDirectory(true, 0L);
-				output = new File(path, CommonUtils.sanitizeFileName(MediaUtils.newFileName("jpg")));
+				output = new File(path, Utils.sanitizeFileName(MediaUtils.newFileName("jpg")));
 			} else {
 				path = ImManager.getImageDirectory(false, 0L);
-				output = new File(path, CommonUtils.sanitizeFileName(MediaUtils.newFileName("jpg")));
+				output = new File(path, Utils.sanitizeFileName(MediaUtils.newFileName("jpg")));
 			}
 			ImManager.ensureDirectoryExists(path);
 		} else {
-			if (CommonUtils.hasExternalStorage()) {
+			if (Utils.hasExternalStorage()) {
 				output = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-						CommonUtils.sanitizeFileName(MediaUtils.newFileName("jpg")));
+						Utils.sanitizeFileName(MediaUtils.newFileName("jpg")));
 			} else {
-				output = new File(getFilesDir(), CommonUtils.sanitizeFileName(MediaUtils.newFileName("jpg")));
+				output = new File(getFilesDir(), Utils.sanitizeFileName(MediaUtils.newFileName("jpg")));
 			}
 		}
 
@@ -673,7 +673,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 						Uri uri = data.getData();
 						imagePath = ImDraftStore.getDataPath(this, uri);
 						try {
-							ChatUtils.saveBackgroundImage(imagePath, contactId);
+							ImTaskManager.saveBackgroundImage(imagePath, contactId);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -698,7 +698,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 				try {
 					imagePath = outputFilePath;
 					try {
-						ChatUtils.saveBackgroundImage(imagePath, contactId);
+						ImTaskManager.saveBackgroundImage(imagePath, contactId);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -721,8 +721,8 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 				//send intent for setting dialog name if single rather than group chat
 				Bundle b = data.getExtras();
 				ArrayList<String> addedParticipants = b.getStringArrayList("pickedContact");
-				Logger.i("Group", ">> Test group chat settings item to be added: " + addedParticipants.size());
-				Logger.i("Group", ">> Test group chat settings item group chat");
+				AppLog.i("Group", ">> Test group chat settings item to be added: " + addedParticipants.size());
+				AppLog.i("Group", ">> Test group chat settings item group chat");
 				if (isGroupChat) {
 					// In a group chat, the picked contacts are added by
 					// AddParticipantToChatIntentService behind a spinner that cannot be cancelled.
@@ -735,7 +735,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 					addParticipantDialog.setCanceledOnTouchOutside(false);
 					addParticipantDialog.show();
 
-					Intent addMembersIntent = new Intent(AppContext.context, AddParticipantToChatIntentService.class);
+					Intent addMembersIntent = new Intent(AppConfig.context, AddParticipantToChatIntentService.class);
 					addMembersIntent.putExtra("contactId", contactId);
 					addMembersIntent.putExtra("isGroupChat", isGroupChat);
 					addMembersIntent.putStringArrayListExtra("participantsAdded", addedParticipants);
@@ -743,7 +743,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 				} else {
 					// In a one-to-one chat, picking contacts leads to the name activity, with all
 					// the picker extras passed along. Its result comes back as 1381.
-					Intent groupNameDialog = new Intent(AppContext.context, GroupIMSetNameActivity.class);
+					Intent groupNameDialog = new Intent(AppConfig.context, GroupIMSetNameActivity.class);
 					groupNameDialog.putExtra("contactId", contactId);
 					groupNameDialog.putExtra("forOneToOne", true);
 					groupNameDialog.putExtras(data.getExtras());
@@ -780,7 +780,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			String clc = getString(StringIds.clearChatConfirm);
 			// DLG_CLEAR and DLG_DELETE_CHAT both assume a ChatSession exists for contactId.
 			String t = ((Conversation) ImManager.sessions.get(contactId)).getAddress();
-			Buddy b = BuddyManager.buddies.get(t);
+			Buddy b = (Buddy) BuddyManager.buddies.get(t);
 			Contact c = null;
 			if (b != null) {
 				c = b.getGroup();
@@ -792,7 +792,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 				// becomes "user".
 				clc = String.format(clc, t.contains("@") ? t.split("@")[0] : t);
 			}
-			dialog = new MessageDialog(IMSettingsActivity.this, AppContext.appTitle, clc);
+			dialog = new MessageDialog(IMSettingsActivity.this, AppConfig.appTitle, clc);
 			((MessageDialog) dialog).addButton(getString(StringIds.ok)).setOnClickListener(new StartTaskProgressListener(this, dialog, t));
 			((MessageDialog) dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissSettingsDialogListener(this, dialog));
 			break;
@@ -801,7 +801,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		case DLG_DELETE_CHAT: {
 			String dlc = getString(StringIds.deleteChatConfirm);
 			String c = ((Conversation) ImManager.sessions.get(contactId)).getAddress();
-			Buddy b = BuddyManager.buddies.get(c);
+			Buddy b = (Buddy) BuddyManager.buddies.get(c);
 			Contact t = null;
 			if (b != null) {
 				t = b.getGroup();
@@ -811,7 +811,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			} else {
 				dlc = String.format(dlc, c.contains("@") ? c.split("@")[0] : c);
 			}
-			dialog = new MessageDialog(IMSettingsActivity.this, AppContext.appTitle, dlc);
+			dialog = new MessageDialog(IMSettingsActivity.this, AppConfig.appTitle, dlc);
 			((MessageDialog) dialog).addButton(getString(StringIds.ok)).setOnClickListener(new DeleteGroupConfirmListener(this, dialog, c));
 			((MessageDialog) dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new DismissSettingsConfirmListener(this, dialog));
 			break;
@@ -819,7 +819,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 
 		case DLG_LEAVE_GROUP: {
 			String lgc = getString(StringIds.leaveGroupConfirm);
-			dialog = new MessageDialog(IMSettingsActivity.this, AppContext.appTitle, lgc);
+			dialog = new MessageDialog(IMSettingsActivity.this, AppConfig.appTitle, lgc);
 			((MessageDialog) dialog).addButton(getString(StringIds.ok)).setOnClickListener(new LeaveGroupClickListener(this, dialog));
 			((MessageDialog) dialog).addButton(getString(StringIds.cancel)).setOnClickListener(new CancelDialogListener(this, dialog));
 			break;
@@ -828,7 +828,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		case 16: {
 			String dlc = getString(StringIds.contactActionConfirm);
 			String n = ((Conversation) ImManager.sessions.get(contactId)).getAddress();
-			Buddy b = BuddyManager.buddies.get(n);
+			Buddy b = (Buddy) BuddyManager.buddies.get(n);
 			if (b != null) {
 				String name = b.getGroup().getDisplayName();
 				// The confirmation string takes the same name for all three of its placeholders.
@@ -843,16 +843,16 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 				dlc = String.format(dlc, name, name, name);
 			}
 			Spanned message = Html.fromHtml(dlc);
-			// AppContext.useCustomDialog chooses between a ChoiceDialog and an AlertDialog that
+			// AppConfig.useCustomDialog chooses between a ChoiceDialog and an AlertDialog that
 			// cannot be cancelled.
-			if (AppContext.useCustomDialog) {
-				dialog = new MessageDialog(IMSettingsActivity.this, AppContext.appTitle, message);
+			if (AppConfig.useCustomDialog) {
+				dialog = new MessageDialog(IMSettingsActivity.this, AppConfig.appTitle, message);
 				((MessageDialog) dialog).addButton(getString(StringIds.yes)).setOnClickListener(new RunTaskDialogListener(this, dialog));
 				((MessageDialog) dialog).addButton(getString(StringIds.no)).setOnClickListener(new DismissDialogListener4(this, dialog));
 			} else {
 				AlertDialog.Builder adb = new AlertDialog.Builder(IMSettingsActivity.this);
-				adb.setTitle(AppContext.appTitle)
-						.setIcon(AppContext.defaultAvatar)
+				adb.setTitle(AppConfig.appTitle)
+						.setIcon(AppConfig.defaultAvatar)
 						.setMessage(message)
 						.setCancelable(false)
 						.setNegativeButton(StringIds.no, new NoOpClickListener5(this))
@@ -874,7 +874,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		String[] options;
 		// The remove option is offered only when a background image is stored. The listener
 		// receives the array so it can map a clicked position to its option.
-		boolean showBackgroundOption = ChatUtils.getBackgroundImagePath(contactId) != null;
+		boolean showBackgroundOption = ImTaskManager.getBackgroundImagePath(contactId) != null;
 		if (showBackgroundOption) {
 			options = new String[]{getString(StringIds.pickFromGallery),
 					getString(StringIds.takePhoto),

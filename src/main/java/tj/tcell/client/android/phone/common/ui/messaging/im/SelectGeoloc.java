@@ -28,7 +28,7 @@ import unnamed.GeolocCameraListener;
 import unnamed.GeolocConfirmListener;
 import unnamed.GeolocLocationListener;
 import unnamed.LayoutIds;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.ViewIds;
 
 /**
@@ -184,7 +184,7 @@ public class SelectGeoloc extends FragmentActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Logger.info("SelectGeo", "STEP fused api connection failed!");
+        AppLog.i("SelectGeo", "STEP fused api connection failed!");
     }
 
     @Override
@@ -221,7 +221,7 @@ public class SelectGeoloc extends FragmentActivity implements
 
     @Override
     public void onLocationChanged(Location location) {
-        Logger.debug("MyMapActivity", "location changed");
+        AppLog.d("MyMapActivity", "location changed");
 
         // The delivered location is ignored. The last location is only re-read while none has been
         // found yet, so the camera recentres once and then stops following.
@@ -233,26 +233,26 @@ public class SelectGeoloc extends FragmentActivity implements
 
     @Override
     public void onProviderDisabled(String provider) {
-        Logger.debug("MyMapActivity", "provider disabled");
+        AppLog.d("MyMapActivity", "provider disabled");
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        Logger.debug("MyMapActivity", "provider enabled");
+        AppLog.d("MyMapActivity", "provider enabled");
     }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        Logger.debug("MyMapActivity", "status changed");
+        AppLog.d("MyMapActivity", "status changed");
     }
 
     private void updatePlaces() {
-        Logger.debug("SelectGeoLoc-updatePlaces", "entered");
+        AppLog.d("SelectGeoLoc-updatePlaces", "entered");
 
         // A non-null result here also stops onLocationChanged from calling this method again.
         myLocation = fetchLastLocation();
         if (myLocation == null) {
-            Logger.debug("SelectGeoLoc-updatePlaces", "myLocation is null");
+            AppLog.d("SelectGeoLoc-updatePlaces", "myLocation is null");
 
         } else {
             currentLatLng = new LatLng(myLocation.getLatitude(),
@@ -295,7 +295,7 @@ public class SelectGeoloc extends FragmentActivity implements
     }
 
     protected Location fetchLastLocation() {
-        Logger.debug("SelectGeoLoc-setMyLocation", "entered");
+        AppLog.d("SelectGeoLoc-setMyLocation", "entered");
         return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
     }

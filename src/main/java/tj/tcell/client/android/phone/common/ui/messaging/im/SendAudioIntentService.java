@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import java.io.File;
 
-import unnamed.AppUtils;
+import unnamed.Utils;
 import unnamed.AudioMessage;
 import unnamed.ImManager;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.MediaUtils;
 
 /**
@@ -48,9 +48,9 @@ public class SendAudioIntentService extends IntentService {
 		
 		AudioMessage item = (AudioMessage) ImManager.getSession(contactId).findMessage(itemId);
 		
-		Logger.info("Audio", "STEP audio file path: "+filePath);
-		Logger.info("Audio", "STEP audio item id: "+itemId);
-		Logger.info("Audio", "STEP audio item duration: "+audioDuration);
+		AppLog.i("Audio", "STEP audio file path: "+filePath);
+		AppLog.i("Audio", "STEP audio item id: "+itemId);
+		AppLog.i("Audio", "STEP audio item duration: "+audioDuration);
 		
 		String mimeType = MediaUtils.getMimeType(MediaUtils.getFileExtention(filePath));
 		if(mimeType==null) {
@@ -83,10 +83,10 @@ public class SendAudioIntentService extends IntentService {
 			// A returned message is announced as created under its new id. A null return is
 			// announced as a resend under the passed message's id.
 			if(item!=null) {
-				AppUtils.storeFileUri(item.getMessageId(), filePath);
-				AppUtils.sendAudioBroadcast(ImManager.audioItemCreatedAction,item.getMessageId(),contactId,this.filePath);
+				Utils.storeFileUri(item.getMessageId(), filePath);
+				Utils.sendAudioBroadcast(ImManager.audioItemCreatedAction,item.getMessageId(),contactId,this.filePath);
 			} else {
-				AppUtils.sendAudioBroadcast(ImManager.audioItemResendAction,audioMessage.getMessageId(),contactId,this.filePath);
+				Utils.sendAudioBroadcast(ImManager.audioItemResendAction,audioMessage.getMessageId(),contactId,this.filePath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIMActivity;
 
-import unnamed.AppContext;
+import unnamed.AppConfig;
 import unnamed.ArrayIds;
 import unnamed.ImManager;
 import unnamed.ChatMessage;
@@ -37,7 +37,7 @@ import unnamed.GoneAfterAnimationListener;
 import unnamed.HideAfterAnimationListener;
 import unnamed.LayoutIds;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.MediaBroadcastReceiver;
 import unnamed.MediaHandler;
 import unnamed.MediaLoadTask;
@@ -52,7 +52,7 @@ import unnamed.SaveMediaClickListener;
 import unnamed.ShowProgressClickListener2;
 import unnamed.StringIds;
 import unnamed.ViewIds;
-import unnamed.AppUtils;
+import unnamed.Utils;
 
 /**
  * Full-screen pager over one contact's media items, with fading top and bottom bars and option
@@ -133,7 +133,7 @@ public class ShowMediaActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.onActivityResumed(this);
+		AppLog.logScreen(this);
 	}
 	
 	@Override
@@ -158,12 +158,12 @@ public class ShowMediaActivity extends FragmentActivity {
 		// The locale is applied before any getString call, so dialog texts follow the current
 		// locale. Id 1 is a confirm or cancel prompt, 2 the options list and 3 the menu list; any
 		// other id returns null.
-		AppUtils.applyLocale(AppContext.currentLocale);
+		Utils.applyLocale(AppConfig.appLanguage2);
     	Dialog dialog = null;
         switch (id) {
         case 1:
         	String cancelMsg = this.getString(StringIds.cancel_message);
-        	dialog= new MessageDialog(this, AppContext.dialogTitle,cancelMsg);
+        	dialog= new MessageDialog(this, AppConfig.appTitle,cancelMsg);
         	((MessageDialog)dialog).addButton(getString(StringIds.confirm_action)).setOnClickListener(new ShowProgressClickListener2(this));
         	((MessageDialog)dialog).addButton(getString(StringIds.cancel_action)).setOnClickListener(new DismissDialogOneListener(this));
             dialog.setCancelable(true);
@@ -204,7 +204,7 @@ public class ShowMediaActivity extends FragmentActivity {
 			}
 		} else {
 			try {
-				Logger.info("MediaAct", "STEP delete: "+mediaItems.size());
+				AppLog.i("MediaAct", "STEP delete: "+mediaItems.size());
 				pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(),ShowMediaActivity.this,list,itemId);
 		    	viewPager.setAdapter(pagerAdapter);
 		    	// A position past the end can throw IndexOutOfBoundsException, which is caught
@@ -233,7 +233,7 @@ public class ShowMediaActivity extends FragmentActivity {
 	
 	@SuppressLint("NewApi")
 	public void hideBars() {
-		Logger.info("MediaAdapter", "STEP hide bars");
+		AppLog.i("MediaAdapter", "STEP hide bars");
 		// Below API 16 the window fullscreen flag is used; from 16 on, the system UI flag is used.
 		if (Build.VERSION.SDK_INT < 16) {
 		      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -256,7 +256,7 @@ public class ShowMediaActivity extends FragmentActivity {
 	
 	@SuppressLint("NewApi")
 	public void showBars() {
-		Logger.info("MediaAdapter", "STEP show bars");
+		AppLog.i("MediaAdapter", "STEP show bars");
 		if (Build.VERSION.SDK_INT < 16) {
 		      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
@@ -289,7 +289,7 @@ public class ShowMediaActivity extends FragmentActivity {
 	}
 	
 	private void forwardCurrentItem() {
-		Logger.info("IM", "STEP forward action: "+currentPosition);
+		AppLog.i("IM", "STEP forward action: "+currentPosition);
 		ChatMessage item = null;
 		// Unguarded: an index out of range or a non-ChatMessage item throws here. forwardSafely
 		// does the same work but swallows errors.
@@ -301,7 +301,7 @@ public class ShowMediaActivity extends FragmentActivity {
 	}
 	
 	private void saveToGallery() {
-		Logger.info("IM", "STEP save to gallery action: "+currentPosition);
+		AppLog.i("IM", "STEP save to gallery action: "+currentPosition);
 		try {
 			FileTransfer item = (FileTransfer)mediaItems.get(currentPosition);
 			// Differs from saveQuietly only in passing true instead of false.
@@ -319,7 +319,7 @@ public class ShowMediaActivity extends FragmentActivity {
 	}
 	
 	private void forwardSafely() {
-		Logger.info("IM", "STEP forward action: "+currentPosition);
+		AppLog.i("IM", "STEP forward action: "+currentPosition);
 		try {
 			ChatMessage item = (ChatMessage)mediaItems.get(currentPosition);
 			Intent forwardIMIntent = new Intent(ShowMediaActivity.this, ForwardIMActivity.class );
@@ -342,7 +342,7 @@ public class ShowMediaActivity extends FragmentActivity {
 	}
 	
 	private void saveQuietly() {
-		Logger.info("IM", "STEP save to gallery action: "+currentPosition);
+		AppLog.i("IM", "STEP save to gallery action: "+currentPosition);
 		try {
 			FileTransfer item = (FileTransfer)mediaItems.get(currentPosition);
 			ImManager.startBackgroundTask(item.getFileId(), false);

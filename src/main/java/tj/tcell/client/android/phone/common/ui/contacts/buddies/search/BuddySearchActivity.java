@@ -57,7 +57,7 @@ import unnamed.TitleMessageDialog;
  */
 public class BuddySearchActivity extends ListActivity implements DialogInterface.OnDismissListener, View.OnClickListener{
 
-	private static final String tag = AppConfig.TAG;
+	private static final String tag = AppConfig.appName;
 	private Context context;
 	EditText searchField;
 	private BuddyListAdapter adapter;
@@ -207,7 +207,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 			}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(AppConfig.appName).
-				setIcon(AppConfig.appIcon).setMessage(msg).
+				setIcon(AppConfig.defaultAvatar).setMessage(msg).
 				setCancelable(false).setNegativeButton(StringIds.close,
 						new SearchNegativeListener(this)).setPositiveButton(StringIds.retry,
 								new SearchPositiveListener(this));
@@ -274,7 +274,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 	protected void onStop(){
 		super.onStop();
 		
-		MyApplication.onActivityStopped(this);
+		MyApplication.scheduleIdleTimeout(this);
 	}
 	
 	@Override
@@ -326,7 +326,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		
 		logInternal("onDestroy", "entered");
 		
-		MyApplication.onActivityDestroyed(this);
+		MyApplication.bringInCallToFront(this);
 	}
 
 	private void initViews(){
@@ -417,7 +417,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		IntentFilter subscribeIntentFilter = new IntentFilter(BuddyManager.subscribeAction);
 		registerReceiver(receiver, subscribeIntentFilter);
 		
-		IntentFilter statFilter = new IntentFilter(RegistrationManager.statusAction);
+		IntentFilter statFilter = new IntentFilter(RegistrationManager.interactionStateChangeAction);
 		registerReceiver(receiver, statFilter);
 	}
 	

@@ -33,7 +33,7 @@ import unnamed.ForwardPageChangeListener;
 import unnamed.ForwardPageTransformer;
 import unnamed.ForwardPagerAdapter;
 import android.support.v4.app.FragmentManager;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.LayoutIds;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationPhase;
@@ -259,7 +259,7 @@ public class ForwardIMActivity
   {
     // Only the "tj" language shrinks the header and tab labels to 12sp. Other languages keep the
     // layout's sizes. A null appLanguage throws here.
-    if (AppConfig.appLanguage.toLowerCase().equals("tj"))
+    if (AppConfig.appLanguage2.toLowerCase().equals("tj"))
     {
       this.headerTextView.setTextSize(12.0F);
       this.secondRadioButton.setTextSize(12.0F);

@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Keeps the state of the calls and tells the in-call screens about it through broadcasts:
+ * actionInCallScreenOpen (with the "callId" extra) brings the in-call screen up for a call,
+ * actionInCallScreenUpdateCallState asks it to refresh, and actionCallIdle tells the dialer
+ * that a call has ended.
+ */
+public class CallStateManager {
+
+	public static final String actionInCallScreenOpen = AppConfig.appTitle + "_INCALL_SCREEN_OPEN_ACTION";
+	public static final String actionInCallScreenUpdateCallState = AppConfig.appTitle + "_INCALL_SCREEN_UPDATE_CALL_STATE_ACTION";
+	public static final String actionCallIdle = AppConfig.appTitle + "_CALL_IDLE_ACTION";
+
+	/** The call whose state changed last. */
+	public static SipCall currentCall;
+
+	/**
+	 * Sets the state of the call with this index and tells the in-call screens. Unknown indexes
+	 * are ignored.
+	 */
+	public static synchronized void setCallState(CallState state, int callIndex) {
+		SipCall call = (SipCall) CallManager.callIdCallTable.get(callIndex);
+		if (call == null) {
+			return;
+		}
+		if (call.getState() != state) {
+			call.setPreviousState(call.getState());
+		}
+		call.setState(state);
+		currentCall = call;
+
+		Intent intent = new Intent(actionInCallScreenUpdateCallState);
+		intent.putExtra("callId", callIndex);
+		sendBroadcast(intent);
+		if (state == CallState.IDLE) {
+			sendBroadcast(new Intent(actionCallIdle));
+		}
+	}
+
+	/**
+	 * Brings the in-call screen up for this call.
+	 */
+	public static void updateScreen(SipCall call) {
+		updateScreen(call == null ? -1 : call.getCallIndex());
+	}
+
+	/**
+	 * Brings the in-call screen up for the call with this index (-1 for no particular call).
+	 */
+	public static void updateScreen(int callId) {
+		Intent intent = new Intent(actionInCallScreenOpen);
+		intent.putExtra("callId", callId);
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * Starts the in-call screen of this call on top of the task.
+	 */
+	public static void moveToTop(int callId) {
+		Context context = AppConfig.context;
+		if (context == null) {
+			return;
+		}
+		Intent intent = new Intent(context.getPackageName() + ".action.INCALL");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.putExtra("callId", callId);
+		if (intent.resolveActivity(context.getPackageManager()) != null) {
+			context.startActivity(intent);
+		}
+	}
+
+	public static void moveToTop(SipCall call) {
+		moveToTop(call == null ? -1 : call.getCallIndex());
+	}
+
+	private static void sendBroadcast(Intent intent) {
+		if (AppConfig.context != null) {
+			AppConfig.context.sendBroadcast(intent);
+		}
+	}
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import tj.tcell.client.android.phone.common.ui.call.DummyBlankActivity;
+
+/**
+ * Status bar notifications of the app: push messages, alerts and general notices, and the
+ * incoming call notice (show/cancel on the shared instance, AppConfig.incomingCallNotifier).
+ * A tap opens DummyBlankActivity, which brings the app (or the call) to the front.
+ */
+public class NotificationHelper {
+
+	private static final int INCOMING_CALL_ID = 1;
+	private static final int MESSAGE_ID = 2;
+	private static final int ALERT_ID = 3;
+	private static final int GENERAL_ID = 4;
+
+	private static NotificationHelper instance;
+	private static Context appContext;
+
+	public static synchronized NotificationHelper getInstance() {
+		if (instance == null) {
+			instance = new NotificationHelper();
+		}
+		return instance;
+	}
+
+	/** Keeps the context that the notifications are posted from. */
+	public static void initNotifications(Context context) {
+		appContext = context.getApplicationContext();
+	}
+
+	private static Context context() {
+		return appContext != null ? appContext : AppConfig.context;
+	}
+
+	public static NotificationManager getNotificationManager() {
+		Context context = context();
+		return context == null ? null : (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	public static NotificationManager getManager() {
+		return getNotificationManager();
+	}
+
+	/** Shows the incoming call notice for this caller (which may be null). */
+	public void show(String callerId) {
+		Context context = context();
+		if (context == null) {
+			return;
+		}
+		String text = callerId == null ? "" : callerId;
+		post(INCOMING_CALL_ID, AppConfig.appTitle, text, true, true);
+	}
+
+	/** Removes the incoming call notice. */
+	public void cancel() {
+		NotificationManager manager = getNotificationManager();
+		if (manager != null) {
+			manager.cancel(INCOMING_CALL_ID);
+		}
+	}
+
+	/** Removes every notification of the app. */
+	public void cancelAll() {
+		NotificationManager manager = getNotificationManager();
+		if (manager != null) {
+			manager.cancelAll();
+		}
+	}
+
+	/** A push message of this type from this sender. */
+	public static void showMessageNotification(String from, String message, int type, boolean sound) {
+		String title = from == null || from.length() == 0 ? AppConfig.appTitle : from;
+		post(MESSAGE_ID, title, message, sound, false);
+	}
+
+	/** Removes the message notification, once every message has been read. */
+	public static void clearMessageNotification() {
+		NotificationManager manager = getNotificationManager();
+		if (manager != null) {
+			manager.cancel(MESSAGE_ID);
+		}
+	}
+
+	public static void showAlertNotification(String message, boolean sound) {
+		post(ALERT_ID, AppConfig.appTitle, message, sound, false);
+	}
+
+	public static void showGeneralNotification(String message, boolean sound) {
+		post(GENERAL_ID, AppConfig.appTitle, message, sound, false);
+	}
+
+	/** Registers the device for push messages again, in the background. */
+	public static void registerForPush(Context context) {
+		RegistrationManager.registerWithGcm(context, null, false);
+	}
+
+	private static void post(int id, String title, String text, boolean sound, boolean ongoing) {
+		Context context = context();
+		NotificationManager manager = getNotificationManager();
+		if (context == null || manager == null) {
+			return;
+		}
+		Intent intent = new Intent(context, DummyBlankActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pending = PendingIntent.getActivity(context, id, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Notification.Builder builder = new Notification.Builder(context)
+				.setSmallIcon(DrawableRes.appIcon)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(pending)
+				.setOngoing(ongoing)
+				.setAutoCancel(!ongoing);
+		if (sound) {
+			builder.setDefaults(Notification.DEFAULT_SOUND);
+		}
+		manager.notify(id, builder.build());
+	}
+}

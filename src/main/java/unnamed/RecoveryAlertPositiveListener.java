@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
+
+/**
+ * Dialog 20 (plain alert): opens the account creation for a subscriber of the operator.
+ */
+public class RecoveryAlertPositiveListener implements DialogInterface.OnClickListener {
+	final LoginAccountActivity activity;
+
+	public RecoveryAlertPositiveListener(LoginAccountActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		LoginAccountActivity.startNewAccountActivity(activity, true);
+	}
+}
