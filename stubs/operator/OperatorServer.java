@@ -49,6 +49,8 @@ public final class OperatorServer {
     public static final String CONFIG_PATH = "/config";
     /** http_profile_manager of res/raw/config. */
     public static final String PROFILE_MANAGER_PATH = "/pm/";
+    /** The account portal, for a provisioning_url (res/raw/init) of BASE_URL + PROVISIONING_PATH. */
+    public static final String PROVISIONING_PATH = "/provisioning";
     /** subscriber_check_servlet of res/raw/init. */
     public static final String SUBSCRIBER_CHECK_SERVLET = "SubscriberCheckServlet";
 
@@ -62,6 +64,9 @@ public final class OperatorServer {
         Map<String, Endpoint> m = new LinkedHashMap<>();
         m.put(CONFIG_PATH, new ConfigEndpoint());
         m.put(PROFILE_MANAGER_PATH + SUBSCRIBER_CHECK_SERVLET, new SubscriberCheckEndpoint());
+        m.put(PROVISIONING_PATH, new AccountPortalEndpoint());
+        m.put(PROVISIONING_PATH + ChangePasswordEndpoint.PATH, new ChangePasswordEndpoint());
+        m.put(PROFILE_MANAGER_PATH + CreditEndpoint.SERVLET, new CreditEndpoint());
         return m;
     }
 

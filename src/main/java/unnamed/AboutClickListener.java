@@ -20,6 +20,6 @@ public class AboutClickListener implements View.OnClickListener
             AboutActivity.incrementClickCount(this.activity);
             return;
         }
-        AboutActivity.refreshDebugInfo(this.activity);
+        AboutActivity.showDebugInfo(this.activity);
     }
 }

@@ -270,7 +270,7 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 		// open terms fragment on stack and do not finish current fragment
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		TermsOfServiceFragment termsOfServiceFragment = new TermsOfServiceFragment();
-		transaction.replace(R.id.fragmentOneContainer, termsOfServiceFragment, "terms_of_services");
+		transaction.replace(R.id.fragmentContainerId, termsOfServiceFragment, "terms_of_services");
 		transaction.addToBackStack("accountStepOne");
 		transaction.commitAllowingStateLoss();
 	}

@@ -431,7 +431,7 @@ public class ActivationStepTwoFragment extends Fragment {
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		CredentialsFragment credentialsFragment = CredentialsFragment.newInstance(accountUsername, accountPassword);
 		
-		transaction.replace(ViewIds.fragment_container, credentialsFragment, "account_congrats");
+		transaction.replace(ViewIds.fragmentContainerId, credentialsFragment, "account_congrats");
 		transaction.commitAllowingStateLoss();
 	}
 }

@@ -27,7 +27,7 @@ public class ArchiveConversationListener implements View.OnClickListener {
 		if (resultType == 1) {
 			ImManager.removeIMItem(activity.lastItemId, false, false);
 			if (activity.cacheManager != null) {
-				activity.cacheManager.evict(activity.lastItemId);
+				activity.cacheManager.removeBitmap(activity.lastItemId);
 			}
 			activity.messageAdapter.removeItem(activity.selectedMessage);
 			activity.messageAdapter.notifyDataSetChanged();

@@ -30,8 +30,8 @@ class AudioCancelClickListener implements View.OnClickListener {
                     try {
                         holder.audioMessage.setStatus(MessageStatus.PENDING);
                         ImHistoryStore.updateMessageStatus(holder.audioMessage);
-                        holder.adapter.activity.listAdapter.notifyDataSetChanged();
-                        holder.adapter.activity.resendAudio(holder.audioMessage.getMessageId(), holder.audioMessage, holder.audioMessage.getEndTime(), false);
+                        holder.adapter.activity.messageAdapter.notifyDataSetChanged();
+                        holder.adapter.activity.sendAudioMessage(holder.audioMessage.getMessageId(), holder.audioMessage, holder.audioMessage.getEndTime(), false);
                     } catch (OutOfMemoryError outofmemoryerror) {
                         outofmemoryerror.printStackTrace();
                     } catch (NullPointerException nullpointerexception) {
@@ -49,7 +49,7 @@ class AudioCancelClickListener implements View.OnClickListener {
                     try {
                         holder.audioMessage.setStatus(MessageStatus.PENDING);
                         ImHistoryStore.updateMessageStatus(holder.audioMessage);
-                        holder.adapter.activity.listAdapter.notifyDataSetChanged();
+                        holder.adapter.activity.messageAdapter.notifyDataSetChanged();
                         ImManager.startIncomingAudioDownload(holder.audioMessage, false);
                     } catch (NullPointerException nullpointerexception1) {
                         nullpointerexception1.printStackTrace();

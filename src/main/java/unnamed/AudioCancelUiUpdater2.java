@@ -11,6 +11,6 @@ class AudioCancelUiUpdater2 implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread, where list adapters must be notified.
-        worker.listener.holder.adapter.activity.listAdapter.notifyDataSetChanged();
+        worker.listener.holder.adapter.activity.messageAdapter.notifyDataSetChanged();
     }
 }

@@ -15,7 +15,7 @@ class AudioCancelWorker implements Runnable {
         AppLog.i("Audio", "STEP audio type cancel thread running");
         // Cancels every outgoing task for the conversation id, not just this message. Then the
         // message is marked FAIL and saved.
-        ChatUtils.cancelOutgoingTasks(listener.holder.audioMessage.getConversationId());
+        ImTaskManager.cancelOutgoingTasks(listener.holder.audioMessage.getConversationId());
         listener.holder.audioMessage.setStatus(MessageStatus.FAIL);
         ImHistoryStore.updateMessageStatus(listener.holder.audioMessage);
         listener.holder.adapter.activity.runOnUiThread(new AudioCancelUiUpdater(this));

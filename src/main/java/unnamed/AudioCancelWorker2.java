@@ -13,7 +13,7 @@ class AudioCancelWorker2 implements Runnable {
         android.os.Process.setThreadPriority(10);
         // Cancels incoming tasks for the whole conversation id, then marks the message FAIL and
         // saves it, all off the UI thread.
-        ChatUtils.cancelIncomingTasks(listener.holder.audioMessage.getConversationId());
+        ImTaskManager.cancelIncomingTasks(listener.holder.audioMessage.getConversationId());
         listener.holder.audioMessage.setStatus(MessageStatus.FAIL);
         ImHistoryStore.updateMessageStatus(listener.holder.audioMessage);
         listener.holder.adapter.activity.runOnUiThread(new AudioCancelUiUpdater2(this));

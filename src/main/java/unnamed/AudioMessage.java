@@ -54,7 +54,7 @@ public class AudioMessage extends ChatMessage {
 		copy.sentTimeText = this.sentTimeText;
 		copy.duration = this.duration;
 	
-		copy.setConversationId(ChatUtils.generateTimestampId());
+		copy.setConversationId(ImTaskManager.generateTimestampId());
 		copy.setThreadId(this.getThreadId());
 		copy.setExpired(this.isExpired());
 		copy.setRecipientName(this.getRecipientName());

@@ -16,27 +16,27 @@ class AudioPlayResumeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Replaced on every click, even when playback is refused, so the item reset on completion
         // is the one clicked last.
-        adapter.activity.audioPlayer.setOnCompletionListener(new AudioPlayLoopCompletionListener(this));
+        adapter.activity.mediaPlayer.setOnCompletionListener(new AudioPlayLoopCompletionListener(this));
         // play files
         if(!audioItem.isRetracted()) {
-            adapter.activity.currentAudioId = audioItem.getAudioKey();
+            adapter.activity.playingPath = audioItem.getConversationId();
             if(!audioItem.isFlagged()) {
                 // play file
-                adapter.activity.playAudioFile(audioItem.getMessageId());
+                adapter.activity.playAudio(audioItem.getMessageId());
             } else {
                 // clear track id
-                adapter.activity.currentAudioId = "";
+                adapter.activity.playingPath = "";
                 // play from the stored start time
-                adapter.activity.playAudioFrom(audioItem.getMessageId(), audioItem.getStartTime());
+                adapter.activity.seekAudio(audioItem.getMessageId(), audioItem.getStartTime());
             }
             // Set after either branch, so once playback starts currentAudioId always holds this
             // item's key, even though the flagged branch cleared it.
-            adapter.activity.currentAudioId = audioItem.getAudioKey();
+            adapter.activity.playingPath = audioItem.getConversationId();
             // mark item as playing
             audioItem.setRetracted(true);
             audioItem.setFlagged(false);
             // reset audio item list
-            ImManager.resetAudioItems(adapter.activity.currentSessionId, audioItem);
+            ImManager.resetAudioItems(adapter.activity.contactId, audioItem);
             adapter.notifyDataSetChanged();
         } else {
             Toast.makeText(adapter.activity, adapter.activity.getResources().getString(StringIds.audioBusyMessage), Toast.LENGTH_SHORT).show();

@@ -16,24 +16,24 @@ class AudioPlayStartListener implements View.OnClickListener {
     public void onClick(View v) {
         // Replaced on every click, even when playback is refused, so the item reset on completion
         // is the one clicked last.
-        adapter.activity.audioPlayer.setOnCompletionListener(new AudioStartCompletionListener(this));
+        adapter.activity.mediaPlayer.setOnCompletionListener(new AudioStartCompletionListener(this));
         // play files
         if(!audioItem.isRetracted()) {
             // A flagged item has a stored seek position and resumes from its start time.
             if(!audioItem.isFlagged()) {
                 // play file
-                adapter.activity.playAudioFile(audioItem.getMessageId());
+                adapter.activity.playAudio(audioItem.getMessageId());
             } else {
                 // play from the stored start time
-                adapter.activity.playAudioFrom(audioItem.getMessageId(), audioItem.getStartTime());
+                adapter.activity.seekAudio(audioItem.getMessageId(), audioItem.getStartTime());
             }
-            adapter.activity.currentAudioId = audioItem.getAudioKey();
-            AppLog.i("Audio", "STEP audio playing for: " + adapter.activity.currentAudioId);
+            adapter.activity.playingPath = audioItem.getConversationId();
+            AppLog.i("Audio", "STEP audio playing for: " + adapter.activity.playingPath);
             // mark item as playing
             audioItem.setRetracted(true);
             audioItem.setFlagged(false);
             // reset audio item list
-            ImManager.resetAudioItems(adapter.activity.currentSessionId, audioItem);
+            ImManager.resetAudioItems(adapter.activity.contactId, audioItem);
             adapter.notifyDataSetChanged();
         } else {
             Toast.makeText(adapter.activity, adapter.activity.getResources().getString(StringIds.audioBusyMessage), Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ class AudioRetryClickListener implements View.OnClickListener {
         try {
             holder.audioMessage.setStatus(MessageStatus.PENDING);
             ImHistoryStore.updateMessageStatus(holder.audioMessage);
-            holder.adapter.activity.listAdapter.notifyDataSetChanged();
+            holder.adapter.activity.messageAdapter.notifyDataSetChanged();
             ImManager.startIncomingAudioDownload(holder.audioMessage, false);
         } catch (NullPointerException nullpointerexception) {
             nullpointerexception.printStackTrace();

@@ -14,7 +14,7 @@ class AudioSeekEndListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // remember the current playback position
-        long pos = adapter.activity.getCurrentPosition();
+        long pos = adapter.activity.pauseAudio();
         // The position is stored and the item is flagged, so the next play click resumes here;
         // clearing retracted lets that click through.
         audioItem.setStartTime(pos);

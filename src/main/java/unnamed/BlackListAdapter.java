@@ -23,7 +23,7 @@ public class BlackListAdapter extends ArrayAdapter
 
     public BlackListAdapter(Activity hostActivity, ArrayList list)
     {
-        super(hostActivity, Layouts.blacklist_item, list);
+        super(hostActivity, LayoutIds.blacklist_item, list);
         itemClicked = false;
         selectedPosition = 0;
         items = new ArrayList();
@@ -46,11 +46,11 @@ public class BlackListAdapter extends ArrayAdapter
         {
             if(s.equals("wiforon_NUMBER_ITEM_STRING"))
             {
-                countView = activity.getLayoutInflater().inflate(Layouts.blacklist_count_item, viewgroup, false);
+                countView = activity.getLayoutInflater().inflate(LayoutIds.blacklist_count_item, viewgroup, false);
                 holder = null;
             } else
             {
-                view = activity.getLayoutInflater().inflate(Layouts.blacklist_item, viewgroup, false);
+                view = activity.getLayoutInflater().inflate(LayoutIds.blacklist_item, viewgroup, false);
                 holder = new BlackListItemHolder(this, view);
                 view.setTag(holder);
                 countView = null;
@@ -59,7 +59,7 @@ public class BlackListAdapter extends ArrayAdapter
         if(s.equals("wiforon_NUMBER_ITEM_STRING"))
         {
             // The header is inflated fresh every time, even when a view is offered for reuse.
-            countView = activity.getLayoutInflater().inflate(Layouts.blacklist_count_item, viewgroup, false);
+            countView = activity.getLayoutInflater().inflate(LayoutIds.blacklist_count_item, viewgroup, false);
             holder = null;
         } else
         if(view.getTag() instanceof BlackListItemHolder)
@@ -68,7 +68,7 @@ public class BlackListAdapter extends ArrayAdapter
             countView = null;
         } else
         {
-            view = activity.getLayoutInflater().inflate(Layouts.blacklist_item, viewgroup, false);
+            view = activity.getLayoutInflater().inflate(LayoutIds.blacklist_item, viewgroup, false);
             holder = new BlackListItemHolder(this, view);
             view.setTag(holder);
             countView = null;
@@ -83,7 +83,7 @@ public class BlackListAdapter extends ArrayAdapter
             {
                 // 0 is VISIBLE and 8 is GONE.
                 countLayout.setVisibility(0);
-                ((TextView)countView.findViewById(ViewIds.count_text)).setText((new StringBuilder()).append(String.valueOf(items.size() - 1)).append(" ").append(activity.getResources().getString(Strings.count_suffix)).toString());
+                ((TextView)countView.findViewById(ViewIds.count_text)).setText((new StringBuilder()).append(String.valueOf(items.size() - 1)).append(" ").append(activity.getResources().getString(StringIds.count_suffix)).toString());
             } else
             {
                 countLayout.setVisibility(8);
@@ -112,7 +112,7 @@ public class BlackListAdapter extends ArrayAdapter
                 // A matching record in the buddy's group takes priority over the buddy's own
                 // profile text.
                 if(contact != null && contact.findRecordByName(buddy.getName()) != null)
-                    textview.setText(contact.findRecordByName(buddy.getName()).getDisplayName());
+                    textview.setText(contact.findRecordByName(buddy.getName()).getContactName());
                 else
                     textview.setText(buddy.getProfile().getDisplayText());
                 // The buddy's avatar wins. The group avatar is used only when the buddy has none.
@@ -161,5 +161,5 @@ public class BlackListAdapter extends ArrayAdapter
     BlackListActivity activity;
     ArrayList items;
     public int selectedPosition;
-    private static final String TAG = AppConstants.appName;
+    private static final String TAG = AppConfig.appName;
 }

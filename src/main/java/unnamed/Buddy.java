@@ -348,4 +348,53 @@ public class Buddy extends ContactItem implements Cloneable
     {
         this.pendingUpdate = pendingUpdate;
     }
+
+    /*
+     * The names that the buddy screens read these fields by.
+     */
+    public ProfileSettings getInfo()
+    {
+        return getProfile();
+    }
+
+    public String getAddress()
+    {
+        return getUri();
+    }
+
+    public Drawable getStatusIcon()
+    {
+        return statusIcon;
+    }
+
+    public Bitmap getPhoto()
+    {
+        return getAvatar();
+    }
+
+    /** Time of the last presence update, 0 if none came. */
+    public long getLastSeen()
+    {
+        return getLastUpdateTime();
+    }
+
+    /** The number: the contact id is the URI without its domain. */
+    public String getPhoneNumber()
+    {
+        return getContactId();
+    }
+
+    /** A buddy that is only known from a search or a request, not yet on the buddy list. */
+    public boolean isPending()
+    {
+        return !BuddyManager.buddies.containsValue(this);
+    }
+
+    /** Set while the buddy is in a call; no presence event carries that here, so it stays off. */
+    public boolean isOffTheHook()
+    {
+        return offTheHook;
+    }
+
+    private boolean offTheHook;
 }

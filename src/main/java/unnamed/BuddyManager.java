@@ -103,6 +103,12 @@ public class BuddyManager {
     public static final String BLACK_LIST_UPDATED_ACTION = AppConfig.appTitle + "_BLACK_LIST_UPDATED_ACTION";
     public static final String BLACK_LIST_UPDATE_FAILED_ACTION = AppConfig.appTitle + "_BLACK_LIST_UPDATE_FAILED_ACTION";
 
+    /**
+     * A second buddy source offered by the contact filter menu; none is set up, so the menu
+     * offers only its default entry.
+     */
+    public static String alternateSource;
+
     static String getBaseUrl() {
         return AppConfig.subscriberCheckServlet;
     }
@@ -1901,7 +1907,7 @@ public class BuddyManager {
         }
     }
 
-    private static String buildPhoneXml(Contact contact) {
+    static String buildPhoneXml(Contact contact) {
         Document doc = null;
         try {
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -2096,4 +2102,105 @@ public class BuddyManager {
     }
 
     public static int retryCount = 0;
+
+    /** Labels of the profile screen's option list; rebuilt by onLanguageChanged. */
+    public static ArrayList<String> optionItems = new ArrayList<String>();
+
+    /** Input filters of the mood editor: at most moodTextMaxCharsAllowed characters. */
+    public static android.text.InputFilter[] moodInputFilters() {
+        return new android.text.InputFilter[] { new android.text.InputFilter.LengthFilter(AppConfig.moodTextMaxCharsAllowed) };
+    }
+
+    /** Filters of the view that shows the mood: the same limit as its editor. */
+    public static android.text.InputFilter[] moodViewFilters() {
+        return moodInputFilters();
+    }
+
+    /** Input filters of the display name editor: at most displayNameMaxChars characters. */
+    public static android.text.InputFilter[] displayNameInputFilters() {
+        return new android.text.InputFilter[] { new android.text.InputFilter.LengthFilter(AppConfig.displayNameMaxChars) };
+    }
+
+    /** The user's own presence as text, "" before the own profile is loaded. */
+    public static String getStatusText() {
+        if (myProfile == null || myProfile.getStatus() == null) {
+            return "";
+        }
+        return presenceToText(myProfile.getStatus());
+    }
+
+    /** Rebuilds the language-dependent option labels in the current language. */
+    public static void onLanguageChanged() {
+        optionItems.clear();
+        for (String value : AppConfig.resources.getStringArray(ArrayIds.setting_warning_array_values)) {
+            optionItems.add(LabelFormatter.format(value));
+        }
+    }
+
+    /*
+     * Names that the buddy screens use for the broadcasts above.
+     */
+    public static final String ACTION_REQUEST_ADDED = BUDDY_ADD_REQUEST_RECEIVED_ACTION;
+    public static final String ACTION_REQUEST_REMOVED = BUDDY_ADD_REQUEST_REJECTED_ACTION;
+    public static final String ACTION_REQUEST_UPDATED = BUDDY_ADD_REQUEST_ACCEPTED_ACTION;
+    public static final String ACTION_BUDDY_ADDED = BUDDY_ADDED_ACTION;
+    public static final String ACTION_BUDDY_REMOVED = BUDDY_DELETED_ACTION;
+    public static final String ACTION_BUDDY_CHANGED = BUDDY_PROFILE_UPDATED_ACTION;
+    public static final String buddyAddedAction = BUDDY_ADDED_ACTION;
+    public static final String buddyRemovedAction = BUDDY_DELETED_ACTION;
+    public static final String avatarChangedAction = BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION;
+    public static final String buddyInfoReceivedAction = BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION;
+    public static final String statusChangedAction = BUDDY_STATUS_CHANGED_ACTION;
+    public static final String presenceChangedAction = BUDDY_STATUS_CHANGED_ACTION;
+    public static final String renameSucceededAction = BUDDY_SET_DISPLAY_NAME_ACTION;
+    public static final String renameFailedAction = BUDDY_SET_DISPLAY_NAME_FAILED_ACTION;
+    public static final String authorizationChangedAction = BUDDY_ADD_REQUEST_ACCEPTED_ACTION;
+    public static final String groupChangedAction = BUDDY_MOVED_TO_GROUP_ACTION;
+    public static final String buddyListChangedAction = BUDDY_LIST_DOWNLOADED_ACTION;
+    public static final String contactChangedAction = BUDDY_PROFILE_UPDATED_ACTION;
+    public static final String searchBuddyAction = SEARCH_RESULT_RECEIVED_ACTION;
+    public static final String subscribeAction = BUDDY_ADDED_ACTION;
+    public static final String searchFavoritesAction = AppConfig.appTitle + "_SEARCH_FAVORITES_ACTION";
+    public static final String localIdAction = AppConfig.appTitle + "_LOCAL_ID_ACTION";
+    public static final String publicIdAction = AppConfig.appTitle + "_PUBLIC_ID_ACTION";
+    public static final String missedCountAction = AppConfig.appTitle + "_MISSED_COUNT_ACTION";
+    public static final String messageCountAction = AppConfig.appTitle + "_MESSAGE_COUNT_ACTION";
+
+    /** Shown status names, in the order of BuddyStatus; filled by getStatusIndex. */
+    public static CharSequence[] statusNames = new CharSequence[0];
+    public static CharSequence[] statusLabels = statusNames;
+
+    /** Index of a status text (as presenceToText gives it) in statusNames; offline if unknown. */
+    public static int getStatusIndex(String text) {
+        BuddyStatus[] all = BuddyStatus.values();
+        CharSequence[] names = new CharSequence[all.length];
+        int index = -1;
+        int offline = 0;
+        for (int i = 0; i < all.length; i++) {
+            names[i] = presenceToText(all[i]);
+            if (all[i] == BuddyStatus.OFFLINE) offline = i;
+            if (index < 0 && all[i] != BuddyStatus.UNKNOWN && names[i].toString().equals(text)) index = i;
+        }
+        statusNames = names;
+        statusLabels = names;
+        return index < 0 ? offline : index;
+    }
+
+    /** Filters of the views that show a buddy's mood or status message. */
+    public static android.text.InputFilter[] getMessageFilters() {
+        return moodViewFilters();
+    }
+
+    public static android.text.InputFilter[] getStatusFilters() {
+        return moodViewFilters();
+    }
+
+    public static android.text.InputFilter[] getStatusMessageFilters() {
+        return moodViewFilters();
+    }
+
+    /** Filters of the view that shows a buddy's nickname. */
+    public static android.text.InputFilter[] getNicknameFilters() {
+        return displayNameInputFilters();
+    }
 }

@@ -54,6 +54,14 @@ public class CallManager {
 	public static boolean hasOutgoingFlag = false;
 	public static boolean hasIncomingFlag = false;
 	public static boolean hasActiveCallFlag = false;
+	/**
+	 * Native media stream handle and camera ids of the media stream screen, kept while it is
+	 * recreated (saved in its onPause, read back while the stream runs).
+	 */
+	public static int savedNativeHandle;
+	public static int savedCurrentCamId = -1;
+	public static int savedFrontCamId = -1;
+	public static int savedBackCamId = -1;
 
 	public static Context appContext;
 	public static CallForwardAction callListener;
@@ -86,6 +94,8 @@ public class CallManager {
 	public static SipCall foregroundCall;
 	public static SipCall backgroundCall;
 	public static SipCall heldCall;
+	/** The last call that ended, kept until a screen shows its result. */
+	public static SipCall pendingSession;
 
 	public static boolean sipCallActive = false;
 	public static boolean cfwEnabled = false;
@@ -978,6 +988,7 @@ public class CallManager {
 
 	private static void onCallEnded(SipCall sipCall){
 		logDebug("onCallEnded", "entered");
+		pendingSession = sipCall;
 		setCallState(CallState.CALL_ENDED, sipCall.getCallIndex());
 	}
 
@@ -1391,7 +1402,7 @@ public class CallManager {
 		callIdCallTable.put(callId, call);
 	}
 
-	private static void logDebug(String methodName, String message) {
+	static void logDebug(String methodName, String message) {
 	}
 
 	private static void logError(String methodName, String message) {
@@ -1564,5 +1575,13 @@ public class CallManager {
 		
 		return displayNumber;
 	}
-	
+
+	/*
+	 * Call broadcasts under the names that the contact and buddy screens listen for.
+	 */
+	public static final String callStartedAction = CallStateManager.actionInCallScreenOpen;
+	public static final String callEndedAction = CallStateManager.actionCallIdle;
+	public static final String callFailedAction = CallStateManager.actionCallIdle;
+	public static final String callStateAction = CallStateManager.actionInCallScreenUpdateCallState;
+	public static final String callUpdateAction = CallStateManager.actionInCallScreenUpdateCallState;
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Choice callback whose items must be ContactDetail objects; the result is an index into them.
  */
-class CallNumberChoiceCallback extends ChoiceCallback {
+class CallNumberChoiceCallback extends ResultCallback {
 	final ContactFragment2 screen;
 	final ArrayList items;
 	CallNumberChoiceCallback(ContactFragment2 activity,ArrayList items) {

@@ -79,4 +79,14 @@ public class CallRecord implements Serializable {
 	public int getCallState(){
 		return callState;
 	}
+
+	/** Media of the call (the call screens' type: 1 audio, 2 video, 3 missed). */
+	public int getCallType() {
+		return media;
+	}
+
+	/** Direction of the call: the call log type. */
+	public int getDirection() {
+		return type;
+	}
 }

@@ -30,25 +30,25 @@ public class CallStateReceiver extends BroadcastReceiver {
 			InCallScreen.routeIntent(screen, intent);
 		} else if (intentAction
 				.equals(CallStateManager.actionInCallScreenUpdateCallState)) {
-			InCallScreen.refreshCallStateOf(screen);
+			InCallScreen.refreshScreen(screen);
 		} else if (intentAction.equals(CallManager.inCallScreenUpdateAction)) {
 			screen.setIntent(intent);
-			InCallScreen.refreshCallStateOf(screen);
+			InCallScreen.refreshScreen(screen);
 		} else if (intentAction
 				.equals(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION)) {
-			InCallScreen.refreshCallStateOf(screen);
+			InCallScreen.refreshScreen(screen);
 		} else if (intentAction
 				.equals(ImActionNames.buddyAvatarsDownloadedAction)) {
-			InCallScreen.refreshCallStateOf(screen);
+			InCallScreen.refreshScreen(screen);
 		} else if (intentAction
 				.equals(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION)) {
-			InCallScreen.refreshCallStateOf(screen);
+			InCallScreen.refreshScreen(screen);
 		} else if (intentAction
 				.equals(BuddyManager.BUDDY_STATUS_CHANGED_ACTION)) {
-			InCallScreen.refreshCallStateOf(screen);
+			InCallScreen.refreshScreen(screen);
 		} else if (intentAction
 				.equals(BuddyManager.SUBSCRIBER_LIST_DOWNLOADED_ACTION)) {
-			InCallScreen.refreshCallStateOf(screen);
+			InCallScreen.refreshScreen(screen);
 		}
 	}
 }

@@ -78,6 +78,19 @@ public class CallStatistics {
         SettingsManager.putPrefixedString("audioDataBytesReceived", String.valueOf(audioBytesReceived));
     }
 
+    /**
+     * Adds the video bytes that one media stream sent (read from the stream when it stops).
+     */
+    public synchronized static void addVideoBytesSent(long bytes) {
+        videoBytesSent += bytes;
+        SettingsManager.putPrefixedString("videoDataBytesSent", String.valueOf(videoBytesSent));
+    }
+
+    public synchronized static void addVideoBytesReceived(long bytes) {
+        videoBytesReceived += bytes;
+        SettingsManager.putPrefixedString("videoDataBytesReceived", String.valueOf(videoBytesReceived));
+    }
+
     public static float getMediaMegabytes() {
 
         long allMedia = audioBytesSent + videoBytesSent + audioBytesReceived + videoBytesReceived;

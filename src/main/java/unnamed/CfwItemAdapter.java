@@ -15,7 +15,7 @@ public class CfwItemAdapter extends ArrayAdapter
 
     public CfwItemAdapter(CfwActivity cfwactivity, ListActivity hostListActivity, ArrayList arraylist)
     {
-        super(hostListActivity, Layouts.checked_list_item, arraylist);
+        super(hostListActivity, LayoutIds.checked_list_item, arraylist);
         activity = cfwactivity;
         listActivity = hostListActivity;
     }
@@ -33,7 +33,7 @@ public class CfwItemAdapter extends ArrayAdapter
         if(rowView == null)
         {
             // With a null parent, the layout_ attributes of the row's root are ignored.
-            rowView = listActivity.getLayoutInflater().inflate(Layouts.checked_list_item, null);
+            rowView = listActivity.getLayoutInflater().inflate(LayoutIds.checked_list_item, null);
             cfwitemholder = new CfwItemHolder(activity, rowView);
             rowView.setTag(cfwitemholder);
         } else

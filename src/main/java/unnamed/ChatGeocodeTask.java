@@ -54,7 +54,7 @@ public class ChatGeocodeTask extends AsyncTask {
 					Double.parseDouble(alt), 0,
 					Float.parseFloat(acc));
 			// The timestamp id keys this location's task in pendingTasks.
-			location.setMessageId(ChatUtils.generateTimestampId());
+			location.setConversationId(ImTaskManager.generateTimestampId());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -126,7 +126,7 @@ public class ChatGeocodeTask extends AsyncTask {
 			
 			// Both this put and the map task's completion run on the UI thread, so its removal by
 			// message id always comes after this.
-			activity.pendingTasks.put(location.getMessageId(), sendLocTask);
+			activity.pendingTasks.put(location.getConversationId(), sendLocTask);
 		} catch (RejectedExecutionException r) {
 			r.printStackTrace();
 		}

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
-public class ChatInputListener implements ChatInputCallback {
+public class ChatInputListener implements EmoticonSelectListener {
 	final IMActivity activity;
 	public ChatInputListener(IMActivity a) {
 		activity = a;

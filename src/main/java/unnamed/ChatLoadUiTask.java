@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.ActivityCompat;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ class ChatLoadUiTask implements Runnable {
 		loader.activity.messageList.setOnLongClickListener(IMActivity
 				.getMessageLongClickListener(loader.activity));
 
-		ChatActivityHelper.init(loader.activity);
+		ActivityCompat.invalidateOptionsMenu(loader.activity);
 		IMActivity.setSendEnabled(loader.activity,true);
 		IMActivity.cancelPendingMessagesOf(loader.activity);
 		

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Choice callback whose items must be Strings; the chosen one is passed to the SMS composer.
  */
-class ChatNumberChoiceCallback extends ChoiceCallback {
+class ChatNumberChoiceCallback extends ResultCallback {
 	final ContactFragment2 screen;
 	final ArrayList items;
 	ChatNumberChoiceCallback(ContactFragment2 activity,ArrayList items) {

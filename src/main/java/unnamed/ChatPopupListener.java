@@ -2,7 +2,7 @@ package unnamed;
 
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
-public class ChatPopupListener implements PopupCallback {
+public class ChatPopupListener implements KeyboardListener {
 	final IMActivity activity;
 	public ChatPopupListener(IMActivity a) {
 		activity = a;

@@ -99,7 +99,7 @@ public class ChatStaticMapTask extends AsyncTask {
 		try {
 			if (activity.pendingTasks != null) {
 				// The task leaves pendingTasks whether or not an image came back.
-				activity.pendingTasks.remove(location.getMessageId());
+				activity.pendingTasks.remove(location.getConversationId());
 			}
 			// An empty result sends nothing.
 			if (!TextUtils.isEmpty(b64.toString())) {
@@ -115,7 +115,7 @@ public class ChatStaticMapTask extends AsyncTask {
 					
 					activity.messageAdapter.addItem(msg);
 					activity.messageAdapter.notifyDataSetChanged();
-					ChatUtils.refreshSession(activity.getContactId());
+					ImTaskManager.refreshSession(activity.getContactId());
 				}
 				ImManager.sendOutgoingLocation(msg, group);
 			}

@@ -25,7 +25,7 @@ public class ClearBlackListConfirmListener
         // Stored statically on the activity so BlackListProgressHandler can dismiss it on message
         // 0.
         BlackListActivity.setProgressDialog(new ProgressDialog(activity));
-        BlackListActivity.getProgressDialog().setMessage(activity.getResources().getString(Strings.progress_message));
+        BlackListActivity.getProgressDialog().setMessage(activity.getResources().getString(StringIds.progress_message));
         // Style 0 is the spinner style.
         BlackListActivity.getProgressDialog().setProgressStyle(0);
         // Neither Back nor an outside tap can close it while the unblock runs.

@@ -10,7 +10,7 @@ import tj.tcell.client.android.phone.common.ui.userprofile.BlackListActivity;
  */
 class ClearBlackListTask extends AsyncTask
 {
-    ClearBlackListTask(BlackListOwner blackListOwner)
+    ClearBlackListTask(BlackListClickListener blackListOwner)
     {
         owner = blackListOwner;
     }
@@ -41,5 +41,5 @@ class ClearBlackListTask extends AsyncTask
         finishTask((Void)obj);
     }
 
-    final BlackListOwner owner;
+    final BlackListClickListener owner;
 }

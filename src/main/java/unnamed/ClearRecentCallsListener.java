@@ -15,7 +15,7 @@ class ClearRecentCallsListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Deletes the records for the position selected in the list activity, then reruns the
         // query so the list reflects the deletion.
-        CallHistoryStore.deleteAccountRecords(RecentCallsListActivity.getSelectedPosition(host.listActivity));
+        CallHistoryManager.deleteAccountRecords(RecentCallsListActivity.getSelectedPosition(host.listActivity));
         RecentCallsListActivity.startQueryFrom(host.listActivity, new boolean[0]);
     }
 

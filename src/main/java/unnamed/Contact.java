@@ -188,4 +188,20 @@ public class Contact extends ContactItem implements Cloneable {
         return res;
     }
 
+    /** True when at least one number is linked to a buddy. */
+    public boolean isCombined() {
+        return !getAllEntries().isEmpty();
+    }
+
+    public ArrayList<ContactDetail> getItems() {
+        return new ArrayList<ContactDetail>(phoneNumbers);
+    }
+
+    public Buddy getBuddy(int position) {
+        return getEntryAt(position);
+    }
+
+    public Bitmap getPhoto() {
+        return getAvatar();
+    }
 }

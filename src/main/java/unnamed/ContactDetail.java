@@ -93,4 +93,14 @@ public class ContactDetail implements Serializable, Cloneable {
         }
         return normalizedNumber;
     }
+
+    /** The buddy linked to this number, or null. */
+    public Buddy getBuddy() {
+        return getEntry();
+    }
+
+    /** The linked buddy's name (its URI), or null. */
+    public String getBuddyId() {
+        return entry == null ? null : entry.getName();
+    }
 }

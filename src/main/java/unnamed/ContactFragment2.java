@@ -46,7 +46,7 @@ import tj.tcell.client.android.phone.common.ui.userprofile.ShowProfilePicture;
 public class ContactFragment2 extends BaseContactFragment {
 	
 	/** The adapter filling the ListView.*/
-	private GroupItemsAdapter listAdapter;
+	private ContactListAdapter listAdapter;
 	/** The current mode. */
 	private ContactViewMode viewMode;
 	/** The current contact. */
@@ -72,7 +72,7 @@ public class ContactFragment2 extends BaseContactFragment {
 
 	TitleMessageDialog pendingTimer;
 
-	BulkUpdateTask loadTask;
+	LookupTask loadTask;
 	private SimpleDateFormat timeFormat;
 	private Button messageButton;
 	private ListView historyListView;
@@ -89,13 +89,13 @@ public class ContactFragment2 extends BaseContactFragment {
 	 * @param threadDesign whether to use the restricted contact view
 	 * @return the fragment
 	 */
-	public static ContactFragment newContactFragment(String contactId, boolean threadDesign) {
+	public static BaseContactFragment newContactFragment(String contactId, boolean threadDesign) {
 		Bundle args = new Bundle();
 		args.putString("contactId", contactId);
 		// onCreate reads this same key and throws if it is missing, so every factory must set it.
 		args.putSerializable("view_contact_fragment_mode", threadDesign ? ContactViewMode.VIEW_CONTACT_RESTRICTED : ContactViewMode.VIEW_CONTACT);
 		
-		ContactFragment frag = new ContactFragment2();
+		BaseContactFragment frag = new ContactFragment2();
 		frag.setArguments(args);
 		return frag;
 	}
@@ -103,12 +103,12 @@ public class ContactFragment2 extends BaseContactFragment {
 	 * @param number the number to display
 	 * @return the fragment
 	 */
-	public static ContactFragment newPhoneNumberFragment(String number) {
+	public static BaseContactFragment newPhoneNumberFragment(String number) {
 		Bundle args = new Bundle();
 		args.putString("phone_number", number);
 		args.putSerializable("view_contact_fragment_mode", ContactViewMode.VIEW_NON_PHONE_CONTACT);
 		
-		ContactFragment frag = new ContactFragment2();
+		BaseContactFragment frag = new ContactFragment2();
 		frag.setArguments(args);
 		return frag;
 		
@@ -118,12 +118,12 @@ public class ContactFragment2 extends BaseContactFragment {
 	 * @param callHistory the call history to display 
 	 * @return the fragment
 	 */
-	public static ContactFragment newCallHistoryFragment(CallHistoryEntry callHistory) {
+	public static BaseContactFragment newCallHistoryFragment(CallHistoryEntry callHistory) {
 		Bundle args = new Bundle();
 		args.putSerializable("view_contact_fragment_mode", ContactViewMode.VIEW_CALL_HISTORY);
 		args.putSerializable("view_call_history_data", callHistory);
 		
-		ContactFragment frag = new ContactFragment2();
+		BaseContactFragment frag = new ContactFragment2();
 		frag.setArguments(args);
 		return frag;
 	}
@@ -249,21 +249,21 @@ public class ContactFragment2 extends BaseContactFragment {
 		actionView = root.findViewById(ViewIds.actionPanel);
 		
 		profileButton = (Button) actionView.findViewById(ViewIds.profileButton);
-		profileButton.setOnClickListener(new ProfileButtonClickListener(this));
+		profileButton.setOnClickListener(new ProfileClickListener(this));
 		
 		callButton = (Button)actionView.findViewById(ViewIds.callButton);
 		callButton.setOnClickListener(new CallButtonClickListener(this));
 		
 		videoCallButton = (Button) actionView.findViewById(ViewIds.videoCallButton);
-		videoCallButton.setOnClickListener(new VideoCallButtonClickListener(this));
+		videoCallButton.setOnClickListener(new AddContactClickListener(this));
 				
 		historyListView = (ListView)root.findViewById(ViewIds.historyList);
 		
 		addButton = (Button)actionView.findViewById(ViewIds.addButton);
-		addButton.setOnClickListener(new AddButtonClickListener(this));
+		addButton.setOnClickListener(new HistoryClickListener(this));
 		
 		messageButton = (Button)actionView.findViewById(ViewIds.messageButton);
-		messageButton.setOnClickListener(new MessageButtonClickListener(this));
+		messageButton.setOnClickListener(new ChatButtonClickListener(this));
 		
 		nameView = (TextView)root.findViewById(ViewIds.nameText);
 		phoneView = (TextView)root.findViewById(ViewIds.phoneText);
@@ -356,7 +356,7 @@ public class ContactFragment2 extends BaseContactFragment {
 	void openChatFor(Buddy b) {
 		Intent i = new Intent(getActivity(), IMActivity.class);
 		// The IM screen receives the number with formatting stripped as its contact id.
-		i.putExtra("contactId", new StringBuffer(Utils.stripPhoneFormatting(b.getNumber())).toString());
+		i.putExtra("contactId", new StringBuffer(Utils.stripPhoneFormatting(b.getContactId())).toString());
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
 
@@ -368,7 +368,7 @@ public class ContactFragment2 extends BaseContactFragment {
 		
 		// The dialog lists display numbers, but the chosen position indexes into connected, so
 		// both lists must come in the same order.
-		showChoiceDialog(getString(StringIds.connectedNumberChoiceTitle), "", ContactManager2.getDisplayNumbers(contactId), new SelectGroupItemTask(
+		showChoiceDialog(getString(StringIds.connectedNumberChoiceTitle), "", ContactManager2.getDisplayNumbers(contactId), new CallNumberChoiceCallback(
 				this, connected));
 	}
 	
@@ -391,7 +391,7 @@ public class ContactFragment2 extends BaseContactFragment {
 	private void showChatNumberChoice() {
 		String title = getString(StringIds.smsNumberChoiceTitle);	
 		ArrayList<String> metContacts = ContactManager2.getContactNumbers(contactId);		
-		showChoiceDialog(title, "", metContacts, new CopyNumberTask(this, metContacts));
+		showChoiceDialog(title, "", metContacts, new ChatNumberChoiceCallback(this, metContacts));
 	}
 
 	/**
@@ -549,7 +549,7 @@ public class ContactFragment2 extends BaseContactFragment {
 		// loading is set before the task starts, so a broadcast arriving during the task finds the
 		// lookup pending.
 		loading = true;
-		loadTask = new LoadingProgressTask(this, false, contact);
+		loadTask = new ContactLookupTask(this, false, contact);
 		loadTask.execute();
 	}
 	
@@ -635,7 +635,7 @@ public class ContactFragment2 extends BaseContactFragment {
 				Buddy b = contact.getEntryAt(0);
 				if (b != null) {
 					if (b.getProfile() != null) {
-						info = b.getProfile().getStatusMessage();
+						info = b.getProfile().getMoodMessage();
 					}
 				}
 				if (info == null) {
@@ -738,7 +738,7 @@ public class ContactFragment2 extends BaseContactFragment {
 		params.height = (int)height;
 		contactListView.setLayoutParams(params);
 		
-		listAdapter = new GroupItemsAdapter(this, contactList);
+		listAdapter = new ContactListAdapter(this, contactList);
 		contactListView.setAdapter(listAdapter);
 	}
 	

@@ -26,12 +26,12 @@ class ContactOptionDialogClickListener
       switch (item) {
          case 0:
 
-            ContactListActivity.resetState(owner.activity);
+            ContactListActivity.resetStateOf(owner.activity);
             break;
 
          case 1:
 
-            ContactListActivity.clearState(owner.activity);
+            ContactListActivity.noopResetOf(owner.activity);
             break;
 
          default:

@@ -29,10 +29,10 @@ class ContactOptionItemClickListener
 
       switch (position) {
          case 0:
-            ContactListActivity.resetState(owner.activity);
+            ContactListActivity.resetStateOf(owner.activity);
             break;
          case 1:
-            ContactListActivity.clearState(owner.activity);
+            ContactListActivity.noopResetOf(owner.activity);
             break;
 
          default:

@@ -37,7 +37,7 @@ public class ContactRefreshTask extends AsyncTask<Void, Void, Void> {
         // ContactManager.
         if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
             AppLog.i("Test", ">> Test progress in contact loading...");
-            BuddyManager.toContactId(pjsua.g);
+            BuddyManager.syncBuddyList(pjsua.g);
         }
     }
 }

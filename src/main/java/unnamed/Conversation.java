@@ -109,6 +109,17 @@ public class Conversation {
         }
     }
 
+    /**
+     * Removes the message with this id from the list and from the cache; an unknown id changes
+     * nothing.
+     */
+    public void deleteItem(String s) {
+        ChatMessage message = findMessage(s);
+        if (message != null)
+            messages.remove(message);
+        messageCache.remove(s);
+    }
+
     public void clearMessageCache() {
         messageCache.clear();
     }

@@ -24,7 +24,7 @@ public class DeleteActionReceiver extends BroadcastReceiver {
 				+ action);
 
 		if (action.equals("delete")) {
-			AppConfig.accountStore.reset();
+			AppConfig.accountStore.stopRinging();
 			activity.finish();
 		}
 	}

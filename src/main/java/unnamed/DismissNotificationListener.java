@@ -18,7 +18,7 @@ public class DismissNotificationListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.removeDialog(0);
-		AppConfig.accountStore.reset();
+		AppConfig.accountStore.stopRinging();
 		CallNotifier.cancelAlerts();
 		CallNotifier.cancelNotification();
 		activity.finish();

@@ -122,7 +122,7 @@ public enum EmoticonType {
     /**
      * The list is unmodifiable, so add or remove throws UnsupportedOperationException.
      */
-    public static List getAll() {
+    public static List<EmoticonType> getAll() {
         return EmoticonType.allValues;
     }
 

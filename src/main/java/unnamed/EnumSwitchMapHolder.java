@@ -20,9 +20,9 @@ public class EnumSwitchMapHolder {
             $SwitchMap$unnamed$CallState[CallState.ACTIVE_VIDEO.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$unnamed$SignOutReason = new int[SignOutReason.values().length];
+        $SwitchMap$unnamed$SignOutReason = new int[RegistrationErrorCode.values().length];
         try {
-            $SwitchMap$unnamed$SignOutReason[SignOutReason.USER_SIGNED_IN_ELSEWHERE.ordinal()] = 1;
+            $SwitchMap$unnamed$SignOutReason[RegistrationErrorCode.USER_SIGNED_IN_ELSEWHERE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
     }

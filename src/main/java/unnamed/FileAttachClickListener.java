@@ -27,14 +27,14 @@ class FileAttachClickListener implements View.OnClickListener {
     public void onClick(View view) {
         boolean flag;
         if(MediaUtils.isImageType(mimeType)) {
-            if(this.adapter.activity.attachmentsEnabled.get()) {
+            if(this.adapter.activity.videoPlayingFlag.get()) {
                 try {
                     // The image opens only when the conversation has a file storage preference and
                     // a file exists at the path from getMessageId(). Otherwise a toast is shown.
                     if(Utils.getFileStoragePreference(attachment.getConversationId()) == null || !new File(attachment.getMessageId()).exists()) {
                         Toast.makeText(AppConfig.context, this.adapter.activity.getResources().getString(StringIds.fi), Toast.LENGTH_LONG).show();
                     } else {
-                        this.adapter.activity.openFile(attachment);
+                        this.adapter.activity.openMediaViewer(attachment);
                     }
                 } catch(NullPointerException nullpointerexception) {
                     nullpointerexception.printStackTrace();
@@ -48,9 +48,9 @@ class FileAttachClickListener implements View.OnClickListener {
             } else {
                 flag = false;
             }
-            if((MediaUtils.isPlayableType(this.mimeType) || flag) && this.adapter.activity.attachmentsEnabled.get()) {
+            if((MediaUtils.isPlayableType(this.mimeType) || flag) && this.adapter.activity.videoPlayingFlag.get()) {
                 try {
-                    this.adapter.activity.playMedia(attachment);
+                    this.adapter.activity.playVideo(attachment);
                 } catch(NullPointerException nullpointerexception1) {
                     nullpointerexception1.printStackTrace();
                 }

@@ -23,12 +23,12 @@ class FileShareClickListener implements View.OnClickListener {
         // otherwise display message
         if(MediaUtils.isMediaType(mediaType)) {
             try {
-                String storeKey = attachment.getStorageKey();
+                String storeKey = attachment.getConversationId();
                 String path = Utils.getFileStoragePreference(storeKey);
                 // Opens only if a storage preference exists for the key and a file exists at the
                 // path given by the message id.
                 if (path != null && new File(attachment.getMessageId()).exists()) {
-                    adapter.activity.openFile(attachment);
+                    adapter.activity.openMediaViewer(attachment);
                 } else {
                     Toast toast = Toast.makeText(AppConfig.context, adapter.activity.getResources().getString(StringIds.errorFileMissing), Toast.LENGTH_LONG);
                     toast.show();

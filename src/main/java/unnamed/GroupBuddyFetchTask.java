@@ -124,12 +124,12 @@ final class GroupBuddyFetchTask extends AsyncTask<Void, Void, Void>
             }
             else
             {
-                Utils.sendBroadcastAction(BuddyManager.DOWNLOAD_FAILED_ACTION);
+                Utils.sendBroadcastAction(BuddyManager.SUBSCRIBER_LIST_DOWNLOAD_FAILED_ACTION);
             }
         }
         else
         {
-            Utils.sendBroadcastAction(BuddyManager.DOWNLOAD_FAILED_ACTION);
+            Utils.sendBroadcastAction(BuddyManager.SUBSCRIBER_LIST_DOWNLOAD_FAILED_ACTION);
         }
         return null;
     }

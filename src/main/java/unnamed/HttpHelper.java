@@ -614,7 +614,7 @@ public class HttpHelper extends Callback {
 				request.writeBytes("--" + boundary + "\r\n");
 				request.writeBytes("Content-Disposition: form-data; name=\"" + "File" + "\"" + "; filename=\"" + actualFileName
 						+ "\"" + "\r\n");
-				String audioMimeType = AuthUtils.getMimeType(mediaType);
+				String audioMimeType = MediaUtils.getMimeType(mediaType);
 				request.writeBytes("Content-Type: " + audioMimeType + "\r\n");
 				request.writeBytes("Content-Transfer-Encoding: binary" + "\r\n");
 				request.writeBytes("\r\n");
@@ -788,7 +788,7 @@ public class HttpHelper extends Callback {
 				request.writeBytes("Content-Disposition: form-data; name=\"" + "File" + "\"" + "; filename=\""
 						+ actualFileName + "\"" + "\r\n");
 				if (fileContentType == null) {
-					mediaMimeType = AuthUtils.getMimeType(mediaMimeType);
+					mediaMimeType = MediaUtils.getMimeType(mediaMimeType);
 					request.writeBytes("Content-Type: " + mediaMimeType + "\r\n");
 				} else {
 					request.writeBytes("Content-Type: " + fileContentType + "\r\n");

@@ -76,7 +76,7 @@ public class ImEventReceiver extends BroadcastReceiver {
                 }
             }
             String imItemId = intent.getStringExtra("imItemId");
-            activity.displayIncomingMessage(imItemId);
+            activity.handleIncomingDisplay(imItemId);
 
         } else if (intentAction
                 .equals(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION)) {

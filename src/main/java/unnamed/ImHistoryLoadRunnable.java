@@ -45,7 +45,7 @@ class ImHistoryLoadRunnable implements Runnable {
                     }
                 }
                 AppLog.i("Test", ">> Test im history loaded displayIncomingIM 2");
-                ChatUtils.refreshSession(task.activity.getContactId());
+                ImTaskManager.refreshSession(task.activity.getContactId());
                 task.activity.messageAdapter.notifyDataSetChanged();
             } else {
                 task.activity.loadHistory();

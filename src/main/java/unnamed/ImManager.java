@@ -17,6 +17,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ConnectException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -354,7 +355,7 @@ public class ImManager {
         return ret;
     }
 
-    public static synchronized void uploadImage(FileTransfer imgItem, byte[] data, boolean directSend) {
+    public static synchronized void uploadImage(FileTransfer imgItem, byte[] data, boolean directSend) throws ConnectException {
         Account act = AccountManager.getCurrentAccount();
         if (act != null) {
             AsyncTask task = new UploadAudioBytesTask(imgItem, data, directSend);
@@ -379,7 +380,7 @@ public class ImManager {
         }
     }
 
-    public static synchronized void uploadAudio(AudioMessage audioItem, String filepath, boolean directSend) {
+    public static synchronized void uploadAudio(AudioMessage audioItem, String filepath, boolean directSend) throws ConnectException {
         Account act = AccountManager.getCurrentAccount();
 
         if (act != null) {
@@ -401,7 +402,7 @@ public class ImManager {
         }
     }
 
-    public static synchronized void uploadVideo(Context context, ThumbnailImageMessage imgItem, File file, boolean directSend) {
+    public static synchronized void uploadVideo(Context context, ThumbnailImageMessage imgItem, File file, boolean directSend) throws ConnectException {
         Account act = AccountManager.getCurrentAccount();
         if (act != null) {
             AsyncTask task = new VideoTranscodeTask(context, imgItem, file, directSend);
@@ -636,7 +637,7 @@ public class ImManager {
         // getImageDirectory returns null when space is short. It has already shown a toast by
         // then.
         String path = getImageDirectory(isSDPresent, data.length);
-        String fileName = AuthUtils.getFileName(itemToSave.getMessageId());
+        String fileName = MediaUtils.getFileName(itemToSave.getMessageId());
 
         String encKey = "jpg";
 
@@ -732,7 +733,7 @@ public class ImManager {
         }
 
         String path = getAudioDirectory(isSDPresent, data.length);
-        String fileName = AuthUtils.getFileName(itemToSave.getMessageId());
+        String fileName = MediaUtils.getFileName(itemToSave.getMessageId());
 
         String encKey = "mp4";
 
@@ -802,7 +803,7 @@ public class ImManager {
         }
 
         String path = getVideoDirectory(isSDPresent, data.length);
-        String fileName = AuthUtils.getFileName(itemToSave.getMessageId());
+        String fileName = MediaUtils.getFileName(itemToSave.getMessageId());
 
         String encKey = "mp4";
 
@@ -2664,7 +2665,7 @@ public class ImManager {
                 if(session.getSettings() != null) {
                     // Contact settings are dropped once their contact id is no longer in
                     // ContactCache.
-                    if (!ContactManager2.contactsById.containsKey(session.getSettings().getId())) {
+                    if (!ContactManager2.contactsById.containsKey(session.getSettings().getName())) {
                         session.setSettings(null);
                     }
                 } else {

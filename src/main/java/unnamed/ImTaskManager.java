@@ -25,13 +25,13 @@ public class ImTaskManager {
 	 * Keys are a message id plus a media suffix: id "42" with "thumb" gives "42thumb". The cancel
 	 * methods look up only these exact suffixes, so registration must use the same ones.
 	 */
-	public static Map<String,AsyncTask<Void, Integer, String>> incomingTasks = Collections.synchronizedMap(new HashMap<String,AsyncTask<Void, Integer, String>>());
+	public static Map<String,AsyncTask<Void, Integer, ?>> incomingTasks = Collections.synchronizedMap(new HashMap<String,AsyncTask<Void, Integer, ?>>());
 	public static Map<String,AsyncTask<?, Integer, String>> outgoingTasks = Collections.synchronizedMap(new HashMap<String,AsyncTask<?, Integer, String>>());
 	
 	/**
 	 * ConcurrentHashMap rejects null keys and null values, so callers must not store either.
 	 */
-	public static Map<String,HashMap<String,String>> sessionCache = new ConcurrentHashMap<String,HashMap<String,String>>();
+	public static Map<String,String> sessionCache = new ConcurrentHashMap<String,String>();
 	
 	public static String generateTimestampId(){
 		return String.valueOf(Utils.nextUniqueId());
@@ -105,7 +105,7 @@ public class ImTaskManager {
 	public static void cancelAllTasks(){
 		try{
 			if(incomingTasks != null && incomingTasks.size() > 0){
-				for(AsyncTask<Void, Integer, String> task : incomingTasks.values()){
+				for(AsyncTask<Void, Integer, ?> task : incomingTasks.values()){
 					if(task.getStatus() == Status.RUNNING){
 						task.cancel(true);
 					}

@@ -20,7 +20,7 @@ class ImageItemDisplayListener implements View.OnClickListener {
     public void onClick(View v) {
         // The session is read at click time, so the activity's current session id applies, not the
         // one in use when the row was bound.
-        Conversation conversation = ImManager.getSession(adapter.activity.currentSessionId);
+        Conversation conversation = ImManager.getSession(adapter.activity.contactId);
         // Both views are cast here, so a view that is not an ImageView throws ClassCastException
         // on click, not at construction.
         adapter.toggleSelection((ImageView)firstView, (ImageView)secondView, conversation, message.getConversationId());

@@ -21,7 +21,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        String filePath = ChatUtils.getBackgroundImagePath(activity
+        String filePath = ImTaskManager.getBackgroundImagePath(activity
                 .getContactId());
 
         if (filePath != null && new File(filePath).exists()) {

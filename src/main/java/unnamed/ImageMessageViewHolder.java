@@ -30,6 +30,8 @@ public class ImageMessageViewHolder extends MessageViewHolder {
     public ImageView pendingImage;
     public ImageView cancelImage;
     public ImageView stopImage;
+    public ImageView retryButton;
+    public TextView locationText;
     public RelativeLayout footerLayout;
 
     public ImageMessageViewHolder(MessageListAdapter adapter, View view) {

@@ -15,7 +15,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        this.adapter.activity.showMessageOptions(message, 6, 5);
+        this.adapter.activity.showSendFailDialog(message, 6, 5);
         // Returning true consumes the long press, so no ordinary click is delivered after it.
         return true;
     }

@@ -15,7 +15,7 @@ public class LanguageAdapter extends ArrayAdapter
 
     public LanguageAdapter(ChangeLanguageActivity changelanguageactivity, ListActivity listactivity, ArrayList arraylist)
     {
-        super(listactivity, Layouts.checked_list_item, arraylist);
+        super(listactivity, LayoutIds.checked_list_item, arraylist);
         activity = changelanguageactivity;
         listActivity = listactivity;
     }
@@ -31,7 +31,7 @@ public class LanguageAdapter extends ArrayAdapter
         ImageView imageview;
         if(rowView == null)
         {
-            rowView = listActivity.getLayoutInflater().inflate(Layouts.checked_list_item, null);
+            rowView = listActivity.getLayoutInflater().inflate(LayoutIds.checked_list_item, null);
             languageitemholder = new LanguageItemHolder(activity, rowView);
             rowView.setTag(languageitemholder);
         } else

@@ -101,4 +101,7 @@ public final class LayoutIds {
 
 	private LayoutIds() {
 	}
+	public static final int blacklist_count_item = R.layout.blacklist_count_item;
+	public static final int blacklist_item = R.layout.blacklist_item;
+	public static final int checked_list_item = R.layout.checked_list_item;
 }

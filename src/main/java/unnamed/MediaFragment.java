@@ -45,10 +45,10 @@ class MediaFragment extends Fragment
         float rotation = Utils.getExifRotationExcludingSdCard(filetransfer.getMessageId());
         // The image is loaded only when the file path resolves to a stored location. Otherwise the
         // view stays empty.
-        if(Utils.getFileStoragePreference(filetransfer.getFilePath()) != null)
+        if(Utils.getFileStoragePreference(filetransfer.getMessageId()) != null)
         {
                 ImageLoader.with(AppConfig.context)
-                            .load(Utils.getFileStoragePreference(filetransfer.getFilePath()))
+                            .load(Utils.getFileStoragePreference(filetransfer.getMessageId()))
                             .override(rotation)
                             .centerCrop()
                             .crossFade()

@@ -92,7 +92,7 @@ class MediaFragment2 extends Fragment {
 				e.printStackTrace();
 			}
 		} else {
-			File file = new File(message.getFilePath());   	
+			File file = new File(message.getMessageId());   	
 			intent.setDataAndType(Uri.fromFile(file), "video/*");
 			startActivityForResult(intent, 27);
 		}

@@ -249,7 +249,7 @@ public class MessageListAdapter extends BaseAdapter {
             // The session is reloaded before every lookup. getItemType reaches this method for
             // most incoming and outgoing types, so it runs on every getItemViewType call for those
             // rows.
-            activity.loadSession();
+            activity.getMessageList();
             Conversation chatSession = (Conversation) ImManager.sessions.get(activity.contactId);
             int index = chatSession.getMessages().indexOf(item);
 
@@ -303,7 +303,7 @@ public class MessageListAdapter extends BaseAdapter {
      * Opens the location in an app that handles geo: URIs; the activity is started from whatever
      * context is passed in.
      */
-    private void openMapLocation(Context context, LocationMessage locationMsg, String text) {
+    void openMapLocation(Context context, LocationMessage locationMsg, String text) {
         Double lat = locationMsg.getLatitude();
         Double lng = locationMsg.getLongitude();
 
@@ -352,7 +352,7 @@ public class MessageListAdapter extends BaseAdapter {
                 }
             }
 
-            TextView mTxView = holder.getMessageText();
+            TextView mTxView = holder.getTitleText();
 
             ParticipantStatusMessage sysItem = (ParticipantStatusMessage) item;
             String changeGuyMsisdn = sysItem.getRecipientName();
@@ -393,12 +393,12 @@ public class MessageListAdapter extends BaseAdapter {
                 }
             }
 
-            TextView mTxView = holder.getMessageText();
+            TextView mTxView = holder.getTitleText();
 
             GroupSession groupSession = (GroupSession) item;
             String ownerMsisdn = groupSession.getRecipientName();
             String ownerName = ImDraftStore.getGroupInviterName(ownerMsisdn);
-            String sessionName = groupSession.getSessionName();
+            String sessionName = groupSession.getRecipient();
 
             // The owner's number decides the wording: the current user gets the string with only
             // the session name, anyone else the string that also names the owner.
@@ -426,12 +426,12 @@ public class MessageListAdapter extends BaseAdapter {
                 }
             }
 
-            TextView mTxView = holder.getMessageText();
+            TextView mTxView = holder.getTitleText();
 
             GroupSession groupSession = (GroupSession) item;
             String ownerMsisdn = groupSession.getRecipientName();
             String ownerName = ImDraftStore.getGroupInviterName(ownerMsisdn);
-            String sessionName = groupSession.getSessionName();
+            String sessionName = groupSession.getRecipient();
 
 
             if (ImDraftStore.isCurrentUser(groupSession.getRecipientName())) {
@@ -442,7 +442,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             // Only the session-start (27) and status-change (25) rows fill a date line; 24 and 26
             // set none.
-            holder.getDateText().setText(Utils.formatDate(item.getTimestamp().longValue()));
+            holder.getSubtitleText().setText(Utils.formatDate(item.getTimestamp().longValue()));
         } else if (type == 25) {
             AppLog.i("Group", "STEP group status item drawn...");
             // Type 25: participant status with isSent() true, built the same way as 24 plus a date
@@ -462,7 +462,7 @@ public class MessageListAdapter extends BaseAdapter {
                 }
             }
 
-            TextView mTxView = holder.getMessageText();
+            TextView mTxView = holder.getTitleText();
 
             ParticipantStatusMessage sysItem = (ParticipantStatusMessage) item;
             String changeGuyMsisdn = sysItem.getRecipientName();
@@ -479,7 +479,7 @@ public class MessageListAdapter extends BaseAdapter {
                 mTxView.setText("");
             }
 
-            holder.getDateText().setText(Utils.formatDate(item.getTimestamp().longValue()));
+            holder.getSubtitleText().setText(Utils.formatDate(item.getTimestamp().longValue()));
         } else if (type == 0) {
             // Type 0: incoming text with isSent() false from the same sender as the message before
             // it, and also the fallback for any unmatched combination. No date separator, avatar
@@ -494,8 +494,8 @@ public class MessageListAdapter extends BaseAdapter {
                 holder = (ContactViewHolder2) convertView.getTag();
             }
 
-            TextView date = holder.getTimeText();
-            TextView message = holder.getMessageText();
+            TextView date = holder.getTimeView();
+            TextView message = holder.getTitleView();
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -507,8 +507,8 @@ public class MessageListAdapter extends BaseAdapter {
             setItemLongClick(item, holder.getBubble());
 
             // The emoticon helper is created lazily on the activity and shared by every text row.
-            if (activity.smileyManager == null) {
-                activity.smileyManager = EmoticonHelper.getInstance();
+            if (activity.emoticonHelper == null) {
+                activity.emoticonHelper = EmoticonHelper.getInstance();
             }
 
             CharSequence text = "";
@@ -516,12 +516,12 @@ public class MessageListAdapter extends BaseAdapter {
             // if either path hits null the raw text is shown instead.
             try {
                 if (!activity.hasHighItem()) {
-                    text = activity.smileyManager.replaceEmoticons(item.getText());
+                    text = activity.emoticonHelper.replaceEmoticons(item.getBody());
                 } else {
-                    text = activity.smileyManager.highlightSearch(item.getText(), ImManager.lastSearchTerm);
+                    text = activity.emoticonHelper.highlightSearch(item.getBody(), ImManager.lastSearchTerm);
                 }
             } catch (NullPointerException e) {
-                text = item.getText();
+                text = item.getBody();
             }
             message.setText(text);
             date.setText(Utils.formatTime(item.getTimestamp().longValue()));
@@ -548,9 +548,9 @@ public class MessageListAdapter extends BaseAdapter {
             }
 
             TextView sep = holder.getDateSeparator();
-            TextView date = holder.getTimeText();
-            TextView message = holder.getMessageText();
-            ImageView avatar = holder.getAvatar();
+            TextView date = holder.getTimeView();
+            TextView message = holder.getTitleView();
+            ImageView avatar = holder.getAvatarView();
 
             setItemLongClick(item, holder.getBubble());
 
@@ -570,20 +570,20 @@ public class MessageListAdapter extends BaseAdapter {
                 }
             }
 
-            if (activity.smileyManager == null) {
-                activity.smileyManager = EmoticonHelper.getInstance();
+            if (activity.emoticonHelper == null) {
+                activity.emoticonHelper = EmoticonHelper.getInstance();
             }
 
             CharSequence text = "";
             try {
                 AppLog.i("IM", "STEP search inSearchMode: " + activity.hasHighItem());
                 if (!activity.hasHighItem()) {
-                    text = activity.smileyManager.replaceEmoticons(item.getText());
+                    text = activity.emoticonHelper.replaceEmoticons(item.getBody());
                 } else {
-                    text = activity.smileyManager.highlightSearch(item.getText(), ImManager.lastSearchTerm);
+                    text = activity.emoticonHelper.highlightSearch(item.getBody(), ImManager.lastSearchTerm);
                 }
             } catch (NullPointerException e) {
-                text = item.getText();
+                text = item.getBody();
             }
 
             message.setText(text);
@@ -593,7 +593,7 @@ public class MessageListAdapter extends BaseAdapter {
             // Only group chats show who sent each message; one-to-one rows leave the sender label
             // as inflated.
             if (isGroup) {
-                TextView sender = holder.getSenderName();
+                TextView sender = holder.getSubtitleView();
                 sender.setVisibility(View.VISIBLE);
                 sender.setText(ImDraftStore.getGroupInviterName(item.getRecipientName()));
             }
@@ -610,26 +610,26 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(ChatResources.imCustomViewImageRecievedFirst, null);
 
                 holder = new ProgressMessageViewHolder(this, convertView, type);
-                holder.image = (ImageView) convertView.findViewById(ViewIds.image);
+                holder.thumbnailImage3 = (ImageView) convertView.findViewById(ViewIds.image);
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.imageTime);
 
-                holder.senderName = (TextView) convertView.findViewById(ViewIds.senderName);
+                holder.titleText = (TextView) convertView.findViewById(ViewIds.senderName);
 
                 holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
-                holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.statusButton = (ImageView) convertView.findViewById(ViewIds.statusButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.downloadImage = (ImageView) convertView.findViewById(ViewIds.retryButton);
+                holder.cancelImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.statusImage = (ImageView) convertView.findViewById(ViewIds.statusButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
-                holder.progressWheel.setClickable(true);
+                holder.bindClickListeners();
 
                 holder.getSenderName();
-                holder.getPendingIcon();
-                holder.getSendIcon();
-                holder.getDeliveredIcon();
-                holder.getReadIcon();
+                holder.getPendingImage();
+                holder.getSentImage();
+                holder.getDeliveredImage();
+                holder.getReadImage();
                 holder.getErrorIcon();
 
                 holder.progressWheel.setVisibility(View.VISIBLE);
@@ -639,11 +639,11 @@ public class MessageListAdapter extends BaseAdapter {
                 holder = (ProgressMessageViewHolder) convertView.getTag();
                 // A recycled row starts from the stock gallery icon, so the previous message's
                 // picture is not left in place before the new one is set.
-                holder.image.setImageResource(android.R.drawable.ic_menu_gallery);
+                holder.thumbnailImage3.setImageResource(android.R.drawable.ic_menu_gallery);
             }
 
-            setItemLongClick(item, holder.getBubble());
-            setItemLongClick(item, holder.image);
+            setItemLongClick(item, holder.getBubbleImage());
+            setItemLongClick(item, holder.thumbnailImage3);
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -683,14 +683,14 @@ public class MessageListAdapter extends BaseAdapter {
 
             // The holder keeps the transfer it is bound to; a recycled row is repointed here
             // before any listener is attached.
-            holder.fileTransfer = image;
+            holder.attachment = image;
             recId = image.getConversationId();
-            bmResourceId = MediaUtils.getFileName(image.getFilePath());
+            bmResourceId = MediaUtils.getFileName(image.getMessageId());
 
             final String medId = MediaUtils.removeExtension(bmResourceId);
 
             // With no thumbnail bytes bm stays null, and the preview calls below receive null.
-            if (image.getThumbnail() != null && image.getThumbnail().length != 0) {
+            if (image.getData() != null && image.getData().length != 0) {
                 // The bitmap cache is keyed by the conversation id; on a miss the thumbnail is
                 // decoded once and stored so later binds of the same message reuse it.
                 bm = (Bitmap) activity.cacheManager.get((Object) recId);
@@ -699,7 +699,7 @@ public class MessageListAdapter extends BaseAdapter {
                     AppLog.i("IMActivity", "STEP thumb bitmap cache hit!");
                 } else {
                     AppLog.i("IMActivity", "STEP thumb bitmap cache miss!");
-                    imageBytes = image.getThumbnail();
+                    imageBytes = image.getData();
                     bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     activity.cacheManager.put(recId, bm);
                 }
@@ -710,40 +710,40 @@ public class MessageListAdapter extends BaseAdapter {
                 // is on disk; otherwise they show ImDraftStore.createPreview of it.
                 if (isPendingImMsg) {
                     if (Utils.getMediaUri(recId) != null) {
-                        if (new File(image.getFilePath()).exists()) {
-                            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(bm);
+                        if (new File(image.getMessageId()).exists()) {
+                            holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.thumbnailImage3.setImageBitmap(bm);
                         } else {
-                            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                            holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                         }
                     } else {
-                        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                        holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                     }
                 } else {
                     // Only the FileTransfer path corrects rotation: the angle read for the file
                     // path goes into the aul chain when the file exists and is otherwise used to
                     // rotate the preview.
-                    float rotationAngleRx = Utils.getRotationAngle(image.getFilePath());
+                    float rotationAngleRx = Utils.getRotationAngle(image.getMessageId());
 
                     String imageVUri = Utils.getMediaUri(recId);
                     if (imageVUri != null) {
-                        if (new File(image.getFilePath()).exists()) {
+                        if (new File(image.getMessageId()).exists()) {
                             Picasso.with(AppConfig.context)
                                     .load(imageVUri)
                                     .rotate(rotationAngleRx)
                                     .skipMemoryCache()
                                     .fit()
                                     .centerCrop()
-                                    .into(holder.image);
+                                    .into(holder.thumbnailImage3);
                         } else {
-                            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
+                            holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.thumbnailImage3.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                         }
                     } else {
-                        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
+                        holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        holder.thumbnailImage3.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                     }
                 }
             } catch (NullPointerException e) {
@@ -754,11 +754,11 @@ public class MessageListAdapter extends BaseAdapter {
 
             // Attached on every bind here, while incoming image rows attach their open listener
             // only when the file exists.
-            holder.image.setOnClickListener(new FileAttachClickListener(this, medId, image));
+            holder.thumbnailImage3.setOnClickListener(new FileAttachClickListener(this, medId, image));
             // Thumbnails are forced to a square of activity.avatarSize on each bind, whatever size
             // the layout declares.
-            holder.image.getLayoutParams().width = activity.avatarSize;
-            holder.image.getLayoutParams().height = activity.avatarSize;
+            holder.thumbnailImage3.getLayoutParams().width = activity.avatarSize;
+            holder.thumbnailImage3.getLayoutParams().height = activity.avatarSize;
 
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             // Progress wheel, buttons and delivery icons come from the status read at the top of
@@ -776,8 +776,8 @@ public class MessageListAdapter extends BaseAdapter {
                 holder = (ContactViewHolder2) convertView.getTag();
             }
 
-            TextView date = holder.getTimeText();
-            TextView message = holder.getMessageText();
+            TextView date = holder.getTimeView();
+            TextView message = holder.getTitleView();
             ImageView pending = holder.getPendingIcon();
             ImageView send = holder.getSendIcon();
             ImageView delivered = holder.getDeliveredIcon();
@@ -798,20 +798,20 @@ public class MessageListAdapter extends BaseAdapter {
             // touches it.
             error.setVisibility(View.GONE);
 
-            if (activity.smileyManager == null) {
-                activity.smileyManager = EmoticonHelper.getInstance();
+            if (activity.emoticonHelper == null) {
+                activity.emoticonHelper = EmoticonHelper.getInstance();
             }
 
             CharSequence text = "";
             try {
                 AppLog.i("IM", "STEP search inSearchMode: " + activity.hasHighItem());
                 if (!activity.hasHighItem()) {
-                    text = activity.smileyManager.replaceEmoticons(item.getText());
+                    text = activity.emoticonHelper.replaceEmoticons(item.getBody());
                 } else {
-                    text = activity.smileyManager.highlightSearch(item.getText(), ImManager.lastSearchTerm);
+                    text = activity.emoticonHelper.highlightSearch(item.getBody(), ImManager.lastSearchTerm);
                 }
             } catch (NullPointerException e) {
-                text = item.getText();
+                text = item.getBody();
             }
             // The SPANNABLE buffer lets spans on the text still be changed after it is set.
             message.setText(text, TextView.BufferType.SPANNABLE);
@@ -828,32 +828,32 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(ChatResources.imCustomViewSendRecievedImage, null);
 
                 holder = new ProgressMessageViewHolder(this, convertView, type);
-                holder.image = (ImageView) convertView.findViewById(ViewIds.image);
+                holder.thumbnailImage3 = (ImageView) convertView.findViewById(ViewIds.image);
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.imageTime);
 
-                holder.senderName = (TextView) convertView.findViewById(ViewIds.senderName);
+                holder.titleText = (TextView) convertView.findViewById(ViewIds.senderName);
 
                 holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
-                holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.statusButton = (ImageView) convertView.findViewById(ViewIds.statusButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.downloadImage = (ImageView) convertView.findViewById(ViewIds.retryButton);
+                holder.cancelImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.statusImage = (ImageView) convertView.findViewById(ViewIds.statusButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
                 holder.progressWheel.setVisibility(View.VISIBLE);
-                holder.progressWheel.setClickable(true);
+                holder.bindClickListeners();
 
                 holder.getSenderName();
 
                 convertView.setTag(holder);
             } else {
                 holder = (ProgressMessageViewHolder) convertView.getTag();
-                holder.image.setImageResource(android.R.drawable.ic_menu_gallery);
+                holder.thumbnailImage3.setImageResource(android.R.drawable.ic_menu_gallery);
             }
 
-            setItemLongClick(item, holder.getBubble());
-            setItemLongClick(item, holder.image);
+            setItemLongClick(item, holder.getBubbleImage());
+            setItemLongClick(item, holder.thumbnailImage3);
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -882,22 +882,22 @@ public class MessageListAdapter extends BaseAdapter {
                 }
             }
 
-            holder.fileTransfer = image;
+            holder.attachment = image;
             recId = image.getConversationId();
-            bmResourceId = MediaUtils.getFileName(image.getFilePath());
+            bmResourceId = MediaUtils.getFileName(image.getMessageId());
 
             final String medId = MediaUtils.removeExtension(bmResourceId);
 
             // Decoded on every bind with a 200 by 200 request, and not cached.
-            if (image.getThumbnail() != null && image.getThumbnail().length != 0) {
-                bm = Utils.decodeThumbnail(image.getThumbnail(), 200, 200);
+            if (image.getData() != null && image.getData().length != 0) {
+                bm = Utils.decodeThumbnail(image.getData(), 200, 200);
             }
 
-            holder.image.getLayoutParams().width = activity.avatarSize;
-            holder.image.getLayoutParams().height = activity.avatarSize;
+            holder.thumbnailImage3.getLayoutParams().width = activity.avatarSize;
+            holder.thumbnailImage3.getLayoutParams().height = activity.avatarSize;
 
             // Kept unclickable until bindImageItemStatus sees COMPLETED and turns clicks back on.
-            holder.image.setClickable(false);
+            holder.thumbnailImage3.setClickable(false);
 
             try {
                 // ImMessage rows show the thumbnail itself only when the file exists and the
@@ -905,44 +905,44 @@ public class MessageListAdapter extends BaseAdapter {
                 // case shows the preview.
                 if (isPendingImMsg) {
                     if (Utils.getMediaUri(recId) != null) {
-                        if (image.getFilePath() != null) {
-                            if (new File(image.getFilePath()).exists()) {
+                        if (image.getMessageId() != null) {
+                            if (new File(image.getMessageId()).exists()) {
                                 if (image.getStatus() == MessageStatus.COMPLETED) {
-                                    holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    holder.image.setImageBitmap(bm);
+                                    holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                    holder.thumbnailImage3.setImageBitmap(bm);
                                 } else {
-                                    holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                                    holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                    holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                                 }
                             } else {
-                                holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                                holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                             }
                         } else {
-                            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(bm);
+                            holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.thumbnailImage3.setImageBitmap(bm);
                         }
                     } else {
-                        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                        holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                     }
                 } else {
-                    float rotationAngleRx = Utils.getImageRotation(image.getFilePath());
+                    float rotationAngleRx = Utils.getImageRotation(image.getMessageId());
 
                     String imageVUri = Utils.getMediaUri(recId);
                     if (imageVUri != null) {
-                        if (image.getFilePath() != null) {
-                            if (new File(image.getFilePath()).exists()) {
+                        if (image.getMessageId() != null) {
+                            if (new File(image.getMessageId()).exists()) {
                                 Picasso.with(AppConfig.context)
                                         .load(imageVUri)
                                         .skipMemoryCache()
                                         .rotate(rotationAngleRx)
                                         .fit()
                                         .centerCrop()
-                                        .into(holder.image);
+                                        .into(holder.thumbnailImage3);
                             } else {
-                                holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
+                                holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                holder.thumbnailImage3.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                             }
                         } else {
                             Picasso.with(AppConfig.context)
@@ -951,7 +951,7 @@ public class MessageListAdapter extends BaseAdapter {
                                     .rotate(rotationAngleRx)
                                     .fit()
                                     .centerCrop()
-                                    .into(holder.image);
+                                    .into(holder.thumbnailImage3);
                         }
                     } else {
                         // Without a media URI the aul chain still runs, with a null URI, and is
@@ -965,7 +965,7 @@ public class MessageListAdapter extends BaseAdapter {
                                     .fit()
                                     .centerInside()
                                     .placeholder(new BitmapDrawable(bm))
-                                    .into(holder.image);
+                                    .into(holder.thumbnailImage3);
                         } else {
                             Picasso.with(AppConfig.context)
                                     .load(imageVUri)
@@ -974,23 +974,23 @@ public class MessageListAdapter extends BaseAdapter {
                                     .fit()
                                     .centerInside()
                                     .placeholder(new BitmapDrawable(ImDraftStore.blurBitmap(activity, bm)))
-                                    .into(holder.image);
+                                    .into(holder.thumbnailImage3);
                         }
-                        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
 
-            if (new File(image.getFilePath()).exists()) {
-                holder.image.setOnClickListener(new FileOpenClickListener(this, medId, image));
+            if (new File(image.getMessageId()).exists()) {
+                holder.thumbnailImage3.setOnClickListener(new FileOpenClickListener(this, medId, image));
             }
 
             // Retry is made clickable on every bind; its visibility is left to
             // bindImageItemStatus, which shows it only for failed incoming transfers.
-            holder.retryButton.setClickable(true);
-            holder.retryButton.setOnClickListener(new PendingRetryClickListener(this, image));
+            holder.downloadImage.setClickable(true);
+            holder.downloadImage.setOnClickListener(new PendingRetryClickListener(this, image));
 
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindImageItemStatus(image, holder, stat, medId, isPendingImMsg);
@@ -1003,14 +1003,14 @@ public class MessageListAdapter extends BaseAdapter {
 
                 holder = new ImageMessageViewHolder(this, convertView);
                 holder.locationText = (TextView) convertView.findViewById(ViewIds.locationText);
-                holder.mapImage = (ImageView) convertView.findViewById(ViewIds.image);
+                holder.thumbnailImage4 = (ImageView) convertView.findViewById(ViewIds.image);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
                 holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
                 holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.cancelImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
                 holder.progressWheel.setVisibility(View.VISIBLE);
 
@@ -1019,8 +1019,8 @@ public class MessageListAdapter extends BaseAdapter {
                 holder = (ImageMessageViewHolder) convertView.getTag();
             }
 
-            setItemLongClick(item, holder.getBubble());
-            setItemLongClick(item, holder.mapImage);
+            setItemLongClick(item, holder.getBubbleImage());
+            setItemLongClick(item, holder.thumbnailImage4);
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1030,19 +1030,19 @@ public class MessageListAdapter extends BaseAdapter {
             overlay.setOnClickListener(new ImageItemOpenListener(this, check, uncheck, item));
 
             final LocationMessage loc = (LocationMessage) item;
-            holder.locationText.setText(loc.getAddress());
+            holder.locationText.setText(loc.getLabel());
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             byte[] imageBytes = null;
 
             // loading map image
-            if (loc.getMapImage() != null) {
-                imageBytes = loc.getMapImage();
+            if (loc.getData() != null) {
+                imageBytes = loc.getData();
                 // Stored map images under 50000 bytes are replaced by the copy from
                 // ImHistoryStore.loadMapImage for this contact and message before decoding, and
                 // that copy is written back onto the message.
                 if (imageBytes.length < 50000) {
-                    loc.setMapImage(ImHistoryStore.loadMapImage(activity.contactId, loc.getConversationId()));
-                    imageBytes = loc.getMapImage();
+                    loc.setData(ImHistoryStore.loadMapImage(activity.contactId, loc.getConversationId()));
+                    imageBytes = loc.getData();
                     String latlng = loc.getLatitude() + "," + loc.getLongitude();
                     String map = "http://maps.googleapis.com/maps/api/staticmap?center=" + latlng + "&zoom=10&size=150x150&scale=2&markers" +
                             "=color:red%7C" + latlng + "&sensor=false";
@@ -1051,17 +1051,17 @@ public class MessageListAdapter extends BaseAdapter {
                 // decodeByteArray gives null for bytes it cannot decode, which leaves the view
                 // empty rather than showing the placeholder.
                 Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                holder.mapImage.setImageBitmap(bm);
+                holder.thumbnailImage4.setImageBitmap(bm);
             } else {
                 // With no stored map image a placeholder is shown, so a recycled row does not keep
                 // another message's map.
-                holder.mapImage.setImageResource(DrawableIds.placeholderImage);
+                holder.thumbnailImage4.setImageResource(DrawableIds.placeholderImage);
             }
 
             // The map click listener differs per location type: ItemRetryClickListener for 8,
             // ItemDeleteClickListener for 10, ItemCancelClickListener for 11 and 17,
             // LocationMapClickListener for 9 and 16.
-            holder.mapImage.setOnClickListener(new ItemRetryClickListener(this, loc));
+            holder.thumbnailImage4.setOnClickListener(new ItemRetryClickListener(this, loc));
             // Incoming location rows pass the message's own status and only set the progress
             // wheel; no delivery icons are touched.
             bindIncomingLocationStatus(loc, holder, loc.getStatus(), 0.0F);
@@ -1074,25 +1074,25 @@ public class MessageListAdapter extends BaseAdapter {
 
                 holder = new ImageMessageViewHolder(this, convertView);
                 holder.locationText = (TextView) convertView.findViewById(ViewIds.locationText);
-                holder.mapImage = (ImageView) convertView.findViewById(ViewIds.image);
+                holder.thumbnailImage4 = (ImageView) convertView.findViewById(ViewIds.image);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
                 holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
                 holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.cancelImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
-                holder.getPendingIcon();
-                holder.getSendIcon();
-                holder.getDeliveredIcon();
-                holder.getReadIcon();
+                holder.getPendingImage();
+                holder.getSentImage();
+                holder.getErrorImage();
+                holder.getReadImage();
                 holder.getErrorIcon();
 
                 // Outgoing location rows never offer retry or cancel; the buttons are hidden once
                 // at inflate and bindLocationStatus does not show them again.
                 holder.retryButton.setVisibility(View.GONE);
-                holder.cancelButton.setVisibility(View.GONE);
+                holder.cancelImage.setVisibility(View.GONE);
 
                 holder.progressWheel.setVisibility(View.VISIBLE);
 
@@ -1101,8 +1101,8 @@ public class MessageListAdapter extends BaseAdapter {
                 holder = (ImageMessageViewHolder) convertView.getTag();
             }
 
-            setItemLongClick(item, holder.getBubble());
-            setItemLongClick(item, holder.mapImage);
+            setItemLongClick(item, holder.getBubbleImage());
+            setItemLongClick(item, holder.thumbnailImage4);
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1112,20 +1112,20 @@ public class MessageListAdapter extends BaseAdapter {
             overlay.setOnClickListener(new ImageItemPreviewListener(this, check, uncheck, item));
 
             final LocationMessage loc = (LocationMessage) item;
-            holder.locationText.setText(loc.getAddress());
+            holder.locationText.setText(loc.getLabel());
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             byte[] imageBytes = null;
 
             // loading map image
-            if (loc.getMapImage() != null) {
-                imageBytes = loc.getMapImage();
+            if (loc.getData() != null) {
+                imageBytes = loc.getData();
                 Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                holder.mapImage.setImageBitmap(bm);
+                holder.thumbnailImage4.setImageBitmap(bm);
             } else {
-                holder.mapImage.setImageResource(DrawableIds.placeholderImage);
+                holder.thumbnailImage4.setImageResource(DrawableIds.placeholderImage);
             }
 
-            holder.mapImage.setOnClickListener(new ItemDeleteClickListener(this, loc));
+            holder.thumbnailImage4.setOnClickListener(new ItemDeleteClickListener(this, loc));
             bindLocationStatus(loc, holder, stat, 0.0F);
         } else if (type == 15 || type == 7) {
             // Types 7 (isSent() true) and 15 (new sender) share one outgoing image layout.
@@ -1135,26 +1135,26 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(ChatResources.imCustomViewImageSendFirst, null);
 
                 holder = new ProgressMessageViewHolder(this, convertView, type);
-                holder.image = (ImageView) convertView.findViewById(ViewIds.image);
+                holder.thumbnailImage3 = (ImageView) convertView.findViewById(ViewIds.image);
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.imageTime);
 
-                holder.senderName = (TextView) convertView.findViewById(ViewIds.senderName);
+                holder.titleText = (TextView) convertView.findViewById(ViewIds.senderName);
 
                 holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
-                holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.statusButton = (ImageView) convertView.findViewById(ViewIds.statusButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.downloadImage = (ImageView) convertView.findViewById(ViewIds.retryButton);
+                holder.cancelImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.statusImage = (ImageView) convertView.findViewById(ViewIds.statusButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
-                holder.progressWheel.setClickable(true);
+                holder.bindClickListeners();
 
                 holder.getSenderName();
-                holder.getPendingIcon();
-                holder.getSendIcon();
-                holder.getDeliveredIcon();
-                holder.getReadIcon();
+                holder.getPendingImage();
+                holder.getSentImage();
+                holder.getDeliveredImage();
+                holder.getReadImage();
                 holder.getErrorIcon();
 
                 holder.progressWheel.setVisibility(View.VISIBLE);
@@ -1162,16 +1162,16 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             } else {
                 holder = (ProgressMessageViewHolder) convertView.getTag();
-                holder.image.setImageResource(android.R.drawable.ic_menu_gallery);
+                holder.thumbnailImage3.setImageResource(android.R.drawable.ic_menu_gallery);
             }
 
             // In a group the sender label is hidden, since these rows are outgoing.
             if (isGroup) {
-                holder.getSenderLabel().setVisibility(View.GONE);
+                holder.getSenderName().setVisibility(View.GONE);
             }
 
-            setItemLongClick(item, holder.getBubble());
-            setItemLongClick(item, holder.image);
+            setItemLongClick(item, holder.getBubbleImage());
+            setItemLongClick(item, holder.thumbnailImage3);
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1180,7 +1180,7 @@ public class MessageListAdapter extends BaseAdapter {
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
             overlay.setOnClickListener(new ImageItemTapListener(this, check, uncheck, item));
             // Outgoing rows show the user's own avatar from the profile; see setDefaultAvatar.
-            setDefaultAvatar(holder.getAvatar());
+            setDefaultAvatar(holder.getAvatarImage());
 
             final FileTransfer image;
             String recId = null;
@@ -1203,17 +1203,17 @@ public class MessageListAdapter extends BaseAdapter {
                 }
             }
 
-            holder.fileTransfer = image;
+            holder.attachment = image;
             recId = image.getConversationId();
-            bmResourceId = MediaUtils.getFileName(image.getFilePath());
+            bmResourceId = MediaUtils.getFileName(image.getMessageId());
 
             final String medId = MediaUtils.removeExtension(bmResourceId);
 
-            if (image.getThumbnail() != null && image.getThumbnail().length != 0) {
+            if (image.getData() != null && image.getData().length != 0) {
                 bm = (Bitmap) activity.cacheManager.get((Object) recId);
 
                 if (bm == null) {
-                    imageBytes = image.getThumbnail();
+                    imageBytes = image.getData();
                     bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     activity.cacheManager.put(recId, bm);
                 }
@@ -1222,46 +1222,46 @@ public class MessageListAdapter extends BaseAdapter {
             try {
                 if (isPendingImMsg) {
                     if (Utils.getMediaUri(recId) != null) {
-                        if (new File(image.getFilePath()).exists()) {
-                            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(bm);
+                        if (new File(image.getMessageId()).exists()) {
+                            holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.thumbnailImage3.setImageBitmap(bm);
                         } else {
-                            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                            holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                         }
                     } else {
-                        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                        holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                     }
                 } else {
-                    float rotationAngleRx = Utils.getRotationAngle(image.getFilePath());
+                    float rotationAngleRx = Utils.getRotationAngle(image.getMessageId());
 
                     String imageVUri = Utils.getMediaUri(recId);
                     if (imageVUri != null) {
-                        if (new File(image.getFilePath()).exists()) {
+                        if (new File(image.getMessageId()).exists()) {
                             Picasso.with(AppConfig.context)
                                     .load(imageVUri)
                                     .rotate(rotationAngleRx)
                                     .skipMemoryCache()
                                     .fit()
                                     .centerCrop()
-                                    .into(holder.image);
+                                    .into(holder.thumbnailImage3);
                         } else {
-                            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
+                            holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.thumbnailImage3.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                         }
                     } else {
-                        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
+                        holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        holder.thumbnailImage3.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                     }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
 
-            holder.image.setOnClickListener(new FileAttachClickListener2(this, medId, image));
-            holder.image.getLayoutParams().width = activity.avatarSize;
-            holder.image.getLayoutParams().height = activity.avatarSize;
+            holder.thumbnailImage3.setOnClickListener(new FileAttachClickListener2(this, medId, image));
+            holder.thumbnailImage3.getLayoutParams().width = activity.avatarSize;
+            holder.thumbnailImage3.getLayoutParams().height = activity.avatarSize;
 
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindImageStatus(image, holder, stat, medId, isPendingImMsg);
@@ -1274,31 +1274,31 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(ChatResources.imCustomViewMediaSending, null);
 
                 holder = new AudioMessageViewHolder(this, convertView, type);
-                holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
+                holder.thumbnailImage2 = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
-                holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
+                holder.cancelWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
-                holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.statusButton = (ImageView) convertView.findViewById(ViewIds.statusButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.retryImage = (ImageView) convertView.findViewById(ViewIds.retryButton);
+                holder.stopImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.statusImage = (ImageView) convertView.findViewById(ViewIds.statusButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
-                holder.playButton = (ImageView) convertView.findViewById(ViewIds.playButton);
-                holder.pauseButton = (ImageView) convertView.findViewById(ViewIds.pauseButton);
-                holder.playbackBar = (ProgressBar) convertView.findViewById(ViewIds.audioProgress);
+                holder.playImage = (ImageView) convertView.findViewById(ViewIds.playButton);
+                holder.pauseImage = (ImageView) convertView.findViewById(ViewIds.pauseButton);
+                holder.loadingBar = (ProgressBar) convertView.findViewById(ViewIds.audioProgress);
                 holder.durationText = (TextView) convertView.findViewById(ViewIds.audioDuration);
 
-                holder.progressWheel.setClickable(true);
+                holder.bindClickListeners();
 
-                holder.getDetailsView();
-                holder.getPendingIcon();
-                holder.getSendIcon();
-                holder.getDeliveredIcon();
-                holder.getReadIcon();
+                holder.getActionsView();
+                holder.getErrorImage();
+                holder.getDeliveredImage();
+                holder.getDownloadImage();
+                holder.getReadImage();
                 holder.getErrorIcon();
 
-                holder.progressWheel.setVisibility(View.VISIBLE);
+                holder.cancelWheel.setVisibility(View.VISIBLE);
 
                 convertView.setTag(holder);
             } else {
@@ -1313,17 +1313,17 @@ public class MessageListAdapter extends BaseAdapter {
 
             // The bar counts whole seconds: a 12500 ms clip gives a maximum of 12, and anything
             // under 1000 ms gives 0.
-            holder.playbackBar.setMax((int) (audioMsg.getDuration() / 1000));
+            holder.loadingBar.setMax((int) (audioMsg.getDuration() / 1000));
 
             // Both buttons start hidden; only statuses that reach updateAudioProgressUi show play
             // or pause again.
-            holder.playButton.setVisibility(View.GONE);
-            holder.pauseButton.setVisibility(View.GONE);
+            holder.playImage.setVisibility(View.GONE);
+            holder.pauseImage.setVisibility(View.GONE);
 
-            holder.playButton.setOnClickListener(new AudioPlayClickListener(this, audioMsg));
-            holder.pauseButton.setOnClickListener(new AudioSeekClickListener(this, audioMsg));
+            holder.playImage.setOnClickListener(new AudioPlayClickListener(this, audioMsg));
+            holder.pauseImage.setOnClickListener(new AudioSeekClickListener(this, audioMsg));
 
-            setItemLongClick(item, holder.getBubble());
+            setItemLongClick(item, holder.getBubbleImage());
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1342,31 +1342,31 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(ChatResources.imCustomViewMediaIncomingContinued, null);
 
                 holder = new AudioMessageViewHolder(this, convertView, type);
-                holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
+                holder.thumbnailImage2 = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
-                holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
+                holder.cancelWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
-                holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.statusButton = (ImageView) convertView.findViewById(ViewIds.statusButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.retryImage = (ImageView) convertView.findViewById(ViewIds.retryButton);
+                holder.stopImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.statusImage = (ImageView) convertView.findViewById(ViewIds.statusButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
-                holder.playButton = (ImageView) convertView.findViewById(ViewIds.playButton);
-                holder.pauseButton = (ImageView) convertView.findViewById(ViewIds.pauseButton);
-                holder.playbackBar = (ProgressBar) convertView.findViewById(ViewIds.audioProgress);
+                holder.playImage = (ImageView) convertView.findViewById(ViewIds.playButton);
+                holder.pauseImage = (ImageView) convertView.findViewById(ViewIds.pauseButton);
+                holder.loadingBar = (ProgressBar) convertView.findViewById(ViewIds.audioProgress);
                 holder.durationText = (TextView) convertView.findViewById(ViewIds.audioDuration);
 
-                holder.progressWheel.setClickable(true);
+                holder.bindClickListeners();
 
-                holder.getDetailsView();
-                holder.getPendingIcon();
-                holder.getSendIcon();
-                holder.getDeliveredIcon();
-                holder.getReadIcon();
+                holder.getActionsView();
+                holder.getErrorImage();
+                holder.getDeliveredImage();
+                holder.getDownloadImage();
+                holder.getReadImage();
                 holder.getErrorIcon();
 
-                holder.progressWheel.setVisibility(View.VISIBLE);
+                holder.cancelWheel.setVisibility(View.VISIBLE);
 
                 convertView.setTag(holder);
             } else {
@@ -1377,15 +1377,15 @@ public class MessageListAdapter extends BaseAdapter {
             holder.audioMessage = audioMsg;
             holder.durationText.setText(Utils.formatDuration(audioMsg.getDuration()));
             AppLog.i("Audio", "STEP audip inc prog bar max: " + (int) (audioMsg.getDuration() / 1000));
-            holder.playbackBar.setMax((int) (audioMsg.getDuration() / 1000));
+            holder.loadingBar.setMax((int) (audioMsg.getDuration() / 1000));
 
-            holder.playButton.setVisibility(View.GONE);
-            holder.pauseButton.setVisibility(View.GONE);
+            holder.playImage.setVisibility(View.GONE);
+            holder.pauseImage.setVisibility(View.GONE);
 
-            holder.playButton.setOnClickListener(new AudioPlayStartListener(this, audioMsg));
-            holder.pauseButton.setOnClickListener(new AudioSeekResumeListener(this, audioMsg));
+            holder.playImage.setOnClickListener(new AudioPlayStartListener(this, audioMsg));
+            holder.pauseImage.setOnClickListener(new AudioSeekResumeListener(this, audioMsg));
 
-            setItemLongClick(item, holder.getBubble());
+            setItemLongClick(item, holder.getBubbleImage());
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1405,38 +1405,38 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(ChatResources.imCustomViewMediaIncoming, null);
 
                 holder = new AudioMessageViewHolder(this, convertView, type);
-                holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
+                holder.thumbnailImage2 = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
-                holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
+                holder.cancelWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
-                holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.statusButton = (ImageView) convertView.findViewById(ViewIds.statusButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.retryImage = (ImageView) convertView.findViewById(ViewIds.retryButton);
+                holder.stopImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.statusImage = (ImageView) convertView.findViewById(ViewIds.statusButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
-                holder.playButton = (ImageView) convertView.findViewById(ViewIds.playButton);
-                holder.pauseButton = (ImageView) convertView.findViewById(ViewIds.pauseButton);
-                holder.playbackBar = (ProgressBar) convertView.findViewById(ViewIds.audioProgress);
+                holder.playImage = (ImageView) convertView.findViewById(ViewIds.playButton);
+                holder.pauseImage = (ImageView) convertView.findViewById(ViewIds.pauseButton);
+                holder.loadingBar = (ProgressBar) convertView.findViewById(ViewIds.audioProgress);
                 holder.durationText = (TextView) convertView.findViewById(ViewIds.audioDuration);
 
-                holder.progressWheel.setClickable(true);
+                holder.bindClickListeners();
 
-                holder.getDetailsView();
-                holder.getPendingIcon();
-                holder.getSendIcon();
-                holder.getDeliveredIcon();
-                holder.getReadIcon();
+                holder.getActionsView();
+                holder.getErrorImage();
+                holder.getDeliveredImage();
+                holder.getDownloadImage();
+                holder.getReadImage();
                 holder.getErrorIcon();
 
-                holder.progressWheel.setVisibility(View.VISIBLE);
+                holder.cancelWheel.setVisibility(View.VISIBLE);
 
                 convertView.setTag(holder);
             } else {
                 holder = (AudioMessageViewHolder) convertView.getTag();
             }
 
-            setSenderAvatar(holder.getAvatar(), item.getRecipientName());
+            setSenderAvatar(holder.getAvatarImage(), item.getRecipientName());
 
             AudioMessage audioMsg = (AudioMessage) item;
             holder.audioMessage = audioMsg;
@@ -1449,15 +1449,15 @@ public class MessageListAdapter extends BaseAdapter {
 
             holder.durationText.setText(Utils.formatDuration(audioMsg.getDuration()));
             AppLog.i("Audio", "STEP audip inc prog bar max 2: " + (int) (audioMsg.getDuration() / 1000));
-            holder.playbackBar.setMax((int) (audioMsg.getDuration() / 1000));
+            holder.loadingBar.setMax((int) (audioMsg.getDuration() / 1000));
 
-            holder.playButton.setVisibility(View.GONE);
-            holder.pauseButton.setVisibility(View.GONE);
+            holder.playImage.setVisibility(View.GONE);
+            holder.pauseImage.setVisibility(View.GONE);
 
-            holder.playButton.setOnClickListener(new AudioPlayLoopListener(this, audioMsg));
-            holder.pauseButton.setOnClickListener(new AudioSeekEndListener(this, audioMsg));
+            holder.playImage.setOnClickListener(new AudioPlayLoopListener(this, audioMsg));
+            holder.pauseImage.setOnClickListener(new AudioSeekEndListener(this, audioMsg));
 
-            setItemLongClick(item, holder.getBubble());
+            setItemLongClick(item, holder.getBubbleImage());
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1476,38 +1476,38 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(ChatResources.imCustomViewMediaOutgoing, null);
 
                 holder = new AudioMessageViewHolder(this, convertView, type);
-                holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
+                holder.thumbnailImage2 = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
-                holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
+                holder.cancelWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
-                holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.statusButton = (ImageView) convertView.findViewById(ViewIds.statusButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.retryImage = (ImageView) convertView.findViewById(ViewIds.retryButton);
+                holder.stopImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.statusImage = (ImageView) convertView.findViewById(ViewIds.statusButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
-                holder.playButton = (ImageView) convertView.findViewById(ViewIds.playButton);
-                holder.pauseButton = (ImageView) convertView.findViewById(ViewIds.pauseButton);
-                holder.playbackBar = (ProgressBar) convertView.findViewById(ViewIds.audioProgress);
+                holder.playImage = (ImageView) convertView.findViewById(ViewIds.playButton);
+                holder.pauseImage = (ImageView) convertView.findViewById(ViewIds.pauseButton);
+                holder.loadingBar = (ProgressBar) convertView.findViewById(ViewIds.audioProgress);
                 holder.durationText = (TextView) convertView.findViewById(ViewIds.audioDuration);
 
-                holder.progressWheel.setClickable(true);
+                holder.bindClickListeners();
 
-                holder.getDetailsView();
-                holder.getPendingIcon();
-                holder.getSendIcon();
-                holder.getDeliveredIcon();
-                holder.getReadIcon();
+                holder.getActionsView();
+                holder.getErrorImage();
+                holder.getDeliveredImage();
+                holder.getDownloadImage();
+                holder.getReadImage();
                 holder.getErrorIcon();
 
-                holder.progressWheel.setVisibility(View.VISIBLE);
+                holder.cancelWheel.setVisibility(View.VISIBLE);
 
                 convertView.setTag(holder);
             } else {
                 holder = (AudioMessageViewHolder) convertView.getTag();
             }
 
-            setDefaultAvatar(holder.getAvatar());
+            setDefaultAvatar(holder.getAvatarImage());
             AudioMessage audioMsg = (AudioMessage) item;
             holder.audioMessage = audioMsg;
 
@@ -1517,16 +1517,16 @@ public class MessageListAdapter extends BaseAdapter {
                 sender.setVisibility(View.GONE);
             }
 
-            holder.playbackBar.setMax((int) (audioMsg.getDuration() / 1000));
+            holder.loadingBar.setMax((int) (audioMsg.getDuration() / 1000));
             holder.durationText.setText(Utils.formatDuration(audioMsg.getDuration()));
 
-            holder.playButton.setVisibility(View.GONE);
-            holder.pauseButton.setVisibility(View.GONE);
+            holder.playImage.setVisibility(View.GONE);
+            holder.pauseImage.setVisibility(View.GONE);
 
-            holder.playButton.setOnClickListener(new AudioPlayResumeClickListener(this, audioMsg));
-            holder.pauseButton.setOnClickListener(new AudioSeekStartListener(this, audioMsg));
+            holder.playImage.setOnClickListener(new AudioPlayResumeClickListener(this, audioMsg));
+            holder.pauseImage.setOnClickListener(new AudioSeekStartListener(this, audioMsg));
 
-            setItemLongClick(item, holder.getBubble());
+            setItemLongClick(item, holder.getBubbleImage());
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1545,28 +1545,28 @@ public class MessageListAdapter extends BaseAdapter {
 
                 holder = new ImageMessageViewHolder(this, convertView);
                 holder.locationText = (TextView) convertView.findViewById(ViewIds.locationText);
-                holder.mapImage = (ImageView) convertView.findViewById(ViewIds.image);
+                holder.thumbnailImage4 = (ImageView) convertView.findViewById(ViewIds.image);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
                 holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
                 holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.cancelImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
 
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
-                holder.getPendingIcon();
-                holder.getSendIcon();
-                holder.getDeliveredIcon();
-                holder.getReadIcon();
+                holder.getPendingImage();
+                holder.getSentImage();
+                holder.getErrorImage();
+                holder.getReadImage();
                 holder.getErrorIcon();
 
                 // The own avatar is set only when the view is first inflated, not on each bind; it
                 // does not depend on the message.
-                setDefaultAvatar(holder.getAvatar());
+                setDefaultAvatar(holder.getAvatarImage());
 
                 holder.retryButton.setVisibility(View.GONE);
-                holder.cancelButton.setVisibility(View.GONE);
+                holder.cancelImage.setVisibility(View.GONE);
 
                 holder.progressWheel.setVisibility(View.VISIBLE);
 
@@ -1575,8 +1575,8 @@ public class MessageListAdapter extends BaseAdapter {
                 holder = (ImageMessageViewHolder) convertView.getTag();
             }
 
-            setItemLongClick(item, holder.getBubble());
-            setItemLongClick(item, holder.mapImage);
+            setItemLongClick(item, holder.getBubbleImage());
+            setItemLongClick(item, holder.thumbnailImage4);
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1592,20 +1592,20 @@ public class MessageListAdapter extends BaseAdapter {
                 sender.setVisibility(View.GONE);
             }
 
-            holder.locationText.setText(loc.getAddress());
+            holder.locationText.setText(loc.getLabel());
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             byte[] imageBytes = null;
 
             // loading map image
-            if (loc.getMapImage() != null) {
-                imageBytes = loc.getMapImage();
+            if (loc.getData() != null) {
+                imageBytes = loc.getData();
                 Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                holder.mapImage.setImageBitmap(bm);
+                holder.thumbnailImage4.setImageBitmap(bm);
             } else {
-                holder.mapImage.setImageResource(DrawableIds.placeholderImage);
+                holder.thumbnailImage4.setImageResource(DrawableIds.placeholderImage);
             }
 
-            holder.mapImage.setOnClickListener(new ItemCancelClickListener(this, loc));
+            holder.thumbnailImage4.setOnClickListener(new ItemCancelClickListener(this, loc));
             bindLocationStatus(loc, holder, stat, 0.0F);
         } else if (type == 16 || type == 9) {
             // Types 9 (isSent() true) and 16 (new sender) share one incoming location layout with
@@ -1617,14 +1617,14 @@ public class MessageListAdapter extends BaseAdapter {
 
                 holder = new ImageMessageViewHolder(this, convertView);
                 holder.locationText = (TextView) convertView.findViewById(ViewIds.locationText);
-                holder.mapImage = (ImageView) convertView.findViewById(ViewIds.image);
+                holder.thumbnailImage4 = (ImageView) convertView.findViewById(ViewIds.image);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.messageTime);
 
                 holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
                 holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.cancelImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
                 holder.progressWheel.setVisibility(View.VISIBLE);
 
@@ -1633,8 +1633,8 @@ public class MessageListAdapter extends BaseAdapter {
                 holder = (ImageMessageViewHolder) convertView.getTag();
             }
 
-            setItemLongClick(item, holder.getBubble());
-            setItemLongClick(item, holder.mapImage);
+            setItemLongClick(item, holder.getBubbleImage());
+            setItemLongClick(item, holder.thumbnailImage4);
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1642,7 +1642,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
             overlay.setOnClickListener(new ImageItemViewListener(this, check, uncheck, item));
-            setSenderAvatar(holder.getAvatar(), item.getRecipientName());
+            setSenderAvatar(holder.getAvatarImage(), item.getRecipientName());
 
             final LocationMessage loc = (LocationMessage) item;
             if (isGroup) {
@@ -1651,28 +1651,28 @@ public class MessageListAdapter extends BaseAdapter {
                 sender.setText(ImDraftStore.getGroupInviterName(loc.getRecipientName()));
             }
 
-            holder.locationText.setText(loc.getAddress());
+            holder.locationText.setText(loc.getLabel());
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             byte[] imageBytes = null;
 
             // loading map image
-            if (loc.getMapImage() != null) {
-                imageBytes = loc.getMapImage();
+            if (loc.getData() != null) {
+                imageBytes = loc.getData();
                 if (imageBytes.length < 50000) {
-                    loc.setMapImage(ImHistoryStore.loadMapImage(activity.contactId, loc.getConversationId()));
-                    imageBytes = loc.getMapImage();
+                    loc.setData(ImHistoryStore.loadMapImage(activity.contactId, loc.getConversationId()));
+                    imageBytes = loc.getData();
                     String latlng = loc.getLatitude() + "," + loc.getLongitude();
                     String map = "http://maps.googleapis.com/maps/api/staticmap?center=" + latlng + "&zoom=10&size=150x150&scale=2&markers" +
                             "=color:red%7C" + latlng + "&sensor=false";
                 }
 
                 Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                holder.mapImage.setImageBitmap(bm);
+                holder.thumbnailImage4.setImageBitmap(bm);
             } else {
-                holder.mapImage.setImageResource(DrawableIds.placeholderImage);
+                holder.thumbnailImage4.setImageResource(DrawableIds.placeholderImage);
             }
 
-            holder.mapImage.setOnClickListener(new ItemResendClickListener(this, loc));
+            holder.thumbnailImage4.setOnClickListener(new ItemResendClickListener(this, loc));
             bindIncomingLocationStatus(loc, holder, loc.getStatus(), 0.0F);
         } else if (type == 14 || type == 5) {
             // Types 5 (isSent() true) and 14 (new sender) share one incoming image layout; they
@@ -1682,32 +1682,32 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(ChatResources.imCustomViewImageIncoming, null);
 
                 holder = new ProgressMessageViewHolder(this, convertView, type);
-                holder.image = (ImageView) convertView.findViewById(ViewIds.image);
+                holder.thumbnailImage3 = (ImageView) convertView.findViewById(ViewIds.image);
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.icon);
                 holder.timeText = (TextView) convertView.findViewById(ViewIds.imageTime);
 
-                holder.senderName = (TextView) convertView.findViewById(ViewIds.senderName);
+                holder.titleText = (TextView) convertView.findViewById(ViewIds.senderName);
 
                 holder.progressWheel = (ProgressWheel) convertView.findViewById(ViewIds.progressWheel);
 
-                holder.retryButton = (ImageView) convertView.findViewById(ViewIds.retryButton);
-                holder.cancelButton = (ImageView) convertView.findViewById(ViewIds.cancelButton);
-                holder.statusButton = (ImageView) convertView.findViewById(ViewIds.statusButton);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
+                holder.downloadImage = (ImageView) convertView.findViewById(ViewIds.retryButton);
+                holder.cancelImage = (ImageView) convertView.findViewById(ViewIds.cancelButton);
+                holder.statusImage = (ImageView) convertView.findViewById(ViewIds.statusButton);
+                holder.footerLayout = (RelativeLayout) convertView.findViewById(ViewIds.progressLayout);
 
                 holder.progressWheel.setVisibility(View.VISIBLE);
-                holder.progressWheel.setClickable(true);
+                holder.bindClickListeners();
 
                 holder.getSenderName();
 
                 convertView.setTag(holder);
             } else {
                 holder = (ProgressMessageViewHolder) convertView.getTag();
-                holder.image.setImageResource(android.R.drawable.ic_menu_gallery);
+                holder.thumbnailImage3.setImageResource(android.R.drawable.ic_menu_gallery);
             }
 
-            setItemLongClick(item, holder.getBubble());
-            setItemLongClick(item, holder.image);
+            setItemLongClick(item, holder.getBubbleImage());
+            setItemLongClick(item, holder.thumbnailImage3);
 
             View overlay = holder.getSelectionOverlay();
             final ImageView check = holder.getCheckedIcon();
@@ -1715,7 +1715,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
             overlay.setOnClickListener(new SharedImageClickListener4(this, check, uncheck, item));
-            setSenderAvatar(holder.getAvatar(), item.getRecipientName());
+            setSenderAvatar(holder.getAvatarImage(), item.getRecipientName());
 
             final FileTransfer image;
             String recId = null;
@@ -1737,24 +1737,24 @@ public class MessageListAdapter extends BaseAdapter {
                 }
             }
 
-            holder.fileTransfer = image;
+            holder.attachment = image;
             recId = image.getConversationId();
-            bmResourceId = MediaUtils.getFileName(image.getFilePath());
+            bmResourceId = MediaUtils.getFileName(image.getMessageId());
 
             final String medId = MediaUtils.removeExtension(bmResourceId);
 
-            if (image.getThumbnail() != null && image.getThumbnail().length != 0) {
-                bm = Utils.decodeThumbnail(image.getThumbnail(), 200, 200);
+            if (image.getData() != null && image.getData().length != 0) {
+                bm = Utils.decodeThumbnail(image.getData(), 200, 200);
             }
 
-            holder.image.getLayoutParams().width = activity.avatarSize;
-            holder.image.getLayoutParams().height = activity.avatarSize;
+            holder.thumbnailImage3.getLayoutParams().width = activity.avatarSize;
+            holder.thumbnailImage3.getLayoutParams().height = activity.avatarSize;
 
-            holder.image.setClickable(false);
+            holder.thumbnailImage3.setClickable(false);
 
             // In a group the image is labelled with the sender's display name.
             if (isGroup) {
-                TextView sender = holder.getSenderLabel();
+                TextView sender = holder.getSenderName();
                 sender.setVisibility(View.VISIBLE);
                 sender.setText(ImDraftStore.getGroupInviterName(image.getRecipientName()));
             }
@@ -1762,41 +1762,41 @@ public class MessageListAdapter extends BaseAdapter {
             try {
                 if (isPendingImMsg) {
                     if (Utils.getMediaUri(recId) != null) {
-                        if (image.getFilePath() != null) {
-                            if (new File(image.getFilePath()).exists()) {
+                        if (image.getMessageId() != null) {
+                            if (new File(image.getMessageId()).exists()) {
                                 if (image.getStatus() == MessageStatus.COMPLETED) {
-                                    holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    holder.image.setImageBitmap(bm);
+                                    holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                    holder.thumbnailImage3.setImageBitmap(bm);
                                 } else {
-                                    holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                                    holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                    holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                                 }
                             } else {
-                                holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                                holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                             }
                         } else {
-                            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            holder.image.setImageBitmap(bm);
+                            holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.thumbnailImage3.setImageBitmap(bm);
                         }
                     } else {
-                        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.image.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
+                        holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        holder.thumbnailImage3.setImageBitmap(ImDraftStore.blurBitmap(activity, bm));
                     }
                 } else {
-                    float rotationAngleRx = Utils.getImageRotation(image.getFilePath());
+                    float rotationAngleRx = Utils.getImageRotation(image.getMessageId());
 
                     String imageVUri = Utils.getMediaUri(recId);
                     if (imageVUri != null) {
-                        if (image.getFilePath() != null) {
-                            if (new File(image.getFilePath()).exists()) {
-                                Picasso.with(AppConfig.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.image);
+                        if (image.getMessageId() != null) {
+                            if (new File(image.getMessageId()).exists()) {
+                                Picasso.with(AppConfig.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.thumbnailImage3);
                             } else {
-                                holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                holder.image.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
+                                holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                holder.thumbnailImage3.setImageBitmap(ImDraftStore.rotateBitmap(ImDraftStore.blurBitmap(activity, bm), rotationAngleRx));
                             }
                         } else {
-                            Picasso.with(AppConfig.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.image);
+                            Picasso.with(AppConfig.context).load(imageVUri).skipMemoryCache().rotate(rotationAngleRx).fit().centerCrop().into(holder.thumbnailImage3);
                         }
                     } else {
                         if (image.getStatus() == MessageStatus.COMPLETED) {
@@ -1807,7 +1807,7 @@ public class MessageListAdapter extends BaseAdapter {
                                     .fit()
                                     .centerInside()
                                     .placeholder(new BitmapDrawable(bm))
-                                    .into(holder.image);
+                                    .into(holder.thumbnailImage3);
                         } else {
                             Picasso.with(AppConfig.context)
                                     .load(imageVUri)
@@ -1816,21 +1816,21 @@ public class MessageListAdapter extends BaseAdapter {
                                     .fit()
                                     .centerInside()
                                     .placeholder(new BitmapDrawable(ImDraftStore.blurBitmap(activity, bm)))
-                                    .into(holder.image);
+                                    .into(holder.thumbnailImage3);
                         }
-                        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        holder.thumbnailImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
 
-            if (new File(image.getFilePath()).exists()) {
-                holder.image.setOnClickListener(new FileShareClickListener(this, medId, image));
+            if (new File(image.getMessageId()).exists()) {
+                holder.thumbnailImage3.setOnClickListener(new FileShareClickListener(this, medId, image));
             }
 
-            holder.retryButton.setClickable(true);
-            holder.retryButton.setOnClickListener(new PendingResendClickListener(this, image));
+            holder.downloadImage.setClickable(true);
+            holder.downloadImage.setOnClickListener(new PendingResendClickListener(this, image));
 
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindImageItemStatus(image, holder, stat, medId, isPendingImMsg);
@@ -1856,8 +1856,8 @@ public class MessageListAdapter extends BaseAdapter {
             }
 
             TextView sep = holder.getDateSeparator();
-            TextView date = holder.getTimeText();
-            TextView message = holder.getMessageText();
+            TextView date = holder.getTimeView();
+            TextView message = holder.getTitleView();
             ImageView pending = holder.getPendingIcon();
             ImageView send = holder.getSendIcon();
             ImageView delivered = holder.getDeliveredIcon();
@@ -1873,7 +1873,7 @@ public class MessageListAdapter extends BaseAdapter {
             updateSelectionCheck(overlay, check, uncheck, item.getConversationId());
             overlay.setClickable(true);
             overlay.setOnClickListener(new SharedImageClickListener2(this, check, uncheck, item));
-            ImageView avatar = holder.getAvatar();
+            ImageView avatar = holder.getAvatarView();
 
             error.setVisibility(View.GONE);
             setDefaultAvatar(avatar);
@@ -1885,19 +1885,19 @@ public class MessageListAdapter extends BaseAdapter {
                 sep.setVisibility(View.VISIBLE);
             }
 
-            if (activity.smileyManager == null) {
-                activity.smileyManager = EmoticonHelper.getInstance();
+            if (activity.emoticonHelper == null) {
+                activity.emoticonHelper = EmoticonHelper.getInstance();
             }
 
             CharSequence text = "";
             try {
                 if (!activity.hasHighItem()) {
-                    text = activity.smileyManager.replaceEmoticons(item.getText());
+                    text = activity.emoticonHelper.replaceEmoticons(item.getBody());
                 } else {
-                    text = activity.smileyManager.highlightSearch(item.getText(), ImManager.lastSearchTerm);
+                    text = activity.emoticonHelper.highlightSearch(item.getBody(), ImManager.lastSearchTerm);
                 }
             } catch (NullPointerException e) {
-                text = item.getText();
+                text = item.getBody();
             }
             message.setText(text);
 
@@ -1906,7 +1906,7 @@ public class MessageListAdapter extends BaseAdapter {
             sep.setText(Utils.formatDate(item.getTimestamp().longValue()));
 
             if (isGroup) {
-                holder.getSenderName().setVisibility(View.GONE);
+                holder.getSubtitleView().setVisibility(View.GONE);
             }
         }
 
@@ -1937,7 +1937,7 @@ public class MessageListAdapter extends BaseAdapter {
         } else {
             Buddy buddy = (Buddy) BuddyManager.buddies.get(senderMsisdn);
             if (buddy != null) {
-                Contact contact = buddy.getContact();
+                Contact contact = buddy.getGroup();
 
                 if (contact != null) {
                     Bitmap avatarBitmap = Utils.getContactAvatar(contact);
@@ -1959,8 +1959,8 @@ public class MessageListAdapter extends BaseAdapter {
     private void setDefaultAvatar(ImageView avatar) {
         Bitmap avatarBitmap = null;
         if (BuddyManager.myProfile != null) {
-            if (BuddyManager.myProfile.getContact() != null) {
-                avatarBitmap = BuddyManager.myProfile.getContact().getPhoto();
+            if (BuddyManager.myProfile.getGroup() != null) {
+                avatarBitmap = BuddyManager.myProfile.getGroup().getAvatar();
             } else {
                 if (BuddyManager.myProfile.getAvatar() != null) {
                     avatarBitmap = BuddyManager.myProfile.getAvatar();
@@ -2031,18 +2031,18 @@ public class MessageListAdapter extends BaseAdapter {
     private void bindImageStatus(final FileTransfer image, final ProgressMessageViewHolder holder, MessageStatus status,
                                  String mediaId, boolean isPendingImMsg) {
         // Clears any background colour left from an earlier bind.
-        holder.image.setBackgroundColor(0);
+        holder.thumbnailImage3.setBackgroundColor(0);
         if (status == MessageStatus.FAIL) {
             holder.progressWheel.setProgress(0.0F);
             if (isPendingImMsg) {
                 holder.progressWheel.setRimColor(Color.parseColor("#9ab131"));
 
-                holder.progressLayout.setVisibility(View.VISIBLE);
-                holder.retryButton.setVisibility(View.GONE);
-                holder.cancelButton.setVisibility(View.GONE);
-                holder.statusButton.setVisibility(View.VISIBLE);
+                holder.footerLayout.setVisibility(View.VISIBLE);
+                holder.downloadImage.setVisibility(View.GONE);
+                holder.cancelImage.setVisibility(View.GONE);
+                holder.statusImage.setVisibility(View.VISIBLE);
             } else {
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.footerLayout.setVisibility(View.GONE);
             }
         } else {
             if (status == MessageStatus.PENDING) {
@@ -2057,60 +2057,60 @@ public class MessageListAdapter extends BaseAdapter {
                         holder.progressWheel.stopSpinning();
                     }
 
-                    holder.progressWheel.setProgress(image.getUploadProgress());
+                    holder.progressWheel.setProgress(image.getProgressRatio());
                 }
 
-                holder.progressLayout.setVisibility(View.VISIBLE);
-                holder.retryButton.setVisibility(View.GONE);
-                holder.statusButton.setVisibility(View.GONE);
-                holder.cancelButton.setVisibility(View.VISIBLE);
+                holder.footerLayout.setVisibility(View.VISIBLE);
+                holder.downloadImage.setVisibility(View.GONE);
+                holder.statusImage.setVisibility(View.GONE);
+                holder.cancelImage.setVisibility(View.VISIBLE);
             } else if (status == MessageStatus.DELIVERED_TO_SERVER) {
                 if (isPendingImMsg) {
                     holder.progressWheel.setRimColor(Color.parseColor("#9ab131"));
                     holder.progressWheel.setProgress(0.0F);
-                    holder.progressLayout.setVisibility(View.VISIBLE);
-                    holder.retryButton.setVisibility(View.GONE);
-                    holder.cancelButton.setVisibility(View.GONE);
-                    holder.statusButton.setVisibility(View.VISIBLE);
+                    holder.footerLayout.setVisibility(View.VISIBLE);
+                    holder.downloadImage.setVisibility(View.GONE);
+                    holder.cancelImage.setVisibility(View.GONE);
+                    holder.statusImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.progressLayout.setVisibility(View.GONE);
+                    holder.footerLayout.setVisibility(View.GONE);
                 }
             } else if (status == MessageStatus.RECEIVED_BY_DEVICE) {
                 if (isPendingImMsg) {
                     holder.progressWheel.setRimColor(Color.parseColor("#9ab131"));
-                    holder.progressLayout.setVisibility(View.VISIBLE);
-                    holder.retryButton.setVisibility(View.GONE);
-                    holder.cancelButton.setVisibility(View.GONE);
-                    holder.statusButton.setVisibility(View.VISIBLE);
+                    holder.footerLayout.setVisibility(View.VISIBLE);
+                    holder.downloadImage.setVisibility(View.GONE);
+                    holder.cancelImage.setVisibility(View.GONE);
+                    holder.statusImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.progressLayout.setVisibility(View.GONE);
+                    holder.footerLayout.setVisibility(View.GONE);
                 }
             } else if (status == MessageStatus.RECEIVED_BY_ME) {
                 if (isPendingImMsg) {
                     holder.progressWheel.setRimColor(Color.parseColor("#9ab131"));
-                    holder.progressLayout.setVisibility(View.VISIBLE);
-                    holder.retryButton.setVisibility(View.GONE);
-                    holder.cancelButton.setVisibility(View.GONE);
-                    holder.statusButton.setVisibility(View.VISIBLE);
+                    holder.footerLayout.setVisibility(View.VISIBLE);
+                    holder.downloadImage.setVisibility(View.GONE);
+                    holder.cancelImage.setVisibility(View.GONE);
+                    holder.statusImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.progressLayout.setVisibility(View.GONE);
+                    holder.footerLayout.setVisibility(View.GONE);
                 }
             } else if (status == MessageStatus.DISPLAYED_ON_DEVICE) {
                 if (isPendingImMsg) {
                     holder.progressWheel.setRimColor(Color.parseColor("#9ab131"));
-                    holder.progressLayout.setVisibility(View.VISIBLE);
-                    holder.retryButton.setVisibility(View.GONE);
-                    holder.cancelButton.setVisibility(View.GONE);
-                    holder.statusButton.setVisibility(View.VISIBLE);
+                    holder.footerLayout.setVisibility(View.VISIBLE);
+                    holder.downloadImage.setVisibility(View.GONE);
+                    holder.cancelImage.setVisibility(View.GONE);
+                    holder.statusImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.progressLayout.setVisibility(View.GONE);
+                    holder.footerLayout.setVisibility(View.GONE);
                 }
             }
         }
 
         // Delivery icons are updated for every status, after the progress layout.
-        updateImageStatusIcons(status, holder.getPendingIcon(), holder.getSendIcon(), holder.getDeliveredIcon(),
-                holder.getReadIcon(), holder.getErrorIcon());
+        updateImageStatusIcons(status, holder.getPendingImage(), holder.getSentImage(), holder.getDeliveredImage(),
+                holder.getReadImage(), holder.getErrorIcon());
     }
 
     /**
@@ -2120,44 +2120,44 @@ public class MessageListAdapter extends BaseAdapter {
      */
     private void bindAudioStatus(final AudioMessage audioMsg, final AudioMessageViewHolder holder, MessageStatus status) {
         if (status == MessageStatus.FAIL) {
-            holder.progressWheel.setProgress(0.0F);
-            holder.progressLayout.setVisibility(View.GONE);
+            holder.cancelWheel.setProgress(0.0F);
+            holder.footerLayout.setVisibility(View.GONE);
             updateAudioProgressUi(audioMsg, holder);
         } else {
             if (status == MessageStatus.PENDING) {
-                if (audioMsg.getFileSize() == 0) {
-                    holder.progressWheel.spin();
+                if (audioMsg.getDuration() == 0) {
+                    holder.cancelWheel.spin();
                 } else {
-                    if (holder.progressWheel.isSpinning()) {
-                        holder.progressWheel.stopSpinning();
+                    if (holder.cancelWheel.isSpinning()) {
+                        holder.cancelWheel.stopSpinning();
                     }
 
-                    holder.progressWheel.setProgress(audioMsg.getUploadProgress());
+                    holder.cancelWheel.setProgress(audioMsg.getProgressRatio());
                 }
 
-                holder.progressLayout.setVisibility(View.VISIBLE);
-                holder.retryButton.setVisibility(View.GONE);
-                holder.statusButton.setVisibility(View.GONE);
-                holder.cancelButton.setVisibility(View.VISIBLE);
+                holder.footerLayout.setVisibility(View.VISIBLE);
+                holder.retryImage.setVisibility(View.GONE);
+                holder.statusImage.setVisibility(View.GONE);
+                holder.stopImage.setVisibility(View.VISIBLE);
                 // Playback is reset to 0 while the clip is still uploading.
-                holder.playbackBar.setProgress(0);
+                holder.loadingBar.setProgress(0);
             } else if (status == MessageStatus.DELIVERED_TO_SERVER) {
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.footerLayout.setVisibility(View.GONE);
                 updateAudioProgressUi(audioMsg, holder);
             } else if (status == MessageStatus.RECEIVED_BY_DEVICE) {
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.footerLayout.setVisibility(View.GONE);
                 updateAudioProgressUi(audioMsg, holder);
             } else if (status == MessageStatus.RECEIVED_BY_ME) {
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.footerLayout.setVisibility(View.GONE);
                 updateAudioProgressUi(audioMsg, holder);
             } else if (status == MessageStatus.DISPLAYED_ON_DEVICE) {
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.footerLayout.setVisibility(View.GONE);
                 updateAudioProgressUi(audioMsg, holder);
             }
         }
 
-        updateImageStatusIcons(status, holder.getPendingIcon(), holder.getSendIcon(), holder.getDeliveredIcon(),
-                holder.getReadIcon(), holder.getErrorIcon());
+        updateImageStatusIcons(status, holder.getErrorImage(), holder.getDeliveredImage(), holder.getDownloadImage(),
+                holder.getReadImage(), holder.getErrorIcon());
     }
 
     /**
@@ -2170,18 +2170,18 @@ public class MessageListAdapter extends BaseAdapter {
     private void updateAudioProgressUi(AudioMessage msg, AudioMessageViewHolder audioHolder) {
         // isPlaying takes precedence over isPaused; a clip that is neither shows play with an
         // empty bar and the full duration.
-        if (msg.isPlaying()) {
-            audioHolder.playButton.setVisibility(View.GONE);
-            audioHolder.pauseButton.setVisibility(View.VISIBLE);
+        if (msg.isRetracted()) {
+            audioHolder.playImage.setVisibility(View.GONE);
+            audioHolder.pauseImage.setVisibility(View.VISIBLE);
             updateAudioProgress(msg, audioHolder);
-        } else if (!msg.isPaused()) {
-            audioHolder.playButton.setVisibility(View.VISIBLE);
-            audioHolder.pauseButton.setVisibility(View.GONE);
-            audioHolder.playbackBar.setProgress(0);
+        } else if (!msg.isFlagged()) {
+            audioHolder.playImage.setVisibility(View.VISIBLE);
+            audioHolder.pauseImage.setVisibility(View.GONE);
+            audioHolder.loadingBar.setProgress(0);
             audioHolder.durationText.setText(Utils.formatDuration(msg.getDuration()));
         } else {
-            audioHolder.playButton.setVisibility(View.VISIBLE);
-            audioHolder.pauseButton.setVisibility(View.GONE);
+            audioHolder.playImage.setVisibility(View.VISIBLE);
+            audioHolder.pauseImage.setVisibility(View.GONE);
             updateAudioProgress(msg, audioHolder);
         }
     }
@@ -2197,19 +2197,19 @@ public class MessageListAdapter extends BaseAdapter {
         // Both values are clamped to 30000 ms, so a longer clip shows the same bar and text as a
         // 30 s one, while the bar's maximum set in getView uses the unclamped duration.
         if (duration > 30000) duration = 30000;
-        long progress = msg.getPlaybackPosition();
+        long progress = msg.getStartTime();
         if (progress > 30000) progress = 30000;
 
         // Positions under 300 ms, including negative ones, count as not started.
         if (progress < 300) {
-            audioHolder.playbackBar.setProgress((int) (duration / 1000));
+            audioHolder.loadingBar.setProgress((int) (duration / 1000));
         } else {
-            audioHolder.playbackBar.setProgress((int) ((duration - progress) / 1000));
+            audioHolder.loadingBar.setProgress((int) ((duration - progress) / 1000));
         }
 
         // Read back from the bar rather than recomputed, so the text uses the same truncated
         // seconds as the bar; the result is 0 to 30 whole seconds times 1000.
-        int progressValue = audioHolder.playbackBar.getProgress();
+        int progressValue = audioHolder.loadingBar.getProgress();
 
         if (progress < 0) {
             audioHolder.durationText.setText(Utils.formatDuration(0));
@@ -2227,24 +2227,24 @@ public class MessageListAdapter extends BaseAdapter {
      */
     private void bindLocationStatus(final LocationMessage locationMessage, final ImageMessageViewHolder imageHolder,
                                     MessageStatus status, float imageRatio) {
-        imageHolder.mapImage.setBackgroundColor(0);
-        imageHolder.mapImage.getLayoutParams().width = activity.avatarSize;
-        imageHolder.mapImage.getLayoutParams().height = activity.avatarSize;
+        imageHolder.thumbnailImage4.setBackgroundColor(0);
+        imageHolder.thumbnailImage4.getLayoutParams().width = activity.avatarSize;
+        imageHolder.thumbnailImage4.getLayoutParams().height = activity.avatarSize;
         if (status == MessageStatus.FAIL) {
             imageHolder.progressWheel.setProgress(0.0F);
-            imageHolder.progressLayout.setVisibility(View.VISIBLE);
+            imageHolder.footerLayout.setVisibility(View.VISIBLE);
         } else {
             if (status == MessageStatus.PENDING) {
                 imageHolder.progressWheel.spin();
-                imageHolder.progressLayout.setVisibility(View.VISIBLE);
+                imageHolder.footerLayout.setVisibility(View.VISIBLE);
             } else {
                 imageHolder.progressWheel.setProgress(0.0F);
-                imageHolder.progressLayout.setVisibility(View.GONE);
+                imageHolder.footerLayout.setVisibility(View.GONE);
             }
         }
 
-        updateImageStatusIcons(status, imageHolder.getPendingIcon(), imageHolder.getSendIcon(), imageHolder.getDeliveredIcon(),
-                imageHolder.getReadIcon(), imageHolder.getErrorIcon());
+        updateImageStatusIcons(status, imageHolder.getPendingImage(), imageHolder.getSentImage(), imageHolder.getErrorImage(),
+                imageHolder.getReadImage(), imageHolder.getErrorIcon());
     }
 
     /**
@@ -2255,67 +2255,67 @@ public class MessageListAdapter extends BaseAdapter {
      */
     private void bindIncomingAudioStatus(AudioMessage msg, AudioMessageViewHolder holder, MessageStatus stat) {
         if (stat == MessageStatus.FAIL) {
-            holder.progressWheel.setProgress(0.0F);
-            holder.progressLayout.setVisibility(View.GONE);
+            holder.cancelWheel.setProgress(0.0F);
+            holder.footerLayout.setVisibility(View.GONE);
             if (msg.getDirection() == Direction.INCOMING) {
-                holder.statusButton.setVisibility(View.GONE);
-                holder.retryButton.setVisibility(View.VISIBLE);
+                holder.statusImage.setVisibility(View.GONE);
+                holder.retryImage.setVisibility(View.VISIBLE);
             } else {
-                holder.progressWheel.setRimColor(Color.parseColor("#9ab131"));
-                holder.statusButton.setVisibility(View.VISIBLE);
-                holder.retryButton.setVisibility(View.GONE);
+                holder.cancelWheel.setRimColor(Color.parseColor("#9ab131"));
+                holder.statusImage.setVisibility(View.VISIBLE);
+                holder.retryImage.setVisibility(View.GONE);
             }
         } else if (stat == MessageStatus.COMPLETED) {
-            holder.progressLayout.setVisibility(View.GONE);
+            holder.footerLayout.setVisibility(View.GONE);
             updateAudioProgressUi(msg, holder);
         } else if (stat == MessageStatus.PENDING) {
-            if (msg.getFileSize() == 0) {
-                holder.progressWheel.spin();
+            if (msg.getDuration() == 0) {
+                holder.cancelWheel.spin();
             } else {
-                if (holder.progressWheel.isSpinning()) {
-                    holder.progressWheel.stopSpinning();
+                if (holder.cancelWheel.isSpinning()) {
+                    holder.cancelWheel.stopSpinning();
                 }
 
-                holder.progressWheel.setProgress(msg.getDownloadProgress());
+                holder.cancelWheel.setProgress(msg.getProgress());
             }
 
-            holder.progressWheel.setVisibility(View.VISIBLE);
-            holder.progressLayout.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.VISIBLE);
-            holder.statusButton.setVisibility(View.GONE);
-            holder.retryButton.setVisibility(View.GONE);
+            holder.cancelWheel.setVisibility(View.VISIBLE);
+            holder.footerLayout.setVisibility(View.VISIBLE);
+            holder.stopImage.setVisibility(View.VISIBLE);
+            holder.statusImage.setVisibility(View.GONE);
+            holder.retryImage.setVisibility(View.GONE);
         } else if (stat == MessageStatus.RECEIVED_BY_ME) {
-            if (msg.getFileSize() == 0) {
-                holder.progressWheel.spin();
+            if (msg.getDuration() == 0) {
+                holder.cancelWheel.spin();
             } else {
-                if (holder.progressWheel.isSpinning()) {
-                    holder.progressWheel.stopSpinning();
+                if (holder.cancelWheel.isSpinning()) {
+                    holder.cancelWheel.stopSpinning();
                 }
 
-                holder.progressWheel.setProgress(msg.getDownloadProgress());
+                holder.cancelWheel.setProgress(msg.getProgress());
             }
 
-            holder.progressWheel.setVisibility(View.VISIBLE);
-            holder.progressLayout.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.VISIBLE);
-            holder.statusButton.setVisibility(View.GONE);
-            holder.retryButton.setVisibility(View.GONE);
+            holder.cancelWheel.setVisibility(View.VISIBLE);
+            holder.footerLayout.setVisibility(View.VISIBLE);
+            holder.stopImage.setVisibility(View.VISIBLE);
+            holder.statusImage.setVisibility(View.GONE);
+            holder.retryImage.setVisibility(View.GONE);
         } else if (stat == MessageStatus.DISPLAYED_BY_ME) {
-            if (msg.getFileSize() == 0) {
-                holder.progressWheel.spin();
+            if (msg.getDuration() == 0) {
+                holder.cancelWheel.spin();
             } else {
-                if (holder.progressWheel.isSpinning()) {
-                    holder.progressWheel.stopSpinning();
+                if (holder.cancelWheel.isSpinning()) {
+                    holder.cancelWheel.stopSpinning();
                 }
 
-                holder.progressWheel.setProgress(msg.getDownloadProgress());
+                holder.cancelWheel.setProgress(msg.getProgress());
             }
 
-            holder.progressWheel.setVisibility(View.VISIBLE);
-            holder.progressLayout.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.VISIBLE);
-            holder.statusButton.setVisibility(View.GONE);
-            holder.retryButton.setVisibility(View.GONE);
+            holder.cancelWheel.setVisibility(View.VISIBLE);
+            holder.footerLayout.setVisibility(View.VISIBLE);
+            holder.stopImage.setVisibility(View.VISIBLE);
+            holder.statusImage.setVisibility(View.GONE);
+            holder.retryImage.setVisibility(View.GONE);
         }
 
         // The bound status is written back to the message field. getView passes the message's own
@@ -2336,32 +2336,32 @@ public class MessageListAdapter extends BaseAdapter {
 
         if (state == MessageStatus.FAIL) {
             holder.progressWheel.setProgress(0.0F);
-            holder.progressLayout.setVisibility(View.GONE);
+            holder.footerLayout.setVisibility(View.GONE);
             if (image.getDirection() == Direction.INCOMING) {
-                holder.statusButton.setVisibility(View.GONE);
-                holder.retryButton.setVisibility(View.VISIBLE);
+                holder.statusImage.setVisibility(View.GONE);
+                holder.downloadImage.setVisibility(View.VISIBLE);
             } else {
                 holder.progressWheel.setRimColor(Color.parseColor("#9ab131"));
-                holder.statusButton.setVisibility(View.VISIBLE);
-                holder.retryButton.setVisibility(View.GONE);
+                holder.statusImage.setVisibility(View.VISIBLE);
+                holder.downloadImage.setVisibility(View.GONE);
             }
         } else if (state == MessageStatus.COMPLETED) {
-            holder.image.setBackgroundColor(0);
+            holder.thumbnailImage3.setBackgroundColor(0);
             if (isPendingImMsg) {
                 holder.progressWheel.setRimColor(Color.parseColor("#9ab131"));
                 holder.progressWheel.setProgress(0.0F);
                 holder.progressWheel.setVisibility(View.VISIBLE);
 
-                holder.image.setClickable(true);
+                holder.thumbnailImage3.setClickable(true);
 
-                holder.progressLayout.setVisibility(View.VISIBLE);
-                holder.cancelButton.setVisibility(View.GONE);
-                holder.statusButton.setVisibility(View.VISIBLE);
-                holder.retryButton.setVisibility(View.GONE);
+                holder.footerLayout.setVisibility(View.VISIBLE);
+                holder.cancelImage.setVisibility(View.GONE);
+                holder.statusImage.setVisibility(View.VISIBLE);
+                holder.downloadImage.setVisibility(View.GONE);
             } else {
-                holder.image.setClickable(true);
-                holder.progressLayout.setVisibility(View.GONE);
-                holder.retryButton.setVisibility(View.GONE);
+                holder.thumbnailImage3.setClickable(true);
+                holder.footerLayout.setVisibility(View.GONE);
+                holder.downloadImage.setVisibility(View.GONE);
             }
         } else if (state == MessageStatus.PENDING) {
             if (image.getFileSize() == 0) {
@@ -2371,15 +2371,15 @@ public class MessageListAdapter extends BaseAdapter {
                     holder.progressWheel.stopSpinning();
                 }
 
-                holder.progressWheel.setProgress(image.getDownloadProgress());
+                holder.progressWheel.setProgress(image.getProgress());
             }
 
             holder.progressWheel.setVisibility(View.VISIBLE);
-            holder.progressLayout.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.VISIBLE);
+            holder.footerLayout.setVisibility(View.VISIBLE);
+            holder.cancelImage.setVisibility(View.VISIBLE);
 
-            holder.statusButton.setVisibility(View.GONE);
-            holder.retryButton.setVisibility(View.GONE);
+            holder.statusImage.setVisibility(View.GONE);
+            holder.downloadImage.setVisibility(View.GONE);
         } else if (state == MessageStatus.RECEIVED_BY_ME) {
             if (image.getFileSize() == 0) {
                 holder.progressWheel.spin();
@@ -2388,15 +2388,15 @@ public class MessageListAdapter extends BaseAdapter {
                     holder.progressWheel.stopSpinning();
                 }
 
-                holder.progressWheel.setProgress(image.getDownloadProgress());
+                holder.progressWheel.setProgress(image.getProgress());
             }
 
             holder.progressWheel.setVisibility(View.VISIBLE);
-            holder.progressLayout.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.VISIBLE);
+            holder.footerLayout.setVisibility(View.VISIBLE);
+            holder.cancelImage.setVisibility(View.VISIBLE);
 
-            holder.statusButton.setVisibility(View.GONE);
-            holder.retryButton.setVisibility(View.GONE);
+            holder.statusImage.setVisibility(View.GONE);
+            holder.downloadImage.setVisibility(View.GONE);
         } else if (state == MessageStatus.DISPLAYED_BY_ME) {
             if (image.getFileSize() == 0) {
                 holder.progressWheel.spin();
@@ -2405,15 +2405,15 @@ public class MessageListAdapter extends BaseAdapter {
                     holder.progressWheel.stopSpinning();
                 }
 
-                holder.progressWheel.setProgress(image.getDownloadProgress());
+                holder.progressWheel.setProgress(image.getProgress());
             }
 
             holder.progressWheel.setVisibility(View.VISIBLE);
-            holder.progressLayout.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.VISIBLE);
+            holder.footerLayout.setVisibility(View.VISIBLE);
+            holder.cancelImage.setVisibility(View.VISIBLE);
 
-            holder.statusButton.setVisibility(View.GONE);
-            holder.retryButton.setVisibility(View.GONE);
+            holder.statusImage.setVisibility(View.GONE);
+            holder.downloadImage.setVisibility(View.GONE);
         }
 
         // Same write-back as in bindIncomingAudioStatus.
@@ -2425,19 +2425,19 @@ public class MessageListAdapter extends BaseAdapter {
      */
     private void bindIncomingLocationStatus(LocationMessage locationMessage, ImageMessageViewHolder imageHolder,
                                             MessageStatus status, float imageRatio) {
-        imageHolder.mapImage.setBackgroundColor(0);
-        imageHolder.mapImage.getLayoutParams().width = activity.avatarSize;
-        imageHolder.mapImage.getLayoutParams().height = activity.avatarSize;
+        imageHolder.thumbnailImage4.setBackgroundColor(0);
+        imageHolder.thumbnailImage4.getLayoutParams().width = activity.avatarSize;
+        imageHolder.thumbnailImage4.getLayoutParams().height = activity.avatarSize;
         if (status == MessageStatus.FAIL) {
             imageHolder.progressWheel.setProgress(0.0F);
-            imageHolder.progressLayout.setVisibility(View.VISIBLE);
+            imageHolder.footerLayout.setVisibility(View.VISIBLE);
         } else {
             if (status == MessageStatus.PENDING) {
                 imageHolder.progressWheel.spin();
-                imageHolder.progressLayout.setVisibility(View.VISIBLE);
+                imageHolder.footerLayout.setVisibility(View.VISIBLE);
             } else {
                 imageHolder.progressWheel.setProgress(0.0F);
-                imageHolder.progressLayout.setVisibility(View.GONE);
+                imageHolder.footerLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -257,9 +257,9 @@ public class MessageStore
 				// a key.
 				if(direction.equals(Direction.INCOMING.toString()))
 				{
-					Conversation chatsession = ChatUtils.selectSessionByType(fromUri, toUri);
+					Conversation chatsession = ImTaskManager.selectSessionByType(fromUri, toUri);
 					if(chatsession == null)
-						chatsession = ChatUtils.findSessionByKey(imdest);
+						chatsession = ImTaskManager.findSessionByKey(imdest);
 					if(chatsession != null)
 					{
 						if(chatsession.isBlocked())

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 /**
  * Base holder that keeps the adapter and the row view. Its lookups go through itemView and are
@@ -38,5 +39,85 @@ public class MessageViewHolder {
         if (profileImage == null)
             profileImage = (ImageView) itemView.findViewById(ViewIds.cE);
         return profileImage;
+    }
+
+    // Views shared by every chat row type; a holder that has its own getter for one of them is
+    // read through that getter instead.
+    View selectionOverlay;
+    ImageView checkedIcon;
+    ImageView uncheckedIcon;
+    View bubble;
+    ImageView sendIcon;
+    ImageView readIcon;
+    ImageView pendingIcon;
+    ImageView deliveredIcon;
+    ImageView errorIcon;
+    TextView senderName;
+    TextView dateSeparator;
+
+    View getSelectionOverlay() {
+        if (selectionOverlay == null)
+            selectionOverlay = itemView.findViewById(ViewIds.selectionArea);
+        return selectionOverlay;
+    }
+
+    ImageView getCheckedIcon() {
+        if (checkedIcon == null)
+            checkedIcon = (ImageView) itemView.findViewById(ViewIds.checkedIcon);
+        return checkedIcon;
+    }
+
+    ImageView getUncheckedIcon() {
+        if (uncheckedIcon == null)
+            uncheckedIcon = (ImageView) itemView.findViewById(ViewIds.uncheckedIcon);
+        return uncheckedIcon;
+    }
+
+    View getBubble() {
+        if (bubble == null)
+            bubble = itemView.findViewById(ViewIds.eC);
+        return bubble;
+    }
+
+    ImageView getSendIcon() {
+        if (sendIcon == null)
+            sendIcon = (ImageView) itemView.findViewById(ViewIds.eK);
+        return sendIcon;
+    }
+
+    ImageView getReadIcon() {
+        if (readIcon == null)
+            readIcon = (ImageView) itemView.findViewById(ViewIds.bc);
+        return readIcon;
+    }
+
+    ImageView getPendingIcon() {
+        if (pendingIcon == null)
+            pendingIcon = (ImageView) itemView.findViewById(ViewIds.bh);
+        return pendingIcon;
+    }
+
+    ImageView getDeliveredIcon() {
+        if (deliveredIcon == null)
+            deliveredIcon = (ImageView) itemView.findViewById(ViewIds.bG);
+        return deliveredIcon;
+    }
+
+    ImageView getErrorIcon() {
+        if (errorIcon == null)
+            errorIcon = (ImageView) itemView.findViewById(ViewIds.errorIcon);
+        return errorIcon;
+    }
+
+    TextView getSenderName() {
+        if (senderName == null)
+            senderName = (TextView) itemView.findViewById(ViewIds.senderName);
+        return senderName;
+    }
+
+    TextView getDateSeparator() {
+        if (dateSeparator == null)
+            dateSeparator = (TextView) itemView.findViewById(tj.tcell.client.android.phone.chigap.R.id.dateSeparator);
+        return dateSeparator;
     }
 }

@@ -1369,7 +1369,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	 */
 	final void showTermsOfService(){
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.replace(ViewIds.fragment_container, new TermsOfServiceFragment(), "terms_of_services");
+        ft.replace(ViewIds.fragmentContainerId, new TermsOfServiceFragment(), "terms_of_services");
         ft.addToBackStack("accountStepOne");
         ft.commit();
 	}

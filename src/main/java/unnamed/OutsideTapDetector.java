@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.support.v4.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,14 +21,14 @@ public class OutsideTapDetector implements GestureDetector.OnGestureListener
     private View contentView;
     private int[] location;
     private KeyboardCallback listener;
-    private GestureHelper gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private ViewProvider viewProvider;
     
     public OutsideTapDetector(final Activity activity) {
         this.location = new int[2];
         this.views = new ArrayList();
         this.activity = activity;
-        this.gestureDetector = new GestureHelper(activity, this);
+        this.gestureDetector = new GestureDetectorCompat(activity, this);
         this.viewProvider = new ContentRootProvider(this);
     }
     
@@ -120,6 +121,6 @@ public class OutsideTapDetector implements GestureDetector.OnGestureListener
      * helper.
      */
     public void handleTouch(final MotionEvent motionEvent) {
-        this.gestureDetector.handleEvent(motionEvent);
+        this.gestureDetector.onTouchEvent(motionEvent);
     }
 }

@@ -39,7 +39,7 @@ public class PhoneStateChangeListener extends PhoneStateListener {
                 case 1: // CALL_STATE_RINGING
                     Client.logEvent("onCallStateChanged", "CALL_STATE_RINGING");
                     CallManager.hasActiveCallFlag = true;
-                    AppConfig.accountStore.refresh();
+                    AppConfig.accountStore.stopRinging();
                     if (callManagerState == CallState.ACTIVE) {
                         // 0 is the silent ringer mode, so the system ringer stays quiet while an
                         // app call is active.
@@ -53,7 +53,7 @@ public class PhoneStateChangeListener extends PhoneStateListener {
                     // While a cellular call is off-hook, the data connection is marked blocked.
                     CallManager.dataConnectionBlocked = true;
                     CallManager.hasActiveCallFlag = false;
-                    AppConfig.accountStore.refresh();
+                    AppConfig.accountStore.stopRinging();
                     switch (callManagerState) {
                         case ACTIVE:
                         case ACTIVE_VIDEO:

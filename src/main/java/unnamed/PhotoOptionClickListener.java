@@ -21,11 +21,11 @@ class PhotoOptionClickListener implements AdapterView.OnItemClickListener {
         // save and drops any pending pick. The other option opens the source menu, but only while
         // k() is still active.
         String s = options[i];
-        if (s.equalsIgnoreCase(owner.b(StringIds.fF))) {
+        if (s.equalsIgnoreCase(owner.getString(StringIds.fF))) {
             owner.photoRemoved = true;
             owner.newPhoto = null;
             owner.setPhoto(null);
-        } else if (s.equalsIgnoreCase(owner.b(StringIds.bC))) {
+        } else if (s.equalsIgnoreCase(owner.getString(StringIds.bC))) {
             dialog.cancel();
             if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
                 owner.showSourceMenu();

@@ -8,7 +8,7 @@ class PnRingingTimerTask extends TimerTask {
 		CallManager.logDebug("startPnRingingTimerTask", "entered");
 		
 		// The account store is stopped before the timer is reset.
-		AppConfig.accountStore.stop();
+		AppConfig.accountStore.stopRinging();
 
 		CallManager.resetPnRingingTimer();
 	}

@@ -255,4 +255,154 @@ public class ProfileSettings {
         return enabledFlag != null && "true".equalsIgnoreCase(enabledFlag);
     }
 
+
+    private String country;
+    private String city;
+    private String signature;
+
+    /** The mood line; the profile server keeps it in the TURN server field. */
+    public String getMoodMessage() {
+        return turnServer;
+    }
+
+    public void setMoodMessage(String moodMessage) {
+        this.turnServer = moodMessage;
+    }
+
+    /** First name; kept in the auth password field (see BuddyManager's name/surname). */
+    public String getFirstName() {
+        return authPassword;
+    }
+
+    /** Last name; kept in the realm name field. */
+    public String getLastName() {
+        return realmName;
+    }
+
+    /** Message sound, kept in the realm field as "true"/"false"; on unless set to "false". */
+    public boolean isSoundEnabled() {
+        return !"false".equalsIgnoreCase(realm);
+    }
+
+    public void setSoundEnabled(boolean soundEnabled) {
+        this.realm = soundEnabled ? "true" : "false";
+    }
+
+    /** Vibrate, "true" or "false"; kept in the enabled flag. */
+    public void setVibrate(String vibrate) {
+        this.enabledFlag = vibrate;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    /** The name shown for a blocked contact: its voicemail URI field. */
+    public String getDisplayText() {
+        return voicemailUri;
+    }
+
+    /*
+     * The same fields under the names of the profile copy saved on the phone (ContactInfo).
+     */
+
+    /** The user's SIP URI: the user agent field. */
+    public String getUri() {
+        return userAgent;
+    }
+
+    /** The phone number: the voicemail URI field. */
+    public String getTelUri() {
+        return voicemailUri;
+    }
+
+    /** The full name: the outbound proxy field. */
+    public String getNotes() {
+        return outboundProxy;
+    }
+
+    /** Findable by search: the enabled flag. */
+    public boolean isSearchAllowed() {
+        return isEnabled();
+    }
+
+    /** Hidden (shown offline): the verify-server flag. */
+    public boolean isHiddenMode() {
+        return verifyServer;
+    }
+
+    /** Last-seen time shown: the TLS flag. */
+    public boolean isLastSeenEnabled() {
+        return tlsEnabled;
+    }
+
+    /*
+     * A buddy's profile under the names of the buddy screens (same fields as above).
+     */
+    private String gender;
+    private String age;
+
+    /** The nickname: the registrar URI field. */
+    public String getNickname() {
+        return registrarUri;
+    }
+
+    /** The status message: the mood line. */
+    public String getStatusMessage() {
+        return getMoodMessage();
+    }
+
+    public String getMood() {
+        return getMoodMessage();
+    }
+
+    /** The title shown under a contact's name: the mood line. */
+    public String getTitle() {
+        return getMoodMessage();
+    }
+
+    /** The SIP address: the user agent field. */
+    public String getAddress() {
+        return userAgent;
+    }
+
+    public String getUserId() {
+        return userAgent;
+    }
+
+    /** The full name: the outbound proxy field. */
+    public String getDetails() {
+        return outboundProxy;
+    }
+
+    /** City and country, as far as known. */
+    public String getLocation() {
+        StringBuilder b = new StringBuilder();
+        if (city != null && city.length() > 0) b.append(city);
+        if (country != null && country.length() > 0) b.append(b.length() > 0 ? ", " : "").append(country);
+        return b.toString();
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    /** Asks the server for the owner's profile again; the answer arrives as a profile broadcast. */
+    public void refresh() {
+        if (userAgent != null && userAgent.length() > 0) {
+            BuddyManager.subscribePresence(userAgent);
+        }
+    }
 }

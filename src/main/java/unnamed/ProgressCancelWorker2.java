@@ -13,7 +13,7 @@ class ProgressCancelWorker2 implements Runnable {
         android.os.Process.setThreadPriority(10);
         // Cancels incoming tasks for the whole conversation id, then marks the attachment FAIL and
         // saves it off the UI thread.
-        ChatUtils.cancelIncomingTasks(listener.holder.attachment.getConversationId());
+        ImTaskManager.cancelIncomingTasks(listener.holder.attachment.getConversationId());
         listener.holder.attachment.setStatus(MessageStatus.FAIL);
         ImHistoryStore.updateMessageStatus(listener.holder.attachment);
         listener.holder.adapter.activity.runOnUiThread(new ProgressCancelUiUpdater2(this));

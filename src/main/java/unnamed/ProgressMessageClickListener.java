@@ -31,20 +31,20 @@ class ProgressMessageClickListener implements View.OnClickListener {
                     if (holder.attachment.getDirection() == Direction.OUTGOING) {
                         if (holder.attachment instanceof ThumbnailImageMessage) {
                             try {
-                                holder.adapter.activity.playMedia(holder.attachment);
+                                holder.adapter.activity.playVideo(holder.attachment);
                             } catch (NullPointerException nullpointerexception) {
                                 nullpointerexception.printStackTrace();
                             }
                         } else if (holder.attachment instanceof FileTransfer)
-                            holder.adapter.activity.openFile(holder.attachment);
+                            holder.adapter.activity.openMediaViewer(holder.attachment);
                     } else {
                         // A failed attachment in any other direction is set back to PENDING, saved
                         // and redrawn before resendFile is called.
                         try {
                             holder.attachment.setStatus(MessageStatus.PENDING);
                             ImHistoryStore.updateMessageStatus(holder.attachment);
-                            holder.adapter.activity.listAdapter.notifyDataSetChanged();
-                            holder.adapter.activity.resendFile(holder.attachment.getMessageId(), holder.attachment, holder.attachment.isRead());
+                            holder.adapter.activity.messageAdapter.notifyDataSetChanged();
+                            holder.adapter.activity.sendMediaFile(holder.attachment.getMessageId(), holder.attachment, holder.attachment.isRead());
                         } catch (OutOfMemoryError outofmemoryerror) {
                             outofmemoryerror.printStackTrace();
                         } catch (NullPointerException nullpointerexception1) {
@@ -56,7 +56,7 @@ class ProgressMessageClickListener implements View.OnClickListener {
                 } else if (holder.attachment instanceof ThumbnailImageMessage) {
                     // Any other status plays the attachment, but only when it is an ImMessage.
                     try {
-                        holder.adapter.activity.playMedia(holder.attachment);
+                        holder.adapter.activity.playVideo(holder.attachment);
                     } catch (NullPointerException nullpointerexception2) {
                         nullpointerexception2.printStackTrace();
                     }
@@ -70,14 +70,14 @@ class ProgressMessageClickListener implements View.OnClickListener {
                     try {
                         holder.attachment.setStatus(MessageStatus.PENDING);
                         ImHistoryStore.updateMessageStatus(holder.attachment);
-                        holder.adapter.activity.listAdapter.notifyDataSetChanged();
+                        holder.adapter.activity.messageAdapter.notifyDataSetChanged();
                         ImManager.startIncomingMedia(holder.attachment, false);
                     } catch (NullPointerException nullpointerexception3) {
                         nullpointerexception3.printStackTrace();
                     }
                 } else if (holder.attachment.getStatus() == MessageStatus.COMPLETED)
                     try {
-                        holder.adapter.activity.playMedia(holder.attachment);
+                        holder.adapter.activity.playVideo(holder.attachment);
                     } catch (NullPointerException nullpointerexception4) {
                         nullpointerexception4.printStackTrace();
                     }

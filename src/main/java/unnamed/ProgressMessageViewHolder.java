@@ -32,6 +32,7 @@ public class ProgressMessageViewHolder extends MessageViewHolder {
     public RelativeLayout footerLayout;
     public ProgressWheel progressWheel;
     public ImageView thumbnailImage3;
+    public ImageView icon;
     public View rootView;
     public View actionsView;
     int messageType;

@@ -55,7 +55,7 @@ public class RecentCallsDialogFragment extends DialogFragment {
                 if (AppConfig.useCustomDialog) {
                     dialog = new MessageDialog(this.hostActivity, message);
                 } else {
-                    dialog = DialogUtils.createMessageDialog(this.hostActivity, message);
+                    dialog = DialogFactory.createMessageDialog(this.hostActivity, message);
                 }
 
                 break;
@@ -153,13 +153,13 @@ public class RecentCallsDialogFragment extends DialogFragment {
                 // Custom dialog support
                 if (AppConfig.useCustomProgressDialog) {
                     RecentCallsListActivity.setDialog(this.listActivity, new TitleMessageDialog(
-                            this.hostActivity, AccountState.registeredAccount,
+                            this.hostActivity, AccountManager.registeredAccount,
                             this.getString(StringIds.unregisterProgressMessage)));
                 }
 
                 // Use default progress dialog
                 else {
-                    String dialogMessage = AccountState.registeredAccount + " " +
+                    String dialogMessage = AccountManager.registeredAccount + " " +
                             this.getString(StringIds.unregisterProgressMessage);
 
                     RecentCallsListActivity.setDialog(this.listActivity, new ProgressDialog(this.hostActivity));
@@ -199,7 +199,7 @@ public class RecentCallsDialogFragment extends DialogFragment {
                     ((MessageDialog) dialog).addButton(this.getString(StringIds.okButton))
                             .setOnClickListener(new ClearHistoryClickListener(this, dialog));
                     ((MessageDialog) dialog).addButton(this.getString(StringIds.cancelButton))
-                            .setOnClickListener(new DismissClickListener(this,
+                            .setOnClickListener(new DismissOnlyListener(this,
                                     dialog));
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
@@ -286,7 +286,7 @@ public class RecentCallsDialogFragment extends DialogFragment {
                 if (AppConfig.useCustomDialog)
                     dialog = new MessageDialog(this.hostActivity, message);
                 else
-                    dialog = DialogUtils.createMessageDialog(this.hostActivity, message);
+                    dialog = DialogFactory.createMessageDialog(this.hostActivity, message);
 
                 break;
             }
@@ -297,7 +297,7 @@ public class RecentCallsDialogFragment extends DialogFragment {
                 if (AppConfig.useCustomDialog) {
                     dialog = new MessageDialog(this.hostActivity, message);
                 } else {
-                    dialog = DialogUtils.createMessageDialog(this.hostActivity, message);
+                    dialog = DialogFactory.createMessageDialog(this.hostActivity, message);
                 }
 
                 break;
@@ -309,7 +309,7 @@ public class RecentCallsDialogFragment extends DialogFragment {
                 if (AppConfig.useCustomDialog) {
                     dialog = new MessageDialog(this.hostActivity, message);
                 } else {
-                    dialog = DialogUtils.createMessageDialog(this.hostActivity, message);
+                    dialog = DialogFactory.createMessageDialog(this.hostActivity, message);
                 }
 
                 break;
@@ -321,7 +321,7 @@ public class RecentCallsDialogFragment extends DialogFragment {
                 if (AppConfig.useCustomDialog) {
                     dialog = new MessageDialog(this.hostActivity, message);
                 } else {
-                    dialog = DialogUtils.createMessageDialog(this.hostActivity, message);
+                    dialog = DialogFactory.createMessageDialog(this.hostActivity, message);
                 }
 
                 break;
@@ -336,7 +336,7 @@ public class RecentCallsDialogFragment extends DialogFragment {
                 }
 
                 String dialogNumber = RecentCallsListActivity.getSelectedCall(
-                        this.listActivity).getContact().getNumber();
+                        this.listActivity).getContactId();
 
                 // The same number fills all three format arguments before the text is parsed as
                 // HTML.

@@ -707,7 +707,7 @@ public class RegistrationManager {
 		//Subscribe presence if needed
 		StackManager.startPresence();
 
-		ChatUtils.cancelAllTasks();
+		ImTaskManager.cancelAllTasks();
 
 		AppStarter.runSyncTask();
 
@@ -838,7 +838,7 @@ public class RegistrationManager {
         //Reset registeredAccountName
         CallStatistics.saveTotalBytes();
         AccountManager.registeredAccount = null;
-        CallHistoryStore.accountName = AccountManager.lastAccount;
+        CallHistoryManager.accountName = AccountManager.lastAccount;
         AccountManager.defaultAccount = null;
 
         //Remove presence notification

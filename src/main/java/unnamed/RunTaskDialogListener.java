@@ -36,7 +36,7 @@ public class RunTaskDialogListener implements View.OnClickListener {
         IMSettingsActivity.getLoadingDialog().show();
 
         try {
-            new ClearChatTask(this).execute();
+            new ClearChatTask2(this).execute();
         } catch (RejectedExecutionException e) {
             // A rejected task is only logged here.
             e.printStackTrace();

@@ -37,7 +37,7 @@ final class SaveImageToGalleryTask extends AsyncTask
         Boolean saved = Boolean.valueOf(true);
         try
         {
-            ImManager.scanMediaFile(path, AppConfig.context);
+            ImManager.startSaveImageToGallery(path, AppConfig.context);
         }
         catch(NullPointerException nullpointerexception)
         {
@@ -52,13 +52,13 @@ final class SaveImageToGalleryTask extends AsyncTask
      */
     protected void onCancelled()
     {
-        ImUtils.sendBroadcastAction(ImManager.imSessionBgSetAction);
+        Utils.sendBroadcastAction(ImManager.imSessionBgSetAction);
     }
 
     protected void showResult(Boolean saved)
     {
         // This broadcast goes out whether or not the save succeeded.
-        ImUtils.sendBroadcastAction(ImManager.imMediaAddedToGalleryAction);
+        Utils.sendBroadcastAction(ImManager.imMediaAddedToGalleryAction);
         if(saved.booleanValue())
         {
             AppLog.i("IM", "STEP save to gallery file added");

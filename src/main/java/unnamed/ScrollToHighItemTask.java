@@ -70,7 +70,7 @@ public class ScrollToHighItemTask extends AsyncTask<Void, Void, Void>
 
             activity.messageAdapter.notifyDataSetChanged();
 
-            int idx = activity.messageAdapter.positionOf(message.getConversationId());
+            int idx = activity.messageAdapter.indexOfMessage(message.getConversationId());
 
             activity.messageList.smoothScrollToPosition(idx);
 

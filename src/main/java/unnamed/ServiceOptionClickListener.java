@@ -29,10 +29,10 @@ public class ServiceOptionClickListener implements AdapterView.OnItemClickListen
 		if (!Utils.isExternalStorageMounted()) {
 			SettingsActivity.showMessage(activity, activity.getString(StringIds.storageUnavailable));
 		}
-		else if (selection.equalsIgnoreCase(activity.getString(StringIds.takePhotoOption))) {
+		else if (selection.equalsIgnoreCase(activity.getString(StringIds.gy))) {
 			SettingsActivity.capturePhoto(activity);
 		}
-		else if (selection.equalsIgnoreCase(activity.getString(StringIds.choosePhotoOption))) {
+		else if (selection.equalsIgnoreCase(activity.getString(StringIds.fT))) {
 			SettingsActivity.choosePhoto(activity);
 		}
 	}

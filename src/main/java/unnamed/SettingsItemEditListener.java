@@ -8,7 +8,7 @@ import tj.tcell.client.android.phone.common.ui.userprofile.SettingsActivity;
  * handles the edited value.
  */
 public class SettingsItemEditListener
-    implements SettingsItemListener
+    implements EditListener
 {
 
     public SettingsItemEditListener(SettingsActivity settingsactivity)
@@ -17,7 +17,7 @@ public class SettingsItemEditListener
     }
 
     @Override
-    public void onEditFinished(InlineEditableSettingItem inlineeditablesettingitem, SettingsValue settingsvalue)
+    public void onEditFinished(InlineEditableSettingItem inlineeditablesettingitem, EditResult settingsvalue)
     {
         activity.onEditFinished(inlineeditablesettingitem, settingsvalue);
     }

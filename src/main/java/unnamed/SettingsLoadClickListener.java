@@ -15,6 +15,6 @@ public class SettingsLoadClickListener implements View.OnClickListener {
 	 * Any click on the attached view calls the activity's reload.
 	 */
 	public void onClick(View v) {
-		activity.reload();
+		activity.showAvatarOptions();
 	}
 }

@@ -7,7 +7,7 @@ import tj.tcell.client.android.phone.common.ui.userprofile.SettingsActivity;
 public class SettingsLoadingTask extends AsyncTask<Void, Void, Void> {
 	final SettingsActivity activity;
 	
-	private SettingsLoadingTask(SettingsActivity activity) {
+	public SettingsLoadingTask(SettingsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -24,10 +24,10 @@ public class SettingsOptionClickListener2 implements AdapterView.OnItemClickList
 		dialog.dismiss();
 		
 		String selection = items[position];
-		if (selection.equalsIgnoreCase(activity.getString(StringIds.changePhotoOption))) {
+		if (selection.equalsIgnoreCase(activity.getString(StringIds.fF))) {
 			activity.showImageSourceDialog();
 		}
-		else if (selection.equalsIgnoreCase(activity.getString(StringIds.removePhotoOption))) {
+		else if (selection.equalsIgnoreCase(activity.getString(StringIds.bC))) {
 			dialog.cancel();
 			// No confirmation while the activity is finishing.
 			if (!activity.isFinishing()) {

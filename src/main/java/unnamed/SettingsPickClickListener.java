@@ -12,7 +12,7 @@ public class SettingsPickClickListener implements View.OnClickListener {
     }
 
 	public void onClick(View v) {
-		// A click starts the avatar-removal confirmation, not the removal itself.
-		activity.confirmRemoveAvatar();
+		// A click offers the photo sources (camera or gallery).
+		activity.showImageSourceDialog();
 	}
 }

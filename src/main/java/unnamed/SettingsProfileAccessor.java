@@ -20,7 +20,7 @@ public class SettingsProfileAccessor {
         return SettingsActivity.hasMyProfile(activity)
         		? BuddyManager.myProfile.getProfile().getOutboundProxy()
                 : (	SettingsActivity.getLocalProfile(activity) != null
-                		? SettingsActivity.getLocalProfile(activity).getFullName()
+                		? SettingsActivity.getLocalProfile(activity).getNotes()
                 		: "");
     }
 
@@ -31,7 +31,7 @@ public class SettingsProfileAccessor {
         return SettingsActivity.hasMyProfile(activity)
         		? BuddyManager.myProfile.getProfile().getRegistrarUri()
                 : (	SettingsActivity.getLocalProfile(activity) != null
-                		? SettingsActivity.getLocalProfile(activity).getNickname()
+                		? SettingsActivity.getLocalProfile(activity).getDisplayName()
                 		: "");
     }
 
@@ -43,7 +43,7 @@ public class SettingsProfileAccessor {
         		? SettingsActivity.formatPhoneNumber(BuddyManager.myProfile.getProfile().getVoicemailUri())
                 : (	
                 	SettingsActivity.getLocalProfile(activity) != null
-                		? SettingsActivity.formatPhoneNumber(SettingsActivity.getLocalProfile(activity).getPhoneNumber())
+                		? SettingsActivity.formatPhoneNumber(SettingsActivity.getLocalProfile(activity).getTelUri())
                 		: "");
     }
 
@@ -54,7 +54,7 @@ public class SettingsProfileAccessor {
         return SettingsActivity.hasMyProfile(activity)
         		? BuddyManager.myProfile.getProfile().isEnabled()
                 : (	SettingsActivity.getLocalProfile(activity) != null
-                		? SettingsActivity.getLocalProfile(activity).isVerified()
+                		? SettingsActivity.getLocalProfile(activity).isSearchAllowed()
                 		: false);
     }
 
@@ -65,7 +65,7 @@ public class SettingsProfileAccessor {
         return SettingsActivity.hasMyProfile(activity)
         		? BuddyManager.myProfile.getProfile().isTlsEnabled()
         		: (	SettingsActivity.getLocalProfile(activity) != null
-        				? SettingsActivity.getLocalProfile(activity).isPremium()
+        				? SettingsActivity.getLocalProfile(activity).isLastSeenEnabled()
         				: false);
     }
 
@@ -76,7 +76,7 @@ public class SettingsProfileAccessor {
         return SettingsActivity.hasMyProfile(activity)
         		? BuddyManager.myProfile.getProfile().isVerifyServer()
                 : (	SettingsActivity.getLocalProfile(activity) != null
-                		? SettingsActivity.getLocalProfile(activity).isEnabled()
+                		? SettingsActivity.getLocalProfile(activity).isHiddenMode()
                 		: false);
     }
 }

@@ -5,18 +5,18 @@ public class SettingsSwitchMap {
 	/**
 	 * Indexed by ordinal. Constants not listed stay 0, which matches no case.
 	 */
-	public static final int[] $SwitchMap$unnamed$ActivationMode = new int[ActivationMode.values().length];
+	public static final int[] $SwitchMap$unnamed$ActivationMode = new int[CfwMode.values().length];
 
 	static {
 		// A constant missing at runtime is skipped instead of failing class initialization.
 		try {
-			$SwitchMap$unnamed$ActivationMode[ActivationMode.ALWAYS.ordinal()] = 1;
+			$SwitchMap$unnamed$ActivationMode[CfwMode.ALWAYS.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$ActivationMode[ActivationMode.DISABLED.ordinal()] = 2;
+			$SwitchMap$unnamed$ActivationMode[CfwMode.DISABLED.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$ActivationMode[ActivationMode.REGISTERED.ordinal()] = 3;
+			$SwitchMap$unnamed$ActivationMode[CfwMode.REGISTERED.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 	}
 }

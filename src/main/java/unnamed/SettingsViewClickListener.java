@@ -16,11 +16,11 @@ public class SettingsViewClickListener implements View.OnClickListener {
 	 * Sign-out and account deletion ask for confirmation first.
 	 */
 	public void onClick(View view) {
-		if (view == SettingsActivity.getNameRow(activity)) {
-			SettingsActivity.editName(activity);
+		if (view == SettingsActivity.getLanguageRow(activity)) {
+			SettingsActivity.openLanguage(activity);
 		}
-	    else if (view == SettingsActivity.getStatusRow(activity)) {
-	    	SettingsActivity.chooseStatus(activity);
+	    else if (view == SettingsActivity.getBlackListRow(activity)) {
+	    	SettingsActivity.openBlackList(activity);
 	    }
 	    else if (view == SettingsActivity.getAvatarView(activity)) {
 	    	activity.showAvatarOptions();
@@ -34,11 +34,11 @@ public class SettingsViewClickListener implements View.OnClickListener {
 	    else if (view == SettingsActivity.getAboutRow(activity)) {
 	    	SettingsActivity.openAbout(activity);
 	    }
-	    else if (view == SettingsActivity.getSignOutRow(activity)) {
-	    	SettingsActivity.confirmSignOut(activity);
+	    else if (view == SettingsActivity.getShareRow(activity)) {
+	    	SettingsActivity.openShare(activity);
 	    }
-	    else if (view == SettingsActivity.getDeleteAccountRow(activity)) {
-	    	SettingsActivity.confirmDeleteAccount(activity);
+	    else if (view == SettingsActivity.getChangePasswordRow(activity)) {
+	    	SettingsActivity.openChangePassword(activity);
 	    }
 	}
 }

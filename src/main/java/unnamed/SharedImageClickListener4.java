@@ -25,7 +25,7 @@ class SharedImageClickListener4 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Conversation conversation = ImManager.getSession(this.adapter.activity.sessionId);
+        Conversation conversation = ImManager.getSession(this.adapter.activity.contactId);
         // fromView and toView must be ImageViews, or the casts throw ClassCastException.
         this.adapter.toggleSelection((ImageView)fromView, (ImageView)toView, conversation, message.getConversationId());
     }

@@ -26,7 +26,7 @@ class SharedImageClickListener5 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Conversation conversation = ImManager.getSession(this.adapter.activity.sessionId);
+        Conversation conversation = ImManager.getSession(this.adapter.activity.contactId);
         // Both stored views must be ImageViews, or the casts throw ClassCastException.
         this.adapter.toggleSelection((ImageView)fromView, (ImageView)toView, conversation, message.getConversationId());
     }

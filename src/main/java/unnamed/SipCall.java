@@ -547,4 +547,21 @@ public class SipCall {
 	public int getBitrate() {
 		return 0;
 	}
+
+	private boolean videoPending;
+	private boolean videoActive;
+
+	/** True while video has been asked for but the media stream screen has not opened a camera yet. */
+	public boolean isVideoPending() {
+		return videoPending;
+	}
+
+	public void setVideoPending(boolean videoPending) {
+		this.videoPending = videoPending;
+	}
+
+	/** True while this side sends camera video (a camera is open), false when the camera is off. */
+	public void setVideoActive(boolean videoActive) {
+		this.videoActive = videoActive;
+	}
 }

@@ -22,10 +22,10 @@ class SourceOptionClickListener implements AdapterView.OnItemClickListener {
         // Both sources need mounted external storage; without it, only a message is shown. Options
         // are matched by label text, so the labels must stay distinct.
         if (!Utils.isExternalStorageMounted())
-            owner.showMessage(owner.b(StringIds.eP));
-        else if (s.equalsIgnoreCase(owner.b(StringIds.gy)))
+            owner.showMessage(owner.getString(StringIds.eP));
+        else if (s.equalsIgnoreCase(owner.getString(StringIds.gy)))
             owner.launchCamera();
-        else if (s.equalsIgnoreCase(owner.b(StringIds.fT)))
+        else if (s.equalsIgnoreCase(owner.getString(StringIds.fT)))
             owner.launchGalleryPicker();
     }
 }

@@ -714,4 +714,7 @@ public final class StringIds {
 
 	private StringIds() {
 	}
+	public static final int count_suffix = R.string.count_suffix;
+	public static final int error_message = R.string.error_message;
+	public static final int password_changed = R.string.password_changed;
 }

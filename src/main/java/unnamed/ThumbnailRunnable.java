@@ -68,7 +68,7 @@ public class ThumbnailRunnable implements Runnable {
 	
 				if (MediaUtils.shouldWriteMetadata(fileName))
 					try {
-						ImageStore.writeMetadata(path, bos);
+						MetadataWriter.writeMetadata(path, bos);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}

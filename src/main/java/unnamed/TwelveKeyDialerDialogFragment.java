@@ -59,7 +59,7 @@ public class TwelveKeyDialerDialogFragment extends DialogFragment {
       } else {
         // Only this code builds its stock dialog from the dialer's context rather than from the
         // activity.
-        dialog = DialogUtils.createMessageDialog(dialer.context, message);
+        dialog = DialogFactory.createMessageDialog(dialer.context, message);
       }
 
       break;
@@ -76,7 +76,7 @@ public class TwelveKeyDialerDialogFragment extends DialogFragment {
       if (AppConfig.useCustomDialog) {
         dialog = new MessageDialog(activity, message);
       } else {
-        dialog = DialogUtils.createMessageDialog(activity, message);
+        dialog = DialogFactory.createMessageDialog(activity, message);
       }
 
       break;
@@ -87,7 +87,7 @@ public class TwelveKeyDialerDialogFragment extends DialogFragment {
       if (AppConfig.useCustomDialog) {
         dialog = new MessageDialog(activity, message);
       } else {
-        dialog = DialogUtils.createMessageDialog(activity, message);
+        dialog = DialogFactory.createMessageDialog(activity, message);
       }
 
       break;
@@ -108,7 +108,7 @@ public class TwelveKeyDialerDialogFragment extends DialogFragment {
       if (AppConfig.useCustomDialog) {
         dialog = new MessageDialog(activity, message);
       } else {
-        dialog = DialogUtils.createMessageDialog(activity, message);
+        dialog = DialogFactory.createMessageDialog(activity, message);
       }
 
       break;

@@ -23,8 +23,8 @@ public class UploadAudioBytesTask extends AsyncTask<Void, Integer, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		String body = null;
-		String authName = AuthUtils.getAuthUsername(item.getMessageId());
-		String authPassword = AuthUtils.getAuthPassword(item.getMessageId());
+		String authName = MediaUtils.getFileName(item.getMessageId());
+		String authPassword = MediaUtils.getFileName(item.getMessageId());
 		HttpResponse response = HttpHelper.uploadMedia(AppConfig.ftHttpServerUrl, "443", authName, item.getMimeType(), authPassword, payload,
 				item.getData(), AppConfig.context, this);
 		if (response != null) {

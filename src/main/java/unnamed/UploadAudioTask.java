@@ -69,8 +69,8 @@ public class UploadAudioTask extends AsyncTask<Void, Integer, String> {
 
 			fileSize = data.length;
 			AppLog.i("Audio", "STEP audio file size: " + fileSize);
-			String authName = AuthUtils.getAuthUsername(item.getMessageId());
-			String authPassword = AuthUtils.getAuthPassword(item.getMessageId());
+			String authName = MediaUtils.getFileName(item.getMessageId());
+			String authPassword = MediaUtils.getFileName(item.getMessageId());
 
 			HttpResponse response = HttpHelper.uploadFile(AppConfig.ftHttpServerUrl, "443", authName, authPassword,
 					data, AppConfig.context, this);

@@ -13,11 +13,11 @@ import tj.tcell.client.android.phone.common.ui.userprofile.UsageStatisticsActivi
 /**
  * Row data comes from the activity by position, not from the list passed to the adapter.
  */
-public class UsageStatisticsAdapter extends ArrayAdapter<StatisticEntry> {
+public class UsageStatisticsAdapter extends ArrayAdapter<NameValuePair> {
 	final UsageStatisticsActivity activity;
     Activity context;
 
-    public UsageStatisticsAdapter(UsageStatisticsActivity activity, Activity context, ArrayList<StatisticEntry> items) {
+    public UsageStatisticsAdapter(UsageStatisticsActivity activity, Activity context, ArrayList<NameValuePair> items) {
         super(context, LayoutIds.usageStatisticsItem, items);
         this.activity = activity;
         this.context = context;
@@ -26,7 +26,7 @@ public class UsageStatisticsAdapter extends ArrayAdapter<StatisticEntry> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         
-        final StatisticEntry item = UsageStatisticsActivity.getStatisticItem(activity, position);
+        final NameValuePair item = UsageStatisticsActivity.getStatisticItem(activity, position);
         UsageItemHolder holder;
         // Recycled rows carry their holder in the tag; only new rows are inflated.
         if (rowView == null) {

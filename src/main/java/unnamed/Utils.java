@@ -865,6 +865,13 @@ public class Utils {
 		return true;
 	}
 
+	/** Puts the text on the clipboard and shows the message as a short toast. */
+	public static void copyToClipboard(Context context, String text, String message) {
+		android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText(text);
+		android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+	}
+
 	private static SharedPreferences preferences(String name) {
 		return AppConfig.context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}

@@ -73,8 +73,8 @@ public class VideoTranscodeTask extends AsyncTask<Void, Integer, String> {
         }
             // totalBytes must be set before the upload starts, because onBytesSent divides by it.
             totalBytes = bytes.length;
-            String fileName = AuthUtils.toFileName(message.getMessageId());
-            String basicAuth = AuthUtils.toBasicAuth(message.getMessageId());
+            String fileName = MediaUtils.getFileName(message.getMessageId());
+            String basicAuth = MediaUtils.getFileName(message.getMessageId());
             HttpResponse response = HttpHelper.uploadMedia(AppConfig.ftHttpServerUrl, "443", fileName, message.getMimeType(), basicAuth, bytes, message.getData(), AppConfig.context, this);
             if (response != null) {
                 this.responseCode = response.getStatusCode();

@@ -180,6 +180,8 @@ public class pjsua implements pjsuaConstants {
   // video devices of the device: id = index
   private static final String[] VIDEO_DEVICES = {"Front camera", "Back camera", "Static image generator"};
   private static final Set<Integer> activeVideoDevices = new HashSet<Integer>();
+  // capturers of the active camera devices (front, back), driving the device's cameras
+  private static final Map<Integer, org.pjsip.PjCamera> videoCapturers = new HashMap<Integer, org.pjsip.PjCamera>();
   private static final Map<Integer, pjmedia_orient> videoOrientations = new HashMap<Integer, pjmedia_orient>();
   private static final Map<Integer, Object> videoWindows = new HashMap<Integer, Object>();
   private static final Set<Integer> shownWindows = new HashSet<Integer>();
@@ -408,6 +410,10 @@ public class pjsua implements pjsuaConstants {
     videoCodecs.clear();
     videoCodecParams.clear();
     activeVideoDevices.clear();
+    for (org.pjsip.PjCamera capturer : videoCapturers.values()) {
+      capturer.Stop();
+    }
+    videoCapturers.clear();
     videoOrientations.clear();
     videoWindows.clear();
     shownWindows.clear();
@@ -1645,9 +1651,26 @@ public class pjsua implements pjsuaConstants {
     return activeVideoDevices.contains(id) ? PJ_TRUE : PJ_FALSE;
   }
 
-  /** The camera object of a capture device; the stand-in has no camera behind its devices. */
-  public static Object h(int id) {
-    return null;
+  /**
+   * The camera capturer of an active capture device; null for the static image, for a device
+   * that is not active and when the device has no camera of that facing.
+   */
+  public static synchronized Object h(int id) {
+    return videoCapturers.get(id);
+  }
+
+  /** Android's id of the camera facing as capture device id says (0 front, 1 back), or -1. */
+  private static int androidCameraOf(int id) {
+    int facing = id == 0 ? android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT
+        : android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+    android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+    for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
+      android.hardware.Camera.getCameraInfo(i, info);
+      if (info.facing == facing) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   public static void vid_preview_param_default(pjsua_vid_preview_param param) {
@@ -1660,12 +1683,24 @@ public class pjsua implements pjsuaConstants {
       return PJ_EINVAL;
     }
     activeVideoDevices.add(id);
+    if (id < 2 && !videoCapturers.containsKey(id)) {
+      int cameraId = androidCameraOf(id);
+      if (cameraId >= 0) {
+        org.pjsip.PjCamera capturer = new org.pjsip.PjCamera(cameraId);
+        capturer.Start();
+        videoCapturers.put(id, capturer);
+      }
+    }
     return PJ_SUCCESS;
   }
 
   public static synchronized int vid_preview_stop(int id) {
     if (!activeVideoDevices.remove(id)) {
       return PJ_ENOTFOUND;
+    }
+    org.pjsip.PjCamera capturer = videoCapturers.remove(id);
+    if (capturer != null) {
+      capturer.Stop();
     }
     return PJ_SUCCESS;
   }

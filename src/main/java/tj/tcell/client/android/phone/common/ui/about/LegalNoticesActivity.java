@@ -80,7 +80,7 @@ public class LegalNoticesActivity extends BaseTopLevelActivity {
 			 {
 				 if( pjsua.call_get_count() > 0 && CallManager.foregroundCall != null )
 				 {
-					 CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());
+					 CallStateManager.updateScreen(CallManager.foregroundCall.getCallIndex());
 				 }
 			 }
 			 catch(Exception e)

@@ -93,8 +93,8 @@ public class ResumeResetPwIntentService extends IntentService {
     }
 
     /**
-     * Parses the response xml into a map of tag name to value (code, message, summary, username,
-     * password); null when it can't be parsed.
+     * Parses the response xml into a map of tag name to value (code, message, pinTimeOut, summary,
+     * username, password), as ResumeActivationIntentService does; null when it can't be parsed.
      */
     public static HashMap parseResponseMap(String xml) {
         Document doc;
@@ -134,6 +134,8 @@ public class ResumeResetPwIntentService extends IntentService {
                         responseMap.put("code", value);
                     } else if (tag.equalsIgnoreCase("message")) {
                         responseMap.put("message", new String(value.getBytes(), "UTF-8"));
+                    } else if (tag.equalsIgnoreCase("pinTimeOut")) {
+                        responseMap.put("pinTimeOut", value);
                     } else if (tag.equalsIgnoreCase("summary")) {
                         responseMap.put("summary", value);
                     } else if (tag.equalsIgnoreCase("username")) {

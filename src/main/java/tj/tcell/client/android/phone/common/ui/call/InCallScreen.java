@@ -105,6 +105,11 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
     private static final String logTag = AppConfig.appName;
     public static boolean userLeftApp = false;
     static int videoViewId = 100;
+    /**
+     * Camera that the media stream screen opens for a call whose video is pending: 1 for the
+     * front camera, -1 for none. Used once, then reset to -1.
+     */
+    public static int pendingCameraRequest = -1;
 
     /** set when the current call was cancelled */
     private boolean callCancelled;
@@ -676,7 +681,7 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
         }
         if (buddy != null) {
             Intent newintent = new Intent(this, IMActivity.class);
-            newintent.putExtra("contactId", new StringBuffer(Utils.stripPhoneFormatting(buddy.getNumber())).toString());
+            newintent.putExtra("contactId", new StringBuffer(Utils.stripPhoneFormatting(buddy.getContactId())).toString());
             newintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(newintent);
             moveToBackground();

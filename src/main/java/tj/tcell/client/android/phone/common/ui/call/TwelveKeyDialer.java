@@ -1127,4 +1127,95 @@ public class TwelveKeyDialer
         }
     }
 
+
+    // Access for the dialer's receivers, listeners, tasks and dialog fragment (package unnamed).
+
+    public static EditText getNumberField(TwelveKeyDialer dialer) {
+        return dialer.numberField;
+    }
+
+    public static ImageView getAddContactIcon(TwelveKeyDialer dialer) {
+        return dialer.addContactIcon;
+    }
+
+    public static ImageView getContactPhoto(TwelveKeyDialer dialer) {
+        return dialer.contactPhoto;
+    }
+
+    public static TextView getDisplayText(TwelveKeyDialer dialer) {
+        return dialer.displayText;
+    }
+
+    public static Button getCallButton(TwelveKeyDialer dialer) {
+        return dialer.callButton;
+    }
+
+    public static Button getAlternateCallButton(TwelveKeyDialer dialer) {
+        return dialer.alternateCallButton;
+    }
+
+    public static View getActionBar(TwelveKeyDialer dialer) {
+        return dialer.actionBar;
+    }
+
+    public static Dialog getDialog(TwelveKeyDialer dialer) {
+        return dialer.dialog;
+    }
+
+    public static void setDialog(TwelveKeyDialer dialer, Dialog dialog) {
+        dialer.dialog = dialog;
+    }
+
+    public static ProgressDialog getProgressDialog() {
+        return progressDialog;
+    }
+
+    public static void setProgressDialog(ProgressDialog dialog) {
+        progressDialog = dialog;
+    }
+
+    public static Handler getHandler(TwelveKeyDialer dialer) {
+        return dialer.handler;
+    }
+
+    public static int getLookupMode(TwelveKeyDialer dialer) {
+        return dialer.lookupMode;
+    }
+
+    public static void setLookupMode(TwelveKeyDialer dialer, int mode) {
+        dialer.lookupMode = mode;
+    }
+
+    public static boolean getPendingCallFlag(TwelveKeyDialer dialer) {
+        return dialer.pendingCallFlag;
+    }
+
+    public static Object getToneLock(TwelveKeyDialer dialer) {
+        return dialer.toneLock;
+    }
+
+    public static ToneGenerator getToneGenerator(TwelveKeyDialer dialer) {
+        return dialer.toneGenerator;
+    }
+
+    public static void setToneGenerator(TwelveKeyDialer dialer, ToneGenerator generator) {
+        dialer.toneGenerator = generator;
+    }
+
+    public static void logEvent(String logHead, String logMsg) {
+        writeLog(logHead, logMsg);
+    }
+
+    public static void showCodeDialog(TwelveKeyDialer dialer, int code) {
+        dialer.showCodeDialog(code);
+    }
+
+    public static void placeCallFromField(TwelveKeyDialer dialer, boolean secondChanceDial) {
+        dialer.placeCall(secondChanceDial);
+    }
+
+    public static void dialNumber(TwelveKeyDialer dialer, String number) {
+        dialer.dialNumber(number);
+    }
+
 }

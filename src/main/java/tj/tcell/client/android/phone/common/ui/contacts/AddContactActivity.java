@@ -46,12 +46,12 @@ public class AddContactActivity extends BaseTopLevelActivity {
 	private Button cancelButton;
 	private String initialNumber;
 	private Contact contact;
-	private BuddyRecord pendingResult;
+	public BuddyRecord pendingResult;
 	private TitleMessageDialog progressDialog;
 	
 	private Handler handler = new Handler();	
 	private BroadcastReceiver receiver = new LookupResultReceiver(this);
-	private RechargeTaskBase lookupRequest;
+	public RechargeTaskBase lookupRequest;
 	private Runnable timeoutTask = new LookupTimeoutTask(this);
 	
 	/**
@@ -84,7 +84,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 	/**
 	 * This does nothing until contact is set.
 	 */
-	private void openEditor() {
+	public void openEditor() {
 		if (contact != null) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -93,7 +93,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 			
 			unregisterReceiverQuietly();
 			
-			startActivity(ViewContactActivity.contactIntent(this, ContactMode.EDIT, contact.getContactId()));
+			startActivity(ViewContactActivity.contactIntent(this, ContactMode.EDIT, contact.getName()));
 			finish();						
 		}
 	}
@@ -118,12 +118,12 @@ public class AddContactActivity extends BaseTopLevelActivity {
 				BuddyManager.linkBuddyToGroups(buddy, true);
 				
 				if (buddy.getAvatar() != null) {
-					ContactManager2.saveContactPhoto(this, contact.getContactId(), buddy.getAvatar());
+					ContactManager2.saveContactPhoto(this, contact.getName(), buddy.getAvatar());
 					redrawRequired = true;					
 				}
 				
 				if (buddy.getProfile() != null && buddy.getProfile().getDisplayName() != null) {
-					ContactManager2.updateContactName(this, contact.getContactId(), 
+					ContactManager2.updateContactName(this, contact.getName(), 
 							buddy.getProfile().getDisplayName());
 					redrawRequired = true;					
 				}
@@ -132,11 +132,11 @@ public class AddContactActivity extends BaseTopLevelActivity {
 			// redrawRequired can only be true when buddy was non-null, so buddy is non-null here.
 			// The contact is fetched again after its photo or name was written.
 			if (redrawRequired) {
-				ContactManager2.fetchContactById(contact.getContactId());
+				ContactManager2.fetchContactById(contact.getName());
 				BuddyManager.linkBuddyToGroups(buddy, true);				
 			}
 										
-			startActivity(ViewContactActivity.contactIntent(this, ContactMode.EDIT, contact.getContactId()));
+			startActivity(ViewContactActivity.contactIntent(this, ContactMode.EDIT, contact.getName()));
 			finish();	
 		}
 		
@@ -246,7 +246,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 	/**
 	 * The record's name is used both as the contact name and as its only number.
 	 */
-	private void addNewContact(BuddyRecord brec) {
+	public void addNewContact(BuddyRecord brec) {
 		String name = brec.getName();
 		
 		List<ContactDetail> numbers = new ArrayList<ContactDetail>();
@@ -304,7 +304,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 		
 	}
 	
-	private void showErrorDialog() {
+	public void showErrorDialog() {
 		MessageDialog dialog = new MessageDialog(this, "", getString(StringIds.ERROR_MESSAGE));								
 		dialog.addButton(getString(StringIds.OK_BUTTON)).setOnClickListener(new OkButtonListener(this));				
 		dialog.show();				

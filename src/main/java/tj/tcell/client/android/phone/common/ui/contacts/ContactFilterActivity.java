@@ -298,7 +298,7 @@ public class ContactFilterActivity extends Activity implements View.OnClickListe
   }
 
   private void registerReceivers() {
-    registerReceiver(receiver, new IntentFilter(BuddyManager.updatedAction));
+    registerReceiver(receiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
     registerReceiver(receiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
   }
 

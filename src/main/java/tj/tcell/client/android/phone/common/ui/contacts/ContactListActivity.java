@@ -47,7 +47,7 @@ import tj.tcell.client.android.phone.common.ui.utils.SegmentedGroup;
 import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.CallManager;
-import unnamed.ChatActivityHelper;
+import android.support.v4.app.ActivityCompat;
 import unnamed.ClearCacheTask;
 import unnamed.ColorRes;
 import unnamed.Utils;
@@ -884,7 +884,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                 }
                 this.listView.setOnCreateContextMenuListener(this);
                 registerForContextMenu(this.listView);
-                ChatActivityHelper.attach(this);
+                ActivityCompat.invalidateOptionsMenu(this);
             }
             this.listView.setChoiceMode(1);
             this.listView.setItemsCanFocus(false);

@@ -63,7 +63,7 @@ import tj.tcell.client.android.phone.common.ui.mediastream.video.capture.hwconf.
 import tj.tcell.client.android.phone.common.ui.mediastream.video.display.Compatibility;
 
 import unnamed.AppConfig;
-import unnamed.AudioRouteHelper;
+import unnamed.CallAudioManager;
 import unnamed.BuddyManager;
 import unnamed.CallDirection;
 import unnamed.CallManager;
@@ -72,7 +72,7 @@ import unnamed.CallState;
 import unnamed.FileUtils;
 import unnamed.Utils;
 import unnamed.LayoutIds;
-import unnamed.MediaStats;
+import unnamed.CallStatistics;
 import unnamed.StringIds;
 import unnamed.ViewIds;
 
@@ -251,14 +251,14 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			log("onReceive", "intentAction: " + action);
-			if (action.equals(CallManager.ACTION_HANGUP)) {
+			if (action.equals(CallManager.phoneOffhookAction)) {
 				hangupCall();
 				moveTaskToBack(true);
-			} else if (action.equals(BuddyManager.ACTION_BUDDY_UPDATED)) {
+			} else if (action.equals(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION)) {
 				setInfoText();
-			} else if (action.equals(BuddyManager.ACTION_BUDDY_STATUS)) {
+			} else if (action.equals(BuddyManager.BUDDY_STATUS_CHANGED_ACTION)) {
 				setInfoText();
-			} else if (action.equals(CallManager.ACTION_SPEAKER_CHANGED)) {
+			} else if (action.equals(CallManager.inCallScreenUpdateAction)) {
 				updateSpeaker();
 			}
 		}
@@ -308,7 +308,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 
 		previewSurface = (SurfaceView) findViewById(ViewIds.PREVIEW_SURFACE);
 		
-		if (!CallManager.streamStarted ) {
+		if (!CallManager.hasIncomingFlag ) {
 			previewSurface.setVisibility(View.INVISIBLE);	
 		}
 		SurfaceHolder previewHolder = previewSurface.getHolder();
@@ -352,7 +352,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		mLockOverlay = (RelativeLayout) findViewById(ViewIds.LOCK_OVERLAY);
 		noCamAvatar = (ImageView) findViewById(ViewIds.NO_CAM_AVATAR);
 		
-		final SipCall call = CallManager.currentCall();
+		final SipCall call = CallManager.getSingleCall();
 		pjvideo_stream_info vsi = new pjvideo_stream_info();
 		// With no call the rest of setup is skipped and the activity closes.
 		if (call == null) {
@@ -366,7 +366,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 			// Facing is read by index i while the id comes from cameras[i], so both must list
 			// cameras in the same order. The last camera of each facing wins, and currentCamId
 			// ends on the last camera found.
-			if (!CallManager.streamStarted) {
+			if (!CallManager.hasIncomingFlag) {
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				this.cameras = AndroidCameraConfiguration.retrieveCameras();
 				for (int i = 0; i < cameras.length; i++) {
@@ -429,8 +429,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 			} else {
 				log("onCreate","No bundle to restore params from");
 				// With nothing to restore, the wanted state mirrors the current audio route.
-				speakerOn = AudioRouteHelper.isSpeakerOn();
-				microphoneOn = !AudioRouteHelper.isMuted();
+				speakerOn = CallAudioManager.isSpeakerOn();
+				microphoneOn = !CallAudioManager.isMuted();
 			}
 	
 				setInfoText();
@@ -438,13 +438,13 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 				// toggleSpeaker flips the route, so it is called only when the route differs from
 				// the wanted state.
 				if (speakerOn) {
-					if (! AudioRouteHelper.isSpeakerOn()) {
-						AudioRouteHelper.toggleSpeaker();
+					if (! CallAudioManager.isSpeakerOn()) {
+						CallAudioManager.toggleSpeaker();
 					}
 					speakerButton.setChecked(true);
 				} else  {
-					if (AudioRouteHelper.isSpeakerOn()) {
-						AudioRouteHelper.toggleSpeaker();
+					if (CallAudioManager.isSpeakerOn()) {
+						CallAudioManager.toggleSpeaker();
 					}
 					speakerButton.setChecked(false);
 	
@@ -453,16 +453,16 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		
 				// The mic button is checked while muted, the reverse of microphoneOn.
 				if (microphoneOn) {
-					AudioRouteHelper.unmuteMic();
+					CallAudioManager.unmute();
 					micButton.setChecked(false);
 				} else  {
-					AudioRouteHelper.muteMic();
+					CallAudioManager.mute();
 					micButton.setChecked(true);
 				}
 			
-			if (!CallManager.streamStarted) {
+			if (!CallManager.hasIncomingFlag) {
 				if (call != null) {
-					pjsua.a(call.getCallId(), vsi);
+					pjsua.a(call.getCallIndex(), vsi);
 					// A call without video starts with the camera off (-1) and the avatar shown in
 					// place of the preview.
 					if (!call.hasVideo() ) {
@@ -552,7 +552,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 			if (call != null) {
 				// Chronometer bases are in the SystemClock.elapsedRealtime timebase, so
 				// call.startTime must be too.
-				callTimer.setBase(call.startTime);
+				callTimer.setBase(call.timestamp);
 				callTimer.start();
 			}
 			startOrientationSensor();
@@ -579,7 +579,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 			
-			if (!CallManager.streamStarted) {
+			if (!CallManager.hasIncomingFlag) {
 			// runLoop and clear run while holding streamLock. stopVideoStream calls
 			// stopMediaStream and then waits on that lock, so it returns only after clear has run.
 			streamThread = new Thread() {
@@ -645,7 +645,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 			
 			// On a first creation the no-camera image is copied to external storage if it is not
 			// there yet. A failed copy is only logged, and the native side still gets the path.
-			if (!CallManager.streamStarted) {
+			if (!CallManager.hasIncomingFlag) {
 				NO_CAM_FILE_DIR = AppConfig.appName + '/' + "Images";
 				NO_CAM_FILE_PATH = 
 					Environment.getExternalStorageDirectory().toString()
@@ -662,8 +662,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 				// The stream starts with the camera off and the static image shown.
 				disableCam();
 				// With video pending, the front camera opens only when the call screen asked for it
-				if (CallManager.currentCall().isVideoPending()) {
-					CallManager.currentCall().setVideoPending(false);
+				if (CallManager.getSingleCall().isVideoPending()) {
+					CallManager.getSingleCall().setVideoPending(false);
 					// Only a pending request of 1 opens the front camera, and the request is reset
 					// to -1 so it is used once.
 					if(InCallScreen.pendingCameraRequest == 1){
@@ -684,9 +684,9 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 					disableCam();
 				}
 			}
-			if (!CallManager.streamStarted) {
+			if (!CallManager.hasIncomingFlag) {
 				// Later recreations take the reuse path until stopVideoStream clears this flag.
-				CallManager.streamStarted = true;
+				CallManager.hasIncomingFlag = true;
 			}
 			
 			previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -698,10 +698,10 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	 * onStop.
 	 */
 	private void initReceiver() {
-		registerReceiver(mReceiver, new IntentFilter(CallManager.ACTION_HANGUP));
-		registerReceiver(mReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UPDATED));
-		registerReceiver(mReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_STATUS));
-		registerReceiver(mReceiver, new IntentFilter(CallManager.ACTION_SPEAKER_CHANGED));
+		registerReceiver(mReceiver, new IntentFilter(CallManager.phoneOffhookAction));
+		registerReceiver(mReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
+		registerReceiver(mReceiver, new IntentFilter(BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
+		registerReceiver(mReceiver, new IntentFilter(CallManager.inCallScreenUpdateAction));
 		mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
@@ -709,7 +709,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	 * Only updates the button from the actual route; the route itself is not changed.
 	 */
 	final void updateSpeaker() {
-		speakerOn = AudioRouteHelper.isSpeakerOn();
+		speakerOn = CallAudioManager.isSpeakerOn();
 		if (speakerOn) {
 			speakerButton.setChecked(true);
 		} else  {
@@ -722,11 +722,11 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	 * there is no call.
 	 */
 	final void setInfoText () {
-		if (CallManager.currentCall() != null) {
-			if (CallManager.currentCall().getDirection() == CallDirection.INCOMING) {
-				infoText.setText(CallManager.displayName(CallManager.currentCall().getCallerUri()));
+		if (CallManager.getSingleCall() != null) {
+			if (CallManager.getSingleCall().getDirection() == CallDirection.INCOMING) {
+				infoText.setText(CallManager.resolveDisplayName(CallManager.getSingleCall().getIncomingNumber()));
 			} else {
-				infoText.setText(CallManager.displayName(CallManager.currentCall().getCalleeUri()));
+				infoText.setText(CallManager.resolveDisplayName(CallManager.getSingleCall().getDialedNumber()));
 			}
 		}
 	}
@@ -746,8 +746,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		outState.putShort(remotePortKey, remotePort);
 		outState.putShort(localPortKey, localPort);
 		outState.putInt(bitrateKey, bitrate);
-		outState.putBoolean(microphoneKey, !AudioRouteHelper.isMuted());
-		outState.putBoolean(speakerKey,	 AudioRouteHelper.isSpeakerOn());
+		outState.putBoolean(microphoneKey, !CallAudioManager.isMuted());
+		outState.putBoolean(speakerKey,	 CallAudioManager.isSpeakerOn());
 	}
 	
 	@Override
@@ -769,8 +769,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	
 	public void stopVideoStream() {
 		// Byte counters are read before the stream is stopped and cleared.
-		MediaStats.reportSentBytes(getSentVideoDataBytes(nativeHandle));
-		MediaStats.reportReceivedBytes(getReceivedVideoDataBytes(nativeHandle));
+		CallStatistics.addVideoBytesSent(getSentVideoDataBytes(nativeHandle));
+		CallStatistics.addVideoBytesReceived(getReceivedVideoDataBytes(nativeHandle));
 		stopped = true;
 		if (videoWindow!=null ) {
 			videoWindow.release();
@@ -782,7 +782,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		synchronized (streamLock) {
 			log("stopVideoStream","MediastreamerActivity destroyed");
 			// Cleared only after the stream thread has released the lock.
-			CallManager.streamStarted = false;
+			CallManager.hasIncomingFlag = false;
 		}
 	}
 
@@ -879,25 +879,25 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		if (isCallPresent()) {
 
 			// Buttons are resynced with the audio route, which may have changed while paused.
-			speakerOn = AudioRouteHelper.isSpeakerOn();
+			speakerOn = CallAudioManager.isSpeakerOn();
 			if (speakerOn) {
-				if (! AudioRouteHelper.isSpeakerOn()) {
-					AudioRouteHelper.toggleSpeaker();
+				if (! CallAudioManager.isSpeakerOn()) {
+					CallAudioManager.toggleSpeaker();
 				}
 				speakerButton.setChecked(true);
 			} else  {
-				if (AudioRouteHelper.isSpeakerOn()) {
-					AudioRouteHelper.toggleSpeaker();
+				if (CallAudioManager.isSpeakerOn()) {
+					CallAudioManager.toggleSpeaker();
 				}
 				speakerButton.setChecked(false);
 			}
 			
-			microphoneOn = !AudioRouteHelper.isMuted();
+			microphoneOn = !CallAudioManager.isMuted();
 			if (microphoneOn) {
-				AudioRouteHelper.unmuteMic();
+				CallAudioManager.unmute();
 				micButton.setChecked(false);
 			} else  {
-				AudioRouteHelper.muteMic();
+				CallAudioManager.mute();
 				micButton.setChecked(true);
 			}		
 		}
@@ -998,14 +998,14 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 
 		} else if (v.getId() == ViewIds.MIC_BUTTON) {
 			
-			if (AudioRouteHelper.isMuted()) {
-				AudioRouteHelper.unmuteMic();
+			if (CallAudioManager.isMuted()) {
+				CallAudioManager.unmute();
 			} else  {
-				AudioRouteHelper.muteMic();
+				CallAudioManager.mute();
 			}
 		} else if (v.getId() == ViewIds.SPEAKER_BUTTON) {
 			
-			AudioRouteHelper.toggleSpeaker();
+			CallAudioManager.toggleSpeaker();
 
 		} else if (v.getId() == ViewIds.FRONT_CAM_BUTTON) {
 			// The camera buttons are forced checked, so tapping the active one does not uncheck
@@ -1030,7 +1030,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 				hangupCall();
 		} else if (v.getId() == ViewIds.VIDEO_MENU_BUTTON) { // Video menu
 			// Ignored with no call or while on hold.
-			if (CallManager.currentCall() != null && !CallManager.currentCall().isOnHold()) {
+			if (CallManager.getSingleCall() != null && !CallManager.getSingleCall().isOnHold()) {
 				toggleVideoOptions();
 			}
 		}
@@ -1049,8 +1049,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		changeCamera(frontCamId, nativeHandle);
 		setVideoPreviewWindowId(findViewById (ViewIds.PREVIEW_SURFACE), nativeHandle);
 		currentCamId = frontCamId;
-		if (CallManager.currentCall() != null) {
-			CallManager.currentCall().setVideoActive(true);
+		if (CallManager.getSingleCall() != null) {
+			CallManager.getSingleCall().setVideoActive(true);
 		}
 	}
 
@@ -1064,8 +1064,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		changeCamera(backCamId, nativeHandle);
 		setVideoPreviewWindowId(findViewById (ViewIds.PREVIEW_SURFACE), nativeHandle);
 		currentCamId = backCamId;
-		if (CallManager.currentCall() != null) {
-			CallManager.currentCall().setVideoActive(true);
+		if (CallManager.getSingleCall() != null) {
+			CallManager.getSingleCall().setVideoActive(true);
 		}
 	}
 
@@ -1078,8 +1078,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 		// Passes -1 to the native side to turn capture off.
 		changeCamera(currentCamId, nativeHandle);
 		setVideoPreviewWindowId(findViewById (ViewIds.PREVIEW_SURFACE), nativeHandle);
-		if (CallManager.currentCall() != null) {
-			CallManager.currentCall().setVideoActive(false);
+		if (CallManager.getSingleCall() != null) {
+			CallManager.getSingleCall().setVideoActive(false);
 		}
 
 		msStaticImageSetDefaultImage(NO_CAM_FILE_PATH);
@@ -1113,8 +1113,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 			callTimer.stop();
 		}
 		stopVideoStream();
-		if (CallManager.currentCall() != null) {
-			CallManager.terminateCall(CallManager.currentCall().getCallId(), null);
+		if (CallManager.getSingleCall() != null) {
+			CallManager.hangupCall(CallManager.getSingleCall().getCallIndex(), null);
 		}
 		finish();
 	}
@@ -1196,13 +1196,13 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
             int direction = ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
                              ? AudioManager.ADJUST_LOWER
                              : AudioManager.ADJUST_RAISE);
-            SipCall call = CallManager.currentCall();
+            SipCall call = CallManager.getSingleCall();
             if (call != null) {
                 if (call.getState() == CallState.INCOMING) {
-                    AudioRouteHelper.adjustVolume(AudioManager.STREAM_RING, direction, AudioManager.FLAG_SHOW_UI);
+                    CallAudioManager.adjustVolume(AudioManager.STREAM_RING, direction, AudioManager.FLAG_SHOW_UI);
                 } else if (call.getState() == CallState.ACTIVE) {
                 			
-                	AudioRouteHelper.adjustVolume(AudioRouteHelper.activeStreamType(), direction, AudioManager.FLAG_SHOW_UI);
+                	CallAudioManager.adjustVolume(CallAudioManager.getVolumeStream(), direction, AudioManager.FLAG_SHOW_UI);
                 }
             }
             return true;
@@ -1279,8 +1279,8 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
      * Send the tone to the call and play it locally
      */
 	void sendDtmf (char c) {
-		if (CallManager.currentCall() != null) {
-			SipCall.playDtmf(c, CallManager.currentCall().getCallId());
+		if (CallManager.getSingleCall() != null) {
+			SipCall.playDtmf(c, CallManager.getSingleCall().getCallIndex());
 		}
 	    synchronized (mToneGeneratorLock) {
 	    	if (mToneGenerator != null) {
@@ -1336,12 +1336,12 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	 * Returns false after hanging up and finishing when there is no call or it is ended or idle.
 	 */
 	private boolean isCallPresent() {
-		if (CallManager.currentCall() == null) {
+		if (CallManager.getSingleCall() == null) {
 			hangupCall();
 			finish();
 			return false;
 		} else {
-			if (CallManager.currentCall().getState() != CallState.CALL_ENDED && CallManager.currentCall().getState() != CallState.IDLE) {
+			if (CallManager.getSingleCall().getState() != CallState.CALL_ENDED && CallManager.getSingleCall().getState() != CallState.IDLE) {
 				return true;
 			} else {
 				hangupCall();
@@ -1361,7 +1361,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
         // A reading of 0 counts as near. The lock is shown only during an active call, and any
         // other reading removes it.
         if (event.values[0] == 0f) {
-			SipCall call = CallManager.activeCall();
+			SipCall call = CallManager.getActiveCall();
         	if (call != null ) {
                 if (call.getState() == CallState.ACTIVE) {
                 	if (mLockOverlay!= null && !mLockOverlay.isShown()) 

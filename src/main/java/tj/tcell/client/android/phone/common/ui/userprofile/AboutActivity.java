@@ -21,6 +21,7 @@ import tj.tcell.client.android.phone.common.ui.utils.BaseTopLevelActivity;
 import unnamed.AboutClickListener;
 import unnamed.AppConfig;
 import unnamed.AppStarter;
+import unnamed.AccountManager;
 import unnamed.BuddyManager;
 import unnamed.CallManager;
 import unnamed.CallStateFlags;
@@ -112,7 +113,7 @@ public class AboutActivity extends BaseTopLevelActivity implements View.OnClickL
 		if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
 			try {
 				if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
-					CallStateManager.updateScreen(CallManager.foregroundCall.getId());
+					CallStateManager.updateScreen(CallManager.foregroundCall.getCallIndex());
 				}
 			} catch (Exception e) {
 			}
@@ -163,9 +164,9 @@ public class AboutActivity extends BaseTopLevelActivity implements View.OnClickL
 		StringBuilder sb = new StringBuilder();
 
 		try {
-			sb.append(BuddyManager.myProfile.getUsername());
+			sb.append(BuddyManager.myProfile.getProfile().getUsername());
 			sb.append("|");
-			sb.append(BuddyManager.myProfile.getAccount().getDomain());
+			sb.append(AccountManager.getCurrentAccount().getDomain());
 		} catch (Exception e) {
 		}
 

@@ -28,14 +28,14 @@ import unnamed.BlackListAdapter;
 import unnamed.BlackListCancelListener;
 import unnamed.BlackListClickListener;
 import unnamed.BlackListProgressHandler;
-import unnamed.BlackListStateReceiver;
+import unnamed.BlackListReceiver;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.CallManager;
 import unnamed.CallStateManager;
 import unnamed.ClearBlackListConfirmListener;
 import unnamed.ContactListManager;
-import unnamed.DismissDialogListener5;
+import unnamed.BlackListDismissListener;
 import unnamed.LayoutIds;
 import unnamed.MessageDialog;
 import unnamed.NetworkStateManager;
@@ -127,7 +127,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 						d));
 				d.addButton(getString(StringIds.cancel))
 						.setOnClickListener(
-								new DismissDialogListener5(
+								new BlackListDismissListener(
 										this, 
 										d));
 				
@@ -179,7 +179,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 				RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
 			try {
 				if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
-					CallStateManager.updateScreen(CallManager.foregroundCall.getId());
+					CallStateManager.updateScreen(CallManager.foregroundCall.getCallIndex());
 				}
 			} catch (Exception e) {
 			}
@@ -373,5 +373,5 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Built at field initialisation so it exists before onResume first registers it.
 	 */
-	private BroadcastReceiver stateReceiver = new BlackListStateReceiver(this);
+	private BroadcastReceiver stateReceiver = new BlackListReceiver(this);
 }

@@ -107,7 +107,7 @@ public class CfwActivity extends ListActivity {
 		if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
 			try {
 				if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
-					CallStateManager.updateScreen(CallManager.foregroundCall.getId());
+					CallStateManager.updateScreen(CallManager.foregroundCall.getCallIndex());
 				}
 			} catch (Exception e) {
 			}
@@ -419,7 +419,7 @@ public class CfwActivity extends ListActivity {
 		}
 		
 		if (pjsua.call_get_count() > 0 && CallManager.getSingleCall() != null) {
-			CallManager.hangupCall(CallManager.getSingleCall().getId(), null);
+			CallManager.hangupCall(CallManager.getSingleCall().getCallIndex(), null);
 		}
 	}
 	

@@ -69,7 +69,7 @@ public class ChangeLanguageActivity extends ListActivity {
         if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
             try {
                 if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
-                    CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());
+                    CallStateManager.updateScreen(CallManager.foregroundCall.getCallIndex());
                 }
             } catch (Exception e) {
             }

@@ -31,7 +31,7 @@ import unnamed.ChangePasswordTask;
 import unnamed.MessageDialog;
 import unnamed.BuddyManager;
 import unnamed.TitleMessageDialog;
-import unnamed.DialogHelper;
+import unnamed.DialogFactory;
 import unnamed.LayoutIds;
 import unnamed.RegistrationState;
 import unnamed.StringIds;
@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
             try {
                 if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
-                    CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());
+                    CallStateManager.updateScreen(CallManager.foregroundCall.getCallIndex());
                 }
             } catch (Exception e) {
             }
@@ -229,7 +229,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                 if (AppConfig.useCustomDialog) {
                     dialog = new MessageDialog(this, message);
                 } else {
-                    dialog = DialogHelper.createDialog(this, message);
+                    dialog = DialogFactory.createDialog(this, message);
                 }
 
                 return dialog;

@@ -57,7 +57,7 @@ import unnamed.ContactManager2;
 import unnamed.CreditInfoManager;
 import unnamed.LogFactory;
 import unnamed.DeviceUtils;
-import unnamed.DismissRequestCallback;
+import unnamed.SettingsKeyboardCallback;
 import unnamed.ImActionNames;
 import unnamed.ImageCache;
 import unnamed.AppStarter;
@@ -93,7 +93,7 @@ import unnamed.SettingsPickClickListener;
 import unnamed.SettingsProfileAccessor;
 import unnamed.SettingsSyncClickListener;
 import unnamed.SettingsToggleListener;
-import unnamed.SettingsValue;
+import unnamed.EditResult;
 import unnamed.SettingsViewClickListener;
 import unnamed.SignOutTask;
 import unnamed.SipMessageReceiver;
@@ -255,11 +255,11 @@ public class SettingsActivity extends FragmentActivity {
 		syncItem.getIconView().setOnClickListener(new SettingsSyncClickListener(this));
 
 		SettingsToggleListener toggleListener = new SettingsToggleListener(this);
-		threeGItem.getToggle().setOnCheckedChangeListener(toggleListener);
-		presenceItem.getToggle().setOnCheckedChangeListener(toggleListener);
-		contactsJoinedItem.getToggle().setOnCheckedChangeListener(toggleListener);
-		saveToGalleryItem.getToggle().setOnCheckedChangeListener(toggleListener);
-		premiumItem.getToggle().setOnCheckedChangeListener(toggleListener);
+		threeGItem.getCheckBox().setOnCheckedChangeListener(toggleListener);
+		presenceItem.getCheckBox().setOnCheckedChangeListener(toggleListener);
+		contactsJoinedItem.getCheckBox().setOnCheckedChangeListener(toggleListener);
+		saveToGalleryItem.getCheckBox().setOnCheckedChangeListener(toggleListener);
+		premiumItem.getCheckBox().setOnCheckedChangeListener(toggleListener);
 
 		statusView = (TextView) findViewById(ViewIds.dB);
 		subtitleView = (TextView) findViewById(ViewIds.dD);
@@ -268,7 +268,7 @@ public class SettingsActivity extends FragmentActivity {
 
 	public void commitEditing(boolean completed) {
 		if (editingItem != null) {
-			editingItem.finishEditing(completed);
+			editingItem.commitEdit(completed);
 		}
 	}
 
@@ -277,7 +277,7 @@ public class SettingsActivity extends FragmentActivity {
 		// starts a new task.
 		if (force || !loadingInProgress) {
 			forceReload = force;
-			loadTask = new SettingsLoadingTask(this, null).execute(new Void[0]);
+			loadTask = new SettingsLoadingTask(this).execute(new Void[0]);
 		}
 	}
 
@@ -292,37 +292,37 @@ public class SettingsActivity extends FragmentActivity {
 
 		lastAccountName = locale;
 
-		threeGItem.refreshText();
-		shareItem.refreshText();
+		threeGItem.resetLabel();
+		shareItem.resetLabels();
 		statusView.setText(StringIds.fm);
 		subtitleView.setText(StringIds.fN);
 		hintView.setText("");
 		addPhotoView.setText(StringIds.aG);
 		viewPhotoButton.setText(StringIds.bC);
 
-		changeLanguageItem.refreshText();
-		cfwItem.refreshText();
-		fullNameItem.refreshText();
-		nicknameItem.refreshText();
+		changeLanguageItem.resetLabels();
+		cfwItem.resetLabels();
+		fullNameItem.applyEmptyHint();
+		nicknameItem.applyEmptyHint();
 
 		cancelButton.setText(StringIds.bs);
 
 		titleView.setText(StringIds.fZ);
-		usageStatsItem.refreshText();
-		presenceItem.refreshText();
-		languageItem.refreshText();
+		usageStatsItem.resetLabels();
+		presenceItem.resetLabel();
+		languageItem.resetLabels();
 		languageItem.setRightLabelText(getLanguageName());
-		premiumItem.refreshText();
-		syncItem.refreshText();
+		premiumItem.resetLabel();
+		syncItem.resetLabels();
 		saveButton.setText(StringIds.eW);
-		contactsJoinedItem.refreshText();
-		saveToGalleryItem.refreshText();
+		contactsJoinedItem.resetLabel();
+		saveToGalleryItem.resetLabel();
 
-		changePasswordItem.refreshText();
+		changePasswordItem.resetLabels();
 		editButton.setText(StringIds.gg);
 
-		aboutItem.refreshText();
-		blackListItem.refreshText();
+		aboutItem.resetLabels();
+		blackListItem.resetLabels();
 
 		// Any load still running was started under the old locale. It is cancelled so
 		// reloadProfile below is not skipped by the loadingInProgress check.
@@ -639,9 +639,9 @@ public class SettingsActivity extends FragmentActivity {
 	 * writes the profile, and only when hasProfileData is true.
 	 */
 	public void onEditFinished(InlineEditableSettingItem item,
-			SettingsValue result) {
+			EditResult result) {
 
-		if (result == SettingsValue.STARTED) {
+		if (result == EditResult.STARTED) {
 			editingItem = item;
 
 			toggleKeyboard();
@@ -661,7 +661,7 @@ public class SettingsActivity extends FragmentActivity {
 			saveButton.setVisibility(View.INVISIBLE);
 			editButton.setVisibility(View.VISIBLE);
 
-			if (result == SettingsValue.SAVED && hasProfileData()) {
+			if (result == EditResult.SAVED && hasProfileData()) {
 				ProfileSettings data = BuddyManager.myProfile
 						.getProfile();
 				// nicknameItem's text goes to setRegistrarUri. Any other item's text goes to
@@ -705,7 +705,7 @@ public class SettingsActivity extends FragmentActivity {
 		}
 
 		((Client) getParent()).setTouchListener(outsideTapDetector);
-		outsideTapDetector.setListener(new DismissRequestCallback(this));
+		outsideTapDetector.setListener(new SettingsKeyboardCallback(this));
 		updateEditability();
 
 		// A refresh runs when either value is null or the saved language differs from the one last
@@ -788,14 +788,14 @@ public class SettingsActivity extends FragmentActivity {
 			}
 		}
 
-		threeGItem.getToggle().setChecked(SettingsManager.getAllowCallsOverThreeG());
+		threeGItem.getCheckBox().setChecked(SettingsManager.getAllowCallsOverThreeG());
 
-		premiumItem.getToggle().setChecked(premium);
+		premiumItem.getCheckBox().setChecked(premium);
 		premiumItem.setEnabled(!enabled);
 
-		contactsJoinedItem.getToggle().setChecked(
+		contactsJoinedItem.getCheckBox().setChecked(
 				SettingsManager.getContactsJoined());
-		saveToGalleryItem.getToggle().setChecked(SettingsManager.getSaveToGallery());
+		saveToGalleryItem.getCheckBox().setChecked(SettingsManager.getSaveToGallery());
 
 		languageItem.setRightLabelText(getLanguageName());
 	}
@@ -1032,7 +1032,7 @@ public class SettingsActivity extends FragmentActivity {
 
 	private void showSignOutProgress() {
 		TitleMessageDialog d = new TitleMessageDialog(this,
-				AccountManager.userAccountName,
+				AccountManager.lastAccount,
 				getString(StringIds.fB));
 		d.setOnDismissListener(new SettingsDismissListener2(this));
 		d.setOnKeyListener(new SettingsKeyListener2(this));
@@ -1305,5 +1305,211 @@ public class SettingsActivity extends FragmentActivity {
 				.getDrawable()).getBitmap();
 		Intent intent = new Intent(context, ShowProfilePicture.class);
 		startActivity(intent);
+	}
+
+	/*
+	 * Access for the screen's listeners, receivers and tasks (unnamed.Settings*, ProfileUploadTask,
+	 * ProfileImageRunnable, SignOutTask).
+	 */
+
+	/** True when the profile server's copy of the own profile is loaded. */
+	public static boolean hasMyProfile(SettingsActivity activity) {
+		return BuddyManager.myProfile != null && BuddyManager.myProfile.getProfile() != null;
+	}
+
+	/** The own profile as last saved on the phone, read in onStart; may be null. */
+	public static ContactInfo getLocalProfile(SettingsActivity activity) {
+		return activity.contactInfo;
+	}
+
+	/** The user part of a phone number or SIP address; null gives "". */
+	public static String formatPhoneNumber(String number) {
+		return number == null ? "" : stripDomain(number);
+	}
+
+	public static SimpleSettingItem getLanguageRow(SettingsActivity activity) {
+		return activity.languageItem;
+	}
+
+	public static SimpleSettingItem getBlackListRow(SettingsActivity activity) {
+		return activity.blackListItem;
+	}
+
+	public static ImageView getAvatarView(SettingsActivity activity) {
+		return activity.avatarView;
+	}
+
+	public static SimpleSettingItem getStatisticsRow(SettingsActivity activity) {
+		return activity.usageStatsItem;
+	}
+
+	public static SimpleSettingItem getCallForwardingRow(SettingsActivity activity) {
+		return activity.cfwItem;
+	}
+
+	public static SimpleSettingItem getAboutRow(SettingsActivity activity) {
+		return activity.aboutItem;
+	}
+
+	public static SimpleSettingItem getShareRow(SettingsActivity activity) {
+		return activity.shareItem;
+	}
+
+	public static SimpleSettingItem getChangePasswordRow(SettingsActivity activity) {
+		return activity.changePasswordItem;
+	}
+
+	/** The row that shows the credit; its icon refreshes it (startSync). */
+	public static SimpleSettingItem getCreditRow(SettingsActivity activity) {
+		return activity.syncItem;
+	}
+
+	public static ToggleableSettingItem getThreeGCallsRow(SettingsActivity activity) {
+		return activity.threeGItem;
+	}
+
+	/** The presence toggle: checked hides the user (profile flag verify-server). */
+	public static ToggleableSettingItem getVerifyServerRow(SettingsActivity activity) {
+		return activity.presenceItem;
+	}
+
+	public static ToggleableSettingItem getContactsJoinedRow(SettingsActivity activity) {
+		return activity.contactsJoinedItem;
+	}
+
+	public static ToggleableSettingItem getSaveToGalleryRow(SettingsActivity activity) {
+		return activity.saveToGalleryItem;
+	}
+
+	/** The premium toggle (profile flag TLS, the last-seen time). */
+	public static ToggleableSettingItem getTlsRow(SettingsActivity activity) {
+		return activity.premiumItem;
+	}
+
+	public static void openLanguage(SettingsActivity activity) {
+		activity.openChangeLanguage();
+	}
+
+	public static void openBlackList(SettingsActivity activity) {
+		activity.openBlackList();
+	}
+
+	public static void openUsageStatistics(SettingsActivity activity) {
+		activity.openUsageStatistics();
+	}
+
+	public static void openCallForwarding(SettingsActivity activity) {
+		activity.openCfw();
+	}
+
+	public static void openAbout(SettingsActivity activity) {
+		activity.openAboutPage();
+	}
+
+	public static void openShare(SettingsActivity activity) {
+		activity.openShareChooser();
+	}
+
+	public static void openChangePassword(SettingsActivity activity) {
+		activity.openChangePassword();
+	}
+
+	/** The edit button: starts editing the nickname. */
+	public static void openAccount(SettingsActivity activity) {
+		activity.nicknameItem.toggleEditing();
+	}
+
+	public static void showMessage(SettingsActivity activity, String message) {
+		activity.showMessageDialog(message);
+	}
+
+	public static void onUserStatusChanged(SettingsActivity activity) {
+		activity.refreshSettingStates();
+	}
+
+	public static void onInteractionStateChanged(SettingsActivity activity) {
+		activity.updateEditability();
+	}
+
+	public static void onProfileDownloaded(SettingsActivity activity) {
+		activity.refreshProfileViews();
+	}
+
+	public static void refreshAvatar(SettingsActivity activity) {
+		activity.refreshAvatar();
+	}
+
+	/** Clears (or sets) the flag under which avatar updates are held back. */
+	public static void setAvatarDownloadPending(boolean pending) {
+		pickingImage = pending;
+	}
+
+	/** Set while a credit query runs; a non-forced reload waits for it. */
+	public static void setCreditRequested(SettingsActivity activity, boolean requested) {
+		activity.loadingInProgress = requested;
+	}
+
+	/** A credit error is shown only for a query that the user asked for (a forced reload). */
+	public static boolean isCreditErrorPending(SettingsActivity activity) {
+		return activity.forceReload;
+	}
+
+	public static void showCreditError(SettingsActivity activity) {
+		activity.forceReload = false;
+		activity.showInfoDialog();
+	}
+
+	public static void removeAvatar(SettingsActivity activity) {
+		activity.uploadProfileWithDialog();
+	}
+
+	public static void capturePhoto(SettingsActivity activity) {
+		activity.launchCamera();
+	}
+
+	public static void choosePhoto(SettingsActivity activity) {
+		activity.launchGalleryPicker();
+	}
+
+	public static void handlePickedImage(SettingsActivity activity, Uri uri) {
+		activity.savePickedPhoto(uri);
+	}
+
+	public void refreshCallForwarding(boolean success) {
+		updateCfwLabel(success);
+	}
+
+	/** Ends the edit in progress: true saves it, false discards it. */
+	public void setEditMode(boolean save) {
+		commitEditing(save);
+	}
+
+	/** The view-photo button: shows the avatar full size. */
+	public void goNext() {
+		openProfilePicture();
+	}
+
+	/** Asks whether to remove the avatar; the answer runs removeAvatar. */
+	public void confirmRemoveAvatar() {
+		showAppInfoDialog();
+	}
+
+	/** Offers the photo sources: camera or gallery. */
+	public void showImageSourceDialog() {
+		showServiceOptionsDialog();
+	}
+
+	/** Offers to change or to remove the avatar. */
+	public void showAvatarOptions() {
+		showPhotoSourceDialog();
+	}
+
+	public void setAvatar(Bitmap bitmap) {
+		setAvatarBitmap(bitmap);
+	}
+
+	/** The credit icon: queries the credit again (a forced reload). */
+	public void startSync(boolean force) {
+		reloadProfile(force);
 	}
 }

@@ -30,7 +30,7 @@ import unnamed.LogFactory;
 import unnamed.LayoutIds;
 import unnamed.AppLog;
 import unnamed.NameValuePair;
-import unnamed.Notifications;
+import unnamed.CallStatistics;
 import unnamed.RegistrationState;
 import unnamed.ResIdsDimen;
 import unnamed.StringIds;
@@ -101,7 +101,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
         if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
             try {
                 if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) {
-                    CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());
+                    CallStateManager.updateScreen(CallManager.foregroundCall.getCallIndex());
                 }
             } catch (Exception e) {
             }
@@ -197,14 +197,14 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
 
         // Without a registered account, the counters are loaded before being read below.
         if (AccountManager.registeredAccount == null) {
-            Notifications.loadStatistics();
+            CallStatistics.loadStatistics();
         }
 
         ArrayList statisticsList = new ArrayList();
 
         final NameValuePair messagesSentItem = new NameValuePair();
         messagesSentItem.setKey(getString(StringIds.messagesSentLabel));
-        int messagesSent = Notifications.getMessagesSent();
+        int messagesSent = CallStatistics.getMessagesSent();
         // The first count selects the plural form and the second fills the number in. In English,
         // 1 selects "one" and 5 selects "other".
         String numSent = getResources().getQuantityString(ResIdsDimen.messagesCount, messagesSent, messagesSent);
@@ -213,14 +213,14 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
 
         final NameValuePair messagesReceivedItem = new NameValuePair();
         messagesReceivedItem.setKey(getString(StringIds.messagesReceivedLabel));
-        int messagesReceived = Notifications.getMessagesReceived();
+        int messagesReceived = CallStatistics.getMessagesReceived();
         String numReceived = getResources().getQuantityString(ResIdsDimen.messagesCount, messagesReceived, messagesReceived);
         messagesReceivedItem.setValue(numReceived);
         statisticsList.add(messagesReceivedItem);
 
         final NameValuePair mediaUsageItem = new NameValuePair();
         mediaUsageItem.setKey(getString(StringIds.mediaUsageLabel));
-        float mediaMegabytes = Notifications.getMediaMegabytes();
+        float mediaMegabytes = CallStatistics.getMediaMegabytes();
         // String.format uses the default locale, so the decimal separator follows the device
         // setting.
         String sMb = String.format(getString(StringIds.megabytesFormat), Float.valueOf(mediaMegabytes));
@@ -230,7 +230,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
 
         final NameValuePair talktimeUsageItem = new NameValuePair();
         talktimeUsageItem.setKey(getString(StringIds.talktimeLabel));
-        int talktime = Notifications.getSip2GsmMinutes();
+        int talktime = CallStatistics.getSip2GsmMinutes();
         String numMinutes;
         // For Russian the form is chosen by hand: 0 and 1 use minutesOne, 2 to 4 use minutesFew,
         // and every other value, such as 5, 11 or 21, uses minutesMany. appLanguage must be
@@ -267,7 +267,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
         final NameValuePair totalUsageItem = new NameValuePair();
         totalUsageItem.setKey(getString(StringIds.totalUsageLabel));
         // The media variables are reused here to hold the total.
-        mediaMegabytes = Notifications.getTotalMegabytes();
+        mediaMegabytes = CallStatistics.getTotalMegabytes();
         sMb = String.format(getString(StringIds.megabytesFormat), Float.valueOf(mediaMegabytes));
         totalUsageItem.setValue(sMb);
         statisticsList.add(totalUsageItem);
@@ -286,7 +286,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
         // If the layout has no header view, the header is skipped.
         TextView headerView = (TextView) findViewById(ViewIds.texTtStatsLabels1);
         if (headerView != null) {
-            String resetTime = Notifications.getStatisticsResetTime();
+            String resetTime = CallStatistics.getStatisticsResetTime();
             // An empty reset time is replaced by a fixed text so the header never ends in a bare
             // space.
             if (TextUtils.isEmpty(resetTime)) {
@@ -327,9 +327,9 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
      * both show the new state.
      */
     private void resetAndReload() {
-        Notifications.resetAll();
+        CallStatistics.resetAll();
 
-        Notifications.markStatisticsReset();
+        CallStatistics.markStatisticsReset();
 
         loadStatistics();
     }

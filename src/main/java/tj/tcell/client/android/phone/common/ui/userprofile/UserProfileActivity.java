@@ -704,7 +704,7 @@ public class UserProfileActivity extends
                 if (BuddyManager.myProfile != null) {
                     ProfileSettings userProfile = BuddyManager.myProfile.getProfile();
                     if (userProfile != null) {
-                        userProfileName = userProfile.getDisplayName();
+                        userProfileName = userProfile.getRegistrarUri();
                     }
                 }
                 userName.setText(userProfileName);
@@ -1255,16 +1255,16 @@ public class UserProfileActivity extends
 	 */
 	private void registerReceivers() {
         writeInfo("initReceiver", "entered");
-        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_AVATAR_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_MOOD_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(ImActionNames.ACTION_AVATAR_UPLOAD));
-        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_PROFILE_UPDATED));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.USER_AVATAR_UPDATED_ACTION));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.USER_PROFILE_DOWNLOADED_ACTION));
+        registerReceiver(updateReceiver, new IntentFilter(ImActionNames.userAvatarDownloadedAction));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.USER_PROFILE_UPDATED_ACTION));
         registerReceiver(updateReceiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
-        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_STATUS_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(CallManager.ACTION_CALL_UPDATE));
-        registerReceiver(updateReceiver, new IntentFilter(ContactManager2.ACTION_LOG_UPDATED));
-        registerReceiver(updateReceiver, new IntentFilter(ContactManager2.ACTION_LOG_CLEARED));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.USER_STATUS_CHANGED_ACTION));
+        registerReceiver(updateReceiver, new IntentFilter(BuddyManager.USER_AVATAR_UPDATE_FAILED_ACTION));
+        registerReceiver(updateReceiver, new IntentFilter(CallManager.inCallScreenUpdateAction));
+        registerReceiver(updateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED));
+        registerReceiver(updateReceiver, new IntentFilter(ContactManager2.ACTION_CONTACT_LIST_DOWNLOAD_FAILED));
     }
 
     /**
@@ -1312,10 +1312,10 @@ public class UserProfileActivity extends
      * crop.
      */
     private void pickImage() {
-        ImActionNames.mediaPickInProgress = true;
+        ImActionNames.avatarsEnabled = true;
         
         // Recorded before launching so that retryPendingPick reopens the gallery after a failure.
-        ImageUtils.pendingRequestCode = 1347;
+        ImageUtils.imageCount = 1347;
         
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
@@ -1344,26 +1344,26 @@ public class UserProfileActivity extends
 
     /**
      * Inserts a MediaStore row first to get a content URI, then passes that URI as EXTRA_OUTPUT so
-     * the camera saves into it. The URI is kept in ImageUtils.tempPhotoUri so the 1359 result and
+     * the camera saves into it. The URI is kept in ImageUtils.mediaUri so the 1359 result and
      * the cancel cleanup can find it again.
      */
     private void openCamera() {
         writeInfo("openCameraSetPath", "entered");
 
-        ImActionNames.mediaPickInProgress = true;
+        ImActionNames.avatarsEnabled = true;
         
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "tempFile.jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
         Uri tempPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        ImageUtils.tempPhotoUri = tempPhotoUri;
-        String fileName = ImageUtils.getFileName(tempPhotoUri);
+        ImageUtils.mediaUri = tempPhotoUri;
+        String fileName = ImageUtils.getFilePath(tempPhotoUri);
 
         writeInfo("openCameraSetPath", "entered. tempPhotoUri: " + tempPhotoUri + " / fileName: "+fileName);
 		
 		// Recorded before launching so that retryPendingPick reopens the camera after a failure.
-		ImageUtils.pendingRequestCode = 1359;
+		ImageUtils.imageCount = 1359;
 		
         Intent cameraIntent = createCameraIntent();
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoUri);
@@ -1381,7 +1381,7 @@ public class UserProfileActivity extends
         if (BuddyManager.myProfile != null) {
             ProfileSettings profile = BuddyManager.myProfile.getProfile();
             if (profile != null) {
-                userDisplayName = profile.getDisplayName();
+                userDisplayName = profile.getRegistrarUri();
             } else {
                 writeInfo("setDisplayName", "profile null");
             }
@@ -1484,10 +1484,10 @@ public class UserProfileActivity extends
 	                    	break;
 	                    }
 	                    
-	                    selectedimg = ImageUtils.copyToInternal(sContext, selectedimg);
+	                    selectedimg = ImageUtils.copyFileFromUri(sContext, selectedimg);
 
 	                    if (selectedimg != null) {
-				        	ImageUtils.selectedImageUri = selectedimg;
+				        	ImageUtils.fileUri = selectedimg;
 				        	cropImage(getRealPathFromUri(selectedimg));
 	                    } else {
 	                    	Toast.makeText(sContext, StringIds.err_file_copying, Toast.LENGTH_SHORT).show();
@@ -1498,11 +1498,11 @@ public class UserProfileActivity extends
 	            		retryPendingPick();
 	            	}
         		} catch (OutOfMemoryError e) {
-        			ImActionNames.mediaPickInProgress = false;
+        			ImActionNames.avatarsEnabled = false;
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(StringIds.we_sorry_because_your_photo_is_too_big), Toast.LENGTH_LONG).show();
         		} catch (Exception e) {
-        			ImActionNames.mediaPickInProgress = false;
+        			ImActionNames.avatarsEnabled = false;
                     e.printStackTrace();
                     // FileNotFoundException is treated like an oversized photo. Every other
                     // exception gets a generic short toast.
@@ -1514,35 +1514,35 @@ public class UserProfileActivity extends
         		}
             	
         	} else {
-    			ImActionNames.mediaPickInProgress = false;
+    			ImActionNames.avatarsEnabled = false;
         	}
         	
         	break;
         case 1359:
         	
-        	// The camera was told to write to ImageUtils.tempPhotoUri, so the image is read from
+        	// The camera was told to write to ImageUtils.mediaUri, so the image is read from
         	// that URI and not from the returned intent.
         	if(resultCode == Activity.RESULT_OK) {
         		try {
             		
-            		Uri tempPhotoUri = ImageUtils.tempPhotoUri;
+            		Uri tempPhotoUri = ImageUtils.mediaUri;
             		
             		if(tempPhotoUri != null) {
-            			ImageUtils.selectedImageUri = tempPhotoUri;
+            			ImageUtils.fileUri = tempPhotoUri;
             			cropImage(getRealPathFromUri(tempPhotoUri));
                     } else {
                     	Toast.makeText(sContext, StringIds.err_photo_missing, Toast.LENGTH_SHORT).show();
                     	retryPendingPick();
                     }
         		} catch (Exception e) {
-        			ImActionNames.mediaPickInProgress = false;
+        			ImActionNames.avatarsEnabled = false;
                     e.printStackTrace();
         		}
         	} else if(resultCode == Activity.RESULT_CANCELED) {
-    			ImActionNames.mediaPickInProgress = false;
-    			Uri tempPhotoUri = ImageUtils.tempPhotoUri;
+    			ImActionNames.avatarsEnabled = false;
+    			Uri tempPhotoUri = ImageUtils.mediaUri;
     			if(tempPhotoUri != null) {
-        			ImageUtils.deleteFile(tempPhotoUri.toString());
+        			ImageUtils.deleteMediaStoreImage(tempPhotoUri.toString());
     			}
         	}
 			
@@ -1553,20 +1553,20 @@ public class UserProfileActivity extends
         // saved before cropping, not from that extra.
         case 1360:
 			if(resultCode == Activity.RESULT_OK) {
-                ImActionNames.mediaPickInProgress = false;
+                ImActionNames.avatarsEnabled = false;
 				if(data.getStringExtra("image-path") != null){
 					
-				    Uri selectedimg = ImageUtils.selectedImageUri;
+				    Uri selectedimg = ImageUtils.fileUri;
 					if (selectedimg != null) {
 						createAvatar(selectedimg);
 					}
 				}
 			} else if(resultCode == Activity.RESULT_CANCELED) {
 				
-				Uri selectedimg = ImageUtils.selectedImageUri; 
+				Uri selectedimg = ImageUtils.fileUri; 
 
 				if(selectedimg != null) {
-					ImageUtils.deleteFile(selectedimg.toString());
+					ImageUtils.deleteMediaStoreImage(selectedimg.toString());
 				}
 				
 				retryPendingPick();
@@ -1585,13 +1585,13 @@ public class UserProfileActivity extends
 
 	/**
 	 * Reopens whichever source launched last, using the code that pickImage or openCamera stored
-	 * in ImageUtils.pendingRequestCode. A failed or cancelled step therefore sends the user back
+	 * in ImageUtils.imageCount. A failed or cancelled step therefore sends the user back
 	 * to the gallery or camera they came from. Any other stored value does nothing.
 	 */
 	private void retryPendingPick() {
-        if (ImageUtils.pendingRequestCode == 1359) {
+        if (ImageUtils.imageCount == 1359) {
         	openCamera();
-        } else if (ImageUtils.pendingRequestCode == 1347) {
+        } else if (ImageUtils.imageCount == 1347) {
         	pickImage();
         }
 	}
@@ -1684,7 +1684,7 @@ public class UserProfileActivity extends
     	if(originalFileUri != null) {
         	Bitmap bitmap = null;
             try {
-                bitmap = ImageUtils.decodeBitmap(originalFileUri);
+                bitmap = ImageUtils.loadRotatedBitmap(originalFileUri, true);
                 // An image that decodes to null stops here, so nothing is uploaded and the
                 // original file is kept.
                 if (bitmap == null) {
@@ -1711,10 +1711,10 @@ public class UserProfileActivity extends
     		// temporary file next to the original: <dir>/<name>_temp.jpg
     		String resultFilePath = originalFilePath.replace(oFileName, "") + baseName + "_temp." + "jpg";
     		
-            Bitmap bmap = ImageUtils.scaleAvatar(bitmap);
+            Bitmap bmap = ImageUtils.scaleToFit(bitmap);
             
 
-            File resultFile =  ImageUtils.saveBitmap(resultFilePath, bmap);
+            File resultFile =  ImageUtils.saveBitmapAsJpeg(resultFilePath, bmap);
             
             // The scaled bitmap is released as soon as it is written, because only the saved file
             // is used after this point.
@@ -1727,7 +1727,7 @@ public class UserProfileActivity extends
                 resultFile.delete();
         	}
 
-        	ImageUtils.deleteFile(originalFileUri.toString());
+        	ImageUtils.deleteMediaStoreImage(originalFileUri.toString());
     		
     	} else {
     		writeInfo("createAvatar", "content uri is null");

@@ -48,7 +48,7 @@ import unnamed.CallDialogs;
 import unnamed.CallErrorInfo;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationState;
-import unnamed.FileUtils;
+import unnamed.Utils;
 import unnamed.DialogFactory;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
@@ -422,7 +422,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
   public void onClick(View view) {
     if (copyButton != null && view.getId() == copyButton.getId()) {
       if (phoneNumber != null) {
-        FileUtils.a(this, phoneNumber, getResources()
+        Utils.copyToClipboard(this, phoneNumber, getResources()
             .getString(StringIds.fg));
       }
     } else if (callButton != null && view.getId() == callButton.getId()) {
@@ -437,7 +437,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       // Buttons disabled here are enabled again only in onPause.
       disableButtons();
       if (phoneNumber != null) {
-        showMessage(FileUtils.a(phoneNumber));
+        showMessage(Utils.toDialable(phoneNumber));
       }
     } else if (sipCallButton != null && view.getId() == sipCallButton.getId()) {
       if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
@@ -447,7 +447,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       lastClickTime = SystemClock.elapsedRealtime();
       disableButtons();
       if (phoneNumber != null) {
-        showMessage(FileUtils.a(phoneNumber));
+        showMessage(Utils.toDialable(phoneNumber));
       }
     } else if (view.getId() == dialButton.getId()) {
 
@@ -458,7 +458,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       lastClickTime = SystemClock.elapsedRealtime();
       disableButtons();
       if (phoneNumber != null) {
-        showMessage(FileUtils.a(phoneNumber));
+        showMessage(Utils.toDialable(phoneNumber));
       }
 
     } else if (view.getId() == smsButton.getId()) {
@@ -471,12 +471,12 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       if (phoneNumber != null) {
         // SMS and message actions need a buddy found for the number; with none, the click only
         // disables the buttons.
-        Buddy buddy = ContactManager2.c(phoneNumber)
-            .d(phoneNumber);
+        Buddy buddy = ContactManager2.findContactByNumber(phoneNumber)
+            .findEntryByNumber(phoneNumber);
 
         if (buddy != null) {
-          String id = buddy.k();
-          showMessage(FileUtils.b(id));
+          String id = buddy.getContactId();
+          showMessage(Utils.stripPhoneFormatting(id));
         }
       }
     } else if (view.getId() == messageButton.getId()) {
@@ -487,13 +487,13 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       lastClickTime = SystemClock.elapsedRealtime();
       disableButtons();
       if (phoneNumber != null) {
-        Buddy buddy = ContactManager2.c(phoneNumber)
-            .d(phoneNumber);
+        Buddy buddy = ContactManager2.findContactByNumber(phoneNumber)
+            .findEntryByNumber(phoneNumber);
         if (buddy != null) {
           // The IM screen gets FileUtils.b of buddy.a(), while SMS uses buddy.k().
-          String id = buddy.a();
+          String id = buddy.getContactId();
           Intent imIntent = new Intent(this, IMActivity.class);
-          imIntent.putExtra("contactId", FileUtils.b(id));
+          imIntent.putExtra("contactId", Utils.stripPhoneFormatting(id));
           // CLEAR_TOP reuses an IM screen already in the back stack instead of stacking another.
           imIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           startActivity(imIntent);
@@ -567,7 +567,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
         }
         // This flag is set before launching the editor and cleared in onActivityResult for request
         // 2014.
-        ContactManager2.h = true;
+        ContactManager2.loading = true;
         if (insertContactIntent.resolveActivity(getPackageManager()) != null) {
           // The request code 2014 must match the case in onActivityResult.
           startActivityForResult(insertContactIntent, 2014);
@@ -598,7 +598,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       }
       // Details are reloaded whether or not the contact was saved.
       loadDetails();
-      ContactManager2.h = false;
+      ContactManager2.loading = false;
       break;
 
     }
@@ -648,19 +648,19 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
   private void registerReceivers() {
     // One receiver is registered once for each action, so it gets buddy, call, connection and
     // kill-app broadcasts.
-    registerReceiver(this.receiver, new IntentFilter(BuddyManager.g));
-    registerReceiver(this.receiver, new IntentFilter(BuddyManager.L));
-    registerReceiver(this.receiver, new IntentFilter(BuddyManager.x));
-    registerReceiver(this.receiver, new IntentFilter(BuddyManager.M));
+    registerReceiver(this.receiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
+    registerReceiver(this.receiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
+    registerReceiver(this.receiver, new IntentFilter(BuddyManager.BUDDY_ADDED_ACTION));
+    registerReceiver(this.receiver, new IntentFilter(BuddyManager.BUDDY_DELETED_ACTION));
 
-    registerReceiver(this.receiver, new IntentFilter(ImActionNames.c));
-    registerReceiver(this.receiver, new IntentFilter(ImActionNames.b));
+    registerReceiver(this.receiver, new IntentFilter(ImActionNames.buddyAvatarsDownloadedAction));
+    registerReceiver(this.receiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
 
-    registerReceiver(this.receiver, new IntentFilter(CallManager.g));
-    registerReceiver(this.receiver, new IntentFilter(CallManager.h));
-    registerReceiver(this.receiver, new IntentFilter(CallManager.j));
+    registerReceiver(this.receiver, new IntentFilter(CallManager.callActionPreventOver3G));
+    registerReceiver(this.receiver, new IntentFilter(CallManager.callActionPreventGprs));
+    registerReceiver(this.receiver, new IntentFilter(CallManager.gsmCallActiveAction));
 
-    registerReceiver(receiver, new IntentFilter(RegistrationManager.e));
+    registerReceiver(receiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
     registerReceiver(this.receiver, new IntentFilter("tj.tcell.android.KILL_THE_APP_ACTION"));
   }
 
@@ -711,7 +711,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       if (!isFinishing())
         showDialog(0);
     } else {
-      CallManager.a(msg, context);
+      CallManager.placeCall(msg, context);
     }
   }
 
@@ -747,7 +747,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
   private void showCallResult() {
     // The pending session is consumed once: its error is cleared and CallManager.q is set to null,
     // so a later resume does not show the same result again.
-    SipCall session = CallManager.q;
+    SipCall session = CallManager.pendingSession;
     if (session != null) {
       CallState state = session.getState();
       if (state == CallState.IDLE) {
@@ -772,7 +772,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
         }
       }
     }
-    CallManager.q = null;
+    CallManager.pendingSession = null;
   }
 
   public static void updateViews(CallDetailActivity inst) {

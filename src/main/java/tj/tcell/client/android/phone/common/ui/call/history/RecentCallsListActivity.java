@@ -51,7 +51,7 @@ import unnamed.RegistrationManager;
 import unnamed.RegistrationPhase;
 import unnamed.RegistrationState;
 import unnamed.Utils;
-import unnamed.ServiceHelper;
+import unnamed.RegistrationManager;
 import unnamed.AppLog;
 import unnamed.DrawableRes;
 import unnamed.ViewIds;
@@ -65,7 +65,7 @@ import unnamed.ContactLoadTask2;
 import unnamed.CallLogAdapter;
 import unnamed.RecentCallsDialogFragment;
 import unnamed.ContactMode;
-import unnamed.ChatActivityHelper;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * Lists recent calls and offers per-number actions through a context menu. Confirmations are shown
@@ -142,7 +142,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 		listView.setAdapter(adapter);
 
 		setContextMenuEnabled(true);
-		ChatActivityHelper.attach(this);
+		ActivityCompat.invalidateOptionsMenu(this);
 
 		handler = new Handler(getMainLooper(), new RecentCallsHandler(this));
 
@@ -186,7 +186,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 		// When connected and registered the context menu keeps whatever state it already has.
 		// Otherwise it is enabled only on full registration.
 		if(NetworkStateManager.isClientConnected() && RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) { 
-			ServiceHelper.refreshState();
+			RegistrationManager.refreshInteractionState();
 			}
 		else {
 			setContextMenuEnabled(RegistrationManager.getRegistrationStatus()==RegistrationPhase.REGISTERED_FULL);
@@ -292,7 +292,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 						showActionDialog(12);
 					} else {
 						intent = new Intent(this, IMActivity.class);
-						intent.putExtra("contactId", Utils.normalize(buddy.getId()));
+						intent.putExtra("contactId", Utils.normalize(buddy.getContactId()));
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					}
@@ -301,7 +301,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 				break;
 			case 25:
 				if (buddy != null) {
-					intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getGroup().getId());
+					intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getGroup().getName());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
@@ -316,7 +316,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 						pendingPrimary = true;
 						showActionDialog(12);
 					} else {
-						searchNumber(Utils.normalize(buddy.getPhoneNumber()));
+						searchNumber(Utils.normalize(buddy.getContactId()));
 					}
 				}
 				retVal = true;

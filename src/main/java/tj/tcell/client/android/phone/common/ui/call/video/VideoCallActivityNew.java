@@ -684,8 +684,8 @@ public class VideoCallActivityNew extends Activity
         filter.addAction(CallManager.phoneOffhookAction);
         filter.addAction("tr.com.argela.call.SWITCH_FROM_VIDEO_CALL_TO_AUDIO");
 
-        filter.addAction(BuddyManager.contactsUpdatedAction);
-        filter.addAction(BuddyManager.contactsChangedAction);
+        filter.addAction(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION);
+        filter.addAction(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION);
 
         filter.addAction(CallManager.inCallScreenUpdateAction);
         filter.addAction(CallStateManager.actionInCallScreenUpdateCallState);

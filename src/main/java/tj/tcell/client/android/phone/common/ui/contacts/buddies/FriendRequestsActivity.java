@@ -29,7 +29,7 @@ import unnamed.FriendRequestsAdapter;
 import unnamed.FriendRequestsHandler;
 import unnamed.FriendRequestsReceiver;
 import unnamed.LayoutIds;
-import unnamed.NegativeClickListener;
+import unnamed.AcceptNegativeListener;
 import unnamed.PositiveClickListener;
 import unnamed.RegistrationState;
 import unnamed.RejectNegativeListener;
@@ -175,7 +175,7 @@ public class FriendRequestsActivity extends ListActivity {
 		                   .setIcon(AppConfig.defaultAvatar)
 		                   .setMessage(message)
 		                   .setCancelable(false)
-		                   .setNegativeButton(StringIds.NO_BUTTON, new NegativeClickListener(this))
+		                   .setNegativeButton(StringIds.NO_BUTTON, new AcceptNegativeListener(this))
 		                   .setPositiveButton(StringIds.YES_BUTTON, new PositiveClickListener(this));
 		            dialog = builder.create();
 				}

@@ -35,7 +35,7 @@ import unnamed.SipCall;
 import unnamed.CallState;
 import unnamed.CallManager;
 import unnamed.RingtoneStore;
-import unnamed.CallHistory;
+import unnamed.CallHistoryManager;
 import unnamed.CallRecord;
 import unnamed.AppConfig;
 import unnamed.NetworkStateManager;
@@ -45,8 +45,8 @@ import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.BuddyStatus;
 import unnamed.ProfileSettings;
-import unnamed.CallDialogs;
-import unnamed.CallResult;
+import unnamed.CallErrorMessages;
+import unnamed.CallErrorInfo;
 import unnamed.ImHistoryStore;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationState;
@@ -164,7 +164,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		
 		// The buddy is re-read from the registry each time the menu opens, so it can become null
 		// if the entry was removed.
-		buddy = BuddyManager.buddies.get(contactId);		
+		buddy = (Buddy) BuddyManager.buddies.get(contactId);		
 		
 		// the delete item is hidden either way
 		if (hasImChannel()) {
@@ -194,7 +194,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		}
 		
 		// the account switch item is hidden either way
-		int nAccounts = BuddyManager.accounts.size();
+		int nAccounts = AccountManager.accounts.size();
 		if (nAccounts >= 2) {
 			menu.getItem(1).setVisible(false);
 		} else {
@@ -548,10 +548,10 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			case 11: {
 				// Dialogs 11 and 12 are built on the context held by CallDialogs rather than on
 				// this activity, and take their text from the stored call result or message.
-				Context context = CallDialogs.getContext();
-				CallResult errorDetail = CallDialogs.getCallResult();
+				Context context = CallErrorMessages.getCallContext();
+				CallErrorInfo errorDetail = CallErrorMessages.getCurrentCallInfo();
 				String errorDetailStr = errorDetail.toString();
-				String calleeNumber = errorDetail.getCalleeNumber();
+				String calleeNumber = errorDetail.getDetail();
 				if (AppConfig.useCustomDialog) {
 					
 					dialog = new ThemedDialog(context, AppConfig.appName, errorDetailStr);
@@ -572,8 +572,8 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 				break;
 			}
 			case 12: {
-				Context context = CallDialogs.getContext();
-				String errorDetail = CallDialogs.getMessage();
+				Context context = CallErrorMessages.getCallContext();
+				String errorDetail = CallErrorMessages.getCurrentCallErrorMessage();
 				if (AppConfig.useCustomDialog) {
 					
 					dialog = new ThemedDialog(context, AppConfig.appName, errorDetail);
@@ -658,7 +658,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			/*
 			 * Audio call
 			 */
-			CallManager.makeCall(buddy.getAddress(), this);
+			CallManager.placeCall(buddy.getAddress(), this);
 		}
 		
 		if (view.getId() == chatView.getId()) {
@@ -800,7 +800,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 				
 				if (BuddyManager.buddies != null) {
 					
-					buddy = BuddyManager.buddies.get(contactId);
+					buddy = (Buddy) BuddyManager.buddies.get(contactId);
 					
 					if (buddy != null) {
 						
@@ -851,7 +851,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		ArrayList<CallRecord> callLogRecords = null;
 		
 		if (buddy != null) {
-			callLogRecords = CallHistory.getRecords(buddy.getAddress());
+			callLogRecords = CallHistoryManager.getRecords(buddy.getAddress());
 		}
 		
 		if (callLogRecords != null) {
@@ -937,7 +937,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 								 */
 								if (duration != 0) {
 									callStateIconView.setImageResource(DrawableIds.call_state_audio_call_duration);
-									durationView.setText(CallHistory.formatDuration(duration));
+									durationView.setText(Utils.formatDuration(duration));
 								}
 							}
 							
@@ -948,7 +948,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 								 */
 								if (duration != 0) {
 									callStateIconView.setImageResource(DrawableIds.call_state_audio_call_duration);
-									durationView.setText(CallHistory.formatDuration(duration));
+									durationView.setText(Utils.formatDuration(duration));
 								}
 							}
 							
@@ -969,7 +969,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 								} else {
 									callStateIconView.setImageResource(DrawableIds.call_state_video_call_duration);
 								
-									durationView.setText(CallHistory.formatDuration(duration));
+									durationView.setText(Utils.formatDuration(duration));
 								}
 							} else {
 								
@@ -981,7 +981,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 									labelView.setText(StringIds.missed_video_outgoing);
 								} else {
 									callStateIconView.setImageResource(DrawableIds.call_state_video_call_duration);
-									durationView.setText(CallHistory.formatDuration(duration));
+									durationView.setText(Utils.formatDuration(duration));
 								}
 							}
 							
@@ -1178,7 +1178,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	}
 	
 	private void applyRingtone() {
-		RingtoneStore.apply(contactId);
+		RingtoneStore.applyRingtone(contactId);
 	}
 
 	/**
@@ -1282,22 +1282,22 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		
 		SipCall sessionInfo;
 		String errorInfo;
-		CallResult callInfo;
+		CallErrorInfo callInfo;
 		
 		/*
 		 * Show error message to user or take other appropriate actions
 		 */
-		sessionInfo = CallManager.lastSession;
+		sessionInfo = CallManager.heldCall;
 		if (sessionInfo != null) {
 			
 			/*
 			 * After call context dismissed, handle the call result
 			 */
 			if (sessionInfo.getState() == CallState.IDLE) {
-				callInfo = sessionInfo.getCallResult();
+				callInfo = sessionInfo.getCallUi();
 				if (callInfo != null) {
 					
-					errorInfo = callInfo.getCalleeNumber();
+					errorInfo = callInfo.getDetail();
 					if (errorInfo != null) {
 						
 						if (!isFinishing()) {
@@ -1315,14 +1315,14 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 					
 					// The result is cleared after use so the same result is not shown again on a
 					// later resume.
-					sessionInfo.setCallResult((CallResult)null);
+					sessionInfo.setCallUi((CallErrorInfo)null);
 				}
 			}
 		}
 		
 		// The last session is dropped in every case, even when it was not IDLE or had no result,
 		// so this screen inspects each session at most once.
-		CallManager.lastSession = null;
+		CallManager.heldCall = null;
 	}
 	
 	private String getStatusName() {

@@ -27,7 +27,7 @@ import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.BuddyStatus;
 import unnamed.ProfileSettings;
-import unnamed.CallDialogs;
+import unnamed.CallErrorMessages;
 import unnamed.CallErrorInfo;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationState;
@@ -149,8 +149,8 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		// listener.
 		case 11:
 			// Built on CallDialogs' context rather than this activity.
-			Context context = CallDialogs.getContext();
-			CallErrorInfo callInfo = CallDialogs.getCallInfo();
+			Context context = CallErrorMessages.getCallContext();
+			CallErrorInfo callInfo = CallErrorMessages.getCurrentCallInfo();
 			message = callInfo.toString();
 			String sequence = callInfo.getDetail();
 			
@@ -180,9 +180,9 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 			
 		// Dialog 12 is a single-button notice for call info without an action value.
 		case 12:
-			Context context2 = CallDialogs.getContext();
+			Context context2 = CallErrorMessages.getCallContext();
 			
-			String message2 = CallDialogs.getMessage();
+			String message2 = CallErrorMessages.getCurrentCallErrorMessage();
 			if(AppConfig.useCustomDialog){
 				
 				alertDialog = new ThemedDialog(context2, AppConfig.appName, message2);
@@ -489,8 +489,8 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 	 */
 	private void showPendingRequestDialog(){
 		
-		if(CallManager.currentSession != null){
-			SipCall callSession = CallManager.currentSession;
+		if(CallManager.heldCall != null){
+			SipCall callSession = CallManager.heldCall;
 			
 			if(callSession.getState() == CallState.IDLE){
 				CallErrorInfo callInfo = callSession.getCallUi();
@@ -511,7 +511,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 			}
 		}
 		// Reset even when the session was not idle, which drops it without any dialog.
-		CallManager.currentSession = null;
+		CallManager.heldCall = null;
 	}
 	
 	private Drawable getStatusIcon(){

@@ -196,7 +196,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 			ImManager.ensureDirectoryExists(destination);
 			captureFile = new File(destination, videoFileName);
 		} else {
-			videoFileName = Utils.generateMediaFileName(MediaUtils.fileNameWithExtension("mp4"));
+			videoFileName = Utils.generateMediaFileName(MediaUtils.toExtension("mp4"));
 			final String destination = this.getFilesDir().getAbsolutePath() + "/Tcell/Tcell Videos/";
 			ImManager.ensureDirectoryExists(destination);
 			captureFile = new File(destination, videoFileName);

@@ -100,6 +100,7 @@ import unnamed.ChatMessage;
 import unnamed.MessageType;
 import unnamed.MessageStatus;
 import unnamed.Direction;
+import unnamed.ImActionNames;
 import unnamed.ImManager;
 import unnamed.Conversation;
 import unnamed.BitmapCache;
@@ -110,7 +111,7 @@ import unnamed.RegistrationPhase;
 import unnamed.RegistrationState;
 import unnamed.SettingsManager;
 import unnamed.Utils;
-import unnamed.AuthUtils;
+import unnamed.ImDraftStore;
 import unnamed.DialogFactory;
 import unnamed.AppLog;
 import unnamed.LogFactory;
@@ -416,7 +417,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			// Any failure while refreshing the call screen is swallowed so the chat still resumes.
 			try {
 				if (pjsua.call_get_count() > 0 && CallManager.foregroundCall != null) 
-					CallStateManager.updateScreen(CallManager.foregroundCall.getCallId());				
+					CallStateManager.updateScreen(CallManager.foregroundCall.getCallIndex());				
 			}
 			catch(Exception e) {
 			}
@@ -432,7 +433,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		}				
 		// Marks this chat as the one in front. It is cleared again in onPause and onDestroy.
-		ImManager.currentContactId = contactId;
+		ImManager.defaultSender = contactId;
 		refreshHeader();
 		// Send is enabled only when fully registered and the trimmed input is non-empty.
 		updateSendButton(RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL,
@@ -509,7 +510,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	        Conversation session = ImManager.getSession(contactId);	        
 	        for (int i = 0; i < session.getMessages().size(); i++) {
 	        	ChatMessage item = (ChatMessage) session.getMessages().get(i);	        	
-	        	session.deleteItem(item.getId());
+	        	session.deleteItem(item.getConversationId());
 	        	ImManager.sessions.put(contactId, session);	        	
 	        }	        	        	                  
 	        this.messageAdapter.notifyDataSetChanged();
@@ -625,18 +626,18 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	public void sendMediaFile(String filePath, FileTransfer originalItem, boolean useQualityLimit) throws IOException {					
 
 		if (!TextUtils.isEmpty(filePath)) {			
-			String storeFileName = AuthUtils.getFileName(filePath);			
-			String contentType = AuthUtils.getMimeType(storeFileName);
+			String storeFileName = MediaUtils.getFileName(filePath);			
+			String contentType = MediaUtils.getMimeType(storeFileName);
 			AppLog.i("Test", ">> Test video send fail 2: " + storeFileName);	
 			if (contentType == null) {
 				Toast.makeText(this, getString(StringIds.unsupported_file_type), Toast.LENGTH_SHORT).show();
 			}
 			else {
-				if (AuthUtils.isImageType(contentType)) {
+				if (MediaUtils.isImageType(contentType)) {
 					new Thread(new ThumbnailRunnable(this, filePath,
 							storeFileName, contentType, originalItem)).start();
 				}
-				else if (AuthUtils.isVideoType(contentType)) {
+				else if (MediaUtils.isVideoType(contentType)) {
 					// originalItem is cast to ThumbnailImageMessage, so on the video path it must
 					// be null or of that type.
 					sendVideoFile(filePath, (ThumbnailImageMessage)originalItem, useQualityLimit);
@@ -653,8 +654,8 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	private void sendVideoFile(String filePath, ThumbnailImageMessage originalItem, boolean useQualityLimit) throws IOException {
 
 		if (!TextUtils.isEmpty(filePath)) {
-			String storeFileName = AuthUtils.getFileName(filePath);
-			String contentType = AuthUtils.getMimeType(storeFileName);
+			String storeFileName = MediaUtils.getFileName(filePath);
+			String contentType = MediaUtils.getMimeType(storeFileName);
 			
 			// Any type mentioning mp4 is sent as "video/mp4".
 			if(contentType != null && contentType.contains("mp4")) {
@@ -1174,7 +1175,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	protected void onPause() {
 		super.onPause();
 		releasePlayer();
-		ImManager.currentContactId = null;
+		ImManager.defaultSender = null;
 	}
 	
 	@Override
@@ -1315,7 +1316,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		
 		// Back to its initial value of true.
 		videoPlayingFlag.set(true);
-		ImManager.currentContactId = null;
+		ImManager.defaultSender = null;
 		MyApplication.bringInCallToFront(this);
 	}
 	
@@ -1535,7 +1536,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			file = new File(parentDir, videoFileName);
 		}
 		else {
-			videoFileName = Utils.generateMediaFileName(AuthUtils.getMimeType("mp4"));
+			videoFileName = Utils.generateMediaFileName(MediaUtils.toExtension("mp4"));
 			String parentDir = this.getFilesDir().getAbsolutePath() + "/Tcell/Tcell Videos/";
 			ImManager.ensureDirectoryExists(parentDir);			
 			file = new File(parentDir, videoFileName);
@@ -1572,7 +1573,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		contactId = getContactId();
 		if (!isGroupChat()) {
 			if (contactId != null && !TextUtils.isEmpty(contactId)) {
-				ImManager.currentContactId = contactId;
+				ImManager.defaultSender = contactId;
 				if (BuddyManager.buddies != null) {
 					if (BuddyManager.buddies.containsKey(contactId)) {
 						currentBuddy = (Buddy) BuddyManager.buddies.get(contactId);
@@ -1720,7 +1721,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				boolean withExtra = (contactId != null);
 				if (withExtra) {
 					Intent localIntent = new Intent(this, ShowMediaActivity.class);
-					localIntent.putExtra("position", ImManager.findItemIndex(selectedVideo.getId(), contactId));
+					localIntent.putExtra("position", ImManager.findItemIndex(selectedVideo.getConversationId(), contactId));
 					localIntent.putExtra("phoneContactId", contactId); 
 					if (localIntent.resolveActivity(getPackageManager()) != null) {
 						startActivity(localIntent);
@@ -1779,7 +1780,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		        if (resultCode == RESULT_OK) {   
 		        	hideAttachmentGrid();
 		            try {
-		            	sendVideoFile(MediaUtils.getDataFilePath(this, data.getData()), null, false);                		            
+		            	sendVideoFile(MediaUtils.getDataPath(this, data.getData()), null, false);                		            
 		            } catch (OutOfMemoryError e) {		          
 		            	Toast.makeText(this, getResources().getString(StringIds.file_too_large), Toast.LENGTH_SHORT).show();
 		            } catch (Exception e) {		            	       
@@ -1826,11 +1827,11 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 							if (selectedMessage instanceof ThumbnailImageMessage)
 								clipboard
 										.setText(((ThumbnailImageMessage) selectedMessage)
-												.getFilePath());
+												.getMessageId());
 							else if (selectedMessage instanceof FileTransfer)
 								clipboard
 										.setText(((FileTransfer) selectedMessage)
-												.getFilePath());
+												.getMessageId());
 
 							sendMediaFile(storedPath,
 									(FileTransfer) null, true);
@@ -1855,7 +1856,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 					messageInput.getText().clear();
 					ChatStaticMapTask mapTask = new ChatStaticMapTask(this, "");
 					mapTask.execute((LocationMessage)selectedMessage);
-					pendingTasks.put(selectedMessage.getId(), mapTask);
+					pendingTasks.put(selectedMessage.getConversationId(), mapTask);
 				} catch (RejectedExecutionException e) {
 					e.printStackTrace();
 				}
@@ -1875,44 +1876,44 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		// The same broadcastReceiver is added once per action. Each call adds a filter, and one
 		// unregisterReceiver removes them all. Local broadcasts use the instance for
 		// AppConfig.context.
-		IntentFilter audioProgressFilter = new IntentFilter(ImManager.ACTION_AUDIO_PROGRESS);	
+		IntentFilter audioProgressFilter = new IntentFilter(ImManager.imProgressStatusReceivedAction);	
 	    LocalBroadcastManager.getInstance(this).registerReceiver(localBroadcastReceiver, audioProgressFilter);
 	    
 		registerReceiver(broadcastReceiver, new IntentFilter("tj.tcell.action.FORCE_LOGOUT"));
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_ADDED));
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_REMOVED));
+		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.BUDDY_ADDED_ACTION));
+		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.BUDDY_ADD_FAILED_ACTION));
 		registerReceiver(broadcastReceiver, new IntentFilter(ActivityFlags.ACTION_FINISH_ACTIVITIES));		
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_PRESENCE_CHANGED));
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_TYPING_CHANGED));		
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_BLOCKED));
-		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_RECEIVED));
-		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_SENT));
-		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_STATUS));
-		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_REMOVED));
-		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_DOWNLOAD_PROGRESS));
-		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_UPLOAD_PROGRESS));
+		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
+		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.imTypingStartAction));		
+		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.BLACK_LIST_UPDATED_ACTION));
+		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.imReceivedAction));
+		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.imTypingStopAction));
+		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.imStatusReceivedAction));
+		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.imRemovedAllAction));
+		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.imSessionBgSetAction));
+		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.audioItemCreatedAction));
 		registerReceiver(broadcastReceiver, new IntentFilter(ImHistoryStore.imHistoryLoadedAction));
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UPDATED));
+		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
 		registerReceiver(broadcastReceiver, new IntentFilter(ActivityFlags.ACTION_CLOSE_SCREENS));
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_INVITE_SENT));
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_INVITE_FAILED));
-		registerReceiver(broadcastReceiver, new IntentFilter(CallManager.ACTION_CALL_STARTED));
-		registerReceiver(broadcastReceiver, new IntentFilter(CallManager.ACTION_CALL_ENDED));
-		registerReceiver(broadcastReceiver, new IntentFilter(CallManager.ACTION_CALL_STATE_CHANGED));
+		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION));
+		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION));
+		registerReceiver(broadcastReceiver, new IntentFilter(CallManager.callActionPreventOver3G));
+		registerReceiver(broadcastReceiver, new IntentFilter(CallManager.callActionPreventGprs));
+		registerReceiver(broadcastReceiver, new IntentFilter(CallManager.gsmCallActiveAction));
 		registerReceiver(broadcastReceiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
 		registerReceiver(broadcastReceiver, new IntentFilter(RegistrationManager.regStateAction));
 		registerReceiver(broadcastReceiver, new IntentFilter(KILL_THE_APP_ACTION));	
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDY_UNBLOCKED));
-		registerReceiver(broadcastReceiver, new IntentFilter(ContactManager2.ACTION_CONTACTS_CHANGED));
-		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.ACTION_BUDDIES_LOADED));
+		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.BLACK_LIST_UPDATE_FAILED_ACTION));
+		registerReceiver(broadcastReceiver, new IntentFilter(ContactManager2.ACTION_CONTACT_LIST_DOWNLOADED));
+		registerReceiver(broadcastReceiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
 		registerReceiver(broadcastReceiver, new IntentFilter(Utils.ACTION_STORAGE_CHANGED));
-		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_HISTORY_LOADED));
-		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupInfoActions.ACTION_GROUP_UPDATED));
-		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupInfoActions.ACTION_GROUP_MEMBERS_CHANGED));
-		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_SENT));		
-		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_FAILED));		
-		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_DELIVERED));
-		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.ACTION_MESSAGE_READ));
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.audioPlayRequestReceivedAction));
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS));
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(GroupInfoActions.ACTION_INFO_UPDATED_FAIL));
+		LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(broadcastReceiver, new IntentFilter(ImManager.imRemovedAction));		
+		registerReceiver(broadcastReceiver, new IntentFilter(ImManager.audioItemResendAction));		
+		registerReceiver(broadcastReceiver, new IntentFilter(ImActionNames.buddyAvatarsDownloadedAction));
+		registerReceiver(broadcastReceiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
 
 	}	
 	
@@ -2019,7 +2020,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			ImManager.resendMessage(message, getContactId(), isGroupChat());
 			cancelComposingTimer();
 			this.messageAdapter.notifyDataSetChanged();
-			MediaUtils.refreshMediaCache(contactId);
+			ImDraftStore.refreshMediaCache(contactId);
 		}
 		else if (message.getType() == MessageType.IMAGE ||
 				message.getType() == MessageType.VIDEO) {
@@ -2031,8 +2032,8 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				this.messageAdapter.notifyDataSetChanged();
 				
 				try {
-					sendMediaFile(videoItem.getFilePath(), (FileTransfer) videoItem,
-							videoItem.isQualityLimited());
+					sendMediaFile(videoItem.getMessageId(), (FileTransfer) videoItem,
+							videoItem.isThumbnail());
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -2046,7 +2047,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				this.messageAdapter.notifyDataSetChanged();
 				
 				try {
-					this.sendMediaFile(imgItem.getFilePath(), imgItem, false);
+					this.sendMediaFile(imgItem.getMessageId(), imgItem, false);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -2064,7 +2065,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				
 				try {
 					sendAudioMessage(
-							audioItem.getFilePath(),
+							audioItem.getMessageId(),
 							audioItem, audioItem.getDuration(), false);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -2077,7 +2078,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				try {
 					ChatStaticMapTask mapTask = new ChatStaticMapTask(this, "");
 					mapTask.execute(locationItem);
-					pendingTasks.put(locationItem.getId(), mapTask);
+					pendingTasks.put(locationItem.getConversationId(), mapTask);
 				} catch (RejectedExecutionException e) {
 					e.printStackTrace();
 				}
@@ -2100,7 +2101,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				final FileTransfer combinedItem = (FileTransfer) ImManager.sendImage(contactId, filePath, thumbnailData, contentType, fileSize, originalItem);				
 				if (combinedItem != null) {		
 					try {
-						Utils.storeFileUri(combinedItem.getId(), filePath);							
+						Utils.storeFileUri(combinedItem.getConversationId(), filePath);							
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 
@@ -2134,7 +2135,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	public void notifyItemAdded(FileTransfer combinedItem) {
 		// The static fields are set before the broadcast so the receiver can read them.
 		pendingMessage = combinedItem;		
-		lastContactId = ImManager.currentContactId;
+		lastContactId = ImManager.defaultSender;
 		
 		sendBroadcast(new Intent(ChatItemAddedEvent));	
 	}
@@ -2143,9 +2144,9 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		cancelComposingTimer();
 		this.messageAdapter.addItem(combinedItem);		
 		messageInput.getEditableText().clear();		
-		MediaUtils.refreshMediaCache(contactId);
+		ImDraftStore.refreshMediaCache(contactId);
 		
-		String itemId = combinedItem.getId();
+		String itemId = combinedItem.getConversationId();
 		// The list is refreshed only when the item is on screen, or when it has no id to look up.
 		if (itemId != null) {
 			if (isItemVisible(itemId)) 
@@ -2168,7 +2169,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 				thumbnailData, contentType, fileSize, originalItem, useQualityLimit);
 			
 			if (combinedItem != null) {	
-				Utils.storeFileUri(combinedItem.getId(), filePath);									
+				Utils.storeFileUri(combinedItem.getConversationId(), filePath);									
 				
 				runOnUiThread(new ImMessageAddRunnable(this, combinedItem));
 				
@@ -2360,7 +2361,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		if (originalItem == null)
 			bundle.putString(SendAudioIntentService.itemIdExtra, "");
 		else
-			bundle.putString(SendAudioIntentService.itemIdExtra, originalItem.getId());                           
+			bundle.putString(SendAudioIntentService.itemIdExtra, originalItem.getConversationId());                           
 		bundle.putString(SendAudioIntentService.contactIdExtra, getContactId());                          
 		bundle.putString(SendAudioIntentService.filePathExtra, audioItemPath);
 		bundle.putBoolean(SendAudioIntentService.needsCompExtra, showItem);    
@@ -2549,7 +2550,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		// other status picks the neutral one.
 		if (!isFinishing()) {
 			this.selectedMessage = failedItem;
-			this.lastItemId = failedItem.getId();
+			this.lastItemId = failedItem.getConversationId();
 			
 			if (failedItem.getStatus() == MessageStatus.FAIL) {
 				this.removeDialog(failDialogId);
@@ -2837,14 +2838,14 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 		// Needs a stored path for the item and the local file present; otherwise a toast shows.
 		// The stored value is parsed as a URI, and the MIME type is guessed from its name, so
 		// "clip.mp4" gives "video/mp4".
-		String videoPath = Utils.getFileStoragePreference(messageItem.getId());
+		String videoPath = Utils.getFileStoragePreference(messageItem.getConversationId());
 		if (videoPath != null) {
-			File videoLocalFile = new File(messageItem.getFilePath());
+			File videoLocalFile = new File(messageItem.getMessageId());
 			if (videoLocalFile.exists()) {		
 				// Kept so RESULT_PLAY_VIDEO can find the item when the player returns.
 				this.selectedVideo = (ThumbnailImageMessage)messageItem;
 				Intent intent  = new Intent(Intent.ACTION_VIEW);
-				videoPath = Utils.getFileStoragePreference(messageItem.getId());
+				videoPath = Utils.getFileStoragePreference(messageItem.getConversationId());
 				if (videoPath != null) {
 					intent.setDataAndType(Uri.parse(videoPath), URLConnection.guessContentTypeFromName(videoPath.toString()));
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  
@@ -2856,7 +2857,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 					} 	
 				}	
 				else {
-					intent.setDataAndType(Uri.fromFile(new File(messageItem.getFilePath())), "video/*");
+					intent.setDataAndType(Uri.fromFile(new File(messageItem.getMessageId())), "video/*");
 					startActivityForResult(intent, RESULT_PLAY_VIDEO);
 					videoPlayingFlag.set(false);
 				}	
@@ -2885,7 +2886,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 
 		if (withExtra) {
 			Intent intent  = new Intent(this, ShowMediaActivity.class);
-			intent.putExtra("position", ImManager.findItemIndex(messageItem.getId(), contactId));
+			intent.putExtra("position", ImManager.findItemIndex(messageItem.getConversationId(), contactId));
 			intent.putExtra("phoneContactId", contactId); 
 			if (intent.resolveActivity(getPackageManager()) != null) {
 				startActivity(intent);
@@ -2911,21 +2912,21 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 
 			if (Utils.isExternalStorageMounted()) {
 				parentDir = ImManager.getImageDirectory(true, 0L);
-				file = new File(parentDir, Utils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
+				file = new File(parentDir, Utils.generateMediaFileName(MediaUtils.toExtension("jpg")));
 			}
 			else {
 				parentDir = ImManager.getImageDirectory(false, 0L);
-				file = new File(parentDir, Utils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
+				file = new File(parentDir, Utils.generateMediaFileName(MediaUtils.toExtension("jpg")));
 			}	
 			ImManager.ensureDirectoryExists(parentDir);
 		}
 		else {
 			if (Utils.isExternalStorageMounted()) {
 				file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-						Utils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
+						Utils.generateMediaFileName(MediaUtils.toExtension("jpg")));
 			}
 			else {
-				file = new File(this.getFilesDir(), Utils.generateMediaFileName(AuthUtils.getMimeType("jpg")));
+				file = new File(this.getFilesDir(), Utils.generateMediaFileName(MediaUtils.toExtension("jpg")));
 			}
 		}
 		

@@ -634,18 +634,18 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			final String path;
 			if (Utils.hasExternalStorage()) {
 				path = ImManager.getImageDirectory(true, 0L);
-				output = new File(path, Utils.sanitizeFileName(MediaUtils.newFileName("jpg")));
+				output = new File(path, Utils.sanitizeFileName(Utils.generateMediaFileName("jpg")));
 			} else {
 				path = ImManager.getImageDirectory(false, 0L);
-				output = new File(path, Utils.sanitizeFileName(MediaUtils.newFileName("jpg")));
+				output = new File(path, Utils.sanitizeFileName(Utils.generateMediaFileName("jpg")));
 			}
 			ImManager.ensureDirectoryExists(path);
 		} else {
 			if (Utils.hasExternalStorage()) {
 				output = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-						Utils.sanitizeFileName(MediaUtils.newFileName("jpg")));
+						Utils.sanitizeFileName(Utils.generateMediaFileName("jpg")));
 			} else {
-				output = new File(getFilesDir(), Utils.sanitizeFileName(MediaUtils.newFileName("jpg")));
+				output = new File(getFilesDir(), Utils.sanitizeFileName(Utils.generateMediaFileName("jpg")));
 			}
 		}
 

@@ -27,7 +27,7 @@ import unnamed.AppConfig;
 import unnamed.ArrayIds;
 import unnamed.ImManager;
 import unnamed.ChatMessage;
-import unnamed.ChatUtils;
+import unnamed.ImTaskManager;
 import unnamed.MessageDialog;
 import unnamed.DismissDialogOneListener;
 import unnamed.DismissDialogTwoListener;
@@ -314,7 +314,7 @@ public class ShowMediaActivity extends FragmentActivity {
 			FileTransfer item = (FileTransfer)mediaItems.get(currentPosition);
 			// Passes the current item's file id and the contact to saveBackgroundImage. Any
 			// failure is swallowed.
-			ChatUtils.saveBackgroundImage(item.getFileId(),phoneContactId);
+			ImTaskManager.saveBackgroundImage(item.getFileId(),phoneContactId);
 		} catch (Exception e) {}
 	}
 	

@@ -85,6 +85,11 @@ public class SimpleSettingItem
     return this.iconView;
   }
   
+  public TextView getLabelView()
+  {
+    return this.titleView;
+  }
+  
   public TextView getRightLabelView()
   {
     return this.rightLabelView;

@@ -455,7 +455,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		buddies = new ArrayList();
 		
 		if(BuddyManager.foundContacts != null){
-			buddies = ContactListManager.toList(BuddyManager.foundContacts, 1);
+			buddies = new ArrayList(ContactListManager.getListFromTable(BuddyManager.foundContacts));
 		}
 		
 		return buddies;
@@ -476,7 +476,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		}
 		
 		boolean isSelf = false;
-		if(buddy.getContactId().equalsIgnoreCase(BuddyManager.currentUser.getUserId())){
+		if(buddy.getContactId().equalsIgnoreCase(BuddyManager.myProfile.getContactId())){
 			isSelf = true;
 		}
 		

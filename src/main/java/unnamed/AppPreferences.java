@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * The profile screen's own choices, kept per account in the default preferences through
+ * {@link SettingsManager}: message notifications and vibration (both on until turned off), and
+ * the stored language.
+ */
+public class AppPreferences {
+
+	private static final String NOTIFICATION_KEY = "notificationEnabled";
+	private static final String VIBRATE_KEY = "vibrateEnabled";
+
+	/** A stored setting as SettingsManager reads the shared ones (upper case, "" when absent). */
+	public static String getString(String key) {
+		return SettingsManager.getStringUpper(key);
+	}
+
+	public static boolean isNotificationEnabled() {
+		return isEnabled(NOTIFICATION_KEY);
+	}
+
+	public static void setNotificationEnabled(boolean enabled) {
+		SettingsManager.putPrefixedBoolean(NOTIFICATION_KEY, enabled);
+	}
+
+	public static boolean isVibrateEnabled() {
+		return isEnabled(VIBRATE_KEY);
+	}
+
+	/** An account that never chose has the setting on. */
+	private static boolean isEnabled(String key) {
+		String prefixed = AccountManager.getActiveAccountId() + "_" + key;
+		android.content.SharedPreferences prefs =
+				android.preference.PreferenceManager.getDefaultSharedPreferences(AppConfig.context);
+		return prefs.getBoolean(prefixed, true);
+	}
+}

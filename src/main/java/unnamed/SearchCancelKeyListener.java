@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.BuddySearchActivity;
+
+/**
+ * Keys on the wait dialog (7): the search key is swallowed so no second search starts.
+ */
+public class SearchCancelKeyListener implements DialogInterface.OnKeyListener {
+	private final BuddySearchActivity activity;
+
+	public SearchCancelKeyListener(BuddySearchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		return keyCode == KeyEvent.KEYCODE_SEARCH;
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.BuddySearchActivity;
+
+/**
+ * Ends a running search when its result arrives (searchState 2), redraws the list when a found
+ * buddy changes, and closes the screen when the registration is lost.
+ */
+public class SearchReceiver extends BroadcastReceiver {
+	private final BuddySearchActivity activity;
+
+	public SearchReceiver(BuddySearchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (RegistrationManager.interactionStateChangeAction.equals(action)) {
+			if (!NetworkStateManager.isClientConnected()
+					|| !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
+				activity.finish();
+			}
+		} else if (BuddyManager.searchBuddyAction.equals(action)) {
+			activity.searchState = 2;
+		} else {
+			activity.buildListView();
+		}
+	}
+}
