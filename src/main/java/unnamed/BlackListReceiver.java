@@ -29,8 +29,8 @@ public class BlackListReceiver extends BroadcastReceiver
             if (BlackListActivity.getProgressDialog() != null) {
                 BlackListActivity.getProgressDialog().dismiss();
             }
-            if (BlackListActivity.getAdapter(this.activity).pending) {
-                BlackListActivity.getAdapter(this.activity).pending = false;
+            if (BlackListActivity.getAdapter(this.activity).itemClicked) {
+                BlackListActivity.getAdapter(this.activity).itemClicked = false;
                 Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(StringIds.blackListUpdated), 0).show();
             }
             BlackListActivity.reloadList(this.activity);
@@ -42,8 +42,8 @@ public class BlackListReceiver extends BroadcastReceiver
             if (BlackListActivity.getProgressDialog() != null) {
                 BlackListActivity.getProgressDialog().dismiss();
             }
-            if (BlackListActivity.getAdapter(this.activity).pending) {
-                BlackListActivity.getAdapter(this.activity).pending = false;
+            if (BlackListActivity.getAdapter(this.activity).itemClicked) {
+                BlackListActivity.getAdapter(this.activity).itemClicked = false;
                 Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(StringIds.blackListUpdateFailed), 0).show();
                 return;
             }

@@ -18,7 +18,7 @@ class CallLogRefreshTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... args) {
         // If a call is selected, then unblock it.
         if (RecentCallsListActivity.getSelectedCall(owner.host.listActivity) != null)
-            BuddyManager.unblockContact(RecentCallsListActivity.getSelectedCall(owner.host.listActivity).getNumber());
+            BuddyManager.unblockContact(RecentCallsListActivity.getSelectedCall(owner.host.listActivity).getPhoneNumber());
         return null;
     }
 

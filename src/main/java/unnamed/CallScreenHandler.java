@@ -31,7 +31,7 @@ public class CallScreenHandler extends Handler {
 			break;
 
 		case 113:
-			InCallScreen.showDialpad(this.screen);
+			InCallScreen.showOverlay(this.screen);
 			break;
 
 		case 122:

@@ -15,7 +15,7 @@ public class CallStartThread extends Thread {
     @Override
     public void run() {
         if (CallManager.getSingleCall() != null) {
-            CallManager.hangupCall(CallManager.getSingleCall().getCallId(), null);
+            CallManager.hangupCall(CallManager.getSingleCall().getCallIndex(), null);
         }
     }
 }

@@ -36,7 +36,7 @@ class CheckClickListener implements View.OnClickListener {
 						item.getUri());
 			}	
 			if (adapter.activity instanceof ForwardIMActivity) {
-				((ForwardIMActivity) adapter.activity).showContactDialog(35,
+				((ForwardIMActivity) adapter.activity).showWirofonDialog(35,
 						item.getUri(), false);
 			}
 		}

@@ -204,4 +204,12 @@ public class Contact extends ContactItem implements Cloneable {
     public Bitmap getPhoto() {
         return getAvatar();
     }
+
+    /**
+     * True when this contact is saved in the phone book: it has an id and ContactManager2 holds it
+     * under that id. A contact made up only for a number is not saved.
+     */
+    public boolean isSaved() {
+        return name != null && ContactManager2.contactsById.containsKey(name);
+    }
 }

@@ -614,7 +614,7 @@ public class ContactFragment2 extends BaseContactFragment {
 				// ignored
 			}
 			
-			ContactsAdapter historyAdapter = new ContactsAdapter(this, callHistory.getMembers());
+			CallLogAdapter historyAdapter = new CallLogAdapter(this, callHistory.getMembers());
 
 			historyListView.setAdapter(historyAdapter);
 			historyAdapter.notifyDataSetChanged();

@@ -65,6 +65,8 @@ public class ContactManager2 {
 
 	public static boolean loading = false;
 	public static boolean updating = false;
+	/** Whether a phone contact screen is open; cleared when it is destroyed. */
+	public static boolean contactViewActive = false;
 
 	// Properties to query for Contacts.
 	private static final String[] PHONE_PROJECTION = new String[] {

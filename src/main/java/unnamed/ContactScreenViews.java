@@ -8,7 +8,7 @@ import android.widget.TextView;
  * The header views of the contact screen that its fragments reach: the name and detail lines,
  * the cancel and save buttons of edit mode, and the edit area of view mode.
  */
-public class ContactScreenViews {
+public class ContactScreenViews extends ContactViewBinding {
 	public final TextView nameView;
 	public final TextView detailView;
 	public final Button cancelButton;
@@ -16,6 +16,7 @@ public class ContactScreenViews {
 	public final View editView;
 
 	public ContactScreenViews(TextView nameView, TextView detailView, Button cancelButton, Button saveButton, View editView) {
+		super(nameView, detailView, cancelButton, saveButton, editView);
 		this.nameView = nameView;
 		this.detailView = detailView;
 		this.cancelButton = cancelButton;

@@ -222,6 +222,44 @@ public class ContactSearchIndex
 		}
 	}
 	
+	/**
+	 * The sorted search results split by group, one list per entry of searchGroups and in its
+	 * order: a buddy falls under its alias ("" without one), a phone contact under "contacts".
+	 */
+	public static ArrayList<ArrayList<ContactItem>> getGroupedSearchLists()
+	{
+		ArrayList<ArrayList<ContactItem>> lists = new ArrayList<ArrayList<ContactItem>>();
+		if (searchGroups == null || searchResults == null)
+		{
+			return lists;
+		}
+		ArrayList sorted = getSortedSearchList();
+		for (int i = 0; i < searchGroups.size(); i++)
+		{
+			String group = (String) searchGroups.get(i);
+			ArrayList<ContactItem> members = new ArrayList<ContactItem>();
+			for (int j = 0; j < sorted.size(); j++)
+			{
+				ContactItem item = (ContactItem) sorted.get(j);
+				String itemGroup = null;
+				if (item instanceof Buddy)
+				{
+					itemGroup = ((Buddy) item).getAlias() == null ? "" : ((Buddy) item).getAlias();
+				}
+				else if (item.getKind() == ContactType.PHONE_CONTACT)
+				{
+					itemGroup = "contacts";
+				}
+				if (group.equals(itemGroup))
+				{
+					members.add(item);
+				}
+			}
+			lists.add(members);
+		}
+		return lists;
+	}
+
 	private static void logDebug(String methodName, String msg)
 	{
 	}

@@ -44,6 +44,9 @@ public class ImActionNames
 
     public static final String buddyAvatarUpdatedAction = AppConfig.appTitle + "_BUDDY_AVATAR_UPDATED_ACTION";
 
+    /** A received IM; the same broadcast as ImManager.imReceivedAction. */
+    public static final String imMessageAction = ImManager.imReceivedAction;
+
     /**
      * Reads the whole file into memory, Base64-encodes it and hands the text to the pjsua layer.
      * Returns true only when that call reports status 0.

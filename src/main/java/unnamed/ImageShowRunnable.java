@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.File;
 
+import com.squareup.picasso.Picasso;
+
 class ImageShowRunnable implements Runnable {
 
     ImageShowRunnable(ImageLoadTask task, String filePath) {
@@ -15,8 +17,8 @@ class ImageShowRunnable implements Runnable {
     @Override
     public void run() {
         File file = new File(path);
-        ImageLoader.with(task.activity).load(file)
-        .centerCrop().dontAnimate().into(task.activity.avatarImage);
+        Picasso.with(task.activity).load(file)
+        .centerCrop().fit().noFade().into(task.activity.avatarImage);
     }
 
     final ImageLoadTask task;

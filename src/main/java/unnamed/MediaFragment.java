@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -47,12 +48,12 @@ class MediaFragment extends Fragment
         // view stays empty.
         if(Utils.getFileStoragePreference(filetransfer.getMessageId()) != null)
         {
-                ImageLoader.with(AppConfig.context)
+                Picasso.with(AppConfig.context)
                             .load(Utils.getFileStoragePreference(filetransfer.getMessageId()))
-                            .override(rotation)
+                            .rotate(rotation)
                             .centerCrop()
-                            .crossFade()
-                            .skipCache()
+                            .fit()
+                            .skipMemoryCache()
                             .into(image);
         }
         return view;

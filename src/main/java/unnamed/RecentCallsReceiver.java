@@ -89,7 +89,7 @@ public class RecentCallsReceiver extends BroadcastReceiver {
                 RecentCallsListActivity.setPendingPrimary(activity,false);
 				
                 if (RecentCallsListActivity.getSelectedCall(activity) != null) {
-                    activity.searchNumber(Utils.stripPhoneFormatting(RecentCallsListActivity.getSelectedCall(activity).getNumber()));
+                    activity.searchNumber(Utils.stripPhoneFormatting(RecentCallsListActivity.getSelectedCall(activity).getPhoneNumber()));
                 }
             }
 

@@ -20,7 +20,7 @@ class RemoveContactClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Drops the contact from the shared picked list, then refreshes the contacts page if it is
 		// the one showing.
-		SortPrefs.tempList.remove(contactId);
+		ContactListManager.tempList.remove(contactId);
 		Fragment fragment = outer.activity.getActiveFragment();
 		if (fragment instanceof ForwardContactsFragment){
 			((ForwardContactsFragment)fragment).adapter.notifyDataSetChanged();

@@ -43,6 +43,23 @@ public class RingtoneStore {
 		prefs().edit().putString(contactId + URI_SUFFIX, uri == null ? null : uri.toString()).commit();
 	}
 
+	/** The URIs of the phone's ringtones, in the order the ringtone manager lists them. */
+	public static java.util.ArrayList<String> getRingtonePaths(Context context) {
+		java.util.ArrayList<String> paths = new java.util.ArrayList<String>();
+		android.media.RingtoneManager manager = new android.media.RingtoneManager(context);
+		manager.setType(android.media.RingtoneManager.TYPE_RINGTONE);
+		android.database.Cursor cursor = manager.getCursor();
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				Uri uri = manager.getRingtoneUri(cursor.getPosition());
+				if (uri != null) {
+					paths.add(uri.toString());
+				}
+			}
+		}
+		return paths;
+	}
+
 	/**
 	 * Puts the stored choice into effect for a phone-book contact (a numeric contact id): its
 	 * custom ringtone becomes the picked URI, or none for the application ringtone. Other ids keep

@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import android.app.Activity;
+
+import tj.tcell.client.android.phone.common.ui.contacts.ContactSearchActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.BuddySearchActivity;
 
 /**
@@ -13,8 +16,18 @@ import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.BuddySear
 public class SearchReceiver extends BroadcastReceiver {
 	private final BuddySearchActivity activity;
 
+	/** The screen that closes when the registration is lost. */
+	private final Activity screen;
+
 	public SearchReceiver(BuddySearchActivity activity) {
 		this.activity = activity;
+		this.screen = activity;
+	}
+
+	/** The contact search only listens for the registration state, so it gets no search events. */
+	public SearchReceiver(ContactSearchActivity activity) {
+		this.activity = null;
+		this.screen = activity;
 	}
 
 	@Override
@@ -23,7 +36,7 @@ public class SearchReceiver extends BroadcastReceiver {
 		if (RegistrationManager.interactionStateChangeAction.equals(action)) {
 			if (!NetworkStateManager.isClientConnected()
 					|| !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
-				activity.finish();
+				screen.finish();
 			}
 		} else if (BuddyManager.searchBuddyAction.equals(action)) {
 			activity.searchState = 2;

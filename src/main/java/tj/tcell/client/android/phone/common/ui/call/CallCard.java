@@ -545,7 +545,7 @@ public class CallCard extends FrameLayout
                     Contact targetContact = ContactManager2.findContactByNumber(info.number);
                     if (targetContact != null)
                     {
-                        callerId = targetContact.getNumber();
+                        callerId = targetContact.getName();
                         displayName = targetContact.getDisplayName();
                         displayNumber = info.number;
                         List<ContactDetail> srvNumbers = targetContact.getPhoneNumbers();
@@ -589,7 +589,7 @@ public class CallCard extends FrameLayout
                 
                 Contact targetContact = ContactManager2.findContactByNumber(info.number);
                 
-                callerId = (null == targetContact)? info.number : targetContact.getNumber();
+                callerId = (null == targetContact)? info.number : targetContact.getName();
                 displayName = info.name;
                 // Dashes are removed for display, for example "12-34-56" becomes "123456".
                 displayNumber = info.number.replaceAll("-", "");

@@ -1438,4 +1438,12 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     public static TextView getTitleView(ContactListActivity a) {
         return a.titleView;
     }
+
+    public static TextView getSortLabelView(ContactListActivity a) {
+        return a.titleView;
+    }
+
+    public static String[] getSortLabels(ContactListActivity a) {
+        return a.getResources().getStringArray(tj.tcell.client.android.phone.chigap.R.array.contact_sort_labels);
+    }
 }

@@ -30,9 +30,9 @@ import tj.tcell.client.android.common.src.phonestates.ClientService;
 import unnamed.AppConfig;
 import unnamed.NetworkStateManager;
 import unnamed.ContactItem;
-import unnamed.ItemType;
+import unnamed.ContactType;
 import unnamed.ContactListManager;
-import unnamed.ContactSearcher;
+import unnamed.ContactSearchIndex;
 import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.RegistrationManager;
@@ -44,7 +44,7 @@ import unnamed.LayoutIds;
 import unnamed.StringIds;
 import unnamed.SearchReceiver;
 import unnamed.SearchEditorActionListener;
-import unnamed.ContactListAdapter;
+import tj.tcell.client.android.phone.common.ui.contacts.ContactListAdapter;
 import unnamed.GroupedContactAdapter;
 
 /**
@@ -99,21 +99,21 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
     // "contactId" extra.
     ContactItem info = (ContactItem) adapter.getItem(position);
     Intent callIntent = null;
-    ItemType type = info.getType();
+    ContactType type = info.getKind();
     switch (type) {
       case BUDDY:
         callIntent = new Intent(this, ViewBuddyActivity.class);
-        callIntent.putExtra("contactId", info.getContactId());
+        callIntent.putExtra("contactId", info.getName());
         break;
       case PHONE_CONTACT:
         callIntent = new Intent(this, ViewPhoneContactActivity.class);
         callIntent.setAction(Intent.ACTION_VIEW);
-        callIntent.putExtra("contactId", info.getContactId());
+        callIntent.putExtra("contactId", info.getName());
         break;
       case SERVER_CONTACT:
         callIntent = new Intent(this, ViewPhoneContactActivity.class);
         callIntent.setAction(Intent.ACTION_VIEW);
-        callIntent.putExtra("contactId", info.getContactId());
+        callIntent.putExtra("contactId", info.getName());
         break;
     }
     callIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -152,7 +152,7 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
     backgroundLayout.setBackgroundResource(DrawableIds.emptyBackground);
     searchBox = (EditText) findViewById(ViewIds.searchField);
     searchBox.addTextChangedListener(this);
-    searchBox.setOnEditorActionListener(new SearchEditorActionListener(this));
+    searchBox.setOnEditorActionListener(new ContactSearchEditorListener(this));
   }
 
   public static Drawable getItemIcon(ContactSearchActivity activity, ContactItem info) {
@@ -161,11 +161,11 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
 
   private Drawable loadItemIcon(ContactItem info) {
     Drawable icon = null;
-    ItemType type = info.getType();
+    ContactType type = info.getKind();
     switch (type) {
       case BUDDY:
         // Any item whose type is BUDDY must actually be a Buddy, or this cast fails.
-        icon = ((Buddy) info).getIcon();
+        icon = ((Buddy) info).getStatusIcon();
         break;
       case PHONE_CONTACT:
         icon = IconLoader.load("call_contact");
@@ -200,13 +200,13 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
     // The search runs first, so the checks below read the results for this exact text. Empty text
     // returns before updateResults, which leaves the previous adapter in place behind the hidden
     // list.
-    ContactSearcher.search(editable.toString(), this);
+    ContactSearchIndex.buildSearchResults(editable.toString(), this);
     if (TextUtils.isEmpty(editable.toString())) {
       getListView().setVisibility(View.GONE);
       backgroundLayout.setBackgroundResource(DrawableIds.emptyBackground);
       emptyMessageView.setVisibility(View.GONE);
     } else {
-      if (ContactSearcher.flatResults.size() > 0) {
+      if (ContactSearchIndex.searchResults.size() > 0) {
         getListView().setVisibility(View.VISIBLE);
         backgroundLayout.setBackgroundResource(DrawableIds.filledBackground);
         emptyMessageView.setVisibility(View.GONE);
@@ -220,10 +220,10 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
   }
 
   public void updateResults() {
-    if (ContactSearcher.groupNames != null) {
+    if (ContactSearchIndex.searchGroups != null) {
       // Sorts the shared list in place. showGroupedList pairs section i with groupNames.get(i), so
       // groupedResults must come back in this same sorted order.
-      Collections.sort(ContactSearcher.groupNames, String.CASE_INSENSITIVE_ORDER);
+      Collections.sort(ContactSearchIndex.searchGroups, String.CASE_INSENSITIVE_ORDER);
       // Any mode outside 0 to 4 leaves the current adapter unchanged.
       switch (ContactListManager.listMode) {
         case 0:
@@ -233,15 +233,15 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
           break;
         case 1:
         case 2:
-          if (ContactSearcher.groupNames.size() == 0) {
+          if (ContactSearchIndex.searchGroups.size() == 0) {
             showFlatList();
-          } else if (ContactSearcher.groupNames.size() == 1) {
+          } else if (ContactSearchIndex.searchGroups.size() == 1) {
             // Example: if the registry has exactly one group and every match is under "contacts",
             // a flat list is shown. If every match falls in one other group, a grouped list with a
             // single header is shown.
             if (BuddyManager.groupNames != null) {
               if (BuddyManager.groupNames.size() == 1
-                  && ContactSearcher.groupNames.contains("contacts")) {
+                  && ContactSearchIndex.searchGroups.contains("contacts")) {
                 showFlatList();
               } else {
                 showGroupedList();
@@ -249,7 +249,7 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
             } else {
               showFlatList();
             }
-          } else if (ContactSearcher.groupNames.size() > 1) {
+          } else if (ContactSearchIndex.searchGroups.size() > 1) {
             showGroupedList();
           }
           break;
@@ -274,7 +274,7 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
     for (int i = 0; i < groupedItems.size(); i++) {
       items = groupedItems.get(i);
       adapter = new ContactListAdapter(this, ContactSearchActivity.this, items);
-      String groupName = (String) ContactSearcher.groupNames.get(i);
+      String groupName = (String) ContactSearchIndex.searchGroups.get(i);
       // Only a name matching "contacts" in any case is replaced with the localized label; other
       // group names are shown as they are. The check in updateResults uses contains, which is
       // case-sensitive.
@@ -296,7 +296,7 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
     // Returns an empty list when there is no service, so callers never receive null from this
     // branch.
     if (ClientService.instance != null) {
-      groupedItems = ContactSearcher.groupedResults();
+      groupedItems = ContactSearchIndex.getGroupedSearchLists();
     }
     return groupedItems;
   }
@@ -315,7 +315,7 @@ public class ContactSearchActivity extends ListActivity implements TextWatcher,
   public ArrayList<ContactItem> getFlatItems() {
     ArrayList<ContactItem> allItems = new ArrayList<ContactItem>();
     if (ClientService.instance != null) {
-      allItems = ContactSearcher.flatResults();
+      allItems = ContactSearchIndex.getSortedSearchList();
     }
     return allItems;
   }

@@ -30,6 +30,7 @@ import unnamed.ContactFragment2;
 import unnamed.ContactManager2;
 import unnamed.ContactMode;
 import unnamed.ContactScreenViews;
+import unnamed.ContactViewBinding;
 import android.support.v4.app.FragmentTransaction;
 import unnamed.LayoutIds;
 import unnamed.AppLog;
@@ -304,6 +305,10 @@ public class ViewContactActivity extends BaseTopLevelActivity {
 	}
 	
 	public ContactScreenViews getViews() {
+		return views;
+	}
+
+	public ContactViewBinding getBinding() {
 		return views;
 	}
 

@@ -35,7 +35,7 @@ import tj.tcell.client.android.phone.common.ui.utils.BaseTopLevelActivity;
 import unnamed.SipCall;
 import unnamed.CallState;
 import unnamed.CallManager;
-import unnamed.AccountUtils;
+import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.NetworkStateManager;
 import unnamed.ContactItem;
@@ -44,7 +44,7 @@ import unnamed.Buddy;
 import unnamed.BuddyManager;
 import unnamed.Contact;
 import unnamed.ContactManager2;
-import unnamed.CallDialogs;
+import unnamed.CallErrorMessages;
 import unnamed.CallErrorInfo;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationState;
@@ -59,7 +59,7 @@ import unnamed.DialogOkListener;
 import unnamed.DialogNeutralListener;
 import unnamed.LoadDetailsTask;
 import unnamed.DialogCallListener;
-import unnamed.DialogCancelListener;
+import unnamed.DialogDismissListener;
 import unnamed.DialogNegativeListener;
 import unnamed.DialogPositiveListener;
 import unnamed.ErrorRetryListener;
@@ -192,8 +192,8 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       try {
         // Any failure while reading the current call is swallowed so the details and the pending
         // call result still load.
-        if (pjsua.acc_get_count() > 0 && CallManager.o != null) {
-          AccountUtils.a(CallManager.o.d());
+        if (pjsua.acc_get_count() > 0 && AccountManager.registeredAccount != null) {
+          AccountManager.setRegisteredAccount(AccountManager.registeredAccount);
         }
       }
       catch (Exception e) {
@@ -290,7 +290,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
         ((ThemedDialog) dialog).addButton(getString(StringIds.aF))
             .setOnClickListener(new DialogCallListener(CallDetailActivity.this, dialog));
         ((ThemedDialog) dialog).addButton(getString(StringIds.aD))
-            .setOnClickListener(new DialogCancelListener(CallDetailActivity.this, dialog));
+            .setOnClickListener(new DialogDismissListener(CallDetailActivity.this, dialog));
         // Ends case 1 for the themed dialog; the AlertDialog path below is used only otherwise.
         break;
       }
@@ -312,10 +312,10 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       // create the dialog here
 
       String clippedError = "";
-      Context dialogContext = CallDialogs.b();
+      Context dialogContext = CallErrorMessages.getCallContext();
 
       try {
-        error = CallDialogs.c();
+        error = CallErrorMessages.getCurrentCallInfo();
         message = error.toString();
         clippedError = error.getDetail();
 
@@ -349,8 +349,8 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
     }
     case 3: {
       // create the dialog here
-      message = CallDialogs.d();
-      Context dialogContext1 = CallDialogs.b();
+      message = CallErrorMessages.getCurrentCallErrorMessage();
+      Context dialogContext1 = CallErrorMessages.getCallContext();
 
       if (AppConfig.useCustomDialog) {
         dialog = new ThemedDialog(dialogContext1, title, message);
@@ -790,7 +790,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
       emptyPanel.setVisibility(View.GONE);
 
       // callInfo must be a ContactCallInfo here or the cast throws ClassCastException.
-      hasContact = ((Contact) callInfo).f();
+      hasContact = ((Contact) callInfo).isSaved();
       if (hasContact) {
         unknownPanel.setVisibility(View.GONE);
         detailPanel.setVisibility(View.VISIBLE);

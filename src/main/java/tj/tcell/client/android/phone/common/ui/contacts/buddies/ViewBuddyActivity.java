@@ -487,7 +487,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 			}
 			case 0: {
 				message = getString(StringIds.choose_ringtone);
-				ArrayList<?> audioFullPaths = ContactListManager.getRingtonePaths(buddy.getRingtones());
+				ArrayList<?> audioFullPaths = RingtoneStore.getRingtonePaths(this);
 				// The items keep the order of audioFullPaths, so the clicked index given to the
 				// item listeners maps straight to a path.
 				CharSequence[] items = audioFullPaths.toArray(new CharSequence[audioFullPaths.size()]);

@@ -36,7 +36,7 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.utils.BaseTopLevelActivity;
 
 import unnamed.NetworkStateManager;
-import unnamed.AccountStore;
+import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.Buddy;
 import unnamed.ImActionNames;
@@ -50,7 +50,7 @@ import unnamed.CallItemsListener;
 import unnamed.CallErrorInfo;
 import unnamed.ContactManager2;
 import unnamed.CallManager;
-import unnamed.CallNotice;
+import unnamed.CallErrorMessages;
 import unnamed.CallOkListener;
 import unnamed.SipCall;
 import unnamed.CallState;
@@ -58,7 +58,7 @@ import unnamed.RegistrationPhase;
 import unnamed.RegistrationManager;
 import unnamed.ContactChoiceListener;
 import unnamed.Contact;
-import unnamed.ContactItem;
+import unnamed.ContactDetail;
 import unnamed.ContactItemsListener;
 import unnamed.DialogFactory;
 import unnamed.DrawableIds;
@@ -80,15 +80,13 @@ import unnamed.SmsChoiceListener;
 import unnamed.SmsItemsListener;
 import unnamed.StringIds;
 import unnamed.ThemedCallListener;
-import unnamed.ThemedCancelDialogListener;
+import unnamed.DismissDialogListener;
 import unnamed.ThemedCancelListener;
 import unnamed.ThemedDismissListener;
 import unnamed.ThemedOkDialogListener;
 import unnamed.ThemedDialog;
-import unnamed.ToastOkListener;
 import unnamed.AlertCallNeutralListener;
 import unnamed.AlertCallOkListener;
-import unnamed.AlertCancelDialogListener;
 import unnamed.AlertCancelListener;
 import unnamed.AlertDismissListener;
 import unnamed.AlertOkDialogListener;
@@ -180,8 +178,8 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			&& RegistrationManager.registrationState.equals( RegistrationState.REGISTERED ) ) {
 			
 			try {
-				if ( pjsua.acc_get_count() > 0l && CallManager.activeAccount != null )
-					AccountStore.save( CallManager.activeAccount.getAccountId() );
+				if ( pjsua.acc_get_count() > 0l && AccountManager.registeredAccount != null )
+					AccountManager.setRegisteredAccount( AccountManager.registeredAccount );
 			}
 			catch (Exception e) { }
 
@@ -428,8 +426,8 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		
 		case 0:
 		{
-			Context context = CallNotice.getContext();
-			CallErrorInfo callInfo = CallNotice.getCallInfo();
+			Context context = CallErrorMessages.getCallContext();
+			CallErrorInfo callInfo = CallErrorMessages.getCurrentCallInfo();
 			String noticeMessage = callInfo.toString();
 			String number = callInfo.getDetail();
 			
@@ -459,8 +457,8 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		
 		case 1:
 		{
-			Context context = CallNotice.getContext();
-			String noticeMessage = CallNotice.getMessage();
+			Context context = CallErrorMessages.getCallContext();
+			String noticeMessage = CallErrorMessages.getCurrentCallErrorMessage();
 			
 			if ( AppConfig.useCustomDialog ) {
 				
@@ -487,8 +485,8 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		{
 			String numbersTitle = getString(StringIds.chooseCallContact);
 			
-			ArrayList<ContactItem> callItems = ContactManager2.getBuddyItems(contactId);
-			ArrayList<String> callItemsStrings = ContactManager2.getBuddyItemLabels(contactId);
+			ArrayList<ContactDetail> callItems = ContactManager2.getConnectedNumbers(contactId);
+			ArrayList<String> callItemsStrings = ContactManager2.getDisplayNumbers(contactId);
 			CharSequence[] contactsStringArray = (CharSequence[]) callItemsStrings.toArray(new CharSequence[callItemsStrings.size()]);
 			
 			if ( AppConfig.useCustomDialog ) {
@@ -619,8 +617,8 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		{
 			String messageTitle = getString(StringIds.chooseMessageContact);
 			
-			final ArrayList<ContactItem> messageItems = ContactManager2.getBuddyItems(contactId);
-			ArrayList<String> messageItemsStrings = ContactManager2.getBuddyItemLabels(contactId);
+			final ArrayList<ContactDetail> messageItems = ContactManager2.getConnectedNumbers(contactId);
+			ArrayList<String> messageItemsStrings = ContactManager2.getDisplayNumbers(contactId);
 			
 			CharSequence[] messageStringArray = (CharSequence[]) messageItemsStrings.toArray(new CharSequence[messageItemsStrings.size()]);
 			
@@ -653,7 +651,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				dialog = new ThemedDialog( this, AppConfig.appName, dialogTitle );
 				
 				( (ThemedDialog)dialog).addButton( getString(StringIds.ok) ).setOnClickListener( new ThemedOkDialogListener(this, dialog) );
-				( (ThemedDialog)dialog).addButton( getString(StringIds.cancel) ).setOnClickListener( new ThemedCancelDialogListener(this, dialog) );
+				( (ThemedDialog)dialog).addButton( getString(StringIds.cancel) ).setOnClickListener( new DismissDialogListener(this, dialog) );
 			}
 			else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -661,7 +659,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 				.setIcon(AppConfig.defaultAvatar)
 				.setMessage(dialogTitle)
 				.setCancelable(false)
-				.setNegativeButton( StringIds.cancel, new AlertCancelDialogListener(this) )
+				.setNegativeButton( StringIds.cancel, new DismissDialogListener(this) )
 				.setPositiveButton( StringIds.ok, new AlertOkDialogListener(this) );
 				dialog = builder.create();
 			}
@@ -685,14 +683,14 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			// Each button runs the same way. With no entries nothing happens, with one entry it
 			// acts at once, and with several it opens a choice dialog.
 			if (sipCallButton != null && v.getId() == sipCallButton.getId()) {
-				final ArrayList<ContactItem> callItems = ContactManager2.getBuddyItems(contactId);
+				final ArrayList<ContactDetail> callItems = ContactManager2.getConnectedNumbers(contactId);
 				
 				if(callItems.size()==0);
 				else if(callItems.size()==1)
 				{
-					ContactItem ci;
+					ContactDetail ci;
 					
-					ci = (ContactItem) callItems.get(0);
+					ci = (ContactDetail) callItems.get(0);
 					
 					Buddy bud = ci.getBuddy();
 					
@@ -741,14 +739,14 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			}	// End of Call button handler
 			else if (messageButton != null && v.getId() == messageButton.getId()) {
 				
-				final ArrayList<ContactItem> messageItems = ContactManager2.getBuddyItems(contactId);
+				final ArrayList<ContactDetail> messageItems = ContactManager2.getConnectedNumbers(contactId);
 				
 				if(messageItems.size()==0);
 				else if(messageItems.size()==1)
 				{
-					ContactItem ci;
+					ContactDetail ci;
 					
-					ci = (ContactItem) messageItems.get(0);
+					ci = (ContactDetail) messageItems.get(0);
 					
 					Buddy bud = ci.getBuddy();
 					
@@ -928,9 +926,9 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			{
 				try
 				{
-					ArrayList<ContactItem> cis = ci.getItems();
+					ArrayList<ContactDetail> cis = ci.getItems();
 					
-					for(ContactItem contactItem : cis)
+					for(ContactDetail contactItem : cis)
 					{
 						Buddy b = contactItem.getBuddy();
 						
@@ -1079,9 +1077,9 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			if(ci.getPhoto()!=null)	photoView.setImageBitmap(ci.getPhoto());
 			else if(ci.isCombined())
 			{
-				ArrayList<ContactItem> al = ci.getItems();
+				ArrayList<ContactDetail> al = ci.getItems();
 				
-				for(ContactItem contactItem : al)
+				for(ContactDetail contactItem : al)
 				{
 					Buddy b = contactItem.getBuddy();
 					
@@ -1150,7 +1148,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	private void refreshContactList() {
 		
 		Contact ci = (Contact) ContactManager2.contactsById.get(contactId);
-		ArrayList<ContactItem> cis = ci.getItems();
+		ArrayList<ContactDetail> cis = ci.getItems();
 		
 		// The old adapter is removed before the new one is set. The layout params are taken here
 		// and changed after the rows are measured.
@@ -1201,7 +1199,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	
 			messageDialog = (new AlertDialog.Builder(activityContext)).setMessage(StringIds.emptyNumber)
 			.setTitle(AppConfig.appName).setIcon(DrawableIds.alertIcon).setCancelable(true)
-			.setNeutralButton(StringIds.ok, new ToastOkListener(this))
+			.setNeutralButton(StringIds.ok, new DismissDialogListener(this))
 			.show();
 	
 		} else {
@@ -1210,11 +1208,11 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			if ( call ) {
 				
 				// Initiate a call
-				CallManager.makeCall(toNumber, activityContext);
+				CallManager.placeCall(toNumber, activityContext);
 				
 			} else {
 				
-				CallManager.makeCall(toNumber, activityContext);
+				CallManager.placeCall(toNumber, activityContext);
 				
 			}
 		}
@@ -1282,7 +1280,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		if ( ci == null )
 			return;
 		
-		ArrayList<ContactItem> cis = ci.getItems();
+		ArrayList<ContactDetail> cis = ci.getItems();
 		
 		int limitSize = cis.size();
 		ArrayList<String> buddyIds = new ArrayList<String>();
@@ -1292,7 +1290,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 			// One id is added per item, in item order, with no check for duplicates or null.
 			for(int i=0; i< limitSize; i++)
 			{
-				ContactItem cItem = cis.get(i);
+				ContactDetail cItem = cis.get(i);
 				buddyIds.add( cItem.getBuddyId() );
 			}
 		}
@@ -1309,14 +1307,14 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		// Logging is disabled.
 	}
 	
-	public static ContactItem getContactItem(ViewPhoneContactActivity act, int position){
+	public static ContactDetail getContactItem(ViewPhoneContactActivity act, int position){
 		return act.getContactItem(position);
 	}
 	
-	private ContactItem getContactItem(int position) {
+	private ContactDetail getContactItem(int position) {
 		
 		// position is an index into the current numbers adapter.
-		return (ContactItem)this.numbersList.getAdapter().getItem(position);
+		return (ContactDetail)this.numbersList.getAdapter().getItem(position);
 	
 	}
 	

@@ -311,5 +311,40 @@ public class SelectGeoloc extends FragmentActivity implements
                 .build();
     }
 
+    // Accessors for the map, location and geocoding listeners of this screen.
+    public static GoogleMap getMap(SelectGeoloc geoloc) {
+        return geoloc.map;
+    }
 
+    public static Location getMyLocation(SelectGeoloc geoloc) {
+        return geoloc.myLocation;
+    }
+
+    public static Location getCurrentLocation(SelectGeoloc geoloc) {
+        return geoloc.currentLocation;
+    }
+
+    public static void setCurrentLocation(SelectGeoloc geoloc, Location location) {
+        geoloc.currentLocation = location;
+    }
+
+    public static LatLng getLastLatLng(SelectGeoloc geoloc) {
+        return geoloc.lastLatLng;
+    }
+
+    public static void setLastLatLng(SelectGeoloc geoloc, LatLng latLng) {
+        geoloc.lastLatLng = latLng;
+    }
+
+    public static void setCurrentLatLng(SelectGeoloc geoloc, LatLng latLng) {
+        geoloc.currentLatLng = latLng;
+    }
+
+    public static Address geocodeLocation(SelectGeoloc geoloc, Location loc) {
+        return geoloc.geocode(loc);
+    }
+
+    public static TextView getAddressView(SelectGeoloc geoloc) {
+        return geoloc.addressView;
+    }
 }

@@ -295,7 +295,7 @@ public class ShowMediaActivity extends FragmentActivity {
 		// does the same work but swallows errors.
 		item=(ChatMessage)mediaItems.get(currentPosition);
 		Intent forwardIMIntent = new Intent(ShowMediaActivity.this, ForwardIMActivity.class );
-		forwardIMIntent.putExtra("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", item.getMessageId());
+		forwardIMIntent.putExtra("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", item.getConversationId());
 		forwardIMIntent.putExtra("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY", phoneContactId);
 		startActivity(forwardIMIntent);
 	}
@@ -305,7 +305,7 @@ public class ShowMediaActivity extends FragmentActivity {
 		try {
 			FileTransfer item = (FileTransfer)mediaItems.get(currentPosition);
 			// Differs from saveQuietly only in passing true instead of false.
-			ImManager.startBackgroundTask(item.getFileId(), true);
+			ImManager.startBackgroundTask(item.getMessageId(), true);
 		} catch (Exception e) {}
 	}
 	
@@ -314,7 +314,7 @@ public class ShowMediaActivity extends FragmentActivity {
 			FileTransfer item = (FileTransfer)mediaItems.get(currentPosition);
 			// Passes the current item's file id and the contact to saveBackgroundImage. Any
 			// failure is swallowed.
-			ImTaskManager.saveBackgroundImage(item.getFileId(),phoneContactId);
+			ImTaskManager.saveBackgroundImage(item.getMessageId(),phoneContactId);
 		} catch (Exception e) {}
 	}
 	
@@ -323,7 +323,7 @@ public class ShowMediaActivity extends FragmentActivity {
 		try {
 			ChatMessage item = (ChatMessage)mediaItems.get(currentPosition);
 			Intent forwardIMIntent = new Intent(ShowMediaActivity.this, ForwardIMActivity.class );
-			forwardIMIntent.putExtra("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", item.getMessageId());
+			forwardIMIntent.putExtra("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", item.getConversationId());
 			forwardIMIntent.putExtra("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY", phoneContactId);
 			startActivity(forwardIMIntent);
 		} catch (Exception e) {}
@@ -345,9 +345,88 @@ public class ShowMediaActivity extends FragmentActivity {
 		AppLog.i("IM", "STEP save to gallery action: "+currentPosition);
 		try {
 			FileTransfer item = (FileTransfer)mediaItems.get(currentPosition);
-			ImManager.startBackgroundTask(item.getFileId(), false);
+			ImManager.startBackgroundTask(item.getMessageId(), false);
 		} catch (Exception e) {}
 	}
 
-	
+	// Accessors for the listeners, receivers and tasks of this screen.
+	public static ArrayList getMediaItems(ShowMediaActivity activity) {
+		return activity.mediaItems;
+	}
+
+	public static int getCurrentPosition(ShowMediaActivity activity) {
+		return activity.currentPosition;
+	}
+
+	public static void setCurrentPosition(ShowMediaActivity activity, int position) {
+		activity.currentPosition = position;
+	}
+
+	public static int getSelectedIndex(ShowMediaActivity activity) {
+		return activity.selectedIndex;
+	}
+
+	public static String getSelectedItemId(ShowMediaActivity activity) {
+		return activity.selectedItemId;
+	}
+
+	public static String getPhoneContactId(ShowMediaActivity activity) {
+		return activity.phoneContactId;
+	}
+
+	public static TextView getHeaderText(ShowMediaActivity activity) {
+		return activity.headerText;
+	}
+
+	public static TextView getSubHeaderText(ShowMediaActivity activity) {
+		return activity.subHeaderText;
+	}
+
+	public static View getTopBar(ShowMediaActivity activity) {
+		return activity.topBar;
+	}
+
+	public static View getBottomBar(ShowMediaActivity activity) {
+		return activity.bottomBar;
+	}
+
+	public static ProgressDialog getProgressDialog() {
+		return progressDialog;
+	}
+
+	public static void setProgressDialog(ProgressDialog dialog) {
+		progressDialog = dialog;
+	}
+
+	public static ProgressDialog getLoadingDialog() {
+		return loadingDialog;
+	}
+
+	public static void callReloadMedia(ShowMediaActivity activity) {
+		activity.reloadMedia();
+	}
+
+	public static void callForwardCurrentItem(ShowMediaActivity activity) {
+		activity.forwardCurrentItem();
+	}
+
+	public static void callForwardSafely(ShowMediaActivity activity) {
+		activity.forwardSafely();
+	}
+
+	public static void callShareCurrentItem(ShowMediaActivity activity) {
+		activity.shareCurrentItem();
+	}
+
+	public static void callSaveToGallery(ShowMediaActivity activity) {
+		activity.saveToGallery();
+	}
+
+	public static void callSaveQuietly(ShowMediaActivity activity) {
+		activity.saveQuietly();
+	}
+
+	public static void callShowLoadingDialog(ShowMediaActivity activity) {
+		activity.showLoadingDialog();
+	}
 }

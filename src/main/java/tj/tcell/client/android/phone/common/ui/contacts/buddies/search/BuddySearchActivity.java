@@ -341,7 +341,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		
 		searchField = (EditText)findViewById(ViewIds.searchField);
 		searchField.setOnClickListener(this);
-		searchField.setOnEditorActionListener(new SearchEditorActionListener(this));
+		searchField.setOnEditorActionListener(new BuddySearchEditorListener(this));
 	}
 	
 	private void initBuddyTable(){
