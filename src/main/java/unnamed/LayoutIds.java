@@ -10,7 +10,6 @@ import tj.tcell.client.android.phone.chigap.R;
 public final class LayoutIds {
 	public static final int ADD_CONTACT = R.layout.add_contact;
 	public static final int F = R.layout.f;
-	public static final int fragment_account_step_two = R.layout.fragment_account_step_two;
 	public static final int FRIEND_REQUESTS_LAYOUT = R.layout.friend_requests_layout;
 	public static final int M = R.layout.m;
 	public static final int MEDIASTREAMER_LAYOUT = R.layout.mediastreamer_layout;
@@ -30,6 +29,8 @@ public final class LayoutIds {
 	public static final int az = R.layout.az;
 	public static final int balanceRecharge = R.layout.balancerecharge;
 	public static final int blackList = R.layout.blacklist;
+	public static final int blacklist_count_item = R.layout.blacklist_count_item;
+	public static final int blacklist_item = R.layout.blacklist_item;
 	public static final int buddySearch = R.layout.buddysearch;
 	public static final int bug_report_row = R.layout.bug_report_row;
 	public static final int callForward = R.layout.callforward;
@@ -38,6 +39,7 @@ public final class LayoutIds {
 	public static final int changeLanguage = R.layout.changelanguage;
 	public static final int changePassword = R.layout.changepassword;
 	public static final int chatListItem = R.layout.chatlistitem;
+	public static final int checked_list_item = R.layout.checked_list_item;
 	public static final int client_main = R.layout.client_main;
 	public static final int client_tab_indicator = R.layout.client_tab_indicator;
 	public static final int contactFilter = R.layout.contactfilter;
@@ -57,6 +59,7 @@ public final class LayoutIds {
 	public static final int forwardContacts = R.layout.forwardcontacts;
 	public static final int forwardImActivity = R.layout.forwardimactivity;
 	public static final int forwardImFragment = R.layout.forwardimfragment;
+	public static final int fragment_account_step_two = R.layout.fragment_account_step_two;
 	public static final int fragment_first_launch_slides = R.layout.fragment_first_launch_slides;
 	public static final int fragment_terms_of_service = R.layout.fragment_terms_of_service;
 	public static final int group_set_name = R.layout.group_set_name;
@@ -101,7 +104,4 @@ public final class LayoutIds {
 
 	private LayoutIds() {
 	}
-	public static final int blacklist_count_item = R.layout.blacklist_count_item;
-	public static final int blacklist_item = R.layout.blacklist_item;
-	public static final int checked_list_item = R.layout.checked_list_item;
 }

@@ -8,7 +8,6 @@ import tj.tcell.client.android.phone.chigap.R;
  * /work/tools/genres.py; rerun it when code uses a new name.
  */
 public final class StringIds {
-	public static final int activation_timeout_text = R.string.activation_timeout_text;
 	public static final int ADD_NEW_BUTTON = R.string.ADD_NEW_BUTTON;
 	public static final int CALL_ENDED = R.string.CALL_ENDED;
 	public static final int CONFIRM_ADD_NUMBER_MESSAGE = R.string.CONFIRM_ADD_NUMBER_MESSAGE;
@@ -27,7 +26,6 @@ public final class StringIds {
 	public static final int PARTICIPANT_LEFT_FORMAT = R.string.PARTICIPANT_LEFT_FORMAT;
 	public static final int PROGRESS_MESSAGE = R.string.PROGRESS_MESSAGE;
 	public static final int REJECT_CONFIRM_MESSAGE = R.string.REJECT_CONFIRM_MESSAGE;
-	public static final int resend_progress_message = R.string.resend_progress_message;
 	public static final int SIDEBAR_LETTERS = R.string.SIDEBAR_LETTERS;
 	public static final int TITLE_TEXT = R.string.TITLE_TEXT;
 	public static final int YES_BUTTON = R.string.YES_BUTTON;
@@ -54,6 +52,7 @@ public final class StringIds {
 	public static final int action_edit = R.string.action_edit;
 	public static final int action_invite = R.string.action_invite;
 	public static final int action_message = R.string.action_message;
+	public static final int activation_timeout_text = R.string.activation_timeout_text;
 	public static final int addContact = R.string.addContact;
 	public static final int addContactExistingOption = R.string.addContactExistingOption;
 	public static final int addContactNewOption = R.string.addContactNewOption;
@@ -154,7 +153,6 @@ public final class StringIds {
 	public static final int changeLanguageTitle = R.string.changeLanguageTitle;
 	public static final int changePasswordMessage = R.string.changePasswordMessage;
 	public static final int changePasswordTitle = R.string.changePasswordTitle;
-	public static final int changePhotoOption = R.string.changePhotoOption;
 	public static final int change_account_menu = R.string.change_account_menu;
 	public static final int change_gender = R.string.change_gender;
 	public static final int change_moodline_message = R.string.change_moodline_message;
@@ -167,7 +165,6 @@ public final class StringIds {
 	public static final int chooseMessageContact = R.string.chooseMessageContact;
 	public static final int chooseNumberForSms = R.string.chooseNumberForSms;
 	public static final int chooseNumberToCall = R.string.chooseNumberToCall;
-	public static final int choosePhotoOption = R.string.choosePhotoOption;
 	public static final int choose_photo = R.string.choose_photo;
 	public static final int choose_ringtone = R.string.choose_ringtone;
 	public static final int city_s = R.string.city_s;
@@ -224,6 +221,7 @@ public final class StringIds {
 	public static final int copyLabel = R.string.copyLabel;
 	public static final int countLabelPlural = R.string.countLabelPlural;
 	public static final int countLabelSingular = R.string.countLabelSingular;
+	public static final int count_suffix = R.string.count_suffix;
 	public static final int created_by_q = R.string.created_by_q;
 	public static final int credits_options = R.string.credits_options;
 	public static final int cu = R.string.cu;
@@ -304,6 +302,7 @@ public final class StringIds {
 	public static final int errorFileNotFound = R.string.errorFileNotFound;
 	public static final int errorLoadImage = R.string.errorLoadImage;
 	public static final int errorOutOfMemory = R.string.errorOutOfMemory;
+	public static final int error_message = R.string.error_message;
 	public static final int error_not_registered = R.string.error_not_registered;
 	public static final int error_occured = R.string.error_occured;
 	public static final int es = R.string.es;
@@ -543,6 +542,7 @@ public final class StringIds {
 	public static final int participants = R.string.participants;
 	public static final int passportTypeTitle = R.string.passportTypeTitle;
 	public static final int passwordHint = R.string.passwordHint;
+	public static final int password_changed = R.string.password_changed;
 	public static final int passwordsDoNotMatchMessage = R.string.passwordsDoNotMatchMessage;
 	public static final int pasteLabel = R.string.pasteLabel;
 	public static final int pendingBuddyTitle = R.string.pendingBuddyTitle;
@@ -587,11 +587,11 @@ public final class StringIds {
 	public static final int registrationCountdown = R.string.registrationCountdown;
 	public static final int removeBackground = R.string.removeBackground;
 	public static final int removePhotoFailed = R.string.removePhotoFailed;
-	public static final int removePhotoOption = R.string.removePhotoOption;
 	public static final int requestFailed = R.string.requestFailed;
 	public static final int requestTimeoutMessage = R.string.requestTimeoutMessage;
 	public static final int resendCodeButton = R.string.resendCodeButton;
 	public static final int resendLabel = R.string.resendLabel;
+	public static final int resend_progress_message = R.string.resend_progress_message;
 	public static final int resetPasswordLabel = R.string.resetPasswordLabel;
 	public static final int resetPwTitle = R.string.resetPwTitle;
 	public static final int resetStatisticsMessage = R.string.resetStatisticsMessage;
@@ -666,7 +666,6 @@ public final class StringIds {
 	public static final int tab_all_contacts = R.string.tab_all_contacts;
 	public static final int tab_app_contacts = R.string.tab_app_contacts;
 	public static final int takePhoto = R.string.takePhoto;
-	public static final int takePhotoOption = R.string.takePhotoOption;
 	public static final int talktimeLabel = R.string.talktimeLabel;
 	public static final int temporarilyUnavailableMessage = R.string.temporarilyUnavailableMessage;
 	public static final int termsOfServiceText = R.string.termsOfServiceText;
@@ -714,7 +713,4 @@ public final class StringIds {
 
 	private StringIds() {
 	}
-	public static final int count_suffix = R.string.count_suffix;
-	public static final int error_message = R.string.error_message;
-	public static final int password_changed = R.string.password_changed;
 }
