@@ -1,0 +1,119 @@
+package tj.tcell.client.android.phone.common.ui.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TabHost;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
+import tj.tcell.client.android.phone.common.ui.call.Client;
+import tj.tcell.client.android.phone.common.ui.call.DummyBlankActivity;
+import unnamed.AccountManager;
+import unnamed.AppConfig;
+import unnamed.ResIdsColor;
+
+/**
+ * The start-up path: the launcher splash, its one-second redirect, the main screen's login check
+ * and a notification's tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void ringTones() {
+        // Robolectric's media player plays only the sources it is told of: the app's ring tones.
+        for (int sound : new int[] {ResIdsColor.tertiaryId, ResIdsColor.quaternaryId}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
+                    "android.resource://" + context.getPackageName() + "/" + sound)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    /** Starts the launcher as Android does and returns what it opens after its delay. */
+    private Intent startSplash() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertNull("nothing before one second", shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private Client startClient(Intent intent) {
+        Client client = Robolectric.buildActivity(Client.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return client;
+    }
+
+    private static String currentTab(Client client) {
+        return ((TabHost) client.findViewById(android.R.id.tabhost)).getCurrentTabTag();
+    }
+
+    @Test
+    public void firstStartGoesFromSplashToFirstLaunch() {
+        AccountManager.lastAccount = null;
+        Intent next = startSplash();
+        assertEquals(FirstLaunchActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void laterStartOpensMainScreenAndLoginOnlyWithoutAccount() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("welcomeScreenShown", true).commit();
+        Intent next = startSplash();
+        assertEquals(Client.class.getName(), next.getComponent().getClassName());
+
+        AccountManager.lastAccount = null;
+        Client client = startClient(next);
+        Intent login = shadowOf(client).getNextStartedActivity();
+        assertEquals(LoginAccountActivity.class.getName(), login.getComponent().getClassName());
+
+        // As after a login: the signed-in account is the last one.
+        AccountManager.lastAccount = "992900000001";
+        client = startClient(next);
+        assertNull(shadowOf(client).getNextStartedActivity());
+        assertEquals(AppConfig.defaultTab, currentTab(client));
+    }
+
+    @Test
+    public void notificationTabTagOpensThatTab() {
+        AccountManager.lastAccount = "992900000001";
+        ActivityController<Client> main = Robolectric.buildActivity(Client.class,
+                new Intent(context, Client.class).putExtra("fromActivity", true)).setup();
+        Client client = main.get();
+        assertEquals(AppConfig.defaultTab, currentTab(client));
+
+        Intent notification = new Intent(context, DummyBlankActivity.class).putExtra("tabTag", Client.TAB_MESSAGES);
+        ActivityController<DummyBlankActivity> dummy = Robolectric.buildActivity(DummyBlankActivity.class, notification).setup();
+        assertTrue(dummy.get().isFinishing());
+        dummy.pause().stop().destroy();
+        Intent forwarded = shadowOf(dummy.get()).getNextStartedActivity();
+        assertEquals(Client.class.getName(), forwarded.getComponent().getClassName());
+
+        // CLEAR_TOP | SINGLE_TOP hands it to the Client already running.
+        main.newIntent(forwarded);
+        assertEquals(Client.TAB_MESSAGES, currentTab(client));
+    }
+}
