@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -72,7 +73,7 @@ public class Utils {
 
 	private static final String FILE_STORE = "file_storage";
 	private static final String GROUP_CHAT_STORE = "group_chat_status";
-	private static final String LANGUAGE_KEY = "app_language";
+	private static final String LANGUAGE_KEY = "Language";
 	private static final String NOTIFICATION_COUNT_KEY = "notification_count";
 	private static final String SORTED_RECORDS_FILE = "sorted_records";
 
@@ -486,18 +487,18 @@ public class Utils {
 			Configuration configuration = new Configuration(resources.getConfiguration());
 			configuration.locale = locale;
 			resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-			preferences("settings").edit().putString(LANGUAGE_KEY, language).apply();
+			SettingsManager.putString(LANGUAGE_KEY, language);
 		}
 		loadMonthNames();
 		loadWeekdayNames();
 	}
 
-	/** The language chosen last, or null. */
+	/** The language chosen last, or the init settings' language. */
 	public static String getSavedLanguage() {
 		if (AppConfig.context == null) {
 			return null;
 		}
-		return preferences("settings").getString(LANGUAGE_KEY, null);
+		return PreferenceManager.getDefaultSharedPreferences(AppConfig.context).getString(LANGUAGE_KEY, AppConfig.appLanguage2);
 	}
 
 	/** Applies the saved language at start-up. */

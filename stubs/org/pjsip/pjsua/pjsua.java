@@ -497,7 +497,7 @@ public class pjsua implements pjsuaConstants {
    */
   public static synchronized int transport_create(pjsip_transport_type_e type,
       pjsua_transport_config cfg, int[] p_id) {
-    if (state == StackState.NULL || state == StackState.CREATED) {
+    if (state == StackState.NULL) {
       return PJ_EINVALIDOP;
     }
     if (type == null || type == pjsip_transport_type_e.PJSIP_TRANSPORT_UNSPECIFIED || cfg == null) {
