@@ -112,6 +112,36 @@ public class CallHistoryManager {
 		database().insert("calls", null, values);
 	}
 
+	/**
+	 * Stores a call that has ended: outgoing, answered or declined incoming, or missed (an
+	 * incoming call that was never answered); the time it began, its talk time in seconds, video
+	 * and the network ("1" on-net) as the call state.
+	 */
+	public static synchronized void addCall(SipCall call) {
+		boolean incoming = call.getDirection() == CallDirection.INCOMING;
+		int type = CallLog.Calls.OUTGOING_TYPE;
+		if (incoming) {
+			type = (call.hasStarted() || call.getState() == CallState.INCOMING_CALL_DECLINED)
+					? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.MISSED_TYPE;
+		}
+		String number = incoming ? call.getIncomingNumber() : call.getDialedNumber();
+		long connectTime = call.getConnectTime();
+		ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("date", System.currentTimeMillis() - connectTime);
+		values.put("duration", connectTime / 1000);
+		values.put("type", type);
+		values.put("media", call.isVideoCall() ? 1 : 0);
+		values.put("cached_name", number);
+		values.put("new", type == CallLog.Calls.MISSED_TYPE ? 1 : 0);
+		values.put("account_name", account());
+		values.put("mobile_free_callstate", call.getNetworkType() == CallNetworkType.FREE ? 1 : 0);
+		database().insert("calls", null, values);
+		if (type == CallLog.Calls.MISSED_TYPE) {
+			missedCallCount++;
+		}
+	}
+
 	/** Deletes the records of the group with this call id (its index in {@link #groups}). */
 	public static synchronized void deleteGroupRecords(int callId) {
 		if (callId < 0 || callId >= groups.size()) {

@@ -32,6 +32,14 @@ public class CallStateManager {
 		}
 		call.setState(state);
 		currentCall = call;
+		// The first final state of a call (not of a feature code call) writes it to the history.
+		if (!call.isEnded() && !call.isLocalHold() && (state == CallState.CALL_ENDED
+				|| state == CallState.CALL_CANCELLED || state == CallState.CALLED_PARTY_BUSY
+				|| state == CallState.INCOMING_CALL_DECLINED
+				|| (state == CallState.IDLE && call.getDirection() == CallDirection.INCOMING))) {
+			call.setEnded(true);
+			CallHistoryManager.addCall(call);
+		}
 
 		Intent intent = new Intent(actionInCallScreenUpdateCallState);
 		intent.putExtra("callId", callIndex);
