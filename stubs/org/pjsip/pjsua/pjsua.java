@@ -2371,7 +2371,7 @@ public class pjsua implements pjsuaConstants {
    * invites them (subscribers connect, others stay pending) and reports the conference state.
    */
   public static synchronized int a(recipient_data participants, pj_str_t preText, pj_str_t requestor,
-      pj_str_t conferenceId, pj_str_t referTo) {
+      pj_str_t sessionId, pj_str_t conferenceId) {
     if (!rcsInitialized || participants == null) {
       return PJ_EINVALIDOP;
     }
