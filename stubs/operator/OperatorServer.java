@@ -67,6 +67,7 @@ public final class OperatorServer {
         m.put(PROVISIONING_PATH, new AccountPortalEndpoint());
         m.put(PROVISIONING_PATH + ChangePasswordEndpoint.PATH, new ChangePasswordEndpoint());
         m.put(PROFILE_MANAGER_PATH + CreditEndpoint.SERVLET, new CreditEndpoint());
+        m.put(FileTransferEndpoint.PATH, new FileTransferEndpoint());
         return m;
     }
 

@@ -154,7 +154,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 
                     changeTask = new ChangePasswordTask(this, progressDialog, oldPass, newPass, confirmPass);
 
-                    changeTask.execute(url);
+                    changeTask.execute(new String[] { url });
                 }
             }
         }
