@@ -1837,6 +1837,7 @@ public class pjsua implements pjsuaConstants {
     if (ownProfile == null) {
       ownProfile = new pjcommon_user_profile();
       ownProfile.registrar_uri = cfg.user_uri;
+      ownProfile.voicemail_uri = cfg.user_uri;
       ownProfile.enabled = PJ_TRUE;
     }
     return PJ_SUCCESS;

@@ -1,17 +1,26 @@
 package tj.tcell.client.android.phone.common.ui.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -21,19 +30,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import tj.tcell.client.android.phone.chigap.R;
+import tj.tcell.client.android.phone.common.ui.accounts.ActivateAccountIntentService;
 import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
+import tj.tcell.client.android.phone.common.ui.accounts.NewAddAccountActivity;
 import tj.tcell.client.android.phone.common.ui.call.Client;
 import tj.tcell.client.android.phone.common.ui.call.DummyBlankActivity;
 import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.ResIdsColor;
+import unnamed.ViewIds;
 
 /**
- * The start-up path: the launcher splash, its one-second redirect, the main screen's login check
- * and a notification's tab.
+ * The start-up path: the launcher splash, its one-second redirect, the first-launch flow up to the
+ * terms, the main screen's login check and a notification's tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -115,5 +129,56 @@ public class StartUpTest {
         // CLEAR_TOP | SINGLE_TOP hands it to the Client already running.
         main.newIntent(forwarded);
         assertEquals(Client.TAB_MESSAGES, currentTab(client));
+    }
+
+    @Test
+    public void firstLaunchFlowShowsTermsThatCanBeAccepted() throws Exception {
+        FirstLaunchActivity first = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+        first.findViewById(ViewIds.u).performClick(); // English
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int slide = 0; slide < 3; slide++) {
+            first.findViewById(ViewIds.first_launch_next).performClick();
+        }
+        // The last slide's Continue asks whether the user has a line; yes opens login, then sign-up.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(first).getNextStartedActivity();
+        assertEquals(LoginAccountActivity.class.getName(), login.getComponent().getClassName());
+        LoginAccountActivity loginScreen = Robolectric.buildActivity(LoginAccountActivity.class, login).setup().get();
+        Intent signUp = shadowOf(loginScreen).getNextStartedActivity();
+        assertEquals(NewAddAccountActivity.class.getName(), signUp.getComponent().getClassName());
+        NewAddAccountActivity account = Robolectric.buildActivity(NewAddAccountActivity.class, signUp).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The underlined link in the agreement line opens the terms over the form.
+        TextView agreement = account.findViewById(R.id.agremeentDetailTextView);
+        Spanned text = (Spanned) agreement.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        ClickableSpan termsLink = null;
+        for (ClickableSpan link : links) {
+            if (link.getClass().getSimpleName().equals("TermsOfServiceSpan")) {
+                termsLink = link;
+            }
+        }
+        termsLink.onClick(agreement);
+        shadowOf(Looper.getMainLooper()).idle();
+        String terms;
+        try (InputStream in = context.getResources().openRawResource(ResIdsColor.termsOfServiceRes)) {
+            terms = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals(terms.trim(), ((TextView) account.findViewById(ViewIds.tos_text)).getText().toString().trim());
+
+        // Back to the form: accepting (with a full number) enables the button, which activates.
+        account.getSupportFragmentManager().popBackStackImmediate();
+        ((EditText) account.findViewById(R.id.phoneEditText)).setText("992900000001");
+        CheckBox accept = account.findViewById(R.id.agreementCheckBox);
+        assertFalse(account.findViewById(R.id.submitStepOneButton).isEnabled());
+        accept.performClick();
+        assertTrue(accept.isChecked());
+        assertTrue(account.findViewById(R.id.submitStepOneButton).isEnabled());
+        account.findViewById(R.id.submitStepOneButton).performClick();
+        Intent activate = shadowOf(account).getNextStartedService();
+        assertEquals(ActivateAccountIntentService.class.getName(), activate.getComponent().getClassName());
+        assertEquals("992900000001", activate.getStringExtra("MSISDNNoForIntentService"));
     }
 }
