@@ -63,7 +63,16 @@ public class ImHistoryStore {
 	}
 
 	private static String tableOf(ChatMessage item) {
-		return "im_" + AccountManager.getActiveAccountId() + "_" + item.getContactName().split("@")[0];
+		return "im_" + AccountManager.getActiveAccountId() + "_" + chatOf(item).split("@")[0];
+	}
+
+	/**
+	 * The chat of a message: ImManager gives an incoming one-to-one message our own uri as its
+	 * contactName and the sender in recipientName.
+	 */
+	private static String chatOf(ChatMessage item) {
+		return (item.getDirection() == Direction.INCOMING && !isGroup(item)) ? item.getRecipientName()
+				: item.getContactName();
 	}
 
 	private static boolean isGroup(ChatMessage item) {
@@ -100,7 +109,7 @@ public class ImHistoryStore {
 	private static ContentValues allValues(ChatMessage item) {
 		ContentValues values = stateValues(item);
 		boolean group = isGroup(item);
-		String key = item.getContactName();
+		String key = chatOf(item);
 		String own = item.getThreadId();
 		values.put("im_id", item.getConversationId());
 		values.put("account_name", AccountManager.getActiveAccountId());

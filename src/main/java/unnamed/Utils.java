@@ -85,7 +85,8 @@ public class Utils {
 	public static AsyncTask<Void, Void, Void> backgroundTask;
 
 	private static Timer refreshTimer;
-	private static final AtomicLong uniqueId = new AtomicLong(System.currentTimeMillis());
+	// Seconds, not milliseconds: the message ids made from it are sent as int request ids.
+	private static final AtomicLong uniqueId = new AtomicLong(System.currentTimeMillis() / 1000);
 
 	/**
 	 * Opens the bundled init settings for reading. This project's res/raw/init is a plain

@@ -43,6 +43,7 @@ import operator.Subscribers;
  * also plays the other party for tests and the start example: {@link #farEndCall(String, boolean)}
  * calls the registered account, {@link #farEndHangup(int)} ends a call from the far side, and
  * {@link #farEndDtmf(int)} and {@link #farEndMedia(int)} tell what the far end received.
+ * {@link #farEndMessage(String, String, String, String)} sends the account a message.
  * <p>
  * Members with one-letter names are calls of the stack that the app makes under those names; the
  * comment of each says what the stand-in does for it.
@@ -1113,6 +1114,41 @@ public class pjsua implements pjsuaConstants {
       }
     });
     return id;
+  }
+
+  /**
+   * The far end sends a MESSAGE: the subscriber from (a number) writes to the registered account
+   * whose user is to (the default account when to is null), with the given content type and body
+   * (a CPIM wrapper for a chat message). It arrives through on_pager2, as a MESSAGE would. Returns
+   * false when no such account is registered.
+   */
+  public static synchronized boolean farEndMessage(String from, String to, final String contentType,
+      final String body) {
+    Account acc = null;
+    for (Account a : accounts) {
+      if (a != null && a.status == 200 && (to == null ? a.id == defaultAccount : userOf(a.uri).equals(to))) {
+        acc = a;
+        break;
+      }
+    }
+    if (state != StackState.RUNNING || acc == null) {
+      return false;
+    }
+    final Account target = acc;
+    final String remote = "<sip:" + from + "@" + hostOf(acc.uri) + ">";
+    final pjsip_rx_data rdata = new pjsip_rx_data(
+        pjsip_msg.request("MESSAGE", contentType, body).addHdr("From", remote));
+    post(new Runnable() {
+      @Override
+      public void run() {
+        Callback c = cb();
+        if (c != null) {
+          c.on_pager2(-1, new pj_str_t(remote), new pj_str_t(target.uri), new pj_str_t(remote),
+              new pj_str_t(contentType), new pj_str_t(body), rdata, target.id);
+        }
+      }
+    });
+    return true;
   }
 
   /**
