@@ -1,23 +1,20 @@
 package unnamed;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIMActivity;
-
 /**
- * Page change effect of the forwarding screen: the page that leaves to the left slides away as
- * usual, while the page coming from the right stays in place, fading in and growing from 75%.
+ * Page change effect of the forwarding screen and the media viewer: the page that leaves to the
+ * left slides away as usual, while the page coming from the right stays in place, fading in and
+ * growing from 75%.
  * The pager draws in reverse order, so the leaving page stays above it.
  */
 public class ForwardPageTransformer implements ViewPager.PageTransformer {
 
     private static final float MIN_SCALE = 0.75f;
 
-    final ForwardIMActivity activity;
-
-    public ForwardPageTransformer(ForwardIMActivity activity) {
-        this.activity = activity;
+    public ForwardPageTransformer(Activity activity) {
     }
 
     @Override
