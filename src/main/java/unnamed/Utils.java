@@ -117,16 +117,21 @@ public class Utils {
 		sendLocalBroadcastIntent(new Intent(action));
 	}
 
-	/** Sends the action with the "contactId" extra (a contact or a group chat id). */
+	/**
+	 * Sends the action with the contact or group chat id: ImEventReceiver reads it as
+	 * "contactOrChatId", the group name screen as "contactId".
+	 */
 	public static void sendImBroadcastWithContact(String action, String contactId) {
 		Intent intent = new Intent(action);
+		intent.putExtra("contactOrChatId", contactId);
 		intent.putExtra("contactId", contactId);
 		sendLocalBroadcastIntent(intent);
 	}
 
+	/** The flag tells ImEventReceiver that the item was removed from the media viewer. */
 	public static void sendImBroadcastWithFlag(String action, boolean flag) {
 		Intent intent = new Intent(action);
-		intent.putExtra("close", flag);
+		intent.putExtra("removedFromMediaAct", flag);
 		sendLocalBroadcastIntent(intent);
 	}
 
@@ -136,17 +141,19 @@ public class Utils {
 		}
 	}
 
+	/** Progress of a transfer: the chat screen listens for it through the local broadcasts. */
 	public static void sendMessageIdBroadcast(String action, String messageId) {
 		Intent intent = new Intent(action);
-		intent.putExtra("messageId", messageId);
-		sendBroadcastIntent(intent);
+		intent.putExtra("imItemId", messageId);
+		sendLocalBroadcastIntent(intent);
 	}
 
+	/** A recorded audio message, with the extras that ImEventReceiver reads. */
 	public static void sendAudioBroadcast(String action, String messageId, String contactId, String filePath) {
 		Intent intent = new Intent(action);
-		intent.putExtra("messageId", messageId);
-		intent.putExtra("contactId", contactId);
-		intent.putExtra("filePath", filePath);
+		intent.putExtra("audio.msgIdIntent", messageId);
+		intent.putExtra("audio.chatId", contactId);
+		intent.putExtra("audio.filePath", filePath);
 		sendBroadcastIntent(intent);
 	}
 
@@ -619,12 +626,12 @@ public class Utils {
 		}
 	}
 
-	/** The whole content behind a content or file URI; null when it can't be opened. */
 	/** Reads the whole stream into memory. */
 	public static byte[] readStreamBytes(InputStream in) throws IOException {
 		return readAll(in);
 	}
 
+	/** The whole content behind a content or file URI; null when it can't be opened. */
 	public static byte[] readStreamBytes(Uri uri) {
 		try {
 			InputStream in = AppConfig.context.getContentResolver().openInputStream(uri);

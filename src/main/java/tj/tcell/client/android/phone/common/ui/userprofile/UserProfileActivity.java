@@ -56,7 +56,7 @@ import unnamed.RegistrationManager;
 import unnamed.RegistrationState;
 import unnamed.AppPreferences;
 import unnamed.Utils;
-import unnamed.ApiLevel;
+import unnamed.DeviceUtils;
 import unnamed.DialogFactory;
 import unnamed.ImageUtils;
 import unnamed.LabelFormatter;
@@ -1321,7 +1321,7 @@ public class UserProfileActivity extends
         intent.setType("image/*");
         
         // EXTRA_LOCAL_ONLY exists only from API 11, so older devices launch the pick without it.
-        if (ApiLevel.isAtLeast(11)) {
+        if (DeviceUtils.isApiLevelAtLeast(11)) {
         	intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
         }
         
