@@ -1,0 +1,335 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import operator.Subscribers;
+import tj.tcell.client.android.phone.common.ui.call.Client;
+import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActivity;
+import tj.tcell.client.android.phone.common.ui.contacts.AddContactActivity;
+import tj.tcell.client.android.phone.common.ui.contacts.ViewContactActivity;
+
+/**
+ * The recent-calls tab with a registered account, the SIP stand-in playing the server and the far
+ * end: calls made, received and missed (and missed calls that the server reports) are listed
+ * newest first and counted on the tab's badge; a row's menu calls back or adds the number, a row
+ * opens the number's calls, the log is cleared after a confirmation, and an empty log shows its
+ * empty view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallHistoryTest {
+
+	private static final String ME = "992901120001";
+	private static final String PEER = "992901120002";
+	private static final String CALLER = "992901120003";
+	private static final String MISSED = "992901120004";
+	private static final String REPORTED = "992901120005";
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void registered() throws Exception {
+		// Robolectric's media player plays only the sources it is told of: the app's ring tones.
+		for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
+					"android.resource://" + context.getPackageName() + "/" + sound)),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
+			// as in CallTest: a phone without contacts, then the account registers once per class
+			Robolectric.buildContentProvider(CallTest.NoContacts.class).create(ContactsContract.AUTHORITY);
+			RegistrationManager.initialize(context, null, true);
+			Subscribers.setPassword(ME, "secret1");
+			Subscribers.setPassword(PEER, "secret2");
+			Subscribers.setPassword(CALLER, "secret3");
+			Account account = new Account();
+			account.setUsername(ME);
+			account.setPassword("secret1");
+			account.setEnabled(true);
+			if (AccountManager.accounts == null) {
+				AccountManager.accounts = new ConcurrentHashMap<String, Account>();
+			}
+			AccountManager.accounts.put(ME, account);
+			new Thread(() -> RegistrationManager.registerAccount(ME)).start();
+			waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+		}
+		CallManager.reset();
+		// Android's clock (the list's "today") reads the time the app writes its records with
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// each test starts with an empty log and no unseen missed calls
+		CallHistoryManager.deleteAccountRecords(-1);
+		CallHistoryManager.missedCallCount = 0;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static SipCall callTo(String number) {
+		List<Object> calls;
+		synchronized (CallManager.callIdCallTable) {
+			calls = new ArrayList<Object>(CallManager.callIdCallTable.values());
+		}
+		for (Object call : calls) {
+			if (number.equals(((SipCall) call).getDialedNumber())) {
+				return (SipCall) call;
+			}
+		}
+		return null;
+	}
+
+	private void outgoingCall(String number) throws Exception {
+		waitFor(() -> CallManager.callStartTimer == null);
+		assertTrue(CallManager.makeCall(number, context, false));
+		waitFor(() -> callTo(number) != null && callTo(number).getState() == CallState.ACTIVE);
+		SipCall call = callTo(number);
+		CallManager.hangupCall(call.getCallIndex(), null);
+		waitFor(() -> call.isEnded() && pjsua.call_get_count() == 0);
+		// as the in-call screen does when it closes
+		CallManager.clearEndedCalls();
+	}
+
+	private void incomingCall(String from, boolean answer) throws Exception {
+		int id = pjsua.farEndCall(from, false);
+		// ringing: the app has sent its 180
+		waitFor(() -> CallManager.getRingingIncomingCall() != null
+				&& CallManager.getRingingIncomingCall().getState() == CallState.INCOMING);
+		SipCall call = CallManager.getRingingIncomingCall();
+		if (answer) {
+			CallManager.answerCall(id);
+			waitFor(() -> call.getState() == CallState.ACTIVE);
+		}
+		pjsua.farEndHangup(id);
+		waitFor(() -> call.isEnded() && pjsua.call_get_count() == 0);
+		// as the in-call screen does when it closes
+		CallManager.clearEndedCalls();
+	}
+
+	private RecentCallsListActivity openList() {
+		RecentCallsListActivity activity = Robolectric.buildActivity(RecentCallsListActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The rows of the list as shown: number, type, time. */
+	private static List<String> rows(RecentCallsListActivity activity) {
+		ListView list = activity.findViewById(ViewIds.callList);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(text(row, ViewIds.eM) + " | " + text(row, ViewIds.aq) + " | " + text(row, ViewIds.eL));
+		}
+		return rows;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String timeOf(String number) {
+		return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(
+				CallHistoryManager.getRecords(number).get(0).getDate()));
+	}
+
+	/** Long-presses the row and picks the context menu item with this title. */
+	private static void contextAction(RecentCallsListActivity activity, int row, int title) {
+		ListView list = activity.findViewById(ViewIds.callList);
+		assertTrue(list.getChildAt(row).performLongClick());
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((MenuItem) items.getItem(i)).getTitle().toString().equals(activity.getString(title))) {
+				shadowOf(menu).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + activity.getString(title));
+	}
+
+	/** The server's missed-call notification, one missed-call element for each caller address. */
+	private static void serverReportsMissed(String... fromAndTime) throws Exception {
+		StringBuilder xml = new StringBuilder("<missed-call-notification>");
+		for (int i = 0; i < fromAndTime.length; i += 2) {
+			xml.append("<missed-call><from><").append(fromAndTime[i]).append("></from>");
+			if (fromAndTime[i + 1] != null) {
+				xml.append("<datetime>").append(fromAndTime[i + 1]).append("</datetime>");
+			}
+			xml.append("<call-type>onnet</call-type></missed-call>");
+		}
+		int before = CallHistoryManager.missedCallCount;
+		assertTrue(pjsua.farEndMessage("missedcall", null, "application/missed-call-notification+xml",
+				xml.append("</missed-call-notification>").toString()));
+		waitFor(() -> CallHistoryManager.missedCallCount == before + fromAndTime.length / 2);
+	}
+
+	@Test
+	public void callsAreListedNewestFirstAndMissedOnesCountOnTheBadge() throws Exception {
+		outgoingCall(PEER);
+		incomingCall(CALLER, true);
+		incomingCall(MISSED, false);
+		serverReportsMissed("sip:" + REPORTED + "@example.net", null);
+
+		Client client = Robolectric.buildActivity(Client.class).setup().get();
+		TabHost tabs = client.findViewById(android.R.id.tabhost);
+		View history = shadowOf(shadowOf(tabs).getSpecByTag(Client.TAB_HISTORY)).getIndicatorAsView();
+		assertEquals("2", text(history, ViewIds.client_tab_badge));
+
+		RecentCallsListActivity activity = openList();
+		assertEquals(List.of(
+				REPORTED + " | Missed call | " + timeOf(REPORTED),
+				MISSED + " | Missed call | " + timeOf(MISSED),
+				CALLER + " | Mobile call | " + timeOf(CALLER),
+				PEER + " | Mobile call | " + timeOf(PEER)), rows(activity));
+
+		// opening the list counts as having seen the missed calls
+		tabs.setCurrentTabByTag(Client.TAB_HISTORY);
+		assertEquals(View.GONE, history.findViewById(ViewIds.client_tab_badge).getVisibility());
+	}
+
+	@Test
+	public void rowActionsCallBackAndAddTheNumber() throws Exception {
+		incomingCall(CALLER, true);
+		RecentCallsListActivity activity = openList();
+
+		contextAction(activity, 0, StringIds.addContact);
+		Intent add = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AddContactActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(CALLER, add.getStringExtra(AddContactActivity.phoneNumberExtra));
+
+		contextAction(activity, 0, StringIds.call);
+		waitFor(() -> callTo(CALLER) != null && callTo(CALLER).getState() == CallState.ACTIVE);
+		CallManager.hangupCall(callTo(CALLER).getCallIndex(), null);
+		waitFor(() -> pjsua.call_get_count() == 0);
+	}
+
+	@Test
+	public void aRowOpensTheNumbersCalls() throws Exception {
+		outgoingCall(PEER);
+		incomingCall(PEER, true);
+		incomingCall(MISSED, false);
+		RecentCallsListActivity activity = openList();
+		ListView list = activity.findViewById(ViewIds.callList);
+		// the number's two calls in a row fold into one entry
+		assertEquals(PEER + " (2)", text(list.getChildAt(1), ViewIds.eM));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		ViewContactActivity screen = Robolectric.buildActivity(ViewContactActivity.class, detail).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PEER, ((TextView) screen.findViewById(ViewIds.nameText)).getText().toString());
+		ListView calls = screen.findViewById(ViewIds.historyList);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < calls.getAdapter().getCount(); i++) {
+			View row = calls.getAdapter().getView(i, null, calls);
+			shown.add(text(row, ViewIds.dw) + " " + text(row, ViewIds.dn) + " " + text(row, ViewIds.dC));
+		}
+		SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
+		List<CallRecord> records = CallHistoryManager.getRecords(PEER);
+		assertEquals(List.of("Incoming - " + time.format(new Date(records.get(0).getDate())),
+				"Outgoing - " + time.format(new Date(records.get(1).getDate()))), shown);
+	}
+
+	@Test
+	public void clearingAsksFirstThenEmptiesTheList() throws Exception {
+		outgoingCall(PEER);
+		RecentCallsListActivity activity = openList();
+		assertTrue(shadowOf(activity).clickMenuItem(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(StringIds.confirmDeleteAccountRecords), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows(activity).size());
+
+		assertTrue(shadowOf(activity).clickMenuItem(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows(activity).size());
+		assertEquals(View.VISIBLE, activity.findViewById(ViewIds.emptyText).getVisibility());
+	}
+
+	@Test
+	public void emptyHistoryShowsTheEmptyView() {
+		RecentCallsListActivity activity = openList();
+		ListView list = activity.findViewById(ViewIds.callList);
+		assertEquals(0, list.getCount());
+		assertEquals(View.GONE, list.getVisibility());
+		TextView empty = activity.findViewById(ViewIds.emptyText);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals("No recent calls", empty.getText().toString());
+	}
+
+	@Test
+	public void reportedMissedCallsTakeTheServersTimeAndTheCallersNumber() throws Exception {
+		outgoingCall(PEER);
+		// one caller as a SIP address, one as a bare address with the time it was missed
+		serverReportsMissed("sip:" + REPORTED + "@example.net", null,
+				MISSED + "@example.net", "2026-01-05T08:30:00Z");
+		List<String> rows = rows(openList());
+		assertEquals(3, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith(REPORTED + " | Missed call"));
+		assertTrue(rows.get(1), rows.get(1).startsWith(PEER + " | Mobile call"));
+		assertEquals(MISSED + " | Missed call | 05.01.2026", rows.get(2));
+	}
+
+	@Test
+	public void missedAndAnsweredCallsOfOneNumberStaySeparateAndADeletedRowGoes() throws Exception {
+		incomingCall(CALLER, true);
+		incomingCall(CALLER, false);
+		RecentCallsListActivity activity = openList();
+		assertEquals(2, rows(activity).size());
+		assertTrue(rows(activity).get(0).startsWith(CALLER + " | Missed call"));
+		assertTrue(rows(activity).get(1).startsWith(CALLER + " | Mobile call"));
+
+		contextAction(activity, 0, StringIds.deleteCall);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(StringIds.confirmDeleteGroupRecords), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows(activity).size());
+		assertTrue(rows(activity).get(0).startsWith(CALLER + " | Mobile call"));
+	}
+}
