@@ -349,7 +349,11 @@ public final class AccountPortalEndpoint implements OperatorServer.Endpoint {
     }
 
     private static void issuePincode(Pending p) {
-        p.pincode = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        // a resent code is never the one it replaces
+        String previous = p.pincode;
+        do {
+            p.pincode = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        } while (p.pincode.equals(previous));
         p.expiresAt = System.currentTimeMillis() + PIN_TIMEOUT_MINUTES * 60000L;
         p.wrongTries = 0;
         p.pincodes++;

@@ -52,7 +52,7 @@ class AvatarThumbnailTask extends AsyncTask
     {
         // The params array must really be a String[]; any other array type makes this cast throw
         // ClassCastException.
-        return decodeThumbnail((String[])params);
+        return decodeThumbnail((String)params[0]);
     }
 
     @Override

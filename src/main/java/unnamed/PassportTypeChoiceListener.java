@@ -19,6 +19,7 @@ class PassportTypeChoiceListener implements DialogInterface.OnClickListener {
         switch (id) {
             default: {
                 Intent intent = new Intent();
+                intent.putExtra("selectedType", id);
                 fragment.getTargetFragment().onActivityResult(100006, Activity.RESULT_OK, intent);
                 fragment.dismiss();
                 break;

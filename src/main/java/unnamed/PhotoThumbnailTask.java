@@ -51,7 +51,7 @@ class PhotoThumbnailTask extends AsyncTask
     {
         // The params array must really be a String[]; any other array type makes this cast throw
         // ClassCastException.
-        return decodeThumbnail((String[])params);
+        return decodeThumbnail((String)params[0]);
     }
 
     @Override
