@@ -68,8 +68,10 @@ import unnamed.ResIdsColor;
 import unnamed.ViewIds;
 
 /**
- * Account creation with pincode activation and the password reset, through the account screens,
- * the intent services that they start and the receivers that take the services' broadcasts.
+ * Sign-in, account creation with pincode activation (for the operator's and for another operator's
+ * subscriber) and the password reset, through the account screens, the intent services that they
+ * start and the receivers that take the services' broadcasts; the portal stand-in answers and the
+ * SIP stand-in registers the accounts that the sign-in screen logs in with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -277,10 +279,7 @@ public class AccountsTest {
         ((EditText) form.findViewById(R.id.tcell_no_field)).setText(msisdn);
         ((EditText) form.findViewById(R.id.email_field)).setText("firuz@example.org");
         // the passport type from its list
-        form.findViewById(R.id.passport_type_row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        choosePassportType(form, 0);
         assertEquals("National ID card", ((TextView) form.findViewById(R.id.passport_type_view)).getText().toString());
         // the birth date from the date picker that the field opens
         form.findViewById(R.id.birth_date_field).requestFocus();
@@ -314,6 +313,106 @@ public class AccountsTest {
         // the new credentials go back to the sign-in screen, which logs in with them
         shadowOf(login).receiveResult(create.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertSignedIn(login, msisdn);
+    }
+
+    // ------------------------------------------------------------------ rules and refusals
+
+    @Test
+    public void threeWrongPincodesOfferResendWhoseCodeActivates() throws Exception {
+        FragmentActivity activity = stepOne("992901110009");
+        String msisdn = stepTwo(activity).msisdn;
+        String old = AccountPortalEndpoint.pincodeOf(msisdn);
+        String wrong = old.equals("0000") ? "1111" : "0000";
+        for (int i = 0; i < 3; i++) {
+            enterPincodeAndSubmit(activity, wrong);
+        }
+        DialogFragment max = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("maxTrialCountReachedDialogFragment");
+        assertNotNull("too many tries shown", max);
+        assertEquals("You entered a wrong code too many times. Request a new code.",
+                ((TextView) max.getDialog().findViewById(ViewIds.messageText)).getText().toString());
+        // even the right code is refused now
+        enterPincodeAndSubmit(activity, old);
+        assertNull(Subscribers.passwordOf(msisdn));
+
+        max.getDialog().findViewById(ViewIds.resendButton).performClick();
+        runStartedService(activity);
+        enterPincodeAndSubmit(activity, AccountPortalEndpoint.pincodeOf(msisdn));
+        assertNotNull("credentials screen shown", activity.getSupportFragmentManager().findFragmentByTag("account_congrats"));
+        assertNotNull(Subscribers.passwordOf(msisdn));
+    }
+
+    @Test
+    public void creationRefusedForExistingOrBlockedNumberShowsPortalMessage() throws Exception {
+        AccountPortalEndpoint.addAccount("992901110010", "secret10");
+        FragmentActivity activity = stepOne("992901110010");
+        assertEquals("An account already exists for 992901110010. Sign in, or reset the password.", shownMessage(activity));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("accountStepTwo"));
+        controller.pause().stop().destroy();
+
+        AccountPortalEndpoint.block("992901110011");
+        activity = stepOne("992901110011");
+        assertEquals("This number is blocked. Please contact customer care.", shownMessage(activity));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("accountStepTwo"));
+        assertNull(AccountPortalEndpoint.pincodeOf("992901110011"));
+    }
+
+    @Test
+    public void resetRefusedForUnknownNumberAndWrongPincode() throws Exception {
+        controller = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        Fragment one = activity.getSupportFragmentManager().findFragmentByTag("accountResetPwOne");
+        ((EditText) one.getView().findViewById(ViewIds.phoneNumberInput)).setText("992901110012");
+        one.getView().findViewById(ViewIds.continueButton).performClick();
+        runStartedService(activity);
+        assertEquals("There is no account for 992901110012.", shownMessage(activity));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("accountResetPwTwo"));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("wirofonDialogFragment")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AccountPortalEndpoint.addAccount("992901110012", "oldpass12");
+        one.getView().findViewById(ViewIds.continueButton).performClick();
+        runStartedService(activity);
+        Fragment two = activity.getSupportFragmentManager().findFragmentByTag("accountResetPwTwo");
+        String right = AccountPortalEndpoint.pincodeOf("992901110012");
+        ((EditText) two.getView().findViewById(ViewIds.pincodeInput)).setText(right.equals("0000") ? "1111" : "0000");
+        two.getView().findViewById(ViewIds.continueButton).performClick();
+        runStartedService(activity);
+        assertEquals("The code is wrong. 2 tries left.", shownMessage(activity));
+        assertEquals("oldpass12", Subscribers.passwordOf("992901110012"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void onlyNationalIdCardNeedsItsBackImage() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_INSERT).putExtra("tj.tcell.client.android.phone.LINE_OWNING_STATUS", false);
+        controller = Robolectric.buildActivity(NewAddAccountActivity.class, intent).setup();
+        FragmentActivity activity = controller.get();
+        View form = activity.getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell").getView();
+        ((EditText) form.findViewById(R.id.name_field)).setText("Nilufar");
+        ((EditText) form.findViewById(R.id.surname_field)).setText("Rahimova");
+        ((EditText) form.findViewById(R.id.passport_no_field)).setText("B7654321");
+        ((EditText) form.findViewById(R.id.birth_date_field)).setText("02/03/1985");
+        ((EditText) form.findViewById(R.id.tcell_no_field)).setText("992931110013");
+        ((EditText) form.findViewById(R.id.email_field)).setText("nilufar@example.org");
+        choosePassportType(form, 0);
+        pickPhoto(activity, form.findViewById(R.id.pick_front_button), "front13.jpg");
+        form.findViewById(R.id.terms_check_box).performClick();
+        View submit = form.findViewById(R.id.submit_button);
+        assertFalse(submit.isEnabled());
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment missing = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("wirofonDialogFragment");
+        assertEquals(10041, missing.getArguments().getInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey"));
+        missing.dismiss();
+
+        // the chosen type is the one shown: a passport has one image
+        choosePassportType(form, 1);
+        assertEquals("Passport", ((TextView) form.findViewById(R.id.passport_type_view)).getText().toString());
+        assertEquals(View.GONE, form.findViewById(R.id.national_id_row).getVisibility());
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        Intent activate = shadowOf(activity).getNextStartedService();
+        assertEquals("2", activate.getStringExtra("NonTcellPassportType"));
     }
 
     // ------------------------------------------------------------------
@@ -353,6 +452,22 @@ public class AccountsTest {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The message of the dialog that the screen shows last (ConfirmationDialogFragment). */
+    private static String shownMessage(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("wirofonDialogFragment");
+        assertNotNull("message shown", dialog);
+        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Picks a type in the passport type list that the form's type row opens. */
+    private static void choosePassportType(View form, int position) {
+        form.findViewById(R.id.passport_type_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
