@@ -49,8 +49,7 @@ class PhotoThumbnailTask extends AsyncTask
     @Override
     protected Object doInBackground(Object params[])
     {
-        // The params array must really be a String[]; any other array type makes this cast throw
-        // ClassCastException.
+        // The first param is the image's path (a raw task's params come as an Object[]).
         return decodeThumbnail((String)params[0]);
     }
 
