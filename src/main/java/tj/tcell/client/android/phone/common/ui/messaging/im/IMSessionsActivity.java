@@ -657,7 +657,7 @@ public void runSearch() {
 private void showSearchResults(final ArrayList list, final ArrayList list2,
         final String lastSearchRequest) {
 
-    searchAdapter = new SearchResultAdapter(IMSessionsActivity.this, list, list2, listView, lastSearchRequest);
+    searchAdapter = new SearchResultAdapter(IMSessionsActivity.this, list2, list, listView, lastSearchRequest);
 
     // Same rule as for sessions: results are shown only while an account is active.
     if (AccountManager.getActiveAccountId() != null) {
