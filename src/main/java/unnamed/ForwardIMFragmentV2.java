@@ -28,7 +28,7 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIM
  * Lists chat sessions as targets for forwarding one message and switches to search results while
  * the search box holds text. The host must be a ForwardIMActivity.
  */
-class ForwardIMFragmentV2 extends Fragment implements TextWatcher {
+public class ForwardIMFragmentV2 extends Fragment implements TextWatcher {
 
 	ForwardIMActivity activity;
 

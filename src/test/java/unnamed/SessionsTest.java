@@ -16,28 +16,40 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pj_str_t;
+import org.pjsip.pjsua.pjsip_rx_data;
+import org.pjsip.pjsua.pjsip_status_code;
+import org.pjsip.pjsua.pjsip_tx_data;
 import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +61,8 @@ import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMSettingsActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIMActivity;
 
 /**
  * The messages tab and what it leads to: the chats listed newest first with their unread counts,
@@ -102,6 +116,13 @@ public class SessionsTest {
         register.start();
         waitFor(() -> !register.isAlive());
         assertEquals(RegistrationState.REGISTERED, RegistrationManager.registrationState);
+        // each test starts without chats: the app keeps them in static state and in its store
+        if (ImManager.sessions != null) {
+            for (Object chat : ImManager.sessions.keySet()) {
+                ImHistoryStore.hasHistory("im_" + ME + "_" + ((String) chat).split("@")[0]);
+            }
+            ImManager.sessions.clear();
+        }
     }
 
     @After
@@ -278,5 +299,127 @@ public class SessionsTest {
         assertEquals(View.VISIBLE, tab.findViewById(android.R.id.empty).getVisibility());
         assertEquals(context.getString(StringIds.noSessionsText),
                 ((TextView) tab.findViewById(android.R.id.empty)).getText().toString());
+    }
+
+    /** The phone's gallery: one picture, at the given file. */
+    public static class Gallery extends ContentProvider {
+        static String picture;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {picture});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Picks the list item of that text in the dialog that shows last. */
+    private static void pickFromDialog(String item) {
+        ListView items = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(ViewIds.contentContainer))
+                .getChildAt(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(ViewIds.contentContainer)).getChildCount() - 1);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(item)) {
+                shadowOf(items).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    @Test
+    public void chatBackgroundPickedFromGalleryAndRemoved() throws Exception {
+        send(FRIEND, "hello");
+        File picture = new File(context.getCacheDir(), "beach.png");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        Gallery.picture = picture.getPath();
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+
+        Intent intent = new Intent(context, IMSettingsActivity.class);
+        intent.putExtra("isGroupChat", false);
+        intent.putExtra("contactId", chatOf(FRIEND));
+        IMSettingsActivity settings = Robolectric.buildActivity(IMSettingsActivity.class, intent).setup().get();
+        settings.findViewById(ViewIds.moreOptionsItem).performClick();
+        pickFromDialog(context.getString(StringIds.pickFromGallery));
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(picture.getPath(), ImTaskManager.getBackgroundImagePath(chatOf(FRIEND)));
+        assertEquals(context.getString(StringIds.backgroundSetMessage), ShadowToast.getTextOfLatestToast());
+
+        // once set, the menu offers to remove it
+        settings.findViewById(ViewIds.moreOptionsItem).performClick();
+        pickFromDialog(context.getString(StringIds.removeBackground));
+        assertEquals(null, ImTaskManager.getBackgroundImagePath(chatOf(FRIEND)));
+    }
+
+    @Test
+    public void messageForwardedToAnotherChatReachesIt() throws Exception {
+        send(SENDER, "hi");
+        receive(FRIEND, "meet at noon", 60);
+        Conversation from = ImManager.getSession(chatOf(FRIEND));
+        ChatMessage message = (ChatMessage) from.getMessages().get(from.getMessages().size() - 1);
+        // what the server accepts for the other contact
+        List<String> delivered = new CopyOnWriteArrayList<>();
+        pjsua.setCallbackObject(new SipCallback() {
+            @Override
+            public void on_pager_status2(int callId, pj_str_t to, pj_str_t body, int userData, pjsip_status_code status,
+                    pj_str_t reason, pjsip_tx_data tdata, pjsip_rx_data rdata, int accId) {
+                if (status.a() == 200 && Utils.pjStrToString(to).contains(SENDER)) {
+                    delivered.add(Utils.pjStrToString(body));
+                }
+                super.on_pager_status2(callId, to, body, userData, status, reason, tdata, rdata, accId);
+            }
+        });
+
+        // what the chat's "forward" option sends
+        Intent intent = new Intent(context, ForwardIMActivity.class);
+        intent.putExtra("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", message.getConversationId());
+        intent.putExtra("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY", chatOf(FRIEND));
+        ForwardIMActivity forward = Robolectric.buildActivity(ForwardIMActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) forward.findViewById(ViewIds.viewPager);
+        RadioButton[] tabs = {(RadioButton) forward.findViewById(ViewIds.firstRadioButton),
+                (RadioButton) forward.findViewById(ViewIds.secondRadioButton),
+                (RadioButton) forward.findViewById(ViewIds.thirdRadioButton)};
+        // the tabs move the pager, and the pager the tabs
+        tabs[1].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabs[2].isChecked());
+        assertTrue(!tabs[0].isChecked() && !tabs[1].isChecked());
+        tabs[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(!tabs[2].isChecked());
+
+        // the chats page: the other chat is picked
+        ListView chats = (ListView) pager.getChildAt(0).findViewById(ViewIds.resultListView);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = (ListView) pager.getChildAt(i).findViewById(ViewIds.resultListView);
+            if (list != null && list.getAdapter() instanceof SessionListAdapter) {
+                chats = list;
+            }
+        }
+        assertEquals(2, chats.getAdapter().getCount());
+        assertEquals(SENDER, text(row(chats, 1), ViewIds.sessionTitle));
+        chats.performItemClick(row(chats, 1), 1, 1);
+        Intent open = shadowOf(forward).getNextStartedActivity();
+        assertEquals(chatOf(SENDER), open.getStringExtra("contactId"));
+
+        // its chat opens and sends the message there
+        Robolectric.buildActivity(IMActivity.class, open).setup();
+        waitFor(() -> delivered.size() > 0);
+        assertEquals(1, delivered.size());
+        assertTrue(delivered.get(0), delivered.get(0).endsWith("\r\n\r\nmeet at noon"));
+        Conversation to = ImManager.getSession(chatOf(SENDER));
+        assertEquals("meet at noon", ((ChatMessage) to.getMessages().get(to.getMessages().size() - 1)).getBody());
     }
 }
