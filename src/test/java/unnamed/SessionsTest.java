@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.Activity;
@@ -421,5 +422,25 @@ public class SessionsTest {
         assertTrue(delivered.get(0), delivered.get(0).endsWith("\r\n\r\nmeet at noon"));
         Conversation to = ImManager.getSession(chatOf(SENDER));
         assertEquals("meet at noon", ((ChatMessage) to.getMessages().get(to.getMessages().size() - 1)).getBody());
+    }
+
+    @Test
+    public void chatBackgroundTakenWithCamera() throws Exception {
+        send(FRIEND, "hello");
+        Intent intent = new Intent(context, IMSettingsActivity.class);
+        intent.putExtra("contactId", chatOf(FRIEND));
+        IMSettingsActivity settings = Robolectric.buildActivity(IMSettingsActivity.class, intent).setup().get();
+        settings.findViewById(ViewIds.moreOptionsItem).performClick();
+        pickFromDialog(context.getString(StringIds.takePhoto));
+        ShadowActivity.IntentForResult capture = shadowOf(settings).getNextStartedActivityForResult();
+        assertNotNull("the camera is asked for a photo", capture);
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.intent.getAction());
+        // the camera writes the photo where it is told
+        File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {4, 5, 6});
+        shadowOf(settings).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(photo.getPath(), ImTaskManager.getBackgroundImagePath(chatOf(FRIEND)));
     }
 }
