@@ -7,7 +7,8 @@ import android.content.Intent;
  * Keeps the state of the calls and tells the in-call screens about it through broadcasts:
  * actionInCallScreenOpen (with the "callId" extra) brings the in-call screen up for a call,
  * actionInCallScreenUpdateCallState asks it to refresh, and actionCallIdle tells the dialer
- * that a call has ended.
+ * that a call has ended. It keeps the call manager's foreground and background calls, rings while
+ * an incoming call is INCOMING, and brings the in-call screen up when a call starts.
  */
 public class CallStateManager {
 
@@ -32,6 +33,9 @@ public class CallStateManager {
 		}
 		call.setState(state);
 		currentCall = call;
+		// Each change picks the foreground and background calls again (the last call stays the
+		// foreground call after it has ended, until another call takes its place).
+		CallManager.setForegroundBackgroundCall(call);
 		// The first final state of a call (not of a feature code call) writes it to the history.
 		if (!call.isEnded() && !call.isLocalHold() && (state == CallState.CALL_ENDED
 				|| state == CallState.CALL_CANCELLED || state == CallState.CALLED_PARTY_BUSY
@@ -46,6 +50,18 @@ public class CallStateManager {
 		sendBroadcast(intent);
 		if (state == CallState.IDLE) {
 			sendBroadcast(new Intent(actionCallIdle));
+		}
+		// An incoming call rings (with the caller's ringtone) while it is INCOMING.
+		if (AppConfig.accountStore != null && call.getDirection() == CallDirection.INCOMING) {
+			if (state == CallState.INCOMING) {
+				AppConfig.accountStore.startRinging(call.getIncomingNumber());
+			} else if (call.getPreviousState() == CallState.INCOMING) {
+				AppConfig.accountStore.stopRinging();
+			}
+		}
+		// A call that starts (dialled, or ringing here) brings the in-call screen up.
+		if (state == CallState.OUTGOING || state == CallState.INCOMING) {
+			moveToTop(callIndex);
 		}
 	}
 

@@ -1,20 +1,33 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,6 +42,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
+import tj.tcell.client.android.phone.common.ui.call.CallCard;
+import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
+import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
 
 /**
  * Voice calls with a registered account, the SIP stand-in playing the server and the far end:
@@ -110,7 +126,8 @@ public class CallTest {
 		long end = System.currentTimeMillis() + 5000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			// the main looper's clock moves with the real one, so delayed messages come due
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +141,28 @@ public class CallTest {
 		}
 		return null;
 	}
+
+	/** The in-call screen that the app starts for a call, built from the intent it sent. */
+	private static InCallScreen inCallScreen() throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getAction() != null && next.getAction().endsWith(".action.INCALL")) {
+				started[0] = next;
+			}
+			return started[0] != null;
+		});
+		return Robolectric.buildActivity(InCallScreen.class, started[0]).setup().get();
+	}
+
+	/** A finger down and up on a key. */
+	private static void press(View key) {
+		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static final int[] DIALER_KEYS = { ViewIds.keyZero, ViewIds.keyOne, ViewIds.keyTwo, ViewIds.keyThree,
+			ViewIds.keyFour, ViewIds.keyFive, ViewIds.keySix, ViewIds.keySeven, ViewIds.keyEight, ViewIds.keyNine };
 
 	@Test
 	public void outgoingCallConnectsAndEndsInHistory() throws Exception {
@@ -149,30 +188,144 @@ public class CallTest {
 		String unknown = "992909999999";
 		waitFor(() -> CallManager.callStartTimer == null);
 		assertTrue(CallManager.makeCall(unknown, context, false));
-		waitFor(() -> callTo(unknown) != null && callTo(unknown).getState() == CallState.CALL_ENDED);
-		SipCall call = callTo(unknown);
+		InCallScreen screen = inCallScreen();
+		SipCall call = CallManager.foregroundCall;
+		waitFor(() -> call.getState() == CallState.IDLE);
 		assertEquals(404, call.getLastStatusCode());
 		assertNotNull(call.getCallUi());
 		assertEquals(404, call.getCallUi().getCode());
 		assertEquals(context.getString(StringIds.error404), call.getCallUi().getMessage());
+		// the screen stays with the message and the panel (redial, message, ...) until it is closed
+		CallCard card = screen.findViewById(ViewIds.callCard);
+		assertEquals(context.getString(StringIds.error404), card.getUpperTitleView().getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.buttonPanel).getVisibility());
+		assertFalse(shadowOf(screen).isTaskMovedToBack());
+		screen.findViewById(ViewIds.endCallButton).performClick();
+		assertTrue(shadowOf(screen).isTaskMovedToBack());
 	}
 
 	@Test
-	public void incomingCallRingsAndIsAnswered() throws Exception {
+	public void incomingCallRingsAndIsAnsweredOnScreen() throws Exception {
 		int id = pjsua.farEndCall(PEER, false);
 		assertTrue(id >= 0);
-		waitFor(() -> CallManager.getRingingIncomingCall() != null);
+		InCallScreen screen = inCallScreen();
 		SipCall call = CallManager.getRingingIncomingCall();
 		assertEquals(id, call.getCallIndex());
 		assertEquals(PEER, call.getIncomingNumber());
+		assertTrue(Ringer.isRinging());
+		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.answerButton).getVisibility());
+		assertEquals(PEER, ((TextView) screen.findViewById(ViewIds.name)).getText().toString());
+		assertEquals(context.getString(StringIds.card_title_incoming),
+				((CallCard) screen.findViewById(ViewIds.callCard)).getUpperTitleView().getText().toString());
 
-		CallManager.answerCall(id);
+		screen.findViewById(ViewIds.answerButton).performClick();
 		waitFor(() -> call.getState() == CallState.ACTIVE);
 		assertTrue(call.hasStarted());
+		assertFalse(Ringer.isRinging());
+		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.muteButton).getVisibility());
 
 		pjsua.farEndHangup(id);
-		waitFor(() -> call.getState() == CallState.CALL_ENDED && pjsua.call_get_count() == 0);
+		waitFor(() -> call.getState() == CallState.IDLE && shadowOf(screen).isTaskMovedToBack());
 		CallHistoryManager.reloadCallHistory(new boolean[] { true });
 		assertEquals(CallLog.Calls.INCOMING_TYPE, CallHistoryManager.getRecords(PEER).get(0).getType());
+	}
+
+	@Test
+	public void incomingCallIsDeclinedOnScreen() throws Exception {
+		pjsua.farEndCall(PEER, false);
+		InCallScreen screen = inCallScreen();
+		SipCall call = CallManager.getRingingIncomingCall();
+		screen.findViewById(ViewIds.rejectButton).performClick();
+		waitFor(() -> call.getState() == CallState.IDLE && shadowOf(screen).isTaskMovedToBack());
+		assertEquals(486, call.getLastStatusCode());
+		assertEquals(CallState.IDLE, call.getState());
+		assertFalse(Ringer.isRinging());
+		assertEquals(0, pjsua.call_get_count());
+	}
+
+	@Test
+	public void numberDialedOnKeypadIsCalled() throws Exception {
+		waitFor(() -> CallManager.callStartTimer == null);
+		TwelveKeyDialer dialer = Robolectric.buildActivity(TwelveKeyDialer.class).setup().get();
+		for (char digit : PEER.toCharArray()) {
+			press(dialer.findViewById(DIALER_KEYS[digit - '0']));
+		}
+		assertEquals(PEER, TwelveKeyDialer.getNumberField(dialer).getText().toString());
+		// the call button takes a press 2 s after the last one (none yet)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TwelveKeyDialer.getCallButton(dialer).performClick();
+
+		inCallScreen();
+		waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
+		assertEquals("", TwelveKeyDialer.getNumberField(dialer).getText().toString());
+		assertEquals(CallDirection.OUTGOING, callTo(PEER).getDirection());
+		SipCall call = callTo(PEER);
+		CallManager.hangupCall(call.getCallIndex(), null);
+		waitFor(() -> call.getState() == CallState.CALL_ENDED || call.getState() == CallState.IDLE);
+	}
+
+	@Test
+	public void inCallScreenShowsCallAndActsOnIt() throws Exception {
+		waitFor(() -> CallManager.callStartTimer == null);
+		assertTrue(CallManager.makeCall(PEER, context, false));
+		InCallScreen screen = inCallScreen();
+		waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
+		SipCall call = callTo(PEER);
+		CallCard card = screen.findViewById(ViewIds.callCard);
+		assertEquals(PEER, ((TextView) card.findViewById(ViewIds.name)).getText().toString());
+		assertEquals(View.VISIBLE, card.callTimer.getVisibility());
+
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		screen.findViewById(ViewIds.muteButton).performClick();
+		assertTrue(audio.isMicrophoneMute());
+		assertTrue(((ToggleButton) screen.findViewById(ViewIds.muteButton)).isChecked());
+		screen.findViewById(ViewIds.speakerToggleButton).performClick();
+		assertTrue(audio.isSpeakerphoneOn());
+
+		screen.findViewById(ViewIds.showDialpadButton).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.dtmfDialer).getVisibility());
+		press(screen.findViewById(ViewIds.one));
+		press(screen.findViewById(ViewIds.pound));
+		assertEquals("1#", pjsua.farEndDtmf(call.getCallIndex()));
+
+		screen.findViewById(ViewIds.rejectButton).performClick();
+		// the screen goes back, and with it the task: the user is where the call began
+		waitFor(() -> call.getState() == CallState.IDLE && shadowOf(screen).isTaskMovedToBack());
+		// the next call starts with the microphone on and the speaker off
+		assertFalse(audio.isMicrophoneMute());
+		assertFalse(audio.isSpeakerphoneOn());
+	}
+
+	@Test
+	public void incomingNoticeNamesTheCaller() throws Exception {
+		// the caller is in the phone book
+		Contact contact = new Contact();
+		contact.setName("7");
+		contact.setDisplayName("Ann Peer");
+		ContactDetail number = new ContactDetail();
+		number.setNumber(PEER);
+		contact.setPhoneNumbers(Collections.singletonList(number));
+		ContactManager2.contactsById.put("7", contact);
+		// the phone's own line rings (as PhoneStateChangeListener records it): the app's call
+		// does not ring over it, the incoming call notice tells of it
+		CallManager.hasActiveCallFlag = true;
+		try {
+			int id = pjsua.farEndCall(PEER, false);
+			InCallScreen screen = inCallScreen();
+			assertFalse(Ringer.isRinging());
+			assertEquals("Ann Peer", ((TextView) screen.findViewById(ViewIds.name)).getText().toString());
+			NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			List<String> texts = new ArrayList<String>();
+			for (Notification notice : shadowOf(notices).getAllNotifications()) {
+				texts.add(String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			}
+			assertTrue(texts.toString(), texts.contains("Ann Peer"));
+			pjsua.farEndHangup(id);
+			waitFor(() -> pjsua.call_get_count() == 0);
+		} finally {
+			CallManager.hasActiveCallFlag = false;
+			ContactManager2.contactsById.remove("7");
+			ContactManager2.idByNumber.clear();
+		}
 	}
 }

@@ -1168,7 +1168,7 @@ public class pjsua implements pjsuaConstants {
     return true;
   }
 
-  /** The DTMF digits that the far end has received on the call so far ("" for none). */
+  /** The DTMF digits that the far end has received on the call so far, out of band or in band ("" for none). */
   public static synchronized String farEndDtmf(int call_id) {
     Call call = call(call_id);
     return call == null ? "" : call.dtmf.toString();
@@ -1624,7 +1624,23 @@ public class pjsua implements pjsuaConstants {
     synchronized (port) {
       port.queuedDigits.add(digits.getDigit());
     }
+    toneToCalls(port, digits.getDigit());
     return PJ_SUCCESS;
+  }
+
+  /** A digit played on a tone port reaches, in band, the active calls the port is connected to. */
+  private static synchronized void toneToCalls(pjmedia_port port, char digit) {
+    for (Map.Entry<Integer, Object> slot : confPorts.entrySet()) {
+      if (slot.getValue() != port) {
+        continue;
+      }
+      for (Call c : calls) {
+        if (!ended(c) && c.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE
+            && confConnections.contains(connection(slot.getKey(), c.confSlot))) {
+          c.dtmf.append(digit);
+        }
+      }
+    }
   }
 
   public static int pjmedia_tonegen_stop(pjmedia_port port) {

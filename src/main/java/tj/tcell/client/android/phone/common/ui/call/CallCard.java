@@ -545,7 +545,7 @@ public class CallCard extends FrameLayout
                     Contact targetContact = ContactManager2.findContactByNumber(info.number);
                     if (targetContact != null)
                     {
-                        callerId = targetContact.getName();
+                        callerId = targetContact.getDisplayName();
                         displayName = targetContact.getDisplayName();
                         displayNumber = info.number;
                         List<ContactDetail> srvNumbers = targetContact.getPhoneNumbers();
@@ -589,7 +589,7 @@ public class CallCard extends FrameLayout
                 
                 Contact targetContact = ContactManager2.findContactByNumber(info.number);
                 
-                callerId = (null == targetContact)? info.number : targetContact.getName();
+                callerId = (null == targetContact)? info.number : targetContact.getDisplayName();
                 displayName = info.name;
                 // Dashes are removed for display, for example "12-34-56" becomes "123456".
                 displayNumber = info.number.replaceAll("-", "");
