@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -327,5 +329,59 @@ public class CallTest {
 			ContactManager2.contactsById.remove("7");
 			ContactManager2.idByNumber.clear();
 		}
+	}
+
+	@Test
+	public void dialerKeysEditTheNumberAndAnEmptyCallRecallsTheLastOne() throws Exception {
+		waitFor(() -> CallManager.callStartTimer == null);
+		TwelveKeyDialer dialer = Robolectric.buildActivity(TwelveKeyDialer.class).setup().get();
+		TextView field = TwelveKeyDialer.getNumberField(dialer);
+		press(dialer.findViewById(ViewIds.keyNine));
+		press(dialer.findViewById(ViewIds.keyStar));
+		assertEquals(View.VISIBLE, dialer.findViewById(ViewIds.backspaceButton).getVisibility());
+		dialer.findViewById(ViewIds.backspaceButton).performClick();
+		assertEquals("9", field.getText().toString());
+		// a long press on zero puts a plus in its place; a long press on backspace clears all
+		press(dialer.findViewById(ViewIds.keyZero));
+		dialer.findViewById(ViewIds.keyZero).performLongClick();
+		assertEquals("9+", field.getText().toString());
+		dialer.findViewById(ViewIds.backspaceButton).performLongClick();
+		assertEquals("", field.getText().toString());
+		assertEquals(View.INVISIBLE, dialer.findViewById(ViewIds.backspaceButton).getVisibility());
+
+		// with nothing typed, the call button brings back the account's last number and calls nobody
+		CallManager.callStateTable.put(AccountManager.getCurrentAccount().getAccountKey(), PEER);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TwelveKeyDialer.getCallButton(dialer).performClick();
+		assertEquals(PEER, field.getText().toString());
+		assertEquals(0, pjsua.call_get_count());
+		assertNull(callTo(PEER));
+	}
+
+	@Test
+	public void volumeKeySilencesTheRingingCall() throws Exception {
+		pjsua.farEndCall(PEER, false);
+		InCallScreen screen = inCallScreen();
+		SipCall call = CallManager.getRingingIncomingCall();
+		assertTrue(Ringer.isRinging());
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(Ringer.isRinging());
+		assertEquals(CallState.INCOMING, call.getState());
+		screen.findViewById(ViewIds.rejectButton).performClick();
+		waitFor(() -> call.getState() == CallState.IDLE);
+	}
+
+	@Test
+	public void callToOwnNumberShowsBusy() throws Exception {
+		waitFor(() -> CallManager.callStartTimer == null);
+		assertTrue(CallManager.makeCall(ME, context, false));
+		InCallScreen screen = inCallScreen();
+		SipCall call = CallManager.foregroundCall;
+		waitFor(() -> call.getState() == CallState.IDLE);
+		assertEquals(486, call.getLastStatusCode());
+		assertEquals(CallState.CALLED_PARTY_BUSY, call.getPreviousState());
+		assertEquals(context.getString(StringIds.card_title_busy),
+				((CallCard) screen.findViewById(ViewIds.callCard)).getUpperTitleView().getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.buttonPanel).getVisibility());
 	}
 }
