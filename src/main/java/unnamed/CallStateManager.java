@@ -31,6 +31,15 @@ public class CallStateManager {
 		if (call.getState() != state) {
 			call.setPreviousState(call.getState());
 		}
+		// An incoming call rings (with the caller's ringtone) while it is INCOMING; the ringer
+		// stops before the call shows its next state.
+		if (AppConfig.accountStore != null && call.getDirection() == CallDirection.INCOMING) {
+			if (state == CallState.INCOMING) {
+				AppConfig.accountStore.startRinging(call.getIncomingNumber());
+			} else if (call.getPreviousState() == CallState.INCOMING) {
+				AppConfig.accountStore.stopRinging();
+			}
+		}
 		call.setState(state);
 		currentCall = call;
 		// Each change picks the foreground and background calls again (the last call stays the
@@ -50,14 +59,6 @@ public class CallStateManager {
 		sendBroadcast(intent);
 		if (state == CallState.IDLE) {
 			sendBroadcast(new Intent(actionCallIdle));
-		}
-		// An incoming call rings (with the caller's ringtone) while it is INCOMING.
-		if (AppConfig.accountStore != null && call.getDirection() == CallDirection.INCOMING) {
-			if (state == CallState.INCOMING) {
-				AppConfig.accountStore.startRinging(call.getIncomingNumber());
-			} else if (call.getPreviousState() == CallState.INCOMING) {
-				AppConfig.accountStore.stopRinging();
-			}
 		}
 		// A call that starts (dialled, or ringing here) brings the in-call screen up.
 		if (state == CallState.OUTGOING || state == CallState.INCOMING) {

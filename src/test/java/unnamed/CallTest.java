@@ -50,8 +50,10 @@ import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
 
 /**
  * Voice calls with a registered account, the SIP stand-in playing the server and the far end:
- * an outgoing call that connects and ends in the history, a call to an unknown number that ends
- * in the app's 404 message, and an incoming call that rings, is answered and ends in the history.
+ * an outgoing call that connects and ends in the history; a number dialed on the dialer's keypad;
+ * the in-call screen that the app brings up (its card, mute, speaker and DTMF keypad, the end of
+ * the call); a call to an unknown number that ends in the app's 404 message on that screen; an
+ * incoming call that rings and is answered or declined on the screen, and its notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -220,11 +222,13 @@ public class CallTest {
 		assertEquals(context.getString(StringIds.card_title_incoming),
 				((CallCard) screen.findViewById(ViewIds.callCard)).getUpperTitleView().getText().toString());
 
+		View controls = screen.findViewById(tj.tcell.client.android.phone.chigap.R.id.inCallControls);
+		assertEquals(View.GONE, controls.getVisibility());
 		screen.findViewById(ViewIds.answerButton).performClick();
-		waitFor(() -> call.getState() == CallState.ACTIVE);
+		// the screen shows the call controls once it has heard of the answered call
+		waitFor(() -> call.getState() == CallState.ACTIVE && controls.getVisibility() == View.VISIBLE);
 		assertTrue(call.hasStarted());
 		assertFalse(Ringer.isRinging());
-		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.muteButton).getVisibility());
 
 		pjsua.farEndHangup(id);
 		waitFor(() -> call.getState() == CallState.IDLE && shadowOf(screen).isTaskMovedToBack());
@@ -271,11 +275,12 @@ public class CallTest {
 		waitFor(() -> CallManager.callStartTimer == null);
 		assertTrue(CallManager.makeCall(PEER, context, false));
 		InCallScreen screen = inCallScreen();
-		waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
-		SipCall call = callTo(PEER);
 		CallCard card = screen.findViewById(ViewIds.callCard);
+		// the card shows the running time once the screen has heard of the answer
+		waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE
+				&& card.callTimer.getVisibility() == View.VISIBLE);
+		SipCall call = callTo(PEER);
 		assertEquals(PEER, ((TextView) card.findViewById(ViewIds.name)).getText().toString());
-		assertEquals(View.VISIBLE, card.callTimer.getVisibility());
 
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		screen.findViewById(ViewIds.muteButton).performClick();
