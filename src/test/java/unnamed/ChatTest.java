@@ -150,7 +150,7 @@ public class ChatTest {
         assertTrue(pjsua.farEndMessage(SENDER, ME, "message/cpim", cpim));
 
         String chat = chatOf(SENDER);
-        waitFor(() -> ImManager.getUnreadCount(chat) > 0);
+        waitFor(() -> ImManager.getUnreadCount(chat) > 0 && ImManager.unreadIMPresent);
         Conversation session = ImManager.getSession(chat);
         ChatMessage last = (ChatMessage) session.getMessages().get(session.getMessages().size() - 1);
         assertEquals("hi, you", last.getBody());
