@@ -280,6 +280,7 @@ public class BuddyManager {
 
     public static void resetPendingBuddies(int result) {
         pendingBuddies = new Hashtable();
+        Utils.sendBroadcastAction(SEARCH_RESULT_RECEIVED_ACTION);
     }
 
     /**
@@ -392,7 +393,7 @@ public class BuddyManager {
 
         foundContacts.put(buddy.getName(), buddy);
 
-        rejectAddRequest(buddy.getUri());
+        Utils.sendBroadcastAction(BUDDY_ADD_REQUEST_RECEIVED_ACTION);
     }
 
     /**
@@ -423,6 +424,7 @@ public class BuddyManager {
         if (uri != null) {
             String contactId = toContactId(uri);
             foundContacts.remove(contactId);
+            Utils.sendBroadcastAction(BUDDY_ADD_REQUEST_REJECTED_ACTION);
         }
     }
 

@@ -21,7 +21,7 @@ public class BuddyUpdateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (RegistrationManager.interactionStateChangeAction.equals(action)) {
-			if (!NetworkStateManager.isActive()
+			if (NetworkStateManager.connState == ConnectionState.NO_CONNCTN
 					|| !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
 				activity.finish();
 			}

@@ -19,7 +19,7 @@ public class FriendRequestsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (RegistrationManager.interactionStateChangeAction.equals(intent.getAction())) {
-			if (!NetworkStateManager.isClientConnected()
+			if (NetworkStateManager.connState == ConnectionState.NO_CONNCTN
 					|| !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
 				activity.finish();
 			}

@@ -34,7 +34,7 @@ public class SearchReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (RegistrationManager.interactionStateChangeAction.equals(action)) {
-			if (!NetworkStateManager.isClientConnected()
+			if (NetworkStateManager.connState == ConnectionState.NO_CONNCTN
 					|| !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
 				screen.finish();
 			}

@@ -18,7 +18,7 @@ public class StatusReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!NetworkStateManager.isClientConnected()
+		if (NetworkStateManager.connState == ConnectionState.NO_CONNCTN
 				|| !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
 			activity.finish();
 		}

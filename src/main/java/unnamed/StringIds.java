@@ -99,6 +99,8 @@ public final class StringIds {
 	public static final int bluetoothButtonText = R.string.bluetoothButtonText;
 	public static final int bs = R.string.bs;
 	public static final int buddyRequestAccepted = R.string.buddyRequestAccepted;
+	public static final int acceptRequest = R.string.acceptRequest;
+	public static final int rejectRequest = R.string.rejectRequest;
 	public static final int buddySearchTitle = R.string.buddySearchTitle;
 	public static final int buddy_full_status = R.string.buddy_full_status;
 	public static final int buddy_having_multiple_accounts_msg = R.string.buddy_having_multiple_accounts_msg;

@@ -44,6 +44,9 @@ import operator.Subscribers;
  * calls the registered account, {@link #farEndHangup(int)} ends a call from the far side, and
  * {@link #farEndDtmf(int)} and {@link #farEndMedia(int)} tell what the far end received.
  * {@link #farEndMessage(String, String, String, String)} sends the account a message.
+ * Presence: the server's directory holds each subscriber's profile and presence; the far end
+ * edits them ({@link #farEndProfile}, {@link #farEndPresence}) and asks to be friends
+ * ({@link #farEndAddRequest}), and {@link #farEndRequestsOf} tells which requests reached it.
  * <p>
  * Members with one-letter names are calls of the stack that the app makes under those names; the
  * comment of each says what the stand-in does for it.
@@ -2051,10 +2054,31 @@ public class pjsua implements pjsuaConstants {
     buddy.uri = pj_str_t.text(uri).replace("<", "").replace(">", "").trim();
     buddy.name = userOf(buddy.uri);
     buddy.group = pj_str_t.text(groupName);
-    buddy.status = Subscribers.passwordOf(userOf(buddy.uri)) != null
-        ? pjcommon_presence_status.PJCOMMON_PS_OFFLINE : pjcommon_presence_status.PJCOMMON_PS_UNKNOWN;
+    String number = userOf(buddy.uri);
+    pjcommon_user_profile profile = profileOf(number);
+    buddy.status = profile != null ? presenceOf(number) : pjcommon_presence_status.PJCOMMON_PS_UNKNOWN;
+    buddy.profile = profile != null ? profile.copy() : null;
     buddy.last_activity = System.currentTimeMillis();
     buddies.put(key, buddy);
+    // adding the account whose request is pending accepts it; adding another subscriber sends it
+    // an add request
+    final boolean accepts = pendingAddRequests.remove(key);
+    if (profile != null && !accepts) {
+      Set<String> r = requestsTo.get(number);
+      if (r == null) {
+        requestsTo.put(number, r = new HashSet<String>());
+      }
+      r.add(ownUri());
+    }
+    final pj_str_t acceptedUri = new pj_str_t(buddy.uri);
+    if (accepts) {
+      postPresence(new PresenceEvent() {
+        @Override
+        public void deliver(PresenceCallback cb) {
+          cb.on_buddy_add_request_accepted(acceptedUri, 0);
+        }
+      });
+    }
     if (buddy.group.length() > 0 && !groups.contains(buddy.group)) {
       groups.add(buddy.group);
     }
@@ -2271,23 +2295,152 @@ public class pjsua implements pjsuaConstants {
     return PJ_SUCCESS;
   }
 
+  // The server's directory: the profile and presence of each account (a subscriber of
+  // operator.Subscribers), and the add (friend) requests that reached each account.
+  private static final Map<String, pjcommon_user_profile> directory = new LinkedHashMap<String, pjcommon_user_profile>();
+  private static final Map<String, pjcommon_presence_status> presence = new HashMap<String, pjcommon_presence_status>();
+  private static final Map<String, Set<String>> requestsTo = new HashMap<String, Set<String>>();
+  private static long lastProfileTime;
+
+  /** The directory profile of the subscriber number, made on first use; null for non-subscribers. */
+  private static pjcommon_user_profile profileOf(String number) {
+    if (Subscribers.passwordOf(number) == null) {
+      return null;
+    }
+    pjcommon_user_profile p = directory.get(number);
+    if (p == null) {
+      p = new pjcommon_user_profile();
+      p.user_agent = number + "@" + hostOf(ownUri());
+      p.voicemail_uri = p.user_agent;
+      p.dns_server = String.valueOf(profileTime());
+      p.avatar_time = p.dns_server;
+      directory.put(number, p);
+    }
+    return p;
+  }
+
+  /** A fresh profile time stamp, later than every earlier one. */
+  private static long profileTime() {
+    lastProfileTime = Math.max(lastProfileTime + 1, System.currentTimeMillis());
+    return lastProfileTime;
+  }
+
+  private static pjcommon_presence_status presenceOf(String number) {
+    pjcommon_presence_status s = presence.get(number);
+    return s != null ? s : pjcommon_presence_status.PJCOMMON_PS_OFFLINE;
+  }
+
   /**
-   * Searches the directory for query (a number); on_search_result_received reports the number of
-   * hits, the hit becoming a pending buddy.
+   * Searches the directory for query: a subscriber's number, or a first name, last name or full
+   * name of a directory profile (any case). Each hit is reported with its profile through
+   * on_buddy_add_request_received (the handler that files found contacts), then
+   * on_search_result_received gives the number of hits.
    */
   public static synchronized int a(String query) {
     if (!presenceConfigured || query == null) {
       return PJ_EINVALIDOP;
     }
-    final String number = query.trim();
-    final int hits = (number.length() > 0 && Subscribers.passwordOf(number) != null) ? 1 : 0;
+    final String q = query.trim();
+    final List<pjcommon_user_profile> hits = new ArrayList<pjcommon_user_profile>();
+    if (q.length() > 0 && profileOf(q) != null) {
+      hits.add(profileOf(q).copy());
+    } else if (q.length() > 0) {
+      for (pjcommon_user_profile p : directory.values()) {
+        String full = (p.auth_password + " " + p.realm_name).trim();
+        if (q.equalsIgnoreCase(p.auth_password) || q.equalsIgnoreCase(p.realm_name) || q.equalsIgnoreCase(full)) {
+          hits.add(p.copy());
+        }
+      }
+    }
     postPresence(new PresenceEvent() {
       @Override
       public void deliver(PresenceCallback cb) {
-        cb.on_search_result_received(hits);
+        for (pjcommon_user_profile hit : hits) {
+          cb.on_buddy_add_request_received(new pj_str_t("sip:" + hit.user_agent), hit, new pj_str_t(""));
+        }
+        cb.on_search_result_received(hits.size());
       }
     });
     return PJ_SUCCESS;
+  }
+
+  /**
+   * The far end edits its profile: the subscriber number sets its first and last name and its
+   * mood line. A buddy of the registered account gets the new profile through
+   * on_buddy_profile_avatar_updated. Returns false for a non-subscriber.
+   */
+  public static synchronized boolean farEndProfile(String number, String firstName, String lastName, String mood) {
+    pjcommon_user_profile p = profileOf(number);
+    if (p == null) {
+      return false;
+    }
+    p.auth_password = firstName;
+    p.realm_name = lastName;
+    p.turn_server = mood;
+    p.dns_server = String.valueOf(profileTime());
+    final pjcommon_buddy buddy = buddies.get(normalize(number + "@" + hostOf(ownUri())));
+    if (buddy != null && presenceStarted) {
+      buddy.profile = p.copy();
+      postPresence(new PresenceEvent() {
+        @Override
+        public void deliver(PresenceCallback cb) {
+          cb.on_buddy_profile_avatar_updated(buddy);
+        }
+      });
+    }
+    return true;
+  }
+
+  /**
+   * The far end changes its presence: a buddy of the registered account gets the new state
+   * through on_buddy_status_changed. Returns false for a non-subscriber.
+   */
+  public static synchronized boolean farEndPresence(String number, pjcommon_presence_status status) {
+    if (profileOf(number) == null) {
+      return false;
+    }
+    presence.put(number, status);
+    final pjcommon_buddy buddy = buddies.get(normalize(number + "@" + hostOf(ownUri())));
+    if (buddy != null && presenceStarted) {
+      buddy.status = status;
+      buddy.last_activity = System.currentTimeMillis();
+      postPresence(new PresenceEvent() {
+        @Override
+        public void deliver(PresenceCallback cb) {
+          cb.on_buddy_status_changed(buddy);
+        }
+      });
+    }
+    return true;
+  }
+
+  /**
+   * The far end asks to be friends: the subscriber from sends the registered account an add
+   * request, which arrives with its profile through on_buddy_add_request_received and stays
+   * pending until it is accepted (the account adds from as a buddy) or rejected. Returns false
+   * when presence is not started or from is no subscriber.
+   */
+  public static synchronized boolean farEndAddRequest(String from) {
+    final pjcommon_user_profile p = profileOf(from);
+    if (!presenceStarted || p == null) {
+      return false;
+    }
+    final pj_str_t uri = new pj_str_t("sip:" + p.user_agent);
+    pendingAddRequests.add(normalize(pj_str_t.text(uri)));
+    final pjcommon_user_profile profile = p.copy();
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        cb.on_buddy_add_request_received(uri, profile, new pj_str_t(""));
+      }
+    });
+    return true;
+  }
+
+  /** The URIs of the accounts whose add requests reached the subscriber number. */
+  public static synchronized Set<String> farEndRequestsOf(String number) {
+    Set<String> r = requestsTo.get(number);
+    return r == null ? new HashSet<String>() : new HashSet<String>(r);
   }
 
   // ---------------------------------------------------------------------------------------------

@@ -90,7 +90,7 @@ public class ContactsTest {
         return found;
     }
 
-    private static void addContact(ContentResolver resolver, String name, String number) {
+    public static void addContact(ContentResolver resolver, String name, String number) {
         ContentValues raw = new ContentValues();
         raw.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
         long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw));

@@ -9,7 +9,11 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import tj.tcell.client.android.common.src.application.MyApplication;
 import unnamed.NetworkStateManager;
 import unnamed.AppConfig;
 import unnamed.Buddy;
+import unnamed.ContactListManager;
 import unnamed.BuddyManager;
 import tj.tcell.client.android.common.src.phonestates.ClientService;
 import unnamed.RegistrationManager;
@@ -272,7 +277,22 @@ public class FriendRequestsActivity extends ListActivity {
 	public ArrayList<Buddy> createRequestList() {
 		logTrace("generateListFromTable", "entered");
 		ArrayList<Buddy> fullList = new ArrayList<Buddy>();
+		if (BuddyManager.foundContacts != null) fullList.addAll(ContactListManager.getListFromTable(BuddyManager.foundContacts));
 		return fullList;
+	}
+
+	/** A held row offers to accept (dialog 19) or reject (dialog 20) its request. */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+		menu.add(Menu.NONE, 19, 0, StringIds.acceptRequest);
+		menu.add(Menu.NONE, 20, 1, StringIds.rejectRequest);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		setSelectedId(this, getRequestAt(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position).getUri());
+		showDialog(item.getItemId());
+		return true;
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		// The leave check runs after the views are refreshed. Returning here also skips
 		// showPendingCallResult, so CallManager.lastSession is left untouched when the screen
 		// closes.
-		if(!NetworkStateManager.isActive()|| !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)){
+		if(!NetworkStateManager.isClientConnected()|| !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)){
 			ViewBuddyActivity.this.finish();
 			return;
 		}

@@ -1,0 +1,250 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjcommon_presence_status;
+import org.pjsip.pjsua.pjsua;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import operator.Subscribers;
+import tj.tcell.client.android.phone.chigap.R;
+import tj.tcell.client.android.common.src.phonestates.ClientService;
+import tj.tcell.client.android.phone.common.ui.contacts.ContactsTest;
+import tj.tcell.client.android.phone.common.ui.contacts.buddies.FriendRequestsActivity;
+import tj.tcell.client.android.phone.common.ui.contacts.buddies.ViewBuddyActivity;
+import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.BuddySearchActivity;
+import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.ViewSearchedBuddyActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
+
+/**
+ * Buddies with a registered account, the SIP stand-in playing the presence server and the other
+ * account: search and friend request, incoming requests accepted or rejected, the buddy screen
+ * with presence and mood, deleting a buddy, and a search without a match.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuddyTest {
+
+	private static final String ME = "992901110001";
+	private static final String PEER = "992901110002";
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void registered() throws Exception {
+		if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
+			// Robolectric's media player plays only the sources it is told of: the app's ring tones.
+			for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
+						"android.resource://" + context.getPackageName() + "/" + sound)),
+						new ShadowMediaPlayer.MediaInfo(1000, 0));
+			}
+			// the phone's contacts hold the peer: the app keeps only buddies that are phone contacts
+			Robolectric.buildContentProvider(ContactsTest.Provider.class).create(ContactsContract.AUTHORITY);
+			ContentResolver resolver = context.getContentResolver();
+			ContactsTest.addContact(resolver, "Pat Stone", PEER);
+			AppStarter.runInitTask();
+			waitFor(() -> ContactManager2.contactsLoaded && ContactManager2.contactsById.size() == 1);
+			RegistrationManager.initialize(context, null, true);
+			Subscribers.setPassword(ME, "secret1");
+			Subscribers.setPassword(PEER, "secret2");
+			Account account = new Account();
+			account.setUsername(ME);
+			account.setPassword("secret1");
+			account.setEnabled(true);
+			if (AccountManager.accounts == null) {
+				AccountManager.accounts = new ConcurrentHashMap<String, Account>();
+			}
+			AccountManager.accounts.put(ME, account);
+			new Thread(() -> RegistrationManager.registerAccount(ME)).start();
+			waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+			waitFor(() -> BuddyManager.myProfile != null);
+			// the lists show their rows while the app's service runs
+			Robolectric.buildService(ClientService.class).create();
+		}
+		// each test starts with the peer neither a buddy nor asking
+		Buddy peer = peer();
+		if (peer != null) {
+			pjsua.e(BuddyManager.toPjString(peer.getUri()));
+			waitFor(() -> peer() == null);
+		}
+		pjsua.farEndPresence(PEER, pjcommon_presence_status.PJCOMMON_PS_ONLINE);
+		pjsua.farEndProfile(PEER, "Pat", "Stone", "At work");
+		BuddyManager.foundContacts = new java.util.Hashtable();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The peer on the buddy list, or null. */
+	private static Buddy peer() {
+		for (Object b : BuddyManager.buddies.values()) {
+			if (PEER.equals(((Buddy) b).getContactId())) {
+				return (Buddy) b;
+			}
+		}
+		return null;
+	}
+
+	private static Buddy addedPeer() throws Exception {
+		BuddyManager.addBuddy(PEER + "@" + AppConfig.defaultDomainPrimary);
+		waitFor(() -> peer() != null);
+		return peer();
+	}
+
+	private static BuddySearchActivity search(String query) throws Exception {
+		BuddySearchActivity activity = Robolectric.buildActivity(BuddySearchActivity.class).setup().get();
+		EditText field = activity.findViewById(ViewIds.searchField);
+		field.setText(query);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> activity.searchDialog != null && !activity.searchDialog.isShowing());
+		return activity;
+	}
+
+	private static String fieldOf(View screen, int container) {
+		return ((TextView) screen.findViewById(container).findViewById(ViewIds.field_value)).getText().toString();
+	}
+
+	@Test
+	public void searchFindsTheAccountAndSendsItAFriendRequest() throws Exception {
+		BuddySearchActivity activity = search("pat stone");
+		ListView list = activity.getListView();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(PEER, ((Buddy) list.getAdapter().getItem(0)).getContactId());
+
+		shadowOf(list).performItemClick(0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ViewSearchedBuddyActivity.class.getName(), intent.getComponent().getClassName());
+		ViewSearchedBuddyActivity found = Robolectric.buildActivity(ViewSearchedBuddyActivity.class, intent).setup().get();
+		found.findViewById(R.id.searched_buddy_add).performClick();
+
+		waitFor(() -> !pjsua.farEndRequestsOf(PEER).isEmpty());
+		assertTrue(pjsua.farEndRequestsOf(PEER).iterator().next().contains(ME));
+		assertTrue(found.isFinishing());
+		// a phone contact: the app keeps the peer on its buddy list
+		waitFor(() -> peer() != null);
+	}
+
+	@Test
+	public void searchWithoutMatchSaysNothingFound() throws Exception {
+		BuddySearchActivity activity = search("992909999999");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(context.getString(StringIds.noSearchResults),
+				shadowOf((AlertDialog) dialog).getMessage().toString());
+		assertEquals(0, activity.getListView().getAdapter().getCount());
+	}
+
+	private FriendRequestsActivity requestArrives() throws Exception {
+		assertTrue(pjsua.farEndAddRequest(PEER));
+		waitFor(() -> BuddyManager.foundContacts.size() == 1);
+		FriendRequestsActivity activity = Robolectric.buildActivity(FriendRequestsActivity.class).setup().get();
+		assertEquals(1, activity.getListView().getAdapter().getCount());
+		return activity;
+	}
+
+	/** Holds the request's row and picks item (0 accept, 1 reject), then answers Yes. */
+	private static void answer(FriendRequestsActivity activity, int item) throws Exception {
+		ListView list = activity.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.showContextMenuForChild(list.getChildAt(0));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void acceptedRequestJoinsTheListWithItsPresence() throws Exception {
+		FriendRequestsActivity activity = requestArrives();
+		answer(activity, 0);
+		waitFor(() -> peer() != null);
+		assertEquals(BuddyStatus.ONLINE, peer().getStatus());
+		waitFor(() -> activity.getListView().getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void rejectedRequestLeavesTheList() throws Exception {
+		FriendRequestsActivity activity = requestArrives();
+		answer(activity, 1);
+		waitFor(() -> activity.getListView().getAdapter().getCount() == 0);
+		assertEquals(null, peer());
+		// the server no longer holds the request: a second answer finds none
+		assertFalse(pjsua.d(BuddyManager.toPjString(PEER + "@" + AppConfig.defaultDomainPrimary)) == 0);
+	}
+
+	private ViewBuddyActivity buddyScreen(Buddy buddy) {
+		Intent intent = new Intent(context, ViewBuddyActivity.class).putExtra("contactId", buddy.getUri());
+		return Robolectric.buildActivity(ViewBuddyActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void buddyScreenShowsPresenceAndMoodAsTheyChangeAndOffersCallAndMessage() throws Exception {
+		ViewBuddyActivity activity = buddyScreen(addedPeer());
+		View screen = activity.getWindow().getDecorView();
+		assertEquals("Online", fieldOf(screen, ViewIds.nickname_container));
+		assertEquals("At work", fieldOf(screen, ViewIds.mood_container));
+
+		pjsua.farEndPresence(PEER, pjcommon_presence_status.PJCOMMON_PS_BUSY);
+		waitFor(() -> fieldOf(screen, ViewIds.nickname_container).equals("Busy"));
+		pjsua.farEndProfile(PEER, "Pat", "Stone", "On holiday");
+		waitFor(() -> fieldOf(screen, ViewIds.mood_container).equals("On holiday"));
+
+		activity.findViewById(ViewIds.im_action).performClick();
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(IMActivity.class.getName(), chat.getComponent().getClassName());
+		assertTrue(chat.getStringExtra("contactId").startsWith(PEER));
+
+		activity.findViewById(ViewIds.audio_call_action).performClick();
+		waitFor(() -> pjsua.call_get_count() == 1);
+		CallManager.hangupCall(CallManager.getSingleCall().getCallIndex(), null);
+		waitFor(() -> pjsua.call_get_count() == 0);
+	}
+
+	@Test
+	public void deletedBuddyLeavesTheList() throws Exception {
+		ViewBuddyActivity activity = buddyScreen(addedPeer());
+		activity.findViewById(ViewIds.delete_action).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(StringIds.delete_contact_msg), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> peer() == null);
+		assertTrue(activity.isFinishing());
+		assertEquals(0, pjsua.i());
+	}
+}
