@@ -21,7 +21,7 @@ class FileShareClickListener implements View.OnClickListener {
         // check for File storage
         // send to file viewer if stored
         // otherwise display message
-        if(MediaUtils.isMediaType(mediaType)) {
+        if(MediaUtils.isMediaType(attachment.getMimeType())) {
             try {
                 String storeKey = attachment.getConversationId();
                 String path = Utils.getFileStoragePreference(storeKey);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import tj.tcell.client.android.phone.common.ui.utils.MediaPinchImageView;
 
-class MediaFragment extends Fragment
+public class MediaFragment extends Fragment
 {
 
     /**
@@ -46,10 +46,10 @@ class MediaFragment extends Fragment
         float rotation = Utils.getExifRotationExcludingSdCard(filetransfer.getMessageId());
         // The image is loaded only when the file path resolves to a stored location. Otherwise the
         // view stays empty.
-        if(Utils.getFileStoragePreference(filetransfer.getMessageId()) != null)
+        if(Utils.getFileStoragePreference(filetransfer.getConversationId()) != null)
         {
                 Picasso.with(AppConfig.context)
-                            .load(Utils.getFileStoragePreference(filetransfer.getMessageId()))
+                            .load(Utils.getFileStoragePreference(filetransfer.getConversationId()))
                             .rotate(rotation)
                             .centerCrop()
                             .fit()

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Pager page for a non-image item: shows its thumbnail, toggles the bars on tap, and opens the
  * media through the play button.
  */
-class MediaFragment2 extends Fragment {
+public class MediaFragment2 extends Fragment {
 
 	private int index;
 	private ArrayList<ChatMessage> items;

@@ -32,7 +32,7 @@ public class MediaUtils {
 		MIME_TYPES.put("gif", "image/gif");
 		MIME_TYPES.put("bmp", "image/bmp");
 		MIME_TYPES.put("webp", "image/webp");
-		MIME_TYPES.put("mp4", "video/mp4");
+		MIME_TYPES.put("mp4", "audio/mp4");
 		MIME_TYPES.put("3gp", "video/3gpp");
 		MIME_TYPES.put("mov", "video/quicktime");
 		MIME_TYPES.put("m4a", "audio/mp4");

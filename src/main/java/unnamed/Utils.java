@@ -658,12 +658,12 @@ public class Utils {
 		return out.toByteArray();
 	}
 
-	/** Remembers the local file of a message (by its id). */
+	/** Remembers the local file of a message (by its id), as a file uri. */
 	public static void storeFileUri(String key, String path) {
-		preferences(FILE_STORE).edit().putString(key, path).apply();
+		preferences(FILE_STORE).edit().putString(key, Uri.fromFile(new File(path)).toString()).apply();
 	}
 
-	/** The local file stored for a message, or null. */
+	/** The file uri stored for a message, or null. */
 	public static String getFileStoragePreference(String key) {
 		if (key == null || AppConfig.context == null) {
 			return null;
@@ -675,10 +675,10 @@ public class Utils {
 		preferences(FILE_STORE).edit().remove(key).apply();
 	}
 
-	/** The stored media file of a message when that file still exists, else null. */
+	/** The stored file uri of a message when that file still exists, else null. */
 	public static String getMediaUri(String key) {
-		String path = getFileStoragePreference(key);
-		return path != null && new File(path).exists() ? path : null;
+		String uri = getFileStoragePreference(key);
+		return uri != null && new File(Uri.parse(uri).getPath()).exists() ? uri : null;
 	}
 
 	// ---------------------------------------------------------------- images

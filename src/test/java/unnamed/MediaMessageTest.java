@@ -6,17 +6,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,13 +52,19 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import operator.OperatorServer;
+import tj.tcell.client.android.phone.chigap.R;
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
+import tj.tcell.client.android.phone.common.ui.camera.VideoCaptureActivity;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.SendAudioIntentService;
+import tj.tcell.client.android.phone.common.ui.messaging.im.ShowMediaActivity;
 
 /**
  * An image sent from a chat: uploaded to the file-transfer stand-in, its file-info carried to the
@@ -70,6 +91,11 @@ public class MediaMessageTest {
 
 	@After
 	public void tearDown() {
+		// the app keeps its account between the tests of this class: each test signs in anew
+		if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
+			RegistrationManager.signOut();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		OperatorServer.stop();
 	}
 
@@ -119,6 +145,268 @@ public class MediaMessageTest {
 				RuntimeEnvironment.getApplication(), false, null, null);
 		assertEquals(200, download.getStatusCode());
 		assertArrayEquals(data, download.getBodyBytes());
+	}
+
+	@Test
+	public void receivedImagesShowThumbnailsAndPageFullScreen() throws Exception {
+		signIn("992900000311");
+		Subscribers.setPassword("992900000312", "Secret312");
+		String chat = "992900000312@" + AppConfig.defaultContactDomain;
+		ChatMessage first = receive("992900000312", "992900000311", "6001", upload(jpeg(40, 30), jpeg(8, 6), "one.jpg"));
+		ChatMessage second = receive("992900000312", "992900000311", "6002", upload(jpeg(30, 40), jpeg(6, 8), "two.jpg"));
+		assertTrue("downloaded", await(() -> first.getStatus() == MessageStatus.COMPLETED
+				&& second.getStatus() == MessageStatus.COMPLETED));
+
+		IMActivity im = openChat(chat);
+		ImageView thumbnail = (ImageView) row(im, first).findViewById(ViewIds.image);
+		assertTrue("thumbnail shown", await(() -> thumbnail.getDrawable() != null));
+		thumbnail.performClick();
+		Intent viewer = shadowOf(im).getNextStartedActivity();
+		assertEquals(ShowMediaActivity.class.getName(), viewer.getComponent().getClassName());
+		ShowMediaActivity media = Robolectric.buildActivity(ShowMediaActivity.class, viewer).setup().get();
+		assertEquals(2, media.pagerAdapter.getCount());
+		assertEquals(0, media.viewPager.getCurrentItem());
+		ImageView page = (ImageView) media.viewPager.findViewById(ViewIds.mediaImage);
+		assertTrue("picture shown", await(() -> page.getDrawable() != null));
+		media.viewPager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2 / 2", ((TextView) media.findViewById(ViewIds.header_text)).getText().toString());
+	}
+
+	@Test
+	public void recordedAudioIsSentPlayedAndReceived() throws Exception {
+		signIn("992900000321");
+		Subscribers.setPassword("992900000322", "Secret322");
+		listenToSentMessages();
+		String chat = "992900000322@" + AppConfig.defaultContactDomain;
+		IMActivity im = openChat(chat);
+		View record = im.findViewById(ViewIds.record_button);
+
+		// press and hold the mic: after a moment the recorder starts into a new file
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertEquals(View.VISIBLE, im.findViewById(ViewIds.recording_bar).getVisibility());
+		File recording = new File(im.lastMediaPath);
+		Files.write(recording.toPath(), new byte[4000]); // what the microphone's encoder writes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(View.GONE, im.findViewById(ViewIds.recording_bar).getVisibility());
+
+		// release sends it through the app's service
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(SendAudioIntentService.class.getName(), service.getComponent().getClassName());
+		new SendAudioService().handle(service);
+		assertTrue("sent", await(() -> !sent.isEmpty()));
+		AudioMessage audio = (AudioMessage) ImManager.getSession(chat).getMessages().get(0);
+		assertEquals(MessageStatus.DELIVERED_TO_SERVER, audio.getStatus());
+		HashMap<String, String> info = XmlMetadataParser.parseFileInfo(sent.get(0).substring(sent.get(0).indexOf("<?xml")));
+		assertEquals("4000", info.get("imageFileSize"));
+		assertEquals("3", info.get("audioFileDuration"));
+
+		// its play button plays the recording
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(im, Uri.fromFile(recording)),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		row(im, audio).findViewById(ViewIds.playButton).performClick();
+		assertTrue(im.mediaPlayer.isPlaying());
+
+		// the same file info, sent by the contact, is downloaded and shows its length
+		String body = sent.get(0).substring(sent.get(0).indexOf("<?xml"));
+		AudioMessage incoming = (AudioMessage) receive("992900000322", "992900000321", "7001", body);
+		assertTrue("downloaded", await(() -> incoming.getStatus() == MessageStatus.COMPLETED));
+		assertArrayEquals(new byte[4000], Files.readAllBytes(new File(incoming.getMessageId()).toPath()));
+		assertEquals(3000, incoming.getEndTime());
+	}
+
+	@Test
+	public void capturedVideoIsSent() throws Exception {
+		signIn("992900000331");
+		Subscribers.setPassword("992900000332", "Secret332");
+		listenToSentMessages();
+		Robolectric.buildContentProvider(MediaFiles.class).create(MediaStore.AUTHORITY);
+		String chat = "992900000332@" + AppConfig.defaultContactDomain;
+		IMActivity im = openChat(chat);
+
+		// the chat's own capture screen records into the file that the chat registered
+		im.openVideoCapture();
+		Intent capture = shadowOf(im).getNextStartedActivityForResult().intent;
+		VideoCaptureActivity camera = Robolectric.buildActivity(VideoCaptureActivity.class, capture).setup().get();
+		Button button = (Button) camera.findViewById(R.id.capture_button);
+		button.performClick();
+		assertEquals(camera.getString(R.string.capture_stop), button.getText().toString());
+		String clip = MediaUtils.getDataPath(camera, (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		byte[] data = new byte[7000];
+		Files.write(new File(clip).toPath(), data); // what the camera's encoder writes
+		// the clip's size and first frame, as the platform's retriever reads them from the file
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(clip, 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		button.performClick();
+		assertTrue(camera.isFinishing());
+		shadowOf(im).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+
+		assertTrue("sent", await(() -> !sent.isEmpty()));
+		ThumbnailImageMessage video = (ThumbnailImageMessage) ImManager.getSession(chat).getMessages().get(0);
+		assertEquals(MessageStatus.DELIVERED_TO_SERVER, video.getStatus());
+		HashMap<String, String> info = XmlMetadataParser.parseFileInfo(sent.get(0).substring(sent.get(0).indexOf("<?xml")));
+		assertEquals("video/mp4", info.get("imageFileContentType"));
+		assertEquals("image/jpeg", info.get("thumbNailContentType"));
+		assertArrayEquals(data, HttpHelper.downloadWithProgress(info.get("imageFileDataUrl"), im, false, null, null)
+				.getBodyBytes());
+	}
+
+	@Test
+	public void refusedUploadShowsFailedAndResendDelivers() throws Exception {
+		signIn("992900000341");
+		Subscribers.setPassword("992900000342", "Secret342");
+		listenToSentMessages();
+		String chat = "992900000342@" + AppConfig.defaultContactDomain;
+		IMActivity im = openChat(chat);
+		File photo = new File(im.getCacheDir(), "photo.jpg");
+		Files.write(photo.toPath(), jpeg(120, 90));
+
+		OperatorServer.stop(); // the file-transfer server refuses the connection
+		im.sendMediaFile(photo.getPath(), null, false);
+		assertTrue("added", await(() -> ImManager.getSession(chat).getMessages().size() == 1));
+		FileTransfer image = (FileTransfer) ImManager.getSession(chat).getMessages().get(0);
+		assertTrue("failed", await(() -> image.getStatus() == MessageStatus.FAIL));
+		assertEquals(MessageStatus.FAIL, ((ChatMessage) ImHistoryStore.loadSessionMessages("992900000341", chat).get(0)).getStatus());
+		assertTrue(sent.isEmpty());
+
+		// the message menu's resend uploads the same item again
+		startServer();
+		im.resendMessage(image);
+		assertTrue("sent", await(() -> image.getStatus() == MessageStatus.DELIVERED_TO_SERVER && !sent.isEmpty()));
+		assertEquals(1, ImManager.getSession(chat).getMessages().size());
+	}
+
+	/** The device's media store: keeps the rows that are inserted and opens the files they name. */
+	public static class MediaFiles extends ContentProvider {
+		private final List<ContentValues> rows = new CopyOnWriteArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			ContentValues row = rows.get((int) ContentUris.parseId(uri) - 1);
+			Object[] values = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				values[i] = row.get(projection[i]);
+			}
+			cursor.addRow(values);
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = new File(rows.get((int) ContentUris.parseId(uri) - 1).getAsString(MediaStore.MediaColumns.DATA));
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Runs the audio service's work for an intent, as Android's worker thread would. */
+	private static class SendAudioService extends SendAudioIntentService {
+		void handle(Intent intent) {
+			onHandleIntent(intent);
+		}
+	}
+
+	/** Keeps the bodies of the messages that the SIP stand-in accepted, as the app's own callback sees them. */
+	private void listenToSentMessages() {
+		pjsua.setCallbackObject(new SipCallback() {
+			@Override
+			public void on_pager_status2(int callId, pj_str_t to, pj_str_t body, int userData, pjsip_status_code status,
+					pj_str_t reason, pjsip_tx_data tdata, pjsip_rx_data rdata, int accId) {
+				if (status.a() == 200) {
+					sent.add(Utils.pjStrToString(body));
+				}
+				super.on_pager_status2(callId, to, body, userData, status, reason, tdata, rdata, accId);
+			}
+		});
+	}
+
+	/** Logs in as the number and loads the stored chats, as the sessions list does when it opens. */
+	private LoginAccountActivity signIn(String number) throws Exception {
+		Subscribers.setPassword(number, "Secret" + number);
+		LoginAccountActivity activity = login(number, "Secret" + number);
+		assertTrue("registered", await(() -> RegistrationManager.registrationState == RegistrationState.REGISTERED
+				&& activity.isFinishing() && number.equals(AccountManager.registeredAccount)));
+		ImHistoryStore.reloadAllChats();
+		return activity;
+	}
+
+	/** A JPEG picture of the given size. */
+	private static byte[] jpeg(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** What the far end's app does first: uploads the file and its thumbnail, returns the file info. */
+	private static String upload(byte[] file, byte[] thumbnail, String name) {
+		HttpResponse response = HttpHelper.uploadMedia(AppConfig.ftHttpServerUrl, "443", name, "image/jpeg", name,
+				file, thumbnail, RuntimeEnvironment.getApplication(), null);
+		assertEquals(200, response.getStatusCode());
+		return response.getBodyText();
+	}
+
+	/** The far end sends a message of the content type with the id; returns it once it is in the chat. */
+	private static ChatMessage receive(String from, String to, String id, String contentType, String body)
+			throws Exception {
+		String cpim = "From: <sip:" + from + "@anonymous.invalid>\r\nTo: <sip:" + to + "@anonymous.invalid>"
+				+ "\r\nNS: imdn <urn:ietf:params:imdn>\r\nimdn.Message-ID: " + id
+				+ "\r\nDateTime: 2026-12-16T10:00:00Z\r\nimdn.Disposition-Notification: positive-delivery"
+				+ "\r\n\r\nContent-type: " + contentType + "\r\nContent-length: " + body.length() + "\r\n\r\n" + body;
+		assertTrue(pjsua.farEndMessage(from, to, "message/cpim", cpim));
+		String chat = from + "@" + AppConfig.defaultContactDomain;
+		assertTrue("received", await(() -> ImManager.getSession(chat) != null
+				&& ImManager.getSession(chat).findMessage(id) != null));
+		return ImManager.getSession(chat).findMessage(id);
+	}
+
+	private static ChatMessage receive(String from, String to, String id, String fileInfo) throws Exception {
+		return receive(from, to, id, "application/vnd.gsma.rcs-ft-http+xml", fileInfo);
+	}
+
+	/** Opens the chat with the contact as the buddy screen does, once its list is loaded. */
+	private static IMActivity openChat(String contact) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("contactId", contact);
+		IMActivity im = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+		assertTrue("list loaded", await(() -> im.messageAdapter != null));
+		return im;
+	}
+
+	/** The list row that shows the message. */
+	private static View row(IMActivity im, ChatMessage message) {
+		ListView list = (ListView) im.findViewById(ViewIds.message_list);
+		shadowOf(list).populateItems();
+		int position = im.messageAdapter.indexOfMessage(message.getConversationId());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The device's contacts provider, with no contacts. */
@@ -182,7 +470,8 @@ public class MediaMessageTest {
 	/** Idles the main looper until the condition holds, at most about 5 s. */
 	private static boolean await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock goes on too: the image loader hands its results on after a delay
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		return condition.getAsBoolean();

@@ -83,10 +83,10 @@ public class SendAudioIntentService extends IntentService {
 			// A returned message is announced as created under its new id. A null return is
 			// announced as a resend under the passed message's id.
 			if(item!=null) {
-				Utils.storeFileUri(item.getMessageId(), filePath);
-				Utils.sendAudioBroadcast(ImManager.audioItemCreatedAction,item.getMessageId(),contactId,this.filePath);
+				Utils.storeFileUri(item.getConversationId(), filePath);
+				Utils.sendAudioBroadcast(ImManager.audioItemCreatedAction,item.getConversationId(),contactId,this.filePath);
 			} else {
-				Utils.sendAudioBroadcast(ImManager.audioItemResendAction,audioMessage.getMessageId(),contactId,this.filePath);
+				Utils.sendAudioBroadcast(ImManager.audioItemResendAction,audioMessage.getConversationId(),contactId,this.filePath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
