@@ -4,19 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.provider.ContactsContract;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +38,16 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
+import tj.tcell.client.android.phone.chigap.GCMIntentService;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
 /**
  * One-to-one chat over the SIP stand-in: a text sent as the chat screen's send button sends it,
@@ -43,6 +59,12 @@ public class ChatTest {
     private static final String ME = "992900000101";
     private static final String FRIEND = "992900000102";
     private static final String SENDER = "992900000103";
+    // each screen test talks to its own subscriber: the stored chats outlive a test
+    private static final String FRIEND2 = "992900000105";
+    private static final String FRIEND3 = "992900000106";
+    private static final String FRIEND4 = "992900000107";
+    private static final String FRIEND5 = "992900000108";
+    private static final String FRIEND6 = "992900000109";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -76,6 +98,9 @@ public class ChatTest {
         Subscribers.setPassword(ME, "secret1");
         Subscribers.setPassword(FRIEND, "secret2");
         Subscribers.setPassword(SENDER, "secret3");
+        for (String friend : new String[] {FRIEND2, FRIEND3, FRIEND4, FRIEND5, FRIEND6}) {
+            Subscribers.setPassword(friend, "secret" + friend);
+        }
         Account account = new Account();
         account.setUsername(ME);
         account.setPassword("secret1");
@@ -85,16 +110,25 @@ public class ChatTest {
             AccountManager.accounts = new ConcurrentHashMap<String, Account>();
         }
         AccountManager.accounts.put(ME, account);
+        // After login the app reloads the stored chats in the background, then tells it.
+        AtomicBoolean historyLoaded = new AtomicBoolean();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent intent) { historyLoaded.set(true); }
+        }, new IntentFilter(ImHistoryStore.imHistoryLoadedAction));
         // registerAccount waits for the final state; the stack answers on its worker thread.
         Thread register = new Thread(() -> RegistrationManager.registerAccount(ME));
         register.start();
         waitFor(() -> !register.isAlive());
         assertEquals(RegistrationState.REGISTERED, RegistrationManager.registrationState);
         assertEquals(ME, AccountManager.registeredAccount);
+        waitFor(historyLoaded::get);
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        // the chat screen's last updates, which its own worker threads post, before the sessions go
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
             RegistrationManager.signOut();
             shadowOf(Looper.getMainLooper()).idle();
@@ -119,16 +153,17 @@ public class ChatTest {
     }
 
     @Test
-    public void sentTextIsStoredAndDeliveredToServer() throws Exception {
+    public void sentTextIsStoredAndReportedDisplayed() throws Exception {
         String chat = chatOf(FRIEND);
         ChatMessage sent = ImManager.sendText(chat, "hello there", false);
         assertTrue(ImManager.getSession(chat).getMessages().contains(sent));
 
-        waitFor(() -> sent.getStatus() != MessageStatus.PENDING);
-        assertEquals(MessageStatus.DELIVERED_TO_SERVER, sent.getStatus());
+        // the server takes it (200), then the far end's device reports it delivered and displayed
+        waitFor(() -> sent.getStatus() == MessageStatus.DISPLAYED_ON_DEVICE);
+        assertEquals(MessageStatus.DISPLAYED_ON_DEVICE, sent.getStatus());
         ChatMessage row = stored(chat).get(stored(chat).size() - 1);
         assertEquals("hello there", row.getBody());
-        assertEquals(MessageStatus.DELIVERED_TO_SERVER, row.getStatus());
+        assertEquals(MessageStatus.DISPLAYED_ON_DEVICE, row.getStatus());
     }
 
     @Test
@@ -158,5 +193,147 @@ public class ChatTest {
         assertEquals("hi, you", stored(chat).get(stored(chat).size() - 1).getBody());
         assertEquals(1, ImManager.getUnreadCount(chat));
         assertTrue(ImManager.unreadIMPresent);
+    }
+
+    private IMActivity openChat(String number) {
+        Intent intent = new Intent(context, IMActivity.class);
+        intent.putExtra("contactId", chatOf(number));
+        IMActivity chat = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    /** The chat list's row at position, as the list shows it. */
+    private static View row(IMActivity chat, int position) {
+        return chat.messageList.getAdapter().getView(position, null, chat.messageList);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void threeMessagesFromChatScreenAreDeliveredInOrderWithTimes() throws Exception {
+        IMActivity chat = openChat(FRIEND2);
+        for (String text : new String[] {"one", "two", "three"}) {
+            chat.messageInput.setText(text);
+            assertTrue(chat.sendButton.isEnabled());
+            chat.sendButton.performClick();
+            assertEquals("", chat.messageInput.getText().toString());
+        }
+        waitFor(() -> chat.messageList.getAdapter().getCount() == 3 && ImManager.getSession(chatOf(FRIEND2)).getMessages()
+                .stream().allMatch(m -> ((ChatMessage) m).getStatus() == MessageStatus.DISPLAYED_ON_DEVICE));
+        assertEquals(3, chat.messageList.getAdapter().getCount());
+        String[] texts = {"one", "two", "three"};
+        for (int i = 0; i < 3; i++) {
+            View row = row(chat, i);
+            assertEquals(texts[i], text(row, ViewIds.contactTitle));
+            ChatMessage m = (ChatMessage) chat.messageList.getAdapter().getItem(i);
+            assertEquals(Utils.formatTime(m.getTimestamp().longValue()), text(row, ViewIds.contactTime));
+            assertEquals(View.VISIBLE, row.findViewById(ViewIds.bG).getVisibility());
+        }
+    }
+
+    /** A chat text as the far end's client writes it (CPIM, asking for delivery and display reports). */
+    private static String cpim(String from, String id, String text) {
+        return "From: <sip:" + from + "@anonymous.invalid>\r\nTo: <sip:" + ME + "@anonymous.invalid>\r\n"
+                + "NS: imdn <urn:ietf:params:imdn>\r\nimdn.Message-ID: " + id + "\r\nDateTime: 2026-12-16T10:00:00Z"
+                + "\r\nimdn.Disposition-Notification: positive-delivery, display\r\n\r\n"
+                + "Content-type: text/plain; charset=utf-8\r\nContent-length: " + text.length() + "\r\n\r\n" + text;
+    }
+
+    /** The push that the operator's server sends with a chat text, as the push service delivers it. */
+    private void push(String from, String text) throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.addCategory(context.getPackageName());
+        push.putExtra("body", text);
+        push.putExtra("nType", "0");
+        push.putExtra("fromKey", "sip:" + chatOf(from));
+        context.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+    }
+
+    @Test
+    public void incomingTextShowsInOpenChatAndOtherChatRaisesNotification() throws Exception {
+        IMActivity chat = openChat(FRIEND3);
+        assertTrue(pjsua.farEndMessage(FRIEND3, ME, "message/cpim", cpim(FRIEND3, "5001", "are you there?")));
+        push(FRIEND3, "are you there?");
+        waitFor(() -> chat.messageList.getAdapter().getCount() == 1);
+        assertEquals("are you there?", text(row(chat, 0), ViewIds.contactTitle));
+        assertEquals(0, notifications().size());
+
+        assertTrue(pjsua.farEndMessage(FRIEND6, ME, "message/cpim", cpim(FRIEND6, "5002", "hello from me")));
+        waitFor(() -> ImManager.getUnreadCount(chatOf(FRIEND6)) == 1);
+        push(FRIEND6, "hello from me");
+        waitFor(() -> notifications().size() == 1);
+        Notification shown = notifications().get(0);
+        assertEquals(chatOf(FRIEND6), shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("hello from me", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(1, ImManager.getUnreadCount(chatOf(FRIEND6)));
+        assertEquals(1, chat.messageList.getAdapter().getCount());
+    }
+
+    /** Long-presses the message's bubble and picks the option with this label from its menu. */
+    private static void longPressOption(IMActivity chat, int position, String option) {
+        row(chat, position).findViewById(ViewIds.eC).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        List<CharSequence> items = Arrays.asList(shadowOf(menu).getItems());
+        assertTrue(items + "", items.contains(option));
+        shadowOf(menu).clickOnItem(items.indexOf(option));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void failedMessageShowsFailedAndResendsFromLongPress() throws Exception {
+        String number = "992900000104"; // no subscriber yet: the server answers 404
+        IMActivity chat = openChat(number);
+        chat.messageInput.setText("are you new?");
+        chat.sendButton.performClick();
+        ChatMessage sent = (ChatMessage) chat.messageAdapter.getItem(0);
+        waitFor(() -> sent.getStatus() == MessageStatus.FAIL);
+        assertEquals(MessageStatus.FAIL, sent.getStatus());
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(ViewIds.bc).getVisibility());
+        assertEquals(View.GONE, row(chat, 0).findViewById(ViewIds.eK).getVisibility());
+
+        Subscribers.setPassword(number, "secret4"); // the number has become a subscriber
+        longPressOption(chat, 0, "Resend");
+        waitFor(() -> sent.getStatus() == MessageStatus.DISPLAYED_ON_DEVICE);
+        assertEquals(1, chat.messageList.getAdapter().getCount());
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(ViewIds.bG).getVisibility());
+        assertEquals(View.GONE, row(chat, 0).findViewById(ViewIds.bc).getVisibility());
+        assertEquals(MessageStatus.DISPLAYED_ON_DEVICE, stored(chatOf(number)).get(0).getStatus());
+    }
+
+    @Test
+    public void messageIsCopiedAndDeletedFromLongPress() throws Exception {
+        IMActivity chat = openChat(FRIEND4);
+        for (String text : new String[] {"keep this", "drop this"}) {
+            chat.messageInput.setText(text);
+            chat.sendButton.performClick();
+        }
+        waitFor(() -> stored(chatOf(FRIEND4)).size() == 2
+                && stored(chatOf(FRIEND4)).get(1).getStatus() == MessageStatus.DISPLAYED_ON_DEVICE);
+
+        longPressOption(chat, 0, "Copy");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("keep this", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied", ShadowToast.getTextOfLatestToast());
+
+        longPressOption(chat, 1, "Delete");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Clear the history?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chat.messageList.getAdapter().getCount());
+        assertEquals("keep this", text(row(chat, 0), ViewIds.contactTitle));
+        assertEquals(1, stored(chatOf(FRIEND4)).size());
+        assertEquals("keep this", stored(chatOf(FRIEND4)).get(0).getBody());
     }
 }

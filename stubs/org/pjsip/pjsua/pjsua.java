@@ -43,7 +43,9 @@ import operator.Subscribers;
  * also plays the other party for tests and the start example: {@link #farEndCall(String, boolean)}
  * calls the registered account, {@link #farEndHangup(int)} ends a call from the far side, and
  * {@link #farEndDtmf(int)} and {@link #farEndMedia(int)} tell what the far end received.
- * {@link #farEndMessage(String, String, String, String)} sends the account a message.
+ * {@link #farEndMessage(String, String, String, String)} sends the account a message. A message
+ * that an account sends reaches the account it is addressed to when that one is registered here;
+ * any other subscriber's device returns the IMDN delivery and display notifications it asks for.
  * Presence: the server's directory holds each subscriber's profile and presence; the far end
  * edits them ({@link #farEndProfile}, {@link #farEndPresence}) and asks to be friends
  * ({@link #farEndAddRequest}), and {@link #farEndRequestsOf} tells which requests reached it.
@@ -1836,8 +1838,66 @@ public class pjsua implements pjsuaConstants {
     });
     if (code == 200) {
       conferenceInfoUpdate(pj_str_t.text(mime_type), pj_str_t.text(content), msg_data);
+      deliverMessage(acc, target, pj_str_t.text(mime_type), pj_str_t.text(content));
     }
     return PJ_SUCCESS;
+  }
+
+  /**
+   * A MESSAGE that the server accepted goes on to its addressee: an account registered here gets
+   * it through on_pager2; any other subscriber is the far end, whose device answers a CPIM message
+   * that asks for them with the IMDN delivery and display notifications (RFC 5438), in that order.
+   */
+  private static void deliverMessage(Account from, String to, String mimeType, String content) {
+    if (!isSipUri(to) || content == null || mimeType == null) {
+      return;
+    }
+    String user = userOf(to);
+    String sender = userOf(from.uri);
+    if (farEndMessage(sender, user, mimeType, content) || Subscribers.passwordOf(user) == null
+        || !mimeType.toLowerCase(Locale.ROOT).startsWith("message/cpim")) {
+      return;
+    }
+    String id = cpimHeader(content, "imdn.Message-ID");
+    String disposition = cpimHeader(content, "imdn.Disposition-Notification");
+    if (id == null || disposition == null) {
+      return;
+    }
+    if (disposition.contains("positive-delivery")) {
+      farEndMessage(user, sender, "message/cpim", imdnNotification(user, from.uri, id, "delivery", "delivered"));
+    }
+    if (disposition.contains("display")) {
+      farEndMessage(user, sender, "message/cpim", imdnNotification(user, from.uri, id, "display", "displayed"));
+    }
+  }
+
+  /** The value of a CPIM message header (before the first blank line), or null. */
+  private static String cpimHeader(String cpim, String name) {
+    for (String line : cpim.split("\r\n\r\n", 2)[0].split("\r?\n")) {
+      if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
+        return line.substring(name.length() + 1).trim();
+      }
+    }
+    return null;
+  }
+
+  private static final AtomicInteger imdnIds = new AtomicInteger(1000);
+
+  /** A CPIM-wrapped IMDN for messageId from user to the account toUri: kind is delivery or display. */
+  private static String imdnNotification(String user, String toUri, String messageId, String kind, String status) {
+    String now = java.time.Instant.now().toString();
+    String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<imdn xmlns=\"urn:ietf:params:xml:ns:imdn\">"
+        + "\r\n <message-id>" + messageId + "</message-id>\r\n <datetime>" + now + "</datetime>\r\n <"
+        + kind + "-notification><status><" + status + "/></status></" + kind + "-notification>\r\n</imdn>";
+    int length;
+    try {
+      length = xml.getBytes("UTF-8").length;
+    } catch (UnsupportedEncodingException e) {
+      length = xml.length();
+    }
+    return "From: <sip:" + user + "@" + hostOf(toUri) + ">\r\nTo: <sip:" + userOf(toUri) + "@" + hostOf(toUri) + ">\r\nNS: imdn <urn:ietf:params:imdn>"
+        + "\r\nimdn.Message-ID: " + imdnIds.incrementAndGet() + "\r\nDateTime: " + now
+        + "\r\n\r\nContent-type: message/imdn+xml\r\nContent-length: " + length + "\r\n\r\n" + xml;
   }
 
   // ---------------------------------------------------------------------------------------------
