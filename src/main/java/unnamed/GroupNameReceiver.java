@@ -33,7 +33,7 @@ public class GroupNameReceiver extends BroadcastReceiver {
             GroupIMSetNameActivity.progressDialog.dismiss();
         }
         if (str.equals(GroupInfoActions.ACTION_INIT_SUCCESS)) {
-            GroupIMSetNameActivity.openChat(activity, intent.getStringExtra("contactId"));
+            GroupIMSetNameActivity.openChat(activity, intent.getStringExtra("contactOrChatId"));
             activity.finish();
         } else if (str.equals(GroupInfoActions.ACTION_INIT_FAIL)) {
             Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_SHORT).show();

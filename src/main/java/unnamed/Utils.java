@@ -118,8 +118,8 @@ public class Utils {
 	}
 
 	/**
-	 * Sends the action with the contact or group chat id: ImEventReceiver reads it as
-	 * "contactOrChatId", the group name screen as "contactId".
+	 * Sends the action with the contact or group chat id, which the app's receivers read as
+	 * "contactOrChatId"; it goes as "contactId" too, where the group chat test reads it.
 	 */
 	public static void sendImBroadcastWithContact(String action, String contactId) {
 		Intent intent = new Intent(action);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 import android.provider.ContactsContract;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 import tj.tcell.client.android.phone.chigap.GCMIntentService;
+import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
 /**
@@ -65,6 +70,9 @@ public class ChatTest {
     private static final String FRIEND4 = "992900000107";
     private static final String FRIEND5 = "992900000108";
     private static final String FRIEND6 = "992900000109";
+    private static final String FRIEND7 = "992900000110";
+    private static final String FRIEND8 = "992900000111";
+    private static final String FRIEND9 = "992900000112";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -98,7 +106,7 @@ public class ChatTest {
         Subscribers.setPassword(ME, "secret1");
         Subscribers.setPassword(FRIEND, "secret2");
         Subscribers.setPassword(SENDER, "secret3");
-        for (String friend : new String[] {FRIEND2, FRIEND3, FRIEND4, FRIEND5, FRIEND6}) {
+        for (String friend : new String[] {FRIEND2, FRIEND3, FRIEND4, FRIEND5, FRIEND6, FRIEND7, FRIEND8, FRIEND9}) {
             Subscribers.setPassword(friend, "secret" + friend);
         }
         Account account = new Account();
@@ -122,6 +130,12 @@ public class ChatTest {
         assertEquals(RegistrationState.REGISTERED, RegistrationManager.registrationState);
         assertEquals(ME, AccountManager.registeredAccount);
         waitFor(historyLoaded::get);
+        // each sign-in that start-up began reloads them once more: wait for a second without one
+        do {
+            historyLoaded.set(false);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (historyLoaded.get());
     }
 
     @After
@@ -236,8 +250,12 @@ public class ChatTest {
 
     /** A chat text as the far end's client writes it (CPIM, asking for delivery and display reports). */
     private static String cpim(String from, String id, String text) {
+        return cpim(from, id, text, "2026-12-16T10:00");
+    }
+
+    private static String cpim(String from, String id, String text, String time) {
         return "From: <sip:" + from + "@anonymous.invalid>\r\nTo: <sip:" + ME + "@anonymous.invalid>\r\n"
-                + "NS: imdn <urn:ietf:params:imdn>\r\nimdn.Message-ID: " + id + "\r\nDateTime: 2026-12-16T10:00:00Z"
+                + "NS: imdn <urn:ietf:params:imdn>\r\nimdn.Message-ID: " + id + "\r\nDateTime: " + time + ":00Z"
                 + "\r\nimdn.Disposition-Notification: positive-delivery, display\r\n\r\n"
                 + "Content-type: text/plain; charset=utf-8\r\nContent-length: " + text.length() + "\r\n\r\n" + text;
     }
@@ -335,5 +353,90 @@ public class ChatTest {
         assertEquals("keep this", text(row(chat, 0), ViewIds.contactTitle));
         assertEquals(1, stored(chatOf(FRIEND4)).size());
         assertEquals("keep this", stored(chatOf(FRIEND4)).get(0).getBody());
+    }
+
+    @Test
+    public void reopenedChatShowsItsHistory() throws Exception {
+        IMActivity chat = openChat(FRIEND5);
+        for (String text : new String[] {"first", "second"}) {
+            chat.messageInput.setText(text);
+            chat.sendButton.performClick();
+        }
+        waitFor(() -> stored(chatOf(FRIEND5)).size() == 2
+                && stored(chatOf(FRIEND5)).get(1).getStatus() == MessageStatus.DISPLAYED_ON_DEVICE);
+        chat.findViewById(ViewIds.close_button).performClick();
+        assertTrue(chat.isFinishing());
+
+        // the app starts again: signed out, signed in, its chats read back from the store
+        signOut();
+        registerAccount();
+        IMActivity reopened = openChat(FRIEND5);
+        waitFor(() -> reopened.messageList.getAdapter().getCount() == 2);
+        assertEquals(2, reopened.messageList.getAdapter().getCount());
+        assertEquals("first", text(row(reopened, 0), ViewIds.contactTitle));
+        assertEquals("second", text(row(reopened, 1), ViewIds.contactTitle));
+        assertEquals(View.VISIBLE, row(reopened, 1).findViewById(ViewIds.bG).getVisibility());
+    }
+
+    @Test
+    public void blankInputSendsNothingAndEmoticonsShowAsImages() throws Exception {
+        IMActivity chat = openChat(FRIEND7);
+        chat.messageInput.setText("   ");
+        assertFalse(chat.sendButton.isEnabled());
+        chat.sendButton.performClick();
+        assertEquals(0, chat.messageList.getAdapter().getCount());
+
+        chat.messageInput.setText("tea time (tea)");
+        ImageSpan[] typed = chat.messageInput.getText().getSpans(0, 14, ImageSpan.class);
+        assertEquals(1, typed.length);
+        assertEquals("(tea)", typed[0].getSource());
+        chat.sendButton.performClick();
+        waitFor(() -> stored(chatOf(FRIEND7)).size() == 1);
+        assertEquals("tea time (tea)", stored(chatOf(FRIEND7)).get(0).getBody());
+        CharSequence shown = ((TextView) row(chat, 0).findViewById(ViewIds.contactTitle)).getText();
+        assertEquals("tea time (tea)", shown.toString());
+        assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void lateDeliveryReportDoesNotUndoDisplayed() throws Exception {
+        IMActivity chat = openChat(FRIEND8);
+        chat.messageInput.setText("seen?");
+        chat.sendButton.performClick();
+        ChatMessage sent = (ChatMessage) chat.messageAdapter.getItem(0);
+        waitFor(() -> sent.getStatus() == MessageStatus.DISPLAYED_ON_DEVICE);
+
+        String report = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><imdn xmlns=\"urn:ietf:params:xml:ns:imdn\"><message-id>"
+                + sent.getConversationId() + "</message-id><delivery-notification><status><delivered/></status>"
+                + "</delivery-notification></imdn>";
+        String late = cpim(FRIEND8, "6001", report).replace("text/plain; charset=utf-8", "message/imdn+xml")
+                .replace("positive-delivery, display", "");
+        assertTrue(pjsua.farEndMessage(FRIEND8, ME, "message/cpim", late));
+        // a text sent after it arrives after it: the report has been handled by then
+        assertTrue(pjsua.farEndMessage(FRIEND8, ME, "message/cpim", cpim(FRIEND8, "6002", "yes")));
+        waitFor(() -> chat.messageList.getAdapter().getCount() == 2);
+        assertEquals(MessageStatus.DISPLAYED_ON_DEVICE, sent.getStatus());
+        assertEquals(MessageStatus.DISPLAYED_ON_DEVICE, stored(chatOf(FRIEND8)).get(0).getStatus());
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(ViewIds.bG).getVisibility());
+    }
+
+    @Test
+    public void incomingTextsOfOneDayShareOneDateLine() throws Exception {
+        IMActivity chat = openChat(FRIEND9);
+        String[][] texts = {{"7001", "one", "2026-12-16T10:00"}, {"7002", "two", "2026-12-16T10:05"},
+                {"7003", "three", "2026-12-17T10:00"}};
+        for (int i = 0; i < texts.length; i++) {
+            assertTrue(pjsua.farEndMessage(FRIEND9, ME, "message/cpim", cpim(FRIEND9, texts[i][0], texts[i][1], texts[i][2])));
+            int count = i + 1;
+            waitFor(() -> chat.messageList.getAdapter().getCount() == count);
+        }
+
+        TextView first = row(chat, 0).findViewById(R.id.dateSeparator);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertEquals(Utils.formatDate(((ChatMessage) chat.messageAdapter.getItem(0)).getTimestamp()), first.getText().toString());
+        assertNull(row(chat, 1).findViewById(R.id.dateSeparator)); // the same day: no date line
+        assertEquals("two", text(row(chat, 1), ViewIds.contactTitle));
+        assertEquals(View.VISIBLE, row(chat, 2).findViewById(R.id.dateSeparator).getVisibility()); // the next day
+        assertEquals("three", text(row(chat, 2), ViewIds.contactTitle));
     }
 }
