@@ -35,6 +35,7 @@ import java.io.FileNotFoundException;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -132,7 +133,9 @@ public class MediaMessageTest {
 		assertNotNull(item);
 		ImManager.uploadImage(item, Files.readAllBytes(image.toPath()), false);
 
-		assertTrue("sent", await(() -> item.getStatus() == MessageStatus.DELIVERED_TO_SERVER && !sent.isEmpty()));
+		// delivered to the server, and then perhaps already reported delivered and displayed by the far end
+		assertTrue("sent", await(() -> EnumSet.of(MessageStatus.DELIVERED_TO_SERVER, MessageStatus.RECEIVED_BY_ME,
+				MessageStatus.DISPLAYED_ON_DEVICE).contains(item.getStatus()) && !sent.isEmpty()));
 		assertEquals(1, ImManager.getSession(contact).getMessages().size());
 		String body = sent.get(0);
 		assertTrue(body, body.contains("Content-type: application/vnd.gsma.rcs-ft-http+xml"));
