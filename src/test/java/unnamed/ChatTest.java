@@ -55,8 +55,10 @@ import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
 /**
- * One-to-one chat over the SIP stand-in: a text sent as the chat screen's send button sends it,
- * a text to a number that doesn't exist, and a text that the far end sends.
+ * One-to-one chat over the SIP stand-in, whose far end returns the delivery and display reports:
+ * texts sent and received through the messaging core and through the chat screen (IMActivity),
+ * with the rows it shows, the push notification for another chat, the long-press options
+ * (resend, copy, delete) and the history read back after signing in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
