@@ -134,8 +134,7 @@ public class MediaMessageTest {
 		ImManager.uploadImage(item, Files.readAllBytes(image.toPath()), false);
 
 		// delivered to the server, and then perhaps already reported delivered and displayed by the far end
-		assertTrue("sent", await(() -> EnumSet.of(MessageStatus.DELIVERED_TO_SERVER, MessageStatus.RECEIVED_BY_ME,
-				MessageStatus.DISPLAYED_ON_DEVICE).contains(item.getStatus()) && !sent.isEmpty()));
+		assertTrue("sent", await(() -> accepted(item) && !sent.isEmpty()));
 		assertEquals(1, ImManager.getSession(contact).getMessages().size());
 		String body = sent.get(0);
 		assertTrue(body, body.contains("Content-type: application/vnd.gsma.rcs-ft-http+xml"));
@@ -201,7 +200,7 @@ public class MediaMessageTest {
 		new SendAudioService().handle(service);
 		assertTrue("sent", await(() -> !sent.isEmpty()));
 		AudioMessage audio = (AudioMessage) ImManager.getSession(chat).getMessages().get(0);
-		assertEquals(MessageStatus.DELIVERED_TO_SERVER, audio.getStatus());
+		assertTrue(accepted(audio));
 		HashMap<String, String> info = XmlMetadataParser.parseFileInfo(sent.get(0).substring(sent.get(0).indexOf("<?xml")));
 		assertEquals("4000", info.get("imageFileSize"));
 		assertEquals("3", info.get("audioFileDuration"));
@@ -250,7 +249,7 @@ public class MediaMessageTest {
 
 		assertTrue("sent", await(() -> !sent.isEmpty()));
 		ThumbnailImageMessage video = (ThumbnailImageMessage) ImManager.getSession(chat).getMessages().get(0);
-		assertEquals(MessageStatus.DELIVERED_TO_SERVER, video.getStatus());
+		assertTrue(accepted(video));
 		HashMap<String, String> info = XmlMetadataParser.parseFileInfo(sent.get(0).substring(sent.get(0).indexOf("<?xml")));
 		assertEquals("video/mp4", info.get("imageFileContentType"));
 		assertEquals("image/jpeg", info.get("thumbNailContentType"));
@@ -279,7 +278,7 @@ public class MediaMessageTest {
 		// the message menu's resend uploads the same item again
 		startServer();
 		im.resendMessage(image);
-		assertTrue("sent", await(() -> image.getStatus() == MessageStatus.DELIVERED_TO_SERVER && !sent.isEmpty()));
+		assertTrue("sent", await(() -> accepted(image) && !sent.isEmpty()));
 		assertEquals(1, ImManager.getSession(chat).getMessages().size());
 	}
 
@@ -478,5 +477,11 @@ public class MediaMessageTest {
 			Thread.sleep(20);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Accepted by the server; the far end's receipts may already have followed. */
+	private static boolean accepted(ChatMessage message) {
+		return EnumSet.of(MessageStatus.DELIVERED_TO_SERVER, MessageStatus.RECEIVED_BY_ME,
+				MessageStatus.DISPLAYED_ON_DEVICE).contains(message.getStatus());
 	}
 }

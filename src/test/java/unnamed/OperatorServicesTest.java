@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,9 +29,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,12 +44,22 @@ import org.robolectric.shadows.util.DataSource;
 import operator.CreditEndpoint;
 import operator.OperatorServer;
 import operator.Subscribers;
+import tj.tcell.client.android.phone.common.ui.about.LegalNoticesActivity;
+import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
+import tj.tcell.client.android.phone.common.ui.contacts.ContactsTest;
+import tj.tcell.client.android.phone.common.ui.userprofile.AboutActivity;
 import tj.tcell.client.android.phone.common.ui.userprofile.BalanceRechargeActivity;
+import tj.tcell.client.android.phone.common.ui.userprofile.BlackListActivity;
+import tj.tcell.client.android.phone.common.ui.userprofile.CfwActivity;
 import tj.tcell.client.android.phone.common.ui.userprofile.ChangePasswordActivity;
+import tj.tcell.client.android.phone.common.ui.userprofile.UsageStatisticsActivity;
 
 /**
  * Operator services over the HTTP stand-in: the balance and its recharge (BalanceRechargeActivity,
- * CreditInfoManager), and the password change (ChangePasswordActivity, ChangePasswordTask).
+ * CreditInfoManager), and the password change (ChangePasswordActivity, ChangePasswordTask); over
+ * the SIP stand-in with a registered account: the usage counters (UsageStatisticsActivity), call
+ * forwarding (CfwActivity) and the black list (BlackListActivity); the about screen and its legal
+ * documents (AboutActivity, LegalNoticesActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorServicesTest {
@@ -82,6 +101,41 @@ public class OperatorServicesTest {
         RegistrationManager.registrationState = RegistrationState.REGISTERED;
         BuddyManager.myProfile = new Buddy("sip:" + number + "@" + AppConfig.defaultContactDomain);
         BuddyManager.myProfile.getProfile().setVoicemailUri(number + "@" + AppConfig.defaultContactDomain);
+    }
+
+    private static final String ME = "992900000210";
+    private static final String PEER = "992900000211";
+    private static boolean onStack;
+    private static Buddy myProfile;
+
+    /**
+     * ME registered with the SIP stand-in, as at a login (once for the class: the stack keeps it).
+     */
+    private static void onTheStack() throws Exception {
+        if (!onStack) {
+            RegistrationManager.registrationState = RegistrationState.UNREGISTERED; // not a signIn's
+            // a phone without contacts: the buddy list sync waits for the contacts to be read
+            Robolectric.buildContentProvider(CallTest.NoContacts.class).create(ContactsContract.AUTHORITY);
+            RegistrationManager.initialize(RuntimeEnvironment.getApplication(), null, true);
+            Subscribers.setPassword(ME, "secret10");
+            Subscribers.setPassword(PEER, "secret11");
+            Account account = new Account();
+            account.setUsername(ME);
+            account.setPassword("secret10");
+            account.setEnabled(true);
+            if (AccountManager.accounts == null) {
+                AccountManager.accounts = new ConcurrentHashMap<>();
+            }
+            AccountManager.accounts.put(ME, account);
+            new Thread(() -> RegistrationManager.registerAccount(ME)).start();
+            await(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+            onStack = true;
+            myProfile = BuddyManager.myProfile;
+        }
+        // a signIn of another test stood in for a login over ME's: back to ME's
+        AccountManager.registeredAccount = ME;
+        BuddyManager.myProfile = myProfile;
+        RegistrationManager.registrationState = RegistrationState.REGISTERED;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -213,5 +267,262 @@ public class OperatorServicesTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(latestDialogText().contains(activity.getString(StringIds.fillAllFieldsMessage)));
         assertEquals("old-pass", Subscribers.passwordOf(number));
+    }
+
+    @Test
+    public void usageCountersShowAReceivedMessageAndResetZeroesThem() throws Exception {
+        onTheStack();
+        CallStatistics.resetAll();
+        String cpim = "From: <sip:" + PEER + "@anonymous.invalid>\r\nTo: <sip:" + ME
+                + "@anonymous.invalid>\r\nNS: imdn <urn:ietf:params:imdn>\r\nimdn.Message-ID: 4811"
+                + "\r\nDateTime: 2026-12-16T10:00:00Z\r\n\r\nContent-type: text/plain; charset=utf-8"
+                + "\r\nContent-length: 5\r\n\r\nhello";
+        assertTrue(pjsua.farEndMessage(PEER, ME, "message/cpim", cpim));
+        await(() -> CallStatistics.getMessagesReceived() == 1);
+
+        UsageStatisticsActivity activity = Robolectric.buildActivity(UsageStatisticsActivity.class).setup().get();
+        ListView list = activity.getListView();
+        shadowOf(list).populateItems();
+        assertEquals(5, list.getChildCount());
+        assertEquals("Messages sent\n0 messages\n", text(list.getChildAt(0)));
+        assertEquals("Messages received\n1 message\n", text(list.getChildAt(1)));
+        assertEquals("Since Never reset", ((TextView) activity.findViewById(ViewIds.texTtStatsLabels1)).getText().toString());
+
+        // The top-right button asks before it resets.
+        activity.findViewById(ViewIds.ImViewCommonTopRight).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(confirm.getWindow().getDecorView()).contains("Reset the statistics?"));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).populateItems();
+        assertEquals("Messages received\n0 messages\n", text(list.getChildAt(1)));
+        assertEquals(0, CallStatistics.getMessagesReceived());
+        assertFalse(((TextView) activity.findViewById(ViewIds.texTtStatsLabels1)).getText().toString().contains("Never"));
+    }
+
+    /** The label of the mode that the forwarding screen shows checked, or null. */
+    private static String checkedMode(CfwActivity activity) {
+        ListView list = activity.getListView();
+        shadowOf(list).populateItems();
+        String checked = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(ViewIds.check_image).getVisibility() == View.VISIBLE) {
+                assertEquals("one mode at a time", null, checked);
+                checked = ((TextView) row.findViewById(ViewIds.item_text)).getText().toString();
+            }
+        }
+        return checked;
+    }
+
+    private static void chooseMode(CfwActivity activity, int position, String shown) throws Exception {
+        shadowOf(activity.getListView()).performItemClick(position);
+        await(() -> shown.equals(checkedMode(activity)) && pjsua.call_get_count() == 0);
+    }
+
+    /** Android's removeDialog dismisses a showing dialog; Robolectric's only forgets it. */
+    @Implements(Activity.class)
+    public static class RemoveDialogDismisses extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void removeDialog(int id) {
+            Dialog dialog = getDialogById(id);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            super.removeDialog(id);
+        }
+    }
+
+    @Test
+    @Config(shadows = RemoveDialogDismisses.class)
+    public void eachForwardingModeIsSetByAFeatureCallAndShown() throws Exception {
+        onTheStack();
+        CfwActivity activity = Robolectric.buildActivity(CfwActivity.class).setup().get();
+        String registered = activity.getString(StringIds.cfwRegistered);
+        String always = activity.getString(StringIds.cfwAlways);
+        String disabled = activity.getString(StringIds.cfwDisabled);
+        // The screen first asks the server (a query code call) and shows its answer.
+        await(() -> disabled.equals(checkedMode(activity)) && pjsua.call_get_count() == 0);
+
+        chooseMode(activity, 1, always);
+        chooseMode(activity, 0, registered);
+        assertFalse(CallManager.mediaFlag);
+        chooseMode(activity, 2, disabled);
+        chooseMode(activity, 1, always);
+        chooseMode(activity, 2, disabled);
+        assertFalse(CallManager.ringingFlag || CallManager.mediaFlag);
+    }
+
+    private static boolean progressShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    @Test
+    @Config(shadows = RemoveDialogDismisses.class)
+    public void aKnownForwardingModeIsReshownWithoutACallAndAnUnknownCodeChangesNothing() throws Exception {
+        onTheStack();
+        CfwActivity first = Robolectric.buildActivity(CfwActivity.class).setup().get();
+        String always = first.getString(StringIds.cfwAlways);
+        await(() -> pjsua.call_get_count() == 0 && !progressShown());
+        if (!always.equals(checkedMode(first))) {
+            chooseMode(first, 1, always);
+        }
+
+        // The server answered a query lately: a new visit shows the mode without asking again.
+        ShadowDialog.reset();
+        CfwActivity again = Robolectric.buildActivity(CfwActivity.class).setup().get();
+        assertEquals(always, checkedMode(again));
+        assertEquals(0, pjsua.call_get_count());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        // A code that the server doesn't know is refused (404): the progress closes, nothing changes.
+        try {
+            AppConfig.hlrForwardingCode = "77";
+            CallManager.refreshServiceCodes();
+            shadowOf(again.getListView()).performItemClick(0);
+            assertTrue(progressShown());
+            await(() -> pjsua.call_get_count() == 0 && !progressShown());
+            assertEquals(always, checkedMode(again));
+            assertTrue(CallManager.mediaFlag);
+        } finally {
+            AppConfig.hlrForwardingCode = "93";
+            CallManager.refreshServiceCodes();
+        }
+        chooseMode(again, 2, again.getString(StringIds.cfwDisabled));
+    }
+
+    @Test
+    public void usageCountersAreKeptAcrossARestartAndSoIsTheirReset() {
+        CallStatistics.resetAll();
+        CallStatistics.recordMessageReceived();
+        CallStatistics.recordMessageReceived();
+        CallStatistics.recordMessageSent();
+        CallStatistics.addSip2GsmMilliseconds(119999);
+        // A restart: the counters start from what the app stored.
+        CallStatistics.messagesReceived = 0;
+        CallStatistics.messagesSent = 0;
+        CallStatistics.sip2GsmMilliseconds = 0;
+        CallStatistics.loadStatistics();
+        assertEquals(2, CallStatistics.getMessagesReceived());
+        assertEquals(1, CallStatistics.getMessagesSent());
+        assertEquals(1, CallStatistics.getSip2GsmMinutes());
+
+        CallStatistics.resetAll();
+        CallStatistics.loadStatistics();
+        assertEquals(0, CallStatistics.getMessagesReceived());
+        assertEquals(0, CallStatistics.getMessagesSent());
+        assertEquals(0, CallStatistics.getSip2GsmMinutes());
+    }
+
+    @Test
+    public void theVersionShowsTheDebugTextAtItsSeventhTap() {
+        AppConfig.loadInitProperties();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        View version = about.findViewById(ViewIds.versionText);
+        View debug = about.findViewById(ViewIds.debugInfo);
+        for (int i = 0; i < 6; i++) {
+            version.performClick();
+        }
+        assertEquals(View.GONE, debug.getVisibility());
+        version.performClick();
+        assertEquals(View.VISIBLE, debug.getVisibility());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensBothLegalDocuments() {
+        AppConfig.loadInitProperties();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("v. 1.0.0", ((TextView) about.findViewById(ViewIds.versionText)).getText().toString());
+
+        about.findViewById(ViewIds.termsOfService).performClick();
+        LegalNoticesActivity terms = Robolectric.buildActivity(LegalNoticesActivity.class,
+                shadowOf(about).getNextStartedActivity()).setup().get();
+        assertEquals("Terms of service", ((TextView) terms.findViewById(ViewIds.titleViewId)).getText().toString());
+        assertTrue(((TextView) terms.findViewById(ViewIds.legalTextViewId)).getText().toString()
+                .startsWith("Terms of service\n\nBy using this app"));
+
+        about.findViewById(ViewIds.privacyPolicy).performClick();
+        LegalNoticesActivity notices = Robolectric.buildActivity(LegalNoticesActivity.class,
+                shadowOf(about).getNextStartedActivity()).setup().get();
+        assertEquals("Legal notices", ((TextView) notices.findViewById(ViewIds.titleViewId)).getText().toString());
+        assertTrue(((TextView) notices.findViewById(ViewIds.legalTextViewId)).getText().toString()
+                .startsWith("Legal notices\n\nThis app uses open source software."));
+    }
+
+    private static String row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return text(list.getChildAt(position));
+    }
+
+    @Test
+    public void aNumberPickedFromContactsIsBlockedListedAndUnblocked() throws Exception {
+        onTheStack();
+        // Pat is in the phone's contacts and a buddy of the account.
+        Robolectric.buildContentProvider(ContactsTest.Provider.class).create(ContactsContract.AUTHORITY);
+        addContact(RuntimeEnvironment.getApplication().getContentResolver(), "Pat Peer", PEER);
+        AppStarter.runInitTask();
+        await(() -> ContactManager2.contactsById.size() == 1);
+        Contact pat = (Contact) ContactManager2.contactsById.values().iterator().next();
+        BuddyManager.addBuddy(PEER + "@" + AppConfig.defaultContactDomain);
+        await(() -> pat.getAllEntries().size() == 1);
+
+        BlackListActivity blackList = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        ListView list = blackList.findViewById(ViewIds.blackList);
+        assertEquals(1, list.getAdapter().getCount()); // the count row alone
+
+        // The add button opens the contact picker; picking Pat asks before blocking.
+        blackList.findViewById(ViewIds.addButton).performClick();
+        Intent pick = shadowOf(blackList).getNextStartedActivity();
+        assertTrue(pick.getBooleanExtra(BlackListActivity.fromBlackListExtra, false));
+        ContactListActivity picker = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView contacts = ContactListActivity.getListView(picker);
+        int patRow = -1;
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            if (contacts.getAdapter().getItem(i) == pat) {
+                patRow = i;
+            }
+        }
+        shadowOf(contacts).performItemClick(patRow);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog block = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(block.getWindow().getDecorView()).contains("Block Pat Peer?"));
+        block.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(picker::isFinishing);
+
+        String entry = PEER + "@" + AppConfig.defaultContactDomain;
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(entry, list.getAdapter().getItem(0));
+        assertTrue(row(list, 0).contains("Pat Peer"));
+        assertTrue(BuddyManager.hasDisplayName(entry));
+
+        // Its row's action unblocks it, after a confirmation.
+        ShadowDialog.reset();
+        list.getChildAt(0).findViewById(ViewIds.action_text).performClick();
+        AlertDialog unblock = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(unblock.getWindow().getDecorView()).contains("Unblock"));
+        unblock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertFalse(BuddyManager.hasDisplayName(entry));
+        assertEquals(-1, pjsua.h(pjsua.pj_str_copy("sip:" + entry)));
+    }
+
+    private static void addContact(android.content.ContentResolver resolver, String name, String number) {
+        android.content.ContentValues raw = new android.content.ContentValues();
+        raw.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+        long id = android.content.ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        row.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        row = new android.content.ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        row.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
     }
 }

@@ -49,6 +49,8 @@ import operator.Subscribers;
  * Presence: the server's directory holds each subscriber's profile and presence; the far end
  * edits them ({@link #farEndProfile}, {@link #farEndPresence}) and asks to be friends
  * ({@link #farEndAddRequest}), and {@link #farEndRequestsOf} tells which requests reached it.
+ * A call to a call-forwarding feature code reaches the operator's feature server, which changes
+ * the subscriber's forwarding and reports it in a MESSAGE within the call.
  * <p>
  * Members with one-letter names are calls of the stack that the app makes under those names; the
  * comment of each says what the stand-in does for it.
@@ -1066,6 +1068,11 @@ public class pjsua implements pjsuaConstants {
     String callee = userOf(dst);
     final int code;
     String own = acc.credUser.length() > 0 ? urlDecode(acc.credUser) : userOf(acc.uri);
+    String notice = forwardingRequest(own, callee);
+    if (notice != null) {
+      featureCall(acc, call, notice);
+      return PJ_SUCCESS;
+    }
     if (callee.equals(own)) {
       code = 486;
     } else if (Subscribers.passwordOf(callee) != null) {
@@ -1081,6 +1088,78 @@ public class pjsua implements pjsuaConstants {
       remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, 200, reasonOf(200));
     }
     return PJ_SUCCESS;
+  }
+
+  // Call forwarding of the operator's HLR, per subscriber, kept by the server across stack
+  // restarts. A feature-code call sets it: "*#SC#" asks, "**SC*number#" turns the service on and
+  // "##SC#" off, SC being one of the operator's service codes that its settings hand to the app
+  // (hlr_forwarding_code, hlr_uncond_forwarding_code in res/raw/config). The two services exclude
+  // each other: turning one on turns the other off.
+  static final String FORWARD_WHEN_REGISTERED = "93";
+  static final String FORWARD_ALWAYS = "92";
+  private static final Map<String, String> forwarding = new HashMap<String, String>();
+  private static final java.util.regex.Pattern FEATURE_CODE =
+      java.util.regex.Pattern.compile("(\\*#|\\*\\*|##)(\\d+)(?:\\*([^#]*))?#");
+
+  /**
+   * Carries out the feature code that the subscriber own dialled and returns the server's
+   * notification text ("Call forwarding always: success, enabled", "...: failed"), or null when
+   * the number dialled is no forwarding feature code.
+   */
+  private static String forwardingRequest(String own, String dialled) {
+    java.util.regex.Matcher m = FEATURE_CODE.matcher(dialled);
+    if (!m.matches()) {
+      return null;
+    }
+    String op = m.group(1);
+    String service = m.group(2);
+    String number = m.group(3);
+    String name = service.equals(FORWARD_WHEN_REGISTERED) ? "when registered"
+        : service.equals(FORWARD_ALWAYS) ? "always" : null;
+    if (name == null) {
+      return null;
+    }
+    boolean done;
+    if (op.equals("**")) {
+      done = number != null && number.matches("\\d+");
+      if (done) {
+        forwarding.put(own, service);
+      }
+    } else {
+      done = number == null;
+      if (done && op.equals("##") && service.equals(forwarding.get(own))) {
+        forwarding.remove(own);
+      }
+    }
+    return "Call forwarding " + name + ": "
+        + (!done ? "failed" : "success, " + (service.equals(forwarding.get(own)) ? "enabled" : "disabled"));
+  }
+
+  /**
+   * The feature server answers the call, tells the result in a MESSAGE within the call (its
+   * Content-Disposition "class5-request-notification") and hangs up.
+   */
+  private static void featureCall(final Account acc, final Call call, final String notice) {
+    setCallState(call, pjsip_inv_state.PJSIP_INV_STATE_CALLING, 0, "");
+    remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, 200, reasonOf(200));
+    final String server = "<sip:feature-server@" + hostOf(acc.uri) + ">";
+    final pjsip_rx_data rdata = new pjsip_rx_data(pjsip_msg.request("MESSAGE", "text/plain", notice)
+        .addHdr("From", server).addHdr("Content-Disposition", "class5-request-notification"));
+    post(new Runnable() {
+      @Override
+      public void run() {
+        Callback c = cb();
+        if (c != null) {
+          c.on_pager2(call.id, new pj_str_t(server), new pj_str_t(acc.uri), new pj_str_t(server),
+              new pj_str_t("text/plain"), new pj_str_t(notice), rdata, acc.id);
+        }
+        synchronized (pjsua.class) {
+          if (!ended(call)) {
+            remoteCallState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 200, "Normal call clearing");
+          }
+        }
+      }
+    });
   }
 
   /**
