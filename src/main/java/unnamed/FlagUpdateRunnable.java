@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Passes a flag to {@link RegistrationManager#setAutoRegisterAllowed(boolean)}.
+ * Passes a flag to {@link RegistrationManager#autoRegister(boolean)}.
  */
 final class FlagUpdateRunnable implements Runnable {
 
@@ -22,6 +22,6 @@ final class FlagUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        RegistrationManager.setAutoRegisterAllowed(flag);
+        RegistrationManager.autoRegister(flag);
     }
 }

@@ -96,9 +96,18 @@ public class NotificationHelper {
 		post(GENERAL_ID, AppConfig.appTitle, message, sound, false);
 	}
 
-	/** Registers the device for push messages again, in the background. */
+	/**
+	 * A push that asks the app to register (a call waiting for it): a process that the push
+	 * started loads and registers as a start in the background, which opens the main screen once
+	 * registered; a running app renews its push token and registers its last account.
+	 */
 	public static void registerForPush(Context context) {
-		RegistrationManager.registerWithGcm(context, null, false);
+		if (!AccountManager.loaded) {
+			RegistrationManager.initialize(context.getApplicationContext(), null, false);
+		} else {
+			RegistrationManager.registerWithGcm(context, null, false);
+			new Thread(new RegistrationStartRunnable()).start();
+		}
 	}
 
 	private static void post(int id, String title, String text, boolean sound, boolean ongoing) {

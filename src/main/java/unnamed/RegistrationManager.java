@@ -1074,7 +1074,7 @@ public class RegistrationManager {
 	 * scheduled only when the state is REGISTERING and no later check clears queue. updateOption
 	 * overrides all of them and always posts queuedRegisterRunnable.
 	 */
-	private static synchronized void autoRegister(boolean updateOption) {
+	static synchronized void autoRegister(boolean updateOption) {
 		//register: true when this call is skipped; queue: true when a delayed retry is scheduled
 		boolean register = false;
 		boolean queue = false;
