@@ -15,13 +15,13 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,9 +32,12 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
@@ -46,7 +49,8 @@ import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 /**
  * The parts that run without a screen: the client service that the main screen starts and its
  * phone-state receiver (network loss and return re-register, a headset takes the call's audio),
- * pushes delivered to the push receiver, and the call audio settings that the stack applies.
+ * pushes delivered to the push receiver, and the call audio settings that the stack applies; then
+ * the Wi-Fi lock, headset events of no device and pushes that show nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -150,10 +154,13 @@ public class BackgroundTest {
 		Intent started = shadowOf(context).getNextStartedService();
 		assertEquals(ClientService.class.getName(), started.getComponent().getClassName());
 		assertNotNull("declared", context.getPackageManager().resolveService(started, 0));
-		ClientService service = Robolectric.buildService(ClientService.class, started).create().startCommand(0, 1).get();
-		assertEquals(service, ClientService.instance);
+		ServiceController<ClientService> service = Robolectric.buildService(ClientService.class, started).create().startCommand(0, 1);
+		assertEquals(service.get(), ClientService.instance);
 		assertTrue(shadowOf(context).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
 		assertTrue(shadowOf(context).hasReceiverForIntent(new Intent(AudioManager.ACTION_HEADSET_PLUG)));
+
+		service.destroy();
+		assertFalse(shadowOf(context).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
 	}
 
 	@Test
@@ -172,6 +179,37 @@ public class BackgroundTest {
 		assertEquals(ME, AccountManager.registeredAccount);
 	}
 
+	private void wifi(boolean connected) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, connected,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		cm.setActiveNetworkInfo(connected ? wifi : null);
+		context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+	}
+
+	@Test
+	public void wifiAfterNoConnectionHoldsWifiLockUntilWifiIsLost() throws Exception {
+		registered();
+		AccountManager.lastAccount = ME;
+		clientService();
+		ShadowWifiManager wm = shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
+		mobileData(false);
+		waitFor(() -> RegistrationManager.registrationState == RegistrationState.UNREGISTERED);
+
+		wifi(true);
+		waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+		assertEquals(1, wm.getActiveLockCount());
+
+		wifi(false);
+		waitFor(() -> RegistrationManager.registrationState == RegistrationState.UNREGISTERED);
+		assertEquals(0, wm.getActiveLockCount());
+		mobileData(true);
+		waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+	}
+
 	@Test
 	public void headsetPlugMovesCallAudioFromSpeaker() throws Exception {
 		registered();
@@ -180,11 +218,16 @@ public class BackgroundTest {
 		CallAudioManager.speakerOn();
 		assertTrue(CallAudioManager.isSpeakerOn());
 
-		context.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG)
-				.putExtra("state", 1).putExtra("name", "Headset").putExtra("microphone", 1));
-		shadowOf(Looper.getMainLooper()).idle();
+		headset(1, "No device"); // what some phones send for no real device
+		assertTrue(CallAudioManager.isSpeakerOn());
+		headset(1, "Headset");
 		assertFalse(CallAudioManager.isSpeakerOn());
 		hangUp(call);
+	}
+
+	private void headset(int state, String name) {
+		context.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("name", name));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Intent push(String nType, String body) {
@@ -216,6 +259,22 @@ public class BackgroundTest {
 	}
 
 	@Test
+	public void pushWithoutSenderOrWithUnknownTypeOrFromOpenChatShowsNothing() throws Exception {
+		Intent noSender = push("0", "Hello");
+		noSender.removeExtra("fromKey");
+		Intent[] pushes = { noSender, push("x", "Hello"), push("0", "Hello") };
+		for (Intent push : pushes) {
+			// the last one comes from the contact whose chat is open
+			ImManager.defaultSender = push == pushes[2] ? PEER : null;
+			deliver(push);
+			waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
+		ImManager.defaultSender = null;
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void callPushStartsRegistrationInBackground() throws Exception {
 		// an account signed in on an earlier run, and a process that the push starts
 		registered();
@@ -234,6 +293,8 @@ public class BackgroundTest {
 		assertEquals(ME, AccountManager.registeredAccount);
 		// and the push token renewed
 		assertFalse(context.getSharedPreferences("Client", 0).getString("registration_id", "").isEmpty());
+		// that process ends here: the other tests are starts in the foreground
+		RegistrationManager.foreground = true;
 	}
 
 	@Test
