@@ -117,14 +117,10 @@ public class Utils {
 		sendLocalBroadcastIntent(new Intent(action));
 	}
 
-	/**
-	 * Sends the action with the contact or group chat id, which the app's receivers read as
-	 * "contactOrChatId"; it goes as "contactId" too, where the group chat test reads it.
-	 */
+	/** Sends the action with the contact or group chat id, as "contactOrChatId". */
 	public static void sendImBroadcastWithContact(String action, String contactId) {
 		Intent intent = new Intent(action);
 		intent.putExtra("contactOrChatId", contactId);
-		intent.putExtra("contactId", contactId);
 		sendLocalBroadcastIntent(intent);
 	}
 
@@ -792,7 +788,8 @@ public class Utils {
 	// ---------------------------------------------------------------- group chats
 
 	public static int getGroupChatStatus(String conferenceId) {
-		return preferences(GROUP_CHAT_STORE).getInt(conferenceId, 0);
+		// -1 until the group's first conference report (GroupInfoActions.onCpimMessage)
+		return preferences(GROUP_CHAT_STORE).getInt(conferenceId, -1);
 	}
 
 	public static void saveGroupChatStatus(String conferenceId, int status) {

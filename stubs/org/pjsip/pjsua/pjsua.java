@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -241,6 +242,17 @@ public class pjsua implements pjsuaConstants {
       return t;
     }
   }
+
+  /** Delays answers that wait for a network round trip, then hands them to the worker. */
+  private static final ScheduledExecutorService roundTrip =
+      Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+          Thread t = new Thread(r, "pjsua-network");
+          t.setDaemon(true);
+          return t;
+        }
+      });
 
   /** Runs task on the stack's worker thread, as the native stack delivers its events. */
   private static synchronized void post(Runnable task) {
@@ -2733,6 +2745,8 @@ public class pjsua implements pjsuaConstants {
     data.requestor = new pj_str_t(pj_str_t.text(requestor));
     data.sender = new pj_str_t(ownUri());
     data.participants.list.entries.clear();
+    // the conference's users: this client's own user among them, then those invited
+    data.participants.list.entries.add(new recipient_data(ownUri(), conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED));
     for (recipient_data p : participants.entries) {
       String uri = pj_str_t.text(p.uri);
       data.participants.list.entries.add(new recipient_data(uri,
@@ -2741,8 +2755,18 @@ public class pjsua implements pjsuaConstants {
     }
     data.participants.host = new recipient_data(ownUri(), conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED);
     session.connected = true;
-    postConferenceInfo(session);
+    postConferenceInfoLater(session);
     return PJ_SUCCESS;
+  }
+
+  /** The focus reports the conference once it has handled the request, a network round trip later. */
+  private static void postConferenceInfoLater(final pjrcs_messaging_session_common session) {
+    roundTrip.schedule(new Runnable() {
+      @Override
+      public void run() {
+        postConferenceInfo(session);
+      }
+    }, 300, TimeUnit.MILLISECONDS);
   }
 
   private static void postConferenceInfo(final pjrcs_messaging_session_common session) {
@@ -2835,13 +2859,16 @@ public class pjsua implements pjsuaConstants {
             ? conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED : conference_status.PJRCS_GROUP_CHAT_CS_PENDING));
       }
     }
-    postConferenceInfo(session);
+    postConferenceInfoLater(session);
     return PJ_SUCCESS;
   }
 
-  /** Sends a delivery/display notification for messageId into the group chat conferenceId. */
-  public static synchronized int a(pj_str_t messageId, pj_str_t destUri, imdn_message_type type,
-      pj_str_t conferenceId) {
+  /**
+   * Sends a delivery/display notification for messageId into the group chat conferenceId (the
+   * app's GroupInfoActions.sendDeliveryReport passes the chat first, the message last).
+   */
+  public static synchronized int a(pj_str_t conferenceId, pj_str_t destUri, imdn_message_type type,
+      pj_str_t messageId) {
     if (!groupSessions.containsKey(pj_str_t.text(conferenceId)) || type == null) {
       return PJ_ENOTFOUND;
     }
@@ -2858,6 +2885,11 @@ public class pjsua implements pjsuaConstants {
       return PJ_ENOTFOUND;
     }
     session.connected = true;
+    for (recipient_data p : session.session_data.group_chat.participants.list.entries) {
+      if (normalize(pj_str_t.text(p.uri)).equals(normalize(ownUri()))) {
+        p.status = conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED;
+      }
+    }
     return PJ_SUCCESS;
   }
 
@@ -2947,6 +2979,7 @@ public class pjsua implements pjsuaConstants {
     data.sender = new pj_str_t(fromUri);
     data.participants.list.entries.clear();
     data.participants.list.entries.add(new recipient_data(fromUri, conference_status.PJRCS_GROUP_CHAT_CS_CONNECTED));
+    data.participants.list.entries.add(new recipient_data(ownUri(), conference_status.PJRCS_GROUP_CHAT_CS_PENDING));
     if (members != null) {
       for (String uri : members) {
         if (!normalize(uri).equals(normalize(fromUri)) && !normalize(uri).equals(normalize(ownUri()))) {

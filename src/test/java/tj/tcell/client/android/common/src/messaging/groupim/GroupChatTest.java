@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,51 +23,70 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.UncheckedIOException;
 import java.net.BindException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import operator.OperatorServer;
 import operator.Subscribers;
-import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
-import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.GroupIMActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.GroupIMSelectContactActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.GroupIMSetNameActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMSettingsActivity;
+import unnamed.Account;
 import unnamed.AccountManager;
+import unnamed.ChatMessage;
 import unnamed.ChatSession;
+import unnamed.Direction;
 import unnamed.GroupInfoActions;
+import unnamed.ImHistoryStore;
 import unnamed.ImManager;
+import unnamed.MessageStatus;
+import unnamed.ParticipantStatusMessage;
 import unnamed.RegistrationManager;
+import unnamed.RegistrationPhase;
 import unnamed.RegistrationState;
 import unnamed.ResIdsColor;
+import unnamed.StringIds;
 import unnamed.Utils;
 import unnamed.ViewIds;
 
 /**
- * Group chats of a signed-in account: a group made the way the name screen makes it (the init
- * service stores the session and reports ACTION_INIT_SUCCESS), renamed through the group server,
- * then left and deleted.
+ * Group chats of a signed-in account, the SIP stand-in playing the group server and the members'
+ * clients: a group named on the name screen (the init service stores the session and reports
+ * ACTION_INIT_SUCCESS, and the screen opens the group's chat), renamed through the group server; a message typed on the group
+ * screen and delivered to the members; a member's message shown there; a member added from the
+ * settings screen; the group left and deleted after the settings screen's confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
 	private static final String ME = "992900000161";
 	private static final List<String> MEMBERS = Arrays.asList("992900000162", "992900000163");
+	private static final String NEWCOMER = "992900000164";
 
 	private final List<Intent> received = new ArrayList<Intent>();
 	private final BroadcastReceiver recorder = new BroadcastReceiver() {
@@ -87,7 +110,8 @@ public class GroupChatTest {
 		IntentFilter filter = new IntentFilter(GroupInfoActions.ACTION_INIT_SUCCESS);
 		for (String action : new String[] {GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS,
 				GroupInfoActions.ACTION_LEAVE_SUCCESS, GroupInfoActions.ACTION_LEAVE_FAIL,
-				GroupInfoActions.ACTION_DELETE_AND_LEAVE_SUCCESS}) {
+				GroupInfoActions.ACTION_DELETE_AND_LEAVE_SUCCESS, GroupInfoActions.ACTION_ADD_PART_SUCCESS,
+				GroupInfoActions.ACTION_ADD_PART_FAIL}) {
 			filter.addAction(action);
 		}
 		LocalBroadcastManager.getInstance(context).registerReceiver(recorder, filter);
@@ -95,9 +119,7 @@ public class GroupChatTest {
 			Subscribers.setPassword(number, "Secret" + number);
 		}
 		if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
-			Subscribers.setPassword(ME, "Secret161");
-			login(ME, "Secret161");
-			assertTrue("registered", await(() -> RegistrationManager.registrationState == RegistrationState.REGISTERED));
+			register(ME, "Secret161");
 		}
 	}
 
@@ -137,42 +159,183 @@ public class GroupChatTest {
 	}
 
 	@Test
-	public void leaveAndDeleteRemovesTheSession() throws Exception {
+	public void leaveAndDeleteAfterTheConfirmation() throws Exception {
 		String chatId = createGroup("To leave");
+		IMSettingsActivity settings = openSettings(chatId);
 
-		Intent leave = new Intent(RuntimeEnvironment.getApplication(), LeaveAndDeleteGroupChatIntentService.class);
-		leave.putExtra("com.argela.tcell.chatId", chatId);
-		Robolectric.buildIntentService(LeaveAndDeleteGroupChatIntentService.class, leave).handleIntent();
+		// cancelled: the group stays
+		settings.findViewById(ViewIds.clearHistoryItem).performClick();
+		clickDialogButton(context().getString(StringIds.cancel));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+		settings.findViewById(ViewIds.clearHistoryItem).performClick();
+		assertEquals(context().getString(StringIds.leaveGroupConfirm), dialogMessage());
+		clickDialogButton(context().getString(StringIds.ok));
+		runStartedService(LeaveAndDeleteGroupChatIntentService.class);
 
 		assertTrue("left", await(() -> has(GroupInfoActions.ACTION_LEAVE_SUCCESS, chatId)
 				&& has(GroupInfoActions.ACTION_DELETE_AND_LEAVE_SUCCESS, chatId)));
+		assertTrue(settings.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertNull(ImManager.sessions.get(chatId));
 		assertFalse(GroupInfoActions.hasSession(chatId));
 		assertFalse(has(GroupInfoActions.ACTION_LEAVE_FAIL, chatId));
 	}
 
+	@Test
+	public void messageSentOnTheGroupScreenIsDeliveredToTheMembers() throws Exception {
+		String chatId = createGroup("Team");
+		GroupIMActivity screen = openGroupScreen(chatId);
+
+		((EditText) screen.findViewById(ViewIds.message_input)).setText("hello all");
+		screen.findViewById(ViewIds.send_button).performClick();
+
+		ChatSession session = (ChatSession) ImManager.sessions.get(chatId);
+		ChatMessage sent = (ChatMessage) session.getMessages().get(session.getMessages().size() - 1);
+		assertEquals("hello all", sent.getBody());
+		// the server takes it, then each member's client reports it delivered
+		assertTrue("delivered", await(() -> sent.getStatus() == MessageStatus.RECEIVED_BY_ME));
+		assertSame(sent, lastShown(screen));
+		assertEquals("", ((EditText) screen.findViewById(ViewIds.message_input)).getText().toString());
+	}
+
+	@Test
+	public void messageFromAMemberReachesTheGroupScreen() throws Exception {
+		String chatId = createGroup("Neighbours");
+		GroupIMActivity screen = openGroupScreen(chatId);
+		String member = (String) ((ChatSession) ImManager.sessions.get(chatId)).getMembers().get(0);
+
+		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupMessage(chatId, member, "text/plain; charset=utf-8", "hi from me"));
+
+		assertTrue("shown", await(() -> lastShown(screen) != null && "hi from me".equals(lastShown(screen).getBody())));
+		ChatMessage shown = lastShown(screen);
+		assertEquals(Direction.INCOMING, shown.getDirection());
+		assertEquals(member, shown.getRecipientName());
+		List<?> stored = ImHistoryStore.loadSessionMessages(ME, chatId);
+		assertEquals("hi from me", ((ChatMessage) stored.get(stored.size() - 1)).getBody());
+	}
+
+	@Test
+	public void memberAddedInTheSettingsJoinsTheGroup() throws Exception {
+		String chatId = createGroup("Growing");
+		Subscribers.setPassword(NEWCOMER, "Secret" + NEWCOMER);
+		IMSettingsActivity settings = openSettings(chatId);
+		received.clear();
+
+		// the contact picker that the add row opens returns the picked contact
+		settings.findViewById(ViewIds.addParticipantItem).performClick();
+		Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+		Intent picked = new Intent();
+		picked.putStringArrayListExtra("pickedContact", new ArrayList<String>(Collections.singletonList(NEWCOMER)));
+		shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, picked);
+		runStartedService(AddParticipantToChatIntentService.class);
+
+		assertTrue("added", await(() -> has(GroupInfoActions.ACTION_ADD_PART_SUCCESS, chatId)
+				&& has(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS, chatId)));
+		assertTrue(settings.isFinishing());
+		// the chat notes the newcomer, and no one else (the first report only told who was there)
+		List<String> notices = new ArrayList<String>();
+		for (Object message : ((ChatSession) ImManager.sessions.get(chatId)).getMessages()) {
+			if (message instanceof ParticipantStatusMessage) {
+				notices.add(((ChatMessage) message).getBody() + " " + Utils.extractNumber(((ChatMessage) message).getRecipientName()));
+			}
+		}
+		assertEquals(Collections.singletonList("ADDED " + NEWCOMER), notices);
+		// the group's member list shows the newcomer with the others
+		Intent members = new Intent(context(), GroupIMSelectContactActivity.class);
+		members.putExtra("contactId", chatId);
+		GroupIMSelectContactActivity list = Robolectric.buildActivity(GroupIMSelectContactActivity.class, members).setup().get();
+		ListView rows = (ListView) list.findViewById(ViewIds.contact_list);
+		List<String> numbers = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			numbers.add(Utils.extractNumber(rows.getAdapter().getItem(i).toString()));
+		}
+		Collections.sort(numbers);
+		assertEquals(Arrays.asList(MEMBERS.get(0), MEMBERS.get(1), NEWCOMER), numbers);
+	}
+
 	/**
-	 * Starts the group as the name screen does and runs the init service that it starts; waits for
-	 * ACTION_INIT_SUCCESS.
+	 * Names a group of the two members on the name screen, as the contact picker opens it, and runs
+	 * the init service that it starts; the screen then opens the group's chat. Waits for the group
+	 * server's first report too.
 	 */
 	private String createGroup(String name) throws Exception {
-		String chatId = "group-" + System.nanoTime();
-		GroupInfoActions.startGroupChatInit(new ArrayList<String>(MEMBERS), name, chatId, "", false, false);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(GroupChatInitiaterIntentService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildIntentService(GroupChatInitiaterIntentService.class, started).handleIntent();
-		// The server's first report may reach the app before the service has stored the session.
-		assertTrue("created", await(() -> has(GroupInfoActions.ACTION_INIT_SUCCESS, chatId)));
+		Intent open = new Intent(context(), GroupIMSetNameActivity.class);
+		open.putStringArrayListExtra("pickedContact", new ArrayList<String>(MEMBERS));
+		GroupIMSetNameActivity nameScreen = Robolectric.buildActivity(GroupIMSetNameActivity.class, open).setup().get();
+		((EditText) nameScreen.findViewById(ViewIds.name_edit_text)).setText(name);
+		nameScreen.findViewById(ViewIds.confirm_button).performClick();
+		runStartedService(GroupChatInitiaterIntentService.class);
+
+		assertTrue("chat opened", await(() -> shadowOf(nameScreen).peekNextStartedActivity() != null));
+		Intent chat = shadowOf(nameScreen).getNextStartedActivity();
+		assertEquals(GroupIMActivity.class.getName(), chat.getComponent().getClassName());
+		assertTrue(nameScreen.isFinishing());
+		String chatId = chat.getStringExtra("contactId");
+		assertTrue("reported", await(() -> has(GroupInfoActions.ACTION_INIT_SUCCESS, chatId)
+				&& has(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS, chatId)));
 		return chatId;
 	}
 
 	private boolean has(String action, String chatId) {
 		for (Intent intent : new ArrayList<Intent>(received)) {
-			if (action.equals(intent.getAction()) && chatId.equals(intent.getStringExtra("contactId"))) {
+			if (action.equals(intent.getAction()) && chatId.equals(intent.getStringExtra("contactOrChatId"))) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The group chat screen, opened as the chats tab opens it. */
+	private static GroupIMActivity openGroupScreen(String chatId) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupIMActivity.class);
+		open.putExtra("contactId", chatId);
+		GroupIMActivity screen = Robolectric.buildActivity(GroupIMActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** The group's settings screen, opened as the chat screen's settings button opens it. */
+	private static IMSettingsActivity openSettings(String chatId) {
+		Intent open = new Intent(context(), IMSettingsActivity.class);
+		open.putExtra("isGroupChat", true);
+		open.putExtra("contactId", chatId);
+		return Robolectric.buildActivity(IMSettingsActivity.class, open).setup().get();
+	}
+
+	/** Runs the service that the app started last, which must be of that class. */
+	private static void runStartedService(Class<? extends IntentService> service) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(service.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(service, started).handleIntent();
+	}
+
+	private static ChatMessage lastShown(GroupIMActivity screen) {
+		int count = screen.messageAdapter.getCount();
+		return count == 0 ? null : (ChatMessage) screen.messageAdapter.getItem(count - 1);
+	}
+
+	private static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.message)).getText().toString().trim();
+	}
+
+	/** Clicks the button of that text in the dialog that shows last. */
+	private static void clickDialogButton(String label) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		ViewGroup buttons = (ViewGroup) dialog.findViewById(ViewIds.buttonRow);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (((Button) buttons.getChildAt(i)).getText().toString().equals(label)) {
+				buttons.getChildAt(i).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	private static Context context() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	/** A contacts provider without contacts. */
@@ -223,14 +386,23 @@ public class GroupChatTest {
 		}
 	}
 
-	/** Starts the app as Android does, then signs in on the login screen. */
-	private static void login(String number, String password) {
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		LoginAccountActivity activity = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
-		((EditText) activity.findViewById(ViewIds.accountInput)).setText(number);
-		((EditText) activity.findViewById(ViewIds.passwordInput)).setText(password);
-		activity.findViewById(ViewIds.loginButton).performClick();
+	/** Registers the account with the SIP stand-in, as the main screen's start does. */
+	private static void register(String number, String password) throws InterruptedException {
+		RegistrationManager.initialize(RuntimeEnvironment.getApplication(), null, true);
+		Subscribers.setPassword(number, password);
+		Account account = new Account();
+		account.setUsername(number);
+		account.setPassword(password);
+		account.setEnabled(true);
+		if (AccountManager.accounts == null) {
+			AccountManager.accounts = new ConcurrentHashMap<String, Account>();
+		}
+		AccountManager.accounts.put(number, account);
+		// registerAccount waits for the final state, as on the app's registering threads
+		new Thread(() -> RegistrationManager.registerAccount(number)).start();
+		assertTrue("registered", await(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL));
+		// the chats' history that the start loads (the flag tells that it is loaded)
+		assertTrue("history loaded", await(() -> ImHistoryStore.loading));
 	}
 
 	/** Idles the main looper until the condition holds, at most about 5 s. */
