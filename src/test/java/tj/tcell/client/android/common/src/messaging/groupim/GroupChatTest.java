@@ -200,6 +200,19 @@ public class GroupChatTest {
 	}
 
 	@Test
+	public void groupMessageCountsAsDeliveredOnlyOnceEveryMemberHasIt() throws Exception {
+		// the second member has no account: the server keeps the invitation pending
+		String chatId = createGroup("Mixed", Arrays.asList(MEMBERS.get(0), "992900000169"));
+
+		ChatMessage sent = ImManager.sendText(chatId, "anyone there?", true);
+
+		assertTrue("answered", await(() -> sent.getStatus() != MessageStatus.PENDING));
+		Thread.sleep(300); // the one member's delivery report comes with the server's answer
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MessageStatus.DELIVERED_TO_SERVER, sent.getStatus());
+	}
+
+	@Test
 	public void messageFromAMemberReachesTheGroupScreen() throws Exception {
 		String chatId = createGroup("Neighbours");
 		GroupIMActivity screen = openGroupScreen(chatId);
@@ -255,13 +268,17 @@ public class GroupChatTest {
 	}
 
 	/**
-	 * Names a group of the two members on the name screen, as the contact picker opens it, and runs
+	 * Names a group of the members on the name screen, as the contact picker opens it, and runs
 	 * the init service that it starts; the screen then opens the group's chat. Waits for the group
 	 * server's first report too.
 	 */
 	private String createGroup(String name) throws Exception {
+		return createGroup(name, MEMBERS);
+	}
+
+	private String createGroup(String name, List<String> members) throws Exception {
 		Intent open = new Intent(context(), GroupIMSetNameActivity.class);
-		open.putStringArrayListExtra("pickedContact", new ArrayList<String>(MEMBERS));
+		open.putStringArrayListExtra("pickedContact", new ArrayList<String>(members));
 		GroupIMSetNameActivity nameScreen = Robolectric.buildActivity(GroupIMSetNameActivity.class, open).setup().get();
 		((EditText) nameScreen.findViewById(ViewIds.name_edit_text)).setText(name);
 		nameScreen.findViewById(ViewIds.confirm_button).performClick();
