@@ -35,6 +35,11 @@ public class PjCamera {
 		expectedRotation = rotation;
 	}
 
+	/** The view that shows the preview, or null. */
+	public synchronized SurfaceView getSurfaceView() {
+		return surfaceView;
+	}
+
 	/** Sets the view that shows the preview; a running camera moves its preview there at once. */
 	public synchronized void SetSurfaceView(SurfaceView surfaceView) {
 		this.surfaceView = surfaceView;

@@ -37,19 +37,19 @@ public class CallControlPanel {
      */
     public void bind(View rootView, View.OnClickListener handlers) {
         this.rootView = rootView;
-        muteToggle = rootView.findViewById(ViewIds.gA);
+        muteToggle = rootView.findViewById(ViewIds.menuButton);
         muteToggle.setOnClickListener(handlers);
 
-        holdToggle = rootView.findViewById(ViewIds.gE);
+        holdToggle = rootView.findViewById(ViewIds.muteButton);
         holdToggle.setOnClickListener(handlers);
 
-        speakerToggle = rootView.findViewById(ViewIds.gC);
+        speakerToggle = rootView.findViewById(ViewIds.speakerButton);
         speakerToggle.setOnClickListener(handlers);
 
-        videoImage = rootView.findViewById(ViewIds.gz);
+        videoImage = rootView.findViewById(ViewIds.endCallButton);
         videoImage.setOnClickListener(handlers);
 
-        recordToggle = rootView.findViewById(ViewIds.gD);
+        recordToggle = rootView.findViewById(ViewIds.dialPadButton);
         recordToggle.setOnClickListener(handlers);
     }
 

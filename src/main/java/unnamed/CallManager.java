@@ -894,7 +894,7 @@ public class CallManager {
 				if (!((vid_idx < 0) || (pjsua_call_media_info.b() != pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE))) {
 					// Video media active
 					call.setVideoCall(true);
-					setCallState(CallState.ACTIVE_VIDEO, callIndex);
+					setCallState(CallState.ACTIVE, callIndex);
 					if(!call.isVideoCall()) {
 						call.setUriCall(false);
 					} else {

@@ -309,10 +309,6 @@ public final class ViewIds {
 	public static final int frontCameraToggle = tj.tcell.client.android.phone.chigap.R.id.frontCameraToggle;
 	public static final int front_photo_field = tj.tcell.client.android.phone.chigap.R.id.front_photo_field;
 	public static final int fu = tj.tcell.client.android.phone.chigap.R.id.fu;
-	public static final int gA = tj.tcell.client.android.phone.chigap.R.id.gA;
-	public static final int gC = tj.tcell.client.android.phone.chigap.R.id.gC;
-	public static final int gD = tj.tcell.client.android.phone.chigap.R.id.gD;
-	public static final int gE = tj.tcell.client.android.phone.chigap.R.id.gE;
 	public static final int gO = tj.tcell.client.android.phone.chigap.R.id.gO;
 	public static final int gender_label = tj.tcell.client.android.phone.chigap.R.id.gender_label;
 	public static final int gender_row = tj.tcell.client.android.phone.chigap.R.id.gender_row;
@@ -321,7 +317,6 @@ public final class ViewIds {
 	public static final int group_panel = tj.tcell.client.android.phone.chigap.R.id.group_panel;
 	public static final int group_participants = tj.tcell.client.android.phone.chigap.R.id.group_participants;
 	public static final int group_typing_text = tj.tcell.client.android.phone.chigap.R.id.group_typing_text;
-	public static final int gz = tj.tcell.client.android.phone.chigap.R.id.gz;
 	public static final int header = tj.tcell.client.android.phone.chigap.R.id.header;
 	public static final int headerLayout = tj.tcell.client.android.phone.chigap.R.id.headerLayout;
 	public static final int headerMenuButton = tj.tcell.client.android.phone.chigap.R.id.headerMenuButton;

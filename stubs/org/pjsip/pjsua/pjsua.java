@@ -1,6 +1,7 @@
 package org.pjsip.pjsua;
 
 import android.view.Surface;
+import android.view.SurfaceView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
@@ -44,6 +45,10 @@ import operator.Subscribers;
  * also plays the other party for tests and the start example: {@link #farEndCall(String, boolean)}
  * calls the registered account, {@link #farEndHangup(int)} ends a call from the far side, and
  * {@link #farEndDtmf(int)} and {@link #farEndMedia(int)} tell what the far end received.
+ * Video: a call carries video once the app adds a video stream (or when the far end calls with
+ * video); its capture device (front or back camera, or the static image) opens the device's
+ * camera, {@link #farEndVideoSource(int)} tells which one the far end sees, and
+ * {@link #vid_win_shown(int)} whether a video window is shown.
  * {@link #farEndMessage(String, String, String, String)} sends the account a message. A message
  * that an account sends reaches the account it is addressed to when that one is registered here;
  * any other subscriber's device returns the IMDN delivery and display notifications it asks for.
@@ -147,7 +152,7 @@ public class pjsua implements pjsuaConstants {
     final pjsip_role_e role;
     final String local;
     final String remote;
-    final boolean video;
+    boolean video;
     pjsip_inv_state inv = pjsip_inv_state.PJSIP_INV_STATE_NULL;
     int lastStatus;
     String lastStatusText = "";
@@ -1327,12 +1332,16 @@ public class pjsua implements pjsuaConstants {
       call.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE;
       call.confSlot = nextConfSlot++;
       confPorts.put(call.confSlot, call);
+      if (call.video) {
+        openCaptureDevice(call, call.captureDevice < 0 ? 0 : call.captureDevice);
+      }
       return true;
     }
     if (inv == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED
         && call.media != pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE) {
       call.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE;
       removeConfPort(call.confSlot);
+      closeCaptureDevice(call);
       return true;
     }
     return false;
@@ -1555,9 +1564,75 @@ public class pjsua implements pjsuaConstants {
       if (param.cap_dev < 0 || param.cap_dev >= VIDEO_DEVICES.length) {
         return PJ_EINVAL;
       }
-      call.captureDevice = param.cap_dev;
+      if (call.video && call.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE) {
+        openCaptureDevice(call, param.cap_dev);
+      } else {
+        call.captureDevice = param.cap_dev;
+      }
+    }
+    if (op == pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_ADD && !call.video) {
+      // a re-INVITE that adds a video line; the far end accepts it and the default capture
+      // device starts sending
+      call.video = true;
+      if (call.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE) {
+        openCaptureDevice(call, call.captureDevice < 0 ? 0 : call.captureDevice);
+      }
+      reportMedia(call);
     }
     return PJ_SUCCESS;
+  }
+
+  /**
+   * Makes dev the capture device of the call's video stream: the previous device closes and dev
+   * opens (a camera device opens its camera, showing on the preview of the device it replaces).
+   */
+  private static void openCaptureDevice(Call call, int dev) {
+    SurfaceView preview = null;
+    if (call.captureDevice >= 0 && call.captureDevice != dev) {
+      org.pjsip.PjCamera old = videoCapturers.get(call.captureDevice);
+      preview = old != null ? old.getSurfaceView() : null;
+      closeCaptureDevice(call);
+    }
+    call.captureDevice = dev;
+    activeVideoDevices.add(dev);
+    if (dev < 2 && !videoCapturers.containsKey(dev)) {
+      int cameraId = androidCameraOf(dev);
+      if (cameraId >= 0) {
+        org.pjsip.PjCamera capturer = new org.pjsip.PjCamera(cameraId);
+        capturer.SetSurfaceView(preview);
+        capturer.Start();
+        videoCapturers.put(dev, capturer);
+      }
+    }
+  }
+
+  /** Closes the capture device of the call's video stream, if one is open. */
+  private static void closeCaptureDevice(Call call) {
+    if (call.captureDevice >= 0) {
+      activeVideoDevices.remove(call.captureDevice);
+      org.pjsip.PjCamera capturer = videoCapturers.remove(call.captureDevice);
+      if (capturer != null) {
+        capturer.Stop();
+      }
+    }
+  }
+
+  /**
+   * The capture device whose video the far end receives on the call ("Front camera", "Back
+   * camera", "Static image generator"), or null when the call carries no video.
+   */
+  public static synchronized String farEndVideoSource(int call_id) {
+    Call call = call(call_id);
+    if (call == null || !call.video || call.media != pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE
+        || !activeVideoDevices.contains(call.captureDevice)) {
+      return null;
+    }
+    return VIDEO_DEVICES[call.captureDevice];
+  }
+
+  /** Whether video window wid (0 the far end's video, 1 the preview) has a surface and is shown. */
+  public static synchronized boolean vid_win_shown(int wid) {
+    return shownWindows.contains(wid) && videoWindows.containsKey(wid);
   }
 
   public static void call_vid_strm_op_param_default(pjsua_call_vid_strm_op_param param) {
