@@ -29,7 +29,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Stand-in for the operator's HTTP servers (provisioning config, account portal, profile manager
- * with the subscriber check, credit and recharge, file transfer, log server), which can't be had.
+ * with the subscriber check, credit and recharge, file transfer, log server) and the static map
+ * pictures of location messages, which can't be had.
  * One small server on 127.0.0.1:18080 that the app's settings (res/raw/init and res/raw/config)
  * point at. It reads what the app sends (query strings, XML bodies, multipart uploads) and answers
  * in the form that the app's own parsers read, keeping its state in memory.
@@ -54,6 +55,9 @@ public final class OperatorServer {
     /** subscriber_check_servlet of res/raw/init. */
     public static final String SUBSCRIBER_CHECK_SERVLET = "SubscriberCheckServlet";
 
+    /** The static map pictures of location messages, for the devices whose network routes them here. */
+    public static final String STATIC_MAP_PATH = StaticMapEndpoint.PATH;
+
     private static HttpServer server;
     private static ExecutorService executor;
 
@@ -68,6 +72,7 @@ public final class OperatorServer {
         m.put(PROVISIONING_PATH + ChangePasswordEndpoint.PATH, new ChangePasswordEndpoint());
         m.put(PROFILE_MANAGER_PATH + CreditEndpoint.SERVLET, new CreditEndpoint());
         m.put(FileTransferEndpoint.PATH, new FileTransferEndpoint());
+        m.put(STATIC_MAP_PATH, new StaticMapEndpoint());
         return m;
     }
 

@@ -7,20 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -29,10 +35,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.EnumSet;
@@ -53,17 +68,22 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import operator.OperatorServer;
-import tj.tcell.client.android.phone.chigap.R;
 import operator.Subscribers;
+import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
 import tj.tcell.client.android.phone.common.ui.camera.VideoCaptureActivity;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.SelectGeoloc;
 import tj.tcell.client.android.phone.common.ui.messaging.im.SendAudioIntentService;
 import tj.tcell.client.android.phone.common.ui.messaging.im.ShowMediaActivity;
 
@@ -77,9 +97,23 @@ public class MediaMessageTest {
 	/** Bodies of the messages that the SIP stand-in answered with 200. */
 	private final List<String> sent = new CopyOnWriteArrayList<String>();
 
+	private final ProxySelector network = ProxySelector.getDefault();
+
 	@Before
 	public void setUp() throws Exception {
 		startServer();
+		// the device's network: map pictures come from the stand-in, other requests go direct
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(OperatorServer.STATIC_MAP_PATH.equals(uri.getPath()) ? new Proxy(Proxy.Type.HTTP,
+						new InetSocketAddress(OperatorServer.HOST, OperatorServer.PORT)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 		// the phone's contacts (none): the buddy list sync waits until they are loaded
 		Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
@@ -98,6 +132,7 @@ public class MediaMessageTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		OperatorServer.stop();
+		ProxySelector.setDefault(network);
 	}
 
 	@Test
@@ -282,6 +317,191 @@ public class MediaMessageTest {
 		assertEquals(1, ImManager.getSession(chat).getMessages().size());
 	}
 
+	@Test
+	public void locationPickedOnTheMapIsSent() throws Exception {
+		signIn("992900000351");
+		Subscribers.setPassword("992900000352", "Secret352");
+		listenToSentMessages();
+		String chat = "992900000352@" + AppConfig.defaultContactDomain;
+		IMActivity im = openChat(chat);
+		deviceFix(im, 38.56, 68.77);
+
+		im.findViewById(ViewIds.location_button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(im).getNextStartedActivityForResult();
+		assertEquals(SelectGeoloc.class.getName(), pick.intent.getComponent().getClassName());
+		SelectGeoloc picker = Robolectric.buildActivity(SelectGeoloc.class, pick.intent).setup().get();
+		GoogleMap map = SelectGeoloc.getMap(picker);
+		// once connected the map centres on the device's fix; the device's geocoder knows no address
+		TextView address = (TextView) picker.findViewById(ViewIds.address_text);
+		assertTrue("centred", await(() -> map.getCameraPosition().target.latitude == 38.56
+				&& picker.getString(StringIds.addressUnavailable).equals(address.getText().toString())));
+		// a tap up and right of the centre moves the camera there
+		View view = picker.getSupportFragmentManager().findFragmentById(ViewIds.map_fragment).getView();
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2 + 80, view.getHeight() / 2 - 40, 0));
+		LatLng place = map.getCameraPosition().target;
+		assertTrue(place.latitude > 38.56 && place.longitude > 68.77);
+		picker.findViewById(ViewIds.select_button).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(im).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+		// the chat adds the place with its map picture and sends it
+		assertTrue("sent", await(() -> !sent.isEmpty()));
+		LocationMessage location = (LocationMessage) ImManager.getSession(chat).getMessages().get(0);
+		assertEquals(place.latitude, location.getLatitude(), 0);
+		assertEquals(300, BitmapFactory.decodeByteArray(location.getData(), 0, location.getData().length).getWidth());
+		assertTrue("delivered", await(() -> location.getStatus() == MessageStatus.DELIVERED_TO_SERVER));
+		HashMap<String, String> info = XmlMetadataParser.parseLocationInfo(sent.get(0).substring(sent.get(0).indexOf("<?xml")));
+		assertEquals(place.latitude + "-" + place.longitude, info.get("locationLatLon"));
+	}
+
+	@Test
+	public void receivedLocationShowsItsMapAndOpensThePlace() throws Exception {
+		signIn("992900000361");
+		Subscribers.setPassword("992900000362", "Secret362");
+		String chat = "992900000362@" + AppConfig.defaultContactDomain;
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rcsenvelope><rcspushlocation id=\"a1b2c\" label=\"meeting"
+				+ " location\"><gp:geopriv><gp:location-info><gs:Circle><gml:pos>38.58-68.79</gml:pos><gs:radius>20.0"
+				+ "</gs:radius></gs:Circle></gp:location-info></gp:geopriv></rcspushlocation></rcsenvelope>";
+		LocationMessage location = (LocationMessage) receive("992900000362", "992900000361", "8001",
+				"application/vnd.gsma.rcspushlocation+xml", xml);
+		assertEquals(38.58, location.getLatitude(), 0);
+		// the map picture of the place is fetched and kept with the message
+		assertTrue("map fetched", await(() -> location.getData() != null && location.getData().length > 0));
+
+		IMActivity im = openChat(chat);
+		View row = row(im, location);
+		assertEquals("meeting location", ((TextView) row.findViewById(ViewIds.locationText)).getText().toString());
+		ImageView map = (ImageView) row.findViewById(ViewIds.image);
+		assertEquals(300, ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth());
+		map.performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("geo:38.580000,68.790000?z=15&q=38.580000,68.790000(Location)", open.getData().toString());
+	}
+
+	@Test
+	public void galleryVideoIsTranscodedAndSent() throws Exception {
+		signIn("992900000371");
+		Subscribers.setPassword("992900000372", "Secret372");
+		listenToSentMessages();
+		Robolectric.buildContentProvider(MediaFiles.class).create(MediaStore.AUTHORITY);
+		String chat = "992900000372@" + AppConfig.defaultContactDomain;
+		IMActivity im = openChat(chat);
+		byte[] data = new byte[90000];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i * 7);
+		}
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, clip(im, data).getPath());
+		Uri picked = im.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+
+		// the attachment menu's file entry picks it from the gallery
+		im.attachmentGrid.performItemClick(null, 2, 2);
+		ShadowActivity.IntentForResult pick = shadowOf(im).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+		shadowOf(im).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+		// sent only once the transcoder's listener heard the end of its run
+		assertTrue("sent", await(() -> !sent.isEmpty()));
+		ThumbnailImageMessage video = (ThumbnailImageMessage) ImManager.getSession(chat).getMessages().get(0);
+		assertEquals(MessageStatus.DELIVERED_TO_SERVER, video.getStatus());
+		// the transcoder's output (no external storage is mounted: in the app's files)
+		File[] out = new File(im.getFilesDir(), "Telco/Telco Videos").listFiles();
+		assertEquals(1, out.length);
+		assertArrayEquals(data, Files.readAllBytes(out[0].toPath()));
+		HashMap<String, String> info = XmlMetadataParser.parseFileInfo(sent.get(0).substring(sent.get(0).indexOf("<?xml")));
+		assertEquals("video/mp4", info.get("imageFileContentType"));
+		assertArrayEquals(data, HttpHelper.downloadWithProgress(info.get("imageFileDataUrl"), im, false, null, null)
+				.getBodyBytes());
+	}
+
+	@Test
+	public void refusedVideoUploadShowsFailed() throws Exception {
+		signIn("992900000381");
+		Subscribers.setPassword("992900000382", "Secret382");
+		listenToSentMessages();
+		String chat = "992900000382@" + AppConfig.defaultContactDomain;
+		IMActivity im = openChat(chat);
+		File clip = clip(im, new byte[3000]);
+
+		OperatorServer.stop();
+		im.sendMediaFile(clip.getPath(), null, true);
+		assertTrue("added", await(() -> ImManager.getSession(chat).getMessages().size() == 1));
+		ChatMessage video = (ChatMessage) ImManager.getSession(chat).getMessages().get(0);
+		assertTrue("failed", await(() -> video.getStatus() == MessageStatus.FAIL));
+		assertEquals(MessageStatus.FAIL, ((ChatMessage) ImHistoryStore.loadSessionMessages("992900000381", chat).get(0)).getStatus());
+		assertTrue(sent.isEmpty());
+	}
+
+	@Test
+	public void locationNeedsLocationServicesAndAPlace() throws Exception {
+		signIn("992900000391");
+		IMActivity im = openChat("992900000392@" + AppConfig.defaultContactDomain);
+		ShadowLocationManager device = shadowOf((LocationManager) im.getSystemService(Context.LOCATION_SERVICE));
+		device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+		// with location off the chat asks to turn it on instead of opening the map
+		im.findViewById(ViewIds.location_button).performClick();
+		assertEquals(im.getString(StringIds.enable_gps_prompt),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(null, shadowOf(im).getNextStartedActivityForResult());
+
+		// on, but with no fix and no place tapped: nothing to send
+		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		im.findViewById(ViewIds.location_button).performClick();
+		SelectGeoloc picker = Robolectric.buildActivity(SelectGeoloc.class,
+				shadowOf(im).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		picker.findViewById(ViewIds.select_button).performClick();
+		assertEquals(picker.getString(StringIds.locationUnavailable), ShadowToast.getTextOfLatestToast());
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+	}
+
+	@Test
+	public void locationWithoutItsMapPictureIsNotSent() throws Exception {
+		signIn("992900000401");
+		listenToSentMessages();
+		String chat = "992900000402@" + AppConfig.defaultContactDomain;
+		IMActivity im = openChat(chat);
+		deviceFix(im, 38.56, 68.77);
+		im.findViewById(ViewIds.location_button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(im).getNextStartedActivityForResult();
+		SelectGeoloc picker = Robolectric.buildActivity(SelectGeoloc.class, pick.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		picker.findViewById(ViewIds.select_button).performClick();
+
+		OperatorServer.stop(); // the map picture can't be had
+		shadowOf(im).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertTrue("done", await(() -> im.geolocTask.getStatus() == AsyncTask.Status.FINISHED && im.pendingTasks.isEmpty()));
+		assertTrue(ImManager.getSession(chat) == null || ImManager.getSession(chat).getMessages().isEmpty());
+		assertTrue(sent.isEmpty());
+	}
+
+	/** A clip of the data in the app's storage, with the size, length, rotation and frame that the platform reads from it. */
+	private static File clip(Context context, byte[] data) throws IOException {
+		File clip = new File(context.getExternalFilesDir(null), "clip" + data.length + ".mp4");
+		Files.write(clip.toPath(), data);
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		return clip;
+	}
+
+	/** The device's own fix, from the network provider. */
+	private static void deviceFix(Context context, double latitude, double longitude) {
+		ShadowLocationManager device = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+	}
+
 	/** The device's media store: keeps the rows that are inserted and opens the files they name. */
 	public static class MediaFiles extends ContentProvider {
 		private final List<ContentValues> rows = new CopyOnWriteArrayList<ContentValues>();
@@ -397,6 +617,7 @@ public class MediaMessageTest {
 
 	/** Opens the chat with the contact as the buddy screen does, once its list is loaded. */
 	private static IMActivity openChat(String contact) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // those of the sign-in
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("contactId", contact);
 		IMActivity im = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
 		assertTrue("list loaded", await(() -> im.messageAdapter != null));

@@ -34,9 +34,12 @@ public class FusedLocationProviderApi {
 		return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	/** The newest last-known fix of any enabled provider, or null when there is none. */
+	/**
+	 * The newest last-known fix of any enabled provider, or null when there is none; null too
+	 * while the client is not connected (the real provider answers so rather than throwing).
+	 */
 	public Location getLastLocation(GoogleApiClient client) {
-		LocationManager lm = manager(client);
+		LocationManager lm = client != null && client.isConnected() ? manager(client) : null;
 		if (lm == null) {
 			return null;
 		}
