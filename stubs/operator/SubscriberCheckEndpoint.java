@@ -9,7 +9,8 @@ import org.w3c.dom.NodeList;
  * subscriber_check_servlet): the app posts {@code <users><user tel="..."/>...</users>} with
  * {@code ?&uri=<own uri>}, and the answer lists, in the same form, the numbers that are the
  * operator's subscribers ({@link Subscribers}), each with the SIP uri it is reached at:
- * {@code <users><user tel="..." uri="<sip:number@domain>"/></users>}.
+ * {@code <users><user tel="..." uri="number@domain"/></users>} (the uri without "sip:", as the
+ * app passes buddy uris to the stack).
  */
 final class SubscriberCheckEndpoint implements OperatorServer.Endpoint {
 
@@ -35,7 +36,7 @@ final class SubscriberCheckEndpoint implements OperatorServer.Endpoint {
             if (number != null) {
                 xml.append("<user tel=\"").append(OperatorServer.escape(tel))
                         .append("\" uri=\"").append(OperatorServer.escape(
-                                "<sip:" + number + "@" + OperatorServer.SIP_DOMAIN + ">"))
+                                number + "@" + OperatorServer.SIP_DOMAIN))
                         .append("\"/>");
             }
         }

@@ -83,7 +83,7 @@ public class AppConfigTest {
         BuddyRecord known = BuddyManager.queryContact(SUBSCRIBER);
         assertEquals(200, known.getPriority());
         assertTrue(known.isHidden());
-        assertEquals("<sip:" + SUBSCRIBER + "@" + AppConfig.defaultDomainPrimary + ">", known.getUri());
+        assertEquals(SUBSCRIBER + "@" + AppConfig.defaultDomainPrimary, known.getUri());
 
         BuddyRecord stranger = BuddyManager.queryContact("+992900000999");
         assertEquals(200, stranger.getPriority());

@@ -160,6 +160,7 @@ public class Client extends ActivityGroup implements TabHost.OnTabChangeListener
 		// The service keeps the phone-state receiver (network changes, headset) registered while
 		// the app runs.
 		startService(new Intent(appContext, ClientService.class));
+		startService(new Intent(appContext, tj.tcell.client.android.common.src.contacts.phonecontacts.PhoneContactUpdateListenerService.class));
 		listenPhoneState();
 		if (getIntent().getBooleanExtra("fromActivity", true)) {
 			// A screen recreated by the system keeps its login screen above it.

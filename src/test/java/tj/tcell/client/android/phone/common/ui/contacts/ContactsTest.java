@@ -1,73 +1,100 @@
 package tj.tcell.client.android.phone.common.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import operator.OperatorServer;
+import operator.Subscribers;
+import tj.tcell.client.android.phone.common.ui.call.Client;
+import unnamed.Account;
+import unnamed.AccountManager;
 import unnamed.AppStarter;
 import unnamed.ContactItem;
 import unnamed.ContactManager2;
 import unnamed.ContactSearchIndex;
 import unnamed.ContactType;
+import unnamed.RegistrationManager;
+import unnamed.RegistrationPhase;
+import unnamed.RegistrationState;
+import unnamed.ResIdsColor;
+import unnamed.ViewIds;
 
 /**
  * The phone's contacts, put into the contacts provider, are loaded by the app and listed on the
- * contacts tab, and its search box finds them by name and by number.
+ * contacts tab, searched, filtered, added, edited, viewed, called, deleted and picked; a contact
+ * that another app puts into the provider reaches the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
+    private static final String ME = "992901110041";
+    private static final String PEER = "992901110042";
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private ContactListActivity activity;
 
     @Before
     public void setUp() throws Exception {
+        OperatorServer.start();
         Robolectric.buildContentProvider(Provider.class).create(ContactsContract.AUTHORITY);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentResolver resolver = app.getContentResolver();
         addContact(resolver, "Ann Lee", "555-0123");
         addContact(resolver, "Bob Stone", "(777) 88 99");
         // The load that the app runs at start; it broadcasts that the list is downloaded.
         AppStarter.runInitTask();
-        long end = System.currentTimeMillis() + 5000;
-        while (ContactManager2.contactsById.size() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ContactManager2.contactsById.size() == 2);
         activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void tearDown() {
+        OperatorServer.stop();
+    }
+
     @Test
     public void listsTheProvidersContactsByName() {
-        List<String> names = new ArrayList<String>();
-        for (Object item : ContactListActivity.getContactAdapter(activity).items) {
-            if (((ContactItem) item).getKind() != ContactType.NUMBER_ITEM_CONTACT) {
-                names.add(((unnamed.Contact) item).getDisplayName());
-            }
-        }
-        assertEquals(List.of("Ann Lee", "Bob Stone"), names);
+        assertEquals(List.of("Ann Lee", "Bob Stone"), listed(activity));
     }
 
     @Test
@@ -80,6 +107,50 @@ public class ContactsTest {
         assertEquals(List.of(), search("tone"));
     }
 
+    @Test
+    public void contactAddedToTheProviderWhileRunningAppearsInTheList() throws Exception {
+        startMainScreen();
+        addContact(app.getContentResolver(), "Cid Moss", "333 44 55");
+        waitFor(() -> listed(activity).contains("Cid Moss"));
+        assertEquals(List.of("Ann Lee", "Bob Stone", "Cid Moss"), listed(activity));
+    }
+
+    @Test
+    public void contactAddedWithTwoNumbersAppearsInTheList() throws Exception {
+        startMainScreen();
+        activity.findViewById(ViewIds.add_button).performClick();
+        Activity add = Robolectric.buildActivity(AddContactActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(ViewIds.NUMBER_INPUT)).setText(PEER);
+        add.findViewById(ViewIds.CONFIRM_BUTTON).performClick();
+        // the number is an app user: the contact is made and opens in the editor
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Activity editor = Robolectric.buildActivity(ViewContactActivity.class,
+                shadowOf(add).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(ViewIds.by)).setText("Dan Field");
+        editor.findViewById(ViewIds.cN).performClick();
+        ViewGroup rows = editor.findViewById(ViewIds.aO);
+        ((EditText) rows.getChildAt(1).findViewById(ViewIds.numberInput)).setText("444 55 66");
+        editor.findViewById(ViewIds.SAVE_BUTTON).performClick();
+        waitFor(() -> listed(activity).contains("Dan Field"));
+        // a contact that is an app user also heads the list, among the recently joined
+        assertEquals(List.of("Dan Field", "Ann Lee", "Bob Stone", "Dan Field"), listed(activity));
+        assertEquals(List.of(PEER, "444 55 66"),
+                ContactManager2.getContactNumbers(ContactManager2.findContactByDisplayName("Dan Field").getName()));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static List<String> listed(ContactListActivity activity) {
+        List<String> names = new ArrayList<String>();
+        for (Object item : ContactListActivity.getContactAdapter(activity).items) {
+            if (((ContactItem) item).getKind() != ContactType.NUMBER_ITEM_CONTACT) {
+                names.add(((unnamed.Contact) item).getDisplayName());
+            }
+        }
+        return names;
+    }
+
     private List<String> search(String text) {
         ContactListActivity.getSearchField(activity).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +161,52 @@ public class ContactsTest {
         return found;
     }
 
+    /**
+     * Signs in with the SIP stand-in, then opens the main screen as the login does and lets
+     * Android start the services that it asks for.
+     */
+    private void startMainScreen() throws Exception {
+        for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(
+                    "android.resource://" + app.getPackageName() + "/" + sound)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
+            RegistrationManager.initialize(app, null, true);
+            Subscribers.setPassword(ME, "secret41");
+            Subscribers.setPassword(PEER, "secret42");
+            Account account = new Account();
+            account.setUsername(ME);
+            account.setPassword("secret41");
+            account.setEnabled(true);
+            if (AccountManager.accounts == null) {
+                AccountManager.accounts = new ConcurrentHashMap<String, Account>();
+            }
+            AccountManager.accounts.put(ME, account);
+            new Thread(() -> RegistrationManager.registerAccount(ME)).start();
+            waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+        }
+        Robolectric.buildActivity(Client.class).setup();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<Service> type = (Class<Service>) Class.forName(started.getComponent().getClassName());
+            Robolectric.buildService(type, started).create().startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What another app (the phone's own contacts app) writes: a raw contact, its name, a number. */
     public static void addContact(ContentResolver resolver, String name, String number) {
         ContentValues raw = new ContentValues();
         raw.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
@@ -108,77 +225,107 @@ public class ContactsTest {
     }
 
     /**
-     * The contacts provider of the phone, kept in memory: raw contacts and their data rows, read
-     * back through the phone numbers view (each number row with its contact's id and name).
+     * The contacts provider of the phone, in an in-memory database: raw contacts and their data
+     * rows (name, numbers, photo), each raw contact its own contact, read through the contacts,
+     * data and phone numbers views. A change to the data is reported on the phone numbers view.
      */
     public static class Provider extends ContentProvider {
-        private final List<ContentValues> data = new ArrayList<ContentValues>();
-        private long rawContacts;
+        private SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " account_name TEXT, account_type TEXT)");
+            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
+                    + " contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data14 TEXT,"
+                    + " data15 BLOB)");
+            db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, CAST(r._id AS TEXT) AS lookup,"
+                    + " (SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
+                    + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name,"
+                    + " CASE WHEN EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
+                    + Phone.CONTENT_ITEM_TYPE + "') THEN '1' ELSE '0' END AS has_phone_number,"
+                    + " (SELECT _id FROM data WHERE raw_contact_id = r._id AND mimetype = '"
+                    + Photo.CONTENT_ITEM_TYPE + "') AS photo_id FROM raw_contacts r");
+            db.execSQL("CREATE VIEW data_view AS SELECT d.*, c.lookup AS lookup, c.display_name AS display_name"
+                    + " FROM data d JOIN contacts c ON c._id = d.contact_id");
+            db.execSQL("CREATE VIEW raw_contacts_view AS SELECT _id, _id AS contact_id FROM raw_contacts");
             return true;
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) {
-                return ContentUris.withAppendedId(uri, ++rawContacts);
+                return ContentUris.withAppendedId(uri, db.insert("raw_contacts", null, values));
             }
             ContentValues row = new ContentValues(values);
-            row.put(ContactsContract.Data._ID, data.size() + 1);
-            data.add(row);
-            return ContentUris.withAppendedId(uri, data.size());
+            row.put("contact_id", row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
+            long id = db.insert("data", null, row);
+            changed();
+            return ContentUris.withAppendedId(uri, id);
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.equals(Phone.CONTENT_URI)) {
-                return cursor;
-            }
-            for (ContentValues row : data) {
-                if (!Phone.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE))) {
-                    continue;
+            List<String> path = uri.getPathSegments();
+            String view = "data_view";
+            String where = null;
+            String[] whereArgs = new String[0];
+            if (path.get(0).equals("raw_contacts")) {
+                view = "raw_contacts_view";
+                where = "_id = ?";
+                whereArgs = new String[] { path.get(1) };
+            } else if (path.get(0).equals("data")) {
+                if (path.size() > 1) {
+                    where = "mimetype = ?";
+                    whereArgs = new String[] { Phone.CONTENT_ITEM_TYPE };
                 }
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    if (projection[i].equals(ContactsContract.Data.CONTACT_ID)) {
-                        values[i] = row.get(ContactsContract.Data.RAW_CONTACT_ID);
-                    } else if (projection[i].equals(ContactsContract.Contacts.DISPLAY_NAME)) {
-                        values[i] = nameOf(row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
-                    } else {
-                        values[i] = row.get(projection[i]);
-                    }
+            } else if (path.size() > 2 && path.get(2).equals(ContactsContract.Contacts.Photo.CONTENT_DIRECTORY)) {
+                where = "contact_id = ? AND mimetype = ?";
+                whereArgs = new String[] { path.get(1), Photo.CONTENT_ITEM_TYPE };
+            } else {
+                view = "contacts";
+                if (path.size() > 1) {
+                    where = "_id = ?";
+                    whereArgs = new String[] { path.get(path.size() > 2 ? 2 : 1) };
                 }
-                cursor.addRow(values);
             }
-            return cursor;
+            if (selection != null) {
+                where = where == null ? selection : where + " AND (" + selection + ")";
+            }
+            return db.query(view, projection, where,
+                    args == null ? whereArgs : DatabaseUtils.appendSelectionArgs(whereArgs, args), null, null, order);
         }
 
-        private String nameOf(long rawContactId) {
-            for (ContentValues row : data) {
-                if (StructuredName.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE))
-                        && row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID) == rawContactId) {
-                    return row.getAsString(StructuredName.DISPLAY_NAME);
-                }
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            int count = db.update("data", values, selection, args);
+            changed();
+            return count;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int count;
+            if (uri.getPathSegments().get(0).equals("contacts")) {
+                // a whole contact, by its lookup key
+                String[] key = { uri.getPathSegments().get(2) };
+                count = db.delete("raw_contacts", "_id = ?", key);
+                db.delete("data", "raw_contact_id = ?", key);
+            } else {
+                count = db.delete("data", selection, args);
             }
-            return null;
+            changed();
+            return count;
+        }
+
+        private void changed() {
+            getContext().getContentResolver().notifyChange(Phone.CONTENT_URI, null);
         }
 
         @Override
         public String getType(Uri uri) {
             return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
