@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +45,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import operator.OperatorServer;
+import org.pjsip.pjsua.pjsua;
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.Client;
+import tj.tcell.client.android.phone.common.ui.contacts.phonecontacts.ViewPhoneContactActivity;
 import unnamed.Account;
 import unnamed.AccountManager;
 import unnamed.AppStarter;
@@ -139,6 +142,46 @@ public class ContactsTest {
                 ContactManager2.getContactNumbers(ContactManager2.findContactByDisplayName("Dan Field").getName()));
     }
 
+    @Test
+    public void contactEditedThenDeletedFromItsScreen() throws Exception {
+        startMainScreen();
+        ListView list = activity.findViewById(ViewIds.contact_list);
+        shadowOf(list).performItemClick(0);
+        Activity view = Robolectric.buildActivity(ViewContactActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        view.findViewById(ViewIds.EDIT_AREA).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) view.findViewById(ViewIds.by)).setText("Ann Hill");
+        view.findViewById(ViewIds.SAVE_BUTTON).performClick();
+        waitFor(() -> listed(activity).contains("Ann Hill"));
+        assertEquals(List.of("Ann Hill", "Bob Stone"), listed(activity));
+
+        view.findViewById(ViewIds.EDIT_AREA).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.findViewById(ViewIds.dq).performClick();
+        dialogButton(0).performClick();
+        waitFor(() -> listed(activity).equals(List.of("Bob Stone")));
+        assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void foundContactViewedThenCalledAndMessaged() throws Exception {
+        startMainScreen();
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        search.searchBox.setText("ann");
+        shadowOf(search.getListView()).performItemClick(0);
+        Activity view = Robolectric.buildActivity(ViewPhoneContactActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals("Ann Lee", ((TextView) view.findViewById(ViewIds.displayName)).getText().toString());
+
+        view.findViewById(ViewIds.callButton).performClick();
+        waitFor(() -> pjsua.call_get_count() == 1);
+        view.findViewById(ViewIds.smsButton).performClick();
+        Intent sms = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:5550123", sms.getDataString());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static List<String> listed(ContactListActivity activity) {
@@ -196,6 +239,12 @@ public class ContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A button of the dialog shown last (the app's own message dialog), by its place in the row. */
+    private static View dialogButton(int index) {
+        ViewGroup row = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.buttonRow);
+        return row.getChildAt(index);
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call()) {
@@ -236,7 +285,7 @@ public class ContactsTest {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " account_name TEXT, account_type TEXT)");
+                    + " account_name TEXT, account_type TEXT, custom_ringtone TEXT)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
                     + " contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data14 TEXT,"
                     + " data15 BLOB)");
@@ -299,6 +348,10 @@ public class ContactsTest {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            if (uri.getPathSegments().get(0).equals("contacts")) {
+                // a contact's own settings (its ring tone)
+                return db.update("raw_contacts", values, "_id = ?", new String[] { uri.getLastPathSegment() });
+            }
             int count = db.update("data", values, selection, args);
             changed();
             return count;
