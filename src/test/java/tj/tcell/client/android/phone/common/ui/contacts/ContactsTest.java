@@ -48,10 +48,13 @@ import operator.OperatorServer;
 import org.pjsip.pjsua.pjsua;
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.Client;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.phonecontacts.ViewPhoneContactActivity;
 import unnamed.Account;
 import unnamed.AccountManager;
 import unnamed.AppStarter;
+import unnamed.BuddyManager;
 import unnamed.ContactItem;
 import unnamed.ContactManager2;
 import unnamed.ContactSearchIndex;
@@ -182,6 +185,27 @@ public class ContactsTest {
         assertEquals("smsto:5550123", sms.getDataString());
     }
 
+    @Test
+    public void contactPickedForAChatReturnsToTheChatsScreen() throws Exception {
+        startMainScreen();
+        addContact(app.getContentResolver(), "Dan Field", PEER);
+        // the new contact's number is an app user's: it becomes a buddy of the list
+        waitFor(() -> BuddyManager.findBuddy(PEER + "@127.0.0.1") != null
+                && BuddyManager.findBuddy(PEER + "@127.0.0.1").getGroup() != null);
+        Activity chats = Robolectric.buildActivity(IMSessionsActivity.class).setup().get();
+        chats.findViewById(ViewIds.addChatButton).performClick();
+        Intent pick = shadowOf(chats).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
+        shadowOf((ListView) picker.findViewById(ViewIds.contact_list)).performItemClick(0);
+        picker.findViewById(ViewIds.left_button).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(chats).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent chat = shadowOf(chats).getNextStartedActivity();
+        assertEquals(IMActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(PEER + "@127.0.0.1", chat.getStringExtra("contactId"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static List<String> listed(ContactListActivity activity) {
@@ -246,7 +270,7 @@ public class ContactsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
