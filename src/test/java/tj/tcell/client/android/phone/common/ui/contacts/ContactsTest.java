@@ -25,6 +25,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,10 +54,13 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.phonecontacts.ViewPhoneContactActivity;
 import unnamed.Account;
 import unnamed.AccountManager;
+import unnamed.AppConfig;
 import unnamed.AppStarter;
 import unnamed.BuddyManager;
+import unnamed.Contact;
 import unnamed.ContactItem;
 import unnamed.ContactManager2;
+import unnamed.ContactMode;
 import unnamed.ContactSearchIndex;
 import unnamed.ContactType;
 import unnamed.RegistrationManager;
@@ -75,6 +79,8 @@ public class ContactsTest {
 
     private static final String ME = "992901110041";
     private static final String PEER = "992901110042";
+    /** An app user whom only the add test makes a contact (the stack keeps its buddies between tests). */
+    private static final String NEWCOMER = "992901110043";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ContactListActivity activity;
@@ -82,6 +88,12 @@ public class ContactsTest {
     @Before
     public void setUp() throws Exception {
         OperatorServer.start();
+        // Robolectric's media player plays only the sources it is told of: the app's ring tones
+        for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(
+                    "android.resource://" + app.getPackageName() + "/" + sound)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
         Robolectric.buildContentProvider(Provider.class).create(ContactsContract.AUTHORITY);
         ContentResolver resolver = app.getContentResolver();
         addContact(resolver, "Ann Lee", "555-0123");
@@ -127,7 +139,7 @@ public class ContactsTest {
         activity.findViewById(ViewIds.add_button).performClick();
         Activity add = Robolectric.buildActivity(AddContactActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        ((EditText) add.findViewById(ViewIds.NUMBER_INPUT)).setText(PEER);
+        ((EditText) add.findViewById(ViewIds.NUMBER_INPUT)).setText(NEWCOMER);
         add.findViewById(ViewIds.CONFIRM_BUTTON).performClick();
         // the number is an app user: the contact is made and opens in the editor
         waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
@@ -141,8 +153,8 @@ public class ContactsTest {
         waitFor(() -> listed(activity).contains("Dan Field"));
         // a contact that is an app user also heads the list, among the recently joined
         assertEquals(List.of("Dan Field", "Ann Lee", "Bob Stone", "Dan Field"), listed(activity));
-        assertEquals(List.of(PEER, "444 55 66"),
-                ContactManager2.getContactNumbers(ContactManager2.findContactByDisplayName("Dan Field").getName()));
+        assertEquals(List.of(NEWCOMER, "444 55 66"), ContactManager2.getPhoneNumbersFromProvider(app,
+                ContactManager2.findContactByDisplayName("Dan Field").getName()));
     }
 
     @Test
@@ -206,6 +218,48 @@ public class ContactsTest {
         assertEquals(PEER + "@127.0.0.1", chat.getStringExtra("contactId"));
     }
 
+    @Test
+    public void filterChosenThenSearchShowsAFlatList() throws Exception {
+        startMainScreen();
+        Activity filter = Robolectric.buildActivity(ContactFilterActivity.class).setup().get();
+        filter.findViewById(ViewIds.firstFilterRow).performClick();
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        search.searchBox.setText("bob");
+        ListAdapter results = search.getListView().getAdapter();
+        assertTrue(results instanceof ContactListAdapter);
+        assertEquals(List.of("Bob Stone"), List.of(((Contact) results.getItem(0)).getDisplayName()));
+    }
+
+    @Test
+    public void unknownContactScreensCloseAndAnEmptyNumberIsNotLookedUp() {
+        Activity view = Robolectric.buildActivity(ViewContactActivity.class,
+                ViewContactActivity.contactIntent(app, ContactMode.VIEW, "99")).setup().get();
+        assertTrue(view.isFinishing());
+        Activity phone = Robolectric.buildActivity(ViewPhoneContactActivity.class,
+                new Intent().putExtra("contactId", "99")).setup().get();
+        assertTrue(phone.isFinishing());
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+        add.findViewById(ViewIds.CONFIRM_BUTTON).performClick();
+        assertEquals(null, add.lookupRequest);
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void numberOfNoAppUserOffersAnExistingOrNewContact() throws Exception {
+        // the settings that the app's start reads: the profile manager's address among them
+        AppConfig.loadInitProperties();
+        AppConfig.loadPropertiesFromLocalXml();
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+                new Intent().putExtra(AddContactActivity.phoneNumberExtra, "+992900000999")).setup().get();
+        add.findViewById(ViewIds.CONFIRM_BUTTON).performClick();
+        waitFor(() -> add.lookupRequest.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        // the confirmation: add to an existing contact (the phone's own editor) or make a new one
+        dialogButton(0).performClick();
+        Intent edit = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, edit.getAction());
+        assertEquals("+992900000999", edit.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static List<String> listed(ContactListActivity activity) {
@@ -233,15 +287,11 @@ public class ContactsTest {
      * Android start the services that it asks for.
      */
     private void startMainScreen() throws Exception {
-        for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(
-                    "android.resource://" + app.getPackageName() + "/" + sound)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
         if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
             RegistrationManager.initialize(app, null, true);
             Subscribers.setPassword(ME, "secret41");
             Subscribers.setPassword(PEER, "secret42");
+            Subscribers.setPassword(NEWCOMER, "secret43");
             Account account = new Account();
             account.setUsername(ME);
             account.setPassword("secret41");
