@@ -2,13 +2,12 @@ package unnamed;
 
 /**
  * The profile screen's own choices, kept per account in the default preferences through
- * {@link SettingsManager}: message notifications and vibration (both on until turned off), and
- * the stored language.
+ * {@link SettingsManager}: message notifications (on until turned off) and the stored language;
+ * and the vibrate choice, which the profile screen keeps in the own profile.
  */
 public class AppPreferences {
 
 	private static final String NOTIFICATION_KEY = "notificationEnabled";
-	private static final String VIBRATE_KEY = "vibrateEnabled";
 
 	/** A stored setting as SettingsManager reads the shared ones (upper case, "" when absent). */
 	public static String getString(String key) {
@@ -23,8 +22,10 @@ public class AppPreferences {
 		SettingsManager.putPrefixedBoolean(NOTIFICATION_KEY, enabled);
 	}
 
+	/** Vibrate, as the profile screen stores it: in the own profile (ProfileSettings.setVibrate). */
 	public static boolean isVibrateEnabled() {
-		return isEnabled(VIBRATE_KEY);
+		ProfileSettings profile = BuddyManager.myProfile == null ? null : BuddyManager.myProfile.getProfile();
+		return profile == null || !"false".equals(profile.getEnabledFlag());
 	}
 
 	/** An account that never chose has the setting on. */

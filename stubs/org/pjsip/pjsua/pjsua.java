@@ -57,6 +57,9 @@ import operator.Subscribers;
  * ({@link #farEndAddRequest}), and {@link #farEndRequestsOf} tells which requests reached it.
  * A call to a call-forwarding feature code reaches the operator's feature server, which changes
  * the subscriber's forwarding and reports it in a MESSAGE within the call.
+ * The profile server keeps each subscriber's profile and avatar by number across starts: a user
+ * gets the stored one back at the next presence start, and a fetch of that number's profile (a
+ * buddy looking at the user) returns it.
  * <p>
  * Members with one-letter names are calls of the stack that the app makes under those names; the
  * comment of each says what the stand-in does for it.
@@ -218,6 +221,9 @@ public class pjsua implements pjsuaConstants {
   private static pjcommon_user_profile ownProfile;
   private static String ownDisplayUri = "";
   private static String ownAvatar = "";
+  // the profile server: each subscriber's stored profile and avatar, by number; kept across starts
+  private static final Map<String, pjcommon_user_profile> storedProfiles = new HashMap<String, pjcommon_user_profile>();
+  private static final Map<String, String> storedAvatars = new HashMap<String, String>();
   private static pjcommon_presence_status ownStatus = pjcommon_presence_status.PJCOMMON_PS_ONLINE;
   private static final List<String> syncedChatUris = new ArrayList<String>();
 
@@ -2115,10 +2121,16 @@ public class pjsua implements pjsuaConstants {
     }
     presenceConfig = cfg;
     presenceConfigured = true;
-    if (ownProfile == null) {
+    pjcommon_user_profile stored = storedProfiles.get(userOf(cfg.user_uri));
+    if (stored != null) {
+      ownProfile = stored.copy();
+      ownAvatar = storedAvatars.containsKey(userOf(cfg.user_uri)) ? storedAvatars.get(userOf(cfg.user_uri)) : "";
+    } else if (ownProfile == null) {
       ownProfile = new pjcommon_user_profile();
+      ownProfile.user_agent = cfg.user_uri;
       ownProfile.registrar_uri = cfg.user_uri;
-      ownProfile.voicemail_uri = cfg.user_uri;
+      // the phone number, as number@domain (the app takes the part before the "@")
+      ownProfile.voicemail_uri = cfg.user_uri.replaceFirst("^sips?:", "");
       ownProfile.enabled = PJ_TRUE;
     }
     return PJ_SUCCESS;
@@ -2436,6 +2448,7 @@ public class pjsua implements pjsuaConstants {
       return PJ_EINVALIDOP;
     }
     ownProfile = profile.copy();
+    storedProfiles.put(userOf(presenceConfig.user_uri), profile.copy());
     final int accId = defaultAccount;
     postPresence(new PresenceEvent() {
       @Override
@@ -2462,12 +2475,17 @@ public class pjsua implements pjsuaConstants {
       return PJ_ENOTFOUND;
     }
     pjcommon_buddy buddy = buddies.get(normalize(pj_str_t.text(uri)));
-    final pjcommon_user_profile profile = (buddy != null && buddy.profile != null)
-        ? buddy.profile.copy() : new pjcommon_user_profile();
+    pjcommon_user_profile stored = storedProfiles.get(number);
+    final pjcommon_user_profile profile = stored != null ? stored.copy()
+        : (buddy != null && buddy.profile != null) ? buddy.profile.copy() : new pjcommon_user_profile();
     if (profile.registrar_uri.length() == 0) {
       profile.registrar_uri = pj_str_t.text(uri);
     }
-    final pj_str_t avatar = new pj_str_t(buddy != null ? buddy.avatar : "");
+    if (profile.user_agent.length() == 0) {
+      profile.user_agent = pj_str_t.text(uri);
+    }
+    final pj_str_t avatar = new pj_str_t(storedAvatars.containsKey(number) ? storedAvatars.get(number)
+        : buddy != null ? buddy.avatar : "");
     postPresence(new PresenceEvent() {
       @Override
       public void deliver(PresenceCallback cb) {
@@ -2483,8 +2501,10 @@ public class pjsua implements pjsuaConstants {
       return PJ_EINVALIDOP;
     }
     ownAvatar = pj_str_t.text(avatar);
+    storedAvatars.put(userOf(presenceConfig.user_uri), ownAvatar);
     if (ownProfile != null) {
       ownProfile.avatar_time = String.valueOf(System.currentTimeMillis());
+      storedProfiles.put(userOf(presenceConfig.user_uri), ownProfile.copy());
     }
     postPresence(new PresenceEvent() {
       @Override
@@ -2501,6 +2521,7 @@ public class pjsua implements pjsuaConstants {
       return PJ_EINVALIDOP;
     }
     ownAvatar = "";
+    storedAvatars.remove(userOf(presenceConfig.user_uri));
     return PJ_SUCCESS;
   }
 
