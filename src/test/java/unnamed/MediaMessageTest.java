@@ -349,7 +349,7 @@ public class MediaMessageTest {
 		LocationMessage location = (LocationMessage) ImManager.getSession(chat).getMessages().get(0);
 		assertEquals(place.latitude, location.getLatitude(), 0);
 		assertEquals(300, BitmapFactory.decodeByteArray(location.getData(), 0, location.getData().length).getWidth());
-		assertTrue("delivered", await(() -> location.getStatus() == MessageStatus.DELIVERED_TO_SERVER));
+		assertTrue("delivered", await(() -> accepted(location)));
 		HashMap<String, String> info = XmlMetadataParser.parseLocationInfo(sent.get(0).substring(sent.get(0).indexOf("<?xml")));
 		assertEquals(place.latitude + "-" + place.longitude, info.get("locationLatLon"));
 	}
@@ -404,7 +404,7 @@ public class MediaMessageTest {
 		// sent only once the transcoder's listener heard the end of its run
 		assertTrue("sent", await(() -> !sent.isEmpty()));
 		ThumbnailImageMessage video = (ThumbnailImageMessage) ImManager.getSession(chat).getMessages().get(0);
-		assertEquals(MessageStatus.DELIVERED_TO_SERVER, video.getStatus());
+		assertTrue(accepted(video));
 		// the transcoder's output (no external storage is mounted: in the app's files)
 		File[] out = new File(im.getFilesDir(), "Telco/Telco Videos").listFiles();
 		assertEquals(1, out.length);

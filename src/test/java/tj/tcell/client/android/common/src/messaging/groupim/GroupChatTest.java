@@ -224,8 +224,9 @@ public class GroupChatTest {
 		ChatMessage shown = lastShown(screen);
 		assertEquals(Direction.INCOMING, shown.getDirection());
 		assertEquals(member, shown.getRecipientName());
-		List<?> stored = ImHistoryStore.loadSessionMessages(ME, chatId);
-		assertEquals("hi from me", ((ChatMessage) stored.get(stored.size() - 1)).getBody());
+		// stored beside the group's notices, which the server's reports may add after it
+		assertTrue("stored", await(() -> ImHistoryStore.loadSessionMessages(ME, chatId).stream()
+				.anyMatch(m -> "hi from me".equals(((ChatMessage) m).getBody()))));
 	}
 
 	@Test
