@@ -3135,17 +3135,29 @@ public class pjsua implements pjsuaConstants {
     return PJ_SUCCESS;
   }
 
-  /** Member uri leaves the group chat conferenceId; the server reports the conference. */
+  /**
+   * Member uri leaves the group chat conferenceId; the server reports the conference with the
+   * member departed once, and lists it no more after that.
+   */
   public static synchronized int farEndGroupLeave(String conferenceId, String uri) {
     pjrcs_messaging_session_common session = conferenceId == null ? null : groupSessions.get(conferenceId);
     if (session == null || uri == null) {
       return PJ_ENOTFOUND;
     }
-    for (recipient_data p : session.session_data.group_chat.participants.list.entries) {
+    for (final recipient_data p : session.session_data.group_chat.participants.list.entries) {
       if (normalize(pj_str_t.text(p.uri)).equals(normalize(uri))) {
         p.status = conference_status.PJRCS_GROUP_CHAT_CS_DISCONNECTED;
         p.method = disconnection_method.PJRCS_GROUP_CHAT_DM_DEPARTED;
         postConferenceInfo(session);
+        final List<recipient_data> entries = session.session_data.group_chat.participants.list.entries;
+        post(new Runnable() {
+          @Override
+          public void run() {
+            synchronized (pjsua.class) {
+              entries.remove(p);
+            }
+          }
+        });
         return PJ_SUCCESS;
       }
     }

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,6 +56,7 @@ import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.messaging.im.GroupIMActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.GroupIMSelectContactActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.GroupIMSetNameActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSettingsActivity;
 import unnamed.Account;
 import unnamed.AccountManager;
@@ -64,6 +66,7 @@ import unnamed.Direction;
 import unnamed.GroupInfoActions;
 import unnamed.ImHistoryStore;
 import unnamed.ImManager;
+import unnamed.ImTaskManager;
 import unnamed.MessageStatus;
 import unnamed.ParticipantStatusMessage;
 import unnamed.RegistrationManager;
@@ -77,9 +80,11 @@ import unnamed.ViewIds;
 /**
  * Group chats of a signed-in account, the SIP stand-in playing the group server and the members'
  * clients: a group named on the name screen (the init service stores the session and reports
- * ACTION_INIT_SUCCESS, and the screen opens the group's chat), renamed through the group server; a message typed on the group
- * screen and delivered to the members; a member's message shown there; a member added from the
- * settings screen; the group left and deleted after the settings screen's confirmation.
+ * ACTION_INIT_SUCCESS, and the screen opens the group's chat), renamed on the name screen that the
+ * settings open; a message typed on the group screen and delivered to the members; a member's
+ * message shown there; a member added from the settings screen; a member leaving, noted in the chat
+ * and gone from the member list; a group that a member started, joined and listed on the chats tab;
+ * the group left and deleted after the settings screen's confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -111,7 +116,7 @@ public class GroupChatTest {
 		for (String action : new String[] {GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS,
 				GroupInfoActions.ACTION_LEAVE_SUCCESS, GroupInfoActions.ACTION_LEAVE_FAIL,
 				GroupInfoActions.ACTION_DELETE_AND_LEAVE_SUCCESS, GroupInfoActions.ACTION_ADD_PART_SUCCESS,
-				GroupInfoActions.ACTION_ADD_PART_FAIL}) {
+				GroupInfoActions.ACTION_ADD_PART_FAIL, GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS}) {
 			filter.addAction(action);
 		}
 		LocalBroadcastManager.getInstance(context).registerReceiver(recorder, filter);
@@ -147,15 +152,24 @@ public class GroupChatTest {
 	}
 
 	@Test
-	public void renameChangesTheName() throws Exception {
+	public void renameOnTheNameScreenChangesTheName() throws Exception {
 		String chatId = createGroup("Old name");
-		ChatSession session = (ChatSession) ImManager.sessions.get(chatId);
+		IMSettingsActivity settings = openSettings(chatId);
 		received.clear();
 
-		session.renameGroup("New name");
+		// the settings' name row opens the name screen for this chat
+		settings.findViewById(ViewIds.changeNameItem).performClick();
+		Intent open = shadowOf(settings).getNextStartedActivity();
+		assertEquals(GroupIMSetNameActivity.class.getName(), open.getComponent().getClassName());
+		GroupIMSetNameActivity nameScreen = Robolectric.buildActivity(GroupIMSetNameActivity.class, open).setup().get();
+		((EditText) nameScreen.findViewById(ViewIds.name_edit_text)).setText("New name");
+		nameScreen.findViewById(ViewIds.confirm_button).performClick();
 
-		assertTrue("renamed", await(() -> has(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS, chatId)
-				&& "New name".equals(((ChatSession) ImManager.sessions.get(chatId)).getOwnerId())));
+		assertTrue("renamed", await(() -> has(GroupInfoActions.ACTION_CHANGE_NAME_SUCCESS, chatId)
+				&& has(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS, chatId)));
+		assertEquals("New name", ((ChatSession) ImManager.sessions.get(chatId)).getOwnerId());
+		assertTrue(nameScreen.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 	}
 
 	@Test
@@ -256,16 +270,70 @@ public class GroupChatTest {
 		}
 		assertEquals(Collections.singletonList("ADDED " + NEWCOMER), notices);
 		// the group's member list shows the newcomer with the others
-		Intent members = new Intent(context(), GroupIMSelectContactActivity.class);
-		members.putExtra("contactId", chatId);
-		GroupIMSelectContactActivity list = Robolectric.buildActivity(GroupIMSelectContactActivity.class, members).setup().get();
-		ListView rows = (ListView) list.findViewById(ViewIds.contact_list);
-		List<String> numbers = new ArrayList<String>();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			numbers.add(Utils.extractNumber(rows.getAdapter().getItem(i).toString()));
-		}
-		Collections.sort(numbers);
-		assertEquals(Arrays.asList(MEMBERS.get(0), MEMBERS.get(1), NEWCOMER), numbers);
+		assertEquals(Arrays.asList(MEMBERS.get(0), MEMBERS.get(1), NEWCOMER), memberList(chatId));
+	}
+
+	@Test
+	public void memberLeavingIsShownAndLeavesTheMemberList() throws Exception {
+		String chatId = createGroup("Club");
+		GroupIMActivity screen = openGroupScreen(chatId);
+		ChatSession session = (ChatSession) ImManager.sessions.get(chatId);
+		String leaving = (String) session.getMembers().get(0);
+
+		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupLeave(chatId, leaving));
+
+		assertTrue("noted", await(() -> lastShown(screen) instanceof ParticipantStatusMessage));
+		assertEquals("LEFT", lastShown(screen).getBody());
+		assertEquals(leaving, lastShown(screen).getRecipientName());
+		List<String> stay = new ArrayList<String>(MEMBERS);
+		stay.remove(Utils.extractNumber(leaving));
+		assertEquals(stay, memberList(chatId));
+		String row = rowText(screen, screen.messageAdapter.getCount() - 1);
+		assertTrue(row, row.contains(Utils.extractNumber(leaving)) && row.endsWith("left"));
+		// the server's next report (a new name) does not bring the member back
+		received.clear();
+		session.renameGroup("Club 2");
+		assertTrue("reported", await(() -> has(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS, chatId)));
+		assertEquals(stay, memberList(chatId));
+		assertEquals("LEFT", lastShown(screen).getBody());
+	}
+
+	@Test
+	public void groupStartedByAMemberIsJoinedAndListed() throws Exception {
+		IMSessionsActivity chats = Robolectric.buildActivity(IMSessionsActivity.class).setup().get();
+		ListView list = (ListView) chats.findViewById(ViewIds.sessionList);
+		String chatId = ImTaskManager.generateUuid();
+		String from = Utils.normalizeContactUri(MEMBERS.get(0));
+
+		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupInvite(chatId, "Hikers", from,
+				Arrays.asList(from, Utils.normalizeContactUri(MEMBERS.get(1)))));
+		assertTrue("offered", await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+		runStartedService(GroupChatInitiaterIntentService.class);
+
+		assertTrue("joined", await(() -> has(GroupInfoActions.ACTION_INIT_SUCCESS, chatId)));
+		assertTrue("accepted", GroupInfoActions.isSessionReady(chatId));
+		assertEquals("Hikers", ((ChatSession) ImManager.sessions.get(chatId)).getOwnerId());
+		assertEquals(MEMBERS, memberList(chatId));
+		// the chats tab lists it under its name
+		assertTrue("listed", await(() -> titles(list).contains("Hikers")));
+	}
+
+	@Test
+	public void offersOfKnownGroupsAreTakenUpAgainAndOddChatIdsIgnored() throws Exception {
+		String chatId = createGroup("Known");
+		String from = Utils.normalizeContactUri(MEMBERS.get(0));
+		List<String> members = Arrays.asList(from, Utils.normalizeContactUri(MEMBERS.get(1)));
+		String odd = "odd/" + ImTaskManager.generateUuid();
+
+		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupInvite(odd, "Odd", from, members));
+		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupInvite(chatId, "Known", from, members));
+		assertFalse(GroupInfoActions.isSessionReady(chatId));
+
+		// the known group is accepted again as it is; neither offer starts a new group
+		assertTrue("accepted", await(() -> GroupInfoActions.isSessionReady(chatId)));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+		assertNull(ImManager.sessions.get(odd));
+		assertFalse(GroupInfoActions.isSessionReady(odd));
 	}
 
 	/**
@@ -293,6 +361,20 @@ public class GroupChatTest {
 		assertTrue("reported", await(() -> has(GroupInfoActions.ACTION_INIT_SUCCESS, chatId)
 				&& has(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS, chatId)));
 		return chatId;
+	}
+
+	/** The numbers that the group's member list screen shows, sorted. */
+	private static List<String> memberList(String chatId) {
+		Intent members = new Intent(context(), GroupIMSelectContactActivity.class);
+		members.putExtra("contactId", chatId);
+		GroupIMSelectContactActivity list = Robolectric.buildActivity(GroupIMSelectContactActivity.class, members).setup().get();
+		ListView rows = (ListView) list.findViewById(ViewIds.contact_list);
+		List<String> numbers = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			numbers.add(Utils.extractNumber(rows.getAdapter().getItem(i).toString()));
+		}
+		Collections.sort(numbers);
+		return numbers;
 	}
 
 	private boolean has(String action, String chatId) {
@@ -331,6 +413,22 @@ public class GroupChatTest {
 	private static ChatMessage lastShown(GroupIMActivity screen) {
 		int count = screen.messageAdapter.getCount();
 		return count == 0 ? null : (ChatMessage) screen.messageAdapter.getItem(count - 1);
+	}
+
+	/** The title text of the screen's row at that position, as the list draws it. */
+	private static String rowText(GroupIMActivity screen, int position) {
+		View row = screen.messageAdapter.getView(position, null, screen.messageList);
+		return ((TextView) row.findViewById(ViewIds.fu)).getText().toString();
+	}
+
+	/** The titles of the chats tab's rows. */
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.add(((TextView) row.findViewById(ViewIds.sessionTitle)).getText().toString());
+		}
+		return titles;
 	}
 
 	private static String dialogMessage() {
