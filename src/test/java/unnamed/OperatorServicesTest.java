@@ -394,6 +394,24 @@ public class OperatorServicesTest {
     }
 
     @Test
+    @Config(shadows = RemoveDialogDismisses.class)
+    public void aFreshForwardingScreenShowsTheModeTheServerHolds() throws Exception {
+        onTheStack();
+        // set outside the app; the app starts knowing nothing and with no recent query
+        pjsua.serverForwarding(ME, AppConfig.hlrUncondForwardingCode);
+        CallManager.ringingFlag = CallManager.mediaFlag = false;
+        CallManager.resetCfwQueryTimer();
+        try {
+            CfwActivity activity = Robolectric.buildActivity(CfwActivity.class).setup().get();
+            await(() -> pjsua.call_get_count() == 0 && !progressShown());
+            assertEquals(activity.getString(StringIds.cfwAlways), checkedMode(activity));
+        } finally {
+            pjsua.serverForwarding(ME, null);
+            CallManager.ringingFlag = CallManager.mediaFlag = false;
+        }
+    }
+
+    @Test
     public void usageCountersAreKeptAcrossARestartAndSoIsTheirReset() {
         CallStatistics.resetAll();
         CallStatistics.recordMessageReceived();

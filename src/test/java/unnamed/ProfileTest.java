@@ -349,6 +349,23 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void settingsTabAsksTheServerForTheForwarding() throws Exception {
+		// set outside the app; the app starts knowing nothing and with no recent query
+		pjsua.serverForwarding(ME, AppConfig.hlrForwardingCode);
+		CallManager.ringingFlag = CallManager.mediaFlag = false;
+		CallManager.resetCfwQueryTimer();
+		try {
+			SimpleSettingItem forwarding = settingsTab().findViewById(ViewIds.ff);
+			waitFor(() -> pjsua.call_get_count() == 0
+					&& context.getString(StringIds.bk).equals(forwarding.getRightLabelView().getText().toString()));
+		} finally {
+			pjsua.serverForwarding(ME, null);
+			CallManager.ringingFlag = CallManager.mediaFlag = false;
+			CallManager.resetCfwQueryTimer();
+		}
+	}
+
+	@Test
 	public void refusedPickAndCancelledCropReopenTheGallery() throws Exception {
 		Uri photo = photoInGallery();
 		UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();

@@ -56,7 +56,8 @@ import operator.Subscribers;
  * edits them ({@link #farEndProfile}, {@link #farEndPresence}) and asks to be friends
  * ({@link #farEndAddRequest}), and {@link #farEndRequestsOf} tells which requests reached it.
  * A call to a call-forwarding feature code reaches the operator's feature server, which changes
- * the subscriber's forwarding and reports it in a MESSAGE within the call.
+ * the subscriber's forwarding, or for a query reads it, and reports it in a MESSAGE within the
+ * call; {@link #serverForwarding} changes it from outside the app.
  * The profile server keeps each subscriber's profile and avatar by number across starts: a user
  * gets the stored one back at the next presence start, and a fetch of that number's profile (a
  * buddy looking at the user) returns it.
@@ -1154,8 +1155,26 @@ public class pjsua implements pjsuaConstants {
         forwarding.remove(own);
       }
     }
+    String held = forwarding.get(own);
+    if (done && op.equals("*#") && held != null) {
+      // a query tells the service that is on, whichever one it names (the two exclude each other)
+      service = held;
+      name = held.equals(FORWARD_ALWAYS) ? "always" : "when registered";
+    }
     return "Call forwarding " + name + ": "
         + (!done ? "failed" : "success, " + (service.equals(forwarding.get(own)) ? "enabled" : "disabled"));
+  }
+
+  /**
+   * The operator changes the subscriber's forwarding outside the app (customer care, another
+   * phone): service is one of the two forwarding service codes, or null for none.
+   */
+  public static synchronized void serverForwarding(String number, String service) {
+    if (service == null) {
+      forwarding.remove(number);
+    } else {
+      forwarding.put(number, service);
+    }
   }
 
   /**
