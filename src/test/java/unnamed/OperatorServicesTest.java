@@ -427,6 +427,17 @@ public class OperatorServicesTest {
         assertEquals(1, CallStatistics.getMessagesSent());
         assertEquals(1, CallStatistics.getSip2GsmMinutes());
 
+        // In Russian the screen picks the talk time's form itself; 2 minutes take the "few" form.
+        CallStatistics.addSip2GsmMilliseconds(60000);
+        String language = AppConfig.appLanguage2;
+        AppConfig.appLanguage2 = "ru";
+        try {
+            ListView list = Robolectric.buildActivity(UsageStatisticsActivity.class).setup().get().getListView();
+            assertEquals("Talk time\n2 minutes\n", row(list, 3));
+        } finally {
+            AppConfig.appLanguage2 = language;
+        }
+
         CallStatistics.resetAll();
         CallStatistics.loadStatistics();
         assertEquals(0, CallStatistics.getMessagesReceived());
