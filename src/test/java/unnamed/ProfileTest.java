@@ -331,6 +331,28 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void deletedAvatarIsGoneFromTheServerAndThePhone() throws Exception {
+		File file = new File(context.getCacheDir(), "avatar.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		assertTrue(ImActionNames.uploadAvatar(file));
+		ImActionNames.downloadUserAvatar();
+		UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		ImageView avatar = screen.findViewById(ViewIds.avatar);
+		assertEquals("Avatar", avatar.getTag());
+
+		// the avatar's options: the first one deletes it
+		screen.findViewById(ViewIds.avatar_row).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> avatar.getTag() == null);
+		assertEquals("", Utils.pjStrToString(pjsua.g()));
+		assertEquals(null, BuddyManager.myProfile.getAvatar());
+		UserProfileActivity again = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		assertEquals(null, again.findViewById(ViewIds.avatar).getTag());
+	}
+
+	@Test
 	public void settingsTabShowsNicknameNumberAndForwarding() throws Exception {
 		ProfileSettings profile = BuddyManager.myProfile.getProfile();
 		profile.setRegistrarUri("Nodira");

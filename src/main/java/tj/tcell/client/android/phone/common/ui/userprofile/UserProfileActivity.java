@@ -58,6 +58,7 @@ import unnamed.AppPreferences;
 import unnamed.Utils;
 import unnamed.DeviceUtils;
 import unnamed.DialogFactory;
+import unnamed.ImageCache;
 import unnamed.ImageUtils;
 import unnamed.LabelFormatter;
 import unnamed.AnimIds;
@@ -778,6 +779,7 @@ public class UserProfileActivity extends
                 // A null tag makes the next avatar tap offer adding a photo again.
                 avatarView.setTag(null);
                 BuddyManager.myProfile.setAvatar((Bitmap) null);
+                ImageCache.getInstance().remove(ImageCache.keyFor(BuddyManager.myProfile));
             } else {
                 writeInfo("showAvatarSettingDialogToEdit", "Avatar could not be deleted!");
                 if (isFinishing()) {
