@@ -213,7 +213,9 @@ public class AccountsTest {
                 && RegistrationManager.registrationState == RegistrationState.UNREGISTERED
                 && ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                // the attempt's thread closes its progress dialog last, which until then covers the screen
+                && !LoginAccountActivity.getProgressDialog(login).isShowing()));
         // the registrar's reason for the refusal
         assertEquals("Forbidden", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(login.isFinishing());
