@@ -42,6 +42,7 @@ import tj.tcell.client.android.common.src.phonestates.ClientService;
 import tj.tcell.client.android.phone.common.ui.contacts.ContactsTest;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.FriendRequestsActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.ViewBuddyActivity;
+import tj.tcell.client.android.phone.common.ui.contacts.buddies.ViewFriendRequestPendingBuddyActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.BuddySearchActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.ViewSearchedBuddyActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
@@ -162,6 +163,17 @@ public class BuddyTest {
 	}
 
 	@Test
+	public void searchHitThatIsABuddyOpensTheBuddyScreen() throws Exception {
+		addedPeer();
+		BuddySearchActivity activity = search("pat stone");
+		shadowOf(activity.getListView()).performItemClick(0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ViewBuddyActivity.class.getName(), intent.getComponent().getClassName());
+		ViewBuddyActivity screen = Robolectric.buildActivity(ViewBuddyActivity.class, intent).setup().get();
+		assertEquals("At work", fieldOf(screen.getWindow().getDecorView(), ViewIds.mood_container));
+	}
+
+	@Test
 	public void searchWithoutMatchSaysNothingFound() throws Exception {
 		BuddySearchActivity activity = search("992909999999");
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -206,6 +218,20 @@ public class BuddyTest {
 		assertEquals(null, peer());
 		// the server no longer holds the request: a second answer finds none
 		assertFalse(pjsua.d(BuddyManager.toPjString(PEER + "@" + AppConfig.defaultDomainPrimary)) == 0);
+	}
+
+	@Test
+	public void pendingRequestScreenShowsTheAskingAccount() throws Exception {
+		FriendRequestsActivity requests = requestArrives();
+		shadowOf(requests.getListView()).performItemClick(0);
+		Intent intent = shadowOf(requests).getNextStartedActivity();
+		ViewFriendRequestPendingBuddyActivity screen = Robolectric.buildActivity(
+				ViewFriendRequestPendingBuddyActivity.class, intent).setup().get();
+		assertEquals("At work", ((TextView) screen.findViewById(ViewIds.statusMessage)).getText().toString());
+		assertEquals("Pat Stone", ((TextView) screen.findViewById(ViewIds.nameRow).findViewById(ViewIds.rowText)).getText().toString());
+		assertEquals(PEER, ((TextView) screen.findViewById(ViewIds.username)).getText().toString());
+		assertEquals(context.getString(StringIds.pendingStatus),
+				((TextView) screen.findViewById(ViewIds.statusRow).findViewById(ViewIds.rowText)).getText().toString());
 	}
 
 	private ViewBuddyActivity buddyScreen(Buddy buddy) {

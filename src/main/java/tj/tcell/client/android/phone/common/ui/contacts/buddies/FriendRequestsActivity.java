@@ -301,7 +301,7 @@ public class FriendRequestsActivity extends ListActivity {
 		// The adapter must hold Buddy items, or this cast throws.
 		Buddy request = (Buddy) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(activity, ViewFriendRequestPendingBuddyActivity.class);
-		intent.putExtra("contactId", request.getContactId());
+		intent.putExtra("contactId", request.getName());
 		// CLEAR_TOP brings an existing instance of the target activity forward and removes the
 		// activities above it, rather than stacking a second copy.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

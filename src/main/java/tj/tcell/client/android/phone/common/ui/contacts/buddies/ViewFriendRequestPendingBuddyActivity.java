@@ -300,6 +300,7 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		Intent intent = getIntent();
 		if(intent.getExtras() != null){
 			contactId = intent.getStringExtra("contactId");
+			buddy = (Buddy) BuddyManager.foundContacts.get(contactId);
 		}
 	}
 	

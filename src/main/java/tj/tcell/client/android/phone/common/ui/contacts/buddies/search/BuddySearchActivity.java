@@ -472,7 +472,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		// else opens the searched-buddy view. The buddy check comes first.
 		// BuddyRegistry.currentUser must be set.
 		if(BuddyManager.buddies != null){
-			isBuddy = BuddyManager.buddies.containsKey(buddy.getContactId());
+			isBuddy = BuddyManager.buddies.containsKey(buddy.getName());
 		}
 		
 		boolean isSelf = false;
@@ -482,7 +482,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		
 		if(isBuddy){
 			Intent intent = new Intent(context, ViewBuddyActivity.class);
-			intent.putExtra("contactId", buddy.getContactId());
+			intent.putExtra("contactId", buddy.getName());
 			intent.addFlags(67108864);
 			startActivity(intent);
 		}else if(isSelf){
