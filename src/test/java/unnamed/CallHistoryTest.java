@@ -42,14 +42,16 @@ import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.Client;
 import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.AddContactActivity;
+import tj.tcell.client.android.phone.common.ui.contacts.ContactsTest;
 import tj.tcell.client.android.phone.common.ui.contacts.ViewContactActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
 /**
  * The recent-calls tab with a registered account, the SIP stand-in playing the server and the far
  * end: calls made, received and missed (and missed calls that the server reports) are listed
- * newest first and counted on the tab's badge; a row's menu calls back or adds the number, a row
- * opens the number's calls, the log is cleared after a confirmation, and an empty log shows its
- * empty view.
+ * newest first and counted on the tab's badge; a row's menu calls back, messages (a buddy's number)
+ * or adds the number, a row opens the number's calls, the log is cleared after a confirmation, and
+ * an empty log shows its empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {
@@ -59,6 +61,8 @@ public class CallHistoryTest {
 	private static final String CALLER = "992901120003";
 	private static final String MISSED = "992901120004";
 	private static final String REPORTED = "992901120005";
+	/** An app user whom only the message test keeps as a phone contact and buddy. */
+	private static final String FRIEND = "992901120006";
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
@@ -242,6 +246,26 @@ public class CallHistoryTest {
 		waitFor(() -> callTo(CALLER) != null && callTo(CALLER).getState() == CallState.ACTIVE);
 		CallManager.hangupCall(callTo(CALLER).getCallIndex(), null);
 		waitFor(() -> pjsua.call_get_count() == 0);
+	}
+
+	@Test
+	public void rowOfABuddysNumberOffersAMessageThatOpensItsChat() throws Exception {
+		// the phone's contact for the number, and that app user on the buddy list
+		Robolectric.buildContentProvider(ContactsTest.Provider.class).create(ContactsContract.AUTHORITY);
+		ContactsTest.addContact(context.getContentResolver(), "Kim Ray", FRIEND);
+		Subscribers.setPassword(FRIEND, "secret6");
+		AppStarter.runInitTask();
+		waitFor(() -> ContactManager2.findContactByNumber(FRIEND) != null);
+		BuddyManager.addBuddy(FRIEND + "@" + AppConfig.defaultDomainPrimary);
+		waitFor(() -> ContactManager2.findContactByNumber(FRIEND).findEntryByNumber(FRIEND) != null);
+
+		incomingCall(FRIEND, true);
+		RecentCallsListActivity activity = openList();
+		contextAction(activity, 0, StringIds.sendMessage);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(IMActivity.class.getName(), chat.getComponent().getClassName());
+		IMActivity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
+		assertEquals(FRIEND, text(screen.getWindow().getDecorView(), ViewIds.contact_name));
 	}
 
 	@Test
