@@ -46,6 +46,7 @@ import tj.tcell.client.android.phone.common.ui.contacts.buddies.ViewFriendReques
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.BuddySearchActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.search.ViewSearchedBuddyActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
+import tj.tcell.client.android.phone.common.ui.userprofile.UserProfileActivity;
 
 /**
  * Buddies with a registered account, the SIP stand-in playing the presence server and the other
@@ -62,13 +63,14 @@ public class BuddyTest {
 
 	@Before
 	public void registered() throws Exception {
+		// Robolectric's media player plays only the sources it is told of (the app's ring tones),
+		// and forgets them after each test.
+		for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
+					"android.resource://" + context.getPackageName() + "/" + sound)),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
 		if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
-			// Robolectric's media player plays only the sources it is told of: the app's ring tones.
-			for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-						"android.resource://" + context.getPackageName() + "/" + sound)),
-						new ShadowMediaPlayer.MediaInfo(1000, 0));
-			}
 			// the phone's contacts hold the peer: the app keeps only buddies that are phone contacts
 			Robolectric.buildContentProvider(ContactsTest.Provider.class).create(ContactsContract.AUTHORITY);
 			ContentResolver resolver = context.getContentResolver();
@@ -163,7 +165,7 @@ public class BuddyTest {
 	}
 
 	@Test
-	public void searchHitThatIsABuddyOpensTheBuddyScreen() throws Exception {
+	public void searchHitOfABuddyOpensTheBuddyScreenAndOfOneselfTheProfile() throws Exception {
 		addedPeer();
 		BuddySearchActivity activity = search("pat stone");
 		shadowOf(activity.getListView()).performItemClick(0);
@@ -171,6 +173,12 @@ public class BuddyTest {
 		assertEquals(ViewBuddyActivity.class.getName(), intent.getComponent().getClassName());
 		ViewBuddyActivity screen = Robolectric.buildActivity(ViewBuddyActivity.class, intent).setup().get();
 		assertEquals("At work", fieldOf(screen.getWindow().getDecorView(), ViewIds.mood_container));
+
+		// the account's own entry opens its profile
+		BuddySearchActivity self = search(ME);
+		shadowOf(self.getListView()).performItemClick(0);
+		assertEquals(UserProfileActivity.class.getName(),
+				shadowOf(self).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

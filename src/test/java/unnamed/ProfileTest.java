@@ -153,8 +153,8 @@ public class ProfileTest {
 		assertEquals("Lola", ((TextView) again.findViewById(ViewIds.username)).getText().toString());
 
 		// shown to buddies: a fetch of the number's profile, as a buddy's phone makes it
-		String uri = "sip:" + ME + "@" + AppConfig.defaultContactDomain;
-		BuddyManager.checkBuddyUri(uri);
+		String uri = ME + "@" + AppConfig.defaultContactDomain;
+		BuddyManager.checkBuddyUri("sip:" + uri);
 		waitFor(() -> BuddyManager.avatarCache != null && BuddyManager.avatarCache.get(uri) != null);
 		ProfileSettings seen = ((Buddy) BuddyManager.avatarCache.get(uri)).getProfile();
 		assertEquals("Out for lunch", seen.getMoodMessage());

@@ -2146,7 +2146,8 @@ public class pjsua implements pjsuaConstants {
       ownAvatar = storedAvatars.containsKey(userOf(cfg.user_uri)) ? storedAvatars.get(userOf(cfg.user_uri)) : "";
     } else if (ownProfile == null) {
       ownProfile = new pjcommon_user_profile();
-      ownProfile.user_agent = cfg.user_uri;
+      // number@domain, as the directory gives every account's profile (and the app its buddies' uris)
+      ownProfile.user_agent = cfg.user_uri.replaceFirst("^sips?:", "");
       ownProfile.registrar_uri = cfg.user_uri;
       // the phone number, as number@domain (the app takes the part before the "@")
       ownProfile.voicemail_uri = cfg.user_uri.replaceFirst("^sips?:", "");
