@@ -1220,7 +1220,7 @@ public class CallManager {
 			while (e.hasMoreElements()) {
 				call = ((SipCall) callIdCallTable.get(e.nextElement()));
 
-				logDebug("getActiveCall", "table size: " + tableSize + ", callId: " + call.getCallIndex() + ", call state: " + call.getState());
+				logDebug("getActiveCall", "table size: " + tableSize + ", callId: " + (call == null ? "removed" : call.getCallIndex() + ", call state: " + call.getState()));
 
 				if (call != null && call.getState() == CallState.ACTIVE) {
 					logDebug("getActiveCall", "ACTIVE call is: " + call.getCallIndex());
