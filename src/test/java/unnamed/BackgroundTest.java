@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,7 +22,6 @@ import android.telephony.TelephonyManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWifiManager;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
 import tj.tcell.client.android.common.src.phonestates.ClientService;
@@ -62,14 +58,9 @@ public class BackgroundTest {
 
 	@Before
 	public void setUp() {
-		// Robolectric's media player plays only the sources it is told of: the app's ring tones.
-		for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-					"android.resource://" + context.getPackageName() + "/" + sound)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		TestPhone.ringTones();
 		// a phone without contacts: the buddy list sync waits for the contacts to be read
-		Robolectric.buildContentProvider(CallTest.NoContacts.class).create(ContactsContract.AUTHORITY);
+		Robolectric.buildContentProvider(TestPhone.NoContacts.class).create(ContactsContract.AUTHORITY);
 		// one process, one application: the app's statics outlive the test that set them
 		NotificationHelper.initNotifications(context);
 		Subscribers.setPassword(ME, "secret1");
@@ -79,17 +70,7 @@ public class BackgroundTest {
 	/** The account signed in, as in CallTest. */
 	private void registered() throws Exception {
 		if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
-			RegistrationManager.initialize(context, null, true);
-			Account account = new Account();
-			account.setUsername(ME);
-			account.setPassword("secret1");
-			account.setEnabled(true);
-			if (AccountManager.accounts == null) {
-				AccountManager.accounts = new ConcurrentHashMap<String, Account>();
-			}
-			AccountManager.accounts.put(ME, account);
-			new Thread(() -> RegistrationManager.registerAccount(ME)).start();
-			waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+			TestPhone.signIn(ME, "secret1");
 		}
 		CallManager.reset();
 	}

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -22,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.chigap.R;
@@ -65,11 +60,7 @@ public class BuddyTest {
 	public void registered() throws Exception {
 		// Robolectric's media player plays only the sources it is told of (the app's ring tones),
 		// and forgets them after each test.
-		for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-					"android.resource://" + context.getPackageName() + "/" + sound)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		TestPhone.ringTones();
 		if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
 			// the phone's contacts hold the peer: the app keeps only buddies that are phone contacts
 			Robolectric.buildContentProvider(ContactsTest.Provider.class).create(ContactsContract.AUTHORITY);
@@ -77,19 +68,9 @@ public class BuddyTest {
 			ContactsTest.addContact(resolver, "Pat Stone", PEER);
 			AppStarter.runInitTask();
 			waitFor(() -> ContactManager2.contactsLoaded && ContactManager2.contactsById.size() == 1);
-			RegistrationManager.initialize(context, null, true);
 			Subscribers.setPassword(ME, "secret1");
 			Subscribers.setPassword(PEER, "secret2");
-			Account account = new Account();
-			account.setUsername(ME);
-			account.setPassword("secret1");
-			account.setEnabled(true);
-			if (AccountManager.accounts == null) {
-				AccountManager.accounts = new ConcurrentHashMap<String, Account>();
-			}
-			AccountManager.accounts.put(ME, account);
-			new Thread(() -> RegistrationManager.registerAccount(ME)).start();
-			waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+			TestPhone.signIn(ME, "secret1");
 			waitFor(() -> BuddyManager.myProfile != null);
 			// the lists show their rows while the app's service runs
 			Robolectric.buildService(ClientService.class).create();

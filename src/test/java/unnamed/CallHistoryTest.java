@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -25,7 +24,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.Client;
@@ -68,29 +64,14 @@ public class CallHistoryTest {
 
 	@Before
 	public void registered() throws Exception {
-		// Robolectric's media player plays only the sources it is told of: the app's ring tones.
-		for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-					"android.resource://" + context.getPackageName() + "/" + sound)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		TestPhone.ringTones();
 		if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
 			// as in CallTest: a phone without contacts, then the account registers once per class
-			Robolectric.buildContentProvider(CallTest.NoContacts.class).create(ContactsContract.AUTHORITY);
-			RegistrationManager.initialize(context, null, true);
+			Robolectric.buildContentProvider(TestPhone.NoContacts.class).create(ContactsContract.AUTHORITY);
 			Subscribers.setPassword(ME, "secret1");
 			Subscribers.setPassword(PEER, "secret2");
 			Subscribers.setPassword(CALLER, "secret3");
-			Account account = new Account();
-			account.setUsername(ME);
-			account.setPassword("secret1");
-			account.setEnabled(true);
-			if (AccountManager.accounts == null) {
-				AccountManager.accounts = new ConcurrentHashMap<String, Account>();
-			}
-			AccountManager.accounts.put(ME, account);
-			new Thread(() -> RegistrationManager.registerAccount(ME)).start();
-			waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+			TestPhone.signIn(ME, "secret1");
 		}
 		CallManager.reset();
 		// Android's clock (the list's "today") reads the time the app writes its records with

@@ -115,13 +115,9 @@ public class MediaMessageTest {
 			}
 		});
 		// the phone's contacts (none): the buddy list sync waits until they are loaded
-		Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
+		Robolectric.buildContentProvider(TestPhone.NoContacts.class).create(ContactsContract.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
-		for (int sound : new int[] {ResIdsColor.tertiaryId, ResIdsColor.quaternaryId}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-					"android.resource://" + context.getPackageName() + "/" + sound)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		TestPhone.ringTones();
 	}
 
 	@After
@@ -632,38 +628,6 @@ public class MediaMessageTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** The device's contacts provider, with no contacts. */
-	public static class NoContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return new MatrixCursor(projection);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** Port 18080 may be held by another run for a while: retried for up to 2 min. */
 	private static void startServer() throws InterruptedException {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -38,8 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.CreditEndpoint;
 import operator.OperatorServer;
@@ -76,13 +72,7 @@ public class OperatorServicesTest {
 
     @Before
     public void ringTones() {
-        // Robolectric's media player plays only the sources it is told of: the app's ring tones.
-        Context context = RuntimeEnvironment.getApplication();
-        for (int sound : new int[] {ResIdsColor.tertiaryId, ResIdsColor.quaternaryId}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-                    "android.resource://" + context.getPackageName() + "/" + sound)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        TestPhone.ringTones();
     }
 
     /** As after a login: the number is the registered account and the user's own profile. */
@@ -115,20 +105,9 @@ public class OperatorServicesTest {
         if (!onStack) {
             RegistrationManager.registrationState = RegistrationState.UNREGISTERED; // not a signIn's
             // a phone without contacts: the buddy list sync waits for the contacts to be read
-            Robolectric.buildContentProvider(CallTest.NoContacts.class).create(ContactsContract.AUTHORITY);
-            RegistrationManager.initialize(RuntimeEnvironment.getApplication(), null, true);
-            Subscribers.setPassword(ME, "secret10");
+            Robolectric.buildContentProvider(TestPhone.NoContacts.class).create(ContactsContract.AUTHORITY);
             Subscribers.setPassword(PEER, "secret11");
-            Account account = new Account();
-            account.setUsername(ME);
-            account.setPassword("secret10");
-            account.setEnabled(true);
-            if (AccountManager.accounts == null) {
-                AccountManager.accounts = new ConcurrentHashMap<>();
-            }
-            AccountManager.accounts.put(ME, account);
-            new Thread(() -> RegistrationManager.registerAccount(ME)).start();
-            await(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+            TestPhone.signIn(ME, "secret10");
             onStack = true;
             myProfile = BuddyManager.myProfile;
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,13 +50,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 import operator.OperatorServer;
-import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.accounts.LoginAccountActivity;
 import tj.tcell.client.android.phone.common.ui.call.Client;
 import tj.tcell.client.android.phone.common.ui.settings.view.InlineEditableSettingItem;
@@ -92,24 +87,10 @@ public class ProfileTest {
 
 	@Before
 	public void registered() throws Exception {
-		for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-					"android.resource://" + context.getPackageName() + "/" + sound)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		TestPhone.ringTones();
 		if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
-			Robolectric.buildContentProvider(CallTest.NoContacts.class).create(ContactsContract.AUTHORITY);
-			RegistrationManager.initialize(context, null, true);
-			Subscribers.setPassword(ME, "secret1");
-			Account account = new Account();
-			account.setUsername(ME);
-			account.setPassword("secret1");
-			account.setEnabled(true);
-			if (AccountManager.accounts == null) {
-				AccountManager.accounts = new ConcurrentHashMap<String, Account>();
-			}
-			AccountManager.accounts.put(ME, account);
-			new Thread(() -> RegistrationManager.registerAccount(ME)).start();
+			Robolectric.buildContentProvider(TestPhone.NoContacts.class).create(ContactsContract.AUTHORITY);
+			TestPhone.signIn(ME, "secret1");
 		}
 		// the SIP worker answers profile requests once the buddy list sync has the phone's contacts
 		waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL

@@ -54,8 +54,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.chigap.R;
@@ -80,22 +78,9 @@ public class SessionsTest {
 
     @Before
     public void registerAccount() throws Exception {
-        for (int sound : new int[] {ResIdsColor.tertiaryId, ResIdsColor.quaternaryId}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-                    "android.resource://" + context.getPackageName() + "/" + sound)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        TestPhone.ringTones();
         signOut();
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                return new MatrixCursor(projection);
-            }
-            @Override public String getType(Uri uri) { return null; }
-            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new TestPhone.NoContacts());
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // the start that the main screen makes: settings, chat helpers, stored accounts

@@ -12,14 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
@@ -48,8 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.OperatorServer;
 import operator.Subscribers;
@@ -72,8 +65,8 @@ import unnamed.ParticipantStatusMessage;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationPhase;
 import unnamed.RegistrationState;
-import unnamed.ResIdsColor;
 import unnamed.StringIds;
+import unnamed.TestPhone;
 import unnamed.Utils;
 import unnamed.ViewIds;
 
@@ -105,13 +98,9 @@ public class GroupChatTest {
 	public void setUp() throws Exception {
 		startOperatorServer();
 		// the phone's contacts (none): the buddy list waits on the SIP thread until they are read
-		Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
+		Robolectric.buildContentProvider(TestPhone.NoContacts.class).create(ContactsContract.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
-		for (int sound : new int[] {ResIdsColor.tertiaryId, ResIdsColor.quaternaryId}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-					"android.resource://" + context.getPackageName() + "/" + sound)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		TestPhone.ringTones();
 		IntentFilter filter = new IntentFilter(GroupInfoActions.ACTION_INIT_SUCCESS);
 		for (String action : new String[] {GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS,
 				GroupInfoActions.ACTION_LEAVE_SUCCESS, GroupInfoActions.ACTION_LEAVE_FAIL,
@@ -289,7 +278,7 @@ public class GroupChatTest {
 		stay.remove(Utils.extractNumber(leaving));
 		assertEquals(stay, memberList(chatId));
 		String row = rowText(screen, screen.messageAdapter.getCount() - 1);
-		assertTrue(row, row.contains(Utils.extractNumber(leaving)) && row.endsWith("left"));
+		assertTrue(row, row.contains(Utils.extractNumber(leaving)) && row.contains(" left "));
 		// the server's next report (a new name) does not bring the member back
 		received.clear();
 		session.renameGroup("Club 2");
@@ -454,38 +443,6 @@ public class GroupChatTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A contacts provider without contacts. */
-	public static class NoContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** Other testers may hold the stand-in's port for a while: waits for it, at most about 60 s. */
 	private static void startOperatorServer() throws InterruptedException {

@@ -1,7 +1,6 @@
 package tj.tcell.client.android.phone.common.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.OperatorServer;
 import org.pjsip.pjsua.pjsua;
@@ -52,8 +47,6 @@ import tj.tcell.client.android.phone.common.ui.call.Client;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.phonecontacts.ViewPhoneContactActivity;
-import unnamed.Account;
-import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.AppStarter;
 import unnamed.BuddyManager;
@@ -64,9 +57,8 @@ import unnamed.ContactMode;
 import unnamed.ContactSearchIndex;
 import unnamed.ContactType;
 import unnamed.RegistrationManager;
-import unnamed.RegistrationPhase;
 import unnamed.RegistrationState;
-import unnamed.ResIdsColor;
+import unnamed.TestPhone;
 import unnamed.ViewIds;
 
 /**
@@ -89,11 +81,7 @@ public class ContactsTest {
     public void setUp() throws Exception {
         OperatorServer.start();
         // Robolectric's media player plays only the sources it is told of: the app's ring tones
-        for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(
-                    "android.resource://" + app.getPackageName() + "/" + sound)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        TestPhone.ringTones();
         Robolectric.buildContentProvider(Provider.class).create(ContactsContract.AUTHORITY);
         ContentResolver resolver = app.getContentResolver();
         addContact(resolver, "Ann Lee", "555-0123");
@@ -288,20 +276,10 @@ public class ContactsTest {
      */
     private void startMainScreen() throws Exception {
         if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
-            RegistrationManager.initialize(app, null, true);
             Subscribers.setPassword(ME, "secret41");
             Subscribers.setPassword(PEER, "secret42");
             Subscribers.setPassword(NEWCOMER, "secret43");
-            Account account = new Account();
-            account.setUsername(ME);
-            account.setPassword("secret41");
-            account.setEnabled(true);
-            if (AccountManager.accounts == null) {
-                AccountManager.accounts = new ConcurrentHashMap<String, Account>();
-            }
-            AccountManager.accounts.put(ME, account);
-            new Thread(() -> RegistrationManager.registerAccount(ME)).start();
-            waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+            TestPhone.signIn(ME, "secret41");
         }
         Robolectric.buildActivity(Client.class).setup();
         Intent started;

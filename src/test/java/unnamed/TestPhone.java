@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import operator.Subscribers;
+
+/**
+ * What the tests share: the app's ring tones made known to Robolectric's media player, a phone
+ * without contacts, and an account signed in with the SIP stand-in.
+ */
+public final class TestPhone {
+
+	private TestPhone() {
+	}
+
+	/** Robolectric's media player plays only the sources it is told of: the app's ring tones. */
+	public static void ringTones() {
+		Context context = RuntimeEnvironment.getApplication();
+		for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
+					"android.resource://" + context.getPackageName() + "/" + sound)),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+	}
+
+	/**
+	 * Signs the number in once per test class, as the main screen's start does: settings, error
+	 * texts and stored accounts, then the registration, waited for as the app's registering threads
+	 * wait. The password becomes the one the operator issued for the number.
+	 */
+	public static void signIn(String number, String password) throws Exception {
+		if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
+			return;
+		}
+		RegistrationManager.initialize(RuntimeEnvironment.getApplication(), null, true);
+		Subscribers.setPassword(number, password);
+		Account account = new Account();
+		account.setUsername(number);
+		account.setPassword(password);
+		account.setEnabled(true);
+		if (AccountManager.accounts == null) {
+			AccountManager.accounts = new ConcurrentHashMap<String, Account>();
+		}
+		AccountManager.accounts.put(number, account);
+		new Thread(() -> RegistrationManager.registerAccount(number)).start();
+		Callable<Boolean> registered = () -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL;
+		long end = System.currentTimeMillis() + 10000;
+		while (!registered.call()) {
+			assertTrue("not registered", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The phone's contacts provider, holding no contacts: the buddy list sync waits for them to be read. */
+	public static class NoContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection != null ? projection : new String[] { "_id" });
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
