@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import tj.tcell.client.android.phone.common.ui.call.DummyBlankActivity;
+import tj.tcell.client.android.phone.common.ui.call.NotificationDialogActivity;
 
 /**
  * Status bar notifications of the app: push messages, alerts and general notices, and the
@@ -48,7 +49,11 @@ public class NotificationHelper {
 		return getNotificationManager();
 	}
 
-	/** Shows the incoming call notice for this caller (which may be null). */
+	/**
+	 * Shows the incoming call notice for this caller (which may be null): the status bar notice,
+	 * and once the caller is known its dialog (NotificationDialogActivity, shown over the lock
+	 * screen), whose buttons stop the ringer and remove the notice, or return to the app.
+	 */
 	public void show(String callerId) {
 		Context context = context();
 		if (context == null) {
@@ -56,6 +61,13 @@ public class NotificationHelper {
 		}
 		String text = callerId == null ? "" : callerId;
 		post(INCOMING_CALL_ID, AppConfig.appTitle, text, true, true);
+		if (callerId == null) {
+			return;
+		}
+		Intent dialog = new Intent(context, NotificationDialogActivity.class);
+		dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		dialog.putExtra("dialogMsg", text);
+		context.startActivity(dialog);
 	}
 
 	/** Removes the incoming call notice. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -23,6 +24,7 @@ import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -37,15 +39,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsua;
+import org.pjsip.pjsua.pjsua_call_media_status;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.CallCard;
 import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
+import tj.tcell.client.android.phone.common.ui.call.NotificationDialogActivity;
 import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
 
 /**
@@ -60,6 +65,7 @@ public class CallTest {
 
 	private static final String ME = "992901110001";
 	private static final String PEER = "992901110002";
+	private static final String OTHER = "992901110003";
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
@@ -91,6 +97,8 @@ public class CallTest {
 			waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
 		}
 		CallManager.reset();
+		// each test has its own application object: the notices are posted from this one
+		NotificationHelper.initNotifications(context);
 	}
 
 	/** The phone's contacts provider, holding no contacts. */
@@ -303,9 +311,8 @@ public class CallTest {
 		assertFalse(audio.isSpeakerphoneOn());
 	}
 
-	@Test
-	public void incomingNoticeNamesTheCaller() throws Exception {
-		// the caller is in the phone book
+	/** The caller, PEER, is in the phone book as Ann Peer. */
+	private static void callerInPhoneBook() {
 		Contact contact = new Contact();
 		contact.setName("7");
 		contact.setDisplayName("Ann Peer");
@@ -313,6 +320,11 @@ public class CallTest {
 		number.setNumber(PEER);
 		contact.setPhoneNumbers(Collections.singletonList(number));
 		ContactManager2.contactsById.put("7", contact);
+	}
+
+	@Test
+	public void incomingNoticeNamesTheCaller() throws Exception {
+		callerInPhoneBook();
 		// the phone's own line rings (as PhoneStateChangeListener records it): the app's call
 		// does not ring over it, the incoming call notice tells of it
 		CallManager.hasActiveCallFlag = true;
@@ -388,5 +400,95 @@ public class CallTest {
 		assertEquals(context.getString(StringIds.card_title_busy),
 				((CallCard) screen.findViewById(ViewIds.callCard)).getUpperTitleView().getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.buttonPanel).getVisibility());
+	}
+
+	@Test
+	public void holdButtonHoldsTheCallAndTakesItBack() throws Exception {
+		waitFor(() -> CallManager.callStartTimer == null);
+		assertTrue(CallManager.makeCall(PEER, context, false));
+		InCallScreen screen = inCallScreen();
+		waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
+		SipCall call = callTo(PEER);
+		ToggleButton hold = screen.findViewById(tj.tcell.client.android.phone.chigap.R.id.holdToggleButton);
+		assertTrue(hold.isEnabled());
+
+		hold.performClick();
+		waitFor(() -> call.getState() == CallState.LOCALLY_HELD && hold.isChecked());
+		assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD, pjsua.farEndMedia(call.getCallIndex()));
+		hold.performClick();
+		waitFor(() -> call.getState() == CallState.ACTIVE && !hold.isChecked());
+		assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE, pjsua.farEndMedia(call.getCallIndex()));
+
+		screen.findViewById(ViewIds.rejectButton).performClick();
+		waitFor(() -> call.getState() == CallState.IDLE);
+	}
+
+	@Test
+	public void answeringASecondCallHoldsTheActiveOne() throws Exception {
+		SettingsManager.putPrefixedBoolean("activate_call_hold", true);
+		try {
+			waitFor(() -> CallManager.callStartTimer == null);
+			assertTrue(CallManager.makeCall(PEER, context, false));
+			InCallScreen screen = inCallScreen();
+			waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
+			SipCall first = callTo(PEER);
+
+			int second = pjsua.farEndCall(OTHER, false);
+			inCallScreen(); // the screen comes to the front for the ringing call
+			waitFor(() -> CallManager.foregroundCall.getCallIndex() == second
+					&& CallManager.foregroundCall.getState() == CallState.INCOMING);
+			screen.findViewById(ViewIds.answerButton).performClick();
+			waitFor(() -> first.getState() == CallState.LOCALLY_HELD
+					&& CallManager.foregroundCall.getState() == CallState.ACTIVE);
+			assertEquals(second, CallManager.getActiveCall().getCallIndex());
+			assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD, pjsua.farEndMedia(first.getCallIndex()));
+			assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE, pjsua.farEndMedia(second));
+
+			pjsua.farEndHangup(second);
+			CallManager.hangupCall(first.getCallIndex(), null);
+			waitFor(() -> pjsua.call_get_count() == 0);
+		} finally {
+			SettingsManager.putPrefixedBoolean("activate_call_hold", false);
+		}
+	}
+
+	@Test
+	public void incomingCallNoticeDialogIsDismissed() throws Exception {
+		// the phone's own line is busy: the app's call does not ring, its notice pops up instead
+		callerInPhoneBook();
+		CallManager.hasActiveCallFlag = true;
+		try {
+			int id = pjsua.farEndCall(PEER, false);
+			inCallScreen();
+			Intent[] started = new Intent[1];
+			waitFor(() -> {
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next != null && next.getComponent() != null
+						&& NotificationDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+					started[0] = next;
+				}
+				return started[0] != null;
+			});
+			NotificationDialogActivity notice = Robolectric.buildActivity(NotificationDialogActivity.class, started[0]).setup().get();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertEquals("Ann Peer\n", ((TextView) dialog.findViewById(ViewIds.message)).getText().toString());
+			ViewGroup buttons = dialog.findViewById(ViewIds.buttonRow);
+			for (int i = 0; i < buttons.getChildCount(); i++) {
+				TextView button = (TextView) buttons.getChildAt(i);
+				if (context.getString(StringIds.dismiss).equals(button.getText().toString())) {
+					button.performClick();
+				}
+			}
+			assertTrue(notice.isFinishing());
+			NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertEquals(0, shadowOf(notices).size());
+			pjsua.farEndHangup(id);
+			waitFor(() -> pjsua.call_get_count() == 0);
+		} finally {
+			CallManager.hasActiveCallFlag = false;
+			ContactManager2.contactsById.remove("7");
+			ContactManager2.idByNumber.clear();
+		}
 	}
 }
