@@ -59,7 +59,6 @@ public class Buddy extends ContactItem implements Cloneable
     private long lastUpdateTime;
     private boolean pendingUpdate;
     private boolean blocked;
-    private boolean composing;
     private String contactId;
 
     private static void logDebug(String tag, String msg)
@@ -332,11 +331,12 @@ public class Buddy extends ContactItem implements Cloneable
 
     /**
      * Set while the buddy's composing indication is on (the chat layer reads it from the typing
-     * marker and clears it when the indication times out).
+     * marker and clears it when the indication times out): the pending update that the chat
+     * screen shows as typing.
      */
     public void setComposing(boolean composing)
     {
-        this.composing = composing;
+        this.pendingUpdate = composing;
     }
 
     public boolean isPendingUpdate()

@@ -8,11 +8,13 @@ import android.content.Intent;
 
 import tj.tcell.client.android.phone.common.ui.call.DummyBlankActivity;
 import tj.tcell.client.android.phone.common.ui.call.NotificationDialogActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
 /**
  * Status bar notifications of the app: push messages, alerts and general notices, and the
  * incoming call notice (show/cancel on the shared instance, AppConfig.incomingCallNotifier).
- * A tap opens DummyBlankActivity, which brings the app (or the call) to the front.
+ * A tap opens DummyBlankActivity, which brings the app (or the call) to the front; a tap on a
+ * message notice opens the chat with its sender (IMActivity).
  */
 public class NotificationHelper {
 
@@ -86,10 +88,15 @@ public class NotificationHelper {
 		}
 	}
 
-	/** A push message of this type from this sender. */
+	/** A push message of this type from this sender; a tap opens the chat with the sender. */
 	public static void showMessageNotification(String from, String message, int type, boolean sound) {
 		String title = from == null || from.length() == 0 ? AppConfig.appTitle : from;
-		post(MESSAGE_ID, title, message, sound, false);
+		Intent chat = null;
+		if (from != null && from.length() > 0 && context() != null) {
+			chat = new Intent(context(), IMActivity.class);
+			chat.putExtra("contactId", from);
+		}
+		post(MESSAGE_ID, title, message, sound, false, chat);
 	}
 
 	/** Removes the message notification, once every message has been read. */
@@ -123,12 +130,17 @@ public class NotificationHelper {
 	}
 
 	private static void post(int id, String title, String text, boolean sound, boolean ongoing) {
+		post(id, title, text, sound, ongoing, null);
+	}
+
+	/** Posts the notice; a tap starts target, or DummyBlankActivity when target is null. */
+	private static void post(int id, String title, String text, boolean sound, boolean ongoing, Intent target) {
 		Context context = context();
 		NotificationManager manager = getNotificationManager();
 		if (context == null || manager == null) {
 			return;
 		}
-		Intent intent = new Intent(context, DummyBlankActivity.class);
+		Intent intent = target != null ? target : new Intent(context, DummyBlankActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pending = PendingIntent.getActivity(context, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjcommon_presence_status;
 import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +76,9 @@ public class ChatTest {
     private static final String FRIEND7 = "992900000110";
     private static final String FRIEND8 = "992900000111";
     private static final String FRIEND9 = "992900000112";
+    private static final String FRIEND10 = "992900000113";
+    private static final String FRIEND11 = "992900000114";
+    private static final String FRIEND12 = "992900000115";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -108,7 +112,8 @@ public class ChatTest {
         Subscribers.setPassword(ME, "secret1");
         Subscribers.setPassword(FRIEND, "secret2");
         Subscribers.setPassword(SENDER, "secret3");
-        for (String friend : new String[] {FRIEND2, FRIEND3, FRIEND4, FRIEND5, FRIEND6, FRIEND7, FRIEND8, FRIEND9}) {
+        for (String friend : new String[] {FRIEND2, FRIEND3, FRIEND4, FRIEND5, FRIEND6, FRIEND7, FRIEND8, FRIEND9,
+                FRIEND10, FRIEND11, FRIEND12}) {
             Subscribers.setPassword(friend, "secret" + friend);
         }
         Account account = new Account();
@@ -440,5 +445,70 @@ public class ChatTest {
         assertEquals("two", text(row(chat, 1), ViewIds.contactTitle));
         assertEquals(View.VISIBLE, row(chat, 2).findViewById(R.id.dateSeparator).getVisibility()); // the next day
         assertEquals("three", text(row(chat, 2), ViewIds.contactTitle));
+    }
+
+    @Test
+    public void typingInChatScreenShowsComposingAtTheFarEnd() throws Exception {
+        IMActivity chat = openChat(FRIEND10);
+        chat.messageInput.setText("are yo");
+        waitFor(() -> pjsua.farEndSeesComposing(FRIEND10, ME));
+        assertTrue(pjsua.farEndSeesComposing(FRIEND10, ME));
+        // the message itself ends the indication
+        chat.messageInput.setText("are you in?");
+        chat.sendButton.performClick();
+        waitFor(() -> !pjsua.farEndSeesComposing(FRIEND10, ME));
+        assertFalse(pjsua.farEndSeesComposing(FRIEND10, ME));
+    }
+
+    @Test
+    public void farEndComposingShowsTypingInChatScreen() throws Exception {
+        // the far end is a contact of the phone and an online buddy: its chat header shows its
+        // presence, or its typing
+        Contact contact = new Contact();
+        contact.setName("11");
+        contact.setDisplayName("Kim Far");
+        ContactDetail number = new ContactDetail();
+        number.setNumber(FRIEND11);
+        contact.setPhoneNumbers(java.util.Collections.singletonList(number));
+        ContactManager2.contactsById.put("11", contact);
+        try {
+            BuddyManager.addBuddy(chatOf(FRIEND11));
+            pjsua.farEndPresence(FRIEND11, pjcommon_presence_status.PJCOMMON_PS_ONLINE);
+            waitFor(() -> BuddyManager.findBuddy(chatOf(FRIEND11)) != null
+                    && BuddyManager.findBuddy(chatOf(FRIEND11)).getStatus() == BuddyStatus.ONLINE);
+            IMActivity chat = openChat(FRIEND11);
+            TextView typing = chat.findViewById(ViewIds.typing_text);
+            assertEquals(View.INVISIBLE, typing.getVisibility());
+
+            // the user types (its client tells the far end), and the far end's user types back
+            chat.messageInput.setText("hi");
+            waitFor(() -> pjsua.farEndSeesComposing(FRIEND11, ME));
+            assertTrue(pjsua.farEndComposing(FRIEND11, ME));
+            waitFor(() -> typing.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, typing.getVisibility());
+            assertEquals(0, chat.messageList.getAdapter().getCount());
+
+            // its message ends the indication
+            assertTrue(pjsua.farEndMessage(FRIEND11, ME, "message/cpim", cpim(FRIEND11, "8001", "hello")));
+            waitFor(() -> chat.messageList.getAdapter().getCount() == 1 && typing.getVisibility() != View.VISIBLE);
+            assertEquals(View.INVISIBLE, typing.getVisibility());
+        } finally {
+            ContactManager2.contactsById.remove("11");
+        }
+    }
+
+    @Test
+    public void messageNotificationOpensTheChat() throws Exception {
+        assertTrue(pjsua.farEndMessage(FRIEND12, ME, "message/cpim", cpim(FRIEND12, "9001", "open me")));
+        waitFor(() -> ImManager.getUnreadCount(chatOf(FRIEND12)) == 1);
+        push(FRIEND12, "open me");
+        waitFor(() -> notifications().size() == 1);
+
+        Intent tapped = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(IMActivity.class.getName(), tapped.getComponent().getClassName());
+        IMActivity chat = Robolectric.buildActivity(IMActivity.class, tapped).setup().get();
+        waitFor(() -> chat.messageList.getAdapter().getCount() == 1);
+        assertEquals(chatOf(FRIEND12), chat.contactId);
+        assertEquals("open me", text(row(chat, 0), ViewIds.contactTitle));
     }
 }

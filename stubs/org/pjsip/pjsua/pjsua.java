@@ -49,7 +49,9 @@ import operator.Subscribers;
  * video); its capture device (front or back camera, or the static image) opens the device's
  * camera, {@link #farEndVideoSource(int)} tells which one the far end sees, and
  * {@link #vid_win_shown(int)} whether a video window is shown.
- * {@link #farEndMessage(String, String, String, String)} sends the account a message. A message
+ * {@link #farEndMessage(String, String, String, String)} sends the account a message and
+ * {@link #farEndComposing(String, String)} its composing indication; {@link #farEndSeesComposing}
+ * tells whether the far end sees the account composing. A message
  * that an account sends reaches the account it is addressed to when that one is registered here;
  * any other subscriber's device returns the IMDN delivery and display notifications it asks for.
  * Presence: the server's directory holds each subscriber's profile and presence; the far end
@@ -2051,6 +2053,14 @@ public class pjsua implements pjsuaConstants {
     }
     String id = cpimHeader(content, "imdn.Message-ID");
     String disposition = cpimHeader(content, "imdn.Disposition-Notification");
+    // a plain text that asks for no report is a composing indication, not a message: the far
+    // end's user sees the sender composing until a message follows
+    boolean composing = (disposition == null || disposition.isEmpty())
+        && contentTypeOf(content).toLowerCase(Locale.ROOT).startsWith("text/plain");
+    farEndComposingSeen.put(user + "<" + sender, composing);
+    if (composing) {
+      composingIndication = content;
+    }
     if (id == null || disposition == null) {
       return;
     }
@@ -2060,6 +2070,38 @@ public class pjsua implements pjsuaConstants {
     if (disposition.contains("display")) {
       farEndMessage(user, sender, "message/cpim", imdnNotification(user, from.uri, id, "display", "displayed"));
     }
+  }
+
+  /** Per far-end subscriber and sender ("number<user"): whether the last message was a composing indication. */
+  private static final Map<String, Boolean> farEndComposingSeen = new HashMap<String, Boolean>();
+  /** The last composing indication that an account sent, as its client writes it. */
+  private static String composingIndication;
+
+  /** The content type of a CPIM message's content (its header after the first blank line), or "". */
+  private static String contentTypeOf(String cpim) {
+    String[] parts = cpim.split("\r\n\r\n", 3);
+    if (parts.length > 1) {
+      for (String line : parts[1].split("\r?\n")) {
+        if (line.regionMatches(true, 0, "Content-type:", 0, 13)) {
+          return line.substring(13).trim();
+        }
+      }
+    }
+    return "";
+  }
+
+  /** Whether the far end (the subscriber number) sees the account user composing a message. */
+  public static synchronized boolean farEndSeesComposing(String number, String user) {
+    return Boolean.TRUE.equals(farEndComposingSeen.get(number + "<" + user));
+  }
+
+  /**
+   * The far end starts composing: the subscriber from writes to the registered account to, whose
+   * client gets the composing indication as the account's own client sends one (the last that the
+   * stand-in carried). Returns false when none has been carried yet or to is not registered.
+   */
+  public static synchronized boolean farEndComposing(String from, String to) {
+    return composingIndication != null && farEndMessage(from, to, "message/cpim", composingIndication);
   }
 
   /** The value of a CPIM message header (before the first blank line), or null. */
