@@ -10,14 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -33,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.CallCard;
@@ -71,67 +63,17 @@ public class CallTest {
 
 	@Before
 	public void registered() throws Exception {
-		// Robolectric's media player plays only the sources it is told of: the app's ring tones.
-		for (int sound : new int[] { ResIdsColor.tertiaryId, ResIdsColor.quaternaryId }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-					"android.resource://" + context.getPackageName() + "/" + sound)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		TestPhone.ringTones();
 		if (RegistrationManager.registrationState != RegistrationState.REGISTERED) {
 			// a phone without contacts: the buddy list sync waits for the contacts to be read
-			Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
-			// the start that the main screen makes: settings, error texts, stored accounts
-			RegistrationManager.initialize(context, null, true);
+			Robolectric.buildContentProvider(TestPhone.NoContacts.class).create(ContactsContract.AUTHORITY);
 			Subscribers.setPassword(ME, "secret1");
 			Subscribers.setPassword(PEER, "secret2");
-			Account account = new Account();
-			account.setUsername(ME);
-			account.setPassword("secret1");
-			account.setEnabled(true);
-			if (AccountManager.accounts == null) {
-				AccountManager.accounts = new ConcurrentHashMap<String, Account>();
-			}
-			AccountManager.accounts.put(ME, account);
-			// registerAccount waits for the final state, as on the app's registering threads
-			new Thread(() -> RegistrationManager.registerAccount(ME)).start();
-			waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+			TestPhone.signIn(ME, "secret1");
 		}
 		CallManager.reset();
 		// each test has its own application object: the notices are posted from this one
 		NotificationHelper.initNotifications(context);
-	}
-
-	/** The phone's contacts provider, holding no contacts. */
-	public static class NoContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return new MatrixCursor(projection != null ? projection : new String[] { "_id" });
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {

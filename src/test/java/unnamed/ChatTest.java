@@ -46,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
@@ -84,12 +82,7 @@ public class ChatTest {
 
     @Before
     public void registerAccount() throws Exception {
-        // Robolectric's media player plays only the sources it is told of: the app's ring tones.
-        for (int sound : new int[] {ResIdsColor.tertiaryId, ResIdsColor.quaternaryId}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-                    "android.resource://" + context.getPackageName() + "/" + sound)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        TestPhone.ringTones();
         signOut(); // an account that an earlier test class left registered
         // The phone's address book, empty (Robolectric has no contacts provider): start-up loads
         // it before the stack's buddy list is handled.

@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import operator.OperatorServer;
 import operator.Subscribers;
@@ -57,12 +54,7 @@ public class RegistrationTest {
 	public void setUp() throws Exception {
 		OperatorServer.start();
 		Context context = RuntimeEnvironment.getApplication();
-		// Robolectric's media player plays only the sources it is told of: the app's ring tones.
-		for (int sound : new int[] {ResIdsColor.tertiaryId, ResIdsColor.quaternaryId}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-					"android.resource://" + context.getPackageName() + "/" + sound)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		TestPhone.ringTones();
 		IntentFilter filter = new IntentFilter(RegistrationManager.registeredAction);
 		filter.addAction(RegistrationManager.unregisteredAction);
 		filter.addAction(RegistrationManager.regStateAction);

@@ -50,8 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.android.controller.ActivityController;
 
 import operator.AccountPortalEndpoint;
@@ -61,10 +59,9 @@ import tj.tcell.client.android.phone.common.ui.call.Client;
 import tj.tcell.client.android.phone.chigap.R;
 import unnamed.AccountManager;
 import unnamed.AppConfig;
-import unnamed.CallTest;
 import unnamed.RegistrationManager;
 import unnamed.RegistrationState;
-import unnamed.ResIdsColor;
+import unnamed.TestPhone;
 import unnamed.ViewIds;
 
 /**
@@ -84,15 +81,11 @@ public class AccountsTest {
         OperatorServer.start();
         // Robolectric's media player plays only the sources it is told of: the app's ring tones
         Context context = RuntimeEnvironment.getApplication();
-        for (int sound : new int[] {ResIdsColor.tertiaryId, ResIdsColor.quaternaryId}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-                    "android.resource://" + context.getPackageName() + "/" + sound)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        TestPhone.ringTones();
         // what AppStarter.start2 reads first at the app's start: the portal's address among others
         AppConfig.loadInitProperties();
         // a phone without contacts: after a login the buddy list sync waits for them to be read
-        Robolectric.buildContentProvider(CallTest.NoContacts.class).create(ContactsContract.AUTHORITY);
+        Robolectric.buildContentProvider(TestPhone.NoContacts.class).create(ContactsContract.AUTHORITY);
     }
 
     @After

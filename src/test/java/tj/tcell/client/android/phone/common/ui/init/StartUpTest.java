@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -31,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.accounts.ActivateAccountIntentService;
@@ -43,6 +40,7 @@ import tj.tcell.client.android.phone.common.ui.call.DummyBlankActivity;
 import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.ResIdsColor;
+import unnamed.TestPhone;
 import unnamed.ViewIds;
 
 /**
@@ -56,12 +54,7 @@ public class StartUpTest {
 
     @Before
     public void ringTones() {
-        // Robolectric's media player plays only the sources it is told of: the app's ring tones.
-        for (int sound : new int[] {ResIdsColor.tertiaryId, ResIdsColor.quaternaryId}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(
-                    "android.resource://" + context.getPackageName() + "/" + sound)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        TestPhone.ringTones();
     }
 
     /** Starts the launcher as Android does and returns what it opens after its delay. */
