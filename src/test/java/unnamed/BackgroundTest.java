@@ -272,8 +272,8 @@ public class BackgroundTest {
 		Robolectric.buildActivity(Client.class, main).setup();
 		waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
 		assertEquals(ME, AccountManager.registeredAccount);
-		// and the push token renewed
-		assertFalse(context.getSharedPreferences("Client", 0).getString("registration_id", "").isEmpty());
+		// Play services are absent from the device, so no push token is asked for
+		assertTrue(context.getSharedPreferences("Client", 0).getString("registration_id", "").isEmpty());
 		// that process ends here: the other tests are starts in the foreground
 		RegistrationManager.foreground = true;
 	}

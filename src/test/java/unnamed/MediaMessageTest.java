@@ -322,23 +322,26 @@ public class MediaMessageTest {
 		IMActivity im = openChat(chat);
 		deviceFix(im, 38.56, 68.77);
 
+		// Play services are absent from the device: the chat shows their error instead of the map
 		im.findViewById(ViewIds.location_button).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(im).getNextStartedActivityForResult();
-		assertEquals(SelectGeoloc.class.getName(), pick.intent.getComponent().getClassName());
-		SelectGeoloc picker = Robolectric.buildActivity(SelectGeoloc.class, pick.intent).setup().get();
+		assertPlayServicesMissing(im);
+
+		// the map screen, as the chat opens it where they are present: the location client fails to
+		// connect, so the map stays where it is and a tap picks the place
+		SelectGeoloc picker = Robolectric.buildActivity(SelectGeoloc.class, new Intent(im, SelectGeoloc.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		GoogleMap map = SelectGeoloc.getMap(picker);
-		// once connected the map centres on the device's fix; the device's geocoder knows no address
-		TextView address = (TextView) picker.findViewById(ViewIds.address_text);
-		assertTrue("centred", await(() -> map.getCameraPosition().target.latitude == 38.56
-				&& picker.getString(StringIds.addressUnavailable).equals(address.getText().toString())));
-		// a tap up and right of the centre moves the camera there
+		LatLng start = map.getCameraPosition().target;
+		// a tap up and right of the centre moves the camera there; the device's geocoder knows no address
 		View view = picker.getSupportFragmentManager().findFragmentById(ViewIds.map_fragment).getView();
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2 + 80, view.getHeight() / 2 - 40, 0));
 		LatLng place = map.getCameraPosition().target;
-		assertTrue(place.latitude > 38.56 && place.longitude > 68.77);
+		assertTrue(place.latitude > start.latitude && place.longitude > start.longitude);
+		TextView address = (TextView) picker.findViewById(ViewIds.address_text);
+		assertTrue("geocoded", await(() -> picker.getString(StringIds.addressUnavailable).equals(address.getText().toString())));
 		picker.findViewById(ViewIds.select_button).performClick();
 		assertTrue(picker.isFinishing());
-		shadowOf(im).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(im).callOnActivityResult(geolocRequest(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
 		// the chat adds the place with its map picture and sends it
 		assertTrue("sent", await(() -> !sent.isEmpty()));
@@ -443,11 +446,13 @@ public class MediaMessageTest {
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertEquals(null, shadowOf(im).getNextStartedActivityForResult());
 
-		// on, but with no fix and no place tapped: nothing to send
+		// on, but Play services are absent from the device: their error, no map
 		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		im.findViewById(ViewIds.location_button).performClick();
-		SelectGeoloc picker = Robolectric.buildActivity(SelectGeoloc.class,
-				shadowOf(im).getNextStartedActivityForResult().intent).setup().get();
+		assertPlayServicesMissing(im);
+
+		// the map screen without a fix (its location client can't connect) and no place tapped: nothing to send
+		SelectGeoloc picker = Robolectric.buildActivity(SelectGeoloc.class, new Intent(im, SelectGeoloc.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		picker.findViewById(ViewIds.select_button).performClick();
 		assertEquals(picker.getString(StringIds.locationUnavailable), ShadowToast.getTextOfLatestToast());
@@ -461,15 +466,15 @@ public class MediaMessageTest {
 		listenToSentMessages();
 		String chat = "992900000402@" + AppConfig.defaultContactDomain;
 		IMActivity im = openChat(chat);
-		deviceFix(im, 38.56, 68.77);
-		im.findViewById(ViewIds.location_button).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(im).getNextStartedActivityForResult();
-		SelectGeoloc picker = Robolectric.buildActivity(SelectGeoloc.class, pick.intent).setup().get();
+		// the place picked on the map screen (Play services are absent, so the chat can't open it itself)
+		SelectGeoloc picker = Robolectric.buildActivity(SelectGeoloc.class, new Intent(im, SelectGeoloc.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		View view = picker.getSupportFragmentManager().findFragmentById(ViewIds.map_fragment).getView();
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, 0));
 		picker.findViewById(ViewIds.select_button).performClick();
 
 		OperatorServer.stop(); // the map picture can't be had
-		shadowOf(im).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(im).callOnActivityResult(geolocRequest(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		assertTrue("done", await(() -> im.geolocTask.getStatus() == AsyncTask.Status.FINISHED && im.pendingTasks.isEmpty()));
 		assertTrue(ImManager.getSession(chat) == null || ImManager.getSession(chat).getMessages().isEmpty());
 		assertTrue(sent.isEmpty());
@@ -485,6 +490,22 @@ public class MediaMessageTest {
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 		return clip;
+	}
+
+	/** Play services' own error dialog is up (the device has neither them nor the store, so they read as unsupported), and no map screen was opened. */
+	private static void assertPlayServicesMissing(IMActivity im) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(im.getString(com.google.android.gms.base.R.string.common_google_play_services_unsupported_text,
+				im.getString(StringIds.app_name)), shadowOf(dialog).getMessage().toString());
+		assertEquals(null, shadowOf(im).getNextStartedActivityForResult());
+	}
+
+	/** The request code under which the chat takes the map screen's place. */
+	private static int geolocRequest() throws ReflectiveOperationException {
+		java.lang.reflect.Field code = IMActivity.class.getDeclaredField("RESULT_GEOLOCATION");
+		code.setAccessible(true);
+		return code.getInt(null);
 	}
 
 	/** The device's own fix, from the network provider. */

@@ -84,7 +84,7 @@ public class SessionsTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // the start that the main screen makes: settings, chat helpers, stored accounts
-        RegistrationManager.initialize(context, null, true);
+        RegistrationManager.initialize(context, Robolectric.buildActivity(Activity.class).setup().get(), true);
         waitFor(() -> ContactManager2.contactsLoaded);
         Subscribers.setPassword(ME, "secret1");
         Subscribers.setPassword(FRIEND, "secret2");

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -48,7 +50,8 @@ public final class TestPhone {
 		if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
 			return;
 		}
-		RegistrationManager.initialize(RuntimeEnvironment.getApplication(), null, true);
+		// the main screen starts it and hands itself on (Play services, absent here, show their error on it)
+		RegistrationManager.initialize(RuntimeEnvironment.getApplication(), Robolectric.buildActivity(Activity.class).setup().get(), true);
 		Subscribers.setPassword(number, password);
 		Account account = new Account();
 		account.setUsername(number);

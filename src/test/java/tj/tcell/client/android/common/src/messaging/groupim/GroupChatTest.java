@@ -461,7 +461,8 @@ public class GroupChatTest {
 
 	/** Registers the account with the SIP stand-in, as the main screen's start does. */
 	private static void register(String number, String password) throws InterruptedException {
-		RegistrationManager.initialize(RuntimeEnvironment.getApplication(), null, true);
+		// the main screen starts it and hands itself on (Play services, absent here, show their error on it)
+		RegistrationManager.initialize(RuntimeEnvironment.getApplication(), Robolectric.buildActivity(Activity.class).setup().get(), true);
 		Subscribers.setPassword(number, password);
 		Account account = new Account();
 		account.setUsername(number);
