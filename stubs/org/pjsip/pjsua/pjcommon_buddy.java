@@ -8,7 +8,6 @@ public class pjcommon_buddy {
   int priority;
   String uri = "";
   String name = "";
-  String alias = "";
   int subscribed;
   long last_activity;
   pjcommon_presence_status status = pjcommon_presence_status.PJCOMMON_PS_UNKNOWN;
@@ -39,9 +38,9 @@ public class pjcommon_buddy {
     return new pj_str_t(name);
   }
 
-  /** alias */
+  /** the buddy's group in the list (the app keeps it as the buddy's alias) */
   public pj_str_t e() {
-    return new pj_str_t(alias);
+    return new pj_str_t(group);
   }
 
   /** 1 when the presence subscription is active */

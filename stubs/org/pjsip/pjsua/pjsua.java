@@ -56,7 +56,8 @@ import operator.Subscribers;
  * any other subscriber's device returns the IMDN delivery and display notifications it asks for.
  * Presence: the server's directory holds each subscriber's profile and presence; the far end
  * edits them ({@link #farEndProfile}, {@link #farEndPresence}) and asks to be friends
- * ({@link #farEndAddRequest}), and {@link #farEndRequestsOf} tells which requests reached it.
+ * ({@link #farEndAddRequest}), and {@link #farEndRequestsOf} tells which requests reached it;
+ * {@link #farEndMoveBuddy} moves a buddy of the account's list to another group from elsewhere.
  * A call to a call-forwarding feature code reaches the operator's feature server, which changes
  * the subscriber's forwarding, or for a query reads it, and reports it in a MESSAGE within the
  * call; {@link #serverForwarding} changes it from outside the app.
@@ -2720,6 +2721,36 @@ public class pjsua implements pjsuaConstants {
         }
       });
     }
+    return true;
+  }
+
+  /**
+   * The account's buddy list is edited elsewhere (its other device): the buddy number moves to
+   * group, which the list gains first when it is new (on_group_list_changed, Added); the move
+   * arrives through on_buddy_list_changed (MoveToGroup). Both report PJ_SUCCESS as the status that
+   * the app checks. Returns false when number is no buddy of the registered account.
+   */
+  public static synchronized boolean farEndMoveBuddy(String number, final String group) {
+    final pjcommon_buddy buddy = buddies.get(normalize(number + "@" + hostOf(ownUri())));
+    if (buddy == null || !presenceStarted || group.length() == 0) {
+      return false;
+    }
+    buddy.group = group;
+    final boolean newGroup = !groups.contains(group);
+    if (newGroup) {
+      groups.add(group);
+    }
+    postPresence(new PresenceEvent() {
+      @Override
+      public void deliver(PresenceCallback cb) {
+        if (newGroup) {
+          cb.on_group_list_changed(pjcommon_presence_group_list_change_event_type.GroupList_Event_Added,
+              new pj_str_t(group), PJ_SUCCESS);
+        }
+        cb.on_buddy_list_changed(pjcommon_presence_buddy_list_change_event_type.BuddyList_Event_MoveToGroup,
+            buddy, PJ_SUCCESS);
+      }
+    });
     return true;
   }
 

@@ -52,6 +52,7 @@ import unnamed.AppStarter;
 import unnamed.BuddyManager;
 import unnamed.Contact;
 import unnamed.ContactItem;
+import unnamed.ContactListManager;
 import unnamed.ContactManager2;
 import unnamed.ContactMode;
 import unnamed.ContactSearchIndex;
@@ -73,6 +74,8 @@ public class ContactsTest {
     private static final String PEER = "992901110042";
     /** An app user whom only the add test makes a contact (the stack keeps its buddies between tests). */
     private static final String NEWCOMER = "992901110043";
+    /** An app user whom the group test makes a contact and the far end moves to another group. */
+    private static final String FRIEND = "992901110044";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ContactListActivity activity;
@@ -216,6 +219,42 @@ public class ContactsTest {
         ListAdapter results = search.getListView().getAdapter();
         assertTrue(results instanceof ContactListAdapter);
         assertEquals(List.of("Bob Stone"), List.of(((Contact) results.getItem(0)).getDisplayName()));
+    }
+
+    @Test
+    public void searchByAGroupingFilterShowsTheMatchesUnderTheirGroupsAndFlatByMode0() throws Exception {
+        startMainScreen();
+        Subscribers.setPassword(FRIEND, "secret44");
+        addContact(app.getContentResolver(), "Dan Field", PEER);
+        addContact(app.getContentResolver(), "Dan Roe", FRIEND);
+        waitFor(() -> BuddyManager.findBuddy(FRIEND + "@127.0.0.1") != null
+                && BuddyManager.findBuddy(FRIEND + "@127.0.0.1").getGroup() != null);
+        // the account's other device moves one buddy to a group of its own
+        assertTrue(pjsua.farEndMoveBuddy(FRIEND, "Friends"));
+        waitFor(() -> "Friends".equals(BuddyManager.findBuddy(FRIEND + "@127.0.0.1").getAlias()));
+        // the buddies listed for picking chat participants, as the chat settings ask for them
+        Robolectric.buildActivity(ContactListActivity.class, new Intent(Intent.ACTION_PICK)
+                .putStringArrayListExtra("com.tcell.settings.participants", new ArrayList<String>())).setup();
+        Activity filter = Robolectric.buildActivity(ContactFilterActivity.class).setup().get();
+        filter.findViewById(ViewIds.secondFilterRow).performClick();
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        search.searchBox.setText("dan");
+        assertEquals(List.of("[Contacts]", "Dan Field", "[Friends]", "Dan Roe"), rows(search));
+        filter.findViewById(ViewIds.firstFilterRow).performClick();
+        search.searchBox.setText("dan");
+        assertEquals(List.of("Dan Field", "Dan Roe"), rows(search));
+    }
+
+    /** The rows of the search results: a group's header in brackets, else the contact's name. */
+    private static List<String> rows(ContactSearchActivity search) {
+        ListView list = search.getListView();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            rows.add(item instanceof ContactItem ? ContactListManager.getDisplayName((ContactItem) item)
+                    : "[" + ((TextView) list.getAdapter().getView(i, null, list).findViewById(ViewIds.searchHeaderText)).getText() + "]");
+        }
+        return rows;
     }
 
     @Test
