@@ -2383,12 +2383,12 @@ public class pjsua implements pjsuaConstants {
     if (buddy.group.length() > 0 && !groups.contains(buddy.group)) {
       groups.add(buddy.group);
     }
-    final int groupId = groups.indexOf(buddy.group);
+    // the third value is the status that the app reads
     postPresence(new PresenceEvent() {
       @Override
       public void deliver(PresenceCallback cb) {
         cb.on_buddy_list_changed(pjcommon_presence_buddy_list_change_event_type.BuddyList_Event_Added,
-            buddy, groupId);
+            buddy, PJ_SUCCESS);
       }
     });
     return PJ_SUCCESS;
@@ -2400,12 +2400,11 @@ public class pjsua implements pjsuaConstants {
     if (buddy == null) {
       return PJ_ENOTFOUND;
     }
-    final int groupId = groups.indexOf(buddy.group);
     postPresence(new PresenceEvent() {
       @Override
       public void deliver(PresenceCallback cb) {
         cb.on_buddy_list_changed(pjcommon_presence_buddy_list_change_event_type.BuddyList_Event_Deleted,
-            buddy, groupId);
+            buddy, PJ_SUCCESS);
       }
     });
     return PJ_SUCCESS;
@@ -2451,12 +2450,11 @@ public class pjsua implements pjsuaConstants {
       return PJ_EEXISTS;
     }
     groups.add(group);
-    final int groupId = groups.size() - 1;
     postPresence(new PresenceEvent() {
       @Override
       public void deliver(PresenceCallback cb) {
         cb.on_group_list_changed(pjcommon_presence_group_list_change_event_type.GroupList_Event_Added,
-            name, groupId);
+            name, PJ_SUCCESS);
       }
     });
     return PJ_SUCCESS;
@@ -2485,7 +2483,7 @@ public class pjsua implements pjsuaConstants {
     postPresence(new PresenceEvent() {
       @Override
       public void deliver(PresenceCallback cb) {
-        cb.on_group_list_changed(what, name, groupId);
+        cb.on_group_list_changed(what, name, PJ_SUCCESS);
       }
     });
     return PJ_SUCCESS;
