@@ -41,7 +41,7 @@ public class CallNotifier {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pending = PendingIntent.getActivity(context, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification notification = new Notification.Builder(context)
+		Notification notification = NotificationHelper.builder(context, manager)
 				.setSmallIcon(icon != 0 ? icon : DrawableRes.appIcon)
 				.setContentTitle(AppConfig.appTitle)
 				.setContentText(text)

@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import tj.tcell.client.android.phone.common.ui.call.DummyBlankActivity;
 import tj.tcell.client.android.phone.common.ui.call.NotificationDialogActivity;
@@ -144,7 +146,7 @@ public class NotificationHelper {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pending = PendingIntent.getActivity(context, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = new Notification.Builder(context)
+		Notification.Builder builder = builder(context, manager)
 				.setSmallIcon(DrawableRes.appIcon)
 				.setContentTitle(title)
 				.setContentText(text)
@@ -155,5 +157,16 @@ public class NotificationHelper {
 			builder.setDefaults(Notification.DEFAULT_SOUND);
 		}
 		manager.notify(id, builder.build());
+	}
+
+	/** A builder on the app's channel: from Android 8 on, a notice without a channel is not shown. */
+	static Notification.Builder builder(Context context, NotificationManager manager) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+			return new Notification.Builder(context);
+		}
+		manager.createNotificationChannel(new NotificationChannel("notices",
+				context.getPackageManager().getApplicationLabel(context.getApplicationInfo()),
+				NotificationManager.IMPORTANCE_DEFAULT));
+		return new Notification.Builder(context, "notices");
 	}
 }

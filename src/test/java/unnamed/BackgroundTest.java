@@ -237,6 +237,8 @@ public class BackgroundTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(PEER, n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Hello there", n.extras.getString(Notification.EXTRA_TEXT));
+		// Android 8 and later show a notice only on a channel that the app created
+		assertNotNull(nm.getNotificationChannel(n.getChannelId()));
 	}
 
 	@Test
