@@ -1071,7 +1071,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
         } else {
             this.sideBar.setVisibility(View.GONE);
         }
-        if (this.contactAdapter.items.size() > 0) {
+        if (this.contactAdapter.items.size() == 0) {
             this.sideBar.setVisibility(View.GONE);
         } else {
             this.sideBar.setVisibility(View.VISIBLE);

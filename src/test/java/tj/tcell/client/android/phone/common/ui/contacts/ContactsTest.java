@@ -15,12 +15,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,8 +105,30 @@ public class ContactsTest {
     }
 
     @Test
-    public void listsTheProvidersContactsByName() {
+    public void listsTheProvidersContactsByNameWithTheSideBar() {
         assertEquals(List.of("Ann Lee", "Bob Stone"), listed(activity));
+        // the side bar, as shown, takes a touch on its letter B: the list moves to Bob Stone
+        SideBar bar = activity.findViewById(ViewIds.side_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        ListView list = activity.findViewById(ViewIds.contact_list);
+        assertEquals(0, list.getFirstVisiblePosition());
+        touch(bar, 'B');
+        assertEquals(1, list.getSelectedItemPosition());
+        assertEquals(1, list.getFirstVisiblePosition());
+        // a letter that no name starts with leaves the list where it is; '#' goes back to the top
+        touch(bar, 'Z');
+        assertEquals(1, list.getSelectedItemPosition());
+        touch(bar, '#');
+        assertEquals(0, list.getSelectedItemPosition());
+    }
+
+    /** A finger put on a letter of the side bar: its rows, "#A…Z" and two spare, split the height. */
+    private static void touch(SideBar bar, char letter) {
+        float row = bar.getHeight() / 28;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f,
+                row * ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letter) + 0.5f), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
