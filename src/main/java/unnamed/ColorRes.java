@@ -4,8 +4,7 @@ import tj.tcell.client.android.phone.chigap.R;
 
 /**
  * Colour resources.
- * One constant for each name that the code uses, pointing at aapt's R. Made by
- * /work/tools/genres.py; rerun it when code uses a new name.
+ * One constant for each name that the code uses, pointing at aapt's R.
  */
 public final class ColorRes {
 	public static final int callTextColor = R.color.callTextColor;

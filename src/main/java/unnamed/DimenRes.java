@@ -4,8 +4,7 @@ import tj.tcell.client.android.phone.chigap.R;
 
 /**
  * Dimension resources.
- * One constant for each name that the code uses, pointing at aapt's R. Made by
- * /work/tools/genres.py; rerun it when code uses a new name.
+ * One constant for each name that the code uses, pointing at aapt's R.
  */
 public final class DimenRes {
 	public static final int avatar_size = R.dimen.avatar_size;

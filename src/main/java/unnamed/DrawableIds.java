@@ -4,8 +4,7 @@ import tj.tcell.client.android.phone.chigap.R;
 
 /**
  * Drawable resources (avatars, menu icons, backgrounds).
- * One constant for each name that the code uses, pointing at aapt's R. Made by
- * /work/tools/genres.py; rerun it when code uses a new name.
+ * One constant for each name that the code uses, pointing at aapt's R.
  */
 public final class DrawableIds {
 	public static final int B = R.drawable.b;

@@ -4,8 +4,7 @@ import tj.tcell.client.android.phone.chigap.R;
 
 /**
  * Layout resources that the code inflates or shows.
- * One constant for each name that the code uses, pointing at aapt's R. Made by
- * /work/tools/genres.py; rerun it when code uses a new name.
+ * One constant for each name that the code uses, pointing at aapt's R.
  */
 public final class LayoutIds {
 	public static final int ADD_CONTACT = R.layout.add_contact;

@@ -4,8 +4,7 @@ import tj.tcell.client.android.phone.chigap.R;
 
 /**
  * Styleable attribute arrays of the app's custom views and the indexes into them.
- * One constant for each name that the code uses, pointing at aapt's R. Made by
- * /work/tools/genres.py; rerun it when code uses a new name.
+ * One constant for each name that the code uses, pointing at aapt's R.
  */
 public final class StyleableIds {
 	public static final int iconAttr = R.styleable.topDownToggleStyleable_iconAttr;

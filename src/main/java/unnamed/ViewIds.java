@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * View ids that the code looks up or compares.
- * One constant for each name that the code uses, pointing at aapt's R. Made by
- * /work/tools/genres.py; rerun it when code uses a new name.
+ * One constant for each name that the code uses, pointing at aapt's R.
  */
 public final class ViewIds {
 	public static final int BACK_CAM_BUTTON = tj.tcell.client.android.phone.chigap.R.id.BACK_CAM_BUTTON;
