@@ -38,6 +38,9 @@ final class ConfigEndpoint implements OperatorServer.Endpoint {
         SETTINGS.put("rtp_http_tunnel_type", "none");
         SETTINGS.put("sip_http_tunnel_server", "127.0.0.1|443");
         SETTINGS.put("rtp_http_tunnel_server", "127.0.0.1|443");
+        SETTINGS.put("hlr_forwarding_code", "93");
+        SETTINGS.put("hlr_uncond_forwarding_code", "92");
+        SETTINGS.put("hlr_forwarding_number", "4400");
         SETTINGS.put("rtp_test_server", "127.0.0.1|5000");
     }
 

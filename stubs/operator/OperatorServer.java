@@ -113,10 +113,6 @@ public final class OperatorServer {
         executor = null;
     }
 
-    public static synchronized boolean isRunning() {
-        return server != null;
-    }
-
     private static void serve(String path, Endpoint endpoint, HttpExchange exchange) throws IOException {
         Reply reply;
         try {

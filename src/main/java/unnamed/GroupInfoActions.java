@@ -414,7 +414,7 @@ public static Object LOCK = new Object();
 			return;
 		}
 		for (int i = 0; i < session.getParticipants2().size(); i++) {
-			String usable = (String) session.getParticipants2().get(i);
+			String usable = Utils.stripSipPrefix((String) session.getParticipants2().get(i));
 			String status = ImHistoryStore.getLastGroupStatus(conferenceId, usable);
 			// Only results 0 and 2 act; 1 is logged and ignored. Result 2 writes an entry only
 			// when the new state is LEFT. Removed keys are taken out of the caller's participants

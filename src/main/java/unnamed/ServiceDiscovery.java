@@ -3,6 +3,10 @@ package unnamed;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.SRVRecord;
+
 public class ServiceDiscovery {
     static Comparator comparator = new SrvRecordComparator();
 
@@ -18,15 +22,15 @@ public class ServiceDiscovery {
         try {
 
             // 33 is the DNS SRV record type
-            DnsQuery query = new DnsQuery(name, 33);
-            DnsRecord[] recs = query.run();
+            Lookup query = new Lookup(name, 33);
+            Record[] recs = query.run();
 
             if (recs != null) {
                 Arrays.sort(recs, comparator);
 
                 results = new String[recs.length];
                 for (int i = 0; i < recs.length; i++) {
-                    SrvRecord rec = (SrvRecord) recs[i];
+                    SRVRecord rec = (SRVRecord) recs[i];
 
                     StringBuilder t = new StringBuilder(rec.getTarget().toString());
                     // Drops the trailing dot of a fully qualified name: "a.b." becomes "a.b".

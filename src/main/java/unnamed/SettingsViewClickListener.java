@@ -13,7 +13,6 @@ public class SettingsViewClickListener implements View.OnClickListener {
 
 	/**
 	 * Shared by several rows, each matched by identity. Views matching no row are ignored.
-	 * Sign-out and account deletion ask for confirmation first.
 	 */
 	public void onClick(View view) {
 		if (view == SettingsActivity.getLanguageRow(activity)) {

@@ -75,6 +75,22 @@ public class AppConfigTest {
     }
 
     @Test
+    public void serverConfigSetsWhatTheLocalConfigSets() {
+        startUp();
+        String forwarding = AppConfig.hlrForwardingCode;
+        String unconditional = AppConfig.hlrUncondForwardingCode;
+        String number = AppConfig.hlrForwardingNumber;
+        assertFalse(forwarding.isEmpty());
+        OperatorServer.start();
+
+        assertTrue(AppConfig.loadPropertiesFromServer(OperatorServer.BASE_URL + OperatorServer.CONFIG_PATH
+                + "?cid=" + AppConfig.versionCode));
+        assertEquals(forwarding, AppConfig.hlrForwardingCode);
+        assertEquals(unconditional, AppConfig.hlrUncondForwardingCode);
+        assertEquals(number, AppConfig.hlrForwardingNumber);
+    }
+
+    @Test
     public void subscriberCheckReachesServerAndReadsItsAnswer() {
         startUp();
         Subscribers.setPassword(SUBSCRIBER, "secret");

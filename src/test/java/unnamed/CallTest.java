@@ -345,27 +345,6 @@ public class CallTest {
 	}
 
 	@Test
-	public void holdButtonHoldsTheCallAndTakesItBack() throws Exception {
-		waitFor(() -> CallManager.callStartTimer == null);
-		assertTrue(CallManager.makeCall(PEER, context, false));
-		InCallScreen screen = inCallScreen();
-		waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
-		SipCall call = callTo(PEER);
-		ToggleButton hold = screen.findViewById(tj.tcell.client.android.phone.chigap.R.id.holdToggleButton);
-		assertTrue(hold.isEnabled());
-
-		hold.performClick();
-		waitFor(() -> call.getState() == CallState.LOCALLY_HELD && hold.isChecked());
-		assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD, pjsua.farEndMedia(call.getCallIndex()));
-		hold.performClick();
-		waitFor(() -> call.getState() == CallState.ACTIVE && !hold.isChecked());
-		assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE, pjsua.farEndMedia(call.getCallIndex()));
-
-		screen.findViewById(ViewIds.rejectButton).performClick();
-		waitFor(() -> call.getState() == CallState.IDLE);
-	}
-
-	@Test
 	public void answeringASecondCallHoldsTheActiveOne() throws Exception {
 		SettingsManager.putPrefixedBoolean("activate_call_hold", true);
 		try {

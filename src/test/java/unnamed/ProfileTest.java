@@ -352,6 +352,21 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void nameEditedOnTheSettingsTabIsSavedAndShown() throws Exception {
+		SettingsActivity settings = settingsTab();
+		EditText name = ((InlineEditableSettingItem) settings.findViewById(ViewIds.fl)).getEditText();
+		assertFalse(name.isEnabled());
+		settings.findViewById(ViewIds.G).performClick(); // Edit
+		assertTrue(name.isEnabled());
+		assertEquals(View.VISIBLE, settings.findViewById(ViewIds.E).getVisibility());
+		name.setText("Farrukh");
+		settings.findViewById(ViewIds.E).performClick(); // Save
+		assertFalse(name.isEnabled());
+		assertEquals("Farrukh", name.getText().toString());
+		assertEquals("Farrukh", BuddyManager.myProfile.getProfile().getRegistrarUri());
+	}
+
+	@Test
 	public void settingsTabAsksTheServerForTheForwarding() throws Exception {
 		// set outside the app; the app starts knowing nothing and with no recent query
 		pjsua.serverForwarding(ME, AppConfig.hlrForwardingCode);

@@ -106,10 +106,6 @@ public class BadgeView extends TextView {
 		return target;
 	}
 
-	public int getBadgePosition() {
-		return badgePosition;
-	}
-
 	/** One of the POSITION_ constants. */
 	public void setBadgePosition(int position) {
 		badgePosition = position;
@@ -119,14 +115,6 @@ public class BadgeView extends TextView {
 	public void setBadgeMargin(int badgeMargin) {
 		horizontalMargin = badgeMargin;
 		verticalMargin = badgeMargin;
-	}
-
-	public int getHorizontalBadgeMargin() {
-		return horizontalMargin;
-	}
-
-	public int getVerticalBadgeMargin() {
-		return verticalMargin;
 	}
 
 	private void applyLayoutParams() {

@@ -3228,7 +3228,7 @@ public class pjsua implements pjsuaConstants {
 
   /**
    * Member uri leaves the group chat conferenceId; the server reports the conference with the
-   * member departed once, and lists it no more after that.
+   * member departed once, then deletes it from the conference and reports the list without it.
    */
   public static synchronized int farEndGroupLeave(String conferenceId, String uri) {
     pjrcs_messaging_session_common session = conferenceId == null ? null : groupSessions.get(conferenceId);
@@ -3240,12 +3240,13 @@ public class pjsua implements pjsuaConstants {
         p.status = conference_status.PJRCS_GROUP_CHAT_CS_DISCONNECTED;
         p.method = disconnection_method.PJRCS_GROUP_CHAT_DM_DEPARTED;
         postConferenceInfo(session);
-        final List<recipient_data> entries = session.session_data.group_chat.participants.list.entries;
+        final pjrcs_messaging_session_common conference = session;
         post(new Runnable() {
           @Override
           public void run() {
             synchronized (pjsua.class) {
-              entries.remove(p);
+              conference.session_data.group_chat.participants.list.entries.remove(p);
+              postConferenceInfo(conference);
             }
           }
         });

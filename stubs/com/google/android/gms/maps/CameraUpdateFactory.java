@@ -17,11 +17,4 @@ public final class CameraUpdateFactory {
 		}
 		return new CameraUpdate(latLng, zoom);
 	}
-
-	public static CameraUpdate newLatLng(LatLng latLng) {
-		if (latLng == null) {
-			throw new NullPointerException("latLng");
-		}
-		return new CameraUpdate(latLng, null);
-	}
 }

@@ -6,21 +6,13 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Stand-in for Play services maps' {@code GoogleMap} (play-services-maps is not served by any
  * registry reachable here). The map is a renderer, so this one draws nothing: it keeps the camera
- * position, the map type, the settings and the listeners, applies camera updates at once (an
+ * position, the settings and the listeners, applies camera updates at once (an
  * animation ends immediately), tells the camera listener about every move, and passes taps that
  * {@link SupportMapFragment}'s plain view reports on to the click listener.
  */
 public class GoogleMap {
 
-	public static final int MAP_TYPE_NONE = 0;
-	public static final int MAP_TYPE_NORMAL = 1;
-	public static final int MAP_TYPE_SATELLITE = 2;
-	public static final int MAP_TYPE_TERRAIN = 3;
-	public static final int MAP_TYPE_HYBRID = 4;
-
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
 	private final UiSettings uiSettings = new UiSettings();
 	private OnMapClickListener onMapClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
@@ -60,20 +52,12 @@ public class GoogleMap {
 	public final void clear() {
 	}
 
-	public final int getMapType() {
-		return mapType;
-	}
-
+	/** The stand-in draws no map, so the type changes nothing. */
 	public final void setMapType(int type) {
-		mapType = type;
 	}
 
-	public final boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
+	/** The stand-in draws no location layer. */
 	public final void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public final UiSettings getUiSettings() {

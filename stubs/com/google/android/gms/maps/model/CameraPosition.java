@@ -21,10 +21,6 @@ public final class CameraPosition {
 		this.bearing = bearing;
 	}
 
-	public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-		return new CameraPosition(target, zoom, 0f, 0f);
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof CameraPosition)) {

@@ -17,9 +17,8 @@ import unnamed.ViewIds;
 
 /**
  * The in-call touch controls: answer and decline while a call rings, and mute, speaker, keypad,
- * hold, video, contacts and end during a call. Every button goes to InCallScreen.handleButtonClick
- * with its id (hold first puts the active call on hold, or takes the held one back, through
- * CallManager); the states of the buttons come from the screen's CallStateSnapshot.
+ * video, contacts and end during a call. Every button goes to InCallScreen.handleButtonClick with
+ * its id; the states of the buttons come from the screen's CallStateSnapshot.
  */
 public class InCallTouchUi extends FrameLayout implements View.OnClickListener {
 
@@ -32,7 +31,6 @@ public class InCallTouchUi extends FrameLayout implements View.OnClickListener {
     private ToggleButton muteButton;
     private ToggleButton speakerButton;
     private ToggleButton dialpadButton;
-    private ToggleButton holdButton;
     private Button swapButton;
     private Button contactsButton;
 
@@ -53,12 +51,11 @@ public class InCallTouchUi extends FrameLayout implements View.OnClickListener {
         muteButton = (ToggleButton) findViewById(ViewIds.muteButton);
         speakerButton = (ToggleButton) findViewById(ViewIds.speakerToggleButton);
         dialpadButton = (ToggleButton) findViewById(ViewIds.showDialpadButton);
-        holdButton = (ToggleButton) findViewById(tj.tcell.client.android.phone.chigap.R.id.holdToggleButton);
         swapButton = (Button) findViewById(ViewIds.swapButton);
         contactsButton = (Button) findViewById(ViewIds.contactsButton);
 
         View[] buttons = { answerButton, rejectButton, muteButton, speakerButton, dialpadButton,
-                holdButton, swapButton, contactsButton };
+                swapButton, contactsButton };
         for (View button : buttons) {
             button.setOnClickListener(this);
         }
@@ -74,14 +71,6 @@ public class InCallTouchUi extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (inCallScreen != null) {
-            if (view == holdButton) {
-                SipCall held = CallManager.getHeldCall();
-                if (CallManager.hasActiveCall()) {
-                    CallManager.putActiveCallOnHold();
-                } else if (held != null) {
-                    CallManager.callReinvite(held.getCallIndex(), true);
-                }
-            }
             inCallScreen.handleButtonClick(view.getId());
         }
     }
@@ -130,9 +119,6 @@ public class InCallTouchUi extends FrameLayout implements View.OnClickListener {
         // The keypad is there only during an active call.
         dialpadButton.setEnabled(state.keypadVisible);
         dialpadButton.setChecked(inCallScreen.isDialpadShown());
-        // Hold takes the only call (active or held) on hold and back.
-        holdButton.setEnabled(state.canSwapCalls);
-        holdButton.setChecked(state.onHold);
         swapButton.setEnabled(state.isActive);
         muteButton.setEnabled(state.ready);
         speakerButton.setEnabled(state.ready);
@@ -157,7 +143,5 @@ public class InCallTouchUi extends FrameLayout implements View.OnClickListener {
         contactsButton.setText(tj.tcell.client.android.phone.chigap.R.string.incall_contacts);
         muteButton.setTextOn(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_mute));
         muteButton.setTextOff(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_mute));
-        holdButton.setTextOn(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_hold));
-        holdButton.setTextOff(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_hold));
     }
 }

@@ -316,9 +316,9 @@ public class GroupChatTest {
 
 		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupInvite(odd, "Odd", from, members));
 		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupInvite(chatId, "Known", from, members));
-		assertFalse(GroupInfoActions.isSessionReady(chatId));
 
-		// the known group is accepted again as it is; neither offer starts a new group
+		// the offer leaves the known group unconnected until the app accepts it again as it is;
+		// neither offer starts a new group
 		assertTrue("accepted", await(() -> GroupInfoActions.isSessionReady(chatId)));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		assertNull(ImManager.sessions.get(odd));

@@ -789,7 +789,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
     } else {
       emptyPanel.setVisibility(View.GONE);
 
-      // callInfo must be a ContactCallInfo here or the cast throws ClassCastException.
+      // callInfo must be a Contact here or the cast throws ClassCastException.
       hasContact = ((Contact) callInfo).isSaved();
       if (hasContact) {
         unknownPanel.setVisibility(View.GONE);
