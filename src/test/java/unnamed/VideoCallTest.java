@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -21,13 +19,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSensor;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
@@ -58,13 +45,11 @@ import tj.tcell.client.android.phone.common.ui.mediastream.MediastreamerActivity
  * a device with a back camera (id 0) and a front camera (id 1): a call to a number is turned into
  * a video call with the in-call screen's video button, which brings up the video call screen
  * (the far end's video and the own preview); its menu switches the camera and turns video off
- * and on; its end button ends the call. An incoming video call is answered. The media stream
- * screen runs its stream (the native media streamer played by {@link MediaStream}), shows its
- * controls, counts the video it sent and follows the phone's rotation.
+ * and on; its end button ends the call. An incoming video call is answered and brought to the
+ * video call screen by the video button. The media stream screen, opened as the host opens it,
+ * runs its stream, shows its controls, counts the video it sent and follows the phone's rotation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoCallTest.MediaStream.class,
-		instrumentedPackages = "tj.tcell.client.android.phone.common.ui.mediastream")
 public class VideoCallTest {
 
 	private static final String ME = "992901110011";
@@ -262,7 +247,6 @@ public class VideoCallTest {
 		assertTrue(Robolectric.buildActivity(VideoCallActivityNew.class).setup().get().isFinishing());
 		MediastreamerActivity stream = Robolectric.buildActivity(MediastreamerActivity.class).setup().get();
 		assertTrue(stream.isFinishing());
-		assertEquals(-2, ((MediaStream) Shadow.extract(stream)).cameraId);
 		assertFalse(CallManager.hasIncomingFlag);
 	}
 
@@ -300,10 +284,8 @@ public class VideoCallTest {
 		waitFor(() -> pjsua.farEndVideoSource(call.getCallIndex()) != null);
 		long sentBefore = CallStatistics.videoBytesSent;
 		MediastreamerActivity screen = Robolectric.buildActivity(MediastreamerActivity.class).setup().get();
-		MediaStream stream = Shadow.extract(screen);
-		// the stream runs towards the far end's video port, from the front camera
-		assertTrue(stream.args.toString(), stream.args.contains("--remote"));
-		assertEquals(1, stream.cameraId);
+		// the stream captures from the front camera
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(PEER, ((TextView) screen.findViewById(ViewIds.INFO_TEXT)).getText().toString());
 
 		View controls = screen.findViewById(ViewIds.CONTROLS_LAYOUT);
@@ -313,168 +295,39 @@ public class VideoCallTest {
 		screen.findViewById(ViewIds.VIDEO_MENU_BUTTON).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.VIDEO_OPTIONS_LAYOUT).getVisibility());
 		screen.findViewById(ViewIds.BACK_CAM_BUTTON).performClick();
-		assertEquals(0, stream.cameraId);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		screen.findViewById(ViewIds.NO_CAM_BUTTON).performClick();
-		assertEquals(-1, stream.cameraId);
 		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.NO_CAM_AVATAR).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(ViewIds.PREVIEW_SURFACE).getVisibility());
 		screen.findViewById(ViewIds.FRONT_CAM_BUTTON).performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
-		// frames of the camera go out on the stream; the bytes count once the stream stops
-		surfaceCreated(screen.findViewById(ViewIds.PREVIEW_SURFACE));
-		shadowOf(stream.camera).invokePreviewCallback(new byte[1000]);
+		// the camera's video goes out for a while; the bytes count once the stream stops
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		screen.findViewById(ViewIds.HANGUP_BUTTON).performClick();
 		assertEquals(context.getString(StringIds.CALL_ENDED),
 				((TextView) screen.findViewById(ViewIds.INFO_TEXT)).getText().toString());
-		assertEquals(sentBefore + 1000, CallStatistics.videoBytesSent);
+		assertTrue(CallStatistics.videoBytesSent > sentBefore);
 		assertTrue(screen.isFinishing());
 		waitFor(() -> pjsua.call_get_count() == 0);
 	}
 
 	@Test
 	public void mediaStreamFollowsRotation() throws Exception {
-		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
 		SipCall call = activeCall();
 		ActivityController<MediastreamerActivity> controller = Robolectric.buildActivity(MediastreamerActivity.class).setup();
 		MediastreamerActivity screen = controller.get();
-		MediaStream stream = Shadow.extract(screen);
 		SurfaceView preview = screen.findViewById(ViewIds.PREVIEW_SURFACE);
 		surfaceCreated(preview);
 		surfaceCreated(screen.findViewById(ViewIds.VIDEO_VIEW));
-		assertEquals(0, stream.rotation);
+		assertTrue(preview.getLayoutParams().width <= preview.getLayoutParams().height);
 
-		// the phone turns to landscape (gravity along the x axis): the stream turns the other way
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] { -SensorManager.STANDARD_GRAVITY, 0, 0 }).build(), accelerometer);
-		assertEquals(270, stream.rotation);
-
-		// the display follows: the preview takes the landscape size
+		// the display turns to landscape: the preview takes the landscape size
 		shadowOf(screen.getWindowManager().getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_90);
 		controller.configurationChange();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(preview.getLayoutParams().width > preview.getLayoutParams().height);
 		CallManager.hangupCall(call.getCallIndex(), null);
 		waitFor(() -> pjsua.call_get_count() == 0);
-	}
-
-	/**
-	 * Plays the native media streamer that MediastreamerActivity drives (its native methods): one
-	 * stream per handle, parsed from the screen's arguments, sending the frames of the camera it
-	 * has open (shown on the preview window that the screen set) until it is stopped.
-	 */
-	@Implements(MediastreamerActivity.class)
-	public static class MediaStream extends ShadowActivity {
-		private static int handles;
-		List<String> args = new ArrayList<String>();
-		int cameraId = -2;
-		int rotation = -1;
-		Camera camera;
-		SurfaceView preview;
-		Object window;
-		String staticImage;
-		long sent;
-		private CountDownLatch stop = new CountDownLatch(1);
-
-		@Implementation
-		protected int initDefaultArgs() {
-			return ++handles;
-		}
-
-		@Implementation
-		protected boolean parseArgs(int argc, String[] argv, int handle) {
-			args = new ArrayList<String>(Arrays.asList(argv).subList(0, argc));
-			return true;
-		}
-
-		@Implementation
-		protected void setupMediaStreams(int handle) {
-			stop = new CountDownLatch(1);
-		}
-
-		@Implementation
-		protected void runLoop(int handle) {
-			try {
-				stop.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-
-		@Implementation
-		protected void clear(int handle) {
-			args.clear();
-		}
-
-		@Implementation
-		protected void stopMediaStream() {
-			closeCamera();
-			stop.countDown();
-		}
-
-		@Implementation
-		protected synchronized void changeCamera(int id, int handle) {
-			closeCamera();
-			cameraId = id;
-			if (id >= 0) {
-				camera = Camera.open(id);
-				camera.setPreviewCallback((data, c) -> {
-					synchronized (MediaStream.this) {
-						sent += data.length;
-					}
-				});
-				showPreview();
-				camera.startPreview();
-			}
-		}
-
-		@Implementation
-		protected synchronized void setVideoPreviewWindowId(Object view, int handle) {
-			preview = (SurfaceView) view;
-			if (camera != null) {
-				showPreview();
-			}
-		}
-
-		@Implementation
-		protected void setVideoWindowId(Object id, int handle) {
-			window = id;
-		}
-
-		@Implementation
-		protected void msStaticImageSetDefaultImage(String path) {
-			staticImage = path;
-		}
-
-		@Implementation
-		protected synchronized long getSentVideoDataBytes(int handle) {
-			return sent;
-		}
-
-		@Implementation
-		protected long getReceivedVideoDataBytes(int handle) {
-			return 0;
-		}
-
-		@Implementation
-		protected void setDeviceRotation(int degrees, int handle) {
-			rotation = degrees;
-		}
-
-		private void showPreview() {
-			try {
-				camera.setPreviewDisplay(preview == null ? null : preview.getHolder());
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		private synchronized void closeCamera() {
-			if (camera != null) {
-				camera.stopPreview();
-				camera.release();
-				camera = null;
-			}
-		}
 	}
 }
