@@ -256,10 +256,17 @@ public class VideoCallTest {
 		InCallScreen screen = Robolectric.buildActivity(InCallScreen.class, started(InCallScreen.class)).setup().get();
 		SipCall call = CallManager.getRingingIncomingCall();
 		screen.findViewById(ViewIds.answerButton).performClick();
-		waitFor(() -> call.getState() == CallState.ACTIVE && call.isVideoCall());
+		waitFor(() -> call.getState() == CallState.ACTIVE && call.isVideoCall()
+				&& screen.findViewById(ViewIds.swapButton).isEnabled());
 		// the own camera goes to the far end
 		assertEquals("Front camera", pjsua.farEndVideoSource(id));
 		assertTrue(shadowOf(cameraOf(0)).isPreviewing());
+
+		// the video button brings up the video call screen, as for a call made
+		screen.findViewById(ViewIds.swapButton).performClick();
+		VideoCallActivityNew video = Robolectric
+				.buildActivity(VideoCallActivityNew.class, started(VideoCallActivityNew.class)).setup().get();
+		assertEquals(PEER, ((TextView) video.findViewById(ViewIds.statusText)).getText().toString());
 
 		pjsua.farEndHangup(id);
 		waitFor(() -> call.getState() == CallState.IDLE);

@@ -1598,12 +1598,15 @@ public class pjsua implements pjsuaConstants {
         call.captureDevice = param.cap_dev;
       }
     }
-    if (op == pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_ADD && !call.video) {
+    if (op == pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_ADD) {
       // a re-INVITE that adds a video line; the far end accepts it and the default capture
-      // device starts sending
-      call.video = true;
-      if (call.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE) {
-        openCaptureDevice(call, call.captureDevice < 0 ? 0 : call.captureDevice);
+      // device starts sending (a call that carries video already keeps its stream); its media
+      // update is reported either way
+      if (!call.video) {
+        call.video = true;
+        if (call.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE) {
+          openCaptureDevice(call, call.captureDevice < 0 ? 0 : call.captureDevice);
+        }
       }
       reportMedia(call);
     }
