@@ -50,8 +50,9 @@ public class CallDetailReceiver extends BroadcastReceiver {
             if (!activity.isFinishing())
                 activity.showDialog(5);
         } else if (intentAction.equals(RegistrationManager.interactionStateChangeAction)) {
-            // Same condition as onResume: the screen stays only while connected and registered.
-            if (!NetworkStateManager.isClientConnected()
+            // The screen stays only while connected and registered; the state is read without
+            // refreshing it (a refresh sends this broadcast again).
+            if (NetworkStateManager.connState == ConnectionState.NO_CONNCTN
                     || !RegistrationManager.registrationState.equals(RegistrationState.REGISTERED)) {
                 activity.finish();
             }

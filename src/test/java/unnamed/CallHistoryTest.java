@@ -1,16 +1,26 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -36,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.Client;
+import tj.tcell.client.android.phone.common.ui.call.history.CallDetailActivity;
 import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.AddContactActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.ContactsTest;
@@ -47,7 +58,8 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
  * end: calls made, received and missed (and missed calls that the server reports) are listed
  * newest first and counted on the tab's badge; a row's menu calls back, messages (a buddy's number)
  * or adds the number, a row opens the number's calls, the log is cleared after a confirmation, and
- * an empty log shows its empty view.
+ * an empty log shows its empty view. The call details screen shows the entry of the phone's call
+ * log that the host opens it with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {
@@ -336,5 +348,73 @@ public class CallHistoryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, rows(activity).size());
 		assertTrue(rows(activity).get(0).startsWith(CALLER + " | Mobile call"));
+	}
+
+	@Test
+	public void callDetailsShowTheCallLogEntryTheyAreOpenedWith() throws Exception {
+		// the phone's call log (the host's provider) holds an incoming call of 2 min 5 s
+		Robolectric.buildContentProvider(PhoneCallLog.class).create(CallLog.AUTHORITY);
+		long date = System.currentTimeMillis() - 3600000;
+		ContentValues entry = new ContentValues();
+		entry.put(CallLog.Calls.NUMBER, CALLER);
+		entry.put(CallLog.Calls.DATE, date);
+		entry.put(CallLog.Calls.DURATION, 125);
+		entry.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+		Uri uri = context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, entry);
+
+		Intent open = new Intent(Intent.ACTION_VIEW, uri).setClass(context, CallDetailActivity.class);
+		CallDetailActivity details = Robolectric.buildActivity(CallDetailActivity.class, open).setup().get();
+		waitFor(() -> text(details.getWindow().getDecorView(), ViewIds.cg).length() > 0);
+		View screen = details.getWindow().getDecorView();
+		assertFalse(details.isFinishing());
+		assertEquals(CALLER, text(screen, ViewIds.cL));
+		assertEquals(CALLER, text(screen, ViewIds.cg));
+		assertEquals(DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_DATE
+				| DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR), text(screen, ViewIds.eP));
+		assertEquals("02:05", text(screen, ViewIds.eB));
+		assertEquals("Incoming", text(screen, ViewIds.aY));
+
+		// its copy action puts the number on the clipboard
+		details.findViewById(ViewIds.K).performClick();
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(CALLER, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	/** The phone's call log provider, as the host has it: its calls table. */
+	public static class PhoneCallLog extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
+					+ " duration INTEGER, type INTEGER)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query("calls", projection, "_id = ?", new String[] { uri.getLastPathSegment() }, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("calls", null, values));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
