@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -277,6 +278,24 @@ public class OperatorServicesTest {
         assertEquals("Messages received\n0 messages\n", text(list.getChildAt(1)));
         assertEquals(0, CallStatistics.getMessagesReceived());
         assertFalse(((TextView) activity.findViewById(ViewIds.texTtStatsLabels1)).getText().toString().contains("Never"));
+    }
+
+    @Test
+    public void usageCountsTheMediaOfACall() throws Exception {
+        onTheStack();
+        CallStatistics.resetAll();
+        await(() -> CallManager.callStartTimer == null);
+        assertTrue(CallManager.makeCall(PEER, RuntimeEnvironment.getApplication(), false));
+        await(() -> CallManager.getActiveCall() != null);
+        SipCall call = CallManager.getActiveCall();
+        // a minute's talk (PCMU, 64 kbit/s each way), then the call ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        CallManager.hangupCall(call.getCallIndex(), null);
+        await(() -> pjsua.call_get_count() == 0);
+
+        ListView list = Robolectric.buildActivity(UsageStatisticsActivity.class).setup().get().getListView();
+        shadowOf(list).populateItems();
+        assertEquals("Media\n0.92 MB\n", text(list.getChildAt(2)));
     }
 
     /** The label of the mode that the forwarding screen shows checked, or null. */

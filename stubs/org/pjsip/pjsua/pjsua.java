@@ -48,7 +48,9 @@ import operator.Subscribers;
  * Video: a call carries video once the app adds a video stream (or when the far end calls with
  * video); its capture device (front or back camera, or the static image) opens the device's
  * camera, {@link #farEndVideoSource(int)} tells which one the far end sees, and
- * {@link #vid_win_shown(int)} whether a video window is shown.
+ * {@link #vid_win_shown(int)} whether a video window is shown. A call's audio stream runs from the
+ * answer to the end of the call, when it ends through on_stream_destroyed: it has carried its media
+ * time at its codec's bit rate each way, which the byte counters take in.
  * {@link #farEndMessage(String, String, String, String)} sends the account a message and
  * {@link #farEndComposing(String, String)} its composing indication; {@link #farEndSeesComposing}
  * tells whether the far end sees the account composing. A message
@@ -168,6 +170,11 @@ public class pjsua implements pjsuaConstants {
     int captureDevice = -1;
     boolean ending;
     final StringBuilder dtmf = new StringBuilder();
+    // the audio stream: its codec, when it started (device clock), the bytes it sent and received
+    String audioCodec;
+    long streamStart;
+    long streamSent;
+    long streamReceived;
 
     Call(int id, int accId, pjsip_role_e role, String local, String remote, boolean video) {
       this.id = id;
@@ -194,6 +201,16 @@ public class pjsua implements pjsuaConstants {
 
   // codecs: id -> priority
   private static final Map<String, Short> audioCodecs = new LinkedHashMap<String, Short>();
+  // the audio codecs' bit rates (bits per second), by the id's encoding name
+  private static final Map<String, Integer> AUDIO_BITRATES = new HashMap<String, Integer>();
+  static {
+    AUDIO_BITRATES.put("opus", 24000);
+    AUDIO_BITRATES.put("G722", 64000);
+    AUDIO_BITRATES.put("PCMU", 64000);
+    AUDIO_BITRATES.put("PCMA", 64000);
+    AUDIO_BITRATES.put("iLBC", 13330);
+    AUDIO_BITRATES.put("GSM", 13200);
+  }
   private static final Map<String, Short> videoCodecs = new LinkedHashMap<String, Short>();
   private static final Map<String, pjmedia_vid_codec_param> videoCodecParams =
       new HashMap<String, pjmedia_vid_codec_param>();
@@ -1358,6 +1375,8 @@ public class pjsua implements pjsuaConstants {
     }
     if (inv == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
       call.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE;
+      call.audioCodec = negotiatedAudioCodec();
+      call.streamStart = android.os.SystemClock.elapsedRealtime();
       call.confSlot = nextConfSlot++;
       confPorts.put(call.confSlot, call);
       if (call.video) {
@@ -1370,14 +1389,45 @@ public class pjsua implements pjsuaConstants {
       call.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE;
       removeConfPort(call.confSlot);
       closeCaptureDevice(call);
+      endAudioStream(call);
       return true;
     }
     return false;
   }
 
   /**
+   * The audio codec that a call uses: the enabled codec (priority above 0) of highest priority,
+   * the first listed among equals; null when none is enabled.
+   */
+  private static String negotiatedAudioCodec() {
+    String codec = null;
+    for (Map.Entry<String, Short> e : audioCodecs.entrySet()) {
+      if (e.getValue() > 0 && (codec == null || e.getValue() > audioCodecs.get(codec))) {
+        codec = e.getKey();
+      }
+    }
+    return codec;
+  }
+
+  /**
+   * Ends the call's audio stream: each way it carried its media time at its codec's bit rate,
+   * which the stack's byte counters take in.
+   */
+  private static void endAudioStream(Call call) {
+    Integer bitrate = call.audioCodec == null ? null
+        : AUDIO_BITRATES.get(call.audioCodec.substring(0, call.audioCodec.indexOf('/')));
+    long millis = android.os.SystemClock.elapsedRealtime() - call.streamStart;
+    call.streamSent = bitrate == null ? 0 : millis * bitrate / 8000;
+    call.streamReceived = call.streamSent;
+    bytesSent += call.streamSent;
+    bytesReceived += call.streamReceived;
+  }
+
+  /**
    * Reports the state through on_call_state (and on_call_media_state when the media changed); a
-   * disconnected call is freed after its report, as the native stack does.
+   * disconnected call whose media ends reports the end of its audio stream first
+   * (on_stream_destroyed). A disconnected call is freed after its report, as the native stack
+   * does.
    */
   private static void deliverCallState(Call call, pjsip_inv_state inv, boolean mediaChanged,
       int code, String reason) {
@@ -1390,6 +1440,7 @@ public class pjsua implements pjsuaConstants {
         c.on_call_media_state(call.id);
       } else {
         if (mediaChanged) {
+          c.on_stream_destroyed(call.id, new SWIGTYPE_p_pjmedia_stream(), 0);
           c.on_call_media_state(call.id);
         }
         c.on_call_state(call.id, event);
@@ -1855,18 +1906,16 @@ public class pjsua implements pjsuaConstants {
     return PJ_SUCCESS;
   }
 
-  /** Media payload bytes of a sent packet of packetSize bytes (without IP, UDP and RTP headers). */
-  public static synchronized long e(int packetSize) {
-    long payload = Math.max(0, packetSize - 40);
-    bytesSent += payload;
-    return payload;
+  /** The bytes that the call's audio stream sent (read when the stream has ended), 0 for no call. */
+  public static synchronized long e(int call_id) {
+    Call call = call(call_id);
+    return call == null ? 0 : call.streamSent;
   }
 
-  /** Media payload bytes of a received packet of packetSize bytes. */
-  public static synchronized long f(int packetSize) {
-    long payload = Math.max(0, packetSize - 40);
-    bytesReceived += payload;
-    return payload;
+  /** The bytes that the call's audio stream received. */
+  public static synchronized long f(int call_id) {
+    Call call = call(call_id);
+    return call == null ? 0 : call.streamReceived;
   }
 
   /** Bytes the stack has sent since the last reset. */
