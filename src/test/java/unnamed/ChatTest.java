@@ -52,6 +52,7 @@ import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 import tj.tcell.client.android.phone.chigap.GCMIntentService;
 import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMSettingsActivity;
 
 /**
  * One-to-one chat over the SIP stand-in, whose far end returns the delivery and display reports:
@@ -77,6 +78,7 @@ public class ChatTest {
     private static final String FRIEND10 = "992900000113";
     private static final String FRIEND11 = "992900000114";
     private static final String FRIEND12 = "992900000115";
+    private static final String FRIEND13 = "992900000116";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -106,7 +108,7 @@ public class ChatTest {
         Subscribers.setPassword(FRIEND, "secret2");
         Subscribers.setPassword(SENDER, "secret3");
         for (String friend : new String[] {FRIEND2, FRIEND3, FRIEND4, FRIEND5, FRIEND6, FRIEND7, FRIEND8, FRIEND9,
-                FRIEND10, FRIEND11, FRIEND12}) {
+                FRIEND10, FRIEND11, FRIEND12, FRIEND13}) {
             Subscribers.setPassword(friend, "secret" + friend);
         }
         Account account = new Account();
@@ -453,22 +455,41 @@ public class ChatTest {
         assertFalse(pjsua.farEndSeesComposing(FRIEND10, ME));
     }
 
+    /**
+     * Makes the number a contact of the phone, under that name and id, and an online buddy; runs
+     * the check, then takes the contact off the phone again.
+     */
+    private void withOnlineBuddy(String number, String id, String name, Callable<Void> check) throws Exception {
+        Contact contact = new Contact();
+        contact.setName(id);
+        contact.setDisplayName(name);
+        ContactDetail detail = new ContactDetail();
+        detail.setNumber(number);
+        contact.setPhoneNumbers(java.util.Collections.singletonList(detail));
+        ContactManager2.contactsById.put(id, contact);
+        // the buddy list that the server reports after the add, which the app reads anew
+        AtomicBoolean listed = new AtomicBoolean();
+        BroadcastReceiver listener = new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent intent) { listed.set(true); }
+        };
+        context.registerReceiver(listener, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
+        try {
+            BuddyManager.addBuddy(chatOf(number));
+            pjsua.farEndPresence(number, pjcommon_presence_status.PJCOMMON_PS_ONLINE);
+            waitFor(() -> listed.get() && BuddyManager.findBuddy(chatOf(number)) != null
+                    && BuddyManager.findBuddy(chatOf(number)).getStatus() == BuddyStatus.ONLINE);
+            check.call();
+        } finally {
+            context.unregisterReceiver(listener);
+            ContactManager2.contactsById.remove(id);
+        }
+    }
+
     @Test
     public void farEndComposingShowsTypingInChatScreen() throws Exception {
         // the far end is a contact of the phone and an online buddy: its chat header shows its
         // presence, or its typing
-        Contact contact = new Contact();
-        contact.setName("11");
-        contact.setDisplayName("Kim Far");
-        ContactDetail number = new ContactDetail();
-        number.setNumber(FRIEND11);
-        contact.setPhoneNumbers(java.util.Collections.singletonList(number));
-        ContactManager2.contactsById.put("11", contact);
-        try {
-            BuddyManager.addBuddy(chatOf(FRIEND11));
-            pjsua.farEndPresence(FRIEND11, pjcommon_presence_status.PJCOMMON_PS_ONLINE);
-            waitFor(() -> BuddyManager.findBuddy(chatOf(FRIEND11)) != null
-                    && BuddyManager.findBuddy(chatOf(FRIEND11)).getStatus() == BuddyStatus.ONLINE);
+        withOnlineBuddy(FRIEND11, "11", "Kim Far", () -> {
             IMActivity chat = openChat(FRIEND11);
             TextView typing = chat.findViewById(ViewIds.typing_text);
             assertEquals(View.INVISIBLE, typing.getVisibility());
@@ -485,9 +506,32 @@ public class ChatTest {
             assertTrue(pjsua.farEndMessage(FRIEND11, ME, "message/cpim", cpim(FRIEND11, "8001", "hello")));
             waitFor(() -> chat.messageList.getAdapter().getCount() == 1 && typing.getVisibility() != View.VISIBLE);
             assertEquals(View.INVISIBLE, typing.getVisibility());
-        } finally {
-            ContactManager2.contactsById.remove("11");
-        }
+            return null;
+        });
+    }
+
+    @Test
+    public void buddyChatShowsItsOwnHeaderAndOpensItsSettings() throws Exception {
+        withOnlineBuddy(FRIEND13, "13", "Lee Near", () -> {
+            waitFor(() -> BuddyManager.findBuddy(chatOf(FRIEND13)).getGroup() != null);
+            IMActivity chat = openChat(FRIEND13);
+            // the buddy's header, without the group's settings button or the invitation to a stranger
+            assertTrue(chat.findViewById(ViewIds.presence_text).isShown());
+            assertFalse(chat.findViewById(ViewIds.settings_button).isShown());
+            assertFalse(chat.findViewById(ViewIds.invite_button).isShown());
+
+            // its settings, as a one-to-one chat's
+            View settingsIcon = chat.findViewById(ViewIds.add_contact_icon);
+            assertTrue(settingsIcon.isShown());
+            settingsIcon.performClick();
+            Intent open = shadowOf(chat).getNextStartedActivity();
+            assertEquals(IMSettingsActivity.class.getName(), open.getComponent().getClassName());
+            assertFalse(open.getBooleanExtra("isGroupChat", true));
+            IMSettingsActivity settings = Robolectric.buildActivity(IMSettingsActivity.class, open).setup().get();
+            assertEquals(View.VISIBLE, settings.findViewById(ViewIds.blockRowItem).getVisibility());
+            assertEquals(View.GONE, settings.findViewById(ViewIds.clearHistoryItem).getVisibility());
+            return null;
+        });
     }
 
     @Test

@@ -200,10 +200,11 @@ public class GroupChatTest {
 		assertTrue("delivered", await(() -> sent.getStatus() == MessageStatus.RECEIVED_BY_ME));
 		assertSame(sent, lastShown(screen));
 		assertEquals("", ((EditText) screen.findViewById(ViewIds.message_input)).getText().toString());
-		// its row, as the list draws it
+		// its row, as the list draws it, and the group's header with its settings button
 		View row = screen.messageAdapter.getView(screen.messageAdapter.getCount() - 1, null, screen.messageList);
 		assertEquals("hello all", ((TextView) row.findViewById(ViewIds.contactTitle)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(ViewIds.contactSubtitle).getVisibility());
+		assertTrue(screen.findViewById(ViewIds.settings_button).isShown());
 	}
 
 	@Test
