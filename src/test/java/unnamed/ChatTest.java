@@ -79,6 +79,7 @@ public class ChatTest {
     private static final String FRIEND11 = "992900000114";
     private static final String FRIEND12 = "992900000115";
     private static final String FRIEND13 = "992900000116";
+    private static final String FRIEND14 = "992900000117";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -108,7 +109,7 @@ public class ChatTest {
         Subscribers.setPassword(FRIEND, "secret2");
         Subscribers.setPassword(SENDER, "secret3");
         for (String friend : new String[] {FRIEND2, FRIEND3, FRIEND4, FRIEND5, FRIEND6, FRIEND7, FRIEND8, FRIEND9,
-                FRIEND10, FRIEND11, FRIEND12, FRIEND13}) {
+                FRIEND10, FRIEND11, FRIEND12, FRIEND13, FRIEND14}) {
             Subscribers.setPassword(friend, "secret" + friend);
         }
         Account account = new Account();
@@ -532,6 +533,25 @@ public class ChatTest {
             assertEquals(View.GONE, settings.findViewById(ViewIds.clearHistoryItem).getVisibility());
             return null;
         });
+    }
+
+    @Test
+    public void deleteAllEmptiesTheChatAndItsHistory() throws Exception {
+        IMActivity chat = openChat(FRIEND14);
+        for (String text : new String[] {"one", "two", "three", "four"}) {
+            chat.messageInput.setText(text);
+            chat.sendButton.performClick();
+        }
+        waitFor(() -> stored(chatOf(FRIEND14)).size() == 4 && stored(chatOf(FRIEND14)).stream()
+                .allMatch(m -> m.getStatus() == MessageStatus.DISPLAYED_ON_DEVICE));
+
+        // a long press on a message opens the panel with the delete-all button
+        chat.messageList.getOnItemLongClickListener().onItemLongClick(chat.messageList, row(chat, 0), 0, 0);
+        assertEquals(View.VISIBLE, chat.findViewById(ViewIds.bottom_panel).getVisibility());
+        chat.findViewById(ViewIds.delete_all_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chat.messageList.getAdapter().getCount());
+        assertEquals(0, stored(chatOf(FRIEND14)).size());
     }
 
     @Test

@@ -508,10 +508,15 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	        panelToggle.setEnabled(false);
 	        clearHistoryButton.setEnabled(false);	        
 	        Conversation session = ImManager.getSession(contactId);	        
-	        for (int i = 0; i < session.getMessages().size(); i++) {
+	        // From the last message back, so that deleting one shifts none still to be deleted;
+	        // each goes from the chat, the screen and the store, as a single delete does.
+	        for (int i = session.getMessages().size() - 1; i >= 0; i--) {
 	        	ChatMessage item = (ChatMessage) session.getMessages().get(i);	        	
 	        	session.deleteItem(item.getConversationId());
 	        	ImManager.sessions.put(contactId, session);	        	
+	        	ImHistoryStore.deleteHistory("im_" + AccountManager.registeredAccount + "_"
+	        			+ BuddyManager.stripDomain(contactId), item.getConversationId());
+	        	messageAdapter.removeItem(item);
 	        }	        	        	                  
 	        this.messageAdapter.notifyDataSetChanged();
 	        panelToggle.setEnabled(true);
