@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Audio chat message. Its body packs five fields joined by a fixed separator: id, end time, MIME
- * type, duration, label.
+ * Audio chat message. Its body packs five fields joined by a fixed separator: id, length in
+ * milliseconds (the end time of its playback), MIME type, file size in bytes, label.
  */
 public class AudioMessage extends ChatMessage {
 
     private String messageId;
     private String mimeType;
     private String sentTimeText;
-    private long duration;
+    private long fileSize;
    
     private boolean read;
     
@@ -29,7 +29,7 @@ public class AudioMessage extends ChatMessage {
     public AudioMessage() {
     	
     	this.step = 0;
-    	this.duration = 0;
+    	this.fileSize = 0;
 		this.receivedBytes = 0;
 		this.sentTimeLabel = "";
 		this.lock = new Object();
@@ -52,7 +52,7 @@ public class AudioMessage extends ChatMessage {
 		copy.messageId = this.messageId;
 		copy.mimeType = this.mimeType;
 		copy.sentTimeText = this.sentTimeText;
-		copy.duration = this.duration;
+		copy.fileSize = this.fileSize;
 	
 		copy.setConversationId(ImTaskManager.generateTimestampId());
 		copy.setThreadId(this.getThreadId());
@@ -87,7 +87,7 @@ public class AudioMessage extends ChatMessage {
 	    		break;
 	    		case 3:
 	    			sentTimeText = field;
-	    			duration = Long.parseLong(sentTimeText);
+	    			fileSize = Long.parseLong(sentTimeText);
 	    		break;
 	    		case 4:
 	    			sentTimeLabel = field;
@@ -100,13 +100,13 @@ public class AudioMessage extends ChatMessage {
     }
     
 	/**
-	 * Field order must match the case order in setBody. Example: ("m1", "audio/amr", 12, "now",
-	 * 500) gives m1_WiroAudioWiro_500_WiroAudioWiro_audio/amr_WiroAudioWiro_12_WiroAudioWiro_now.
+	 * Field order must match the case order in setBody. Example: ("m1", "audio/amr", 6100, "now",
+	 * 4000) gives m1_WiroAudioWiro_4000_WiroAudioWiro_audio/amr_WiroAudioWiro_6100_WiroAudioWiro_now.
 	 */
-	public static synchronized String buildBody(String messageId, String mimeType, long duration, String sentTimeLabel, long endTime){
+	public static synchronized String buildBody(String messageId, String mimeType, long fileSize, String sentTimeLabel, long duration){
 		String separator = "_WiroAudioWiro_";
-		return messageId + separator + endTime + separator + mimeType + separator
-				+ duration + separator + sentTimeLabel;
+		return messageId + separator + duration + separator + mimeType + separator
+				+ fileSize + separator + sentTimeLabel;
 	 
 	}  
 
@@ -115,9 +115,9 @@ public class AudioMessage extends ChatMessage {
         		&& direction != Direction.IC_WITH_TIMESTAMP && direction != Direction.OG_WITH_TIMESTAMP) {
         	return 0.0f;
         }
-        // With duration 0 this float division yields NaN when receivedBytes is 0, or Infinity
+        // With size 0 this float division yields NaN when receivedBytes is 0, or Infinity
         // otherwise.
-        return (float) receivedBytes / getDuration();
+        return (float) receivedBytes / fileSize;
     }
     
     public float getProgressRatio() {
@@ -125,11 +125,17 @@ public class AudioMessage extends ChatMessage {
         		&& direction != Direction.IC_WITH_TIMESTAMP && direction != Direction.OG_WITH_TIMESTAMP) {
         	return 0.0f;
         }
-        return (float) receivedBytes / getDuration();
+        return (float) receivedBytes / fileSize;
     }
     
+    /** The recording's length in milliseconds: where its playback ends. */
     public long getDuration() {
-        return duration;
+        return endTime;
+    }
+
+    /** The file's size in bytes. */
+    public long getFileSize() {
+        return fileSize;
     }
     
     public String getMessageId() {

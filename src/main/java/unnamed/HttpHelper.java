@@ -957,7 +957,7 @@ public class HttpHelper extends Callback {
 
 			// Report the final progress value.
 			if (isSelectiveSync == true) {
-				ImTaskManager.pushIncomingProgress((int) textMessage.getDuration(), task);
+				ImTaskManager.pushIncomingProgress((int) textMessage.getFileSize(), task);
 			}
 
 			byte[] responce = baos.toByteArray();

@@ -750,7 +750,7 @@ public class ImManager {
 
         itemToSave.setMessageId(targetFile.getPath());
 
-        String bodyTotal = AudioMessage.buildBody(itemToSave.getMessageId(), itemToSave.getMimeType(), itemToSave.getDuration(), itemToSave.getSentTimeText(), itemToSave.getEndTime());
+        String bodyTotal = AudioMessage.buildBody(itemToSave.getMessageId(), itemToSave.getMimeType(), itemToSave.getFileSize(), itemToSave.getSentTimeText(), itemToSave.getEndTime());
         itemToSave.setBody(bodyTotal);
 
         ImHistoryStore.updateMessage(itemToSave);

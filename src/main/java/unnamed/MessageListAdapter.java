@@ -2125,7 +2125,7 @@ public class MessageListAdapter extends BaseAdapter {
             updateAudioProgressUi(audioMsg, holder);
         } else {
             if (status == MessageStatus.PENDING) {
-                if (audioMsg.getDuration() == 0) {
+                if (audioMsg.getFileSize() == 0) {
                     holder.cancelWheel.spin();
                 } else {
                     if (holder.cancelWheel.isSpinning()) {
@@ -2269,7 +2269,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.footerLayout.setVisibility(View.GONE);
             updateAudioProgressUi(msg, holder);
         } else if (stat == MessageStatus.PENDING) {
-            if (msg.getDuration() == 0) {
+            if (msg.getFileSize() == 0) {
                 holder.cancelWheel.spin();
             } else {
                 if (holder.cancelWheel.isSpinning()) {
@@ -2285,7 +2285,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.statusImage.setVisibility(View.GONE);
             holder.retryImage.setVisibility(View.GONE);
         } else if (stat == MessageStatus.RECEIVED_BY_ME) {
-            if (msg.getDuration() == 0) {
+            if (msg.getFileSize() == 0) {
                 holder.cancelWheel.spin();
             } else {
                 if (holder.cancelWheel.isSpinning()) {
@@ -2301,7 +2301,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.statusImage.setVisibility(View.GONE);
             holder.retryImage.setVisibility(View.GONE);
         } else if (stat == MessageStatus.DISPLAYED_BY_ME) {
-            if (msg.getDuration() == 0) {
+            if (msg.getFileSize() == 0) {
                 holder.cancelWheel.spin();
             } else {
                 if (holder.cancelWheel.isSpinning()) {

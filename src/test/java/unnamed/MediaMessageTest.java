@@ -235,6 +235,8 @@ public class MediaMessageTest {
 		HashMap<String, String> info = XmlMetadataParser.parseFileInfo(sent.get(0).substring(sent.get(0).indexOf("<?xml")));
 		assertEquals("4000", info.get("imageFileSize"));
 		assertEquals("3", info.get("audioFileDuration"));
+		// its row shows the recording's length, not its size
+		assertEquals("00:03", ((TextView) row(im, audio).findViewById(ViewIds.audioDuration)).getText().toString());
 
 		// its play button plays the recording
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(im, Uri.fromFile(recording)),
@@ -247,7 +249,7 @@ public class MediaMessageTest {
 		AudioMessage incoming = (AudioMessage) receive("992900000322", "992900000321", "7001", body);
 		assertTrue("downloaded", await(() -> incoming.getStatus() == MessageStatus.COMPLETED));
 		assertArrayEquals(new byte[4000], Files.readAllBytes(new File(incoming.getMessageId()).toPath()));
-		assertEquals(3000, incoming.getEndTime());
+		assertEquals("00:03", ((TextView) row(im, incoming).findViewById(ViewIds.audioDuration)).getText().toString());
 	}
 
 	@Test
