@@ -51,6 +51,8 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.pjsip.pjsua.pj_str_t;
 import org.pjsip.pjsua.pjsip_generic_string_hdr;
@@ -380,6 +382,12 @@ public class Utils {
 			value = value.substring(0, value.length() - 1) + "+0000";
 		} else if (value.matches(".*[+-]\\d\\d:\\d\\d$")) {
 			value = value.substring(0, value.length() - 3) + value.substring(value.length() - 2);
+		}
+		// a fraction of any number of digits as the milliseconds that SSS reads: .6 is 600, .620412345 620
+		Matcher fraction = Pattern.compile("(:\\d\\d\\.)(\\d+)").matcher(value);
+		if (fraction.find()) {
+			value = value.substring(0, fraction.start(2)) + (fraction.group(2) + "00").substring(0, 3)
+					+ value.substring(fraction.end(2));
 		}
 		String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ",
 				"yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss"};

@@ -253,12 +253,12 @@ public class ChatTest {
 
     /** A chat text as the far end's client writes it (CPIM, asking for delivery and display reports). */
     private static String cpim(String from, String id, String text) {
-        return cpim(from, id, text, "2026-12-16T10:00");
+        return cpim(from, id, text, "2026-12-16T10:00:00Z");
     }
 
     private static String cpim(String from, String id, String text, String time) {
         return "From: <sip:" + from + "@anonymous.invalid>\r\nTo: <sip:" + ME + "@anonymous.invalid>\r\n"
-                + "NS: imdn <urn:ietf:params:imdn>\r\nimdn.Message-ID: " + id + "\r\nDateTime: " + time + ":00Z"
+                + "NS: imdn <urn:ietf:params:imdn>\r\nimdn.Message-ID: " + id + "\r\nDateTime: " + time
                 + "\r\nimdn.Disposition-Notification: positive-delivery, display\r\n\r\n"
                 + "Content-type: text/plain; charset=utf-8\r\nContent-length: " + text.length() + "\r\n\r\n" + text;
     }
@@ -426,8 +426,9 @@ public class ChatTest {
     @Test
     public void incomingTextsOfOneDayShareOneDateLine() throws Exception {
         IMActivity chat = openChat(FRIEND9);
-        String[][] texts = {{"7001", "one", "2026-12-16T10:00"}, {"7002", "two", "2026-12-16T10:05"},
-                {"7003", "three", "2026-12-17T10:00"}};
+        // the far end's client may write a time with more than three fraction digits
+        String[][] texts = {{"7001", "one", "2026-12-16T10:00:00Z"}, {"7002", "two", "2026-12-16T10:05:00.620412345Z"},
+                {"7003", "three", "2026-12-17T10:00:00Z"}};
         for (int i = 0; i < texts.length; i++) {
             assertTrue(pjsua.farEndMessage(FRIEND9, ME, "message/cpim", cpim(FRIEND9, texts[i][0], texts[i][1], texts[i][2])));
             int count = i + 1;
@@ -439,6 +440,8 @@ public class ChatTest {
         assertEquals(Utils.formatDate(((ChatMessage) chat.messageAdapter.getItem(0)).getTimestamp()), first.getText().toString());
         assertNull(row(chat, 1).findViewById(R.id.dateSeparator)); // the same day: no date line
         assertEquals("two", text(row(chat, 1), ViewIds.contactTitle));
+        assertEquals(Utils.formatTime(java.time.Instant.parse("2026-12-16T10:05:00.620Z").toEpochMilli()),
+                text(row(chat, 1), ViewIds.contactTime));
         assertEquals(View.VISIBLE, row(chat, 2).findViewById(R.id.dateSeparator).getVisibility()); // the next day
         assertEquals("three", text(row(chat, 2), ViewIds.contactTitle));
     }
