@@ -498,12 +498,10 @@ public class ChatTest {
             TextView typing = chat.findViewById(ViewIds.typing_text);
             assertEquals(View.INVISIBLE, typing.getVisibility());
 
-            // the user types (its client tells the far end), and the far end's user types back
-            chat.messageInput.setText("hi");
-            waitFor(() -> pjsua.farEndSeesComposing(FRIEND11, ME));
+            // the far end's user types, whether or not the user has typed anything yet
             assertTrue(pjsua.farEndComposing(FRIEND11, ME));
             waitFor(() -> typing.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, typing.getVisibility());
+            assertTrue(typing.isShown());
             assertEquals(0, chat.messageList.getAdapter().getCount());
 
             // its message ends the indication

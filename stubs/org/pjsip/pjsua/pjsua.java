@@ -2059,9 +2059,6 @@ public class pjsua implements pjsuaConstants {
     boolean composing = (disposition == null || disposition.isEmpty())
         && contentTypeOf(content).toLowerCase(Locale.ROOT).startsWith("text/plain");
     farEndComposingSeen.put(user + "<" + sender, composing);
-    if (composing) {
-      composingIndication = content;
-    }
     if (id == null || disposition == null) {
       return;
     }
@@ -2075,8 +2072,6 @@ public class pjsua implements pjsuaConstants {
 
   /** Per far-end subscriber and sender ("number<user"): whether the last message was a composing indication. */
   private static final Map<String, Boolean> farEndComposingSeen = new HashMap<String, Boolean>();
-  /** The last composing indication that an account sent, as its client writes it. */
-  private static String composingIndication;
 
   /** The content type of a CPIM message's content (its header after the first blank line), or "". */
   private static String contentTypeOf(String cpim) {
@@ -2098,11 +2093,26 @@ public class pjsua implements pjsuaConstants {
 
   /**
    * The far end starts composing: the subscriber from writes to the registered account to, whose
-   * client gets the composing indication as the account's own client sends one (the last that the
-   * stand-in carried). Returns false when none has been carried yet or to is not registered.
+   * client gets the composing indication that from's client writes, in the form that the
+   * operator's clients use (a plain text "acme_tn" that asks for no report). Returns false when to
+   * is not registered.
    */
   public static synchronized boolean farEndComposing(String from, String to) {
-    return composingIndication != null && farEndMessage(from, to, "message/cpim", composingIndication);
+    for (Account a : accounts) {
+      if (a != null && a.status == 200 && userOf(a.uri).equals(to)) {
+        return farEndMessage(from, to, "message/cpim", composingIndication(from, a.uri));
+      }
+    }
+    return false;
+  }
+
+  /** A CPIM composing indication from user to the account toUri, as the far end's client writes it. */
+  private static String composingIndication(String user, String toUri) {
+    String text = "acme_tn";
+    return "From: <sip:" + user + "@" + hostOf(toUri) + ">\r\nTo: <sip:" + userOf(toUri) + "@" + hostOf(toUri) + ">\r\nNS: imdn <urn:ietf:params:imdn>"
+        + "\r\nimdn.Message-ID: " + imdnIds.incrementAndGet() + "\r\nDateTime: " + java.time.Instant.now()
+        + "\r\nimdn.Disposition-Notification: \r\n\r\nContent-type: text/plain; charset=utf-8\r\nContent-length: "
+        + text.length() + "\r\n\r\n" + text;
   }
 
   /** The value of a CPIM message header (before the first blank line), or null. */
