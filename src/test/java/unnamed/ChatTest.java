@@ -415,8 +415,9 @@ public class ChatTest {
         String late = cpim(FRIEND8, "6001", report).replace("text/plain; charset=utf-8", "message/imdn+xml")
                 .replace("positive-delivery, display", "");
         assertTrue(pjsua.farEndMessage(FRIEND8, ME, "message/cpim", late));
-        // a text sent after it arrives after it: the report has been handled by then
-        assertTrue(pjsua.farEndMessage(FRIEND8, ME, "message/cpim", cpim(FRIEND8, "6002", "yes")));
+        // a text sent after it (its time is later) arrives after it: the report has been handled by then
+        String later = java.time.Instant.now().plusSeconds(60).toString();
+        assertTrue(pjsua.farEndMessage(FRIEND8, ME, "message/cpim", cpim(FRIEND8, "6002", "yes", later)));
         waitFor(() -> chat.messageList.getAdapter().getCount() == 2);
         assertEquals(MessageStatus.DISPLAYED_ON_DEVICE, sent.getStatus());
         assertEquals(MessageStatus.DISPLAYED_ON_DEVICE, stored(chatOf(FRIEND8)).get(0).getStatus());
