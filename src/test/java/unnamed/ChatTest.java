@@ -52,6 +52,7 @@ import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 import tj.tcell.client.android.phone.chigap.GCMIntentService;
 import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
+import tj.tcell.client.android.phone.common.ui.messaging.im.IMSettingsActivity;
 
 /**
  * One-to-one chat over the SIP stand-in, whose far end returns the delivery and display reports:
@@ -77,6 +78,8 @@ public class ChatTest {
     private static final String FRIEND10 = "992900000113";
     private static final String FRIEND11 = "992900000114";
     private static final String FRIEND12 = "992900000115";
+    private static final String FRIEND13 = "992900000116";
+    private static final String FRIEND14 = "992900000117";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -106,7 +109,7 @@ public class ChatTest {
         Subscribers.setPassword(FRIEND, "secret2");
         Subscribers.setPassword(SENDER, "secret3");
         for (String friend : new String[] {FRIEND2, FRIEND3, FRIEND4, FRIEND5, FRIEND6, FRIEND7, FRIEND8, FRIEND9,
-                FRIEND10, FRIEND11, FRIEND12}) {
+                FRIEND10, FRIEND11, FRIEND12, FRIEND13, FRIEND14}) {
             Subscribers.setPassword(friend, "secret" + friend);
         }
         Account account = new Account();
@@ -250,12 +253,12 @@ public class ChatTest {
 
     /** A chat text as the far end's client writes it (CPIM, asking for delivery and display reports). */
     private static String cpim(String from, String id, String text) {
-        return cpim(from, id, text, "2026-12-16T10:00");
+        return cpim(from, id, text, "2026-12-16T10:00:00Z");
     }
 
     private static String cpim(String from, String id, String text, String time) {
         return "From: <sip:" + from + "@anonymous.invalid>\r\nTo: <sip:" + ME + "@anonymous.invalid>\r\n"
-                + "NS: imdn <urn:ietf:params:imdn>\r\nimdn.Message-ID: " + id + "\r\nDateTime: " + time + ":00Z"
+                + "NS: imdn <urn:ietf:params:imdn>\r\nimdn.Message-ID: " + id + "\r\nDateTime: " + time
                 + "\r\nimdn.Disposition-Notification: positive-delivery, display\r\n\r\n"
                 + "Content-type: text/plain; charset=utf-8\r\nContent-length: " + text.length() + "\r\n\r\n" + text;
     }
@@ -412,8 +415,9 @@ public class ChatTest {
         String late = cpim(FRIEND8, "6001", report).replace("text/plain; charset=utf-8", "message/imdn+xml")
                 .replace("positive-delivery, display", "");
         assertTrue(pjsua.farEndMessage(FRIEND8, ME, "message/cpim", late));
-        // a text sent after it arrives after it: the report has been handled by then
-        assertTrue(pjsua.farEndMessage(FRIEND8, ME, "message/cpim", cpim(FRIEND8, "6002", "yes")));
+        // a text sent after it (its time is later) arrives after it: the report has been handled by then
+        String later = java.time.Instant.now().plusSeconds(60).toString();
+        assertTrue(pjsua.farEndMessage(FRIEND8, ME, "message/cpim", cpim(FRIEND8, "6002", "yes", later)));
         waitFor(() -> chat.messageList.getAdapter().getCount() == 2);
         assertEquals(MessageStatus.DISPLAYED_ON_DEVICE, sent.getStatus());
         assertEquals(MessageStatus.DISPLAYED_ON_DEVICE, stored(chatOf(FRIEND8)).get(0).getStatus());
@@ -423,8 +427,9 @@ public class ChatTest {
     @Test
     public void incomingTextsOfOneDayShareOneDateLine() throws Exception {
         IMActivity chat = openChat(FRIEND9);
-        String[][] texts = {{"7001", "one", "2026-12-16T10:00"}, {"7002", "two", "2026-12-16T10:05"},
-                {"7003", "three", "2026-12-17T10:00"}};
+        // the far end's client may write a time with more than three fraction digits
+        String[][] texts = {{"7001", "one", "2026-12-16T10:00:00Z"}, {"7002", "two", "2026-12-16T10:05:00.620412345Z"},
+                {"7003", "three", "2026-12-17T10:00:00Z"}};
         for (int i = 0; i < texts.length; i++) {
             assertTrue(pjsua.farEndMessage(FRIEND9, ME, "message/cpim", cpim(FRIEND9, texts[i][0], texts[i][1], texts[i][2])));
             int count = i + 1;
@@ -436,6 +441,8 @@ public class ChatTest {
         assertEquals(Utils.formatDate(((ChatMessage) chat.messageAdapter.getItem(0)).getTimestamp()), first.getText().toString());
         assertNull(row(chat, 1).findViewById(R.id.dateSeparator)); // the same day: no date line
         assertEquals("two", text(row(chat, 1), ViewIds.contactTitle));
+        assertEquals(Utils.formatTime(java.time.Instant.parse("2026-12-16T10:05:00.620Z").toEpochMilli()),
+                text(row(chat, 1), ViewIds.contactTime));
         assertEquals(View.VISIBLE, row(chat, 2).findViewById(R.id.dateSeparator).getVisibility()); // the next day
         assertEquals("three", text(row(chat, 2), ViewIds.contactTitle));
     }
@@ -453,41 +460,100 @@ public class ChatTest {
         assertFalse(pjsua.farEndSeesComposing(FRIEND10, ME));
     }
 
+    /**
+     * Makes the number a contact of the phone, under that name and id, and an online buddy; runs
+     * the check, then takes the contact off the phone again.
+     */
+    private void withOnlineBuddy(String number, String id, String name, Callable<Void> check) throws Exception {
+        Contact contact = new Contact();
+        contact.setName(id);
+        contact.setDisplayName(name);
+        ContactDetail detail = new ContactDetail();
+        detail.setNumber(number);
+        contact.setPhoneNumbers(java.util.Collections.singletonList(detail));
+        ContactManager2.contactsById.put(id, contact);
+        // the buddy list that the server reports after the add, which the app reads anew
+        AtomicBoolean listed = new AtomicBoolean();
+        BroadcastReceiver listener = new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent intent) { listed.set(true); }
+        };
+        context.registerReceiver(listener, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
+        try {
+            BuddyManager.addBuddy(chatOf(number));
+            pjsua.farEndPresence(number, pjcommon_presence_status.PJCOMMON_PS_ONLINE);
+            waitFor(() -> listed.get() && BuddyManager.findBuddy(chatOf(number)) != null
+                    && BuddyManager.findBuddy(chatOf(number)).getStatus() == BuddyStatus.ONLINE);
+            check.call();
+        } finally {
+            context.unregisterReceiver(listener);
+            ContactManager2.contactsById.remove(id);
+        }
+    }
+
     @Test
     public void farEndComposingShowsTypingInChatScreen() throws Exception {
         // the far end is a contact of the phone and an online buddy: its chat header shows its
         // presence, or its typing
-        Contact contact = new Contact();
-        contact.setName("11");
-        contact.setDisplayName("Kim Far");
-        ContactDetail number = new ContactDetail();
-        number.setNumber(FRIEND11);
-        contact.setPhoneNumbers(java.util.Collections.singletonList(number));
-        ContactManager2.contactsById.put("11", contact);
-        try {
-            BuddyManager.addBuddy(chatOf(FRIEND11));
-            pjsua.farEndPresence(FRIEND11, pjcommon_presence_status.PJCOMMON_PS_ONLINE);
-            waitFor(() -> BuddyManager.findBuddy(chatOf(FRIEND11)) != null
-                    && BuddyManager.findBuddy(chatOf(FRIEND11)).getStatus() == BuddyStatus.ONLINE);
+        withOnlineBuddy(FRIEND11, "11", "Kim Far", () -> {
             IMActivity chat = openChat(FRIEND11);
             TextView typing = chat.findViewById(ViewIds.typing_text);
             assertEquals(View.INVISIBLE, typing.getVisibility());
 
-            // the user types (its client tells the far end), and the far end's user types back
-            chat.messageInput.setText("hi");
-            waitFor(() -> pjsua.farEndSeesComposing(FRIEND11, ME));
+            // the far end's user types, whether or not the user has typed anything yet
             assertTrue(pjsua.farEndComposing(FRIEND11, ME));
             waitFor(() -> typing.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, typing.getVisibility());
+            assertTrue(typing.isShown());
             assertEquals(0, chat.messageList.getAdapter().getCount());
 
             // its message ends the indication
             assertTrue(pjsua.farEndMessage(FRIEND11, ME, "message/cpim", cpim(FRIEND11, "8001", "hello")));
             waitFor(() -> chat.messageList.getAdapter().getCount() == 1 && typing.getVisibility() != View.VISIBLE);
             assertEquals(View.INVISIBLE, typing.getVisibility());
-        } finally {
-            ContactManager2.contactsById.remove("11");
+            return null;
+        });
+    }
+
+    @Test
+    public void buddyChatShowsItsOwnHeaderAndOpensItsSettings() throws Exception {
+        withOnlineBuddy(FRIEND13, "13", "Lee Near", () -> {
+            waitFor(() -> BuddyManager.findBuddy(chatOf(FRIEND13)).getGroup() != null);
+            IMActivity chat = openChat(FRIEND13);
+            // the buddy's header, without the group's settings button or the invitation to a stranger
+            assertTrue(chat.findViewById(ViewIds.presence_text).isShown());
+            assertFalse(chat.findViewById(ViewIds.settings_button).isShown());
+            assertFalse(chat.findViewById(ViewIds.invite_button).isShown());
+
+            // its settings, as a one-to-one chat's
+            View settingsIcon = chat.findViewById(ViewIds.add_contact_icon);
+            assertTrue(settingsIcon.isShown());
+            settingsIcon.performClick();
+            Intent open = shadowOf(chat).getNextStartedActivity();
+            assertEquals(IMSettingsActivity.class.getName(), open.getComponent().getClassName());
+            assertFalse(open.getBooleanExtra("isGroupChat", true));
+            IMSettingsActivity settings = Robolectric.buildActivity(IMSettingsActivity.class, open).setup().get();
+            assertEquals(View.VISIBLE, settings.findViewById(ViewIds.blockRowItem).getVisibility());
+            assertEquals(View.GONE, settings.findViewById(ViewIds.clearHistoryItem).getVisibility());
+            return null;
+        });
+    }
+
+    @Test
+    public void deleteAllEmptiesTheChatAndItsHistory() throws Exception {
+        IMActivity chat = openChat(FRIEND14);
+        for (String text : new String[] {"one", "two", "three", "four"}) {
+            chat.messageInput.setText(text);
+            chat.sendButton.performClick();
         }
+        waitFor(() -> stored(chatOf(FRIEND14)).size() == 4 && stored(chatOf(FRIEND14)).stream()
+                .allMatch(m -> m.getStatus() == MessageStatus.DISPLAYED_ON_DEVICE));
+
+        // a long press on a message opens the panel with the delete-all button
+        chat.messageList.getOnItemLongClickListener().onItemLongClick(chat.messageList, row(chat, 0), 0, 0);
+        assertEquals(View.VISIBLE, chat.findViewById(ViewIds.bottom_panel).getVisibility());
+        chat.findViewById(ViewIds.delete_all_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chat.messageList.getAdapter().getCount());
+        assertEquals(0, stored(chatOf(FRIEND14)).size());
     }
 
     @Test
