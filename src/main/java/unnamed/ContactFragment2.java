@@ -161,7 +161,7 @@ public class ContactFragment2 extends BaseContactFragment {
 		case VIEW_CONTACT:
 			contactId = getArguments().getString("contactId");
 			if (contactId != null) {
-				contact = ContactManager2.contactsById.get(contactId);
+				this.contact = ContactManager2.contactsById.get(contactId);
 			}
 			break;
 		case VIEW_NON_PHONE_CONTACT:

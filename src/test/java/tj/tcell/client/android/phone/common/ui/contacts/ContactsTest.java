@@ -1,6 +1,7 @@
 package tj.tcell.client.android.phone.common.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,7 @@ public class ContactsTest {
         ((EditText) rows.getChildAt(1).findViewById(ViewIds.numberInput)).setText("444 55 66");
         editor.findViewById(ViewIds.SAVE_BUTTON).performClick();
         waitFor(() -> listed(activity).contains("Dan Field"));
+        assertEquals("Dan Field", shownName(editor));
         // a contact that is an app user also heads the list, among the recently joined
         assertEquals(List.of("Dan Field", "Ann Lee", "Bob Stone", "Dan Field"), listed(activity));
         assertEquals(List.of(NEWCOMER, "444 55 66"), ContactManager2.getPhoneNumbersFromProvider(app,
@@ -180,12 +182,15 @@ public class ContactsTest {
         shadowOf(list).performItemClick(0);
         Activity view = Robolectric.buildActivity(ViewContactActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Ann Lee", shownName(view));
         view.findViewById(ViewIds.EDIT_AREA).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) view.findViewById(ViewIds.by)).setText("Ann Hill");
         view.findViewById(ViewIds.SAVE_BUTTON).performClick();
         waitFor(() -> listed(activity).contains("Ann Hill"));
         assertEquals(List.of("Ann Hill", "Bob Stone"), listed(activity));
+        // the saved contact is shown again on its screen, which stays open
+        assertEquals("Ann Hill", shownName(view));
 
         view.findViewById(ViewIds.EDIT_AREA).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -322,6 +327,13 @@ public class ContactsTest {
             }
         }
         return names;
+    }
+
+    /** The name that an open contact screen shows (a closed one fails). */
+    private static String shownName(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        return ((TextView) screen.findViewById(ViewIds.nameText)).getText().toString();
     }
 
     private List<String> search(String text) {
