@@ -656,7 +656,7 @@ public class ContactManager2 {
 	public static synchronized ArrayList getConnectedNumbers(String contactId) {
 		ArrayList list = new ArrayList();
 
-		Contact contact = (Contact)contactsById.get(contactId);
+		Contact contact = contactId == null ? null : (Contact)contactsById.get(contactId);
 		if (contact == null) {
 			// Falls back to loading from the provider. Any failure, such as a non-numeric id, is
 			// swallowed and yields an empty list.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,14 @@ public class CallHistoryTest {
 		List<CallRecord> records = CallHistoryManager.getRecords(PEER);
 		assertEquals(List.of("Incoming - " + time.format(new Date(records.get(0).getDate())),
 				"Outgoing - " + time.format(new Date(records.get(1).getDate()))), shown);
+
+		// Message for a number that no contact holds: no chat to open, the screen stays
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+			// screens that the calls opened
+		}
+		screen.findViewById(ViewIds.messageButton).performClick();
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
