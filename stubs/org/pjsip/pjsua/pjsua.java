@@ -25,6 +25,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import operator.OperatorServer;
 import operator.Subscribers;
 
 /**
@@ -2610,7 +2611,10 @@ public class pjsua implements pjsuaConstants {
   private static final Map<String, Set<String>> requestsTo = new HashMap<String, Set<String>>();
   private static long lastProfileTime;
 
-  /** The directory profile of the subscriber number, made on first use; null for non-subscribers. */
+  /**
+   * The directory profile of the subscriber number, made on first use; null for non-subscribers.
+   * Its address is number@domain in the operator's SIP domain, even when made before any sign-in.
+   */
   private static pjcommon_user_profile profileOf(String number) {
     if (Subscribers.passwordOf(number) == null) {
       return null;
@@ -2618,7 +2622,7 @@ public class pjsua implements pjsuaConstants {
     pjcommon_user_profile p = directory.get(number);
     if (p == null) {
       p = new pjcommon_user_profile();
-      p.user_agent = number + "@" + hostOf(ownUri());
+      p.user_agent = number + "@" + OperatorServer.SIP_DOMAIN;
       p.voicemail_uri = p.user_agent;
       p.dns_server = String.valueOf(profileTime());
       p.avatar_time = p.dns_server;
