@@ -278,8 +278,19 @@ public class BuddyManager {
 
     public static Hashtable pendingBuddies;
 
+    // the hits of the last buddy search, by uri, that the search screen lists (friend requests
+    // are kept apart, in foundContacts)
+    public static Hashtable searchResults;
+
     public static void resetPendingBuddies(int result) {
         pendingBuddies = new Hashtable();
+        // result is the finished search's id: its hits, read from the stack, replace the earlier ones
+        Hashtable hits = new Hashtable();
+        for (int i = 0; i < pjsua.search_result_count(result); ++i) {
+            Buddy hit = new Buddy(pjsua.search_result(result, i));
+            hits.put(hit.getName(), hit);
+        }
+        searchResults = hits;
         Utils.sendBroadcastAction(SEARCH_RESULT_RECEIVED_ACTION);
     }
 

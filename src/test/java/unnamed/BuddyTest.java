@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,9 +17,12 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import operator.Subscribers;
@@ -53,6 +58,8 @@ public class BuddyTest {
 
 	private static final String ME = "992901110001";
 	private static final String PEER = "992901110002";
+	/** An account that only the search finds: it sends no request. */
+	private static final String OTHER = "992901110003";
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
@@ -70,6 +77,7 @@ public class BuddyTest {
 			waitFor(() -> ContactManager2.contactsLoaded && ContactManager2.contactsById.size() == 1);
 			Subscribers.setPassword(ME, "secret1");
 			Subscribers.setPassword(PEER, "secret2");
+			Subscribers.setPassword(OTHER, "secret3");
 			TestPhone.signIn(ME, "secret1");
 			waitFor(() -> BuddyManager.myProfile != null);
 			// the lists show their rows while the app's service runs
@@ -81,9 +89,12 @@ public class BuddyTest {
 			pjsua.e(BuddyManager.toPjString(peer.getUri()));
 			waitFor(() -> peer() == null);
 		}
+		// a request that an earlier test left pending is rejected, as the requests screen does
+		if (pjsua.d(BuddyManager.toPjString(PEER + "@" + AppConfig.defaultDomainPrimary)) == 0) {
+			waitFor(() -> BuddyManager.foundContacts.isEmpty());
+		}
 		pjsua.farEndPresence(PEER, pjcommon_presence_status.PJCOMMON_PS_ONLINE);
 		pjsua.farEndProfile(PEER, "Pat", "Stone", "At work");
-		BuddyManager.foundContacts = new java.util.Hashtable();
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -113,12 +124,25 @@ public class BuddyTest {
 	}
 
 	private static BuddySearchActivity search(String query) throws Exception {
-		BuddySearchActivity activity = Robolectric.buildActivity(BuddySearchActivity.class).setup().get();
+		return search(Robolectric.buildActivity(BuddySearchActivity.class).setup().get(), query);
+	}
+
+	private static BuddySearchActivity search(BuddySearchActivity activity, String query) throws Exception {
 		EditText field = activity.findViewById(ViewIds.searchField);
 		field.setText(query);
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> activity.searchDialog != null && !activity.searchDialog.isShowing());
 		return activity;
+	}
+
+	/** The numbers of the accounts that a list screen shows. */
+	private static List<String> listed(ListActivity screen) {
+		List<String> numbers = new ArrayList<String>();
+		ListAdapter rows = screen.getListView().getAdapter();
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			numbers.add(((Buddy) rows.getItem(i)).getContactId());
+		}
+		return numbers;
 	}
 
 	private static String fieldOf(View screen, int container) {
@@ -173,11 +197,27 @@ public class BuddyTest {
 	}
 
 	private FriendRequestsActivity requestArrives() throws Exception {
-		assertTrue(pjsua.farEndAddRequest(PEER));
-		waitFor(() -> BuddyManager.foundContacts.size() == 1);
 		FriendRequestsActivity activity = Robolectric.buildActivity(FriendRequestsActivity.class).setup().get();
-		assertEquals(1, activity.getListView().getAdapter().getCount());
+		assertEquals(List.of(), listed(activity));
+		assertTrue(pjsua.farEndAddRequest(PEER));
+		waitFor(() -> listed(activity).equals(List.of(PEER)));
 		return activity;
+	}
+
+	@Test
+	public void searchHitsAndRequestsAreListedEachOnItsScreenInEitherOrder() throws Exception {
+		// a search first: its hit is no request
+		ActivityController<BuddySearchActivity> first = Robolectric.buildActivity(BuddySearchActivity.class).setup();
+		search(first.get(), OTHER);
+		assertEquals(List.of(OTHER), listed(first.get()));
+		// then a request (the requests screen lists no hit): listed there, and not among the hits
+		// when the search shows again
+		requestArrives();
+		first.pause().resume();
+		assertEquals(List.of(OTHER), listed(first.get()));
+		// a search after the request leaves it listed
+		assertEquals(List.of(OTHER), listed(search(OTHER)));
+		assertEquals(List.of(PEER), listed(Robolectric.buildActivity(FriendRequestsActivity.class).setup().get()));
 	}
 
 	/** Holds the request's row and picks item (0 accept, 1 reject), then answers Yes. */

@@ -2642,11 +2642,13 @@ public class pjsua implements pjsuaConstants {
     return s != null ? s : pjcommon_presence_status.PJCOMMON_PS_OFFLINE;
   }
 
+  // the hits of each search, by its search id
+  private static final Map<Integer, List<pjcommon_user_profile>> searchResults = new HashMap<Integer, List<pjcommon_user_profile>>();
+
   /**
    * Searches the directory for query: a subscriber's number, or a first name, last name or full
-   * name of a directory profile (any case). Each hit is reported with its profile through
-   * on_buddy_add_request_received (the handler that files found contacts), then
-   * on_search_result_received gives the number of hits.
+   * name of a directory profile (any case). on_search_result_received gives the search's id, under
+   * which search_result_count and search_result read its hits.
    */
   public static synchronized int a(String query) {
     if (!presenceConfigured || query == null) {
@@ -2664,16 +2666,27 @@ public class pjsua implements pjsuaConstants {
         }
       }
     }
+    final int searchId = searchResults.size() + 1;
+    searchResults.put(searchId, hits);
     postPresence(new PresenceEvent() {
       @Override
       public void deliver(PresenceCallback cb) {
-        for (pjcommon_user_profile hit : hits) {
-          cb.on_buddy_add_request_received(new pj_str_t("sip:" + hit.user_agent), hit, new pj_str_t(""));
-        }
-        cb.on_search_result_received(hits.size());
+        cb.on_search_result_received(searchId);
       }
     });
     return PJ_SUCCESS;
+  }
+
+  /** The number of hits of the search search_id (0 for an unknown search). */
+  public static synchronized int search_result_count(int search_id) {
+    List<pjcommon_user_profile> hits = searchResults.get(search_id);
+    return hits == null ? 0 : hits.size();
+  }
+
+  /** The directory profile of hit index of the search search_id, or null. */
+  public static synchronized pjcommon_user_profile search_result(int search_id, int index) {
+    List<pjcommon_user_profile> hits = searchResults.get(search_id);
+    return (hits != null && index >= 0 && index < hits.size()) ? hits.get(index).copy() : null;
   }
 
   /**

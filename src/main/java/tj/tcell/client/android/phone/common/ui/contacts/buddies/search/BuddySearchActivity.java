@@ -283,7 +283,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		if(this.hasResults){ //search results are loaded in table. Rebuild listview
 			// An empty table still rebuilds the list after the no-results notice, so earlier rows
 			// are cleared.
-			if(BuddyManager.foundContacts.size() > 0){
+			if(BuddyManager.searchResults.size() > 0){
 				buildListView();
 			}else{
 				
@@ -345,7 +345,7 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 	}
 	
 	private void initBuddyTable(){
-		BuddyManager.foundContacts = new Hashtable();
+		BuddyManager.searchResults = new Hashtable();
 	}
 	
 	private void checkQueryAndSearch(){
@@ -454,8 +454,8 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		
 		buddies = new ArrayList();
 		
-		if(BuddyManager.foundContacts != null){
-			buddies = new ArrayList(ContactListManager.getListFromTable(BuddyManager.foundContacts));
+		if(BuddyManager.searchResults != null){
+			buddies = new ArrayList(ContactListManager.getListFromTable(BuddyManager.searchResults));
 		}
 		
 		return buddies;

@@ -42,10 +42,10 @@ public class ViewSearchedBuddyActivity extends Activity implements View.OnClickL
 
 	/** The search result with this contact id, or null when the results no longer hold it. */
 	private static Buddy findFoundBuddy(String contactId) {
-		if (contactId == null || BuddyManager.foundContacts == null) {
+		if (contactId == null || BuddyManager.searchResults == null) {
 			return null;
 		}
-		Iterator it = BuddyManager.foundContacts.values().iterator();
+		Iterator it = BuddyManager.searchResults.values().iterator();
 		while (it.hasNext()) {
 			Buddy found = (Buddy) it.next();
 			if (contactId.equals(found.getContactId())) {
