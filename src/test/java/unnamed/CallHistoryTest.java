@@ -286,6 +286,14 @@ public class CallHistoryTest {
 		List<CallRecord> records = CallHistoryManager.getRecords(PEER);
 		assertEquals(List.of("Incoming - " + time.format(new Date(records.get(0).getDate())),
 				"Outgoing - " + time.format(new Date(records.get(1).getDate()))), shown);
+
+		// Message for a number that no contact holds: no chat to open, the screen stays
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+			// screens that the calls opened
+		}
+		screen.findViewById(ViewIds.messageButton).performClick();
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
