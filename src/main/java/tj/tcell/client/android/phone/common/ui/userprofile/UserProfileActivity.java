@@ -1041,7 +1041,7 @@ public class UserProfileActivity extends
         notifyTitle.setText(StringIds.pref_warnings_name_e);
         notifySubtitle.setText(StringIds.pref_chat_warnings_summary);
         
-        aboutTitle.setText(StringIds.about_company);
+        aboutTitle.setText(StringIds.cfwTitle);
         
         languageTitle.setText(StringIds.languageChoice);
         languageValue.setText(getLanguageName());
@@ -1061,15 +1061,15 @@ public class UserProfileActivity extends
         
         nicknameLabel.setText(StringIds.nickname_b);
         
-        usageTitle.setText(StringIds.nickname_b);
+        usageTitle.setText(StringIds.changePasswordTitle);
         
         genderLabel.setText(StringIds.change_gender);
         
-        changePasswordTitle2.setText(StringIds.change_gender);
+        changePasswordTitle2.setText(StringIds.logout_label);
         
         aboutLabel.setText(StringIds.about);
         
-        usageLabel.setText(StringIds.credits_options);
+        usageLabel.setText(StringIds.usageStatisticsTitle);
         
         cfwLabel.setText(StringIds.eu_share_text);
         
