@@ -13,6 +13,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -29,8 +31,10 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -259,9 +263,21 @@ public class MediaMessageTest {
 		String chat = "992900000332@" + AppConfig.defaultContactDomain;
 		IMActivity im = openChat(chat);
 
-		// the chat's own capture screen records into the file that the chat registered
-		im.openVideoCapture();
+		// attach, "Photo or video": the options say what they open, the phone's camera or the chat's
+		// own capture screen, which records into the file that the chat registered
+		ResolveInfo photoApp = new ResolveInfo();
+		photoApp.activityInfo = new ActivityInfo();
+		photoApp.activityInfo.packageName = "camera";
+		photoApp.activityInfo.name = "camera.Photo";
+		shadowOf(im.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), photoApp);
+		ListView options = attachOptions(im);
+		assertEquals("Take a photo", options.getItemAtPosition(0));
+		assertEquals("Record a video", options.getItemAtPosition(1));
+		shadowOf(options).performItemClick(0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(im).getNextStartedActivityForResult().intent.getAction());
+		shadowOf(attachOptions(im)).performItemClick(1);
 		Intent capture = shadowOf(im).getNextStartedActivityForResult().intent;
+		assertEquals(VideoCaptureActivity.class.getName(), capture.getComponent().getClassName());
 		VideoCaptureActivity camera = Robolectric.buildActivity(VideoCaptureActivity.class, capture).setup().get();
 		Button button = (Button) camera.findViewById(R.id.capture_button);
 		button.performClick();
@@ -633,6 +649,17 @@ public class MediaMessageTest {
 	}
 
 	/** Opens the chat with the contact as the buddy screen does, once its list is loaded. */
+	/** The chat's attach grid, "Photo or video": the list of the dialog that it opens. */
+	private static ListView attachOptions(IMActivity im) {
+		GridView grid = (GridView) im.findViewById(ViewIds.attachment_grid);
+		if (grid.getVisibility() != View.VISIBLE) {
+			im.findViewById(ViewIds.attach_toggle_button).performClick();
+		}
+		grid.performItemClick(null, 1, 1);
+		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(ViewIds.contentContainer);
+		return (ListView) content.getChildAt(content.getChildCount() - 1);
+	}
+
 	private static IMActivity openChat(String contact) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // those of the sign-in
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("contactId", contact);

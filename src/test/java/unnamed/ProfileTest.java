@@ -142,18 +142,40 @@ public class ProfileTest {
 		assertEquals("Lola", BuddyManager.getProfileUsername(seen));
 	}
 
+	/** The profile's row that shows the title, as the screen shows its rows. */
+	private static View rowTitled(View view, String title) {
+		if (view.getId() == ViewIds.row_title && title.equals(((TextView) view).getText().toString())) {
+			return (View) view.getParent();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View row = rowTitled(((ViewGroup) view).getChildAt(i), title);
+				if (row != null) {
+					return row;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void changedPasswordLogsIn() throws Exception {
-		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		// the profile's rows open what they are titled
+		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		rowTitled(profile.getWindow().getDecorView(), "Change password").performClick();
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
 		((EditText) change.findViewById(ViewIds.PasswordChangeOld)).setText("secret1");
 		((EditText) change.findViewById(ViewIds.PasswordChangeNew)).setText("secret9");
 		((EditText) change.findViewById(ViewIds.PasswordChangeConfirm)).setText("secret9");
 		change.findViewById(ViewIds.btnSubmit).performClick();
 		waitFor(change::isFinishing);
 
-		RegistrationManager.signOut();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(RegistrationState.UNREGISTERED, RegistrationManager.registrationState);
+		rowTitled(profile.getWindow().getDecorView(), "Log out").performClick();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Are you sure you want to log out?", shadowOf(question).getMessage().toString());
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> RegistrationManager.registrationState == RegistrationState.UNREGISTERED);
 		LoginAccountActivity login = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
 		((EditText) login.findViewById(ViewIds.accountInput)).setText(ME);
 		((EditText) login.findViewById(ViewIds.passwordInput)).setText("secret9");
@@ -346,6 +368,8 @@ public class ProfileTest {
 		SettingsActivity settings = settingsTab();
 		assertEquals("Nodira", ((InlineEditableSettingItem) settings.findViewById(ViewIds.fl)).getEditText().getText().toString());
 		assertEquals(ME, ((TextView) settings.findViewById(ViewIds.dA)).getText().toString());
+		assertEquals("Call forwarding",
+				((SimpleSettingItem) settings.findViewById(ViewIds.ff)).getLabelView().getText().toString());
 		assertEquals(context.getString(StringIds.bk),
 				((SimpleSettingItem) settings.findViewById(ViewIds.ff)).getRightLabelView().getText().toString());
 		CallManager.resetCfwQueryTimer();

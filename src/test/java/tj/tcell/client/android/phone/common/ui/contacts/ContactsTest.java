@@ -29,10 +29,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -121,6 +123,26 @@ public class ContactsTest {
         assertEquals(1, list.getSelectedItemPosition());
         touch(bar, '#');
         assertEquals(0, list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void allTabListsEveryContactAndFriendsTabTheAppUsers() throws Exception {
+        startMainScreen();
+        addContact(app.getContentResolver(), "Dan Field", PEER);
+        waitFor(() -> BuddyManager.findBuddy(PEER + "@127.0.0.1") != null
+                && BuddyManager.findBuddy(PEER + "@127.0.0.1").getGroup() != null
+                && listed(activity).contains("Dan Field"));
+        RadioButton all = activity.findViewById(ViewIds.tab_one);
+        RadioButton friends = activity.findViewById(ViewIds.tab_two);
+        assertEquals("All", all.getText().toString());
+        assertEquals("Friends", friends.getText().toString());
+        friends.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // (a newly joined friend is listed once more at the top, among the newcomers)
+        assertEquals(List.of("Dan Field"), new ArrayList<String>(new TreeSet<String>(listed(activity))));
+        all.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Ann Lee", "Bob Stone", "Dan Field"), new ArrayList<String>(new TreeSet<String>(listed(activity))));
     }
 
     /** A finger put on a letter of the side bar: its rows, "#A…Z" and two spare, split the height. */

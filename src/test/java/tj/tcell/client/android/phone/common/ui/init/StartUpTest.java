@@ -39,6 +39,7 @@ import tj.tcell.client.android.phone.common.ui.call.Client;
 import tj.tcell.client.android.phone.common.ui.call.DummyBlankActivity;
 import unnamed.AccountManager;
 import unnamed.AppConfig;
+import unnamed.RegistrationManager;
 import unnamed.ResIdsColor;
 import unnamed.TestPhone;
 import unnamed.ViewIds;
@@ -173,5 +174,52 @@ public class StartUpTest {
         Intent activate = shadowOf(account).getNextStartedService();
         assertEquals(ActivateAccountIntentService.class.getName(), activate.getComponent().getClassName());
         assertEquals("992900000001", activate.getStringExtra("MSISDNNoForIntentService"));
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void firstStartAndLoginLabelsSayWhatTheirControlsDo() {
+        FirstLaunchActivity first = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+        assertEquals("Тоҷикӣ", text(first, ViewIds.w));
+        assertEquals("Русский", text(first, ViewIds.v));
+        assertEquals("English", text(first, ViewIds.u));
+        first.findViewById(ViewIds.u).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int slide = 0; slide < 3; slide++) {
+            first.findViewById(ViewIds.first_launch_next).performClick();
+        }
+        // The question names what its answers open: No is another operator's sign-up form.
+        assertEquals("Is your number with this operator? Choose No if it is with another operator.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginAccountActivity login = Robolectric.buildActivity(LoginAccountActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup().get();
+        NewAddAccountActivity account = Robolectric.buildActivity(NewAddAccountActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(account.getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell") != null);
+
+        // The login screen: its links, and no countdown until a sign-in is tried again.
+        assertEquals("Register", text(login, ViewIds.registerLink));
+        assertEquals("Forgot password?", text(login, ViewIds.resetPasswordLink));
+        assertEquals("English Тоҷикӣ Русский", text(login, ViewIds.languageEnLink) + " "
+                + text(login, ViewIds.languageTjLink) + " " + text(login, ViewIds.languageRuLink));
+        assertEquals("", text(login, ViewIds.countDownLabel));
+        AccountManager.defaultAccount = "992900000007";
+        try {
+            context.sendBroadcast(new Intent(RegistrationManager.regRetryAction));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(text(login, ViewIds.countDownLabel),
+                    text(login, ViewIds.countDownLabel).matches("Signing in 992900000007 again in \\d\\d:\\d\\d"));
+        } finally {
+            if (LoginAccountActivity.countDownTimer != null) {
+                LoginAccountActivity.countDownTimer.cancel();
+            }
+            AccountManager.defaultAccount = null;
+        }
     }
 }
