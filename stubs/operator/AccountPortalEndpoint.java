@@ -343,7 +343,7 @@ public final class AccountPortalEndpoint implements OperatorServer.Endpoint {
             if (p.wrongTries >= MAX_TRIES) {
                 return answer(7, "You entered a wrong code too many times. Request a new code.", null, null);
             }
-            return answer(0, "The code is wrong. " + (MAX_TRIES - p.wrongTries) + " tries left.", null, null);
+            return answer(0, "The code is wrong. Tries left: " + (MAX_TRIES - p.wrongTries) + ".", null, null);
         }
         return null;
     }

@@ -407,6 +407,7 @@ public final class StringIds {
 	public static final int locationPreview = R.string.locationPreview;
 	public static final int locationUnavailable = R.string.locationUnavailable;
 	public static final int loggingEnabled = R.string.loggingEnabled;
+	public static final int log_out_row = R.string.log_out_row;
 	public static final int loginLabel = R.string.loginLabel;
 	public static final int logoutError = R.string.logoutError;
 	public static final int logout_label = R.string.logout_label;

@@ -1065,7 +1065,7 @@ public class UserProfileActivity extends
         
         genderLabel.setText(StringIds.change_gender);
         
-        changePasswordTitle2.setText(StringIds.logout_label);
+        changePasswordTitle2.setText(StringIds.log_out_row);
         
         aboutLabel.setText(StringIds.about);
         

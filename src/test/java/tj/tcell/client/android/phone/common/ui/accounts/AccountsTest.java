@@ -137,7 +137,7 @@ public class AccountsTest {
         assertNotNull("error dialog shown", dialog);
         assertEquals(20006, dialog.getArguments().getInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey"));
         Dialog shown = dialog.getDialog();
-        assertEquals("The code is wrong. 2 tries left.",
+        assertEquals("The code is wrong. Tries left: 2.",
                 ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("account_congrats"));
         assertEquals(null, Subscribers.passwordOf(msisdn));
@@ -242,7 +242,7 @@ public class AccountsTest {
         // the old code no longer activates, the new one does
         enterPincodeAndSubmit(activity, old);
         DialogFragment wrong = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("wirofonDialogFragment");
-        assertEquals("The code is wrong. 2 tries left.", ((TextView) wrong.getDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("The code is wrong. Tries left: 2.", ((TextView) wrong.getDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(Subscribers.passwordOf(msisdn));
         wrong.dismiss();
         enterPincodeAndSubmit(activity, fresh);
@@ -372,7 +372,7 @@ public class AccountsTest {
         ((EditText) two.getView().findViewById(ViewIds.pincodeInput)).setText(right.equals("0000") ? "1111" : "0000");
         two.getView().findViewById(ViewIds.continueButton).performClick();
         runStartedService(activity);
-        assertEquals("The code is wrong. 2 tries left.", shownMessage(activity));
+        assertEquals("The code is wrong. Tries left: 2.", shownMessage(activity));
         assertEquals("oldpass12", Subscribers.passwordOf("992901110012"));
         assertFalse(activity.isFinishing());
     }
