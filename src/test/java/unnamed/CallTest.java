@@ -153,6 +153,13 @@ public class CallTest {
 		CallCard card = screen.findViewById(ViewIds.callCard);
 		assertEquals(context.getString(StringIds.error404), card.getUpperTitleView().getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.buttonPanel).getVisibility());
+		// each of the panel's buttons says what its click does
+		StringBuilder labels = new StringBuilder();
+		for (int id : new int[] { ViewIds.endCallButton, ViewIds.speakerButton, ViewIds.keypadButton,
+				ViewIds.bluetoothButton, ViewIds.holdButton }) {
+			labels.append('[').append(((TextView) screen.findViewById(id)).getText()).append(']');
+		}
+		assertEquals("[Close][Send SMS][Redial][Chat][Call the number]", labels.toString());
 		assertFalse(shadowOf(screen).isTaskMovedToBack());
 		screen.findViewById(ViewIds.endCallButton).performClick();
 		assertTrue(shadowOf(screen).isTaskMovedToBack());

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.provider.ContactsContract;
 
@@ -53,6 +54,7 @@ import tj.tcell.client.android.phone.chigap.GCMIntentService;
 import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSettingsActivity;
+import tj.tcell.client.android.phone.common.ui.settings.view.ToggleableSettingItem;
 
 /**
  * One-to-one chat over the SIP stand-in, whose far end returns the delivery and display reports:
@@ -533,6 +535,12 @@ public class ChatTest {
             IMSettingsActivity settings = Robolectric.buildActivity(IMSettingsActivity.class, open).setup().get();
             assertEquals(View.VISIBLE, settings.findViewById(ViewIds.blockRowItem).getVisibility());
             assertEquals(View.GONE, settings.findViewById(ViewIds.clearHistoryItem).getVisibility());
+            // its block switch asks to block, and switched back, to unblock
+            CheckBox block = ((ToggleableSettingItem) settings.findViewById(ViewIds.blockItem)).getCheckBox();
+            block.performClick();
+            assertEquals("Block Lee Near? [OK] [Cancel]", TestPhone.shownDialog());
+            block.performClick();
+            assertEquals("Unblock Lee Near? [OK] [Cancel]", TestPhone.shownDialog());
             return null;
         });
     }

@@ -266,7 +266,7 @@ public class OperatorServicesTest {
         assertEquals(5, list.getChildCount());
         assertEquals("Messages sent\n0 messages\n", text(list.getChildAt(0)));
         assertEquals("Messages received\n1 message\n", text(list.getChildAt(1)));
-        assertEquals("Since Never reset", ((TextView) activity.findViewById(ViewIds.texTtStatsLabels1)).getText().toString());
+        assertEquals("Since first use", ((TextView) activity.findViewById(ViewIds.texTtStatsLabels1)).getText().toString());
 
         // The top-right button asks before it resets.
         activity.findViewById(ViewIds.ImViewCommonTopRight).performClick();
@@ -277,7 +277,7 @@ public class OperatorServicesTest {
         shadowOf(list).populateItems();
         assertEquals("Messages received\n0 messages\n", text(list.getChildAt(1)));
         assertEquals(0, CallStatistics.getMessagesReceived());
-        assertFalse(((TextView) activity.findViewById(ViewIds.texTtStatsLabels1)).getText().toString().contains("Never"));
+        assertFalse(((TextView) activity.findViewById(ViewIds.texTtStatsLabels1)).getText().toString().contains("first use"));
     }
 
     @Test

@@ -162,6 +162,20 @@ public class ProfileTest {
 	public void changedPasswordLogsIn() throws Exception {
 		// the profile's rows open what they are titled
 		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		StringBuilder rows = new StringBuilder(((TextView) profile.findViewById(ViewIds.name_row)).getText());
+		for (int row : new int[] { ViewIds.change_password_row, ViewIds.usage_row, ViewIds.change_password_row2 }) {
+			rows.append(" [").append(((TextView) profile.findViewById(row).findViewById(ViewIds.row_title)).getText()).append(']');
+		}
+		assertEquals("Name [Sign out now] [Change password] [Log out]", rows.toString());
+		// one Settings button shows at a time: it opens the settings panel, and the other closes it
+		TextView open = profile.findViewById(ViewIds.edit_button);
+		TextView close = profile.findViewById(ViewIds.save_button);
+		assertEquals("Settings", open.getText().toString());
+		assertFalse(close.isShown() || profile.findViewById(ViewIds.info_panel).isShown());
+		open.performClick();
+		assertTrue(close.isShown() && !open.isShown() && profile.findViewById(ViewIds.info_panel).isShown());
+		assertEquals("Settings", close.getText().toString());
+		assertEquals("Account", ((TextView) profile.findViewById(ViewIds.logout_label)).getText().toString());
 		rowTitled(profile.getWindow().getDecorView(), "Change password").performClick();
 		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
 				shadowOf(profile).getNextStartedActivity()).setup().get();

@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import operator.Subscribers;
-import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
@@ -269,9 +268,8 @@ public class SessionsTest {
 
         // confirmed: the selected chat and its history go
         contextMenu(list, 1, delete);
-        assertEquals(context.getString(R.string.cmp_dialog_leave_group_message) + "\n",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.message)).getText().toString());
-        clickDialogButton(context.getString(R.string.cmp_btn_leave));
+        assertEquals("Delete this chat? [Delete] [Cancel]", TestPhone.shownDialog());
+        clickDialogButton("Delete");
         assertEquals(context.getString(StringIds.sessionDeletedText), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(SENDER, text(row(list, 0), ViewIds.sessionTitle));
@@ -280,7 +278,7 @@ public class SessionsTest {
 
         // and the last one: the tab shows that there are none
         contextMenu(list, 0, delete);
-        clickDialogButton(context.getString(R.string.cmp_btn_leave));
+        clickDialogButton("Delete");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, tab.findViewById(android.R.id.empty).getVisibility());
         assertEquals(context.getString(StringIds.noSessionsText),

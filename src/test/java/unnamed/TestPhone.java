@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,12 +12,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,7 +28,7 @@ import operator.Subscribers;
 
 /**
  * What the tests share: the app's ring tones made known to Robolectric's media player, a phone
- * without contacts, and an account signed in with the SIP stand-in.
+ * without contacts, an account signed in with the SIP stand-in, and the text of the app's last dialog.
  */
 public final class TestPhone {
 
@@ -70,6 +74,17 @@ public final class TestPhone {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's dialog that shows last, as it reads: its message, then each button's text in brackets. */
+	public static String shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		StringBuilder sb = new StringBuilder(((TextView) dialog.findViewById(ViewIds.message)).getText().toString().trim());
+		ViewGroup buttons = dialog.findViewById(ViewIds.buttonRow);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			sb.append(" [").append(((TextView) buttons.getChildAt(i)).getText()).append(']');
+		}
+		return sb.toString();
 	}
 
 	/** The phone's contacts provider, holding no contacts: the buddy list sync waits for them to be read. */

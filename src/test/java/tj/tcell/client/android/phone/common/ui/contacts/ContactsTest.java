@@ -217,6 +217,7 @@ public class ContactsTest {
         view.findViewById(ViewIds.EDIT_AREA).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         view.findViewById(ViewIds.dq).performClick();
+        assertEquals("Delete this contact? [Delete] [Cancel]", TestPhone.shownDialog());
         dialogButton(0).performClick();
         waitFor(() -> listed(activity).equals(List.of("Bob Stone")));
         assertTrue(view.isFinishing());

@@ -213,6 +213,9 @@ public class StartUpTest {
         try {
             context.sendBroadcast(new Intent(RegistrationManager.regRetryAction));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the message beside it fits any failed sign-in, such as a server that can't be reached
+            assertEquals("Could not sign in now. Trying again in 1 min.",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertTrue(text(login, ViewIds.countDownLabel),
                     text(login, ViewIds.countDownLabel).matches("Signing in 992900000007 again in \\d\\d:\\d\\d"));
         } finally {

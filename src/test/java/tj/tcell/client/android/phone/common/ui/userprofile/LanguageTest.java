@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import operator.OperatorServer;
+import tj.tcell.client.android.phone.common.ui.accounts.ResetPasswordActivity;
+import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
 import unnamed.TestPhone;
 import unnamed.ViewIds;
 
-/** The language screen: the language picked there is the one the next screens show. */
+/** The language screen: the language picked there is the one the next screens show, layouts' texts included. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 
@@ -46,11 +49,19 @@ public class LanguageTest {
         assertTrue(languages.isFinishing());
     }
 
-    /** The first row of the usage statistics screen as it shows: label and count. */
+    /** The usage statistics screen's rows of sent messages and talk time as they show: label and count. */
     private static String messagesSentRow() {
         ListView list = Robolectric.buildActivity(UsageStatisticsActivity.class).setup().get().getListView();
         shadowOf(list).populateItems();
-        return text(list.getChildAt(0));
+        return text(list.getChildAt(0)) + text(list.getChildAt(3));
+    }
+
+    /** Texts that layouts give their views: the dialer's backspace key and the password reset's Continue. */
+    private static String layoutTexts() {
+        TwelveKeyDialer dialer = Robolectric.buildActivity(TwelveKeyDialer.class).setup().get();
+        FragmentActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        View one = reset.getSupportFragmentManager().findFragmentByTag("accountResetPwOne").getView();
+        return text(dialer.findViewById(ViewIds.backspaceButton)) + text(one.findViewById(ViewIds.continueButton));
     }
 
     private static String text(View view) {
@@ -71,13 +82,16 @@ public class LanguageTest {
         TestPhone.ringTones();
         Robolectric.buildContentProvider(TestPhone.NoContacts.class).create(ContactsContract.AUTHORITY);
         TestPhone.signIn("992901250001", "secret25");
-        assertEquals("Messages sent\n0 messages\n", messagesSentRow());
+        assertEquals("Messages sent\n0 messages\nTalk time\n0 minutes\n", messagesSentRow());
+        assertEquals("Delete\nContinue\n", layoutTexts());
 
         pick("Language", "Русский");
-        assertEquals("Отправлено сообщений\n0 сообщений\n", messagesSentRow());
+        assertEquals("Отправлено сообщений\n0 сообщений\nВремя разговоров\n0 мин.\n", messagesSentRow());
+        assertEquals("Стереть\nПродолжить\n", layoutTexts());
 
         // the language screen itself now reads Russian; Tajik is picked there
         pick("Язык", "Тоҷикӣ");
-        assertEquals("Паёмҳои фиристодашуда\n0 паём\n", messagesSentRow());
+        assertEquals("Паёмҳои фиристодашуда\n0 паём\nВақти гуфтугӯ\n0 дақиқа\n", messagesSentRow());
+        assertEquals("Пок кардан\nИдома додан\n", layoutTexts());
     }
 }
