@@ -102,7 +102,7 @@ public class IMSessionsDialogFragment extends DialogFragment {
 
                 final String message = getString(R.string.cmp_dialog_leave_group_message);
 
-                // Leave hands the chat to IMSessionsActivity.leaveGroup; Cancel only closes.
+                // Delete hands the chat to IMSessionsActivity.deleteSessionOf; Cancel only closes.
                 final MessageDialog dlg = new MessageDialog(activity, AppConfig.appTitle, message);
 
                 dlg.addButton(getString(R.string.cmp_btn_leave)).setOnClickListener(
@@ -119,7 +119,7 @@ public class IMSessionsDialogFragment extends DialogFragment {
 
                 final String message = getString(R.string.cmp_dialog_dismiss_group_message);
 
-                // Code 4 is built on sessionsActivity. Its Leave starts the leave-and-delete
+                // Code 4 is built on sessionsActivity. Its Delete starts the leave-and-delete
                 // service behind a progress dialog and a timeout.
                 final MessageDialog dlg = new MessageDialog(sessionsActivity, AppConfig.appTitle, message);
 

@@ -6,7 +6,7 @@ import android.view.View;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
 
 /**
- * Leave button of dialog code 3. Dismisses first, then passes the current chat id to
+ * Delete button of dialog code 3. Dismisses first, then passes the current chat id to
  * IMSessionsActivity.leaveGroup.
  */
 class LeaveGroupAfterDismissListener implements View.OnClickListener {

@@ -11,7 +11,7 @@ import tj.tcell.client.android.common.src.messaging.groupim.LeaveAndDeleteGroupC
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
 
 /**
- * Leave button of dialog code 4. Shows a spinner that cannot be cancelled, arms a timeout, then
+ * Delete button of dialog code 4. Shows a spinner that cannot be cancelled, arms a timeout, then
  * starts the leave-and-delete service for the current chat.
  */
 class LeaveGroupConfirmListener implements View.OnClickListener {
