@@ -292,6 +292,19 @@ public class BuddyTest {
 	}
 
 	@Test
+	public void chatWithAnOfflineBuddySaysWhenItWasLastSeen() throws Exception {
+		ViewBuddyActivity activity = buddyScreen(addedPeer());
+		pjsua.farEndPresence(PEER, pjcommon_presence_status.PJCOMMON_PS_OFFLINE);
+		waitFor(() -> peer().getStatus() == BuddyStatus.OFFLINE);
+		activity.findViewById(ViewIds.im_action).performClick();
+		IMActivity chat = Robolectric.buildActivity(IMActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		TextView lastSeen = chat.findViewById(ViewIds.last_seen_text);
+		assertEquals(View.VISIBLE, lastSeen.getVisibility());
+		assertTrue(lastSeen.getText().toString(), lastSeen.getText().toString().startsWith(
+				context.getString(StringIds.last_seen) + ": " + Utils.formatDate(System.currentTimeMillis())));
+	}
+
+	@Test
 	public void deletedBuddyLeavesTheList() throws Exception {
 		ViewBuddyActivity activity = buddyScreen(addedPeer());
 		activity.findViewById(ViewIds.delete_action).performClick();

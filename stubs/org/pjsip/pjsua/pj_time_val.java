@@ -4,7 +4,7 @@ package org.pjsip.pjsua;
  * Stand-in for the native SIP stack's {@code pj_time_val}: seconds and milliseconds.
  */
 public class pj_time_val {
-  private int sec;
+  private long sec;
   private int msec;
 
   public pj_time_val() {
@@ -12,13 +12,13 @@ public class pj_time_val {
 
   static pj_time_val of(long millis) {
     pj_time_val t = new pj_time_val();
-    t.sec = (int) (millis / 1000);
+    t.sec = millis / 1000;
     t.msec = (int) (millis % 1000);
     return t;
   }
 
   /** sec */
-  public int b() {
+  public long b() {
     return sec;
   }
 
