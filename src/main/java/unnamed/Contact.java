@@ -38,6 +38,15 @@ public class Contact extends ContactItem implements Cloneable {
         this.phoneNumbers = new CopyOnWriteArrayList(phoneNumbers);
     }
 
+    /** The contact's phone-book id: the name that ContactItem's readers look the contact up by. */
+    public String getId() {
+        return name;
+    }
+
+    public void setId(String id) {
+        this.name = id;
+    }
+
     public String getDisplayName() {
         return displayName;
     }

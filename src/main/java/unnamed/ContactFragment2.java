@@ -153,8 +153,8 @@ public class ContactFragment2 extends BaseContactFragment {
 				LogFactory.log("Contact null");
 			} else {
 				this.contact = contact;
-				this.contactId = contact.getName(); 
-				LogFactory.log("Contact found: " + contact.getDisplayName() + " - " + contact.getName());
+				this.contactId = contact.getId(); 
+				LogFactory.log("Contact found: " + contact.getDisplayName() + " - " + contact.getId());
 			}
 			break;
 		case VIEW_CONTACT_RESTRICTED:
@@ -882,7 +882,7 @@ public class ContactFragment2 extends BaseContactFragment {
 					Bitmap lastKnown = first.getAvatar();
 					if (lastKnown == null) {
 						// reload from the address book
-						Uri inertUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(first.getName()));
+						Uri inertUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(first.getId()));
 						lastKnown = ContactManager2.loadPhotosForUri(inertUri);
 					}
 					if (lastKnown != null) {
@@ -922,7 +922,7 @@ public class ContactFragment2 extends BaseContactFragment {
 		if (b != null && b.getGroup() != null) {			
 			Contact newlyAdded = b.getGroup();
 			// Views refresh only when the added buddy belongs to the contact shown here.
-			if (newlyAdded.getName() != null && newlyAdded.getName().equals(contactId)) {
+			if (newlyAdded.getId() != null && newlyAdded.getId().equals(contactId)) {
 				contact = ContactManager2.contactsById.get(contactId);
 				refreshViews();
 			}

@@ -124,7 +124,7 @@ public class ContactManager2 {
 						Contact contact = (Contact) cache.get(contactId);
 						if(contact == null) {
 							contact = new Contact();
-							contact.setName(contactId);
+							contact.setId(contactId);
 							contact.setDisplayName(contactName);
 							cache.put(contactId, contact);
 						}
@@ -221,7 +221,7 @@ public class ContactManager2 {
 						Contact contact = (Contact) cache.get(contactId);
 						if(contact == null) {
 							contact = new Contact();
-							contact.setName(contactId);
+							contact.setId(contactId);
 							contact.setDisplayName(contactName);
 							cache.put(contactId, contact);
 						}
@@ -399,7 +399,7 @@ public class ContactManager2 {
 						contactFound = contactByID;
 						// Both exact and loose matches are cached under the number as given by the
 						// caller.
-						idByNumber.put(number, contactByID.getName());
+						idByNumber.put(number, contactByID.getId());
 						return contactFound;
 					}
 				}
@@ -409,7 +409,7 @@ public class ContactManager2 {
 					ContactDetail detail = (ContactDetail) details.get(i);
 					if (Utils.isSameNumberIgnoringFormat(detail.getNumber(), number)) {
 						contactFound = contactByID;
-						idByNumber.put(number, contactByID.getName());
+						idByNumber.put(number, contactByID.getId());
 						return contactFound;
 					}
 				}
@@ -495,7 +495,7 @@ public class ContactManager2 {
 							contact.setAvatar(photo);
 							
 							// Save changes to cache
-							contactsById.put(contact.getName(), contact);
+							contactsById.put(contact.getId(), contact);
 						}
 					}
 
@@ -763,7 +763,7 @@ public class ContactManager2 {
 			return null;
 		} else if(contact != null) {
 			// add this to the in-memory list
-			contactsById.put(contact.getName(), contact);
+			contactsById.put(contact.getId(), contact);
 			linkContactToBuddies(contact);
 		}    				
 
@@ -898,7 +898,7 @@ public class ContactManager2 {
 					if(details.size() > 0) {
 						contact = new Contact();
 						String stringId = Long.toString(contactId);
-						contact.setName(stringId);
+						contact.setId(stringId);
 						contact.setDisplayName(rawName);
 						contact.setPhoneNumbers(details);
 						
@@ -939,7 +939,7 @@ public class ContactManager2 {
 					if (session.getSettings() != null) {
 						// Sessions whose settings refer to a contact no longer in memory lose
 						// their settings.
-						if (!contactsById.containsKey(session.getSettings().getName())) {
+						if (!contactsById.containsKey(session.getSettings().getId())) {
 							session.setSettings(null);
 						}
 					} else if(session.getAddress() != null) {
@@ -1107,7 +1107,7 @@ public class ContactManager2 {
 							contact.setAvatar(photo);
 							
 							// Save changes to cache
-							contactsById.put(contact.getName(), contact);
+							contactsById.put(contact.getId(), contact);
 						}
 					}
 					
@@ -1788,8 +1788,8 @@ public class ContactManager2 {
 					Map.Entry<String, Conversation> pairs = (Map.Entry<String, Conversation>)it.next();
 					Conversation candidate = (Conversation) pairs.getValue();
 					Contact currSontact = candidate.getSettings();
-					if (currSontact != null && currSontact.getName() != null) {
-						if (currSontact.getName().equals(oldContactId)) {
+					if (currSontact != null && currSontact.getId() != null) {
+						if (currSontact.getId().equals(oldContactId)) {
 							address = pairs.getKey();
 							session = candidate;
 							it.remove();
@@ -1808,7 +1808,7 @@ public class ContactManager2 {
 			
 			IMSessionsActivity.needsRefresh  = true;
 			
-			oldContact.setName(newContactId);
+			oldContact.setId(newContactId);
 			oldContact.setDisplayName(newContact.getDisplayName());
 			oldContact.setLabel(newContact.getLabel());
 			
@@ -1831,9 +1831,9 @@ public class ContactManager2 {
 		boolean result = false;
 		
 		Contact existingGroup = buddy.getGroup();
-		if (existingGroup != null && existingGroup.getName() != null) {
+		if (existingGroup != null && existingGroup.getId() != null) {
 			// Only buddies already grouped under this contact's id are relinked to its numbers.
-			if (existingGroup.getName().equals(contact.getName())) {
+			if (existingGroup.getId().equals(contact.getId())) {
 				result  = linkNumbersToBuddy(buddy, contact);
 			}
 		}

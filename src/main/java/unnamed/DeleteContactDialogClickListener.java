@@ -39,7 +39,7 @@ class DeleteContactDialogClickListener
          }
          // The id string must parse as a long, or NumberFormatException leaves onClick.
          ContactManager2.deleteContact(owner.activity
-             .getApplicationContext(), Long.parseLong(c.getName()), true);
+             .getApplicationContext(), Long.parseLong(c.getId()), true);
       }
    }
 }

@@ -529,7 +529,7 @@ public class OperatorServicesTest {
         ShadowDialog.reset();
         list.getChildAt(0).findViewById(ViewIds.action_text).performClick();
         AlertDialog unblock = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(text(unblock.getWindow().getDecorView()).contains("Unblock"));
+        assertTrue(text(unblock.getWindow().getDecorView()).contains("Unblock Pat Peer?"));
         unblock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> list.getAdapter().getCount() == 1);
         assertFalse(BuddyManager.hasDisplayName(entry));

@@ -103,7 +103,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 
 		case addBuddyDialog:
 
-			// The confirmation text takes one %s. It is filled with the buddy's group name when
+			// The confirmation text takes one %s. It is filled with the name of the buddy's contact when
 			// the buddy is known, otherwise with the part before "@", for example "900123@host"
 			// gives "900123".
 			String msg = getString(StringIds.blockContactConfirm);
@@ -113,7 +113,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 				String number = pendingNumber.split("@")[0];
 				msg = String.format(
 						msg, 
-						(buddy != null) ? buddy.getGroup().getName() : number);
+						(buddy != null) ? buddy.getGroup().getDisplayName() : number);
 			}
 
 			// The stock AlertDialog is not cancelable, so only its two buttons close it.
