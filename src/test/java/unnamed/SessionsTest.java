@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -22,6 +25,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,6 +33,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
@@ -320,8 +325,13 @@ public class SessionsTest {
     public void chatBackgroundPickedFromGalleryAndRemoved() throws Exception {
         send(FRIEND, "hello");
         File picture = new File(context.getCacheDir(), "beach.png");
-        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Gallery.picture = picture.getPath();
+        ActivityController<IMActivity> chat = Robolectric.buildActivity(IMActivity.class,
+                new Intent(context, IMActivity.class).putExtra("contactId", chatOf(FRIEND))).setup().pause();
+        ImageView background = chat.get().findViewById(ViewIds.avatar_image);
         Robolectric.buildContentProvider(Gallery.class).create("media");
 
         Intent intent = new Intent(context, IMSettingsActivity.class);
@@ -338,11 +348,22 @@ public class SessionsTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(picture.getPath(), ImTaskManager.getBackgroundImagePath(chatOf(FRIEND)));
         assertEquals(context.getString(StringIds.backgroundSetMessage), ShadowToast.getTextOfLatestToast());
+        // back in the chat, the picture is its background
+        chat.resume();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return background.getDrawable() instanceof BitmapDrawable;
+        });
+        assertTrue(background.getDrawable() instanceof BitmapDrawable);
+        chat.pause();
 
         // once set, the menu offers to remove it
         settings.findViewById(ViewIds.moreOptionsItem).performClick();
         pickFromDialog(context.getString(StringIds.removeBackground));
         assertEquals(null, ImTaskManager.getBackgroundImagePath(chatOf(FRIEND)));
+        chat.resume();
+        waitFor(() -> !(background.getDrawable() instanceof BitmapDrawable));
+        assertFalse(background.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
