@@ -211,9 +211,9 @@ public class Utils {
 		return "sip:" + number + "@" + AppConfig.defaultDomainPrimary;
 	}
 
-	/** The SIP URI of the logged-in user. */
+	/** The logged-in user as "user@domain", the form of normalizeIdentity. */
 	public static String getLocalUserUri() {
-		return BuddyManager.getMyContactUri();
+		return stripSipPrefix(BuddyManager.getMyContactUri());
 	}
 
 	public static String stripSipPrefix(String uri) {
@@ -221,8 +221,8 @@ public class Utils {
 	}
 
 	/**
-	 * An identity as "sip:user@domain": a display name, angle brackets and URI parameters are
-	 * dropped.
+	 * An identity as "user@domain", the form that BuddyManager keys buddies by: a display name,
+	 * angle brackets, URI parameters and the "sip:" scheme are dropped.
 	 */
 	public static String normalizeIdentity(String identity) {
 		if (identity == null) {
@@ -238,10 +238,7 @@ public class Utils {
 		if (semicolon >= 0) {
 			uri = uri.substring(0, semicolon);
 		}
-		if (!uri.startsWith("sip:") && !uri.startsWith("tel:")) {
-			uri = "sip:" + uri;
-		}
-		return uri;
+		return stripSipPrefix(uri);
 	}
 
 	/** A participant of a group chat as a full SIP URI. */

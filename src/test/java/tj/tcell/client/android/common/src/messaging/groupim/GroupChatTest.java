@@ -293,6 +293,23 @@ public class GroupChatTest {
 	}
 
 	@Test
+	public void settingsListTheMembersByNumberAfterAMemberLeaves() throws Exception {
+		String chatId = createGroup("Hikers");
+		received.clear();
+		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupLeave(chatId, Utils.normalizeContactUri(MEMBERS.get(0))));
+		assertTrue("reported", await(() -> has(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS, chatId)));
+
+		// the members without a phone contact show their numbers, the account itself its label
+		ListView rows = (ListView) openSettings(chatId).findViewById(ViewIds.participantList);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			shown.add(((TextView) row.findViewById(ViewIds.nameText)).getText().toString());
+		}
+		assertEquals(Arrays.asList(context().getString(StringIds.myselfLabel), MEMBERS.get(1)), shown);
+	}
+
+	@Test
 	public void groupStartedByAMemberIsJoinedAndListed() throws Exception {
 		IMSessionsActivity chats = Robolectric.buildActivity(IMSessionsActivity.class).setup().get();
 		ListView list = (ListView) chats.findViewById(ViewIds.sessionList);
