@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import operator.OperatorServer;
 import operator.Subscribers;
+import tj.tcell.client.android.phone.common.ui.contacts.ContactsTest;
 import tj.tcell.client.android.phone.common.ui.messaging.im.GroupIMActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.GroupIMSelectContactActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.GroupIMSetNameActivity;
@@ -53,8 +54,13 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSettingsActivity;
 import unnamed.Account;
 import unnamed.AccountManager;
+import unnamed.AppConfig;
+import unnamed.AppStarter;
+import unnamed.BuddyManager;
 import unnamed.ChatMessage;
 import unnamed.ChatSession;
+import unnamed.Contact;
+import unnamed.ContactManager2;
 import unnamed.Direction;
 import unnamed.GroupInfoActions;
 import unnamed.ImHistoryStore;
@@ -293,20 +299,32 @@ public class GroupChatTest {
 	}
 
 	@Test
-	public void settingsListTheMembersByNumberAfterAMemberLeaves() throws Exception {
-		String chatId = createGroup("Hikers");
-		received.clear();
-		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupLeave(chatId, Utils.normalizeContactUri(MEMBERS.get(0))));
-		assertTrue("reported", await(() -> has(GroupInfoActions.ACTION_INFO_UPDATED_SUCCESS, chatId)));
+	public void membersShowTheirContactNamesAfterAMemberLeaves() throws Exception {
+		// a member who is a phone contact and a buddy of the account
+		String named = "992900000165";
+		Subscribers.setPassword(named, "Secret" + named);
+		Robolectric.buildContentProvider(ContactsTest.Provider.class).create(ContactsContract.AUTHORITY);
+		ContactsTest.addContact(context().getContentResolver(), "Gulnora Aliyeva", named);
+		AppStarter.runInitTask();
+		assertTrue("contacts", await(() -> ContactManager2.contactsById.size() == 1));
+		Contact gulnora = (Contact) ContactManager2.contactsById.values().iterator().next();
+		BuddyManager.addBuddy(named + "@" + AppConfig.defaultContactDomain);
+		assertTrue("buddy", await(() -> gulnora.getAllEntries().size() == 1));
+		String chatId = createGroup("Hikers", Arrays.asList(MEMBERS.get(0), named));
+		GroupIMActivity screen = openGroupScreen(chatId);
 
-		// the members without a phone contact show their numbers, the account itself its label
+		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupLeave(chatId, Utils.normalizeContactUri(MEMBERS.get(0))));
+		assertTrue("noted", await(() -> lastShown(screen) instanceof ParticipantStatusMessage));
+		// a member without a contact by number, the one with a contact by name
+		String row = rowText(screen, screen.messageAdapter.getCount() - 1);
+		assertTrue(row, row.startsWith(MEMBERS.get(0) + " left "));
 		ListView rows = (ListView) openSettings(chatId).findViewById(ViewIds.participantList);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			View row = rows.getAdapter().getView(i, null, rows);
-			shown.add(((TextView) row.findViewById(ViewIds.nameText)).getText().toString());
+			View member = rows.getAdapter().getView(i, null, rows);
+			shown.add(((TextView) member.findViewById(ViewIds.nameText)).getText().toString());
 		}
-		assertEquals(Arrays.asList(context().getString(StringIds.myselfLabel), MEMBERS.get(1)), shown);
+		assertEquals(Arrays.asList(context().getString(StringIds.myselfLabel), "Gulnora Aliyeva"), shown);
 	}
 
 	@Test
