@@ -136,7 +136,7 @@ public class GroupChatTest {
 		ChatSession session = (ChatSession) ImManager.sessions.get(chatId);
 		assertNotNull(session);
 		assertEquals("Friends", session.getOwnerId());
-		// the members as the group server reports them (SIP URIs), without this account
+		// the members as the group server reports them (user@domain, as buddies are keyed), without this account
 		List<String> numbers = new ArrayList<String>();
 		for (Object member : session.getMembers()) {
 			numbers.add(Utils.extractNumber((String) member));
