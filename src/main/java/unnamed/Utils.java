@@ -200,7 +200,11 @@ public class Utils {
 		return header;
 	}
 
-	/** A number or user name as a SIP URI in the default domain; a URI is kept as it is. */
+	/**
+	 * A number as a phone user's SIP URI in the default domain, in angle brackets as
+	 * CallManager.makeSipCall takes it (the in-call card shows such a URI as the plain number); a
+	 * URI is kept as it is.
+	 */
 	public static String buildSipUri(String number) {
 		if (number == null) {
 			return null;
@@ -208,7 +212,7 @@ public class Utils {
 		if (number.startsWith("sip:") || number.contains("@")) {
 			return number;
 		}
-		return "sip:" + number + "@" + AppConfig.defaultDomainPrimary;
+		return "<sip:" + number + "@" + AppConfig.defaultDomainPrimary + ";user=phone>";
 	}
 
 	/** The SIP URI of the logged-in user. */

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjcommon_presence_status;
 import org.pjsip.pjsua.pjsua;
+import org.pjsip.pjsua.pjsua_call_media_status;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,7 @@ import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 import tj.tcell.client.android.phone.chigap.GCMIntentService;
 import tj.tcell.client.android.phone.chigap.R;
+import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSettingsActivity;
 
@@ -535,6 +537,35 @@ public class ChatTest {
             assertEquals(View.GONE, settings.findViewById(ViewIds.clearHistoryItem).getVisibility());
             return null;
         });
+    }
+
+    @Test
+    public void headerAudioCallCallsTheBuddy() throws Exception {
+        // a chat whose id carries the sip: scheme
+        Intent intent = new Intent(context, IMActivity.class);
+        intent.putExtra("contactId", "sip:" + chatOf(FRIEND));
+        IMActivity chat = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        chat.audioCallIcon.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Audio call
+        waitFor(() -> CallManager.foregroundCall != null && CallManager.foregroundCall.getState() == CallState.ACTIVE);
+        SipCall call = CallManager.foregroundCall;
+        assertEquals(CallState.ACTIVE, call.getState());
+        // the buddy's phone took it
+        assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE, pjsua.farEndMedia(call.getCallIndex()));
+
+        // the in-call screen comes up for the call and names the buddy
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getAction() != null && next.getAction().endsWith(".action.INCALL")) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        InCallScreen screen = Robolectric.buildActivity(InCallScreen.class, started[0]).setup().get();
+        assertEquals(FRIEND, ((TextView) screen.findViewById(ViewIds.name)).getText().toString());
+        CallManager.hangupCall(call.getCallIndex(), null);
+        waitFor(() -> pjsua.call_get_count() == 0);
     }
 
     @Test

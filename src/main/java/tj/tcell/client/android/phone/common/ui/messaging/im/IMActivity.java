@@ -600,7 +600,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	
 	private void dispatchCallAction(int callType, String contact_id) {
 		if (contact_id != null && !contact_id.isEmpty()) {
-			String[] contact_parts = contact_id.split("@");
+			String[] contact_parts = Utils.stripSipPrefix(contact_id).split("@");
 			if (contact_parts.length > 0) {				
 				contact_id = contact_parts[0];					
 			}			
