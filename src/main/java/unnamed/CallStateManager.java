@@ -60,8 +60,9 @@ public class CallStateManager {
 		if (state == CallState.IDLE) {
 			sendBroadcast(new Intent(actionCallIdle));
 		}
-		// A call that starts (dialled, or ringing here) brings the in-call screen up.
-		if (state == CallState.OUTGOING || state == CallState.INCOMING) {
+		// A call that starts (dialled, or ringing here) brings the in-call screen up; a feature code
+		// call (local hold) does not.
+		if ((state == CallState.OUTGOING && !call.isLocalHold()) || state == CallState.INCOMING) {
 			moveToTop(callIndex);
 		}
 	}

@@ -391,7 +391,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void settingsTabAsksTheServerForTheForwarding() throws Exception {
+	public void settingsTabAsksTheServerForTheForwardingWithNoInCallScreen() throws Exception {
 		// set outside the app; the app starts knowing nothing and with no recent query
 		pjsua.serverForwarding(ME, AppConfig.hlrForwardingCode);
 		CallManager.ringingFlag = CallManager.mediaFlag = false;
@@ -400,6 +400,10 @@ public class ProfileTest {
 			SimpleSettingItem forwarding = settingsTab().findViewById(ViewIds.ff);
 			waitFor(() -> pjsua.call_get_count() == 0
 					&& context.getString(StringIds.bk).equals(forwarding.getRightLabelView().getText().toString()));
+			// the query is a feature code call: it brings up no in-call screen
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				assertFalse(String.valueOf(next.getAction()).endsWith(".action.INCALL"));
+			}
 		} finally {
 			pjsua.serverForwarding(ME, null);
 			CallManager.ringingFlag = CallManager.mediaFlag = false;
