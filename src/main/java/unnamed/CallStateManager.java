@@ -25,6 +25,11 @@ public class CallStateManager {
 	 */
 	public static synchronized void setCallState(CallState state, int callIndex) {
 		SipCall call = (SipCall) CallManager.callIdCallTable.get(callIndex);
+		// The in-call screen sets its ended call IDLE after it has cleared it from the table: the
+		// call is back there until the screen's refresh removes it and takes a held call back.
+		if (call == null && state == CallState.IDLE && currentCall != null && currentCall.getCallIndex() == callIndex) {
+			CallManager.putCall(callIndex, call = currentCall);
+		}
 		if (call == null) {
 			return;
 		}

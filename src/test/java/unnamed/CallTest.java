@@ -37,9 +37,11 @@ import org.pjsip.pjsua.pjsua_call_media_status;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import operator.Subscribers;
+import tj.tcell.client.android.common.src.phonestates.ClientService;
 import tj.tcell.client.android.phone.common.ui.call.CallCard;
 import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
 import tj.tcell.client.android.phone.common.ui.call.NotificationDialogActivity;
@@ -96,8 +98,8 @@ public class CallTest {
 		return null;
 	}
 
-	/** The in-call screen that the app starts for a call, built from the intent it sent. */
-	private static InCallScreen inCallScreen() throws Exception {
+	/** The intent that the app starts the in-call screen with for a call. */
+	private static Intent inCallIntent() throws Exception {
 		Intent[] started = new Intent[1];
 		waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -106,7 +108,12 @@ public class CallTest {
 			}
 			return started[0] != null;
 		});
-		return Robolectric.buildActivity(InCallScreen.class, started[0]).setup().get();
+		return started[0];
+	}
+
+	/** The in-call screen that the app starts for a call, built from the intent it sent. */
+	private static InCallScreen inCallScreen() throws Exception {
+		return Robolectric.buildActivity(InCallScreen.class, inCallIntent()).setup().get();
 	}
 
 	/** A finger down and up on a key. */
@@ -345,17 +352,19 @@ public class CallTest {
 	}
 
 	@Test
-	public void answeringASecondCallHoldsTheActiveOne() throws Exception {
+	public void answeringASecondCallHoldsTheActiveOneUntilItEnds() throws Exception {
 		SettingsManager.putPrefixedBoolean("activate_call_hold", true);
+		Robolectric.buildService(ClientService.class).create(); // as the main screen starts it
 		try {
 			waitFor(() -> CallManager.callStartTimer == null);
 			assertTrue(CallManager.makeCall(PEER, context, false));
-			InCallScreen screen = inCallScreen();
+			ActivityController<InCallScreen> shown = Robolectric.buildActivity(InCallScreen.class, inCallIntent()).setup();
+			InCallScreen screen = shown.get();
 			waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
 			SipCall first = callTo(PEER);
 
 			int second = pjsua.farEndCall(OTHER, false);
-			inCallScreen(); // the screen comes to the front for the ringing call
+			shown.newIntent(inCallIntent()); // the screen comes to the front for the ringing call
 			waitFor(() -> CallManager.foregroundCall.getCallIndex() == second
 					&& CallManager.foregroundCall.getState() == CallState.INCOMING);
 			screen.findViewById(ViewIds.answerButton).performClick();
@@ -365,7 +374,13 @@ public class CallTest {
 			assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD, pjsua.farEndMedia(first.getCallIndex()));
 			assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE, pjsua.farEndMedia(second));
 
+			// the second call ends: the first is taken off hold and the screen shows it with its controls
 			pjsua.farEndHangup(second);
+			shown.newIntent(inCallIntent());
+			View controls = screen.findViewById(tj.tcell.client.android.phone.chigap.R.id.inCallControls);
+			waitFor(() -> first.getState() == CallState.ACTIVE && CallManager.foregroundCall == first && controls.isShown());
+			assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE, pjsua.farEndMedia(first.getCallIndex()));
+			assertEquals(PEER, ((TextView) screen.findViewById(ViewIds.name)).getText().toString());
 			CallManager.hangupCall(first.getCallIndex(), null);
 			waitFor(() -> pjsua.call_get_count() == 0);
 		} finally {

@@ -986,8 +986,6 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
             callCancelled = true;
         }
 
-        CallManager.setCallState(CallState.IDLE, CallStateManager.currentCall.getCallIndex());
-
         // finish() does not stop this method, so the cleanup below still runs when the client is
         // offline or not registered.
         if (!NetworkStateManager.isClientConnected()
@@ -1000,6 +998,9 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
             CallManager.removeCall(CallStateManager.currentCall.getCallIndex());
             writeLog("refresh", "removed IDLE call " + CallStateManager.currentCall.getCallIndex() + " from callIdCallTable");
         }
+
+        // Set last, so that the refresh that follows finds the call IDLE and another call held.
+        CallManager.setCallState(CallState.IDLE, CallStateManager.currentCall.getCallIndex());
     }
 
     @Override
