@@ -25,6 +25,11 @@ public class CallStateManager {
 	 */
 	public static synchronized void setCallState(CallState state, int callIndex) {
 		SipCall call = (SipCall) CallManager.callIdCallTable.get(callIndex);
+		// The in-call screen sets its ended call IDLE after it has cleared it from the table: the
+		// call is back there until the screen's refresh removes it and takes a held call back.
+		if (call == null && state == CallState.IDLE && currentCall != null && currentCall.getCallIndex() == callIndex) {
+			CallManager.putCall(callIndex, call = currentCall);
+		}
 		if (call == null) {
 			return;
 		}
@@ -60,8 +65,9 @@ public class CallStateManager {
 		if (state == CallState.IDLE) {
 			sendBroadcast(new Intent(actionCallIdle));
 		}
-		// A call that starts (dialled, or ringing here) brings the in-call screen up.
-		if (state == CallState.OUTGOING || state == CallState.INCOMING) {
+		// A call that starts (dialled, or ringing here) brings the in-call screen up; a feature code
+		// call (local hold) does not.
+		if ((state == CallState.OUTGOING && !call.isLocalHold()) || state == CallState.INCOMING) {
 			moveToTop(callIndex);
 		}
 	}

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjcommon_presence_status;
 import org.pjsip.pjsua.pjsua;
+import org.pjsip.pjsua.pjsua_call_media_status;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,7 @@ import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 import tj.tcell.client.android.phone.chigap.GCMIntentService;
 import tj.tcell.client.android.phone.chigap.R;
+import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSettingsActivity;
 import tj.tcell.client.android.phone.common.ui.settings.view.ToggleableSettingItem;
@@ -543,6 +545,35 @@ public class ChatTest {
             assertEquals("Unblock Lee Near? [OK] [Cancel]", TestPhone.shownDialog());
             return null;
         });
+    }
+
+    @Test
+    public void headerAudioCallCallsTheBuddy() throws Exception {
+        // a chat whose id carries the sip: scheme
+        Intent intent = new Intent(context, IMActivity.class);
+        intent.putExtra("contactId", "sip:" + chatOf(FRIEND));
+        IMActivity chat = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        chat.audioCallIcon.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Audio call
+        waitFor(() -> CallManager.foregroundCall != null && CallManager.foregroundCall.getState() == CallState.ACTIVE);
+        SipCall call = CallManager.foregroundCall;
+        assertEquals(CallState.ACTIVE, call.getState());
+        // the buddy's phone took it
+        assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE, pjsua.farEndMedia(call.getCallIndex()));
+
+        // the in-call screen comes up for the call and names the buddy
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getAction() != null && next.getAction().endsWith(".action.INCALL")) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        InCallScreen screen = Robolectric.buildActivity(InCallScreen.class, started[0]).setup().get();
+        assertEquals(FRIEND, ((TextView) screen.findViewById(ViewIds.name)).getText().toString());
+        CallManager.hangupCall(call.getCallIndex(), null);
+        waitFor(() -> pjsua.call_get_count() == 0);
     }
 
     @Test
