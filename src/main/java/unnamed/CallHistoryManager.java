@@ -125,6 +125,10 @@ public class CallHistoryManager {
 					? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.MISSED_TYPE;
 		}
 		String number = incoming ? call.getIncomingNumber() : call.getDialedNumber();
+		// a phone user's SIP address is kept as the plain number, as the in-call card shows it
+		if (number != null && number.contains("user=phone")) {
+			number = Utils.extractNumber(number);
+		}
 		long connectTime = call.getConnectTime();
 		ContentValues values = new ContentValues();
 		values.put("number", number);
