@@ -1464,13 +1464,13 @@ public class CallManager {
 	}
 
 	/**
-	 * Same rule as rejectIfDataDisconnected, but it does not check isDataConnected and has no side
-	 * effects.
+	 * True when calls are blocked: on mobile data with calls over it turned off (the rule of
+	 * rejectIfDataDisconnected, without its isDataConnected check and side effects).
 	 */
 	public static boolean isDataDisconnected(){
-		boolean phoneBlocked = true;
+		boolean phoneBlocked = false;
 		if(NetworkStateManager.connState == ConnectionState.DATA_CONNCTD && !SettingsManager.getAllowCallsOverThreeG()) {
-			phoneBlocked = false;
+			phoneBlocked = true;
 		}
 		return phoneBlocked;
 	}

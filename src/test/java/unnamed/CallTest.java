@@ -167,6 +167,13 @@ public class CallTest {
 			labels.append('[').append(((TextView) screen.findViewById(id)).getText()).append(']');
 		}
 		assertEquals("[Close][Send SMS][Redial][Chat][Call the number]", labels.toString());
+		// Call the number calls it again (once the app takes a new call)
+		waitFor(() -> CallManager.callStartTimer == null);
+		screen.findViewById(ViewIds.holdButton).performClick();
+		waitFor(() -> CallManager.foregroundCall != call);
+		SipCall again = CallManager.foregroundCall;
+		assertEquals(unknown, Utils.extractNumber(again.getDialedNumber()));
+		waitFor(() -> again.getState() == CallState.IDLE);
 		assertFalse(shadowOf(screen).isTaskMovedToBack());
 		screen.findViewById(ViewIds.endCallButton).performClick();
 		assertTrue(shadowOf(screen).isTaskMovedToBack());
