@@ -13,6 +13,7 @@ public class SettingsViewClickListener implements View.OnClickListener {
 
 	/**
 	 * Shared by several rows, each matched by identity. Views matching no row are ignored.
+	 * Sign-out asks for confirmation first.
 	 */
 	public void onClick(View view) {
 		if (view == SettingsActivity.getLanguageRow(activity)) {
@@ -38,6 +39,9 @@ public class SettingsViewClickListener implements View.OnClickListener {
 	    }
 	    else if (view == SettingsActivity.getChangePasswordRow(activity)) {
 	    	SettingsActivity.openChangePassword(activity);
+	    }
+	    else if (view == SettingsActivity.getSignOutRow(activity)) {
+	    	SettingsActivity.confirmSignOut(activity);
 	    }
 	}
 }

@@ -280,6 +280,8 @@ public class BuddyTest {
 		pjsua.farEndProfile(PEER, "Pat", "Stone", "On holiday");
 		waitFor(() -> fieldOf(screen, ViewIds.mood_container).equals("On holiday"));
 
+		TestPhone.assertShown(screen, ViewIds.audio_call_action, ViewIds.call_chat_action, ViewIds.im_action,
+				ViewIds.delete_action);
 		activity.findViewById(ViewIds.im_action).performClick();
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(IMActivity.class.getName(), chat.getComponent().getClassName());

@@ -382,7 +382,8 @@ public class CallHistoryTest {
 		assertEquals("02:05", text(screen, ViewIds.eB));
 		assertEquals("Incoming", text(screen, ViewIds.aY));
 
-		// its copy action puts the number on the clipboard
+		// its actions and the panel for a number that is no contact show; copy puts the number on the clipboard
+		TestPhone.assertShown(screen, ViewIds.G, ViewIds.L, ViewIds.N, ViewIds.O, ViewIds.E, ViewIds.K, ViewIds.C, ViewIds.cW);
 		details.findViewById(ViewIds.K).performClick();
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(CALLER, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -380,6 +382,8 @@ public class ProfileTest {
 		SettingsActivity settings = settingsTab();
 		EditText name = ((InlineEditableSettingItem) settings.findViewById(ViewIds.fl)).getEditText();
 		assertFalse(name.isEnabled());
+		assertEquals(View.INVISIBLE, settings.findViewById(ViewIds.E).getVisibility());
+		assertEquals(View.INVISIBLE, settings.findViewById(ViewIds.D).getVisibility());
 		settings.findViewById(ViewIds.G).performClick(); // Edit
 		assertTrue(name.isEnabled());
 		assertEquals(View.VISIBLE, settings.findViewById(ViewIds.E).getVisibility());
@@ -388,6 +392,21 @@ public class ProfileTest {
 		assertFalse(name.isEnabled());
 		assertEquals("Farrukh", name.getText().toString());
 		assertEquals("Farrukh", BuddyManager.myProfile.getProfile().getRegistrarUri());
+	}
+
+	@Test
+	public void settingsTabLogsOutAfterAsking() throws Exception {
+		SettingsActivity settings = settingsTab();
+		SimpleSettingItem row = settings.findViewById(ViewIds.fe);
+		TestPhone.assertShown(settings.getWindow().getDecorView(), ViewIds.fe);
+		assertEquals("Log out", row.getLabelView().getText().toString());
+		row.performClick();
+		Dialog question = ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(StringIds.confirmLogout),
+				((TextView) question.findViewById(ViewIds.message)).getText().toString().trim());
+		assertEquals(RegistrationState.REGISTERED, RegistrationManager.registrationState);
+		((ViewGroup) question.findViewById(ViewIds.buttonRow)).getChildAt(0).performClick(); // OK
+		waitFor(() -> RegistrationManager.registrationState == RegistrationState.UNREGISTERED);
 	}
 
 	@Test

@@ -206,6 +206,7 @@ public class SessionsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(context.getString(StringIds.sessionsHeader), text(row(list, 0), ViewIds.searchHeaderText));
         assertEquals(SENDER, text(row(list, 1), ViewIds.sessionTitle));
+        TestPhone.assertShown(list.getChildAt(1), ViewIds.searchOverflow); // a chat's row shows its overflow
 
         // by text: the messages header, then the message under its chat's name
         ListAdapter byName = list.getAdapter();

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,11 +25,21 @@ import operator.Subscribers;
 
 /**
  * What the tests share: the app's ring tones made known to Robolectric's media player, a phone
- * without contacts, and an account signed in with the SIP stand-in.
+ * without contacts, an account signed in with the SIP stand-in, and the check that views show.
  */
 public final class TestPhone {
 
 	private TestPhone() {
+	}
+
+	/** The views of these ids show on the open screen, laid out as Robolectric lays it out: with a width and a height. */
+	public static void assertShown(View screen, int... ids) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : ids) {
+			View view = screen.findViewById(id);
+			assertTrue(screen.getResources().getResourceEntryName(id) + " " + view.getWidth() + "x" + view.getHeight(),
+					view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+		}
 	}
 
 	/** Robolectric's media player plays only the sources it is told of: the app's ring tones. */

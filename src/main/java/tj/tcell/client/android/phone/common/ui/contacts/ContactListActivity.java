@@ -20,6 +20,7 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -641,7 +642,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
         this.addButton.setOnClickListener(this);
         this.searchContainer = findViewById(ViewIds.search_container);
         try {
-            View listEmptyView = getLayoutInflater().inflate(LayoutIds.contact_list_empty, null);
+            View listEmptyView = getLayoutInflater().inflate(LayoutIds.contact_list_empty, (ViewGroup) this.listView.getParent());
             View empty = listEmptyView.findViewById(ViewIds.empty_view);
             this.listView.setEmptyView(empty);
         } catch (Exception e2) {

@@ -90,6 +90,7 @@ import unnamed.SettingsLoadingTask;
 import unnamed.SettingsManager;
 import unnamed.SettingsOptionClickListener2;
 import unnamed.SettingsPickClickListener;
+import unnamed.SettingsSignOutClickListener;
 import unnamed.SettingsProfileAccessor;
 import unnamed.SettingsSyncClickListener;
 import unnamed.SettingsToggleListener;
@@ -1042,6 +1043,14 @@ public class SettingsActivity extends FragmentActivity {
 		signOutTask.execute(new Void[0]);
 	}
 
+	/** Asks before signing out; its confirm button starts the sign-out. */
+	private void showSignOutConfirm() {
+		MessageDialog d = new MessageDialog(this, AppConfig.appTitle, getString(StringIds.confirmLogout));
+		d.addButton(getString(StringIds.ok)).setOnClickListener(new SettingsSignOutClickListener(this, d));
+		d.addDismissButton(getString(StringIds.cancel));
+		d.show();
+	}
+
 	private void openShareChooser() {
 		List<Intent> targetShareIntents = new ArrayList<Intent>();
 
@@ -1359,6 +1368,10 @@ public class SettingsActivity extends FragmentActivity {
 		return activity.changePasswordItem;
 	}
 
+	public static SimpleSettingItem getSignOutRow(SettingsActivity activity) {
+		return activity.changeLanguageItem;
+	}
+
 	/** The row that shows the credit; its icon refreshes it (startSync). */
 	public static SimpleSettingItem getCreditRow(SettingsActivity activity) {
 		return activity.syncItem;
@@ -1412,6 +1425,14 @@ public class SettingsActivity extends FragmentActivity {
 
 	public static void openChangePassword(SettingsActivity activity) {
 		activity.openChangePassword();
+	}
+
+	public static void confirmSignOut(SettingsActivity activity) {
+		activity.showSignOutConfirm();
+	}
+
+	public static void signOut(SettingsActivity activity) {
+		activity.showSignOutProgress();
 	}
 
 	/** The edit button: starts editing the nickname. */

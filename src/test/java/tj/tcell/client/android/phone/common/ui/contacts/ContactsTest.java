@@ -160,6 +160,7 @@ public class ContactsTest {
         assertEquals(List.of("Ann Lee"), search("5550"));
         assertEquals(List.of("Bob Stone"), search("7778899"));
         assertEquals(List.of(), search("xyz"));
+        TestPhone.assertShown(activity.getWindow().getDecorView(), ViewIds.empty_view); // the empty list says so
         // A name matches from the start of one of its words only.
         assertEquals(List.of(), search("tone"));
     }
@@ -215,7 +216,7 @@ public class ContactsTest {
         assertEquals("Ann Hill", shownName(view));
 
         view.findViewById(ViewIds.EDIT_AREA).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestPhone.assertShown(view.getWindow().getDecorView(), ViewIds.dq, ViewIds.cR, ViewIds.aJ);
         view.findViewById(ViewIds.dq).performClick();
         dialogButton(0).performClick();
         waitFor(() -> listed(activity).equals(List.of("Bob Stone")));
