@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +209,15 @@ public class MediaMessageTest {
 		media.viewPager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2 / 2", ((TextView) media.findViewById(ViewIds.header_text)).getText().toString());
+
+		// a long press selects the row; its selection area then shows and a tap on it unselects it
+		ListView list = (ListView) im.findViewById(ViewIds.message_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(im, first),
+				im.messageAdapter.indexOfMessage(first.getConversationId()), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestPhone.assertShown(row(im, first), ViewIds.selectionArea);
+		row(im, first).findViewById(ViewIds.selectionArea).performClick();
+		assertFalse(ImManager.getSession(im.contactId).getParticipants().contains(first.getConversationId()));
 	}
 
 	@Test
