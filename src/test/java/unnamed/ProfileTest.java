@@ -193,6 +193,8 @@ public class ProfileTest {
 	@Test
 	public void notificationSoundAndVibrateSwitchesAreKept() throws Exception {
 		UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		TestPhone.assertShown(screen.getWindow().getDecorView(), ViewIds.mood_container, ViewIds.notify_row,
+				ViewIds.about_row, ViewIds.language_row, ViewIds.sound_row, ViewIds.logout_row, ViewIds.gender_row);
 		assertTrue(checked(screen, ViewIds.notify_checkbox));
 		assertTrue(checked(screen, ViewIds.sound_checkbox));
 		assertTrue(checked(screen, ViewIds.vibrate_checkbox));
