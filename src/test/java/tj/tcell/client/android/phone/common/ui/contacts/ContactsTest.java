@@ -206,6 +206,7 @@ public class ContactsTest {
         Activity view = Robolectric.buildActivity(ViewContactActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Ann Lee", shownName(view));
+        TestPhone.assertShown(view.getWindow().getDecorView(), ViewIds.EDIT_AREA);
         view.findViewById(ViewIds.EDIT_AREA).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) view.findViewById(ViewIds.by)).setText("Ann Hill");
@@ -252,7 +253,10 @@ public class ContactsTest {
         chats.findViewById(ViewIds.addChatButton).performClick();
         Intent pick = shadowOf(chats).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
-        shadowOf((ListView) picker.findViewById(ViewIds.contact_list)).performItemClick(0);
+        ListView buddies = picker.findViewById(ViewIds.contact_list);
+        shadowOf(buddies).populateItems();
+        TestPhone.assertShown(buddies.getChildAt(0), ViewIds.selectionArea); // its tick box, picking
+        shadowOf(buddies).performItemClick(0);
         picker.findViewById(ViewIds.left_button).performClick();
         assertTrue(picker.isFinishing());
 
