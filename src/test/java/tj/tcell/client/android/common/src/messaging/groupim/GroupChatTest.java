@@ -146,6 +146,8 @@ public class GroupChatTest {
 		IMSettingsActivity settings = openSettings(chatId);
 		received.clear();
 
+		TestPhone.assertShown(settings.getWindow().getDecorView(), ViewIds.backButton, ViewIds.changeNameItem,
+				ViewIds.moreOptionsItem, ViewIds.groupNameItem, ViewIds.clearHistoryItem, ViewIds.addParticipantItem);
 		// the settings' name row opens the name screen for this chat
 		settings.findViewById(ViewIds.changeNameItem).performClick();
 		Intent open = shadowOf(settings).getNextStartedActivity();
