@@ -401,6 +401,7 @@ public class AccountsTest {
         missing.dismiss();
 
         // the chosen type is the one shown: a passport has one image
+        TestPhone.assertShown(form, R.id.passport_type_row, R.id.national_id_row);
         choosePassportType(form, 1);
         assertEquals("Passport", ((TextView) form.findViewById(R.id.passport_type_view)).getText().toString());
         assertEquals(View.GONE, form.findViewById(R.id.national_id_row).getVisibility());
