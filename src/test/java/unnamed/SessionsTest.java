@@ -374,6 +374,7 @@ public class SessionsTest {
         RadioButton[] tabs = {(RadioButton) forward.findViewById(ViewIds.firstRadioButton),
                 (RadioButton) forward.findViewById(ViewIds.secondRadioButton),
                 (RadioButton) forward.findViewById(ViewIds.thirdRadioButton)};
+        TestPhone.assertShown(forward.getWindow().getDecorView(), ViewIds.actionLayout, ViewIds.footerLayout);
         // the tabs move the pager, and the pager the tabs
         tabs[1].performClick();
         shadowOf(Looper.getMainLooper()).idle();
