@@ -210,6 +210,7 @@ public class SessionsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(context.getString(StringIds.sessionsHeader), text(row(list, 0), ViewIds.searchHeaderText));
         assertEquals(SENDER, text(row(list, 1), ViewIds.sessionTitle));
+        TestPhone.assertShown(list.getChildAt(1), ViewIds.searchOverflow); // a chat's row shows its overflow
 
         // by text: the messages header, then the message under its chat's name
         ListAdapter byName = list.getAdapter();
@@ -392,6 +393,7 @@ public class SessionsTest {
         RadioButton[] tabs = {(RadioButton) forward.findViewById(ViewIds.firstRadioButton),
                 (RadioButton) forward.findViewById(ViewIds.secondRadioButton),
                 (RadioButton) forward.findViewById(ViewIds.thirdRadioButton)};
+        TestPhone.assertShown(forward.getWindow().getDecorView(), ViewIds.actionLayout, ViewIds.footerLayout);
         // the tabs move the pager, and the pager the tabs
         tabs[1].performClick();
         shadowOf(Looper.getMainLooper()).idle();

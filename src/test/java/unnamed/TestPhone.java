@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,11 +29,22 @@ import operator.Subscribers;
 
 /**
  * What the tests share: the app's ring tones made known to Robolectric's media player, a phone
- * without contacts, an account signed in with the SIP stand-in, and the text of the app's last dialog.
+ * without contacts, an account signed in with the SIP stand-in, the text of the app's last dialog,
+ * and the check that views show.
  */
 public final class TestPhone {
 
 	private TestPhone() {
+	}
+
+	/** The views of these ids show on the open screen, laid out as Robolectric lays it out: with a width and a height. */
+	public static void assertShown(View screen, int... ids) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : ids) {
+			View view = screen.findViewById(id);
+			assertTrue(screen.getResources().getResourceEntryName(id) + " " + view.getWidth() + "x" + view.getHeight(),
+					view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+		}
 	}
 
 	/** Robolectric's media player plays only the sources it is told of: the app's ring tones. */

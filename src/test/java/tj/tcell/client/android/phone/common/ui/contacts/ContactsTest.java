@@ -160,6 +160,7 @@ public class ContactsTest {
         assertEquals(List.of("Ann Lee"), search("5550"));
         assertEquals(List.of("Bob Stone"), search("7778899"));
         assertEquals(List.of(), search("xyz"));
+        TestPhone.assertShown(activity.getWindow().getDecorView(), ViewIds.empty_view); // the empty list says so
         // A name matches from the start of one of its words only.
         assertEquals(List.of(), search("tone"));
     }
@@ -205,6 +206,7 @@ public class ContactsTest {
         Activity view = Robolectric.buildActivity(ViewContactActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Ann Lee", shownName(view));
+        TestPhone.assertShown(view.getWindow().getDecorView(), ViewIds.EDIT_AREA);
         view.findViewById(ViewIds.EDIT_AREA).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) view.findViewById(ViewIds.by)).setText("Ann Hill");
@@ -215,7 +217,7 @@ public class ContactsTest {
         assertEquals("Ann Hill", shownName(view));
 
         view.findViewById(ViewIds.EDIT_AREA).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestPhone.assertShown(view.getWindow().getDecorView(), ViewIds.dq, ViewIds.cR, ViewIds.aJ);
         view.findViewById(ViewIds.dq).performClick();
         assertEquals("Delete this contact? [Delete] [Cancel]", TestPhone.shownDialog());
         dialogButton(0).performClick();
@@ -252,7 +254,10 @@ public class ContactsTest {
         chats.findViewById(ViewIds.addChatButton).performClick();
         Intent pick = shadowOf(chats).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
-        shadowOf((ListView) picker.findViewById(ViewIds.contact_list)).performItemClick(0);
+        ListView buddies = picker.findViewById(ViewIds.contact_list);
+        shadowOf(buddies).populateItems();
+        TestPhone.assertShown(buddies.getChildAt(0), ViewIds.selectionArea); // its tick box, picking
+        shadowOf(buddies).performItemClick(0);
         picker.findViewById(ViewIds.left_button).performClick();
         assertTrue(picker.isFinishing());
 
