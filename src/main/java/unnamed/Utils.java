@@ -245,9 +245,13 @@ public class Utils {
 		return stripSipPrefix(uri);
 	}
 
-	/** A participant of a group chat as a full SIP URI. */
+	/** A participant of a group chat: user@domain as it is, a bare number as a SIP URI in the default domain. */
 	public static String normalizeContactUri(String contact) {
-		return contact == null ? null : buildSipUri(stripSipPrefix(normalizeIdentity(contact)));
+		if (contact == null) {
+			return null;
+		}
+		String uri = stripSipPrefix(normalizeIdentity(contact));
+		return uri.contains("@") ? uri : "sip:" + uri + "@" + AppConfig.defaultDomainPrimary;
 	}
 
 	/** The user part (the number) of a SIP URI; other text is returned as it is. */

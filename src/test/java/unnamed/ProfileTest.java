@@ -207,6 +207,7 @@ public class ProfileTest {
 	@Test
 	public void notificationSoundAndVibrateSwitchesAreKept() throws Exception {
 		UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		screen.findViewById(ViewIds.edit_button).performClick(); // Settings opens the panel of switches
 		TestPhone.assertShown(screen.getWindow().getDecorView(), ViewIds.mood_container, ViewIds.notify_row,
 				ViewIds.about_row, ViewIds.language_row, ViewIds.sound_row, ViewIds.logout_row, ViewIds.gender_row);
 		assertTrue(checked(screen, ViewIds.notify_checkbox));
