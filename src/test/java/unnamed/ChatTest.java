@@ -579,6 +579,8 @@ public class ChatTest {
     @Test
     public void deleteAllEmptiesTheChatAndItsHistory() throws Exception {
         IMActivity chat = openChat(FRIEND14);
+        View screen = chat.getWindow().getDecorView();
+        TestPhone.assertShown(screen, ViewIds.input_panel, ViewIds.idle_bar);
         for (String text : new String[] {"one", "two", "three", "four"}) {
             chat.messageInput.setText(text);
             chat.sendButton.performClick();
@@ -586,13 +588,18 @@ public class ChatTest {
         waitFor(() -> stored(chatOf(FRIEND14)).size() == 4 && stored(chatOf(FRIEND14)).stream()
                 .allMatch(m -> m.getStatus() == MessageStatus.DISPLAYED_ON_DEVICE));
 
-        // a long press on a message opens the panel with the delete-all button
+        // a long press on a message opens the picking bar and, in the input row's place, the delete-all button
         chat.messageList.getOnItemLongClickListener().onItemLongClick(chat.messageList, row(chat, 0), 0, 0);
-        assertEquals(View.VISIBLE, chat.findViewById(ViewIds.bottom_panel).getVisibility());
+        TestPhone.assertShown(screen, ViewIds.bottom_panel, ViewIds.delete_all_button, ViewIds.panel_toggle);
+        assertFalse(chat.inputPanel.isShown());
         chat.findViewById(ViewIds.delete_all_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, chat.messageList.getAdapter().getCount());
         assertEquals(0, stored(chatOf(FRIEND14)).size());
+        // the picking bar's Cancel brings the input row back
+        chat.findViewById(ViewIds.panel_toggle).performClick();
+        TestPhone.assertShown(screen, ViewIds.input_panel);
+        assertFalse(chat.findViewById(ViewIds.bottom_panel).isShown());
     }
 
     @Test

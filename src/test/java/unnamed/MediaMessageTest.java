@@ -232,7 +232,7 @@ public class MediaMessageTest {
 		// press and hold the mic: after a moment the recorder starts into a new file
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		assertEquals(View.VISIBLE, im.findViewById(ViewIds.recording_bar).getVisibility());
+		TestPhone.assertShown(im.getWindow().getDecorView(), ViewIds.recording_bar, ViewIds.record_button);
 		File recording = new File(im.lastMediaPath);
 		Files.write(recording.toPath(), new byte[4000]); // what the microphone's encoder writes
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
