@@ -332,6 +332,8 @@ public class MediaMessageTest {
 		FileTransfer image = (FileTransfer) ImManager.getSession(chat).getMessages().get(0);
 		assertTrue("failed", await(() -> image.getStatus() == MessageStatus.FAIL));
 		assertEquals(MessageStatus.FAIL, ((ChatMessage) ImHistoryStore.loadSessionMessages("992900000341", chat).get(0)).getStatus());
+		shadowOf(Looper.getMainLooper()).idle(); // the row's updates, then the row: it says it failed
+		TestPhone.assertShown(row(im, image), ViewIds.statusButton, ViewIds.bc);
 		assertTrue(sent.isEmpty());
 
 		// the message menu's resend uploads the same item again
