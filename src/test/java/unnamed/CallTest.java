@@ -252,6 +252,8 @@ public class CallTest {
 				&& card.callTimer.getVisibility() == View.VISIBLE);
 		SipCall call = callTo(PEER);
 		assertEquals(PEER, ((TextView) card.findViewById(ViewIds.name)).getText().toString());
+		View shown = screen.getWindow().getDecorView();
+		TestPhone.assertShown(shown, ViewIds.mainLayout, ViewIds.dialpadContainer, ViewIds.callCard);
 
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		screen.findViewById(ViewIds.muteButton).performClick();
@@ -261,7 +263,9 @@ public class CallTest {
 		assertTrue(audio.isSpeakerphoneOn());
 
 		screen.findViewById(ViewIds.showDialpadButton).performClick();
-		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.dtmfDialer).getVisibility());
+		// the dialpad opens in the call card's place
+		TestPhone.assertShown(shown, ViewIds.dtmfDialer, ViewIds.dialpad, ViewIds.one, ViewIds.pound);
+		assertFalse(screen.findViewById(ViewIds.dialpadContainer).isShown());
 		press(screen.findViewById(ViewIds.one));
 		press(screen.findViewById(ViewIds.pound));
 		assertEquals("1#", pjsua.farEndDtmf(call.getCallIndex()));
@@ -319,6 +323,7 @@ public class CallTest {
 		press(dialer.findViewById(ViewIds.keyNine));
 		press(dialer.findViewById(ViewIds.keyStar));
 		assertEquals(View.VISIBLE, dialer.findViewById(ViewIds.backspaceButton).getVisibility());
+		TestPhone.assertShown(dialer.getWindow().getDecorView(), ViewIds.actionBar); // what the number finds
 		dialer.findViewById(ViewIds.backspaceButton).performClick();
 		assertEquals("9", field.getText().toString());
 		// a long press on zero puts a plus in its place; a long press on backspace clears all
