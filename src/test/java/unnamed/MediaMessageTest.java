@@ -232,7 +232,7 @@ public class MediaMessageTest {
 		// press and hold the mic: after a moment the recorder starts into a new file
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		assertEquals(View.VISIBLE, im.findViewById(ViewIds.recording_bar).getVisibility());
+		TestPhone.assertShown(im.getWindow().getDecorView(), ViewIds.recording_bar, ViewIds.record_button);
 		File recording = new File(im.lastMediaPath);
 		Files.write(recording.toPath(), new byte[4000]); // what the microphone's encoder writes
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -332,6 +332,8 @@ public class MediaMessageTest {
 		FileTransfer image = (FileTransfer) ImManager.getSession(chat).getMessages().get(0);
 		assertTrue("failed", await(() -> image.getStatus() == MessageStatus.FAIL));
 		assertEquals(MessageStatus.FAIL, ((ChatMessage) ImHistoryStore.loadSessionMessages("992900000341", chat).get(0)).getStatus());
+		shadowOf(Looper.getMainLooper()).idle(); // the row's updates, then the row: it says it failed
+		TestPhone.assertShown(row(im, image), ViewIds.statusButton, ViewIds.bc);
 		assertTrue(sent.isEmpty());
 
 		// the message menu's resend uploads the same item again
