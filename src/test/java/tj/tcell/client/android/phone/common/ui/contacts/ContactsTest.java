@@ -206,6 +206,11 @@ public class ContactsTest {
         Activity view = Robolectric.buildActivity(ViewContactActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Ann Lee", shownName(view));
+        // Ann's number is no app user's: Call says so and offers to unblock
+        view.findViewById(ViewIds.callButton).performClick();
+        assertEquals("Ann Lee is blocked or does not use the app yet. Unblock Ann Lee to call and chat with you"
+                + " for free, or call Ann Lee as usual. [Unblock] [Later]", TestPhone.shownDialog());
+        dialogButton(1).performClick();
         TestPhone.assertShown(view.getWindow().getDecorView(), ViewIds.EDIT_AREA);
         view.findViewById(ViewIds.EDIT_AREA).performClick();
         shadowOf(Looper.getMainLooper()).idle();
