@@ -44,6 +44,7 @@ import org.pjsip.pjsua.pjsua;
 import org.pjsip.pjsua.pjsua_call_media_status;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -145,11 +146,20 @@ public class ChatTest {
         } while (historyLoaded.get());
     }
 
+    /** The chat screens that a test opened: the user leaves them before signing out. */
+    private final List<ActivityController<IMActivity>> chats = new ArrayList<>();
+
     @After
     public void signOut() throws Exception {
         // the chat screen's last updates, which its own worker threads post, before the sessions go
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<IMActivity> chat : chats) {
+            if (!chat.get().isFinishing()) {
+                chat.pause().stop().destroy();
+            }
+        }
+        chats.clear();
         if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
             RegistrationManager.signOut();
             shadowOf(Looper.getMainLooper()).idle();
@@ -219,9 +229,10 @@ public class ChatTest {
     private IMActivity openChat(String number) {
         Intent intent = new Intent(context, IMActivity.class);
         intent.putExtra("contactId", chatOf(number));
-        IMActivity chat = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        ActivityController<IMActivity> controller = Robolectric.buildActivity(IMActivity.class, intent).setup();
+        chats.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return chat;
+        return controller.get();
     }
 
     /** The chat list's row at position, as the list shows it. */
