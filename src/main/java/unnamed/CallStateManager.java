@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Arrays;
+
 /**
  * Keeps the state of the calls and tells the in-call screens about it through broadcasts:
  * actionInCallScreenOpen (with the "callId" extra) brings the in-call screen up for a call,
@@ -65,9 +67,12 @@ public class CallStateManager {
 		if (state == CallState.IDLE) {
 			sendBroadcast(new Intent(actionCallIdle));
 		}
-		// A call that starts (dialled, or ringing here) brings the in-call screen up; a feature code
-		// call (local hold) does not.
-		if ((state == CallState.OUTGOING && !call.isLocalHold()) || state == CallState.INCOMING) {
+		// A call that starts (dialled, or ringing here) brings the in-call screen up; a call forwarding
+		// code call (local hold, placed by the settings tab and the forwarding screen) does not.
+		if ((state == CallState.OUTGOING && !(call.isLocalHold() && Arrays.asList(CallManager.localCfwQueryCode,
+				CallManager.localCfwActivateCode, CallManager.localCfwDeactivateCode, CallManager.remoteCfwQueryCode,
+				CallManager.remoteCfwActivateCode, CallManager.remoteCfwDeactivateCode).contains(call.getDialedNumber())))
+				|| state == CallState.INCOMING) {
 			moveToTop(callIndex);
 		}
 	}

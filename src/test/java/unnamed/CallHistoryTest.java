@@ -29,6 +29,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsua;
+import org.pjsip.pjsua.pjsua_call_info;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.Client;
+import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
 import tj.tcell.client.android.phone.common.ui.call.history.CallDetailActivity;
 import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.AddContactActivity;
@@ -387,6 +390,33 @@ public class CallHistoryTest {
 		details.findViewById(ViewIds.K).performClick();
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(CALLER, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void callDetailsCallBringsUpTheInCallScreenWhoseEndEndsTheCall() throws Exception {
+		Robolectric.buildContentProvider(PhoneCallLog.class).create(CallLog.AUTHORITY);
+		ContentValues entry = new ContentValues();
+		entry.put(CallLog.Calls.NUMBER, PEER);
+		entry.put(CallLog.Calls.DATE, System.currentTimeMillis());
+		entry.put(CallLog.Calls.DURATION, 0);
+		entry.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+		Uri uri = context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, entry);
+		Intent open = new Intent(Intent.ACTION_VIEW, uri).setClass(context, CallDetailActivity.class);
+		CallDetailActivity details = Robolectric.buildActivity(CallDetailActivity.class, open).setup().get();
+		waitFor(() -> text(details.getWindow().getDecorView(), ViewIds.cg).length() > 0);
+		// the call buttons take a click 2 s after the last one (none yet)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		details.findViewById(ViewIds.L).performClick();
+
+		InCallScreen screen = TestPhone.inCallScreen();
+		waitFor(() -> CallManager.foregroundCall != null && CallManager.foregroundCall.getState() == CallState.ACTIVE);
+		SipCall call = CallManager.foregroundCall;
+		// the far end was called at the number's address
+		pjsua_call_info info = new pjsua_call_info();
+		pjsua.call_get_info(call.getCallIndex(), info);
+		assertEquals("<sip:" + PEER + "@" + AppConfig.defaultContactDomain + ">", info.b().toString());
+		screen.findViewById(ViewIds.rejectButton).performClick();
+		waitFor(() -> pjsua.call_get_count() == 0);
 	}
 
 	/** The phone's call log provider, as the host has it: its calls table. */

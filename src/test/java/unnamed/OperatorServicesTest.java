@@ -350,6 +350,10 @@ public class OperatorServicesTest {
         chooseMode(activity, 1, always);
         chooseMode(activity, 2, disabled);
         assertFalse(CallManager.ringingFlag || CallManager.mediaFlag);
+        // none of these feature code calls brought up the in-call screen
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(next.getAction()).endsWith(".action.INCALL"));
+        }
     }
 
     private static boolean progressShown() {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -26,11 +27,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import operator.Subscribers;
+import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
 
 /**
  * What the tests share: the app's ring tones made known to Robolectric's media player, a phone
  * without contacts, an account signed in with the SIP stand-in, the text of the app's last dialog,
- * and the check that views show.
+ * the in-call screen that the app starts, and the check that views show.
  */
 public final class TestPhone {
 
@@ -97,6 +99,22 @@ public final class TestPhone {
 			sb.append(" [").append(((TextView) buttons.getChildAt(i)).getText()).append(']');
 		}
 		return sb.toString();
+	}
+
+	/** The in-call screen that the app starts for a call (waited for, at most 5 s), built from the intent it sent. */
+	public static InCallScreen inCallScreen() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getAction() != null && next.getAction().endsWith(".action.INCALL")) {
+				return Robolectric.buildActivity(InCallScreen.class, next).setup().get();
+			}
+			if (next == null) {
+				assertTrue("no in-call screen", System.currentTimeMillis() < end);
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		}
 	}
 
 	/** The phone's contacts provider, holding no contacts: the buddy list sync waits for them to be read. */
