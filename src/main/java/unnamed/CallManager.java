@@ -314,9 +314,10 @@ public class CallManager {
 		if ((number != null)  && !TextUtils.isEmpty(number)) {
 
 			// Text already holding "<sip:" is used as is. Otherwise "5551234" becomes
-			// "<sip:5551234@domain>", preferring defaultContactDomain.
+			// "<sip:5551234@domain>", preferring defaultContactDomain, and "5551234@host" (a buddy's
+			// address) "<sip:5551234@host>".
 			if (!number.contains("<sip:")) {
-				sipUrl = "<sip:" + number + "@" + domain + ">";
+				sipUrl = "<sip:" + number + (number.contains("@") ? "" : "@" + domain) + ">";
 			} else {
 				sipUrl = number;
 			}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjcommon_presence_status;
 import org.pjsip.pjsua.pjsua;
+import org.pjsip.pjsua.pjsua_call_info;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import operator.Subscribers;
 import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.common.src.phonestates.ClientService;
+import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
 import tj.tcell.client.android.phone.common.ui.contacts.ContactsTest;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.FriendRequestsActivity;
 import tj.tcell.client.android.phone.common.ui.contacts.buddies.ViewBuddyActivity;
@@ -51,7 +53,7 @@ import tj.tcell.client.android.phone.common.ui.userprofile.UserProfileActivity;
 /**
  * Buddies with a registered account, the SIP stand-in playing the presence server and the other
  * account: search and friend request, incoming requests accepted or rejected, the buddy screen
- * with presence and mood, deleting a buddy, and a search without a match.
+ * with presence and mood and its audio call, deleting a buddy, and a search without a match.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuddyTest {
@@ -286,10 +288,20 @@ public class BuddyTest {
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(IMActivity.class.getName(), chat.getComponent().getClassName());
 		assertTrue(chat.getStringExtra("contactId").startsWith(PEER));
+	}
 
+	@Test
+	public void audioCallReachesTheBuddyOnTheInCallScreenWhoseEndEndsIt() throws Exception {
+		ViewBuddyActivity activity = buddyScreen(addedPeer());
 		activity.findViewById(ViewIds.audio_call_action).performClick();
-		waitFor(() -> pjsua.call_get_count() == 1);
-		CallManager.hangupCall(CallManager.getSingleCall().getCallIndex(), null);
+		InCallScreen screen = TestPhone.inCallScreen();
+		waitFor(() -> CallManager.foregroundCall != null && CallManager.foregroundCall.getState() == CallState.ACTIVE);
+		SipCall call = CallManager.foregroundCall;
+		// the far end was called at the buddy's address
+		pjsua_call_info info = new pjsua_call_info();
+		pjsua.call_get_info(call.getCallIndex(), info);
+		assertEquals("<sip:" + PEER + "@" + AppConfig.defaultDomainPrimary + ">", info.b().toString());
+		screen.findViewById(ViewIds.rejectButton).performClick();
 		waitFor(() -> pjsua.call_get_count() == 0);
 	}
 
