@@ -521,12 +521,13 @@ public class SipCall {
 	}
 
 	/**
-	 * The caller lookup state of this call; made on first use from the other party's number.
+	 * The caller lookup state of this call; made on first use from the other party's number (the
+	 * number of a dialled SIP address, so that the card finds the contact as for a dialled number).
 	 */
 	public CallerInfoTarget getConnection() {
 		if (connection == null) {
 			connection = new CallerInfoTarget();
-			connection.setNumber(direction == CallDirection.INCOMING ? incomingNumber : dialedNumber);
+			connection.setNumber(direction == CallDirection.INCOMING ? incomingNumber : Utils.extractNumber(dialedNumber));
 			connection.setCallerInfo(this);
 			connection.setTimestamp(System.currentTimeMillis());
 		}

@@ -560,6 +560,14 @@ public class ChatTest {
 
     @Test
     public void headerAudioCallCallsTheBuddy() throws Exception {
+        // the buddy is in the phone book as Kim Friend
+        Contact contact = new Contact();
+        contact.setName("8");
+        contact.setDisplayName("Kim Friend");
+        ContactDetail number = new ContactDetail();
+        number.setNumber(FRIEND);
+        contact.setPhoneNumbers(java.util.Collections.singletonList(number));
+        ContactManager2.contactsById.put("8", contact);
         // a chat whose id carries the sip: scheme
         Intent intent = new Intent(context, IMActivity.class);
         intent.putExtra("contactId", "sip:" + chatOf(FRIEND));
@@ -572,7 +580,7 @@ public class ChatTest {
         // the buddy's phone took it
         assertEquals(pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE, pjsua.farEndMedia(call.getCallIndex()));
 
-        // the in-call screen comes up for the call and names the buddy
+        // the in-call screen comes up for the call and names the buddy as the phone book does
         Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -582,9 +590,11 @@ public class ChatTest {
             return started[0] != null;
         });
         InCallScreen screen = Robolectric.buildActivity(InCallScreen.class, started[0]).setup().get();
-        assertEquals(FRIEND, ((TextView) screen.findViewById(ViewIds.name)).getText().toString());
+        assertEquals("Kim Friend", ((TextView) screen.findViewById(ViewIds.name)).getText().toString());
         CallManager.hangupCall(call.getCallIndex(), null);
         waitFor(() -> pjsua.call_get_count() == 0);
+        ContactManager2.contactsById.remove("8");
+        ContactManager2.idByNumber.clear();
     }
 
     @Test
