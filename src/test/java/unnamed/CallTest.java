@@ -51,7 +51,7 @@ import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
  * Voice calls with a registered account, the SIP stand-in playing the server and the far end:
  * an outgoing call that connects and ends in the history; a number dialed on the dialer's keypad;
  * the in-call screen that the app brings up (its card, mute, speaker and DTMF keypad, the end of
- * the call); a call to an unknown number that ends in the app's 404 message on that screen; an
+ * the call by End or the side button); a call to an unknown number that ends in the app's 404 message on that screen; an
  * incoming call that rings and is answered or declined on the screen, and its notice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +254,10 @@ public class CallTest {
 		assertEquals(PEER, ((TextView) card.findViewById(ViewIds.name)).getText().toString());
 		View shown = screen.getWindow().getDecorView();
 		TestPhone.assertShown(shown, ViewIds.mainLayout, ViewIds.dialpadContainer, ViewIds.callCard);
+		// the call's controls show, the panel for after a failed call does not
+		TestPhone.assertShown(shown, ViewIds.rejectButton, ViewIds.muteButton, ViewIds.speakerToggleButton,
+				ViewIds.showDialpadButton, ViewIds.swapButton);
+		assertEquals(View.GONE, screen.findViewById(ViewIds.buttonPanel).getVisibility());
 
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		screen.findViewById(ViewIds.muteButton).performClick();
@@ -276,6 +280,19 @@ public class CallTest {
 		// the next call starts with the microphone on and the speaker off
 		assertFalse(audio.isMicrophoneMute());
 		assertFalse(audio.isSpeakerphoneOn());
+	}
+
+	@Test
+	public void sideButtonEndsTheCall() throws Exception {
+		waitFor(() -> CallManager.callStartTimer == null);
+		assertTrue(CallManager.makeCall(PEER, context, false));
+		InCallScreen screen = inCallScreen();
+		waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
+		SipCall call = callTo(PEER);
+		TestPhone.assertShown(screen.getWindow().getDecorView(), ViewIds.sideButton);
+		screen.findViewById(ViewIds.sideButton).performClick();
+		waitFor(() -> call.getState() == CallState.IDLE && shadowOf(screen).isTaskMovedToBack());
+		assertEquals(0, pjsua.call_get_count());
 	}
 
 	/** The caller, PEER, is in the phone book as Ann Peer. */

@@ -646,6 +646,8 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
         callCard = (CallCard) findViewById(ViewIds.callCard);
 
         initInCallTouchUi();
+        // The side button goes to handleButtonClick as the touch controls' buttons do.
+        sideButton.setOnClickListener(touchUi);
         // Created after all views exist. getControlState updates and returns this one instance.
         controlState = new CallStateSnapshot(this);
     }
