@@ -178,6 +178,7 @@ public class VideoCallTest {
 		// the controls come up with a tap on the far end's video; the end button ends the call
 		click(screen, ViewIds.remoteVideoView);
 		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.controlsLayout).getVisibility());
+		TestPhone.assertShown(screen.findViewById(ViewIds.portraitControls), ViewIds.endCallButton);
 		screen.findViewById(ViewIds.portraitControls).findViewById(ViewIds.endCallButton).performClick();
 		assertEquals(context.getString(StringIds.callEnded),
 				((TextView) screen.findViewById(ViewIds.statusText)).getText().toString());
@@ -311,6 +312,7 @@ public class VideoCallTest {
 
 		// the camera's video goes out for a while; the bytes count once the stream stops
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		TestPhone.assertShown(controls, ViewIds.HANGUP_BUTTON);
 		screen.findViewById(ViewIds.HANGUP_BUTTON).performClick();
 		assertEquals(context.getString(StringIds.CALL_ENDED),
 				((TextView) screen.findViewById(ViewIds.INFO_TEXT)).getText().toString());
