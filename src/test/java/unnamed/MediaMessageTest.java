@@ -221,6 +221,31 @@ public class MediaMessageTest {
 	}
 
 	@Test
+	public void receivedRowsShowNoDeliveryIconsNorRetry() throws Exception {
+		signIn("992900000411");
+		Subscribers.setPassword("992900000412", "Secret412");
+		String chat = "992900000412@" + AppConfig.defaultContactDomain;
+		ChatMessage picture = receive("992900000412", "992900000411", "6101", upload(jpeg(40, 30), jpeg(8, 6), "three.jpg"));
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rcsenvelope><rcspushlocation id=\"d4e5f\" label=\"here\">"
+				+ "<gp:geopriv><gp:location-info><gs:Circle><gml:pos>38.58-68.79</gml:pos><gs:radius>20.0</gs:radius>"
+				+ "</gs:Circle></gp:location-info></gp:geopriv></rcspushlocation></rcsenvelope>";
+		LocationMessage location = (LocationMessage) receive("992900000412", "992900000411", "6102",
+				"application/vnd.gsma.rcspushlocation+xml", xml);
+		assertTrue("downloaded", await(() -> picture.getStatus() == MessageStatus.COMPLETED
+				&& location.getData() != null && location.getData().length > 0));
+
+		// each row shows its picture, and none of the icons of a message sent or of a failed download
+		IMActivity im = openChat(chat);
+		for (ChatMessage message : new ChatMessage[] {picture, location}) {
+			View row = row(im, message);
+			TestPhone.assertShown(row, ViewIds.image);
+			for (int icon : new int[] {ViewIds.bh, ViewIds.eK, ViewIds.bG, ViewIds.bc, ViewIds.errorIcon, ViewIds.retryButton}) {
+				assertFalse(row.getResources().getResourceEntryName(icon), row.findViewById(icon).isShown());
+			}
+		}
+	}
+
+	@Test
 	public void recordedAudioIsSentPlayedAndReceived() throws Exception {
 		signIn("992900000321");
 		Subscribers.setPassword("992900000322", "Secret322");
