@@ -384,11 +384,7 @@ public class SessionsTest {
             }
         });
 
-        // what the chat's "forward" option sends
-        Intent intent = new Intent(context, ForwardIMActivity.class);
-        intent.putExtra("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", message.getConversationId());
-        intent.putExtra("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY", chatOf(FRIEND));
-        ForwardIMActivity forward = Robolectric.buildActivity(ForwardIMActivity.class, intent).setup().get();
+        ForwardIMActivity forward = forwardScreen(message, FRIEND);
         ViewPager pager = (ViewPager) forward.findViewById(ViewIds.viewPager);
         RadioButton[] tabs = {(RadioButton) forward.findViewById(ViewIds.firstRadioButton),
                 (RadioButton) forward.findViewById(ViewIds.secondRadioButton),
@@ -408,13 +404,7 @@ public class SessionsTest {
         assertTrue(!tabs[2].isChecked());
 
         // the chats page: the other chat is picked
-        ListView chats = (ListView) pager.getChildAt(0).findViewById(ViewIds.resultListView);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            ListView list = (ListView) pager.getChildAt(i).findViewById(ViewIds.resultListView);
-            if (list != null && list.getAdapter() instanceof SessionListAdapter) {
-                chats = list;
-            }
-        }
+        ListView chats = chatsPage(forward);
         assertEquals(2, chats.getAdapter().getCount());
         assertEquals(SENDER, text(row(chats, 1), ViewIds.sessionTitle));
         chats.performItemClick(row(chats, 1), 1, 1);
@@ -428,6 +418,59 @@ public class SessionsTest {
         assertTrue(delivered.get(0), delivered.get(0).endsWith("\r\n\r\nmeet at noon"));
         Conversation to = ImManager.getSession(chatOf(SENDER));
         assertEquals("meet at noon", ((ChatMessage) to.getMessages().get(to.getMessages().size() - 1)).getBody());
+    }
+
+    /** The forward screen, as the chat's "forward" option opens it for its message. */
+    private ForwardIMActivity forwardScreen(ChatMessage message, String from) {
+        Intent intent = new Intent(context, ForwardIMActivity.class);
+        intent.putExtra("com.argela.tcell_FORWADED_ITEM_MSGID_KEY", message.getConversationId());
+        intent.putExtra("com.argela.tcell_FORWADED_ITEM_REMOTE_URI_KEY", chatOf(from));
+        return Robolectric.buildActivity(ForwardIMActivity.class, intent).setup().get();
+    }
+
+    /** The forward screen's page that lists the chats. */
+    private static ListView chatsPage(ForwardIMActivity forward) {
+        ViewPager pager = (ViewPager) forward.findViewById(ViewIds.viewPager);
+        ListView chats = (ListView) pager.getChildAt(0).findViewById(ViewIds.resultListView);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = (ListView) pager.getChildAt(i).findViewById(ViewIds.resultListView);
+            if (list != null && list.getAdapter() instanceof SessionListAdapter) {
+                chats = list;
+            }
+        }
+        return chats;
+    }
+
+    @Test
+    public void forwardingToABlockedChatAsksAndItsOkUnblocksAndOpensIt() throws Exception {
+        send(SENDER, "hi");
+        receive(FRIEND, "meet at noon", 60);
+        // the other chat's number is blocked, as its settings' block switch does it
+        BuddyManager.blockContact(chatOf(SENDER));
+        waitFor(() -> BuddyManager.hasDisplayName(chatOf(SENDER)));
+        Conversation from = ImManager.getSession(chatOf(FRIEND));
+        ChatMessage message = (ChatMessage) from.getMessages().get(from.getMessages().size() - 1);
+
+        // picking the blocked chat asks first
+        ForwardIMActivity forward = forwardScreen(message, FRIEND);
+        ListView chats = chatsPage(forward);
+        assertEquals(SENDER, text(row(chats, 1), ViewIds.sessionTitle));
+        shadowOf(forward).clearNextStartedActivities();
+        chats.performItemClick(row(chats, 1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("Forward to " + SENDER + "?", shadowOf(ask).getMessage().toString());
+        assertEquals("Cancel", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(null, shadowOf(forward).getNextStartedActivity());
+
+        // OK unblocks the number and opens its chat with the message to forward
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !BuddyManager.hasDisplayName(chatOf(SENDER)) && shadowOf(forward).peekNextStartedActivity() != null);
+        assertFalse(BuddyManager.hasDisplayName(chatOf(SENDER)));
+        Intent open = shadowOf(forward).getNextStartedActivity();
+        assertEquals(chatOf(SENDER), open.getStringExtra("contactId"));
+        assertEquals(message.getConversationId(), open.getStringExtra("msgId"));
     }
 
     @Test

@@ -302,7 +302,7 @@ public class ForwardIMActivity
     localBundle.putString("tj.tcell_DIALOG_CODE_RELATED_CONTACT_ID", paramString);
     localBundle.putBoolean("tj.tcell_DIALOG_CODE_IS_GROUP_CHAT", paramBoolean);
     localForwardDialogFragment.setArguments(localBundle);
-    localForwardDialogFragment.setTargetFragment(localForwardDialogFragment, 35);
+    localForwardDialogFragment.setTargetFragment(getActiveFragment(), 35);
     FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
     localFragmentTransaction.add(localForwardDialogFragment, "wirofonDialogFragment");
     localFragmentTransaction.commitAllowingStateLoss();
