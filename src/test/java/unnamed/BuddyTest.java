@@ -301,6 +301,7 @@ public class BuddyTest {
 		pjsua_call_info info = new pjsua_call_info();
 		pjsua.call_get_info(call.getCallIndex(), info);
 		assertEquals("<sip:" + PEER + "@" + AppConfig.defaultDomainPrimary + ">", info.b().toString());
+		TestPhone.assertShown(screen.getWindow().getDecorView(), ViewIds.rejectButton);
 		screen.findViewById(ViewIds.rejectButton).performClick();
 		waitFor(() -> pjsua.call_get_count() == 0);
 	}

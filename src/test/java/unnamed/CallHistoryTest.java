@@ -415,6 +415,7 @@ public class CallHistoryTest {
 		pjsua_call_info info = new pjsua_call_info();
 		pjsua.call_get_info(call.getCallIndex(), info);
 		assertEquals("<sip:" + PEER + "@" + AppConfig.defaultContactDomain + ">", info.b().toString());
+		TestPhone.assertShown(screen.getWindow().getDecorView(), ViewIds.rejectButton);
 		screen.findViewById(ViewIds.rejectButton).performClick();
 		waitFor(() -> pjsua.call_get_count() == 0);
 	}
