@@ -85,6 +85,8 @@ public class ChatTest {
     private static final String FRIEND12 = "992900000115";
     private static final String FRIEND13 = "992900000116";
     private static final String FRIEND14 = "992900000117";
+    private static final String FRIEND15 = "992900000118";
+    private static final String FRIEND16 = "992900000119";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -114,7 +116,7 @@ public class ChatTest {
         Subscribers.setPassword(FRIEND, "secret2");
         Subscribers.setPassword(SENDER, "secret3");
         for (String friend : new String[] {FRIEND2, FRIEND3, FRIEND4, FRIEND5, FRIEND6, FRIEND7, FRIEND8, FRIEND9,
-                FRIEND10, FRIEND11, FRIEND12, FRIEND13, FRIEND14}) {
+                FRIEND10, FRIEND11, FRIEND12, FRIEND13, FRIEND14, FRIEND15, FRIEND16}) {
             Subscribers.setPassword(friend, "secret" + friend);
         }
         Account account = new Account();
@@ -517,7 +519,7 @@ public class ChatTest {
             // the far end's user types, whether or not the user has typed anything yet
             assertTrue(pjsua.farEndComposing(FRIEND11, ME));
             waitFor(() -> typing.getVisibility() == View.VISIBLE);
-            assertTrue(typing.isShown());
+            TestPhone.assertShown(chat.getWindow().getDecorView(), ViewIds.typing_text);
             assertEquals(0, chat.messageList.getAdapter().getCount());
 
             // its message ends the indication
@@ -613,6 +615,35 @@ public class ChatTest {
         assertFalse(chat.findViewById(ViewIds.bottom_panel).isShown());
     }
 
+    /**
+     * Sends three texts from the chat screen; its list then shows their rows on the open screen,
+     * each laid out with a height, beside the views of these ids.
+     */
+    private void assertRowsShown(IMActivity chat, int... ids) throws Exception {
+        for (String text : new String[] {"one", "two", "three"}) {
+            chat.messageInput.setText(text);
+            chat.sendButton.performClick();
+        }
+        waitFor(() -> chat.messageList.getAdapter().getCount() == 3);
+        TestPhone.assertShown(chat.getWindow().getDecorView(), ViewIds.message_list);
+        TestPhone.assertShown(chat.getWindow().getDecorView(), ids);
+        assertEquals(3, chat.messageList.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(chat.messageList.getChildAt(i).getHeight() > 0);
+        }
+    }
+
+    @Test
+    public void messageListShowsItsRowsInABuddysChatAndInANumbersChat() throws Exception {
+        // a buddy's chat, its header's icons side by side above the list
+        withOnlineBuddy(FRIEND15, "15", "Ann Row", () -> {
+            assertRowsShown(openChat(FRIEND15), ViewIds.close_button, ViewIds.add_contact_icon, ViewIds.audio_call_icon);
+            return null;
+        });
+        // a number that is no buddy: the panel that offers to invite or add it shows too
+        assertRowsShown(openChat(FRIEND16), ViewIds.invite_button, ViewIds.add_contact_button);
+    }
+
     @Test
     public void messageNotificationOpensTheChat() throws Exception {
         assertTrue(pjsua.farEndMessage(FRIEND12, ME, "message/cpim", cpim(FRIEND12, "9001", "open me")));
@@ -622,7 +653,9 @@ public class ChatTest {
 
         Intent tapped = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(IMActivity.class.getName(), tapped.getComponent().getClassName());
-        IMActivity chat = Robolectric.buildActivity(IMActivity.class, tapped).setup().get();
+        ActivityController<IMActivity> opened = Robolectric.buildActivity(IMActivity.class, tapped).setup();
+        chats.add(opened);
+        IMActivity chat = opened.get();
         waitFor(() -> chat.messageList.getAdapter().getCount() == 1);
         assertEquals(chatOf(FRIEND12), chat.contactId);
         assertEquals("open me", text(row(chat, 0), ViewIds.contactTitle));

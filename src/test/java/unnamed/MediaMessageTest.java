@@ -55,6 +55,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +73,7 @@ import org.pjsip.pjsua.pjsip_tx_data;
 import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,8 +127,18 @@ public class MediaMessageTest {
 		TestPhone.ringTones();
 	}
 
+	/** The chat screens that a test opened: the user leaves them before signing out. */
+	private static final List<ActivityController<IMActivity>> chats = new ArrayList<ActivityController<IMActivity>>();
+
 	@After
 	public void tearDown() {
+		// with its list laid out, a chat screen left open would draw its rows after sign-out had dropped the sessions
+		for (ActivityController<IMActivity> chat : chats) {
+			if (!chat.get().isFinishing()) {
+				chat.pause().stop().destroy();
+			}
+		}
+		chats.clear();
 		// the app keeps its account between the tests of this class: each test signs in anew
 		if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
 			RegistrationManager.signOut();
@@ -677,7 +689,9 @@ public class MediaMessageTest {
 	private static IMActivity openChat(String contact) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // those of the sign-in
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("contactId", contact);
-		IMActivity im = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+		ActivityController<IMActivity> controller = Robolectric.buildActivity(IMActivity.class, intent).setup();
+		chats.add(controller);
+		IMActivity im = controller.get();
 		assertTrue("list loaded", await(() -> im.messageAdapter != null));
 		return im;
 	}

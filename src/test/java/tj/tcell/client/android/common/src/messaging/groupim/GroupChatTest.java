@@ -212,7 +212,8 @@ public class GroupChatTest {
 		View row = screen.messageAdapter.getView(screen.messageAdapter.getCount() - 1, null, screen.messageList);
 		assertEquals("hello all", ((TextView) row.findViewById(ViewIds.contactTitle)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(ViewIds.contactSubtitle).getVisibility());
-		assertTrue(screen.findViewById(ViewIds.settings_button).isShown());
+		TestPhone.assertShown(screen.getWindow().getDecorView(), ViewIds.settings_button, ViewIds.message_list);
+		assertEquals(screen.messageAdapter.getCount(), screen.messageList.getChildCount());
 	}
 
 	@Test
