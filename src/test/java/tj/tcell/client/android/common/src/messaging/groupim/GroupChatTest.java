@@ -331,6 +331,21 @@ public class GroupChatTest {
 	}
 
 	@Test
+	public void settingsShowTheMembers() throws Exception {
+		String chatId = createGroup("Members");
+		IMSettingsActivity settings = openSettings(chatId);
+
+		TestPhone.assertShown(settings.getWindow().getDecorView(), ViewIds.participantList);
+		// this account's row first, then the members', laid out with a height
+		ListView members = (ListView) settings.findViewById(ViewIds.participantList);
+		assertEquals(3, members.getAdapter().getCount());
+		assertTrue(members.getChildCount() >= 2);
+		assertEquals(context().getString(StringIds.myselfLabel), ((TextView) members.getChildAt(0).findViewById(ViewIds.nameText)).getText().toString());
+		assertTrue(MEMBERS.contains(((TextView) members.getChildAt(1).findViewById(ViewIds.nameText)).getText().toString()));
+		assertTrue(members.getChildAt(1).getHeight() > 0);
+	}
+
+	@Test
 	public void groupStartedByAMemberIsJoinedAndListed() throws Exception {
 		IMSessionsActivity chats = Robolectric.buildActivity(IMSessionsActivity.class).setup().get();
 		ListView list = (ListView) chats.findViewById(ViewIds.sessionList);
