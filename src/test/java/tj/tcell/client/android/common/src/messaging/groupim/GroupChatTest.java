@@ -212,7 +212,8 @@ public class GroupChatTest {
 		View row = screen.messageAdapter.getView(screen.messageAdapter.getCount() - 1, null, screen.messageList);
 		assertEquals("hello all", ((TextView) row.findViewById(ViewIds.contactTitle)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(ViewIds.contactSubtitle).getVisibility());
-		assertTrue(screen.findViewById(ViewIds.settings_button).isShown());
+		TestPhone.assertShown(screen.getWindow().getDecorView(), ViewIds.settings_button, ViewIds.message_list);
+		assertEquals(screen.messageAdapter.getCount(), screen.messageList.getChildCount());
 	}
 
 	@Test
@@ -327,6 +328,21 @@ public class GroupChatTest {
 			shown.add(((TextView) member.findViewById(ViewIds.nameText)).getText().toString());
 		}
 		assertEquals(Arrays.asList(context().getString(StringIds.myselfLabel), "Gulnora Aliyeva"), shown);
+	}
+
+	@Test
+	public void settingsShowTheMembers() throws Exception {
+		String chatId = createGroup("Members");
+		IMSettingsActivity settings = openSettings(chatId);
+
+		TestPhone.assertShown(settings.getWindow().getDecorView(), ViewIds.participantList);
+		// this account's row first, then the members', laid out with a height
+		ListView members = (ListView) settings.findViewById(ViewIds.participantList);
+		assertEquals(3, members.getAdapter().getCount());
+		assertTrue(members.getChildCount() >= 2);
+		assertEquals(context().getString(StringIds.myselfLabel), ((TextView) members.getChildAt(0).findViewById(ViewIds.nameText)).getText().toString());
+		assertTrue(MEMBERS.contains(((TextView) members.getChildAt(1).findViewById(ViewIds.nameText)).getText().toString()));
+		assertTrue(members.getChildAt(1).getHeight() > 0);
 	}
 
 	@Test
