@@ -990,7 +990,7 @@ public class MessageListAdapter extends BaseAdapter {
             // Retry is made clickable on every bind; its visibility is left to
             // bindImageItemStatus, which shows it only for failed incoming transfers.
             holder.downloadImage.setClickable(true);
-            holder.downloadImage.setOnClickListener(new PendingRetryClickListener(this, image));
+            holder.downloadImage.setOnClickListener(new IncomingImageRetryListener(this, image));
 
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindImageItemStatus(image, holder, stat, medId, isPendingImMsg);
@@ -1830,7 +1830,7 @@ public class MessageListAdapter extends BaseAdapter {
             }
 
             holder.downloadImage.setClickable(true);
-            holder.downloadImage.setOnClickListener(new PendingResendClickListener(this, image));
+            holder.downloadImage.setOnClickListener(new IncomingImageRetryListener(this, image));
 
             holder.timeText.setText(Utils.formatTime(item.getTimestamp().longValue()));
             bindImageItemStatus(image, holder, stat, medId, isPendingImMsg);
