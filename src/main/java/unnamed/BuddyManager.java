@@ -670,14 +670,14 @@ public class BuddyManager {
                 if (exist) {
 
                     if (SettingsManager.getContactsJoined()) {
+                        buddies.put(buddy.getUri(), buddy);
+
                         try {
                             if (false) throw (CloneNotSupportedException) null;
                             ContactListManager.markRecentlyJoined(buddy);
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                         }
-
-                        buddies.put(buddy.getUri(), buddy);
 
                         // schedule contact list refresh
                         Utils.scheduleTask(buddies);

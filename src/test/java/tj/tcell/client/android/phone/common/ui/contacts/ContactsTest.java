@@ -190,10 +190,11 @@ public class ContactsTest {
         ViewGroup rows = editor.findViewById(ViewIds.aO);
         ((EditText) rows.getChildAt(1).findViewById(ViewIds.numberInput)).setText("444 55 66");
         editor.findViewById(ViewIds.SAVE_BUTTON).performClick();
-        waitFor(() -> listed(activity).contains("Dan Field"));
-        assertEquals("Dan Field", shownName(editor));
         // a contact that is an app user also heads the list, among the recently joined
-        assertEquals(List.of("Dan Field", "Ann Lee", "Bob Stone", "Dan Field"), listed(activity));
+        List<String> expected = List.of("Dan Field", "Ann Lee", "Bob Stone", "Dan Field");
+        waitFor(() -> listed(activity).equals(expected));
+        assertEquals(expected, listed(activity));
+        assertEquals("Dan Field", shownName(editor));
         assertEquals(List.of(NEWCOMER, "444 55 66"), ContactManager2.getPhoneNumbersFromProvider(app,
                 ContactManager2.findContactByDisplayName("Dan Field").getName()));
     }
