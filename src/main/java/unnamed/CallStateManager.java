@@ -52,8 +52,8 @@ public class CallStateManager {
 		// Each change picks the foreground and background calls again (the last call stays the
 		// foreground call after it has ended, until another call takes its place).
 		CallManager.setForegroundBackgroundCall(call);
-		// The first final state of a call (not of a feature code call) writes it to the history.
-		if (!call.isEnded() && !call.isLocalHold() && (state == CallState.CALL_ENDED
+		// The first final state of a call (not of a call forwarding code call) writes it to the history.
+		if (!call.isEnded() && !isForwardingCodeCall(call) && (state == CallState.CALL_ENDED
 				|| state == CallState.CALL_CANCELLED || state == CallState.CALLED_PARTY_BUSY
 				|| state == CallState.INCOMING_CALL_DECLINED
 				|| (state == CallState.IDLE && call.getDirection() == CallDirection.INCOMING))) {
@@ -69,12 +69,16 @@ public class CallStateManager {
 		}
 		// A call that starts (dialled, or ringing here) brings the in-call screen up; a call forwarding
 		// code call (local hold, placed by the settings tab and the forwarding screen) does not.
-		if ((state == CallState.OUTGOING && !(call.isLocalHold() && Arrays.asList(CallManager.localCfwQueryCode,
-				CallManager.localCfwActivateCode, CallManager.localCfwDeactivateCode, CallManager.remoteCfwQueryCode,
-				CallManager.remoteCfwActivateCode, CallManager.remoteCfwDeactivateCode).contains(call.getDialedNumber())))
-				|| state == CallState.INCOMING) {
+		if ((state == CallState.OUTGOING && !isForwardingCodeCall(call)) || state == CallState.INCOMING) {
 			moveToTop(callIndex);
 		}
+	}
+
+	/** A local-hold call to one of the call forwarding codes, as the settings tab and the forwarding screen place. */
+	private static boolean isForwardingCodeCall(SipCall call) {
+		return call.isLocalHold() && Arrays.asList(CallManager.localCfwQueryCode, CallManager.localCfwActivateCode,
+				CallManager.localCfwDeactivateCode, CallManager.remoteCfwQueryCode, CallManager.remoteCfwActivateCode,
+				CallManager.remoteCfwDeactivateCode).contains(call.getDialedNumber());
 	}
 
 	/**

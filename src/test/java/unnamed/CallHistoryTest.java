@@ -418,6 +418,12 @@ public class CallHistoryTest {
 		TestPhone.assertShown(screen.getWindow().getDecorView(), ViewIds.rejectButton);
 		screen.findViewById(ViewIds.rejectButton).performClick();
 		waitFor(() -> pjsua.call_get_count() == 0);
+		// the call heads the Recent tab
+		waitFor(() -> {
+			CallHistoryManager.reloadCallHistory(null);
+			return !CallHistoryManager.getRecords(PEER).isEmpty();
+		});
+		assertEquals(PEER + " | Mobile call | " + timeOf(PEER), rows(openList()).get(0));
 	}
 
 	/** The phone's call log provider, as the host has it: its calls table. */
