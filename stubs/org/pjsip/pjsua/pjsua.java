@@ -1561,11 +1561,10 @@ public class pjsua implements pjsuaConstants {
     info.media_status = call.media;
     info.conf_slot = call.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE ? -1 : call.confSlot;
     boolean videoActive = call.video && call.media == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE;
-    info.media = call.video
-        ? new pjsua_call_media_info[] {
-            new pjsua_call_media_info(false, call.media),
-            new pjsua_call_media_info(true, videoActive ? call.media : pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE)}
-        : new pjsua_call_media_info[] {new pjsua_call_media_info(false, call.media)};
+    // the audio line and the video line (index 1, as call_get_vid_stream_idx gives it), NONE while the call has no video
+    info.media = new pjsua_call_media_info[] {
+        new pjsua_call_media_info(false, call.media),
+        new pjsua_call_media_info(true, videoActive ? call.media : pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE)};
     return PJ_SUCCESS;
   }
 
