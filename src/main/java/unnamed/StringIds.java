@@ -176,6 +176,7 @@ public final class StringIds {
 	public static final int clearChatConfirm = R.string.clearChatConfirm;
 	public static final int clearChatLabel = R.string.clearChatLabel;
 	public static final int clear_history_prompt = R.string.clear_history_prompt;
+	public static final int delete_chosen_messages_prompt = R.string.delete_chosen_messages_prompt;
 	public static final int clear_search = R.string.clear_search;
 	public static final int client_buddy_accept_failed = R.string.client_buddy_accept_failed;
 	public static final int client_buddy_list_failed = R.string.client_buddy_list_failed;

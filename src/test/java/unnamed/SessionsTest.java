@@ -460,7 +460,8 @@ public class SessionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        assertEquals("Forward to " + SENDER + "?", shadowOf(ask).getMessage().toString());
+        assertEquals(SENDER + " is blocked. Unblock " + SENDER + " and forward the message to " + SENDER + "?",
+                shadowOf(ask).getMessage().toString());
         assertEquals("Cancel", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertEquals(null, shadowOf(forward).getNextStartedActivity());
 

@@ -988,7 +988,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			}
 			break;
 		case DIALOG_CLEAR_HISTORY_PROMPT:		
-			String clearHistoryMsg = getString(StringIds.clear_history_prompt);
+			String clearHistoryMsg = getString(StringIds.delete_chosen_messages_prompt);
 			// This dialog and DIALOG_NO_MESSAGE always use MessageDialog, whatever useCustomDialog
 			// says.
 			dialog = new MessageDialog(this, AppConfig.appTitle, clearHistoryMsg);		
