@@ -255,8 +255,15 @@ public class ChatTest {
             chat.sendButton.performClick();
             assertEquals("", chat.messageInput.getText().toString());
         }
-        waitFor(() -> chat.messageList.getAdapter().getCount() == 3 && ImManager.getSession(chatOf(FRIEND2)).getMessages()
-                .stream().allMatch(m -> ((ChatMessage) m).getStatus() == MessageStatus.DISPLAYED_ON_DEVICE));
+        // the SIP worker changes the session's list as reports come: a read that meets a change reads again
+        waitFor(() -> {
+            try {
+                return chat.messageList.getAdapter().getCount() == 3 && ImManager.getSession(chatOf(FRIEND2)).getMessages()
+                        .stream().allMatch(m -> ((ChatMessage) m).getStatus() == MessageStatus.DISPLAYED_ON_DEVICE);
+            } catch (java.util.ConcurrentModificationException e) {
+                return false;
+            }
+        });
         assertEquals(3, chat.messageList.getAdapter().getCount());
         String[] texts = {"one", "two", "three"};
         for (int i = 0; i < 3; i++) {
