@@ -56,6 +56,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -74,6 +75,7 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -258,6 +260,32 @@ public class MediaMessageTest {
 	}
 
 	@Test
+	public void receivedVideoIsFetchedByRetry() throws Exception {
+		signIn("992900000421");
+		Subscribers.setPassword("992900000422", "Secret422");
+		String chat = "992900000422@" + AppConfig.defaultContactDomain;
+		byte[] clip = new byte[3000];
+		for (int i = 0; i < clip.length; i++) {
+			clip[i] = (byte) (i * 7);
+		}
+		// a received video comes with its thumbnail only: its row offers Retry to fetch it
+		ThumbnailImageMessage video = (ThumbnailImageMessage) receive("992900000422", "992900000421", "6201",
+				upload(clip, jpeg(8, 6), "clip.mp4", "video/mp4"));
+		assertEquals(MessageStatus.FAIL, video.getStatus());
+		IMActivity im = openChat(chat);
+		TestPhone.assertShown(row(im, video), ViewIds.retryButton);
+		row(im, video).findViewById(ViewIds.retryButton).performClick();
+
+		// the file comes from its link, the row no longer offers Retry, and a tap opens the viewer
+		assertTrue("downloaded", await(() -> video.getStatus() == MessageStatus.COMPLETED));
+		assertArrayEquals(clip, Files.readAllBytes(new File(video.getMessageId()).toPath()));
+		assertFalse(row(im, video).findViewById(ViewIds.retryButton).isShown());
+		row(im, video).findViewById(ViewIds.image).performClick();
+		assertEquals(ShowMediaActivity.class.getName(), shadowOf(im).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void recordedAudioIsSentPlayedAndReceived() throws Exception {
 		signIn("992900000321");
 		Subscribers.setPassword("992900000322", "Secret322");
@@ -301,6 +329,14 @@ public class MediaMessageTest {
 		assertTrue("downloaded", await(() -> incoming.getStatus() == MessageStatus.COMPLETED));
 		assertArrayEquals(new byte[4000], Files.readAllBytes(new File(incoming.getMessageId()).toPath()));
 		assertEquals("00:03", ((TextView) row(im, incoming).findViewById(ViewIds.audioDuration)).getText().toString());
+
+		// a long press on its bubble opens the message's menu
+		TestPhone.assertShown(row(im, incoming), ViewIds.eC);
+		row(im, incoming).findViewById(ViewIds.eC).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		assertTrue(Arrays.asList(shadowOf(menu).getItems()).contains("Forward"));
 	}
 
 	@Test
@@ -675,7 +711,11 @@ public class MediaMessageTest {
 
 	/** What the far end's app does first: uploads the file and its thumbnail, returns the file info. */
 	private static String upload(byte[] file, byte[] thumbnail, String name) {
-		HttpResponse response = HttpHelper.uploadMedia(AppConfig.ftHttpServerUrl, "443", name, "image/jpeg", name,
+		return upload(file, thumbnail, name, "image/jpeg");
+	}
+
+	private static String upload(byte[] file, byte[] thumbnail, String name, String contentType) {
+		HttpResponse response = HttpHelper.uploadMedia(AppConfig.ftHttpServerUrl, "443", name, contentType, name,
 				file, thumbnail, RuntimeEnvironment.getApplication(), null);
 		assertEquals(200, response.getStatusCode());
 		return response.getBodyText();
