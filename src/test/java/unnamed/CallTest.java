@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -38,11 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import operator.Subscribers;
 import tj.tcell.client.android.common.src.phonestates.ClientService;
 import tj.tcell.client.android.phone.common.ui.call.CallCard;
+import tj.tcell.client.android.phone.common.ui.call.Client;
 import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
 import tj.tcell.client.android.phone.common.ui.call.NotificationDialogActivity;
 import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
@@ -50,6 +53,7 @@ import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
 /**
  * Voice calls with a registered account, the SIP stand-in playing the server and the far end:
  * an outgoing call that connects and ends in the history; a number dialed on the dialer's keypad;
+ * the Dialer tab's keypad, each key laid out in the tab's area and taking a tap;
  * the in-call screen that the app brings up (its card, mute, speaker and DTMF keypad, the end of
  * the call by End or the side button); a call to an unknown number that ends in the app's 404 message on that screen; an
  * incoming call that rings and is answered or declined on the screen, and its notice.
@@ -239,6 +243,55 @@ public class CallTest {
 		SipCall call = callTo(PEER);
 		CallManager.hangupCall(call.getCallIndex(), null);
 		waitFor(() -> call.getState() == CallState.CALL_ENDED || call.getState() == CallState.IDLE);
+	}
+
+	/** The view's box in its window, asserted to lie wholly inside the window. */
+	private static int[] boxInWindow(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View window = view.getRootView();
+		String name = view.getResources().getResourceEntryName(view.getId());
+		assertTrue(name + " at " + at[0] + "," + at[1], at[0] >= 0 && at[1] >= 0
+				&& at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+		return new int[] { at[0], at[1], view.getWidth(), view.getHeight() };
+	}
+
+	/** A finger down and up at the middle of the view, through its window as a tap reaches it. */
+	private static void tap(View view) {
+		int[] box = boxInWindow(view);
+		float x = box[0] + box[2] / 2f;
+		float y = box[1] + box[3] / 2f;
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void dialerTabShowsItsKeypadAndEachKeyTakesATap() throws Exception {
+		// the Dialer tab's screen, started as the main screen's tab host starts it, in the 320x419
+		// that the tab host leaves its content on the 320x470 screen (Robolectric's tab host lays
+		// out no tab content itself)
+		Client client = Robolectric.buildActivity(Client.class).setup().get();
+		TabHost tabs = client.findViewById(android.R.id.tabhost);
+		Intent content = shadowOf(shadowOf(tabs).getSpecByTag(Client.TAB_DIALER)).getContentAsIntent();
+		ActivityController<TwelveKeyDialer> tab = Robolectric.buildActivity(TwelveKeyDialer.class, content);
+		shadowOf(tab.get()).setParent(client);
+		TwelveKeyDialer dialer = tab.setup().get();
+		dialer.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, 419);
+		View shown = dialer.getWindow().getDecorView();
+		int[] keys = { ViewIds.keyOne, ViewIds.keyTwo, ViewIds.keyThree, ViewIds.keyFour, ViewIds.keyFive, ViewIds.keySix,
+				ViewIds.keySeven, ViewIds.keyEight, ViewIds.keyNine, ViewIds.keyStar, ViewIds.keyZero, ViewIds.keyPound };
+		for (int key : keys) {
+			TestPhone.assertShown(shown, key);
+			tap(dialer.findViewById(key));
+		}
+		assertEquals("123456789*0#", TwelveKeyDialer.getNumberField(dialer).getText().toString());
+		TestPhone.assertShown(shown, ViewIds.callButton, ViewIds.alternateCallButton, ViewIds.backspaceButton);
+		boxInWindow(dialer.findViewById(ViewIds.callButton));
+		boxInWindow(dialer.findViewById(ViewIds.alternateCallButton));
+		tap(dialer.findViewById(ViewIds.backspaceButton));
+		assertEquals("123456789*0", TwelveKeyDialer.getNumberField(dialer).getText().toString());
 	}
 
 	@Test
