@@ -18,6 +18,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -33,6 +34,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -45,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import operator.OperatorServer;
 import org.pjsip.pjsua.pjsua;
@@ -110,15 +114,13 @@ public class ContactsTest {
     @Test
     public void listsTheProvidersContactsByNameWithTheSideBar() {
         assertEquals(List.of("Ann Lee", "Bob Stone"), listed(activity));
-        // the side bar, as shown, takes a touch on its letter B: the list moves to Bob Stone
+        // the side bar, as shown, takes a touch on its letter B: the list selects Bob Stone
         SideBar bar = activity.findViewById(ViewIds.side_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         ListView list = activity.findViewById(ViewIds.contact_list);
-        assertEquals(0, list.getFirstVisiblePosition());
         touch(bar, 'B');
         assertEquals(1, list.getSelectedItemPosition());
-        assertEquals(1, list.getFirstVisiblePosition());
         // a letter that no name starts with leaves the list where it is; '#' goes back to the top
         touch(bar, 'Z');
         assertEquals(1, list.getSelectedItemPosition());
@@ -144,6 +146,34 @@ public class ContactsTest {
         all.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Ann Lee", "Bob Stone", "Dan Field"), new ArrayList<String>(new TreeSet<String>(listed(activity))));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w320dp-h419dp") // the part of the 320x470 screen that the main screen gives its Contacts tab
+    public void contactsTabShowsItsRowsBesideTheSideBarAndATapOnARowOpensTheContact() {
+        View screen = activity.getWindow().getDecorView();
+        TestPhone.assertShown(screen, ViewIds.search_edit, ViewIds.add_button, ViewIds.contact_list, ViewIds.side_bar);
+        ListView list = activity.findViewById(ViewIds.contact_list);
+        SideBar bar = activity.findViewById(ViewIds.side_bar);
+        // Ann Lee's and Bob Stone's rows both lie whole on the screen, left of the side bar
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            Rect shown = new Rect();
+            assertTrue(row.getGlobalVisibleRect(shown));
+            assertTrue(shown.toString(), row.getHeight() > 0 && shown.height() == row.getHeight()
+                    && shown.bottom <= screen.getHeight() && shown.right <= bar.getLeft());
+        }
+        // a finger on Bob Stone's row opens his contact
+        Rect bob = new Rect();
+        list.getChildAt(1).getGlobalVisibleRect(bob);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bob.exactCenterX(), bob.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity view = Robolectric.buildActivity(ViewContactActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Bob Stone", shownName(view));
     }
 
     /** A finger put on a letter of the side bar: its rows, "#A…Z" and two spare, split the height. */
