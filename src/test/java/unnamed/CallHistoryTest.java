@@ -91,9 +91,14 @@ public class CallHistoryTest {
 		CallManager.reset();
 		// Android's clock (the list's "today") reads the time the app writes its records with
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		// each test starts with an empty log and no unseen missed calls
-		CallHistoryManager.deleteAccountRecords(-1);
-		CallHistoryManager.missedCallCount = 0;
+		// each test starts with an empty log, cleared as the user clears it: the list's Clear, confirmed
+		RecentCallsListActivity list = openList();
+		if (!rows(list).isEmpty()) {
+			assertTrue(shadowOf(list).clickMenuItem(2));
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -206,6 +211,7 @@ public class CallHistoryTest {
 
 	@Test
 	public void callsAreListedNewestFirstAndMissedOnesCountOnTheBadge() throws Exception {
+		int unseen = CallHistoryManager.missedCallCount;
 		outgoingCall(PEER);
 		incomingCall(CALLER, true);
 		incomingCall(MISSED, false);
@@ -214,7 +220,7 @@ public class CallHistoryTest {
 		Client client = Robolectric.buildActivity(Client.class).setup().get();
 		TabHost tabs = client.findViewById(android.R.id.tabhost);
 		View history = shadowOf(shadowOf(tabs).getSpecByTag(Client.TAB_HISTORY)).getIndicatorAsView();
-		assertEquals("2", text(history, ViewIds.client_tab_badge));
+		assertEquals(String.valueOf(unseen + 2), text(history, ViewIds.client_tab_badge));
 
 		RecentCallsListActivity activity = openList();
 		assertEquals(List.of(
