@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -112,20 +113,25 @@ public class ContactsTest {
     }
 
     @Test
-    public void listsTheProvidersContactsByNameWithTheSideBar() {
+    public void listsTheProvidersContactsByNameWithTheSideBar() throws Exception {
         assertEquals(List.of("Ann Lee", "Bob Stone"), listed(activity));
-        // the side bar, as shown, takes a touch on its letter B: the list selects Bob Stone
+        // the side bar, as shown, takes a touch on its letter B: the list selects Bob Stone; a letter
+        // that no name starts with leaves the list where it is; '#' goes back to the top (a refresh of
+        // the list that the app's start still sends meanwhile puts it back on top: the user touches again)
         SideBar bar = activity.findViewById(ViewIds.side_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         ListView list = activity.findViewById(ViewIds.contact_list);
-        touch(bar, 'B');
-        assertEquals(1, list.getSelectedItemPosition());
-        // a letter that no name starts with leaves the list where it is; '#' goes back to the top
-        touch(bar, 'Z');
-        assertEquals(1, list.getSelectedItemPosition());
-        touch(bar, '#');
-        assertEquals(0, list.getSelectedItemPosition());
+        List<Integer> selected = new ArrayList<Integer>();
+        waitFor(() -> {
+            selected.clear();
+            for (char letter : new char[] { 'B', 'Z', '#' }) {
+                touch(bar, letter);
+                selected.add(list.getSelectedItemPosition());
+            }
+            return selected.equals(List.of(1, 1, 0));
+        });
+        assertEquals(List.of(1, 1, 0), selected);
     }
 
     @Test
@@ -291,8 +297,12 @@ public class ContactsTest {
         Intent pick = shadowOf(chats).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
         ListView buddies = picker.findViewById(ViewIds.contact_list);
-        shadowOf(buddies).populateItems();
-        TestPhone.assertShown(buddies.getChildAt(0), ViewIds.selectionArea); // its tick box, picking
+        // its tick box, picking (the rows as shown once the list's refreshes from the app's start are in)
+        waitFor(() -> {
+            shadowOf(buddies).populateItems();
+            View tick = buddies.getChildAt(0) == null ? null : buddies.getChildAt(0).findViewById(ViewIds.selectionArea);
+            return tick != null && tick.isShown() && tick.getWidth() > 0 && tick.getHeight() > 0;
+        });
         shadowOf(buddies).performItemClick(0);
         picker.findViewById(ViewIds.left_button).performClick();
         assertTrue(picker.isFinishing());
@@ -327,8 +337,11 @@ public class ContactsTest {
         assertTrue(pjsua.farEndMoveBuddy(FRIEND, "Friends"));
         waitFor(() -> "Friends".equals(BuddyManager.findBuddy(FRIEND + "@127.0.0.1").getAlias()));
         // the buddies listed for picking chat participants, as the chat settings ask for them
-        Robolectric.buildActivity(ContactListActivity.class, new Intent(Intent.ACTION_PICK)
-                .putStringArrayListExtra("com.tcell.settings.participants", new ArrayList<String>())).setup();
+        ActivityController<ContactListActivity> picking = Robolectric.buildActivity(ContactListActivity.class,
+                new Intent(Intent.ACTION_PICK).putStringArrayListExtra("com.tcell.settings.participants",
+                        new ArrayList<String>())).setup();
+        // the filter screen opens over it, which then no longer takes the list's refreshes
+        picking.pause().stop();
         Activity filter = Robolectric.buildActivity(ContactFilterActivity.class).setup().get();
         filter.findViewById(ViewIds.secondFilterRow).performClick();
         ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
