@@ -210,7 +210,11 @@ public class SessionsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(context.getString(StringIds.sessionsHeader), text(row(list, 0), ViewIds.searchHeaderText));
         assertEquals(SENDER, text(row(list, 1), ViewIds.sessionTitle));
-        TestPhone.assertShown(list.getChildAt(1), ViewIds.searchOverflow); // a chat's row shows its overflow
+        // a chat's row shows its overflow (read from the rows as shown: a refresh of the list may rebuild them)
+        waitFor(() -> {
+            View overflow = list.getChildAt(1) == null ? null : list.getChildAt(1).findViewById(ViewIds.searchOverflow);
+            return overflow != null && overflow.isShown() && overflow.getWidth() > 0 && overflow.getHeight() > 0;
+        });
 
         // by text: the messages header, then the message under its chat's name
         ListAdapter byName = list.getAdapter();
