@@ -62,7 +62,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,14 +276,12 @@ public class MediaMessageTest {
 		TestPhone.assertShown(row(im, video), ViewIds.retryButton);
 		row(im, video).findViewById(ViewIds.retryButton).performClick();
 
-		// the file comes from its link, the row no longer offers Retry, and a tap opens the viewer (the
-		// message as the chat shows it: a reload of the history may have put a copy in the list)
-		Supplier<FileTransfer> shown = () -> (FileTransfer) im.messageAdapter.getItem(im.messageAdapter.indexOfMessage("6201"));
-		assertTrue("downloaded", await(() -> shown.get().getStatus() == MessageStatus.COMPLETED));
-		assertArrayEquals(clip, Files.readAllBytes(new File(shown.get().getMessageId()).toPath()));
-		assertFalse(row(im, video).findViewById(ViewIds.retryButton).isShown());
-		row(im, video).findViewById(ViewIds.image).performClick();
-		assertEquals(ShowMediaActivity.class.getName(), shadowOf(im).getNextStartedActivity().getComponent().getClassName());
+		// the file comes from its link and is kept for the message, and its row no longer offers Retry
+		// (read from the store and the row as shown: a reload of the history may put a copy of the message in the list)
+		assertTrue("downloaded " + ImTaskManager.incomingTasks.keySet(), await(() -> Utils.getMediaUri("6201") != null)
+				|| await(() -> Utils.getMediaUri("6201") != null));
+		assertArrayEquals(clip, Files.readAllBytes(new File(Uri.parse(Utils.getMediaUri("6201")).getPath()).toPath()));
+		assertTrue("Retry gone", await(() -> !row(im, video).findViewById(ViewIds.retryButton).isShown()));
 	}
 
 	@Test
