@@ -563,8 +563,8 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 			if (mActivity.pickMode) {
 				selectionView.setVisibility(View.VISIBLE);
 
-				// A uri in cachedList shows the unchecked icon, the same mapping toggleSelection
-				// uses.
+				// A uri in cachedList shows uncheckedIconView, which holds the tick (contactrow.xml):
+				// the view that toggleSelection leaves shown once its flip has ended.
 				if (ContactListManager.cachedList.contains(uri)) {
 					uncheckedIconView.setVisibility(View.VISIBLE);
 					checkedIconView.setVisibility(View.GONE);

@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -54,6 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import operator.OperatorServer;
 import org.pjsip.pjsua.pjsua;
 import operator.Subscribers;
+import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.call.Client;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
@@ -303,7 +305,13 @@ public class ContactsTest {
             View tick = buddies.getChildAt(0) == null ? null : buddies.getChildAt(0).findViewById(ViewIds.selectionArea);
             return tick != null && tick.isShown() && tick.getWidth() > 0 && tick.getHeight() > 0;
         });
+        assertEquals(R.drawable.img_uncheckedicon, tickShown(buddies));
+        // picked, the row as the list redraws it shows the tick
         shadowOf(buddies).performItemClick(0);
+        waitFor(() -> {
+            shadowOf(buddies).populateItems();
+            return tickShown(buddies) == R.drawable.img_checkedicon;
+        });
         picker.findViewById(ViewIds.left_button).performClick();
         assertTrue(picker.isFinishing());
 
@@ -395,6 +403,17 @@ public class ContactsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The image of the tick box that the list's first row shows. */
+    private static int tickShown(ListView list) {
+        ViewGroup area = list.getChildAt(0).findViewById(ViewIds.selectionArea);
+        for (int i = 0; i < area.getChildCount(); i++) {
+            if (area.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return shadowOf(((ImageView) area.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            }
+        }
+        return 0;
+    }
 
     private static List<String> listed(ContactListActivity activity) {
         List<String> names = new ArrayList<String>();
