@@ -2161,7 +2161,7 @@ public class BuddyManager {
     public static final String ACTION_BUDDY_CHANGED = BUDDY_PROFILE_UPDATED_ACTION;
     public static final String buddyAddedAction = BUDDY_ADDED_ACTION;
     public static final String buddyRemovedAction = BUDDY_DELETED_ACTION;
-    public static final String avatarChangedAction = BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION;
+    public static final String avatarChangedAction = ImActionNames.buddyAvatarUpdatedAction;
     public static final String buddyInfoReceivedAction = BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION;
     public static final String statusChangedAction = BUDDY_STATUS_CHANGED_ACTION;
     public static final String presenceChangedAction = BUDDY_STATUS_CHANGED_ACTION;

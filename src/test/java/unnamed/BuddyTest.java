@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -273,14 +275,24 @@ public class BuddyTest {
 	@Test
 	public void buddyScreenShowsPresenceAndMoodAsTheyChangeAndOffersCallAndMessage() throws Exception {
 		ViewBuddyActivity activity = buddyScreen(addedPeer());
+		// the list refresh that an added buddy schedules (a second later) also reloads the screen
+		boolean[] listRefreshed = {false};
+		context.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				listRefreshed[0] = true;
+			}
+		}, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
 		View screen = activity.getWindow().getDecorView();
 		assertEquals("Online", fieldOf(screen, ViewIds.nickname_container));
 		assertEquals("At work", fieldOf(screen, ViewIds.mood_container));
 
-		pjsua.farEndPresence(PEER, pjcommon_presence_status.PJCOMMON_PS_BUSY);
-		waitFor(() -> fieldOf(screen, ViewIds.nickname_container).equals("Busy"));
+		// a new mood comes after that refresh, without a change of presence
+		waitFor(() -> listRefreshed[0]);
 		pjsua.farEndProfile(PEER, "Pat", "Stone", "On holiday");
 		waitFor(() -> fieldOf(screen, ViewIds.mood_container).equals("On holiday"));
+		pjsua.farEndPresence(PEER, pjcommon_presence_status.PJCOMMON_PS_BUSY);
+		waitFor(() -> fieldOf(screen, ViewIds.nickname_container).equals("Busy"));
 
 		TestPhone.assertShown(screen, ViewIds.audio_call_action, ViewIds.call_chat_action, ViewIds.im_action,
 				ViewIds.delete_action);

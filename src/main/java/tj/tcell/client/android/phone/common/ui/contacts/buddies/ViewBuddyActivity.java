@@ -1186,7 +1186,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	 * in onPause removes all of these registrations together.
 	 */
 	private void registerReceivers() {
-		registerReceiver(callStateReceiver, new IntentFilter(ImActionNames.buddyAvatarUpdatedAction));
+		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_UPDATED_ACTION));
 		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.avatarChangedAction));
 		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.statusChangedAction));
 		registerReceiver(callStateReceiver, new IntentFilter(BuddyManager.buddyInfoReceivedAction));
