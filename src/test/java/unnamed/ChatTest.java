@@ -373,7 +373,7 @@ public class ChatTest {
 
         longPressOption(chat, 1, "Delete");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Clear the history?", shadowOf(confirm).getMessage().toString());
+        assertEquals("Delete this message?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, chat.messageList.getAdapter().getCount());

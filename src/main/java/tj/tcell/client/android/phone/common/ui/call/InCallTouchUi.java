@@ -143,5 +143,9 @@ public class InCallTouchUi extends FrameLayout implements View.OnClickListener {
         contactsButton.setText(tj.tcell.client.android.phone.chigap.R.string.incall_contacts);
         muteButton.setTextOn(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_mute));
         muteButton.setTextOff(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_mute));
+        speakerButton.setTextOn(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_speaker));
+        speakerButton.setTextOff(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_speaker));
+        dialpadButton.setTextOn(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_keypad));
+        dialpadButton.setTextOff(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_keypad));
     }
 }
