@@ -49,13 +49,14 @@ import tj.tcell.client.android.phone.common.ui.call.Client;
 import tj.tcell.client.android.phone.common.ui.call.InCallScreen;
 import tj.tcell.client.android.phone.common.ui.call.NotificationDialogActivity;
 import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
+import tj.tcell.client.android.phone.common.ui.userprofile.ChangeLanguageActivity;
 
 /**
  * Voice calls with a registered account, the SIP stand-in playing the server and the far end:
  * an outgoing call that connects and ends in the history; a number dialed on the dialer's keypad;
  * the Dialer tab's keypad, each key laid out in the tab's area and taking a tap;
  * the in-call screen that the app brings up (its card, mute, speaker and DTMF keypad, the end of
- * the call by End or the side button); a call to an unknown number that ends in the app's 404 message on that screen; an
+ * the call by End or the side button, its controls in the language picked since its last call); a call to an unknown number that ends in the app's 404 message on that screen; an
  * incoming call that rings and is answered or declined on the screen, and its notice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -346,6 +347,37 @@ public class CallTest {
 		screen.findViewById(ViewIds.sideButton).performClick();
 		waitFor(() -> call.getState() == CallState.IDLE && shadowOf(screen).isTaskMovedToBack());
 		assertEquals(0, pjsua.call_get_count());
+	}
+
+	@Test
+	public void keptInCallScreenShowsTheLanguagePickedSinceItsLastCall() throws Exception {
+		waitFor(() -> CallManager.callStartTimer == null);
+		assertTrue(CallManager.makeCall(PEER, context, false));
+		ActivityController<InCallScreen> controller = Robolectric.buildActivity(InCallScreen.class, inCallIntent()).setup();
+		waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
+		SipCall first = callTo(PEER);
+		controller.get().findViewById(ViewIds.rejectButton).performClick();
+		waitFor(() -> first.getState() == CallState.IDLE && shadowOf(controller.get()).isTaskMovedToBack());
+		controller.pause().stop();
+		try {
+			ChangeLanguageActivity languages = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
+			shadowOf(languages.getListView()).populateItems();
+			shadowOf(languages.getListView()).clickFirstItemContainingText("Русский");
+			waitFor(() -> CallManager.callStartTimer == null);
+			assertTrue(CallManager.makeCall(PEER, context, false));
+			// the new call brings the kept screen to the front: its toggles read Russian as it comes up
+			controller.newIntent(inCallIntent()).restart().resume();
+			InCallScreen screen = controller.get();
+			assertEquals("Без звука Динамик Клавиатура", ((TextView) screen.findViewById(ViewIds.muteButton)).getText()
+					+ " " + ((TextView) screen.findViewById(ViewIds.speakerToggleButton)).getText() + " "
+					+ ((TextView) screen.findViewById(ViewIds.showDialpadButton)).getText());
+			waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
+			SipCall second = callTo(PEER);
+			screen.findViewById(ViewIds.rejectButton).performClick();
+			waitFor(() -> second.getState() == CallState.IDLE);
+		} finally {
+			Utils.applyLocale("en");
+		}
 	}
 
 	/** The caller, PEER, is in the phone book as Ann Peer. */

@@ -147,5 +147,9 @@ public class InCallTouchUi extends FrameLayout implements View.OnClickListener {
         speakerButton.setTextOff(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_speaker));
         dialpadButton.setTextOn(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_keypad));
         dialpadButton.setTextOff(getContext().getString(tj.tcell.client.android.phone.chigap.R.string.incall_keypad));
+        // a ToggleButton shows its new texts at its next setChecked
+        muteButton.setChecked(muteButton.isChecked());
+        speakerButton.setChecked(speakerButton.isChecked());
+        dialpadButton.setChecked(dialpadButton.isChecked());
     }
 }
