@@ -27,6 +27,11 @@ public class AddParticipantToChatIntentService extends IntentService {
 		isGroupChat = intent.getBooleanExtra("isGroupChat", false);
 		participants = intent.getStringArrayListExtra("participantsAdded");
 		Conversation conv = ImManager.getSession(contactId);
+		if (conv == null) {
+			if (isGroupChat)
+				Utils.sendImBroadcastWithContact(GroupInfoActions.ACTION_ADD_PART_FAIL, contactId);
+			return;
+		}
 		// The conversation is flagged and holds the pending participants before any request is
 		// sent.
 		conv.setFlagged(true);
