@@ -62,7 +62,9 @@ public class GCMIntentService extends IntentService {
         // The getMessageType() intent parameter must be the intent you received in your BroadcastReceiver.
         String messageType = gcm.getMessageType(intent);
 
-        // completeWakefulIntent below runs only when the extras are non-empty.
+        // completeWakefulIntent below runs whatever the extras hold.
+        try
+        {
         if (!extras.isEmpty()) // if received extras are not empty
         {
             /**
@@ -93,6 +95,10 @@ public class GCMIntentService extends IntentService {
 
 
             }
+        }
+        }
+        finally
+        {
             // Release the wake lock provided by the WakefulBroadcastReceiver.
             GCMBroadcastReceiver.completeWakefulIntent(intent);
         }
