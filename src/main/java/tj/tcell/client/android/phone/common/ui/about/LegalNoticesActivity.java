@@ -112,6 +112,12 @@ public class LegalNoticesActivity extends BaseTopLevelActivity {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return builder;
@@ -122,6 +128,9 @@ public class LegalNoticesActivity extends BaseTopLevelActivity {
 		super.onDestroy();
 		unregisterReceiver(killAppReceiver);
 		MyApplication.bringInCallToFront(this);
+		if (activeContext == this) {
+			activeContext = null;
+		}
 	}
 	
 	@Override
