@@ -1156,7 +1156,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 									showDialog(1);
 								}
 							}
-						}
+						} else {
 
 						if (AccountManager.lastAccount == null) {
 
@@ -1176,6 +1176,7 @@ public class LoginAccountActivity extends FragmentActivity implements DialogInte
 
 						removeDialog(1);
 						showDialog(1);
+						}
 					}
 				}
 			} else {
