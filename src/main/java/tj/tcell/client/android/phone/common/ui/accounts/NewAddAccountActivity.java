@@ -46,6 +46,7 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
         super.onCreate( savedInstanceState );
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutIds.newAddAccountLayout);
+        registerKillReceiver();
         
         
         if( getIntent().getExtras().getBoolean("tj.tcell.client.android.phone.IS_CLOSED_WHEN_PROCESSING" ) )
@@ -58,7 +59,7 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
             
             if( lineOwning )
             {
-                if (findViewById(ViewIds.fragmentContainerId) != null && getSupportFragmentManager().findFragmentByTag("accountStepOne") == null) {
+                if (savedInstanceState == null && findViewById(ViewIds.fragmentContainerId) != null && getSupportFragmentManager().findFragmentByTag("accountStepOne") == null) {
                     
                     AccountStepOneFragment stepOne = new AccountStepOneFragment();
                     
@@ -69,7 +70,7 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
                     stepOne.setArguments(getIntent().getExtras());
                     t.commit();
                 }
-                else
+                else if (getSupportFragmentManager().findFragmentByTag("accountStepOne") != null)
                 {
                     AccountStepOneFragment stepOne = (AccountStepOneFragment)getSupportFragmentManager().findFragmentByTag("accountStepOne");
                     
@@ -81,7 +82,7 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
             }
             else
             {
-                if (findViewById(ViewIds.fragmentContainerId) != null && getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell") == null) {
+                if (savedInstanceState == null && findViewById(ViewIds.fragmentContainerId) != null && getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell") == null) {
                     // Create a new Fragment to be placed in the activity layout
                     NonTcellAccountStepOneFragment stepOneNonTcell = new NonTcellAccountStepOneFragment();
                     
@@ -92,7 +93,7 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
 
                     t.commit();
                 }
-                else
+                else if (getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell") != null)
                 {
                 	NonTcellAccountStepOneFragment stepOneNonTcell = (NonTcellAccountStepOneFragment)getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell");
                     
@@ -127,7 +128,6 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
 	protected void onResume() {
 		super.onResume();
 		AppLog.logScreen((Object) this);
-		registerKillReceiver();
 	}
 	
 	private void registerKillReceiver() {
@@ -192,7 +192,9 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
                 
                 FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                 t.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
-                t.replace(ViewIds.fragmentContainerId, stepTwo);
+                stepTwo = new ActivationStepTwoFragment();
+                stepTwo.setArguments(bnd);
+                t.replace(ViewIds.fragmentContainerId, stepTwo, "accountStepTwo");
                 t.commitAllowingStateLoss();
             }
         }
@@ -290,7 +292,9 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
                 
                 FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                 t.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
-                t.replace(ViewIds.fragmentContainerId, stepTwo);
+                stepTwo = new ActivationStepTwoFragment();
+                stepTwo.setArguments(bnd);
+                t.replace(ViewIds.fragmentContainerId, stepTwo, "accountStepTwo");
                 t.commitAllowingStateLoss();
             }
         }
