@@ -59,9 +59,10 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
         setContentView(LayoutIds.activity_my_accounts);
 
         ResetPasswordFragment resetPasswordFragmentOne = null;
-        // A new step-one fragment is added only when the container exists and nothing is found
-        // under its tag yet. Later onCreate calls that find the tag do not add another copy.
-        if (findViewById(ViewIds.reset_password_container) != null && getSupportFragmentManager().findFragmentByTag("accountResetPwOne") == null) {
+        // A new step-one fragment is added only when the container exists and neither step is found
+        // under its tag yet. Later onCreate calls that find either tag do not add another copy.
+        if (findViewById(ViewIds.reset_password_container) != null && getSupportFragmentManager().findFragmentByTag("accountResetPwOne") == null
+                && getSupportFragmentManager().findFragmentByTag("accountResetPwTwo") == null) {
 
             resetPasswordFragmentOne = new ResetPasswordFragment();
 
@@ -70,7 +71,7 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
             // The step-one fragment receives this activity's intent extras.
             resetPasswordFragmentOne.setArguments(getIntent().getExtras());
             transaction.commit();
-        } else {
+        } else if (getSupportFragmentManager().findFragmentByTag("accountResetPwOne") != null) {
 
             resetPasswordFragmentOne = (ResetPasswordFragment) getSupportFragmentManager().findFragmentByTag("accountResetPwOne");
 
