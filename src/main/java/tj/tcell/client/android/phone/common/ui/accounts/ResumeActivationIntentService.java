@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -89,9 +90,9 @@ public class ResumeActivationIntentService extends IntentService {
         rootElement.appendChild(msisdnElem);
 
         Element pincodeElem = doc.createElement("pincode");
-        // The pincode is sent lower-cased, e.g. "AB12" becomes "ab12". toLowerCase() without a
-        // Locale follows the device's default locale.
-        pincodeElem.setTextContent(pincode.toLowerCase());
+        // The pincode is sent lower-cased, e.g. "AB12" becomes "ab12". Lower-casing uses
+        // Locale.ROOT, so the result does not depend on the device's default locale.
+        pincodeElem.setTextContent(pincode.toLowerCase(Locale.ROOT));
         rootElement.appendChild(pincodeElem);
 
         //Output the XML
