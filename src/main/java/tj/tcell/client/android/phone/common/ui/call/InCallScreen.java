@@ -486,6 +486,9 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
             dialerController.detach();
         }
         dialerController = null;
+        if (instance == this) {
+            instance = null;
+        }
         userLeftApp = false;
         MyApplication.bringInCallToFront(this);
         Utils.sendBroadcastAction("tj.tcell.kill_spawned_by_incall");
@@ -729,7 +732,7 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
                 if (currentCall.getNetworkType() != CallNetworkType.FREE)
                 {
                     number = Utils.buildSipUri(Utils.stripPhoneFormatting(
-                    		currentCall.getCallerId()));
+                    		number));
                     success = CallManager.makeCall(number, this, false);
                     LogFactory.log("Redial mobile " + number + " success: " + success);
                 } else {
@@ -768,8 +771,8 @@ public class InCallScreen extends Activity implements SensorEventListener, View.
             sideButton.setVisibility(View.VISIBLE);
 
             Window window = getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
     }
 
