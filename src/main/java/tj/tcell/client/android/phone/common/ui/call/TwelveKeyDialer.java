@@ -305,6 +305,12 @@ public class TwelveKeyDialer
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (alertDialog != null) {
+                if (alertDialog.isShowing()) {
+                    alertDialog.dismiss();
+                }
+                alertDialog = null;
+            }
             if (handler != null) {
                 // Removes only messages with what == 0 from this handler.
                 handler.removeMessages(0);
@@ -462,7 +468,7 @@ public class TwelveKeyDialer
                         }
                     }
                 } else {
-                    Toast.makeText(this, "Android error occured during adding. Please try again...", 1);
+                    Toast.makeText(this, "Android error occured during adding. Please try again...", 1).show();
                 }
                 ContactManager2.loading = false;
             }
@@ -1123,6 +1129,7 @@ public class TwelveKeyDialer
             }
             if (onePXDialog != null) {
                 onePXDialog.dismissAllowingStateLoss();
+                getSupportFragmentManager().executePendingTransactions();
             }
         }
     }
