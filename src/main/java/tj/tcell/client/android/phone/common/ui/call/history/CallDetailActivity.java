@@ -209,6 +209,7 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
   @Override
   protected void onPause() {
     super.onPause();
+    unregisterReceiver(receiver);
     // Re-enables the buttons disabled on click, so they work again when the screen returns.
     enableButtons();
   }
@@ -567,8 +568,8 @@ public class CallDetailActivity extends BaseTopLevelActivity implements View.OnC
         }
         // This flag is set before launching the editor and cleared in onActivityResult for request
         // 2014.
-        ContactManager2.loading = true;
         if (insertContactIntent.resolveActivity(getPackageManager()) != null) {
+          ContactManager2.loading = true;
           // The request code 2014 must match the case in onActivityResult.
           startActivityForResult(insertContactIntent, 2014);
         }
