@@ -163,7 +163,9 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 		listView.setItemsCanFocus(false);
 		listView.setFocusable(true);
 		listView.setClickable(true);
-		registerForContextMenu(listView);
+		if (enable) {
+			registerForContextMenu(listView);
+		}
 		listView.setEmptyView(emptyView);
 	}
 
@@ -360,7 +362,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 		switch (requestCode) {
 		case 2014:
 			if (resultCode == Activity.RESULT_OK) {
-				Uri contactURI = data.getData();
+				Uri contactURI = (data != null) ? data.getData() : null;
 				if (contactURI != null) {
 
 					try {
