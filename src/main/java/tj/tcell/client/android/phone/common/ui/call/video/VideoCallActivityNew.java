@@ -372,6 +372,11 @@ public class VideoCallActivityNew extends Activity
 
                 getIntent().getExtras();
             }
+            else {
+
+                this.micEnabled = savedInstanceState.getBoolean(microphoneKey, true);
+                this.speakerEnabled = savedInstanceState.getBoolean(speakerKey, true);
+            }
 
             updateCallerText();
             // speakerEnabled starts as true, so a new screen turns the speaker on unless the field
@@ -1126,7 +1131,7 @@ public class VideoCallActivityNew extends Activity
 
             // When switching to the image, the device of the camera in use gets pjsua.n before the
             // capture device changes.
-            pjmedia_vid_dev_info deviceInfo = findDeviceInfo(this.activeCamera);
+            pjmedia_vid_dev_info deviceInfo = this.activeCamera == null ? null : findDeviceInfo(this.activeCamera);
             if (deviceInfo != null) {
 
                 pjsua.vid_preview_stop(deviceInfo.b());
@@ -1134,6 +1139,10 @@ public class VideoCallActivityNew extends Activity
         }
 
         pjmedia_vid_dev_info deviceInfo = findDeviceInfo(toCameraSource);
+        if (deviceInfo == null) {
+            LogFactory.log("No video device for " + toCameraSource);
+            return;
+        }
 
         pjsua_call_vid_strm_op_param videoStreamOpParam = new pjsua_call_vid_strm_op_param();
         pjsua.call_vid_strm_op_param_default(videoStreamOpParam);
@@ -1206,8 +1215,8 @@ public class VideoCallActivityNew extends Activity
             CallManager.getSingleCall().setUriCall(false);
         }
 
-        // After switching to the image, both the image view and the local video are hidden.
-        this.cameraOffImage.setVisibility(View.GONE);
+        // After switching to the image, the image view is shown and the local video is hidden.
+        this.cameraOffImage.setVisibility(View.VISIBLE);
         this.localVideoView.setVisibility(View.GONE);
     }
 
