@@ -262,6 +262,7 @@ public class AddContactActivity extends BaseTopLevelActivity {
 		}
 		
 		boolean alreadyBuddy = false;
+		String buddyUri = null;
 		
 		ArrayList<Buddy> buddies = BuddyManager.searchBuddies(brec.getName());
 		if (buddies != null && buddies.size() > 0) {
@@ -270,13 +271,14 @@ public class AddContactActivity extends BaseTopLevelActivity {
 			for (Buddy b: buddies) {
 				if (b.getGroup() != null) {
 					contact = b.getGroup();
+					buddyUri = b.getUri();
 					alreadyBuddy = true;
 				}
 			}
 		}
 		
 		if (alreadyBuddy) {
-			onNumberLookedUp(buddies.get(0).getUri());
+			onNumberLookedUp(buddyUri);
 		}
 		else {
 			// contact must be set before the receiver is registered, because onNumberLookedUp and
