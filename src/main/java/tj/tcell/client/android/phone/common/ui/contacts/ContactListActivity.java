@@ -289,7 +289,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                         }
                     }
                 } else {
-                    Toast.makeText(this, "Android error occured during adding. Please try again...", Toast.LENGTH_LONG);
+                    Toast.makeText(this, "Android error occured during adding. Please try again...", Toast.LENGTH_LONG).show();
                 }
                 // The loading flag is cleared whatever the result was.
                 ContactManager2.loading = false;
@@ -786,7 +786,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
             } else {
                 Intent result2 = new Intent();
                 Bundle extras2 = new Bundle();
-                extras2.putStringArrayList("pickedContact", ContactListManager.cachedList);
+                extras2.putStringArrayList("pickedContact", orderedList);
                 result2.putExtras(extras2);
                 result2.putExtra("isGroupChat", false);
                 result2.addFlags(67108864);
@@ -830,6 +830,16 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     }
 
     private void registerReceivers() {
+        try {
+            unregisterReceiver(this.dataChangeReceiver);
+        } catch (Exception e) {
+            // not registered yet
+        }
+        try {
+            unregisterReceiver(this.contactUpdateReceiver);
+        } catch (Exception e) {
+            // not registered yet
+        }
         registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_LIST_DOWNLOADED_ACTION));
         registerReceiver(this.dataChangeReceiver, new IntentFilter(RegistrationManager.unregisteredAction));
         registerReceiver(this.dataChangeReceiver, new IntentFilter(BuddyManager.BUDDY_STATUS_CHANGED_ACTION));
@@ -1034,9 +1044,10 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
                 // In participant picking, the selection is seeded with the existing participants
                 // so they appear already selected. That makes the participant filter in
                 // finishWithResult necessary.
-                ContactListManager.cachedList.clear();
                 for (int j = 0; j < getParticipants().size(); j++) {
-                    ContactListManager.cachedList.add(getParticipants().get(j));
+                    if (!ContactListManager.cachedList.contains(getParticipants().get(j))) {
+                        ContactListManager.cachedList.add(getParticipants().get(j));
+                    }
                 }
                 baseList = ContactListManager.getContactsFiltered(new ArrayList());
             }
@@ -1045,7 +1056,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
             mergedList.addAll(ContactListManager.getPhoneContactList());
         }
         int aliasBoundary;
-        if (ContactListManager.badgeDirty && ContactListManager.getRecentlyJoinedCount() > 0) {
+        if (!isBlackListExtra() && !hasSessionParticipantExtra() && !hasParticipantExtra() && ContactListManager.badgeDirty && ContactListManager.getRecentlyJoinedCount() > 0) {
             aliasBoundary = mergedList.size() - ContactListManager.getRecentlyJoinedCount();
         } else {
             aliasBoundary = mergedList.size();
