@@ -275,12 +275,12 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 		
 		// Handle item selection
 		switch (item.getItemId()) {
-			// Menu ids and dialog ids are separate numberings. Item 0 shows dialog 3, item 1 shows
+			// Menu ids and dialog ids are separate numberings. Item 0 shows dialog 6, item 1 shows
 			// dialog 0, and item 2 shows dialog 6. showDialog is skipped once the activity is
 			// finishing.
 			case 0:
 				if (!isFinishing()) {
-					showDialog(3);
+					showDialog(6);
 				}
 				return true;
 			case 1:
@@ -654,7 +654,7 @@ public class ViewBuddyActivity extends Activity implements View.OnClickListener 
 	public void onClick(View view) {
 		
 		// The audio call check stands alone. The checks below form their own if/else chain.
-		if (view.getId() == ViewIds.audio_call_action) {
+		if (view.getId() == ViewIds.audio_call_action && buddy != null) {
 			/*
 			 * Audio call
 			 */
