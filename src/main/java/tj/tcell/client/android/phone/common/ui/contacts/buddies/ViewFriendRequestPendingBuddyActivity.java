@@ -466,10 +466,13 @@ public class ViewFriendRequestPendingBuddyActivity extends Activity implements V
 		
 	/**
 	 * Opens the full-text dialog only when the message is longer than the truncated view can show.
-	 * Needs buddy and its info to be non-null.
+	 * Does nothing when buddy or its info is null.
 	 */
 	private void showStatusMessageDialog(){
 		
+		if(buddy == null || buddy.getInfo() == null){
+			return;
+		}
 		String message = buddy.getInfo().getStatusMessage();
 		
 		if( !TextUtils.isEmpty(message)){
