@@ -118,6 +118,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	View smsButton = null;
 	View moreButton = null;
 	private View infoView;
+	private boolean receiversRegistered;
 	
 
 	public static void setProgressDialog(ProgressDialog pd){
@@ -983,7 +984,8 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	
 	private void updateTitleView() {
 		
-		Buddy bud = ((Contact) ContactManager2.contactsById.get(contactId)).getBuddy(0);
+		Contact contact = (Contact) ContactManager2.contactsById.get(contactId);
+		Buddy bud = (contact != null) ? contact.getBuddy(0) : null;
 		
 		if ( bud != null ) {
 		
@@ -1021,6 +1023,9 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	
 	private void registerReceivers() {
 	
+		if (receiversRegistered)
+			return;
+		receiversRegistered = true;
 		// One receiver instance handles every action below. Each call adds one filter for it.
 		registerReceiver(this.updateReceiver, 
 				new IntentFilter(BuddyManager.contactChangedAction));
@@ -1114,7 +1119,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 		
 		updateTitleView();
 		
-		if(ci.isCombined())
+		if(ci!=null && ci.isCombined())
 		{
 			Buddy bud = ci.getBuddy(0);
 	
@@ -1170,7 +1175,7 @@ public class ViewPhoneContactActivity extends BaseTopLevelActivity implements Vi
 	        totalHeight += listItem.getMeasuredHeight();
 	    }
 	
-	    int totalDividersHeight = numbersList.getDividerHeight() * (countItems - 1);
+	    int totalDividersHeight = (countItems > 0) ? numbersList.getDividerHeight() * (countItems - 1) : 0;
 	    params.width = ViewGroup.LayoutParams.FILL_PARENT;
 	    // More than three items fixes the list at 300 pixels. Otherwise the height is the sum of
 	    // the row heights plus the dividers between them: two rows of 60 px with a 1 px divider
