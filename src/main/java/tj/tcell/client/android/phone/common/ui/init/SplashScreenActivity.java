@@ -41,6 +41,7 @@ public class SplashScreenActivity extends FragmentActivity {
 	private final int rootDialogId = 10;
 	Bitmap splashBitmap = null;
 	private ImageView logoView;
+	private final Handler navHandler = new Handler();
 
 	public static void triggerScheduleNavigation(SplashScreenActivity instance) {
 		instance.scheduleNavigation();
@@ -97,6 +98,12 @@ public class SplashScreenActivity extends FragmentActivity {
         return d;
     }
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		navHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void initLayout() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(LayoutIds.activity_splash_screen);
@@ -105,7 +112,8 @@ public class SplashScreenActivity extends FragmentActivity {
 
 	private void scheduleNavigation() {
 		// The task is posted to the main thread's looper and runs after 1000 ms.
-		new Handler().postDelayed(new WelcomeRedirectTask(this), 1000L);
+		navHandler.removeCallbacksAndMessages(null);
+		navHandler.postDelayed(new WelcomeRedirectTask(this), 1000L);
 	}
 
 	private void openLoginAndFinish() {
