@@ -140,7 +140,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	Thread streamThread;
 
 	// Held by the stream thread while the native loop runs
-	Object streamLock = new Object();
+	static Object streamLock = new Object();
 	
 	SurfaceView previewSurface;
 
@@ -830,7 +830,7 @@ public class MediastreamerActivity extends Activity implements SensorEventListen
 	public void onConfigurationChanged(Configuration newConfig) {
 		log("onConfigurationChanged", "entered");
 		resizePreview();
-		super.onConfigurationChanged(null);
+		super.onConfigurationChanged(newConfig);
 	}
 	
 	/**
