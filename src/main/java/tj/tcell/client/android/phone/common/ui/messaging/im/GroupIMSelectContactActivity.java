@@ -130,7 +130,7 @@ public class GroupIMSelectContactActivity extends FragmentActivity implements Vi
 		// null member list gives an empty adapter.
 		final ArrayList finalList = new ArrayList<String>();
 		final ChatSession groupSession = (ChatSession) ImManager.sessions.get(contactId);
-		if (groupSession.getMembers() != null && groupSession.getMembers().size() > 0) {
+		if (groupSession != null && groupSession.getMembers() != null && groupSession.getMembers().size() > 0) {
 			// Iterating a CopyOnWriteArrayList reads a snapshot, so member changes during the loop
 			// do not throw.
 			for (final String contactId : (CopyOnWriteArrayList<String>) groupSession.getMembers()) {
