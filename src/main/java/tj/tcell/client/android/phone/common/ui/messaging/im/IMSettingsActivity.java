@@ -234,8 +234,14 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		// default. Every later lookup keyed by contactId then uses null.
 		contactId = getIntent().getStringExtra("contactId");
 
+		if (savedInstance != null) {
+			outputFilePath = savedInstance.getString("outputFilePath");
+		}
+
 		/*Creates the IMSettingsActivity UI*/
 		createUi();
+		//register broadcast receivers
+		readyGadget();
 	}
 
 	/**
@@ -299,7 +305,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			nameRow.setVisibility(View.VISIBLE);
 			groupNameRow.setVisibility(View.VISIBLE);
 			clearHistoryRow.setVisibility(View.VISIBLE);
-			participantsHeader.setVisibility(View.GONE);
+			participantsHeader.setVisibility(View.VISIBLE);
 			deleteRow.setVisibility(View.GONE);
 			blockRow.setVisibility(View.GONE);
 		}
@@ -400,6 +406,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			} else {
 				// Without a buddy entry, the switch and labels follow whether a display name is
 				// known for the contact.
+				blockItem.getCheckBox().setOnCheckedChangeListener(null);
 				if (BuddyManager.displayNames.containsKey(contactId)) {
 					blockItem.getCheckBox().setChecked(true);
 					blockItem.getLabelView().setText(AppConfig.context.getResources().getString(StringIds.checkedItemLabel));
@@ -411,6 +418,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 					blockStatusText.setTextColor(Color.BLACK);
 					blockStatusText.setText(AppConfig.context.getResources().getString(StringIds.uncheckedStatus));
 				}
+				blockItem.getCheckBox().setOnCheckedChangeListener(blockCheckListener);
 			}
 		} else {
 			ChatSession chatStatus = (ChatSession) ImManager.sessions.get(contactId);
@@ -476,8 +484,6 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 
 		//sync the mute switch with the stored setting
 		toggleMuteSwitchButton();
-		//register broadcast receivers
-		readyGadget();
 		//Listen to server connection state state changed actions
 		updateInteractionState();
 		//fill the participant list
@@ -526,6 +532,12 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		AppLog.i("onActivityResult", "STEP requestCode sending...");
 		setResult(RESULT_OK, null);
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("outputFilePath", outputFilePath);
 	}
 
 	@Override
@@ -585,7 +597,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 		} else if (view.getId() == moreOptionsRow.getId()) {
 			showOptionsMenu();
 
-		} else if (view.getId() == backRow.getId()) {
+		} else if (view.getId() == groupNameRow.getId()) {
 			showOptionsMenu();
 
 		} else if (view.getId() == nameRow.getId()) {
@@ -829,7 +841,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			String dlc = getString(StringIds.contactActionConfirm);
 			String n = ((Conversation) ImManager.sessions.get(contactId)).getAddress();
 			Buddy b = (Buddy) BuddyManager.buddies.get(n);
-			if (b != null) {
+			if (b != null && b.getGroup() != null) {
 				String name = b.getGroup().getDisplayName();
 				// The confirmation string takes the same name for all three of its placeholders.
 				dlc = String.format(dlc, name, name, name);
