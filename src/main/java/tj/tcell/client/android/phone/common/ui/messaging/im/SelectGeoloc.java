@@ -105,10 +105,12 @@ public class SelectGeoloc extends FragmentActivity implements
                 map.getUiSettings().setZoomControlsEnabled(true);
 
                 map.setOnCameraChangeListener(cameraChangeListener);
-                // The client is built here but only connected in onStart, so onConnected calls
-                // updatePlaces again once a last location can be read.
+                // The client is built here but only connected in onStart, so updatePlaces runs here
+                // only if already connected, and onConnected calls it once a last location can be read.
                 buildApiClient();
-                updatePlaces();
+                if (googleApiClient.isConnected()) {
+                    updatePlaces();
+                }
             }
 
         }
@@ -139,23 +141,27 @@ public class SelectGeoloc extends FragmentActivity implements
 
         // Connect and disconnect are paired with start and stop, so the client is live only while
         // the activity is visible.
-        googleApiClient.connect();
+        if (googleApiClient != null) {
+            googleApiClient.connect();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        googleApiClient.disconnect();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        // Updates are requested only if the client is already connected at this moment;
-        // onConnected does not start them itself.
-        if (googleApiClient.isConnected()) {
+        // Updates are requested here only if the client is already connected at this moment;
+        // onConnected starts them once a later connection completes.
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
                     createLocationRequest(), locationListener);
         }
@@ -165,7 +171,7 @@ public class SelectGeoloc extends FragmentActivity implements
     protected void onPause() {
         super.onPause();
 
-        if (googleApiClient.isConnected()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             // Mirrors onResume: updates are removed only under the same connected check they were
             // added under.
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient,
@@ -191,6 +197,8 @@ public class SelectGeoloc extends FragmentActivity implements
     public void onConnected(Bundle bundle) {
         // currentLatLng is set here and then overwritten by updatePlaces from the same
         // last-location source.
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
+                createLocationRequest(), locationListener);
         Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (location != null) {
 
