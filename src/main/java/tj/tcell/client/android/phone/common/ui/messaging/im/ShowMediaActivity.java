@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -70,7 +72,8 @@ public class ShowMediaActivity extends FragmentActivity {
 	private String selectedItemId,phoneContactId = null;
 	private BroadcastReceiver mediaReceiver = new MediaBroadcastReceiver(ShowMediaActivity.this);
 	/**
-	 * Static, so the dialogs outlive a single instance. onDestroy dismisses whichever are set.
+	 * Static, so the dialogs outlive a single instance. onDestroy dismisses and clears whichever
+	 * belong to that instance.
 	 */
 	private static ProgressDialog progressDialog= null;
 	private static ProgressDialog loadingDialog = null;
@@ -140,16 +143,26 @@ public class ShowMediaActivity extends FragmentActivity {
     protected void onDestroy(){
         super.onDestroy();
         try {
-        	if(progressDialog!=null) {
+        	if(progressDialog!=null && ownsDialog(progressDialog)) {
         		progressDialog.dismiss();
+        		progressDialog=null;
         	}	
-        	if(loadingDialog!=null) {
+        	if(loadingDialog!=null && ownsDialog(loadingDialog)) {
         		loadingDialog.dismiss();
+        		loadingDialog=null;
         	}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
         
+	}
+	
+	private boolean ownsDialog(Dialog d) {
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && c != this) {
+			c = ((ContextWrapper)c).getBaseContext();
+		}
+		return c == this;
 	}
 	
 	@Deprecated
@@ -205,7 +218,7 @@ public class ShowMediaActivity extends FragmentActivity {
 		} else {
 			try {
 				AppLog.i("MediaAct", "STEP delete: "+mediaItems.size());
-				pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(),ShowMediaActivity.this,list,itemId);
+				pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(),ShowMediaActivity.this,list,phoneContactId);
 		    	viewPager.setAdapter(pagerAdapter);
 		    	// A position past the end can throw IndexOutOfBoundsException, which is caught
 		    	// below.
