@@ -230,8 +230,8 @@ public class ForwardIMActivity
     this.fragmentMap.clear();
     ContactListManager.tempList.clear();
     super.onDestroy();
-    // unregisterReceiver throws if the receiver is not registered, for example when onResume never
-    // ran. It is caught so onDestroy always completes.
+    // unregisterReceiver throws if the receiver is not registered, for example after onPause has
+    // unregistered it. It is caught so onDestroy always completes.
     try
     {
       unregisterReceiver(this.broadcastReceiver);
@@ -241,6 +241,13 @@ public class ForwardIMActivity
     {
       localException.printStackTrace();
     }
+  }
+  
+  @Override
+  protected void onPause()
+  {
+    unregisterReceiver(this.broadcastReceiver);
+    super.onPause();
   }
   
   @Override
