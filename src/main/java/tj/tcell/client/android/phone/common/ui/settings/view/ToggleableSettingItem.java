@@ -62,7 +62,7 @@ public class ToggleableSettingItem
       TypedArray localTypedArray = paramContext.getTheme().obtainStyledAttributes(paramAttributeSet, StyleableIds.toggleableSettingItem, 0, 0);
       try
       {
-        this.labelResId = localTypedArray.getResourceId(StyleableIds.simpleSettingItemTitle, -1);
+        this.labelResId = localTypedArray.getResourceId(StyleableIds.toggleableSettingItemTitle, -1);
         CharSequence localCharSequence = localTypedArray.getText(StyleableIds.toggleableSettingItemTitle);
         this.labelView.setText(localCharSequence);
         return;
