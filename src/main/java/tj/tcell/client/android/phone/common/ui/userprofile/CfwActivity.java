@@ -74,6 +74,7 @@ public class CfwActivity extends ListActivity {
 		context = this;
 		
 		initViews();
+		registerFeatureReceivers();
 	}
 	
 	
@@ -101,8 +102,6 @@ public class CfwActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		
-		registerFeatureReceivers();
 		
 		if (RegistrationManager.registrationState == RegistrationState.REGISTERED) {
 			try {
