@@ -1217,6 +1217,7 @@ public class SettingsActivity extends FragmentActivity {
 					return;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			String absFile = getPathFromUri(uri);
