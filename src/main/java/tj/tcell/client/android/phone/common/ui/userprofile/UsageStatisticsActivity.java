@@ -62,6 +62,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        registerReceivers();
     }
 
     @Override
@@ -93,8 +94,6 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
         super.onResume();
         logMessage("onResume", "entered");
         AppLog.logScreen((Object) this);
-
-        registerReceivers();
 
         // The statistics load in both branches. Registration only decides whether the call screen
         // gets refreshed.
@@ -232,16 +231,18 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
         talktimeUsageItem.setKey(getString(StringIds.talktimeLabel));
         int talktime = CallStatistics.getSip2GsmMinutes();
         String numMinutes;
-        // For Russian the form is chosen by hand: 0 and 1 use minutesOne, 2 to 4 use minutesFew,
-        // and every other value, such as 5, 11 or 21, uses minutesMany. appLanguage must be
-        // non-null here.
+        // For Russian the form is chosen by hand from the last digits: ending in 1 uses minutesOne,
+        // ending in 2 to 4 uses minutesFew, and endings 0, 5 to 9 and 11 to 14 use minutesMany;
+        // 0 itself keeps minutesOne.
+        // appLanguage must be non-null here.
         if (!AppConfig.appLanguage2.toLowerCase().equals("ru")) {
             numMinutes = getResources().getQuantityString(ResIdsDimen.minutesCount, talktime, talktime);
             talktimeUsageItem.setValue(numMinutes);
         } else {
-            switch (talktime) {
+            int lastTwo = talktime % 100;
+            switch ((lastTwo >= 11 && lastTwo <= 14) ? lastTwo : talktime % 10) {
                 case 0:
-                    fillTalkItem(talktimeUsageItem, talktime, StringIds.minutesOne);
+                    fillTalkItem(talktimeUsageItem, talktime, talktime == 0 ? StringIds.minutesOne : StringIds.minutesMany);
                     break;
                 case 1:
                     fillTalkItem(talktimeUsageItem, talktime, StringIds.minutesOne);
