@@ -299,9 +299,9 @@ public class UserProfileActivity extends
         super.onCreate(savedInstanceState);
 
         writeInfo("onCreate", "entered");
-        // sContext holds the most recently created instance. The static helpers isImageFile and
+        // sContext holds the application context. The static helpers isImageFile and
         // fileExists use it for their toasts.
-        sContext = this;
+        sContext = getApplicationContext();
         
         initViews();
     }
@@ -1694,6 +1694,7 @@ public class UserProfileActivity extends
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
     		
     		String originalFilePath = getRealPathFromUri(originalFileUri);
