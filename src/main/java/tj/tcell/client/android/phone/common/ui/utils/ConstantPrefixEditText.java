@@ -48,10 +48,12 @@ public class ConstantPrefixEditText extends EditText {
     private class PrefixKeeper implements TextWatcher {
 
         private String before = "";
+        private boolean replacedAll = false;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             before = s.toString();
+            replacedAll = start == 0 && count == s.length();
         }
 
         @Override
@@ -65,7 +67,7 @@ public class ConstantPrefixEditText extends EditText {
             }
             restoring = true;
             try {
-                if (before.startsWith(prefix)) {
+                if (before.startsWith(prefix) && !replacedAll) {
                     // The edit cut into the prefix: undo it.
                     s.replace(0, s.length(), before);
                 } else {
