@@ -114,7 +114,7 @@ public class MediaPinchImageView extends ImageView {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        if (lastHeight != viewWidth || lastHeight != viewHeight) {
+        if (lastWidth != viewWidth || lastHeight != viewHeight) {
             // A zero size means layout is not done yet; the sizes are not stored, so a later
             // non-zero pass still runs the fit.
             if (viewWidth == 0 || viewHeight == 0)
@@ -126,9 +126,12 @@ public class MediaPinchImageView extends ImageView {
             // and a 200x200 drawable: scale 2.5, content 500x500, left offset 250, top 0.
             if (currentZoom == 1) {
                 final Drawable drawable = this.getDrawable();
-                // Returning here avoids dividing by a zero intrinsic size.
-                if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0)
+                // Returning here avoids dividing by a zero intrinsic size. Nothing is fitted, so the
+                // stored width is cleared and the next pass fits the drawable once it is set.
+                if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0) {
+                    lastWidth = 0;
                     return;
+                }
                 final int bmWidth = drawable.getIntrinsicWidth();
                 final int bmHeight = drawable.getIntrinsicHeight();
 
