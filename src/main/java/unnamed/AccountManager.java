@@ -73,7 +73,7 @@ public class AccountManager {
 				inStream = context.openFileInput("accounts");
 			}
 			catch (FileNotFoundException e) {
-				context.openFileOutput("accounts", Context.MODE_PRIVATE);
+				context.openFileOutput("accounts", Context.MODE_PRIVATE).close();
 				inStream = context.openFileInput("accounts");
 			}
 			inReader = new InputStreamReader(inStream);
