@@ -138,6 +138,12 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 	}
 
 	private void registerAccountReceiver() {
+		try {
+			// Drops an earlier registration so the receiver holds a single filter.
+			getActivity().unregisterReceiver(accountCreationReceiver);
+		} catch (IllegalArgumentException iae) {
+			// not registered yet
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(accountCreationAction);
@@ -176,7 +182,7 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 		ClickableSpan agreeNDisagreeSpan = new AgreementToggleSpan(this);
 		termsSpannable.setSpan(agreeNDisagreeSpan, 0, index1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if (index2 < termsSpannable.length() - 1)
-			termsSpannable.setSpan(agreeNDisagreeSpan, index2, termsSpannable.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			termsSpannable.setSpan(new AgreementToggleSpan(this), index2, termsSpannable.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		agreementText = (TextView) view.findViewById(R.id.agremeentDetailTextView);
 		agreementText.setText(termsSpannable, TextView.BufferType.SPANNABLE);
@@ -344,8 +350,7 @@ public class AccountStepOneFragment extends Fragment implements View.OnClickList
 				} else if (getActivity().RESULT_CANCELED == resultCode) {
 					getActivity();
 				}
-			}
-			// falls through
+			} break;
 			case 100004: {
 				getActivity();
 				if (getActivity().RESULT_OK == resultCode) {
