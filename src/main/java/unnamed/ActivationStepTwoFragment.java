@@ -29,9 +29,9 @@ import java.util.TimerTask;
 import tj.tcell.client.android.phone.common.ui.accounts.ResendPincodeForAccCreIntentService;
 
 public class ActivationStepTwoFragment extends Fragment {
-	private static boolean resumeReceiverRegistered = false;
-	private static boolean resendReceiverRegistered = false;
-	private static boolean finalizeReceiverRegistered = false;
+	private boolean resumeReceiverRegistered = false;
+	private boolean resendReceiverRegistered = false;
+	private boolean finalizeReceiverRegistered = false;
 	
 	public static boolean countdownRunning = false;
 	public static byte[] frontImageBytes = null;
@@ -191,9 +191,11 @@ public class ActivationStepTwoFragment extends Fragment {
 		/* To keep the keyboard from popping up first */
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		double countdownMillis = Double.parseDouble(this.timeoutMinutes) * ( (double) 60 ) * (double)1000;
-		countdownTimer = new ActivationCountdownTimer(this, (long)countdownMillis, 1000);
-		countdownTimer.start();  // This is where the timer actually starts
+		if (!TextUtils.isEmpty(this.timeoutMinutes)) {
+			double countdownMillis = Double.parseDouble(this.timeoutMinutes) * ( (double) 60 ) * (double)1000;
+			countdownTimer = new ActivationCountdownTimer(this, (long)countdownMillis, 1000);
+			countdownTimer.start();  // This is where the timer actually starts
+		}
 	}
 	
 	
