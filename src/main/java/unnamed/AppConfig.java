@@ -247,7 +247,7 @@ public class AppConfig {
 
 		accountCreateUrl = initProperties.getProperty("account_create_url");
 		
-		Boolean.parseBoolean(initProperties.getProperty(
+		emulatorTest = Boolean.parseBoolean(initProperties.getProperty(
 			"emulator_test", "false"));
 		
 		// The emulator test flag forces local mode whatever config_url says.
@@ -273,7 +273,6 @@ public class AppConfig {
 				"dynamic_port_enabled", "false"));
 		avatarFileDimension = Integer.parseInt(initProperties.getProperty(
 				"avatar_file_dimension", "320"));
-		avatarFileDimension = 320;
 		avatarPhotoMaxSize = Integer.parseInt(initProperties.getProperty(
 				"avatar_photo_max_size", "6000"));
 		floatingPointCpus = initProperties.getProperty("floating_point_cpus",
@@ -412,6 +411,14 @@ public class AppConfig {
 			initProperties.load(initPropsIn);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (initPropsIn != null) {
+				try {
+					initPropsIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return initProperties;
