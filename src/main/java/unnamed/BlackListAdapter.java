@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.userprofile.BlackListActivity;
 
 /**
@@ -98,6 +99,7 @@ public class BlackListAdapter extends ArrayAdapter
             TextView textview = holder.getSubtitleView();
             TextView textview1 = holder.getActionView();
             ImageView imageview = holder.getAvatarView();
+            imageview.setImageResource(R.drawable.img_avatar_image);
             // Tapping the action text stores this row's number as pending.
             textview1.setClickable(true);
             textview1.setOnClickListener(new BlackListItemClickListener(this, s));
