@@ -123,11 +123,13 @@ public class BuddyManager {
 
             LogFactory.log("333 Entered at: " + (System.currentTimeMillis() - start));
 
-            if (!ContactManager2.contactsLoaded) {
+            while (!ContactManager2.contactsLoaded) {
                 try {
                     AppStarter.initLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
@@ -1029,7 +1031,7 @@ public class BuddyManager {
     }
 
     /**
-     * Broadcast: BUDDY_ADD_REQUEST_ACCEPT_FAILED_ACTION on failure
+     * Broadcast: BUDDY_ADD_REQUEST_REJECT_FAILED_ACTION on failure
      *
      * @param uri
      */
@@ -1039,7 +1041,7 @@ public class BuddyManager {
 
         if (status != pjsuaConstants.g) {
             logDebug("rejectAddRequest", "status: " + status);
-            Utils.sendBroadcastAction(BUDDY_ADD_REQUEST_ACCEPT_FAILED_ACTION);
+            Utils.sendBroadcastAction(BUDDY_ADD_REQUEST_REJECT_FAILED_ACTION);
         }
     }
 
