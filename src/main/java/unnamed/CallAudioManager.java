@@ -134,9 +134,9 @@ public class CallAudioManager {
 	private void acquireWifiLock() {
 		WifiManager wifiMgr = (WifiManager) AppConfig.context.getSystemService(AppConfig.context.WIFI_SERVICE);
 		if (wifiLock == null) {
-			// High-performance mode is used only from SDK 9. Older devices fall back to the full
+			// High-performance mode is used only from SDK 12. Older devices fall back to the full
 			// Wi-Fi lock.
-			int wifiMode = DeviceUtils.isSdkAtLeast(9) ? WifiManager.WIFI_MODE_FULL_HIGH_PERF : WifiManager.WIFI_MODE_FULL;
+			int wifiMode = DeviceUtils.isSdkAtLeast(12) ? WifiManager.WIFI_MODE_FULL_HIGH_PERF : WifiManager.WIFI_MODE_FULL;
 			wifiLock = wifiMgr.createWifiLock(wifiMode, wakeLockTag + "-InCallWifiLock");
 			wifiLock.setReferenceCounted(false);
 		}
@@ -235,7 +235,8 @@ public class CallAudioManager {
 	}
 
 	/**
-	 * The audio mode is restored last, after routing and mute. stateSaved is cleared only if every
+	 * The audio mode is restored after routing and mute, before the vibrate, ringer and volume
+	 * settings. stateSaved is cleared only if every
 	 * setter succeeds. After an exception it stays set, and the next save keeps these values.
 	 */
 	private void restoreAudioState() {
@@ -243,11 +244,6 @@ public class CallAudioManager {
 			//restore wifi global wakelock
 			Settings.System.putInt(AppConfig.context.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, savedWifiSleepPolicy);
 			try {
-				audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, savedVibrateRing);
-				audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, savedVibrateNotification);
-				audioManager.setRingerMode(savedRingerMode);
-				int volStream = CallAudioManager.getVolumeStream();
-				audioManager.setStreamVolume(volStream, savedVolume, 0);
 				int audioMode = CallAudioManager.getInCallAudioMode();
 				if (DeviceUtils.usesRoutingApi()) {
 					audioManager.setRouting(audioMode, savedRouting, 11);
@@ -256,6 +252,11 @@ public class CallAudioManager {
 				}
 				audioManager.setMicrophoneMute(savedMicrophoneMuted);
 				audioManager.setMode(savedAudioMode);
+				audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, savedVibrateRing);
+				audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, savedVibrateNotification);
+				audioManager.setRingerMode(savedRingerMode);
+				int volStream = CallAudioManager.getVolumeStream();
+				audioManager.setStreamVolume(volStream, savedVolume, 0);
 				stateSaved = false;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -446,12 +447,19 @@ public class CallAudioManager {
 		if (ringtoneAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 			ringtonePlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			ringtonePlayer.setLooping(false);
+			ringtonePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			try {
 				ringtonePlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			ringtonePlayer.start();
+		} else {
+			ringtonePlayer.release();
 		}
 	}
 
