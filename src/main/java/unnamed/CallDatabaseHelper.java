@@ -121,6 +121,10 @@ public class CallDatabaseHelper extends SQLiteOpenHelper {
 				result.moveToFirst();
 
 			}
+			else if(result != null)
+			{
+				result.close();
+			}
 
 		}catch (SQLException e) {
 			Log.d("printing exception", e.getMessage());
