@@ -98,7 +98,7 @@ public final class CallLogAdapter extends BaseAdapter {
         TextView detailView = holder.getDetailView();
 
         // Adjust text color & message based on call type
-        switch (group.getType()) {
+        if (group.getType() != null) switch (group.getType()) {
             // Types other than these three leave the recycled row's previous label and colour in
             // place.
             case CHIGAP_CALL:
