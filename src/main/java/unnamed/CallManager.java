@@ -43,6 +43,7 @@ public class CallManager {
 	public static Timer callStartTimer;
 	public static Timer pnRingingTimer;
 	private static RingingTimer callTimeoutTimer;
+	private static SipCall callTimeoutCall;
 	static SparseArray hangupTimers;
 
 	public static boolean mediaFlag = false;
@@ -234,7 +235,11 @@ public class CallManager {
 		sipCall.setDisplayName(null);
 		sipCall.setNetworkType(isFreeCall ? CallNetworkType.FREE : CallNetworkType.MOBILE);
 
-		return makeSipCall(sipCall);
+		boolean callPlaced = makeSipCall(sipCall);
+		if (!callPlaced) {
+			CallAudioManager.abandonFocus();
+		}
+		return callPlaced;
 	}
 
 	/**
@@ -360,6 +365,7 @@ public class CallManager {
 
 				call_status = status;
 				if (call_status != pjsuaConstants.g) {
+					removeCall(-1);
 					logError(LOG_TAG, "Error in pjsua.call_make_call() with error code: " + call_status);
 					if (pjsua.call_get_count() > 0) {
 						logDebug("call", "hangup previous call first!");
@@ -374,7 +380,11 @@ public class CallManager {
 					// AppConfig.ringingTimeout holds whole seconds as text, e.g. "45" gives 45000
 					// ms with 1000 ms ticks. A non-numeric value makes Integer.parseInt throw. For
 					// outgoing calls the timer is cancelled on CONFIRMED and on DISCONNECTED.
+					if (callTimeoutTimer != null) {
+						callTimeoutTimer.cancel();
+					}
 					callTimeoutTimer = new RingingTimer(Integer.parseInt(AppConfig.ringingTimeout) * 1000, 1000L);
+					callTimeoutCall = sipCall;
 					callTimeoutTimer.start();
 				}
 
@@ -646,7 +656,7 @@ public class CallManager {
 				hangupTimers.remove(call.getCallIndex());
 			}
 			if(call.getDirection() == CallDirection.OUTGOING) {
-				if(callTimeoutTimer != null) {
+				if(callTimeoutTimer != null && callTimeoutCall == call) {
 					callTimeoutTimer.cancel();
 				}
 				// 200 ends the call normally; 603 and 480 go through handleRefusedCall; 487 means
@@ -1511,6 +1521,10 @@ public class CallManager {
 					return status;
 				} else if (status != pjsuaConstants.g) {
 					logError(LOG_TAG, "Error in pjsua.call_hangup() with error code: " + status);
+					SipCall closingCall = (SipCall) callIdCallTable.get(callId);
+					if (closingCall == null || closingCall.getState() == CallState.CALL_ENDED) {
+						return status;
+					}
 					forceCloseCall(callId);
 					if (NetworkStateManager.isClientConnected() 
 							&& RegistrationManager.registrationState.equals(RegistrationState.REGISTERED) ) {
