@@ -189,13 +189,13 @@ public class CallStatistics {
     }
 
     /**
-     * Stores the combined totals, including the live native counters, under the same keys that
-     * loadStatistics reads back as the base.
+     * Stores the base plus the live native counters, without the HTTP bytes, under the same keys
+     * that loadStatistics reads back as the base.
      */
     public static void saveTotalBytes() {
 
-        SettingsManager.putPrefixedString("totalBytesSent", String.valueOf(getTotalBytesSent()));
-        SettingsManager.putPrefixedString("totalBytesReceived", String.valueOf(getTotalBytesReceived()));
+        SettingsManager.putPrefixedString("totalBytesSent", String.valueOf(getTotalBytesSent() - totalBytesSentHttp));
+        SettingsManager.putPrefixedString("totalBytesReceived", String.valueOf(getTotalBytesReceived() - totalBytesReceivedHttp));
     }
 
     public static void resetSentBytes() {
