@@ -24,7 +24,7 @@ class ChatChoiceCallback extends ResultCallback {
 	}
 
 	public void chatSelectedEntry(Integer result) {
-		Buddy b = entries.get(0).getEntry();
+		Buddy b = entries.get(result).getEntry();
 		if (b != null) {
 			fragment.placeCall(Utils.stripPhoneFormatting(b.getContactId()), false);
 		}		
