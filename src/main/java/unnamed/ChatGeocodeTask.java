@@ -72,9 +72,9 @@ public class ChatGeocodeTask extends AsyncTask {
 				String country = a.getCountryName();
 
 				StringBuilder sb = new StringBuilder();
-				// The first address line is used only when the highest line index is above 0, that
-				// is, with two or more lines.
-				if (a.getMaxAddressLineIndex() > 0) {
+				// The first address line is used whenever the highest line index is 0 or above, that
+				// is, with one or more lines.
+				if (a.getMaxAddressLineIndex() >= 0) {
 					String line = a.getAddressLine(0);
 					sb.append(line);
 				}
