@@ -104,9 +104,9 @@ public class ChatImageSpanWatcher implements SpanWatcher {
         Editable buffer = editor.getEditableText();
 
         // Adjust the selection to encompass whole spans if an image span is encountered.
-        int adjustedStart = Integer.MAX_VALUE;
-        // Starting at the extremes lets the first span set both bounds.
-        int adjustedEnd = Integer.MIN_VALUE;
+        int adjustedStart = selStart;
+        // Starting at the current selection lets spans only widen the bounds.
+        int adjustedEnd = selEnd;
         boolean adjusted = false;
         ImageSpan[] spanList = buffer.getSpans(selStart, selEnd, ImageSpan.class);
         for (ImageSpan span : spanList) {
@@ -114,8 +114,8 @@ public class ChatImageSpanWatcher implements SpanWatcher {
             int spanEnd = buffer.getSpanEnd(span);
             LogFactory.log("Intercepts span: " + span.getSource() + " " + spanStart + " - " + spanEnd);
 
-            // The new selection is the union of the touched spans. Spans 2-4 and 6-9 under
-            // selection 3-7 give 2-9, and selection 0-10 over a single span 2-4 becomes 2-4.
+            // The new selection is the union of the selection and the touched spans. Spans 2-4 and
+            // 6-9 under selection 3-7 give 2-9, and selection 0-10 over a single span 2-4 stays 0-10.
             adjustedStart = spanStart < adjustedStart ? spanStart : adjustedStart;
             adjustedEnd = spanEnd > adjustedEnd ? spanEnd : adjustedEnd;
             adjusted = true;
