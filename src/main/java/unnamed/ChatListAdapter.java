@@ -166,7 +166,7 @@ public class ChatListAdapter extends ArrayAdapter
     private String getCurrentUser()
     {
         String userId = AccountManager.getActiveAccountId();
-        if(BuddyManager.myProfile != null)
+        if(BuddyManager.myProfile != null && BuddyManager.myProfile.getUri() != null)
             userId = BuddyManager.myProfile.getUri();
         return userId != null ? userId : "";
     }
