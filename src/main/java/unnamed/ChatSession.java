@@ -497,22 +497,25 @@ public class ChatSession extends Conversation {
 					message.setStatus(MessageStatus.FAIL);
 				else {
 					try {
-						// The value is split on "-", e.g. "41.0-29.0" gives latitude 41.0 and
-						// longitude 29.0. Altitude is always 0.
-						double lat = Double.parseDouble(locationLatLon.split("-")[0].trim());
-						double lon = Double.parseDouble(locationLatLon.split("-")[1].trim());
+						// The value is split on the "-" that follows a digit (spaces allowed before it),
+						// e.g. "41.0-29.0" gives latitude 41.0 and longitude 29.0, and "41.0--29.0"
+						// longitude -29.0. Altitude is always 0.
+						double lat = Double.parseDouble(locationLatLon.split("(?<=\\d)\\s*-")[0].trim());
+						double lon = Double.parseDouble(locationLatLon.split("(?<=\\d)\\s*-")[1].trim());
 						double alt = 0;
 						float accuracy = Float.parseFloat(data.get("locationAcc"));
 						body = LocationMessage.buildBody("", lat, lon, alt, accuracy, data.get("locationLabel"));
 					} catch (ParseException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException nfe) {
+						nfe.printStackTrace();
 					} catch (ArrayIndexOutOfBoundsException aioofe) {
 						aioofe.printStackTrace();
 					}
 				}
 			} else body = payload;
 			message.setBody(body);
-			message.setStatus(MessageStatus.RECEIVED_BY_ME);
+			message.setStatus(data != null && data.get("locationLatLon").isEmpty() ? MessageStatus.FAIL : MessageStatus.RECEIVED_BY_ME);
 			if (BuddyManager.myProfile != null) {
 				if (BuddyManager.myProfile.getProfile() != null)
 					message.setSubject(BuddyManager.myProfile.getProfile().getDisplayName());
