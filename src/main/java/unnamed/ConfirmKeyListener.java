@@ -18,6 +18,6 @@ class ConfirmKeyListener implements DialogInterface.OnKeyListener
 		{
 			return true;
 		}
-		return true;
+		return false;
 	}
 }
