@@ -152,7 +152,7 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 					buddy, uncheckedIconView, checkedIconView));
 
 			// The default avatar set above stays when no bitmap comes back.
-			Bitmap bitmap = Utils.getContactBitmap(buddy != null ? buddy.getGroup() : null);
+			Bitmap bitmap = buddy.getAvatar();
 			if (bitmap != null) {
 				avatar.setImageBitmap(bitmap);
 			}
@@ -375,14 +375,14 @@ public class ContactAdapter extends ArrayAdapter implements OnClickListener, Sec
 	 * Shows a fixed string resource, not text taken from the name.
 	 */
 	private void showHeader(LinearLayout sectionLayout) {
-		String sectionName = activity.getResources().getString(StringIds.placeholderLabel);
+		String sectionName = activity.getResources().getString(StringIds.headerLabel);
 
 		setPlainHeader(sectionLayout, sectionName);
 		sectionLayout.setVisibility(View.VISIBLE);
 	}
 
 	private void showPlaceholder(LinearLayout sectionLayout) {
-		String text = activity.getResources().getString(StringIds.headerLabel);
+		String text = activity.getResources().getString(StringIds.placeholderLabel);
 
 		sectionLayout.removeAllViews();
 
