@@ -585,7 +585,7 @@ public class ContactEditFragment extends BaseContactFragment {
         String newName = nameEdit.getText().toString();
         // The name is compared with the contact loaded into this fragment. An unchanged name is
         // not written, and neither is any name after the activity has finished.
-        if (newName != null && !newName.equals(contact.getDisplayName())) {
+        if (newName != null && !newName.equals(displayNameOf(contact))) {
             lastResult = ContactManager2.updateContactName(getActivity(), contactId, newName);
         }
 
@@ -640,7 +640,8 @@ public class ContactEditFragment extends BaseContactFragment {
 
     private void rebuildRows() {
         // Views and editors are cleared together so indexes stay aligned. Outside create mode,
-        // contact and its number list must be non-null. Every row starts as NO_CHANGES.
+        // a null contact gives no rows, otherwise its number list must be non-null. Every row
+        // starts as NO_CHANGES.
         fieldsContainer.removeAllViews();
         fieldRows.clear();
 
@@ -652,7 +653,7 @@ public class ContactEditFragment extends BaseContactFragment {
             newNumber.setNumberTypeId(2);
             numbers.add(newNumber);
         } else {
-            numbers = contact.getPhoneNumbers();
+            numbers = contact != null ? contact.getPhoneNumbers() : new ArrayList();
         }
 
         for (Object number1 : numbers) {
