@@ -82,8 +82,8 @@ class ContactFieldEditor implements View.OnClickListener {
     private void showChoiceDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
-        // The dialog always opens with position 0 checked, whatever selectedIndex currently is.
-        builder.setSingleChoiceItems(adapter, 0, new ChoiceClickListener(this));
+        // The dialog opens with the current selection checked.
+        builder.setSingleChoiceItems(adapter, selectedIndex, new ChoiceClickListener(this));
         builder.create().show();
     }
 
