@@ -184,6 +184,7 @@ public class ContactFragment2 extends BaseContactFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		registerReceivers();
 		
 		if (contact != null) {
 			if (contact.hasKnownNumberType()) {
@@ -205,7 +206,7 @@ public class ContactFragment2 extends BaseContactFragment {
 		filter.addAction(BuddyManager.BUDDY_STATUS_CHANGED_ACTION);
 		filter.addAction(RegistrationManager.interactionStateChangeAction);
 		
-		// The receiver is registered on attach and removed in onStop.
+		// The receiver is registered in onStart and removed in onStop.
 		getActivity().registerReceiver(receiver, filter);
 		
 	}
@@ -213,7 +214,6 @@ public class ContactFragment2 extends BaseContactFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
-		registerReceivers();
 	}
 	
 	@Override
@@ -886,7 +886,7 @@ public class ContactFragment2 extends BaseContactFragment {
 						lastKnown = ContactManager2.loadPhotosForUri(inertUri);
 					}
 					if (lastKnown != null) {
-						photoView.setImageBitmap(first.getAvatar());
+						photoView.setImageBitmap(lastKnown);
 						found = true;
 					}
 				}
