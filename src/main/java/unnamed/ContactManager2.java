@@ -454,6 +454,7 @@ public class ContactManager2 {
 		logMessage("createPhotoDataSet", "entered");
 
 		Uri target = ContactsContract.Contacts.CONTENT_URI;
+		Cursor cursor = null;
 
 		try {
 			String[] PHOTO_PROJECTION = {
@@ -465,7 +466,7 @@ public class ContactManager2 {
 			// Only aggregated contacts that have at least one phone number are read.
 			final String SELECTION = ContactsContract.Contacts.HAS_PHONE_NUMBER + "='1'";
 			
-			Cursor cursor = AppConfig.context.getContentResolver().query(
+			cursor = AppConfig.context.getContentResolver().query(
 					target, 
 					PHOTO_PROJECTION, 
 					SELECTION,
@@ -507,6 +508,9 @@ public class ContactManager2 {
 			photosLoaded = true;
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null)
+				cursor.close();
 		}
 	}
 	
@@ -736,9 +740,9 @@ public class ContactManager2 {
 					ContactDetail detail = (ContactDetail) details.get(i);
 					String number = detail.getNumber();
 					String type = detail.getNumberTypeLabel();
-					String name = detail.getContactName();
+					String name = doomedContact.getDisplayName();
 					if (sortedNameKeys != null) {
-						sortedNameKeys.remove(number + type + name);
+						sortedNameKeys.remove((number + type + name).replace(" ", ""));
 						Collections.sort(sortedNameKeys);
 					}
 				}
@@ -907,8 +911,9 @@ public class ContactManager2 {
 						Utils.saveSortedRecords();
 						
 						// Returns the first contact under the URI that has at least one usable
-						// number. Later rows are never read, and 839 to 842 (closing, broadcast,
+						// number. Later rows are never read, and 839 to 842 (closing and
 						// photo load) run only when no row yields a contact.
+						Utils.sendBroadcastAction(ACTION_CONTACT_LIST_DOWNLOADED);
 						return contact;
 					}
 					
@@ -922,8 +927,7 @@ public class ContactManager2 {
 			
 		} catch (Exception e) {
 			logError(logTag, "Exception occurred while retrieving contact from phone!", e);
-			// The failure broadcast is sent only when no contacts are in memory at all; the
-			// finally block still sends the downloaded action afterwards.
+			// The failure broadcast is sent only when no contacts are in memory at all.
 			if (contactsById.size() == 0) {
 				Utils.sendBroadcastAction(ContactManager2.ACTION_CONTACT_LIST_DOWNLOAD_FAILED);
 			}
@@ -958,10 +962,6 @@ public class ContactManager2 {
 			if(phonesCursor != null)
 				phonesCursor.close();
 			
-			// This finally block runs on every exit, including the early return at 833, so
-			// ACTION_CONTACT_LIST_DOWNLOADED is broadcast even when a contact was found and
-			// returned. When nothing matched, it is sent a second time here after the one at 840.
-			Utils.sendBroadcastAction(ACTION_CONTACT_LIST_DOWNLOADED);
 		}
 					
 		return contact;
@@ -998,8 +998,8 @@ public class ContactManager2 {
 			ContactDetail detail2 = (ContactDetail) i.next();
 			
 			String label = null;
-			// Extract the label only if type is OTHER.
-			if(detail2.getNumberTypeId() == ContactsContract.CommonDataKinds.Phone.TYPE_OTHER)
+			// Extract the label only if type is CUSTOM.
+			if(detail2.getNumberTypeId() == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
 				label = detail2.getNumberTypeLabel();
 			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 					.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
@@ -1035,6 +1035,9 @@ public class ContactManager2 {
 		} catch (Exception e){
 			e.printStackTrace();
 		}
+		if (uri == null) {
+			throw new IllegalStateException();
+		}
 		
 		
 		Cursor cursor = null;
@@ -1061,6 +1064,7 @@ public class ContactManager2 {
 				System.out.println(e.getStackTrace());
 			}
 		}
+		cursor.close();
 
 		// No contact id read from the raw contact row ends in IllegalStateException. When several
 		// rows come back, the last one wins.
@@ -1166,7 +1170,7 @@ public class ContactManager2 {
 	public static void addContactNumber(Context context, String contactId, ContactDetail detail) {
 		
 		final List ids = getRawContactIds(context, contactId);
-		// Same raw contact choice as addContactName. The label is kept only for TYPE_OTHER.
+		// Same raw contact choice as addContactName. The label is kept only for TYPE_CUSTOM.
 		final String rawId = (String)ids.get(0);
 
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -1176,7 +1180,7 @@ public class ContactManager2 {
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, detail.getNumber())
 						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, detail.getNumberTypeId())
 						.withValue(ContactsContract.CommonDataKinds.Phone.LABEL, 
-								(detail.getNumberTypeId() == ContactsContract.CommonDataKinds.Phone.TYPE_OTHER) ? detail.getNumberTypeLabel() : null)
+								(detail.getNumberTypeId() == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) ? detail.getNumberTypeLabel() : null)
 						.build()
 		);
 		
@@ -1230,6 +1234,7 @@ public class ContactManager2 {
 			}
 	    }
 
+		cursor.close();
 	    return phoneNumbers;
 	}
 	
@@ -1286,12 +1291,13 @@ public class ContactManager2 {
 			LogFactory.log("Result: " + res.length);
 		}
 		catch(RemoteException e) {
-			// Batch failures are only printed, so execution still reaches the migration check and
-			// a result whose first flag is true.
+			// Batch failures are printed and reported through a result whose first flag is false.
 			e.printStackTrace();
+			return new ContactUpdateResult(false, false, null);
 		}
 		catch(OperationApplicationException e) {
 			e.printStackTrace();
+			return new ContactUpdateResult(false, false, null);
 		}
 		
         // Check the contact id; if it has changed, migrate the contact
@@ -1434,6 +1440,7 @@ public class ContactManager2 {
 			}
 		}
 
+		cursor.close();
 		return new ArrayList(rawIds);
 	}
 
@@ -1592,6 +1599,7 @@ public class ContactManager2 {
 			
 	    }
 			
+		cursor.close();
 		return photoIds;
 	}
 	
@@ -1732,6 +1740,7 @@ public class ContactManager2 {
 			}
 		}
 
+		cursor.close();
 		return contactId;
 	}	
 	
@@ -1768,6 +1777,7 @@ public class ContactManager2 {
 			}
 		}
 
+		cursor.close();
 		return uri;
 	}	
 	
