@@ -186,6 +186,7 @@ public class ContactSearchIndex
 						if (number.contains(name))
 						{
 							searchResults.put(contact.getName(), contact);
+							addSearchGroup(contact);
 						}
 					}
 				}
@@ -212,6 +213,7 @@ public class ContactSearchIndex
 									if(number.contains(name))
 									{
 										searchResults.put(contact.getName(), contact);
+										addSearchGroup(contact);
 									}
 								}
 							}
@@ -258,6 +260,23 @@ public class ContactSearchIndex
 			lists.add(members);
 		}
 		return lists;
+	}
+
+	private static void addSearchGroup(ContactItem contact)
+	{
+		String group = null;
+		if (contact instanceof Buddy)
+		{
+			group = ((Buddy) contact).getAlias() == null ? "" : ((Buddy) contact).getAlias();
+		}
+		else if (contact.getKind() == ContactType.PHONE_CONTACT)
+		{
+			group = "contacts";
+		}
+		if (group != null && !searchGroups.contains(group))
+		{
+			searchGroups.add(group);
+		}
 	}
 
 	private static void logDebug(String methodName, String msg)
