@@ -24,9 +24,10 @@ public class CpimParser {
 	private void parse(final String head) {
 		try {
 			head.indexOf("\r\n\r\n");
-			// Without a blank line this is -1, and substring then throws
-			// StringIndexOutOfBoundsException instead of the format exception below.
 			int in_end = head.indexOf("\r\n\r\n", 0);
+			if (in_end < 0) {
+				throw new NoSuchElementException();
+			}
 			String headers = head.substring(0, in_end);
 			// StringTokenizer treats CR and LF as separate delimiters and skips empty tokens, so
 			// each header line becomes one token.
@@ -41,6 +42,9 @@ public class CpimParser {
 			in_end += 4;
 			int in_st = in_end;
 			in_end = head.indexOf("\r\n\r\n", in_st);
+			if (in_end < 0) {
+				throw new NoSuchElementException();
+			}
 			String sub_head = head.substring(in_st, in_end);
 			StringTokenizer mt = new StringTokenizer(sub_head, "\r\n");
 			Hashtable sub_parsed_headers = new Hashtable();  
