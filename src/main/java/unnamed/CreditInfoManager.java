@@ -92,6 +92,9 @@ public class CreditInfoManager {
 		}
 		catch (Exception e) {
 			logError(logTag, "Exception occurred while getting credit information!", e);
+			if (callCount) {
+				broadcastAction(creditErrorAction);
+			}
 		}
 		finally {
 			if (conn != null) {
@@ -124,6 +127,7 @@ public class CreditInfoManager {
 			}
 		} catch (Exception e) {
 			logError(logTag, "Exception occurred while parsing credit response!", e);
+			broadcastAction(creditErrorAction);
 		}
 	}
 	
