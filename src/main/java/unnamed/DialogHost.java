@@ -20,7 +20,10 @@ import tj.tcell.client.android.phone.common.ui.contacts.ContactListActivity;
  */
 public class DialogHost extends DialogFragment
 {
-    final ContactListActivity activity;
+    ContactListActivity activity;
+
+    public DialogHost() {
+    }
 
     public DialogHost(ContactListActivity activity) {
         this.activity = activity;
@@ -29,6 +32,8 @@ public class DialogHost extends DialogFragment
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (activity == null)
+            activity = (ContactListActivity) getActivity();
     }
 
     /**
