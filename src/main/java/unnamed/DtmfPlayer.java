@@ -21,11 +21,12 @@ public class DtmfPlayer {
 
     public DtmfPlayer(int callId) {
 	pool = pjsua.pool_create("callPool", 512, 512);
-	tonePort = new pjmedia_port();
+	pjmedia_port port = new pjmedia_port();
 	// 8000 Hz, mono, 160 samples per frame (160 / 8000 = 20 ms), 16-bit samples, no options.
 	int status = pjsua.pjmedia_tonegen_create2(pool,
-		pjsua.pj_str_copy("dtmfPool"), 8000, 1, 160, 16, 0, tonePort);
+		pjsua.pj_str_copy("dtmfPool"), 8000, 1, 160, 16, 0, port);
 	if (status == pjsuaConstants.PJ_SUCCESS) {
+	    tonePort = port;
 	    int[] slotId = new int[1];
 	    pjsua.conf_add_port(pool, tonePort, slotId);
 	    slotIds = slotId;
@@ -43,6 +44,9 @@ public class DtmfPlayer {
     }
 
     public static void playDtmfDigit(char c) {
+	if (tonePort == null) {
+	    return;
+	}
 	// Stops any tone still sounding so the new digit starts at once.
 	pjsua.pjmedia_tonegen_stop(tonePort);
 	pjmedia_tone_digit digit = new pjmedia_tone_digit();
