@@ -97,9 +97,8 @@ public class EmoticonHelper {
     }
 
     private SpannableStringBuilder highlightMatches(SpannableStringBuilder SpanningString, String keyword) {
-        // The keyword is compiled as a regex, so metacharacters act as regex syntax. Invalid
-        // syntax throws PatternSyntaxException.
-        Pattern regex = Pattern.compile(keyword);
+        // The keyword is quoted, so metacharacters match as literal text.
+        Pattern regex = Pattern.compile(Pattern.quote(keyword));
         Matcher regexMatcher = regex.matcher(SpanningString);
 
         int matched = 0;
