@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 public final class FileWriteTask extends AsyncTask<Void, Void, Void> {
 	final File file;
 	final byte[] bytes;
+	boolean writeFailed;
 	
     public FileWriteTask(File file, byte[] bytes) {
     	this.file = file;
@@ -20,7 +21,9 @@ public final class FileWriteTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected void onPostExecute(Void result) {
-		showSavedToast(result);
+		if (!writeFailed) {
+			showSavedToast(result);
+		}
 	}
 
 	protected void showSavedToast(Void result) {
@@ -30,15 +33,19 @@ public final class FileWriteTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Errors are printed and swallowed, so onPostExecute shows the saved message either way.
+	 * Errors are printed and swallowed; onPostExecute shows the saved message only on success.
 	 */
 	protected Void writeFile(Void... params) {
 		try {
 			final FileOutputStream fileOut = new FileOutputStream(file);
-	        fileOut.write(bytes, 0, bytes.length);
-	        fileOut.close();
+			try {
+		        fileOut.write(bytes, 0, bytes.length);
+			} finally {
+		        fileOut.close();
+			}
 		}
 		catch (Exception e) {
+			writeFailed = true;
 			e.printStackTrace();
 		}
 		
