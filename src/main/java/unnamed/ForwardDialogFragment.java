@@ -14,7 +14,10 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.forwarding.ForwardIM
  */
 public class ForwardDialogFragment extends DialogFragment{
 
-	final ForwardIMActivity activity;
+	ForwardIMActivity activity;
+
+	public ForwardDialogFragment(){
+	}
 
 	public ForwardDialogFragment(ForwardIMActivity activity){
 		this.activity = activity;
@@ -23,6 +26,7 @@ public class ForwardDialogFragment extends DialogFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (activity == null) activity = (ForwardIMActivity) getActivity();
 	}
 
 	@Override
