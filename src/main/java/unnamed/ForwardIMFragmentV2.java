@@ -179,8 +179,10 @@ public class ForwardIMFragmentV2 extends Fragment implements TextWatcher {
 	 * rebuilt, and the scroll position is kept in list modes 2 and 3.
 	 */
 	public void refresh() {
-		if(!applyFilter()) {
+		if(resultList.getAdapter() == contactAdapter) {
 			saveScrollState();
+		}
+		if(!applyFilter()) {
 			updateContactAdapter();
 
 
@@ -193,10 +195,10 @@ public class ForwardIMFragmentV2 extends Fragment implements TextWatcher {
 
 			registerForContextMenu(resultList);
 			ActivityCompat.invalidateOptionsMenu(activity);
-			restoreScrollState();
-			// This runs after the scroll restore. If the box is still empty, it takes the
+			// This runs before the scroll restore. If the box is still empty, it takes the
 			// contact-list branch again.
 			applyFilter();
+			restoreScrollState();
 		} 
 	}
 
