@@ -56,7 +56,7 @@ final class GroupBuddyFetchTask extends AsyncTask<Void, Void, Void>
             if (responseStr != null)
             {
                 HashMap users = BuddyManager.parseUsersXml(responseStr);
-                // A null parse result sends neither the success nor the failure broadcast.
+                // A null parse result sends the failure broadcast.
                 if (users != null)
                 {
                     for (Iterator keyIterator = users.keySet().iterator(); keyIterator.hasNext();)
@@ -120,6 +120,10 @@ final class GroupBuddyFetchTask extends AsyncTask<Void, Void, Void>
                     }
 
                     Utils.sendBroadcastAction(BuddyManager.SUBSCRIBER_LIST_DOWNLOADED_ACTION);
+                }
+                else
+                {
+                    Utils.sendBroadcastAction(BuddyManager.SUBSCRIBER_LIST_DOWNLOAD_FAILED_ACTION);
                 }
             }
             else
