@@ -426,9 +426,7 @@ public static Object LOCK = new Object();
 					AppLog.i("Group", "STEP gorup cc item new result: " + result);
 					Participant participant = Participant.NULL;
 					if (result == 0) {
-						addStatusEntry(session, conferenceId, Participant.LEFT, usable, false);
-						participants.remove(usable);
-						refreshParticipants(session, participants, to);
+						addStatusEntry(session, conferenceId, Participant.ADDED, usable, false);
 					}else if (result == 2) {
 						if (newStatus.equals(ParticipantState.LEFT.toString())) {
 							addStatusEntry(session, conferenceId, Participant.LEFT, usable, false);
