@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import unnamed.HttpResponse;
@@ -47,6 +48,7 @@ public class HttpHelper extends Callback {
 	public static int maxTimeout = 50000;
 
 	final static HostnameVerifier allowAllVerifier = new AllowAllHostnameVerifier();
+	private static SSLSocketFactory trustAllSocketFactory;
 
 	private static void trustAllCertificates() {
 		// Create a trust manager that does not validate certificate chains
@@ -56,9 +58,15 @@ public class HttpHelper extends Callback {
 		try {
 			sc = SSLContext.getInstance("TLS");
 			sc.init(null, trustAllCertificates, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+			trustAllSocketFactory = sc.getSocketFactory();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static void applyTrustAll(HttpsURLConnection connection) {
+		if (trustAllSocketFactory != null) {
+			connection.setSSLSocketFactory(trustAllSocketFactory);
 		}
 	}
 
@@ -81,6 +89,7 @@ public class HttpHelper extends Callback {
 					}
 					HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 					if (AppConfig.serverAuthIgnored) {
+						applyTrustAll(httpsUrlConnection);
 						httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 					}
 					httpUrlConnection = httpsUrlConnection;
@@ -122,6 +131,7 @@ public class HttpHelper extends Callback {
 					}
 					HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 					if (AppConfig.serverAuthIgnored) {
+						applyTrustAll(httpsUrlConnection);
 						httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 					}
 					httpUrlConnection = httpsUrlConnection;
@@ -160,6 +170,7 @@ public class HttpHelper extends Callback {
 					}
 					HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 					if (AppConfig.serverAuthIgnored) {
+						applyTrustAll(httpsUrlConnection);
 						httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 					}
 					httpUrlConnection = httpsUrlConnection;
@@ -235,6 +246,7 @@ public class HttpHelper extends Callback {
 				}
 				HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 				if (AppConfig.serverAuthIgnored) {
+					applyTrustAll(httpsUrlConnection);
 					httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 				}
 				httpUrlConnection = httpsUrlConnection;
@@ -244,9 +256,11 @@ public class HttpHelper extends Callback {
 		} catch (Exception e) {
 			System.out.println("makeHttpPostRequest Exception" + e.getMessage());
 			httpResponse.setResponseCode(1);
+			return httpResponse;
 		} catch (Throwable e) {
 			System.out.println("makeHttpPostRequest Throwable" + e.getMessage());
 			httpResponse.setResponseCode(2);
+			return httpResponse;
 		}
 
 		try {
@@ -287,6 +301,7 @@ public class HttpHelper extends Callback {
 				return httpResponse;
 			} else {
 				System.out.println("Error in profile update:" + responseCode);
+				httpUrlConnection.disconnect();
 			}
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
@@ -316,6 +331,7 @@ public class HttpHelper extends Callback {
 				}
 				HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 				if (AppConfig.serverAuthIgnored) {
+					applyTrustAll(httpsUrlConnection);
 					httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 				}
 				httpUrlConnection = httpsUrlConnection;
@@ -325,9 +341,11 @@ public class HttpHelper extends Callback {
 		} catch (Exception e) {
 			System.out.println("makeHttpPostRequest Exception" + e.getMessage());
 			httpResponse.setResponseCode(1);
+			return httpResponse;
 		} catch (Throwable e) {
 			System.out.println("makeHttpPostRequest Throwable" + e.getMessage());
 			httpResponse.setResponseCode(2);
+			return httpResponse;
 		}
 
 		try {
@@ -372,7 +390,7 @@ public class HttpHelper extends Callback {
 				String rawCookieParams = httpUrlConnection.getHeaderField("Set-Cookie");
 				if (!TextUtils.isEmpty(rawCookieParams)) {
 					String[] strs1 = rawCookieParams.split(";")[0].split("=");
-					if (!TextUtils.isEmpty(strs1[1])) {
+					if (strs1.length > 1 && !TextUtils.isEmpty(strs1[1])) {
 						if (urlString.contains("/subscription/activate"))
 							AccountManager.pendingAccountId = strs1[1];
 						else if (urlString.contains("/password/reset"))
@@ -422,6 +440,7 @@ public class HttpHelper extends Callback {
 				}
 				HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 				if (AppConfig.serverAuthIgnored) {
+					applyTrustAll(httpsUrlConnection);
 					httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 				}
 				httpUrlConnection = httpsUrlConnection;
@@ -431,9 +450,11 @@ public class HttpHelper extends Callback {
 		} catch (Exception e) {
 			System.out.println("makeHttpPostRequest Exception" + e.getMessage());
 			httpResponse.setResponseCode(1);
+			return httpResponse;
 		} catch (Throwable e) {
 			System.out.println("makeHttpPostRequest Throwable" + e.getMessage());
 			httpResponse.setResponseCode(2);
+			return httpResponse;
 		}
 
 		try {
@@ -456,6 +477,7 @@ public class HttpHelper extends Callback {
 			DataOutputStream request = null;
 
 			request = new DataOutputStream(httpUrlConnection.getOutputStream());
+			try {
 
 			boolean isAddress = false;
 			if (mediaType.equals(per1)) {
@@ -503,7 +525,9 @@ public class HttpHelper extends Callback {
 
 			request.writeBytes(twoHyphens + boundary + twoHyphens);
 			request.flush();
-			request.close();
+			} finally {
+				request.close();
+			}
 
 			int responseCode = httpUrlConnection.getResponseCode();
 			httpResponse.setResponseCode(responseCode);
@@ -515,7 +539,7 @@ public class HttpHelper extends Callback {
 				String rawCookieParams = httpUrlConnection.getHeaderField("Set-Cookie");
 				if (!TextUtils.isEmpty(rawCookieParams)) {
 					String[] strs1 = rawCookieParams.split(";")[0].split("=");
-					if (!TextUtils.isEmpty(strs1[1])) {
+					if (strs1.length > 1 && !TextUtils.isEmpty(strs1[1])) {
 						if (urlString.contains("/subscription/activate"))
 							AccountManager.pendingAccountId = strs1[1];
 						else if (urlString.contains("/password/reset"))
@@ -572,7 +596,7 @@ public class HttpHelper extends Callback {
 				userUri = registeredAccountName;
 			}
 
-			urlString += "/upload?uri=" + userUri;
+			urlString += "/upload?uri=" + URLEncoder.encode(userUri);
 
 			try {
 				try {
@@ -584,6 +608,7 @@ public class HttpHelper extends Callback {
 						}
 						HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 						if (AppConfig.serverAuthIgnored) {
+							applyTrustAll(httpsUrlConnection);
 							httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 						}
 						httpUrlConnection = httpsUrlConnection;
@@ -594,9 +619,11 @@ public class HttpHelper extends Callback {
 				} catch (Exception e) {
 					System.out.println("makeHttpPostRequest Exception" + e.getMessage());
 					httpResponse.setResponseCode(1);
+					return httpResponse;
 				} catch (Throwable e) {
 					System.out.println("makeHttpPostRequest Throwable" + e.getMessage());
 					httpResponse.setResponseCode(2);
+					return httpResponse;
 				}
 
 				setupMultipartConnection(httpUrlConnection, totalDataLenght);
@@ -704,7 +731,7 @@ public class HttpHelper extends Callback {
 				userUri = registeredAccountName;
 			}
 
-			urlString += "/upload?uri=" + userUri;
+			urlString += "/upload?uri=" + URLEncoder.encode(userUri);
 
 			try {
 				try {
@@ -716,6 +743,7 @@ public class HttpHelper extends Callback {
 						}
 						HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 						if (AppConfig.serverAuthIgnored) {
+							applyTrustAll(httpsUrlConnection);
 							httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 						}
 						httpUrlConnection = httpsUrlConnection;
@@ -726,9 +754,11 @@ public class HttpHelper extends Callback {
 				} catch (Exception e) {
 					System.out.println("makeHttpPostRequest Exception" + e.getMessage());
 					httpResponse.setResponseCode(1);
+					return httpResponse;
 				} catch (Throwable e) {
 					System.out.println("makeHttpPostRequest Throwable" + e.getMessage());
 					httpResponse.setResponseCode(2);
+					return httpResponse;
 				}
 
 				setupMultipartConnection(httpUrlConnection, totalDataLenght);
@@ -903,6 +933,7 @@ public class HttpHelper extends Callback {
 				}
 				HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 				if (AppConfig.serverAuthIgnored) {
+					applyTrustAll(httpsUrlConnection);
 					httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 				}
 				httpUrlConnection = httpsUrlConnection;
@@ -912,9 +943,11 @@ public class HttpHelper extends Callback {
 		} catch (Exception e) {
 			System.out.println("makeHttpPostRequest Exception" + e.getMessage());
 			httpResponse.setResponseCode(1);
+			return httpResponse;
 		} catch (Throwable e) {
 			System.out.println("makeHttpPostRequest Throwable" + e.getMessage());
 			httpResponse.setResponseCode(2);
+			return httpResponse;
 		}
 
 		try {
@@ -1020,6 +1053,7 @@ public class HttpHelper extends Callback {
 				}
 				HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 				if (AppConfig.serverAuthIgnored) {
+					applyTrustAll(httpsUrlConnection);
 					httpsUrlConnection.setHostnameVerifier(allowAllVerifier);
 				}
 				httpUrlConnection = httpsUrlConnection;
@@ -1029,9 +1063,11 @@ public class HttpHelper extends Callback {
 		} catch (Exception e) {
 			System.out.println("makeHttpPostRequest Exception" + e.getMessage());
 			httpResponse.setResponseCode(1);
+			return httpResponse;
 		} catch (Throwable e) {
 			System.out.println("makeHttpPostRequest Throwable" + e.getMessage());
 			httpResponse.setResponseCode(2);
+			return httpResponse;
 		}
 
 		try {
@@ -1126,6 +1162,8 @@ public class HttpHelper extends Callback {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return hasAccess;
