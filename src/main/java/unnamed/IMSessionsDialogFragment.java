@@ -18,7 +18,11 @@ import tj.tcell.client.android.phone.common.ui.messaging.im.IMSessionsActivity;
  */
 public class IMSessionsDialogFragment extends DialogFragment {
     Activity activity;
-    final IMSessionsActivity sessionsActivity;
+    IMSessionsActivity sessionsActivity;
+
+    public IMSessionsDialogFragment() {
+        super();
+    }
 
     public IMSessionsDialogFragment(IMSessionsActivity activity) {
         super();
@@ -171,5 +175,8 @@ public class IMSessionsDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (activity instanceof IMSessionsActivity) {
+            this.sessionsActivity = (IMSessionsActivity) activity;
+        }
     }
 }
