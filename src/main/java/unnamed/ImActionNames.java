@@ -72,6 +72,7 @@ public class ImActionNames
         catch (Exception e)
         {
             logError(logTag, "Exception occurred while uploading user avatar!", e);
+            return false;
         }
         finally
         {
@@ -88,8 +89,8 @@ public class ImActionNames
             }
         }
 
-        // This runs even when reading the file threw an exception, because the catch block only
-        // logs.
+        // This runs only when the file was read and encoded; the catch block returns false
+        // otherwise.
         pj_str_t avatarPjStr = pjsua.pj_str_copy(avatarStr);
         status = pjsua.b(avatarPjStr);
 
