@@ -66,6 +66,10 @@ public class ImDraftStore {
             theIntrinsic.setInput(inputAllocation);
             theIntrinsic.forEach(outputAllocation);
             outputAllocation.copyTo(blurredBitmap);
+            inputAllocation.destroy();
+            outputAllocation.destroy();
+            theIntrinsic.destroy();
+            renderScript.destroy();
             // Reassigned only after every RenderScript step has succeeded, so an exception at any
             // earlier step leaves image pointing to the input.
             image = blurredBitmap;
@@ -229,7 +233,7 @@ public class ImDraftStore {
                 if(group != null) {
                     displayName = group.getDisplayName();
                 }  else {
-                    displayName = buddy.getProfile().getUsername();
+                    displayName = buddy.getProfile() != null ? buddy.getProfile().getUsername() : buddy.getContactId();
                 }
 
             }
@@ -254,10 +258,14 @@ public class ImDraftStore {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
         if(cursor != null){
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if(cursor.moveToFirst()) {
+                    result = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -271,10 +279,14 @@ public class ImDraftStore {
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             if(cursor != null){
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                result = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if(cursor.moveToFirst()) {
+                        result = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
             return result;
         }
