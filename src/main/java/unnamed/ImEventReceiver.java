@@ -63,16 +63,11 @@ public class ImEventReceiver extends BroadcastReceiver {
         } else if (intentAction.equals(ImManager.imSessionBgSetAction)) {
             IMActivity.startGroupLoadOf(activity);
         } else if (intentAction.equals(ImManager.imReceivedAction)) {
-            // While history is loading, this blocks the thread running onReceive until the
-            // clear-all branch calls notifyAll. An interrupt is logged and the message is shown
-            // anyway.
+            // While history is loading, the message is not shown here; the clear-all branch
+            // reloads history once loading ends.
             synchronized (activity.messageLock) {
                 if (activity.historyLoading) {
-                    try {
-                        activity.messageLock.wait();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    return;
                 }
             }
             String imItemId = intent.getStringExtra("imItemId");
@@ -224,8 +219,8 @@ public class ImEventReceiver extends BroadcastReceiver {
             }
 
         } else if (intentAction.equals(ImManager.imRemovedAllAction)) {
-            // Runs under messageLock. Clearing historyLoading and calling notifyAll releases a
-            // waiting imReceivedAction branch after history has been reloaded.
+            // Runs under messageLock. Clearing historyLoading lets later imReceivedAction
+            // broadcasts show their messages again.
             synchronized (activity.messageLock) {
 
                 activity.historyLoading = false;
