@@ -14,19 +14,19 @@ public class ImHistoryWaitRunnable implements Runnable {
     }
 
     /**
-     * When ImHistoryStore.loading is false, this blocks on historyLock until another thread
-     * notifies, so it must not run on the UI thread. An interrupt is logged and the load
+     * While ImHistoryStore.loading is false, this blocks on historyLock until another thread
+     * sets it and notifies, so it must not run on the UI thread. An interrupt is logged and the load
      * continues.
      */
     @Override
     public void run() {
-        if (!ImHistoryStore.loading) {
-            synchronized (ImHistoryStore.historyLock) {
-                try {
+        synchronized (ImHistoryStore.historyLock) {
+            try {
+                while (!ImHistoryStore.loading) {
                     ImHistoryStore.historyLock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 
