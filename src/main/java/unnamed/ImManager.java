@@ -348,7 +348,7 @@ public class ImManager {
                     AudioMessage.buildBody(body, contentType, fileSize, "", duration);
 
             if (audioItem == null) {
-                ret = createMessageItem(buddyId, bodyTotal, "", "", "", MessageType.AUDIO, isGroup, false);
+                ret = createMessageItem(buddyId, bodyTotal, "", "", "", MessageType.AUDIO, false, isGroup);
             }
         }
 
@@ -637,6 +637,9 @@ public class ImManager {
         // getImageDirectory returns null when space is short. It has already shown a toast by
         // then.
         String path = getImageDirectory(isSDPresent, data.length);
+        if (path == null) {
+            return null;
+        }
         String fileName = MediaUtils.getFileName(itemToSave.getMessageId());
 
         String encKey = "jpg";
@@ -733,6 +736,9 @@ public class ImManager {
         }
 
         String path = getAudioDirectory(isSDPresent, data.length);
+        if (path == null) {
+            return null;
+        }
         String fileName = MediaUtils.getFileName(itemToSave.getMessageId());
 
         String encKey = "mp4";
@@ -803,6 +809,9 @@ public class ImManager {
         }
 
         String path = getVideoDirectory(isSDPresent, data.length);
+        if (path == null) {
+            return null;
+        }
         String fileName = MediaUtils.getFileName(itemToSave.getMessageId());
 
         String encKey = "mp4";
@@ -825,13 +834,21 @@ public class ImManager {
 
         ImHistoryStore.updateMessage(itemToSave);
 
+        BufferedOutputStream bos = null;
         try {
             FileOutputStream fos = new FileOutputStream(targetFile);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(fos);
             bos.write(data);
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         Utils.storeFileUri(itemToSave.getConversationId(), targetFile.getPath());
@@ -1238,7 +1255,7 @@ public class ImManager {
                                 0,
                                 Float.parseFloat((String) parsedLocationMap.get("locationAcc")),
                                 (String) parsedLocationMap.get("locationLabel"));
-                    } catch (ParseException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         e.printStackTrace();
                         locationJsonString = "";
                     } catch (ArrayIndexOutOfBoundsException e) {
@@ -1642,13 +1659,13 @@ public class ImManager {
                     item.setType(MessageType.AUDIO);
 
                     // waits until the history has been loaded
-                    if(!ImHistoryStore.loading) {
-                        synchronized (ImHistoryStore.historyLock) {
-                            try {
+                    synchronized (ImHistoryStore.historyLock) {
+                        try {
+                            while (!ImHistoryStore.loading) {
                                 ImHistoryStore.historyLock.wait();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
                             }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -1874,6 +1891,9 @@ public class ImManager {
 
                     for (int i = 0; i < members.size(); i++) {
                         Buddy buddy = BuddyManager.getBuddy(members.get(i));
+                        if (buddy == null) {
+                            continue;
+                        }
                         Contact settings = buddy.getGroup();
                         if (settings != null) {
                             if (settings.getDisplayName().toLowerCase().contains(text.toLowerCase())) {
