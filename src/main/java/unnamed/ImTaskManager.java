@@ -70,6 +70,7 @@ public class ImTaskManager {
 					boolean isCancelled = incomingTasks.get(messageId+"audioin").cancel(true);
 					AppLog.i("IM","STEP task cancelled: "+isCancelled);
 				}
+				incomingTasks.remove(messageId+"audioin");
 			}
 	}
 	
@@ -105,17 +106,21 @@ public class ImTaskManager {
 	public static void cancelAllTasks(){
 		try{
 			if(incomingTasks != null && incomingTasks.size() > 0){
-				for(AsyncTask<Void, Integer, ?> task : incomingTasks.values()){
-					if(task.getStatus() == Status.RUNNING){
-						task.cancel(true);
+				synchronized (incomingTasks) {
+					for(AsyncTask<Void, Integer, ?> task : incomingTasks.values()){
+						if(task.getStatus() == Status.RUNNING){
+							task.cancel(true);
+						}
 					}
 				}
 				incomingTasks.clear();
 			}
 			if(outgoingTasks != null && outgoingTasks.size() > 0){
-				for(AsyncTask<?, Integer, String> task : outgoingTasks.values()){
-					if(task.getStatus() == Status.RUNNING){
-						task.cancel(true);
+				synchronized (outgoingTasks) {
+					for(AsyncTask<?, Integer, String> task : outgoingTasks.values()){
+						if(task.getStatus() == Status.RUNNING){
+							task.cancel(true);
+						}
 					}
 				}
 				outgoingTasks.clear();
