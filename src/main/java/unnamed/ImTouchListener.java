@@ -60,6 +60,7 @@ public class ImTouchListener implements View.OnTouchListener {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (activity.stateFlag && activity.recordingTimer != null) {
                     activity.stateFlag = false;
