@@ -19,7 +19,13 @@ public class ImageCache {
 
 	private static ImageCache instance;
 
-	private LruCache memoryCache = new LruCache(5 * 1024 * 1024);
+	private LruCache memoryCache = new LruCache(5 * 1024 * 1024) {
+		@Override
+		protected int sizeOf(Object key, Object value) {
+			Bitmap bitmap = (Bitmap) value;
+			return bitmap.getRowBytes() * bitmap.getHeight();
+		}
+	};
 	private WriteBuffer diskCache;
 	/**
 	 * Only the first call creates the instance; later contexts are ignored.
