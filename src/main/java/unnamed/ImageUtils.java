@@ -155,6 +155,7 @@ public class ImageUtils {
 			//Fetch img orientation
 		    orientation = cur.getInt(0);
 		}
+		cur.close();
 		
 		return orientation;
 	}
@@ -244,6 +245,7 @@ public class ImageUtils {
         cursor.moveToFirst(); 
         
         String filePath = cursor.getString(columnIndex);
+        cursor.close();
         
         return filePath;
 	}
