@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -31,6 +32,11 @@ public class ImdnParser extends DefaultHandler {
 		factory.setNamespaceAware(true);
 		factory.newSAXParser().parse(source, this);
 		return result;
+	}
+
+	@Override
+	public InputSource resolveEntity(String publicId, String systemId) {
+		return new InputSource(new StringReader(""));
 	}
 
 	private static String nameOf(String localName, String qName) {
