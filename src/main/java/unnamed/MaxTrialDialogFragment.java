@@ -53,8 +53,6 @@ public class MaxTrialDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState){
         super.onSaveInstanceState(savedInstanceState);
-        // Drops the target fragment reference.
-        setTargetFragment(null, -1);
     }
 
     @Override
