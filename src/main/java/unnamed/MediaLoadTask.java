@@ -14,6 +14,8 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
 
 	final ShowMediaActivity activity;
 
+	private boolean databaseFailed;
+
 	public MediaLoadTask(ShowMediaActivity activity) {
 		this.activity = activity;
 	}
@@ -33,7 +35,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (SQLiteException exc) {
 			exc.printStackTrace();
-			Toast.makeText(activity, activity.getResources().getString(StringIds.databaseError), Toast.LENGTH_SHORT).show();
+			databaseFailed = true;
 		} catch (NullPointerException exc) {
 			exc.printStackTrace();
 		}
@@ -42,6 +44,8 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if (databaseFailed)
+			Toast.makeText(activity, activity.getResources().getString(StringIds.databaseError), Toast.LENGTH_SHORT).show();
 		// The dialog is held statically and may never have been set.
 		if (ShowMediaActivity.getProgressDialog() != null)
 			ShowMediaActivity.getProgressDialog().dismiss();
