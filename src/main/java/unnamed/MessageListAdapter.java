@@ -983,7 +983,7 @@ public class MessageListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            if (new File(image.getMessageId()).exists()) {
+            if (image.getMessageId() != null && new File(image.getMessageId()).exists()) {
                 holder.thumbnailImage3.setOnClickListener(new FileOpenClickListener(this, medId, image));
             }
 
@@ -1825,7 +1825,7 @@ public class MessageListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            if (new File(image.getMessageId()).exists()) {
+            if (image.getMessageId() != null && new File(image.getMessageId()).exists()) {
                 holder.thumbnailImage3.setOnClickListener(new FileShareClickListener(this, medId, image));
             }
 
