@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.concurrent.RejectedExecutionException;
 
+import tj.tcell.client.android.phone.chigap.R;
 import tj.tcell.client.android.phone.common.ui.messaging.im.IMActivity;
 
 /**
@@ -81,14 +83,17 @@ public class MessageOpenTask extends AsyncTask<Void, Void, Void>
             catch (OutOfMemoryError e)
             {
                 e.printStackTrace();
+                Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_SHORT).show();
             }
             catch (NullPointerException e)
             {
                 e.printStackTrace();
+                Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_SHORT).show();
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_SHORT).show();
             }
 
         }
