@@ -109,6 +109,8 @@ public class MessageStore
 
 	public synchronized long insertMessage(ContentValues contentvalues)
 	{
+		synchronized(lock)
+		{
 		long l = -1L;
 	
 		// A non-empty group_name marks a group message, and its table is chosen by to_uri. For
@@ -147,6 +149,7 @@ public class MessageStore
 		l = database.insert(currentTable, "im_id", contentvalues);
 	
 		return l;
+		}
 	
 	}
 
@@ -171,7 +174,7 @@ public class MessageStore
 			currentTable = quoteName(currentTable);
 			
 			// With newestFirstLimit, a missing table returns null instead of being created.
-			if(sortOrder.equals(ImHistoryStore.newestFirstLimit))
+			if(sortOrder != null && sortOrder.equals(ImHistoryStore.newestFirstLimit))
 			{
 				if(!tableExists(currentTable))
 				{
@@ -445,9 +448,9 @@ public class MessageStore
 						if(cursor.isAfterLast())
 							break;
 						String name = cursor.getString(0);
-						// This is a substring match, so account "a" also matches tables of account
-						// "ab".
-						if(name.contains((new StringBuilder()).append("im_").append(account).toString()))
+						// Only names starting with "im_<account>_" match, so account "a" does not
+						// match tables of account "ab".
+						if(name.startsWith((new StringBuilder()).append("im_").append(account).append("_").toString()))
 							arraylist.add(quoteName(name));
 						cursor.moveToNext();
 					} while(true);
