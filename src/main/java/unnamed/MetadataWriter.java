@@ -26,7 +26,10 @@ public class MetadataWriter {
 
         LogFactory.log("file: " + fileName);
 
-        metadataDirectory = (JpegImageMetadata) Sanselan.getMetadata(new File(fileName)); //read old
+        Object oldMetadata = Sanselan.getMetadata(new File(fileName)); //read old
+        if(oldMetadata instanceof JpegImageMetadata) {
+            metadataDirectory = (JpegImageMetadata) oldMetadata;
+        }
         if(metadataDirectory != null) {
             // Snapshot taken before the buffer is reset, because the writer reads from these
             // bytes.
@@ -51,7 +54,7 @@ public class MetadataWriter {
                 }
 
                 try {
-                    TiffOutputDirectory dir = exif.getExifDirectory();
+                    TiffOutputDirectory dir = exif.getOrCreateRootDirectory();
                     TiffOutputField entry = TiffOutputField.create(TiffConstants.EXIF_TAG_ORIENTATION, exif.byteOrder, Integer.valueOf(orientation));
                     // Removing first ensures only one orientation entry remains.
                     dir.removeField(TiffConstants.EXIF_TAG_ORIENTATION); //remove any orientation entry already there
