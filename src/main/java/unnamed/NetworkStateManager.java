@@ -51,7 +51,7 @@ public class NetworkStateManager{
 		if (!wifiConntd && !dataConnctd){
 			//no internet connectivity
 			currentConntnState = ConnectionState.NO_CONNCTN;
-		} else if (wifiConntd && !dataConnctd){
+		} else if (wifiConntd){
 			currentConntnState = ConnectionState.WIFI_CONNCTD;
 		} else if (!wifiConntd && dataConnctd) {
 			currentConntnState = ConnectionState.DATA_CONNCTD;
@@ -87,7 +87,7 @@ public class NetworkStateManager{
 		if (!wifiConntd && !dataConnectionAvailable){
 			//no internet connectivity
 			currentConntnState = ConnectionState.NO_CONNCTN;
-		} else if (wifiConntd && !dataConnectionAvailable){
+		} else if (wifiConntd){
 			currentConntnState = ConnectionState.WIFI_CONNCTD;
 		} else if (!wifiConntd && dataConnectionAvailable) {
 			currentConntnState = ConnectionState.DATA_CONNCTD;
