@@ -329,6 +329,13 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	 * would not deliver the broadcast here.
 	 */
 	private void registerAccountReceiver(){
+    	try{
+    		// Drops an earlier registration so the receiver holds a single filter.
+    		this.getActivity().unregisterReceiver(accountCreationReceiver);
+    	}
+    	catch (IllegalArgumentException iae) {
+    		// not registered yet
+    	}
     	IntentFilter filter = new IntentFilter(ACCOUNT_CREATION_ACTION);
     	this.getActivity().registerReceiver(accountCreationReceiver, filter);
     	
@@ -839,7 +846,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	    			PhotoThumbnailTask loadTask = new PhotoThumbnailTask(this, true);
 	    			// The camera flow passes the output URI string. The gallery flow at case 806
 	    			// passes a file path.
-	    			loadTask.execute(selectedImage.toString()).get();  			    			
+	    			loadTask.execute(selectedImage.toString());
 	    		}
 	    		catch(Exception ex){
 	    			clearFrontButton.setVisibility(View.GONE);
@@ -954,7 +961,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 	    			progressDialog.show();
 	    			//scale photo in background thread, than show, otherwise UI blocks
 	    			AvatarThumbnailTask loadTask = new AvatarThumbnailTask(this, true);
-	    			loadTask.execute(selectedImage.toString()).get();  			    			
+	    			loadTask.execute(selectedImage.toString());
 	    		}
 	    		catch(Exception ex){
 	    			clearBackButton.setVisibility(View.GONE);
@@ -1029,7 +1036,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 		    			Bundle args = new Bundle(); 
 		    			args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10028);
 		    			dialogFragment.setArguments(args);
-		    			dialogFragment.setTargetFragment( getActivity().getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell"), 100005);
+		    			dialogFragment.setTargetFragment( getActivity().getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell"), 100007);
 		    			dialogFragment.show(getActivity().getSupportFragmentManager() , "wirofonDialogFragment");
 		    		}
 				}
@@ -1074,6 +1081,8 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 			}
 			
 			
+			break;
+			
 		case 100004:
 			
 			if(resultCode == Activity.RESULT_OK){
@@ -1083,6 +1092,14 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 				dialogFragment.setArguments(args);
 				dialogFragment.setTargetFragment( getActivity().getSupportFragmentManager().findFragmentByTag("accountStepOneNonTcell"), 100003);
 				dialogFragment.show(getActivity().getSupportFragmentManager() , "wirofonDialogFragment");
+			}
+			
+			break;
+			
+		case 100007:
+			
+			if(resultCode == Activity.RESULT_OK){
+				backPhotoField.setText("");
 			}
 			
 			break;
@@ -1217,7 +1234,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 						originalBitmap = BitmapFactory.decodeFile(frontPhotoPath);
 					} else {
 						if (frontPhotoPath.contains("http://") || frontPhotoPath.contains("https://")) {
-							String encodedPath = URLEncoder.encode(frontPhotoPath, "UTF-8");
+							String encodedPath = frontPhotoPath;
 							originalBitmap = BitmapFactory.decodeStream(new URL(encodedPath).openConnection().getInputStream());
 						} else {
 							originalBitmap = BitmapFactory.decodeFile(frontPhotoPath);
@@ -1228,7 +1245,7 @@ public class NonTcellAccountStepOneFragment extends Fragment implements View.OnC
 						originalBitmap = BitmapFactory.decodeFile(backPhotoPath);
 					} else {
 						if (backPhotoPath.contains("http://") || backPhotoPath.contains("https://")) {
-							String encodedPath = URLEncoder.encode(backPhotoPath, "UTF-8");
+							String encodedPath = backPhotoPath;
 							originalBitmap = BitmapFactory.decodeStream(new URL(encodedPath).openConnection().getInputStream());
 						} else {
 							originalBitmap = BitmapFactory.decodeFile(backPhotoPath);
