@@ -19,6 +19,6 @@ class OtherOperatorDialogKeyListener implements DialogInterface.OnKeyListener
 		{
 			return true;
 		}
-		return true;
+		return false;
 	}
 }
