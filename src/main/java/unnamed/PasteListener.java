@@ -23,8 +23,11 @@ public class PasteListener implements DialogInterface.OnClickListener {
 		if (items[item].equalsIgnoreCase(activity.getString(StringIds.pasteLabel))) {
 			ClipboardManager clipboard = (ClipboardManager) activity
 					.getSystemService(Activity.CLIPBOARD_SERVICE);
-			activity.messageInput.getText().insert(activity.messageInput.getSelectionStart(),
-					clipboard.getText());
+			CharSequence clipText = clipboard.getText();
+			if (clipText != null) {
+				activity.messageInput.getText().insert(activity.messageInput.getSelectionStart(),
+						clipText);
+			}
 		}
 		// Runs for every row, so the next show rebuilds the dialog instead of reusing it.
 		activity.removeDialog(7);
