@@ -25,10 +25,10 @@ class ProgressMessageClickListener implements View.OnClickListener {
                 if (holder.attachment.getStatus() == MessageStatus.PENDING) {
                     (new Thread(new ProgressCancelWorker(this))).start();
                 } else if (holder.attachment.getStatus() == MessageStatus.FAIL) {
-                    // A failed OUTGOING attachment is opened rather than resent. ImMessage is
-                    // checked first, because every non-null attachment here passes the
-                    // FileTransfer test.
-                    if (holder.attachment.getDirection() == Direction.OUTGOING) {
+                    // A failed attachment that is not OUTGOING is opened rather than resent.
+                    // ImMessage is checked first, because every non-null attachment here passes
+                    // the FileTransfer test.
+                    if (holder.attachment.getDirection() != Direction.OUTGOING) {
                         if (holder.attachment instanceof ThumbnailImageMessage) {
                             try {
                                 holder.adapter.activity.playVideo(holder.attachment);
@@ -38,8 +38,8 @@ class ProgressMessageClickListener implements View.OnClickListener {
                         } else if (holder.attachment instanceof FileTransfer)
                             holder.adapter.activity.openMediaViewer(holder.attachment);
                     } else {
-                        // A failed attachment in any other direction is set back to PENDING, saved
-                        // and redrawn before resendFile is called.
+                        // A failed OUTGOING attachment is set back to PENDING, saved and redrawn
+                        // before resendFile is called.
                         try {
                             holder.attachment.setStatus(MessageStatus.PENDING);
                             ImHistoryStore.updateMessageStatus(holder.attachment);
@@ -49,8 +49,10 @@ class ProgressMessageClickListener implements View.OnClickListener {
                             outofmemoryerror.printStackTrace();
                         } catch (NullPointerException nullpointerexception1) {
                             nullpointerexception1.printStackTrace();
+                            markFailed();
                         } catch (IOException ioexception) {
                             ioexception.printStackTrace();
+                            markFailed();
                         }
                     }
                 } else if (holder.attachment instanceof ThumbnailImageMessage) {
@@ -82,6 +84,16 @@ class ProgressMessageClickListener implements View.OnClickListener {
                         nullpointerexception4.printStackTrace();
                     }
             }
+        }
+    }
+
+    private void markFailed() {
+        holder.attachment.setStatus(MessageStatus.FAIL);
+        ImHistoryStore.updateMessageStatus(holder.attachment);
+        try {
+            holder.adapter.activity.messageAdapter.notifyDataSetChanged();
+        } catch (NullPointerException nullpointerexception) {
+            nullpointerexception.printStackTrace();
         }
     }
 }
