@@ -173,7 +173,7 @@ public class RcsGroupChatCallback extends RcsCallback {
                                     status == conference_status.PJRCS_GROUP_CHAT_CS_DISCONNECTED ?
 
                                             recipientData.d() == disconnection_method.PJRCS_GROUP_CHAT_DM_DEPARTED ?
-                                                    String.valueOf(ParticipantState.DISCONNECTED) : String.valueOf(ParticipantState.DISCONNECTED)
+                                                    String.valueOf(ParticipantState.LEFT) : String.valueOf(ParticipantState.DISCONNECTED)
 
                                             : String.valueOf(ParticipantState.DISCONNECTED); // for any other status
 
@@ -440,6 +440,9 @@ public class RcsGroupChatCallback extends RcsCallback {
     @Override
     public void on_rcs_messaging_group_chat_imdn_notification_received(pjrcs_messaging_session_common session,
                                                                        imdn_message imdnMessage) {
+
+        if (listener == null || session == null)
+            return;
 
         // Maps the IMDN type to a status text: delivered and displayed keep their names, unknown
         // becomes "failed", and any other type becomes "error". Every case is reported through
