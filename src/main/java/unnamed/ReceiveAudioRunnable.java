@@ -22,6 +22,7 @@ class ReceiveAudioRunnable implements Runnable {
 			int count = ImHistoryStore.updateStatus(task.item, MessageStatus.COMPLETED);
 			
 			if(count > 0) {
+				ImManager.updateItem(task.item);
 			}
 		} else {
 			task.item.setStatus(MessageStatus.FAIL);
