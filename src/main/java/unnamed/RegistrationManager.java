@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -56,7 +57,7 @@ public class RegistrationManager {
 	 */
 	public final static String userSignedOutAction = AppConfig.appTitle + "_USER_SIGNED_OUT_ACTION";
 	public final static String regStateAction = AppConfig.appTitle + "_REG_STATE_ACTION";
-	public static RegistrationState registrationState = RegistrationState.UNREGISTERED;
+	public static volatile RegistrationState registrationState = RegistrationState.UNREGISTERED;
 	public static String contactUri;
 	public static String accountUri;
 	public static RegistrationErrorCode registrationErrorType = RegistrationErrorCode.NO_ERR;
@@ -231,16 +232,16 @@ public class RegistrationManager {
 
 	private static String buildAccountQuery(Account account) {
 		// For example, "?cid=42&domain=d&username=u". Blank or null domain and username are left
-		// out, and values are appended as they are.
+		// out, and values are URL-encoded before they are appended.
 		String q = "?cid=" + AppConfig.versionCode;
 		if(account != null) {
 			String domain = account.getDomain();
 			String username = account.getUsername();
 			if(domain != null && !domain.trim().equalsIgnoreCase("")) {
-				q = q.concat("&domain=" + domain);
+				q = q.concat("&domain=" + Uri.encode(domain));
 			}
 			if(username != null && !username.trim().equalsIgnoreCase("")) {
-				q = q.concat("&username=" + username);
+				q = q.concat("&username=" + Uri.encode(username));
 			}
 		}
 		return q;
@@ -299,7 +300,7 @@ public class RegistrationManager {
 		pjsua.pjsip_generic_string_hdr_init2(accLanguageHeader, accLangName, accLangVal);
 		pjsua.pj_list_push_back(account.getConfig().b(), headSIPapp);
 		pjsua.pj_list_push_back(account.getConfig().b(), accLanguageHeader);
-		pjsua.acc_add(account.getConfig(), 1, acc_id);
+		err = pjsua.acc_add(account.getConfig(), 1, acc_id);
 		String username = account.getUsername();
 		// The username is filled in if missing, because on success the account is stored under its
 		// username as well as its account key.
