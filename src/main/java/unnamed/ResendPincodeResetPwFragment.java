@@ -101,6 +101,9 @@ public class ResendPincodeResetPwFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if(countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	@Override
@@ -139,8 +142,8 @@ public class ResendPincodeResetPwFragment extends Fragment {
 	}
     
     private void initViews(View view, Bundle savedInstanceState){
-    	resendReceiver = new AccountCreationReceiver2(this);
-    	resumeReceiver = new ResumeResetPwReceiver(this);
+    	if (resendReceiver == null) resendReceiver = new AccountCreationReceiver2(this);
+    	if (resumeReceiver == null) resumeReceiver = new ResumeResetPwReceiver(this);
     	
     	uiHandler = new UiMessageHandler(this, Looper.getMainLooper());
 
