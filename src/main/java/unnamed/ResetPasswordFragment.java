@@ -132,7 +132,9 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 		submitButton.setEnabled(false);
 		submitButton.setOnClickListener(new ResetPasswordClickListener(this));
 		
-		resultReceiver = new ResetPasswordResultReceiver(this);
+		if (resultReceiver == null) {
+			resultReceiver = new ResetPasswordResultReceiver(this);
+		}
 		uiHandler = new HideKeyboardHandler(this, Looper.getMainLooper());
 		
 		scrollView.scrollTo(0, 0);
