@@ -247,8 +247,11 @@ class ResumeActivationReceiver extends BroadcastReceiver {
                                     fragment.uiHandler.sendEmptyMessage(700);
                                     break;
                                 // An unknown code, such as 4, shows no dialog. The progress dialog
-                                // stays open unless skipDetails closed it above.
+                                // is still dismissed.
                                 default:
+                                    if (!fragment.skipDetails) {
+                                        (new Handler()).post(new DismissProgressOnStatusTask(this));
+                                    }
                                     fragment.uiHandler.sendEmptyMessage(100);
                                     break;
                             }
