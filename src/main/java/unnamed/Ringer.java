@@ -186,6 +186,7 @@ public class Ringer {
 	private static void prepareMediaPlayerForRingback(Uri uri) {
 
 		log("prepareMediaPlayerForRingback", "entered");
+		mediaPlayerPrepared = false;
 		// reset returns the player to idle so a new data source can be set, even if the ringtone
 		// was playing.
 		mediaPlayer.reset();
@@ -194,6 +195,7 @@ public class Ringer {
 		try {
 			mediaPlayer.setDataSource(AppConfig.context, uri);
 			mediaPlayer.prepare();
+			mediaPlayerPrepared = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,8 +204,8 @@ public class Ringer {
 	private static void playRingbackTone(Uri uri) {
 
 		Ringer.prepareMediaPlayerForRingback(uri);
-		// After reset and prepare the player is not playing, so start always runs here.
-		if (!mediaPlayer.isPlaying()) {
+		// After reset and prepare the player is not playing, so start runs once prepare succeeded.
+		if (mediaPlayerPrepared && !mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
 		}
 	}
@@ -288,14 +290,18 @@ public class Ringer {
 		}
 	}
 
+	private static boolean mediaPlayerPrepared;
+
 	private void prepareMediaPlayer(Uri uri) {
 
 		log("prepareMediaPlayer", "entered");
+		mediaPlayerPrepared = false;
 		mediaPlayer.reset();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 		try {
 			mediaPlayer.setDataSource(AppConfig.context, uri);
 			mediaPlayer.prepare();
+			mediaPlayerPrepared = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -304,7 +310,7 @@ public class Ringer {
 	private void playRingtoneByMediaPlayer(Uri uri) {
 
 		prepareMediaPlayer(uri);
-		if (!mediaPlayer.isPlaying()) {
+		if (mediaPlayerPrepared && !mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
 		}
 	}
@@ -326,10 +332,13 @@ public class Ringer {
 				.getDefaultSharedPreferences(context);
 
 		// Key is "<registeredAccount>_<accountId>_phoneRingtoneUri"; for example, "a" and "7" give
-		// "a_7_phoneRingtoneUri". When unset, the literal DEFAULT_RINGTONE_URI is parsed as is.
+		// "a_7_phoneRingtoneUri". When unset, the system default ringtone uri is returned.
 		String storedPhoneRingtoneUri  = settings.getString(
 				AccountManager.registeredAccount+"_"+accountId+"_phoneRingtoneUri",
 				"DEFAULT_RINGTONE_URI");
+		if ("DEFAULT_RINGTONE_URI".equals(storedPhoneRingtoneUri)) {
+			return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+		}
 
 		Uri uri = Uri.parse(storedPhoneRingtoneUri);
 		return uri;
