@@ -15,6 +15,7 @@ final class SaveBackgroundImageTask extends AsyncTask<Void, Integer, Void> {
 
 	final String filePath;
 	final String prefKey;
+	private boolean saved;
 	
 	SaveBackgroundImageTask(String filePath, String prefKey){
 		this.filePath = filePath;
@@ -33,21 +34,26 @@ final class SaveBackgroundImageTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		this.notifyFinished(result);
+		if (saved) {
+			this.notifyFinished(result);
+		} else {
+			// The broadcast still tells a waiting screen that the save has ended.
+			Utils.sendBroadcastAction(ImManager.imSessionBgSetAction);
+		}
 	}
 	
 	protected Void saveBackgroundPath(Void... params) {
 		try {
 			File file = new File(filePath);
 			
-			// A missing file stores nothing, yet onPostExecute still broadcasts and shows the
+			// A missing file stores nothing, and onPostExecute then only broadcasts, without the
 			// toast.
 			if (file.exists()) {
 				final SharedPreferences shared = AppConfig.context.getSharedPreferences("com.argela.tcell_PREF_NAME_FOR_IM_BACKGROUND", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor edit = shared.edit();
 				
 				edit.putString(prefKey, filePath);
-				edit.commit();
+				saved = edit.commit();
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
