@@ -66,11 +66,11 @@ public class ScrollToHighItemTask extends AsyncTask<Void, Void, Void>
         if (message.getType() == MessageType.TEXT)
         {
             // Set before the refresh, so the redraw that follows sees the new value.
-            activity.lastRecordingPath = message.getConversationId();
+            activity.lastRecordingPath = itemId;
 
             activity.messageAdapter.notifyDataSetChanged();
 
-            int idx = activity.messageAdapter.indexOfMessage(message.getConversationId());
+            int idx = activity.messageAdapter.indexOfMessage(itemId);
 
             activity.messageList.smoothScrollToPosition(idx);
 
