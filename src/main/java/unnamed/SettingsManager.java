@@ -167,7 +167,7 @@ public class SettingsManager {
         }
 
         if (!prefs.contains(key)) {
-            putPrefixedBoolean("runInBackgroundEnabled", false);
+            prefs.edit().putBoolean(key, false).commit();
         }
 
         return prefs.getBoolean(key, false);
