@@ -38,10 +38,12 @@ public class SettingsToggleListener implements CompoundButton.OnCheckedChangeLis
     			// through the text form and back.
     			BuddyManager.setPresenceStatus(BuddyManager.parsePresenceStatus(profile.isVerifyServer() ? BuddyManager.presenceToText(BuddyStatus.OFFLINE) : BuddyManager.presenceToText(BuddyStatus.ONLINE)));
     			
-    			// Once verification is checked the TLS box is disabled, and this branch never
-    			// enables it again.
+    			// Once verification is checked the TLS box is disabled, and unchecking it
+    			// enables the box again.
     			if (SettingsActivity.getVerifyServerRow(activity).getCheckBox().isChecked()) {
     				SettingsActivity.getTlsRow(activity).getCheckBox().setEnabled(false);
+    			} else {
+    				SettingsActivity.getTlsRow(activity).getCheckBox().setEnabled(true);
     			}
     		}
 		}
