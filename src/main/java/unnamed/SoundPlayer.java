@@ -50,9 +50,19 @@ public class SoundPlayer {
 	}
 	
 	public static void play2(Context context, int id) {
-		// Loads lazily on first play.
-		if (isUnloaded())
+		// Loads lazily on first play; that first sound plays once its sample has finished loading.
+		if (isUnloaded()) {
 			load(context);
+			final Object wanted = getSoundMap().get(id);
+			getSoundPool().setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					if (status == 0 && Integer.valueOf(sampleId).equals(wanted))
+						pool.play(sampleId, 0.3f, 0.3f, 1, 0, 1f);
+				}
+			});
+			return;
+		}
 		getSoundPool().play((Integer)getSoundMap().get(id), 0.3f, 0.3f, 1, 0, 1f);
 	}
 }
