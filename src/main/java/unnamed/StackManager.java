@@ -757,7 +757,7 @@ public class StackManager {
                     pjsua.acc_del(i);
             }
 
-            int status = pjsua.destroy2((long) pjsua_destroy_flag.PJSUA_DESTROY_NO_RX_MSG.ordinal());
+            int status = pjsua.destroy2((long) pjsua_destroy_flag.PJSUA_DESTROY_NO_RX_MSG.a());
             if (status != pjsuaConstants.g) {
                 logError(logTag, "Error in pjsua.destroy() with error code: " + status);
                 // Could not destroy pjsua

@@ -10,6 +10,11 @@ public enum pjsua_destroy_flag {
     return swigValue;
   }
 
+  /** The native value (obfuscated accessor name used by the app). */
+  public final int a() {
+    return swigValue;
+  }
+
   public static pjsua_destroy_flag swigToEnum(int swigValue) {
     for (pjsua_destroy_flag e : values()) {
       if (e.swigValue == swigValue) {
