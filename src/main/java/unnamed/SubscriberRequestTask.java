@@ -108,13 +108,13 @@ class SubscriberRequestTask extends AsyncTask<String, Void, HttpResponse> {
                 ArrayList<String> responseArr = parseResponseCodes(responseBody);
                 // Needs exactly four values, taken in document order: code, message, pinTimeOut,
                 // summary. Any other count shows dialog 10010.
-                if(responseArr != null && responseArr.size() == 4){
+                if(responseArr != null && responseArr.size() == 4 && isResponseCode(responseArr.get(0))){
                     String responseNumber = responseArr.get(0);
                     String responseMessage = responseArr.get(1);
                     String responsePinTimeOutMinutes = responseArr.get(2);
                     String responseStepSummary = responseArr.get(3);
                     // Codes other than 1, 2, 3 and 9 show no dialog and post no handler message.
-                    switch(Integer.parseInt(responseNumber) ) {
+                    switch(Integer.parseInt(responseNumber.trim()) ) {
                         case 1 : {
                             // Code 1 is the only path that reaches the callback; it passes true
                             // and sends no handler message.
@@ -244,6 +244,15 @@ class SubscriberRequestTask extends AsyncTask<String, Void, HttpResponse> {
         }
 
         return writer.toString();
+    }
+
+    private static boolean isResponseCode(String value) {
+        try {
+            Integer.parseInt(value.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private ArrayList<String> parseResponseCodes(String xmlString) {
