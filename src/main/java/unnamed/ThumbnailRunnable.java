@@ -49,7 +49,7 @@ public class ThumbnailRunnable implements Runnable {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 2;
 					bitmap = BitmapFactory.decodeFile(path, options);
-				} catch (Exception ex) {
+				} catch (Exception | OutOfMemoryError ex) {
 					ex.printStackTrace();
 				}
 			}
