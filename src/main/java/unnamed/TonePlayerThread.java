@@ -22,23 +22,37 @@ final class TonePlayerThread extends Thread {
     @Override
     public void run() {
         try {
-            if (startTone && (CallAudioManager.dtmfTone == null)) {
-                CallAudioManager.dtmfTone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
-                if (CallAudioManager.dtmfTone != null) {
-                    CallAudioManager.logEvent("playTone", "starting TONE...");
-                    CallAudioManager.dtmfTone.startTone(toneType);
-                    // The thread sleeps for the whole duration, then releases the generator and
-                    // clears the field so the next start can create one.
-                    SystemClock.sleep(toneDuration);
-                    CallAudioManager.dtmfTone.stopTone();
-                    CallAudioManager.logEvent("playTone", "stopped TONE...");
-                    CallAudioManager.dtmfTone.release();
-                    CallAudioManager.dtmfTone = null;
+            if (startTone) {
+                ToneGenerator tone = null;
+                synchronized (TonePlayerThread.class) {
+                    if (CallAudioManager.dtmfTone == null) {
+                        tone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
+                        CallAudioManager.dtmfTone = tone;
+                        CallAudioManager.logEvent("playTone", "starting TONE...");
+                        tone.startTone(toneType);
+                    }
                 }
-            } else if (!startTone && (CallAudioManager.dtmfTone != null)) {
-                CallAudioManager.dtmfTone.stopTone();
-                CallAudioManager.dtmfTone.release();
-                CallAudioManager.dtmfTone = null;
+                if (tone != null) {
+                    // The thread sleeps for the whole duration, then releases the generator, unless
+                    // a stop already did, and clears the field so the next start can create one.
+                    SystemClock.sleep(toneDuration);
+                    synchronized (TonePlayerThread.class) {
+                        if (CallAudioManager.dtmfTone == tone) {
+                            tone.stopTone();
+                            CallAudioManager.logEvent("playTone", "stopped TONE...");
+                            tone.release();
+                            CallAudioManager.dtmfTone = null;
+                        }
+                    }
+                }
+            } else {
+                synchronized (TonePlayerThread.class) {
+                    if (CallAudioManager.dtmfTone != null) {
+                        CallAudioManager.dtmfTone.stopTone();
+                        CallAudioManager.dtmfTone.release();
+                        CallAudioManager.dtmfTone = null;
+                    }
+                }
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
