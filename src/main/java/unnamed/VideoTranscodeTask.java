@@ -71,6 +71,8 @@ public class VideoTranscodeTask extends AsyncTask<Void, Integer, String> {
         }catch (Error e){
             e.printStackTrace();
         }
+            if (bytes == null)
+                return requestId;
             // totalBytes must be set before the upload starts, because onBytesSent divides by it.
             totalBytes = bytes.length;
             String fileName = MediaUtils.getFileName(message.getMessageId());
