@@ -53,7 +53,8 @@ public class VideoTranscoder {
     private Composer composer;
 
     /**
-     * Set after the first successful stop, so later stop calls do nothing.
+     * Set after a successful stop of the current composer, so later stop calls do nothing until
+     * the next start.
      */
     private boolean stopped = false;
 
@@ -120,11 +121,20 @@ public class VideoTranscoder {
 
     private int readRotation() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // An unreadable path throws here; start() catches and logs it.
-        retriever.setDataSource(inputPath);
+        String rotationString;
+        try {
+            // An unreadable path throws here; start() catches and logs it.
+            retriever.setDataSource(inputPath);
 
-        String rotationString = retriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            rotationString = retriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         int rotation;
 
@@ -144,6 +154,7 @@ public class VideoTranscoder {
         this.mediaSource = new MediaSource(context);
         this.composer = new Composer(this.mediaSource,
                 new TranscoderCompositionListener(this));
+        this.stopped = false;
 
         setupTracks(this.composer);
         this.composer.start();
@@ -163,7 +174,7 @@ public class VideoTranscoder {
     }
 
     public void stop() {
-        // Ignored before start and after the first stop.
+        // Ignored before start and after the current composer has been stopped.
         if (composer != null && !stopped) {
             LogFactory.log("-- before stop composer");
             composer.stop();
