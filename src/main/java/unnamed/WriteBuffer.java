@@ -106,9 +106,11 @@ public final class WriteBuffer implements Closeable {
       try {
         cache.readJournal();
         cache.processJournal();
-        cache.writer = new BufferedWriter(
-            new OutputStreamWriter(new FileOutputStream(cache.journalFile, true),
-                CacheIoUtil.US_ASCII));
+        if (cache.writer == null) {
+          cache.writer = new BufferedWriter(
+              new OutputStreamWriter(new FileOutputStream(cache.journalFile, true),
+                  CacheIoUtil.US_ASCII));
+        }
         return cache;
       } catch (IOException journalIsCorrupt) {
         System.out.println("WriteBuffer " + directory + " is corrupt: "
