@@ -68,6 +68,9 @@ public class XmlFormatter {
 				while(end > i && (text.charAt(end) != ' ' && text.charAt(end) != '\t')) {
 					end--;
 				}
+				if (end == i) {
+					end = i + rightMargin - 1;
+				}
 			}
 
 			// Every line, the first included, gets the same indent and optional prefix.
