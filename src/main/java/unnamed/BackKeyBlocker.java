@@ -13,17 +13,17 @@ class BackKeyBlocker
         signupFragment = signupfragment;
     }
 
-    // Consumes every key, so the dialog cannot be closed with the back key
+    // Consumes the back key, so the dialog cannot be closed with it
     @Override
     public boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent keyevent)
     {
-        // keyCode 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Every other key is consumed as
-        // well.
+        // keyCode 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Every other key goes on to the
+        // dialog.
         if(keyevent.getAction() == 0 && keyCode == 4)
         {
             return true;
         }
-        return true;
+        return false;
     }
 
     final NonTcellAccountStepOneFragment signupFragment;

@@ -18,6 +18,6 @@ class ProgressKeyListener implements DialogInterface.OnKeyListener
 		{
 			return true;
 		}
-		return true;
+		return false;
 	}
 }
