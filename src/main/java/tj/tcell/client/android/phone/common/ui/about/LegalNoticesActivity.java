@@ -46,6 +46,7 @@ public class LegalNoticesActivity extends BaseTopLevelActivity {
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(LayoutIds.legalNoticesLayout);
+		registerKillReceiver();
 		
 		Intent intent = getIntent();
 		noticeType = (LegalDocument) intent.getSerializableExtra("extra_type");
@@ -73,7 +74,6 @@ public class LegalNoticesActivity extends BaseTopLevelActivity {
 	protected void onResume() {
 		super.onResume();
 		AppLog.logScreen((Object) this);
-		registerKillReceiver();
 		 if( RegistrationManager.registrationState == RegistrationState.REGISTERED )
 		 {
 			 try

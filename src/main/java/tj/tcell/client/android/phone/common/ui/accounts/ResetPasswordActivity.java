@@ -57,6 +57,7 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(LayoutIds.activity_my_accounts);
+        registerKillReceiver();
 
         ResetPasswordFragment resetPasswordFragmentOne = null;
         // A new step-one fragment is added only when the container exists and neither step is found
@@ -111,13 +112,10 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
 
         AppLog.logScreen((Object) this);
 
-        registerKillReceiver();
-
     }
 
     private void registerKillReceiver() {
-        // Listens for the app-wide kill broadcast; the receiver is registered again on every
-        // onResume.
+        // Listens for the app-wide kill broadcast from onCreate until onDestroy.
         IntentFilter filter = new IntentFilter("tj.tcell.android.KILL_THE_APP_ACTION");
         registerReceiver(killAppReceiver, filter);
     }
