@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -73,7 +74,7 @@ public class ResumeResetPwIntentService extends IntentService {
             rootElement.appendChild(msisdnElem);
 
             Element pincodeElem = doc.createElement("pincode");
-            pincodeElem.setTextContent(pincode.toLowerCase());
+            pincodeElem.setTextContent(pincode.toLowerCase(Locale.ROOT));
             rootElement.appendChild(pincodeElem);
 
             Element jSessionIdElem = doc.createElement("jSessionId");
