@@ -1660,7 +1660,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 
 	            }
 	            else {
-	            	Toast.makeText(this, "Android error occured during adding. Please try again...", Toast.LENGTH_LONG);
+	            	Toast.makeText(this, "Android error occured during adding. Please try again...", Toast.LENGTH_LONG).show();
 	            }
 
 	            // Reset whatever the result.
