@@ -66,6 +66,7 @@ public class GroupIMSelectContactActivity extends FragmentActivity implements Vi
 		super.onCreate(savedInstanceState);
 		this.context = this;
 		this.initViews();
+		this.registerReceivers();
 		// Extras are read in onCreate, before onResume builds the list, so contactId is already
 		// set when loadContacts runs.
 		this.readIntentExtras();
@@ -89,7 +90,6 @@ public class GroupIMSelectContactActivity extends FragmentActivity implements Vi
 	protected void onResume() {
 		super.onResume();
 		AppLog.logScreen((Object) this);
-		this.registerReceivers();
 		this.updateNotifierState();
 		// The list is rebuilt on every resume, so membership changes show up when returning to
 		// this screen.
