@@ -1245,13 +1245,13 @@ public class ImManager {
                     locationJsonString = "";
                 } else {
                     try {
-                        // The value is split on '-' and the first two parts are trimmed and
-                        // parsed. For example, "48.1 - 11.5" gives latitude 48.1 and longitude
-                        // 11.5. Altitude is always 0. A value with fewer than two parts gives an
-                        // empty body.
+                        // The value is split on the '-' that follows a digit and the first two parts
+                        // are trimmed and parsed. For example, "48.1 - 11.5" gives latitude 48.1 and
+                        // longitude 11.5, and "48.1--11.5" longitude -11.5. Altitude is always 0. A
+                        // value with fewer than two parts gives an empty body.
                         locationJsonString = LocationMessage.buildBody("",
-                                Double.parseDouble(parsedLatLon.split("-")[0].trim()),
-                                Double.parseDouble(parsedLatLon.split("-")[1].trim()),
+                                Double.parseDouble(parsedLatLon.split("(?<=\\d)\\s*-")[0].trim()),
+                                Double.parseDouble(parsedLatLon.split("(?<=\\d)\\s*-")[1].trim()),
                                 0,
                                 Float.parseFloat((String) parsedLocationMap.get("locationAcc")),
                                 (String) parsedLocationMap.get("locationLabel"));
@@ -1269,7 +1269,8 @@ public class ImManager {
 
             item.setBody(locationJsonString);
 
-            item.setStatus(MessageStatus.RECEIVED_BY_ME);
+            if (item.getStatus() != MessageStatus.FAIL)
+                item.setStatus(MessageStatus.RECEIVED_BY_ME);
             if(BuddyManager.myProfile != null){
                 if(BuddyManager.myProfile.getProfile() != null){
                     item.setSubject(BuddyManager.myProfile.getProfile().getSipUri());
