@@ -18,7 +18,7 @@ import tj.tcell.client.android.phone.common.ui.call.history.RecentCallsListActiv
  * useCustomProgressDialog instead.
  */
 public class RecentCallsDialogFragment extends DialogFragment {
-    final RecentCallsListActivity listActivity;
+    RecentCallsListActivity listActivity;
 
     Activity hostActivity;
 
@@ -26,6 +26,9 @@ public class RecentCallsDialogFragment extends DialogFragment {
      * Listeners reach the list activity through listActivity. hostActivity is only filled in
      * onCreate.
      */
+    public RecentCallsDialogFragment() {
+    }
+
     public RecentCallsDialogFragment(RecentCallsListActivity activity) {
         super();
         this.listActivity = activity;
@@ -37,6 +40,8 @@ public class RecentCallsDialogFragment extends DialogFragment {
         // onCreateDialog reads hostActivity, so it relies on onCreate having run first, which the
         // fragment lifecycle provides.
         this.hostActivity = this.getActivity();
+        if (listActivity == null)
+            listActivity = (RecentCallsListActivity) hostActivity;
     }
 
     @Override

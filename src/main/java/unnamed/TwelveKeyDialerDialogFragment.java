@@ -19,13 +19,16 @@ public class TwelveKeyDialerDialogFragment extends DialogFragment {
   //~ Instance fields
 
   Activity activity;
-  final TwelveKeyDialer dialer;
+  TwelveKeyDialer dialer;
 
   //~ Constructors
 
   /**
    * Creates a new TwelveKeyDialerDialogFragment object.
    */
+  public TwelveKeyDialerDialogFragment() {
+  }
+
   public TwelveKeyDialerDialogFragment(TwelveKeyDialer dialer) {
     this.dialer = dialer;
   }
@@ -36,6 +39,8 @@ public class TwelveKeyDialerDialogFragment extends DialogFragment {
     super.onCreate(savedInstanceState);
     // onCreateDialog runs after onCreate, so activity is set by the time dialogs are built.
     activity = getActivity();
+    if (dialer == null)
+      dialer = (TwelveKeyDialer) activity;
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
