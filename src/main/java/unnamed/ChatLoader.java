@@ -9,16 +9,16 @@ public class ChatLoader implements Runnable {
 	}
 	@Override
 	public void run() {
-		// When not loading, this thread blocks until historyLock is notified; the UI task is
-		// posted either way.
-		if (!ImHistoryStore.loading) {
-			synchronized (ImHistoryStore.historyLock) {
-	            try {
+		// Until history has loaded, this thread blocks on historyLock; the UI task is posted
+		// either way.
+		synchronized (ImHistoryStore.historyLock) {
+			try {
+				while (!ImHistoryStore.loading) {
 					ImHistoryStore.historyLock.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				}
-	        }			
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 
 
