@@ -332,6 +332,19 @@ public class BuddyTest {
 	}
 
 	@Test
+	public void editMenuItemOpensTheNameEditorNotTheDeleteConfirmation() throws Exception {
+		ViewBuddyActivity activity = buddyScreen(addedPeer());
+		assertTrue(shadowOf(activity).clickMenuItem(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(edit.isShowing());
+		assertEquals(context.getString(StringIds.edit_contact), shadowOf(edit).getTitle().toString());
+		assertEquals("Pat Stone", ((EditText) shadowOf(edit).getView()).getText().toString());
+		edit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(peer() != null);
+	}
+
+	@Test
 	public void deletedBuddyLeavesTheList() throws Exception {
 		ViewBuddyActivity activity = buddyScreen(addedPeer());
 		activity.findViewById(ViewIds.delete_action).performClick();
