@@ -3,10 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,12 +20,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +38,10 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -40,6 +50,7 @@ import operator.Subscribers;
 import tj.tcell.client.android.common.src.phonestates.ClientService;
 import tj.tcell.client.android.phone.chigap.GCMIntentService;
 import tj.tcell.client.android.phone.common.ui.call.Client;
+import tj.tcell.client.android.phone.common.ui.call.TwelveKeyDialer;
 import tj.tcell.client.android.phone.common.ui.init.SplashScreenActivity;
 
 /**
@@ -158,6 +169,53 @@ public class BackgroundTest {
 		mobileData(true);
 		waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
 		assertEquals(ME, AccountManager.registeredAccount);
+	}
+
+	/** Pauses the screen; one whose pause has not returned after 5 s is stopped, and the test fails. */
+	@SuppressWarnings("removal")
+	private static void pauseWithin5s(ActivityController<?> screen) {
+		Thread main = Thread.currentThread();
+		CountDownLatch returned = new CountDownLatch(1);
+		new Thread(() -> {
+			try {
+				if (!returned.await(5, TimeUnit.SECONDS)) {
+					main.stop();
+				}
+			} catch (InterruptedException e) {
+				// the pause returned
+			}
+		}).start();
+		try {
+			screen.pause();
+			returned.countDown();
+		} catch (ThreadDeath e) {
+			fail("the screen's pause did not return");
+		}
+	}
+
+	@Test
+	public void callKeyWithoutNetworkShowsCallErrorThatLeavingTheDialerCloses() throws Exception {
+		registered();
+		AccountManager.lastAccount = ME;
+		clientService();
+		ActivityController<TwelveKeyDialer> screen = Robolectric.buildActivity(TwelveKeyDialer.class).setup();
+		TwelveKeyDialer dialer = screen.get();
+		mobileData(false);
+		waitFor(() -> RegistrationManager.registrationState == RegistrationState.UNREGISTERED);
+
+		long now = SystemClock.uptimeMillis();
+		dialer.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL, 0));
+		dialer.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CALL, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(error.isShowing());
+		assertEquals(context.getString(StringIds.callErrorMessage), shadowOf((AlertDialog) error).getMessage().toString());
+
+		pauseWithin5s(screen);
+		assertFalse(error.isShowing());
+		assertNull(dialer.getSupportFragmentManager().findFragmentByTag("tj.tcell_DIALOG_CODE_TAG_KEY"));
+		mobileData(true);
+		waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
 	}
 
 	private void wifi(boolean connected) {
