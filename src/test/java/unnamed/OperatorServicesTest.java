@@ -48,6 +48,7 @@ import tj.tcell.client.android.phone.common.ui.userprofile.AboutActivity;
 import tj.tcell.client.android.phone.common.ui.userprofile.BalanceRechargeActivity;
 import tj.tcell.client.android.phone.common.ui.userprofile.BlackListActivity;
 import tj.tcell.client.android.phone.common.ui.userprofile.CfwActivity;
+import tj.tcell.client.android.phone.common.ui.userprofile.ChangeLanguageActivity;
 import tj.tcell.client.android.phone.common.ui.userprofile.ChangePasswordActivity;
 import tj.tcell.client.android.phone.common.ui.userprofile.UsageStatisticsActivity;
 
@@ -445,6 +446,23 @@ public class OperatorServicesTest {
         assertEquals(0, CallStatistics.getMessagesReceived());
         assertEquals(0, CallStatistics.getMessagesSent());
         assertEquals(0, CallStatistics.getSip2GsmMinutes());
+    }
+
+    @Test
+    public void russianTalkTimeOfTwentyOneMinutesTakesTheFormOfOne() {
+        signIn("992900000205", "secret5");
+        CallStatistics.resetAll();
+        CallStatistics.addSip2GsmMilliseconds(21 * 60000);
+        try {
+            ChangeLanguageActivity languages = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
+            shadowOf(languages.getListView()).populateItems();
+            shadowOf(languages.getListView()).clickFirstItemContainingText("Русский");
+            ListView list = Robolectric.buildActivity(UsageStatisticsActivity.class).setup().get().getListView();
+            assertEquals("Время разговоров\n21 мин.\n", row(list, 3));
+        } finally {
+            Utils.applyLocale("en");
+            CallStatistics.resetAll();
+        }
     }
 
     @Test
