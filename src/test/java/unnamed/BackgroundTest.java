@@ -250,6 +250,29 @@ public class BackgroundTest {
 	}
 
 	@Test
+	public void wifiComingUpBesideMobileDataKeepsTheClientConnectedOverWifi() throws Exception {
+		registered();
+		AccountManager.lastAccount = ME;
+		clientService();
+		mobileData(true);
+		waitFor(() -> NetworkStateManager.connState == ConnectionState.DATA_CONNCTD
+				&& RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+
+		wifi(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("connected with both links up", NetworkStateManager.isClientConnected());
+		assertEquals(ConnectionState.WIFI_CONNCTD, NetworkStateManager.connState);
+		waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+
+		// back to mobile data alone, through no connection as when Wi-Fi is lost
+		mobileData(false);
+		wifi(false);
+		waitFor(() -> RegistrationManager.registrationState == RegistrationState.UNREGISTERED);
+		mobileData(true);
+		waitFor(() -> RegistrationManager.getRegistrationStatus() == RegistrationPhase.REGISTERED_FULL);
+	}
+
+	@Test
 	public void headsetPlugMovesCallAudioFromSpeaker() throws Exception {
 		registered();
 		clientService();
