@@ -66,6 +66,7 @@ import unnamed.GroupInfoActions;
 import unnamed.ImHistoryStore;
 import unnamed.ImManager;
 import unnamed.ImTaskManager;
+import unnamed.LocationMessage;
 import unnamed.MessageStatus;
 import unnamed.ParticipantStatusMessage;
 import unnamed.RegistrationManager;
@@ -244,6 +245,25 @@ public class GroupChatTest {
 		// stored beside the group's notices, which the server's reports may add after it
 		assertTrue("stored", await(() -> ImHistoryStore.loadSessionMessages(ME, chatId).stream()
 				.anyMatch(m -> "hi from me".equals(((ChatMessage) m).getBody()))));
+	}
+
+	@Test
+	public void locationWithANegativeLongitudeFromAMemberReachesTheGroupScreen() throws Exception {
+		String chatId = createGroup("Travellers");
+		GroupIMActivity screen = openGroupScreen(chatId);
+		String member = (String) ((ChatSession) ImManager.sessions.get(chatId)).getMembers().get(0);
+		// the position as the app writes it: latitude, "-", longitude
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rcsenvelope><rcspushlocation id=\"b7c8d\" label=\"meeting"
+				+ " location\"><gp:geopriv><gp:location-info><gs:Circle><gml:pos>41.0--29.0</gml:pos><gs:radius>20.0"
+				+ "</gs:radius></gs:Circle></gp:location-info></gp:geopriv></rcspushlocation></rcsenvelope>";
+
+		assertEquals(pjsua.PJ_SUCCESS, pjsua.farEndGroupMessage(chatId, member, "application/vnd.gsma.rcspushlocation+xml", xml));
+
+		assertTrue("shown", await(() -> lastShown(screen) instanceof LocationMessage));
+		LocationMessage shown = (LocationMessage) lastShown(screen);
+		assertEquals(member, shown.getRecipientName());
+		assertEquals(41.0, shown.getLatitude(), 0);
+		assertEquals(-29.0, shown.getLongitude(), 0);
 	}
 
 	@Test
