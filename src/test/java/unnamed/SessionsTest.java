@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.Activity;
@@ -229,6 +231,29 @@ public class SessionsTest {
         list.performItemClick(row(list, 1), 1, 1);
         Intent open = shadowOf(tab).getNextStartedActivity();
         assertEquals(chatOf(FRIEND), open.getStringExtra("contactId"));
+    }
+
+    @Test
+    public void messageFoundByAnEmoticonOpensInItsChatWithTheEmoticonHighlighted() throws Exception {
+        receive(SENDER, "ok :)", 60);
+        IMSessionsActivity tab = Robolectric.buildActivity(IMSessionsActivity.class).setup().get();
+        ListView list = (ListView) tab.findViewById(ViewIds.sessionList);
+        ((EditText) tab.findViewById(ViewIds.searchField)).setText(":)");
+        waitFor(() -> list.getAdapter() instanceof SearchResultAdapter && list.getAdapter().getCount() > 0);
+        assertEquals(context.getString(StringIds.messagesHeader), text(row(list, 0), ViewIds.searchHeaderText));
+        assertEquals("ok :)", text(row(list, 1), ViewIds.sessionPreview));
+
+        list.performItemClick(row(list, 1), 1, 1);
+        ActivityController<IMActivity> opened = Robolectric.buildActivity(IMActivity.class, shadowOf(tab).getNextStartedActivity()).setup();
+        IMActivity chat = opened.get();
+        waitFor(() -> chat.messageList.getAdapter() != null && chat.messageList.getAdapter().getCount() == 1);
+        Spanned shown = (Spanned) ((TextView) chat.messageList.getAdapter().getView(0, null, chat.messageList)
+                .findViewById(ViewIds.contactTitle)).getText();
+        assertEquals("ok :)", shown.toString());
+        BackgroundColorSpan[] highlights = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
+        assertEquals(1, highlights.length);
+        assertEquals(":)", shown.subSequence(shown.getSpanStart(highlights[0]), shown.getSpanEnd(highlights[0])).toString());
+        opened.pause().stop().destroy();
     }
 
     /** Long-presses the list's row, and picks the context menu's item of that title. */
