@@ -110,7 +110,7 @@ public class BlackListAdapter extends ArrayAdapter
                 titleView.setVisibility(0);
                 textview.setVisibility(0);
                 titleView.setText(BuddyManager.getBuddyDisplayName(buddy.getName()));
-                Contact contact = buddy.getGroup();
+                Contact contact = buddy.getContact();
                 // A matching record in the buddy's group takes priority over the buddy's own
                 // profile text.
                 if(contact != null && contact.findRecordByName(buddy.getName()) != null)

@@ -17,15 +17,15 @@ public class Buddy extends ContactItem implements Cloneable
 {
 
     /**
-     * The group is cloned too, so the copy does not share a PhoneContactEntry with the original.
+     * The contact is cloned too, so the copy does not share a PhoneContactEntry with the original.
      */
     @Override
     public Object clone() throws CloneNotSupportedException
     {
         Buddy cloned = (Buddy) super.clone();
-        if (group != null)
+        if (contact != null)
         {
-            cloned.group = (Contact) group.clone();
+            cloned.contact = (Contact) contact.clone();
         }
         return cloned;
     }
@@ -53,7 +53,7 @@ public class Buddy extends ContactItem implements Cloneable
     private String alias;
     private BuddyStatus status;
     private Drawable statusIcon;
-    private Contact group;
+    private Contact contact;
     private ProfileSettings profile;
     private boolean subscribed;
     private long lastUpdateTime;
@@ -216,9 +216,9 @@ public class Buddy extends ContactItem implements Cloneable
         Bitmap result = ImageCache.getInstance().get(ImageCache.keyFor(this));
         if (result == null)
         {
-            if (group != null && group.getAvatar() != null)
+            if (contact != null && contact.getAvatar() != null)
             {
-                result = group.getAvatar();
+                result = contact.getAvatar();
             }
             else
             {
@@ -239,9 +239,9 @@ public class Buddy extends ContactItem implements Cloneable
      */
     public String getDisplayName()
     {
-        if (group != null)
+        if (contact != null)
         {
-            final String display = group.getDisplayName();
+            final String display = contact.getDisplayName();
             if (display != null)
             {
                 return display;
@@ -290,25 +290,25 @@ public class Buddy extends ContactItem implements Cloneable
         this.lastUpdateTime = lastUpdateTime;
     }
 
-    public Contact getGroup()
+    public Contact getContact()
     {
-        return group;
+        return contact;
     }
 
-    public void setGroup(Contact group)
+    public void setContact(Contact contact)
     {
-        this.group = group;
+        this.contact = contact;
     }
 
     /**
-     * Clears the back-references from the group's phone records whose entry has this buddy's name,
-     * then detaches the group.
+     * Clears the back-references from the contact's phone records whose entry has this buddy's name,
+     * then detaches the contact.
      */
-    public synchronized void removeFromGroup()
+    public synchronized void removeFromContact()
     {
-        if (getGroup() != null)
+        if (getContact() != null)
         {
-            List<ContactDetail> nums = getGroup().getPhoneNumbers();
+            List<ContactDetail> nums = getContact().getPhoneNumbers();
             for (ContactDetail rec : nums)
             {
                 if (rec.getEntry() != null)
@@ -317,7 +317,7 @@ public class Buddy extends ContactItem implements Cloneable
                         rec.setEntry(null);
                     }
             }
-            setGroup(null);
+            setContact(null);
         }
     }
 

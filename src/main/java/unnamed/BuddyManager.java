@@ -2059,7 +2059,7 @@ public class BuddyManager {
 
                         if (strict) {
                             record.setEntry(buddy);
-                            buddy.setGroup(entry);
+                            buddy.setContact(entry);
                         }
 
                         exist = true;
@@ -2067,7 +2067,7 @@ public class BuddyManager {
 
                         if (strict) {
                             record.setEntry(buddy);
-                            buddy.setGroup(entry);
+                            buddy.setContact(entry);
                         }
 
                         exist = true;

@@ -113,7 +113,7 @@ public class ChatListAdapter extends ArrayAdapter
             Contact avatarInfo = null;
             if(buddy != null)
             {
-                avatarInfo = buddy.getGroup();
+                avatarInfo = buddy.getContact();
                 if(avatarInfo != null)
                 {
                     itemText = avatarInfo.getDisplayName();

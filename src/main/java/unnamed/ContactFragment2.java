@@ -919,8 +919,8 @@ public class ContactFragment2 extends BaseContactFragment {
 
 	protected void refreshContact(String buddy) {
 		Buddy b = BuddyManager.getBuddy(buddy);
-		if (b != null && b.getGroup() != null) {			
-			Contact newlyAdded = b.getGroup();
+		if (b != null && b.getContact() != null) {			
+			Contact newlyAdded = b.getContact();
 			// Views refresh only when the added buddy belongs to the contact shown here.
 			if (newlyAdded.getId() != null && newlyAdded.getId().equals(contactId)) {
 				contact = ContactManager2.contactsById.get(contactId);

@@ -371,7 +371,7 @@ public class ContactListManager
 			}
 
 			buddy = BuddyManager.getBuddy(key);
-			if(buddy == null || buddy.getGroup() == null)
+			if(buddy == null || buddy.getContact() == null)
 			{
 				if(toRemove == null)
 				{
@@ -453,7 +453,7 @@ public class ContactListManager
 
 					if (!found)
 					{
-						if (buddy1.getGroup() != null)
+						if (buddy1.getContact() != null)
 						{
 							resultTable.put(buddy1.getName(), buddy1);
 						}
@@ -480,7 +480,7 @@ public class ContactListManager
 			{
 				buddy1 = (Buddy) iter.next();
 
-				if (buddy1.getGroup() != null)
+				if (buddy1.getContact() != null)
 				{
 					resultTable.put(buddy1.getName(), buddy1);
 				}
@@ -534,11 +534,11 @@ public class ContactListManager
 			case BUDDY:
 				Buddy buddy = (Buddy) item;
 
-				if(buddy.getGroup() != null)
+				if(buddy.getContact() != null)
 				{
-					if(buddy.getGroup().getDisplayName() != null)
+					if(buddy.getContact().getDisplayName() != null)
 					{
-						displayName = buddy.getGroup().getDisplayName();
+						displayName = buddy.getContact().getDisplayName();
 					}
 					else
 					{

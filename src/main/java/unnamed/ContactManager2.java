@@ -319,7 +319,7 @@ public class ContactManager2 {
 				// Both sides are trimmed and stripped of "sip:" before comparing. For example,
 				// "sip:alice@host" matches "alice@host".
 				if (buddy.getUri().trim().replace("sip:", "").equals(contactKey.trim().replace("sip:", ""))) {
-					buddy.removeFromGroup();
+					buddy.removeFromContact();
 				}
 			}
 		}
@@ -1840,7 +1840,7 @@ public class ContactManager2 {
 	private static boolean linkBuddyToContact(Buddy buddy, Contact contact) {
 		boolean result = false;
 		
-		Contact existingGroup = buddy.getGroup();
+		Contact existingGroup = buddy.getContact();
 		if (existingGroup != null && existingGroup.getId() != null) {
 			// Only buddies already grouped under this contact's id are relinked to its numbers.
 			if (existingGroup.getId().equals(contact.getId())) {
@@ -1863,7 +1863,7 @@ public class ContactManager2 {
 			String buddyContactKwey = Utils.stripPhoneFormatting(buddy.getContactKey());
 			if (Utils.isSameNumber(detailNumber, buddyContactKwey)) {
 				detail.setEntry(buddy);
-				buddy.setGroup(contact);
+				buddy.setContact(contact);
 				linked = true;
 				continue;
 			}
@@ -1871,7 +1871,7 @@ public class ContactManager2 {
 			String buddyProfileInfo = Utils.stripPhoneFormatting(buddy.getProfileInfo());
 			if (Utils.isSameNumber(detailNumber, buddyProfileInfo)) {
 				detail.setEntry(buddy);
-				buddy.setGroup(contact);
+				buddy.setContact(contact);
 				linked = true;
 			}
 		}

@@ -42,7 +42,7 @@ public class ContactMatcher {
 					|| Utils.isSameNumber(record.getNormalizedNumber(), profileInfo)) {
 				if (strict) {
 					record.setEntry(buddy);
-					buddy.setGroup(contacts.get(i));
+					buddy.setContact(contacts.get(i));
 				}
 				exist = true;
 			}

@@ -195,9 +195,9 @@ public class ContactSearchIndex
 					Buddy buddy = (Buddy)contact;
 
 					// check the phone numbers of the buddy's group entry
-					if(buddy.getGroup() != null)
+					if(buddy.getContact() != null)
 					{
-						phones = buddy.getGroup().getPhoneNumbers();
+						phones = buddy.getContact().getPhoneNumbers();
 
 						if(phones != null && phones.isEmpty() == false)
 						{

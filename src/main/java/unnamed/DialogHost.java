@@ -584,7 +584,7 @@ public class DialogHost extends DialogFragment
                 // example, "<sip:123@host>" splits to "<sip:123" and then becomes "123".
                 if(selectedContact != null)
                 {
-                    Contact selectedGroup = selectedContact.getGroup();
+                    Contact selectedGroup = selectedContact.getContact();
                     if(selectedGroup != null)
                         displayName = selectedGroup.getDisplayName();
                     else

@@ -56,7 +56,7 @@ public class ForwardDialogFragment extends DialogFragment{
 		String relatedContactName = "";
 		Buddy relatedBuddy = (Buddy) BuddyManager.buddies.get(relatedContactId);
 		if (relatedBuddy != null){
-			Contact relatedGroup = relatedBuddy.getGroup();
+			Contact relatedGroup = relatedBuddy.getContact();
 			if (relatedGroup != null){
 				relatedContactName = relatedGroup.getDisplayName();
 			} else {

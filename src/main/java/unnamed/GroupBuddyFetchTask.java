@@ -97,7 +97,7 @@ final class GroupBuddyFetchTask extends AsyncTask<Void, Void, Void>
                                     if (Utils.isSameNumber(deviceNumber, buddyNumber))
                                     {
                                         num.setEntry(buddy);
-                                        buddy.setGroup(entry);
+                                        buddy.setContact(entry);
                                     }
                                     else
                                     {
@@ -105,7 +105,7 @@ final class GroupBuddyFetchTask extends AsyncTask<Void, Void, Void>
                                         if (Utils.isSameNumber(deviceNumber, contactId))
                                         {
                                             num.setEntry(buddy);
-                                            buddy.setGroup(entry);
+                                            buddy.setContact(entry);
                                         }
                                     }
                                 } while (true);

@@ -460,7 +460,7 @@ public static Object LOCK = new Object();
 		}else{
 			Buddy buddy = (Buddy) BuddyManager.buddies.get(participantUri);
 			if(buddy != null){
-				Contact group = buddy.getGroup();
+				Contact group = buddy.getContact();
 				if(group != null){
 					participantName = group.getDisplayName();
 				}else{

@@ -179,7 +179,7 @@ public class ImDraftStore {
         String displayName = "";
         Buddy buddy = (Buddy) BuddyManager.buddies.get(uri);
         if(buddy != null) {
-            Contact group = buddy.getGroup();
+            Contact group = buddy.getContact();
             if(group != null) {
                 displayName = group.getDisplayName();
             } else {
@@ -229,7 +229,7 @@ public class ImDraftStore {
         else {
             Buddy buddy = (Buddy) BuddyManager.buddies.get(uri);
             if(buddy != null) {
-                Contact group = buddy.getGroup();
+                Contact group = buddy.getContact();
                 if(group != null) {
                     displayName = group.getDisplayName();
                 }  else {

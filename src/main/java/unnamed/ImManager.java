@@ -1854,7 +1854,7 @@ public class ImManager {
                     Buddy buddy = BuddyManager.getBuddy(member);
 
                     if (buddy != null) {
-                        Contact settings = buddy.getGroup();
+                        Contact settings = buddy.getContact();
                         if (settings != null) {
                             if (settings.getDisplayName().toLowerCase().contains(text.toLowerCase())) {
                                 searchResults.put(cs.getChatId(), cs);
@@ -1895,7 +1895,7 @@ public class ImManager {
                         if (buddy == null) {
                             continue;
                         }
-                        Contact settings = buddy.getGroup();
+                        Contact settings = buddy.getContact();
                         if (settings != null) {
                             if (settings.getDisplayName().toLowerCase().contains(text.toLowerCase())) {
                                 searchResults.put(session.getAddress(), session);

@@ -21,7 +21,7 @@ public class ImSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (IMActivity.getCurrentBuddy(activity) != null
-                && IMActivity.getCurrentBuddy(activity).getGroup() != null) {
+                && IMActivity.getCurrentBuddy(activity).getContact() != null) {
             activity.dismissAttachmentPopup();
             activity.hideAttachmentGrid();
             activity.hideSoftKeyboard();

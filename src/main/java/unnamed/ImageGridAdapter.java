@@ -46,7 +46,7 @@ public class ImageGridAdapter extends BaseAdapter
         Buddy buddy = (Buddy)BuddyManager.buddies.get(id);
         Contact contact;
         if(buddy != null)
-            contact = buddy.getGroup();
+            contact = buddy.getContact();
         else
             contact = null;
         // Only buddies with a group contact can supply a bitmap. Otherwise the default avatar is

@@ -1937,7 +1937,7 @@ public class MessageListAdapter extends BaseAdapter {
         } else {
             Buddy buddy = (Buddy) BuddyManager.buddies.get(senderMsisdn);
             if (buddy != null) {
-                Contact contact = buddy.getGroup();
+                Contact contact = buddy.getContact();
 
                 if (contact != null) {
                     Bitmap avatarBitmap = Utils.getContactAvatar(contact);
@@ -1959,8 +1959,8 @@ public class MessageListAdapter extends BaseAdapter {
     private void setDefaultAvatar(ImageView avatar) {
         Bitmap avatarBitmap = null;
         if (BuddyManager.myProfile != null) {
-            if (BuddyManager.myProfile.getGroup() != null) {
-                avatarBitmap = BuddyManager.myProfile.getGroup().getAvatar();
+            if (BuddyManager.myProfile.getContact() != null) {
+                avatarBitmap = BuddyManager.myProfile.getContact().getAvatar();
             } else {
                 if (BuddyManager.myProfile.getAvatar() != null) {
                     avatarBitmap = BuddyManager.myProfile.getAvatar();

@@ -469,9 +469,9 @@ public class SearchResultAdapter extends BaseAdapter
 			}
 			else
 			{	
-				if(entry.getGroup() != null)
+				if(entry.getContact() != null)
 				{
-					title = entry.getGroup().getDisplayName();
+					title = entry.getContact().getDisplayName();
 				}
 				else
 				{

@@ -132,9 +132,9 @@ public class SessionListAdapter extends ArrayAdapter
 							}
 						}
 								
-						if(entry.getGroup() != null)
+						if(entry.getContact() != null)
 						{
-							title = entry.getGroup().getDisplayName();
+							title = entry.getContact().getDisplayName();
 						}
 						else
 						{

@@ -209,7 +209,7 @@ public class TwelveKeyDialerDialogFragment extends DialogFragment {
           TwelveKeyDialer.getNumberField(dialer).getText().toString().replaceAll("-", ""));
 
       if (lookupNumber != null) {
-        String group = lookupNumber.getGroup().getDisplayName();
+        String group = lookupNumber.getContact().getDisplayName();
         // The group name fills all three format slots. The message is parsed as HTML, so its
         // markup is rendered.
         Spanned formattedMessage =

@@ -540,7 +540,7 @@ public class ChatTest {
     @Test
     public void buddyChatShowsItsOwnHeaderAndOpensItsSettings() throws Exception {
         withOnlineBuddy(FRIEND13, "13", "Lee Near", () -> {
-            waitFor(() -> BuddyManager.findBuddy(chatOf(FRIEND13)).getGroup() != null);
+            waitFor(() -> BuddyManager.findBuddy(chatOf(FRIEND13)).getContact() != null);
             IMActivity chat = openChat(FRIEND13);
             // the buddy's header, without the group's settings button or the invitation to a stranger
             assertTrue(chat.findViewById(ViewIds.presence_text).isShown());

@@ -269,8 +269,8 @@ public class AddContactActivity extends BaseTopLevelActivity {
 			LogFactory.log("Already has as buddy!!");
 			// If several buddies have a group, contact ends up as the group of the last one.
 			for (Buddy b: buddies) {
-				if (b.getGroup() != null) {
-					contact = b.getGroup();
+				if (b.getContact() != null) {
+					contact = b.getContact();
 					buddyUri = b.getUri();
 					alreadyBuddy = true;
 				}

@@ -113,7 +113,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 				String number = pendingNumber.split("@")[0];
 				msg = String.format(
 						msg, 
-						(buddy != null) ? buddy.getGroup().getDisplayName() : number);
+						(buddy != null) ? buddy.getContact().getDisplayName() : number);
 			}
 
 			// The stock AlertDialog is not cancelable, so only its two buttons close it.

@@ -141,7 +141,7 @@ public class ContactsTest {
         startMainScreen();
         addContact(app.getContentResolver(), "Dan Field", PEER);
         waitFor(() -> BuddyManager.findBuddy(PEER + "@127.0.0.1") != null
-                && BuddyManager.findBuddy(PEER + "@127.0.0.1").getGroup() != null
+                && BuddyManager.findBuddy(PEER + "@127.0.0.1").getContact() != null
                 && listed(activity).contains("Dan Field"));
         RadioButton all = activity.findViewById(ViewIds.tab_one);
         RadioButton friends = activity.findViewById(ViewIds.tab_two);
@@ -293,7 +293,7 @@ public class ContactsTest {
         addContact(app.getContentResolver(), "Dan Field", PEER);
         // the new contact's number is an app user's: it becomes a buddy of the list
         waitFor(() -> BuddyManager.findBuddy(PEER + "@127.0.0.1") != null
-                && BuddyManager.findBuddy(PEER + "@127.0.0.1").getGroup() != null);
+                && BuddyManager.findBuddy(PEER + "@127.0.0.1").getContact() != null);
         Activity chats = Robolectric.buildActivity(IMSessionsActivity.class).setup().get();
         chats.findViewById(ViewIds.addChatButton).performClick();
         Intent pick = shadowOf(chats).getNextStartedActivityForResult().intent;
@@ -340,7 +340,7 @@ public class ContactsTest {
         addContact(app.getContentResolver(), "Dan Field", PEER);
         addContact(app.getContentResolver(), "Dan Roe", FRIEND);
         waitFor(() -> BuddyManager.findBuddy(FRIEND + "@127.0.0.1") != null
-                && BuddyManager.findBuddy(FRIEND + "@127.0.0.1").getGroup() != null);
+                && BuddyManager.findBuddy(FRIEND + "@127.0.0.1").getContact() != null);
         // the account's other device moves one buddy to a group of its own
         assertTrue(pjsua.farEndMoveBuddy(FRIEND, "Friends"));
         waitFor(() -> "Friends".equals(BuddyManager.findBuddy(FRIEND + "@127.0.0.1").getAlias()));

@@ -303,7 +303,7 @@ public class RecentCallsListActivity extends FragmentActivity implements OnDismi
 				break;
 			case 25:
 				if (buddy != null) {
-					intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getGroup().getId());
+					intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getContact().getId());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}

@@ -888,7 +888,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			// The name comes from the phone contact when a Buddy is known. Otherwise it is the
 			// part of contactId before "@", so contactId must be non-null here.
 			if (currentBuddy != null) {
-				formatted = String.format(getInviteStr, currentBuddy.getGroup().getDisplayName());
+				formatted = String.format(getInviteStr, currentBuddy.getContact().getDisplayName());
 			}
 			else {
 				String buddyStr = contactId;
@@ -921,7 +921,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			String getBlockStr = getString(StringIds.block_prompt);	
 			String blockFormatted;
 			if (currentBuddy != null) {
-				blockFormatted = String.format(getBlockStr, currentBuddy.getGroup().getDisplayName());
+				blockFormatted = String.format(getBlockStr, currentBuddy.getContact().getDisplayName());
 			}
 			else {
 				String blockBuddyStr = contactId;
@@ -955,7 +955,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			String getUnblockStr = getString(StringIds.unblock_prompt);
 			String unblockFormatted;			
 			if (currentBuddy != null) {
-				String buddyName = currentBuddy.getGroup().getDisplayName();	
+				String buddyName = currentBuddy.getContact().getDisplayName();	
 				// The prompt string takes the name three times and is parsed as HTML, so markup in
 				// the resource is rendered.
 				unblockFormatted = String.format(getUnblockStr, buddyName, buddyName, buddyName);
@@ -1060,7 +1060,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			Buddy buddy = (Buddy) BuddyManager.buddies.get(contactUri);	
 			String displayName = "";
 			if (buddy != null) {
-				Contact phoneEntry = buddy.getGroup();
+				Contact phoneEntry = buddy.getContact();
 				if (phoneEntry != null) {
 					displayName = phoneEntry.getDisplayName();
 				}
@@ -2409,7 +2409,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 			Buddy buddy = (Buddy) BuddyManager.buddies.get(address);
 			
 			if (buddy != null) {
-				Contact phoneEntry = buddy.getGroup();
+				Contact phoneEntry = buddy.getContact();
 				if (phoneEntry != null) {
 					participantName = phoneEntry.getDisplayName();
 				}

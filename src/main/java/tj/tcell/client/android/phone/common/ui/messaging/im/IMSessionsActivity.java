@@ -385,7 +385,7 @@ public boolean onContextItemSelected(final MenuItem menuItem) {
            Intent intent=null;
 
            if (buddy != null) {
-    	      intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getGroup().getId());
+    	      intent = ViewContactActivity.contactIntent(this, ContactMode.VIEW, buddy.getContact().getId());
            }
 
            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -795,7 +795,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			Buddy b = (Buddy) BuddyManager.buddies.get(t);
 			Contact c = null;
 			if (b != null) {
-				c = b.getGroup();
+				c = b.getContact();
 			}
 			if (c != null) {
 				clc = String.format(clc, c.getDisplayName());
@@ -816,7 +816,7 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			Buddy b = (Buddy) BuddyManager.buddies.get(c);
 			Contact t = null;
 			if (b != null) {
-				t = b.getGroup();
+				t = b.getContact();
 			}
 			if (t != null) {
 				dlc = String.format(dlc, t.getDisplayName());
@@ -841,8 +841,8 @@ public class IMSettingsActivity extends FragmentActivity implements View.OnClick
 			String dlc = getString(StringIds.contactActionConfirm);
 			String n = ((Conversation) ImManager.sessions.get(contactId)).getAddress();
 			Buddy b = (Buddy) BuddyManager.buddies.get(n);
-			if (b != null && b.getGroup() != null) {
-				String name = b.getGroup().getDisplayName();
+			if (b != null && b.getContact() != null) {
+				String name = b.getContact().getDisplayName();
 				// The confirmation string takes the same name for all three of its placeholders.
 				dlc = String.format(dlc, name, name, name);
 			} else {
