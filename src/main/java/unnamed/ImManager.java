@@ -318,7 +318,7 @@ public class ImManager {
     }
 
     public synchronized static ChatMessage sendVideo(String buddyId, String body, byte[] data, String contentType,
-                                                              long fileSize, ThumbnailImageMessage imgItem, boolean isGroup) {
+                                                              long fileSize, ThumbnailImageMessage imgItem, boolean useQualityLimit) {
 
         Account act = AccountManager.getCurrentAccount();
         ChatMessage ret = null;
@@ -329,7 +329,7 @@ public class ImManager {
                     ThumbnailImageMessage.buildThumbnailBody(body, Base64.encodeToString(data, 0), contentType, fileSize, "", "");
 
             if (imgItem == null) {
-                ret = createMessageItem(buddyId, bodyTotal, "", "", "", MessageType.VIDEO, isGroup, false);
+                ret = createMessageItem(buddyId, bodyTotal, "", "", "", MessageType.VIDEO, useQualityLimit, false);
             }
         }
 
