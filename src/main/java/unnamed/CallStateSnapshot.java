@@ -15,12 +15,12 @@ public class CallStateSnapshot {
 	public boolean speakerOn;
 	public boolean hasActiveCall;
 	public boolean canSwapCalls;
-	public boolean canEndCall;
+	public boolean dialpadShown;
 	public boolean conferenceable;
 	public boolean onHold;
 	public boolean holdEnabled;
 	public boolean muted;
-	public boolean keypadVisible;
+	public boolean keypadEnabled;
 	public boolean isActive;
 	public boolean snapshotValid;
 
@@ -88,8 +88,8 @@ public class CallStateSnapshot {
 			this.muted = false;
 		}
 
-		this.keypadVisible = screen.hasActiveCall();
-		this.canEndCall = screen.isDialpadShown();
+		this.keypadEnabled = screen.hasActiveCall();
+		this.dialpadShown = screen.isDialpadShown();
 		this.snapshotValid = true;
 
 		// onHold means a held call with no active one. Swapping is allowed with only an active

@@ -117,7 +117,7 @@ public class InCallTouchUi extends FrameLayout implements View.OnClickListener {
         muteButton.setChecked(state.muted);
         speakerButton.setChecked(state.speakerOn);
         // The keypad is there only during an active call.
-        dialpadButton.setEnabled(state.keypadVisible);
+        dialpadButton.setEnabled(state.keypadEnabled);
         dialpadButton.setChecked(inCallScreen.isDialpadShown());
         swapButton.setEnabled(state.isActive);
         muteButton.setEnabled(state.ready);
