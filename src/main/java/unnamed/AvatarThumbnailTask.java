@@ -136,7 +136,7 @@ class AvatarThumbnailTask extends AsyncTask
             // On failure all back photo state is reset. SubmitAccountFormTask then sends an empty
             // string for the missing uri.
             signupFragment.backPhotoUri = null;
-            Toast.makeText(signupFragment.getActivity(), signupFragment.getActivity().getResources().getString(StringIds.photoLoadFailed), 0).show();
+            Toast.makeText(signupFragment.getActivity(), signupFragment.getActivity().getResources().getString(StringIds.photoLoadFailed), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -17,9 +17,8 @@ class BackKeyBlocker
     @Override
     public boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent keyevent)
     {
-        // keyCode 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Every other key goes on to the
-        // dialog.
-        if(keyevent.getAction() == 0 && keyCode == 4)
+        // Every other key goes on to the dialog.
+        if(keyevent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
         {
             return true;
         }

@@ -31,7 +31,7 @@ public class BlackListReceiver extends BroadcastReceiver
             }
             if (BlackListActivity.getAdapter(this.activity).itemClicked) {
                 BlackListActivity.getAdapter(this.activity).itemClicked = false;
-                Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(StringIds.blackListUpdated), 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(StringIds.blackListUpdated), Toast.LENGTH_SHORT).show();
             }
             BlackListActivity.reloadList(this.activity);
             return;
@@ -44,7 +44,7 @@ public class BlackListReceiver extends BroadcastReceiver
             }
             if (BlackListActivity.getAdapter(this.activity).itemClicked) {
                 BlackListActivity.getAdapter(this.activity).itemClicked = false;
-                Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(StringIds.blackListUpdateFailed), 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(StringIds.blackListUpdateFailed), Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -38,7 +38,7 @@ public class ChangePasswordTask extends AsyncTask
         // length.
         if(TextUtils.isEmpty(s))
         {
-            Toast.makeText(ChangePasswordActivity.getContext(activity), StringIds.error_message, 0).show();
+            Toast.makeText(ChangePasswordActivity.getContext(activity), StringIds.error_message, Toast.LENGTH_SHORT).show();
         } else
         {
             CreditResponse serverresponse = AccountManager.parseResponse(s);
@@ -52,7 +52,7 @@ public class ChangePasswordTask extends AsyncTask
                 ChangePasswordActivity.logMessage("ChangePasswordTask - onPostExecute", (new StringBuilder()).append("summary: ").append(summary).toString());
                 if(TextUtils.isEmpty(code))
                 {
-                    Toast.makeText(ChangePasswordActivity.getContext(activity), StringIds.error_message, 0).show();
+                    Toast.makeText(ChangePasswordActivity.getContext(activity), StringIds.error_message, Toast.LENGTH_SHORT).show();
                 } else
                 {
                     // Only code 1 counts as success. Codes 0, 9, 11, 12 and any other value show
@@ -70,7 +70,7 @@ public class ChangePasswordTask extends AsyncTask
                         // The new password is stored locally only after the server reports
                         // success.
                         AccountManager.changePassword(password);
-                        Toast.makeText(ChangePasswordActivity.getContext(activity), StringIds.password_changed, 0).show();
+                        Toast.makeText(ChangePasswordActivity.getContext(activity), StringIds.password_changed, Toast.LENGTH_SHORT).show();
                         activity.finish();
                         break;
 
@@ -81,7 +81,7 @@ public class ChangePasswordTask extends AsyncTask
                 }
             } else
             {
-                Toast.makeText(ChangePasswordActivity.getContext(activity), StringIds.error_message, 0).show();
+                Toast.makeText(ChangePasswordActivity.getContext(activity), StringIds.error_message, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -45,7 +45,7 @@ public class ClientBroadcastReceiver extends BroadcastReceiver {
                 if (intentAction.equals(BuddyManager.BUDDY_ADD_REQUEST_ACCEPTED_ACTION)) {
                     String message = this.client.getString(StringIds.buddyRequestAccepted);
                     // 0 is the short toast duration.
-                    Toast.makeText(Client.getContext(this.client), message, 0).show();
+                    Toast.makeText(Client.getContext(this.client), message, Toast.LENGTH_SHORT).show();
                     // Must precede showDialog so that dialog 16 is built while this intent is the
                     // activity's intent.
                     this.client.setIntent(i);

@@ -900,12 +900,12 @@ public class ContactEditFragment extends BaseContactFragment {
                         ImActionNames.avatarsEnabled = false;
                         e.printStackTrace();
                         // The duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(getActivity(), getActivity().getResources().getString(StringIds.fj), 1).show();
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(StringIds.fj), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         ImActionNames.avatarsEnabled = false;
                         e.printStackTrace();
                         if (e instanceof FileNotFoundException) {
-                            Toast.makeText(getActivity(), getActivity().getResources().getString(StringIds.fj), 1).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(StringIds.fj), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), "File can't be sent", Toast.LENGTH_SHORT).show();
                         }

@@ -14,9 +14,9 @@ class DialogBackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0 && keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
         }
-        // Returning true consumes back (action 0, keyCode 4) and every other key, so no key
+        // Returning true consumes back and every other key, so no key
         // dismisses the dialog.
         return true;
     }

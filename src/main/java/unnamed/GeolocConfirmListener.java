@@ -28,7 +28,7 @@ public class GeolocConfirmListener
                 SelectGeoloc.setCurrentLocation(geoloc, SelectGeoloc.getMyLocation(geoloc));
             else
             {
-                Toast.makeText(geoloc.getApplicationContext(), geoloc.getString(StringIds.locationUnavailable), 0).show();
+                Toast.makeText(geoloc.getApplicationContext(), geoloc.getString(StringIds.locationUnavailable), Toast.LENGTH_SHORT).show();
                 geoloc.finish();
             }
         // Checked again because finish() above does not stop this method. With no location nothing

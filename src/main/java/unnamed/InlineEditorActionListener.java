@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import tj.tcell.client.android.phone.common.ui.settings.view.InlineEditableSettingItem;
@@ -19,7 +20,7 @@ public class InlineEditorActionListener implements TextView.OnEditorActionListen
     @Override
     public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
         // IME "done" action or Enter key pressed
-        if (n == 6 || (keyEvent != null && keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 66)) {
+        if (n == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // Consumes the action. Enter counts only on key-down, so its key-up and all other
             // actions return false.
             this.item.commitEdit(true);

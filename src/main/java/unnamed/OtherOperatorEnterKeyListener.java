@@ -18,7 +18,7 @@ class OtherOperatorEnterKeyListener implements View.OnKeyListener
 		boolean handled = false;
 
 		// enter key
-		if ((event.getAction() == 0) && (keyCode == 66))
+		if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER))
 		{
 			this.fragment.surnameField.clearFocus();
 

@@ -136,7 +136,7 @@ class PhotoThumbnailTask extends AsyncTask
             // On decode failure all front photo state is reset, including the uri that
             // SubmitAccountFormTask dereferences without a null check.
             signupFragment.frontPhotoUri = null;
-            Toast.makeText(signupFragment.getActivity(), signupFragment.getActivity().getResources().getString(StringIds.photoLoadFailed), 0).show();
+            Toast.makeText(signupFragment.getActivity(), signupFragment.getActivity().getResources().getString(StringIds.photoLoadFailed), Toast.LENGTH_SHORT).show();
         }
     }
 

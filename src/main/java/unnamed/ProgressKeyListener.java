@@ -14,7 +14,7 @@ class ProgressKeyListener implements DialogInterface.OnKeyListener
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
-		if ((event.getAction() == 0) && (keyCode == 4))
+		if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK))
 		{
 			return true;
 		}

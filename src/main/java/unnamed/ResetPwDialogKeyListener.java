@@ -14,11 +14,11 @@ class ResetPwDialogKeyListener implements DialogInterface.OnKeyListener {
     }
 
     /**
-     * Every key is consumed, including back (action 0, keyCode 4), and the empty check changes
+     * Every key is consumed, including back, and the empty check changes
      * nothing.
      */
     public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0 && keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
         }
         return true;
     }

@@ -65,12 +65,12 @@ final class SaveImageToGalleryTask extends AsyncTask
             // inAlbum only chooses the wording of the success toast. Duration 0 is
             // Toast.LENGTH_SHORT.
             if(inAlbum)
-                Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.savedToAlbum), 0).show();
+                Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.savedToAlbum), Toast.LENGTH_SHORT).show();
             else
-                Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.savedToGallery), 0).show();
+                Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.savedToGallery), Toast.LENGTH_SHORT).show();
         } else
         {
-            Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.saveToGalleryFailed), 0).show();
+            Toast.makeText(AppConfig.context, AppConfig.context.getResources().getString(StringIds.saveToGalleryFailed), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -468,7 +468,7 @@ public class TwelveKeyDialer
                         }
                     }
                 } else {
-                    Toast.makeText(this, "Android error occured during adding. Please try again...", 1).show();
+                    Toast.makeText(this, "Android error occured during adding. Please try again...", Toast.LENGTH_LONG).show();
                 }
                 ContactManager2.loading = false;
             }

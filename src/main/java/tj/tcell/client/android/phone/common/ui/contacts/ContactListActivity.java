@@ -508,12 +508,12 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
 
     public boolean onKeyDown(int keyCode, KeyEvent evt) {
         switch (keyCode) {
-            // Key code 4 is KEYCODE_BACK. In contact view mode the default back handling runs.
+            // In contact view mode the default back handling runs.
             // Otherwise the key is always consumed. With auto retry and presence, a pick session
             // finishes, no action sends the user to the home screen without finishing, and any
             // other action does nothing. Without presence, dialog 18 is shown. Without auto retry,
             // a pick session or no action finishes the screen.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (isContactViewMode()) {
                     return super.onKeyDown(keyCode, evt);
                 }
@@ -1099,7 +1099,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     }
 
     private void showError() {
-        Toast.makeText(this, StringIds.error_not_registered, 0).show();
+        Toast.makeText(this, StringIds.error_not_registered, Toast.LENGTH_SHORT).show();
     }
 
     /**
