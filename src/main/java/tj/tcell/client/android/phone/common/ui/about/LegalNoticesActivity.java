@@ -73,7 +73,7 @@ public class LegalNoticesActivity extends BaseTopLevelActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLog.logScreen((Object) this);
+		AppLog.logScreen(this);
 		 if( RegistrationManager.registrationState == RegistrationState.REGISTERED )
 		 {
 			 try

@@ -127,7 +127,7 @@ public class NewAddAccountActivity extends FragmentActivity implements StepTwoCa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLog.logScreen((Object) this);
+		AppLog.logScreen(this);
 	}
 	
 	private void registerKillReceiver() {

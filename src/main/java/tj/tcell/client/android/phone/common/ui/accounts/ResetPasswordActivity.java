@@ -110,7 +110,7 @@ public class ResetPasswordActivity extends FragmentActivity implements OnResetPa
     protected void onResume() {
         super.onResume();
 
-        AppLog.logScreen((Object) this);
+        AppLog.logScreen(this);
 
     }
 

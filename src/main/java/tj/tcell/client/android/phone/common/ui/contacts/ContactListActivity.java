@@ -193,7 +193,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.logScreen((Object) this);
+        AppLog.logScreen(this);
         if (contactsChanged) {
             refreshLabels();
             contactsChanged = false;

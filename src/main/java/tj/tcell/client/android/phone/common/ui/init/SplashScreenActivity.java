@@ -64,7 +64,7 @@ public class SplashScreenActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLog.logScreen((Object) this);
+		AppLog.logScreen(this);
 		if (Utils.isDeviceRooted()) {
 			// Once the stored flag is true, the warning is bypassed and navigation is scheduled
 			// directly.

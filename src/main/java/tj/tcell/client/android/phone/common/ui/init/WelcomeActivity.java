@@ -44,7 +44,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLog.logScreen((Object) this);
+		AppLog.logScreen(this);
 		registerKillReceiver();
 	}
 

@@ -93,7 +93,7 @@ public class UsageStatisticsActivity extends BaseTopLevelActivity {
     protected void onResume() {
         super.onResume();
         logMessage("onResume", "entered");
-        AppLog.logScreen((Object) this);
+        AppLog.logScreen(this);
 
         // The statistics load in both branches. Registration only decides whether the call screen
         // gets refreshed.

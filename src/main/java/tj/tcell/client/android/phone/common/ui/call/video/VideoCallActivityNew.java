@@ -935,7 +935,7 @@ public class VideoCallActivityNew extends Activity
 
         trace(tag, "entered");
 
-        AppLog.logScreen((Object) this);
+        AppLog.logScreen(this);
 
         registerReceivers();
 

@@ -76,7 +76,7 @@ public class GroupIMActivity extends IMActivity implements TextWatcher, View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLog.logScreen((Object) this);
+		AppLog.logScreen(this);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class GroupIMSelectContactActivity extends FragmentActivity implements Vi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLog.logScreen((Object) this);
+		AppLog.logScreen(this);
 		this.updateNotifierState();
 		// The list is rebuilt on every resume, so membership changes show up when returning to
 		// this screen.

@@ -254,7 +254,7 @@ public class ForwardIMActivity
   protected void onResume()
   {
     super.onResume();
-    AppLog.logScreen((Object) this);
+    AppLog.logScreen(this);
     // Runs on every resume, after super.onResume(), so the notifier and text sizes are refreshed
     // each time the screen returns.
     registerReceivers();
