@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,15 +145,20 @@ public class VideoCallTest {
 	 * made.
 	 */
 	private VideoCallActivityNew videoCall() throws Exception {
+		return videoCallController().get();
+	}
+
+	/** The video call screen of videoCall(), with its controller. */
+	private ActivityController<VideoCallActivityNew> videoCallController() throws Exception {
 		waitFor(() -> CallManager.callStartTimer == null);
 		assertTrue(CallManager.makeCall(PEER, context, true));
 		InCallScreen inCall = Robolectric.buildActivity(InCallScreen.class, started(InCallScreen.class)).setup().get();
 		waitFor(() -> CallManager.getActiveCall() != null && inCall.findViewById(ViewIds.swapButton).isEnabled());
 		inCall.findViewById(ViewIds.swapButton).performClick();
-		VideoCallActivityNew screen = Robolectric
-				.buildActivity(VideoCallActivityNew.class, started(VideoCallActivityNew.class)).setup().get();
-		surfaceCreated(screen.findViewById(ViewIds.remoteVideoView));
-		return screen;
+		ActivityController<VideoCallActivityNew> controller = Robolectric
+				.buildActivity(VideoCallActivityNew.class, started(VideoCallActivityNew.class)).setup();
+		surfaceCreated(controller.get().findViewById(ViewIds.remoteVideoView));
+		return controller;
 	}
 
 	@Test
@@ -225,6 +231,24 @@ public class VideoCallTest {
 		assertEquals("Front camera", pjsua.farEndVideoSource(call.getCallIndex()));
 		assertEquals(View.VISIBLE, screen.findViewById(ViewIds.localVideoView).getVisibility());
 		assertTrue(shadowOf(cameraOf(0)).isPreviewing());
+		CallManager.hangupCall(call.getCallIndex(), null);
+		waitFor(() -> pjsua.call_get_count() == 0);
+	}
+
+	@Test
+	public void muteStaysOnWhenVideoScreenIsRecreated() throws Exception {
+		ActivityController<VideoCallActivityNew> controller = videoCallController();
+		SipCall call = CallManager.getSingleCall();
+		click(controller.get(), ViewIds.remoteVideoView);
+		controller.get().findViewById(ViewIds.portraitControls).findViewById(ViewIds.muteButton).performClick();
+		assertTrue(CallAudioManager.isMuted());
+
+		// the phone turns: the screen is made anew from its saved state
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ToggleButton mute = controller.get().findViewById(ViewIds.portraitControls).findViewById(ViewIds.muteButton);
+		assertTrue(CallAudioManager.isMuted());
+		assertTrue(mute.isChecked());
 		CallManager.hangupCall(call.getCallIndex(), null);
 		waitFor(() -> pjsua.call_get_count() == 0);
 	}
