@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import operator.OperatorServer;
 import org.pjsip.pjsua.pjsua;
@@ -402,6 +404,25 @@ public class ContactsTest {
         assertEquals("+992900000999", edit.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
+    @Test
+    public void contactOptionsDialogShowsAgainAfterTheScreenIsRecreated() throws Exception {
+        startMainScreen();
+        ActivityController<ContactListActivity> screen = Robolectric.buildActivity(ContactListActivity.class).setup();
+        ListView list = screen.get().findViewById(ViewIds.contact_list);
+        shadowOf(list).populateItems();
+        // Ann Lee's row held: its menu offers Call and Contact options
+        list.showContextMenuForChild(list.getChildAt(0));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Contact options", menu.getAdapter().getItem(1).toString());
+        shadowOf(menu).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("This contact is already blocked.", shownMessage());
+        // the phone turned: the screen is made anew with its dialog
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("This contact is already blocked.", shownMessage());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The image of the tick box that the list's first row shows. */
@@ -461,6 +482,12 @@ public class ContactsTest {
             Robolectric.buildService(type, started).create().startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the platform dialog that shows last (none: null). */
+    private static String shownMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
     }
 
     /** A button of the dialog shown last (the app's own message dialog), by its place in the row. */
