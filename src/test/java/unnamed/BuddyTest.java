@@ -183,8 +183,8 @@ public class BuddyTest {
 		ViewBuddyActivity screen = Robolectric.buildActivity(ViewBuddyActivity.class, intent).setup().get();
 		assertEquals("At work", fieldOf(screen.getWindow().getDecorView(), ViewIds.mood_container));
 
-		// the account's own entry opens its profile
-		BuddySearchActivity self = search(ME);
+		// the account's own entry, found by a second search on the same screen, opens its profile
+		BuddySearchActivity self = search(activity, ME);
 		shadowOf(self.getListView()).performItemClick(0);
 		assertEquals(UserProfileActivity.class.getName(),
 				shadowOf(self).getNextStartedActivity().getComponent().getClassName());

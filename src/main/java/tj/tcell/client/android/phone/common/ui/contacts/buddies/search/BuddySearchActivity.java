@@ -136,8 +136,8 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 		default:
 			break;
 			
-		// The search thread starts when this dialog is created, not each time it is shown. onPause
-		// dismisses the dialog and clears the field.
+		// The search thread starts when this dialog is created, which checkQueryAndSearch does for
+		// each search. onPause dismisses the dialog and clears the field.
 		case 0:
 			msg = getString(StringIds.searching);
 			
@@ -360,6 +360,8 @@ public class BuddySearchActivity extends ListActivity implements DialogInterface
 			}
 		}else{
 			if(!isFinishing()){
+				// A fresh dialog 0 starts its own search thread.
+				removeDialog(0);
 				showDialog(0);
 			}
 		}
