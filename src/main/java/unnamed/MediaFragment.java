@@ -9,10 +9,19 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
+import tj.tcell.client.android.phone.common.ui.messaging.im.ShowMediaActivity;
 import tj.tcell.client.android.phone.common.ui.utils.MediaPinchImageView;
 
 public class MediaFragment extends Fragment
 {
+
+    /**
+     * Used when the fragment manager restores the page; the media list then comes from the
+     * activity in onCreateView.
+     */
+    public MediaFragment()
+    {
+    }
 
     /**
      * Position and media id go into the arguments bundle. The media list is held only in the
@@ -41,6 +50,8 @@ public class MediaFragment extends Fragment
         int i = pos;
         image = (MediaPinchImageView)view.findViewById(ViewIds.mediaImage);
         image.setOnClickListener(new MediaToggleListener(this));
+        if(mediaList == null)
+            mediaList = ShowMediaActivity.getMediaItems((ShowMediaActivity)getActivity());
         // pos must be a valid index into mediaList, or get() throws.
         FileTransfer filetransfer = (FileTransfer)mediaList.get(i);
         float rotation = Utils.getExifRotationExcludingSdCard(filetransfer.getMessageId());

@@ -15,6 +15,8 @@ import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
+import tj.tcell.client.android.phone.common.ui.messaging.im.ShowMediaActivity;
+
 /**
  * Pager page for a non-image item: shows its thumbnail, toggles the bars on tap, and opens the
  * media through the play button.
@@ -26,6 +28,13 @@ public class MediaFragment2 extends Fragment {
 	String contactId;
 	private ImageView imageView;
 	private ImageView playButton;
+
+	/**
+	 * Used when the fragment manager restores the page; the items then come from the activity in
+	 * onCreateView.
+	 */
+	public MediaFragment2() {
+	}
 
 	/**
 	 * @param index Indicates the fragment position.
@@ -53,6 +62,8 @@ public class MediaFragment2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View topLayout = inflater.inflate(LayoutIds.mediaVideoPage, container,false);
+		if (items == null)
+			items = ShowMediaActivity.getMediaItems((ShowMediaActivity) getActivity());
 		final ThumbnailImageMessage message = (ThumbnailImageMessage) items.get(index);
 		imageView = (ImageView) topLayout.findViewById(ViewIds.mediaPreview);
 		playButton = (ImageView) topLayout.findViewById(ViewIds.mediaPlayButton);

@@ -215,7 +215,8 @@ public class MediaMessageTest {
 		thumbnail.performClick();
 		Intent viewer = shadowOf(im).getNextStartedActivity();
 		assertEquals(ShowMediaActivity.class.getName(), viewer.getComponent().getClassName());
-		ShowMediaActivity media = Robolectric.buildActivity(ShowMediaActivity.class, viewer).setup().get();
+		ActivityController<ShowMediaActivity> viewed = Robolectric.buildActivity(ShowMediaActivity.class, viewer).setup();
+		ShowMediaActivity media = viewed.get();
 		assertEquals(2, media.pagerAdapter.getCount());
 		assertEquals(0, media.viewPager.getCurrentItem());
 		ImageView page = (ImageView) media.viewPager.findViewById(ViewIds.mediaImage);
@@ -223,6 +224,10 @@ public class MediaMessageTest {
 		media.viewPager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2 / 2", ((TextView) media.findViewById(ViewIds.header_text)).getText().toString());
+		// turned sideways, the screen is built again with its pages
+		viewed.recreate();
+		ImageView again = (ImageView) viewed.get().viewPager.findViewById(ViewIds.mediaImage);
+		assertTrue("picture shown again", await(() -> again.getDrawable() != null));
 
 		// a long press selects the row; its selection area then shows and a tap on it unselects it
 		ListView list = (ListView) im.findViewById(ViewIds.message_list);
