@@ -415,7 +415,9 @@ public class GroupChatTest {
 	private String createGroup(String name, List<String> members) throws Exception {
 		Intent open = new Intent(context(), GroupIMSetNameActivity.class);
 		open.putStringArrayListExtra("pickedContact", new ArrayList<String>(members));
-		GroupIMSetNameActivity nameScreen = Robolectric.buildActivity(GroupIMSetNameActivity.class, open).setup().get();
+		// the screen is left and come back to (screen off and on) before the name is confirmed
+		GroupIMSetNameActivity nameScreen = Robolectric.buildActivity(GroupIMSetNameActivity.class, open).setup()
+				.pause().resume().get();
 		((EditText) nameScreen.findViewById(ViewIds.name_edit_text)).setText(name);
 		nameScreen.findViewById(ViewIds.confirm_button).performClick();
 		runStartedService(GroupChatInitiaterIntentService.class);
@@ -423,6 +425,8 @@ public class GroupChatTest {
 		assertTrue("chat opened", await(() -> shadowOf(nameScreen).peekNextStartedActivity() != null));
 		Intent chat = shadowOf(nameScreen).getNextStartedActivity();
 		assertEquals(GroupIMActivity.class.getName(), chat.getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("chat opened once", shadowOf(nameScreen).getNextStartedActivity());
 		assertTrue(nameScreen.isFinishing());
 		String chatId = chat.getStringExtra("contactId");
 		assertTrue("reported", await(() -> has(GroupInfoActions.ACTION_INIT_SUCCESS, chatId)

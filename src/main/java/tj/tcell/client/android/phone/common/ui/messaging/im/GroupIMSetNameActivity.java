@@ -99,6 +99,7 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
         chatIdFromSettings = getIntent().getStringExtra("chatIdFromSettingsAct");
         AppLog.i("Change Name", "STEP change group name 2: " + chatIdFromSettings);
         initViews();
+        registerReceivers();
 
 
         // The launching intent must carry extras, because getExtras() is dereferenced without a
@@ -163,7 +164,7 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
      */
     private void registerReceivers() {
         // Registration state comes by system broadcast, while group init and rename results come
-        // by local broadcast. This runs on every resume.
+        // by local broadcast. This runs once, in onCreate; onDestroy unregisters the receiver.
         registerReceiver(receiver, new IntentFilter(RegistrationManager.interactionStateChangeAction));
         LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_FAIL));
         LocalBroadcastManager.getInstance(AppConfig.context).registerReceiver(receiver, new IntentFilter(GroupInfoActions.ACTION_INIT_SUCCESS));
@@ -209,7 +210,6 @@ public class GroupIMSetNameActivity extends FragmentActivity implements View.OnC
         super.onResume();
         AppLog.logScreen(this);
 
-        registerReceivers();
         // This shows the current state at once instead of waiting for the next state broadcast.
         refreshInteractionState();
         focusNameEditor();
