@@ -526,10 +526,15 @@ public class CallTest {
 				}
 				return started[0] != null;
 			});
-			NotificationDialogActivity notice = Robolectric.buildActivity(NotificationDialogActivity.class, started[0]).setup().get();
+			ActivityController<NotificationDialogActivity> shownNotice = Robolectric.buildActivity(NotificationDialogActivity.class, started[0]).setup();
+			NotificationDialogActivity notice = shownNotice.get();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals("Ann Peer\n", ((TextView) dialog.findViewById(ViewIds.message)).getText().toString());
+			// the notice of a later call comes to the same screen, which then shows its caller
+			shownNotice.newIntent(new Intent(started[0]).putExtra("dialogMsg", "Bob Other"));
+			dialog = ShadowDialog.getLatestDialog();
+			assertEquals("Bob Other\n", ((TextView) dialog.findViewById(ViewIds.message)).getText().toString());
 			ViewGroup buttons = dialog.findViewById(ViewIds.buttonRow);
 			for (int i = 0; i < buttons.getChildCount(); i++) {
 				TextView button = (TextView) buttons.getChildAt(i);

@@ -66,6 +66,8 @@ public class NotificationDialogActivity extends Activity {
         super.onNewIntent(newIntent);
         logMessage("onNewIntent", "entered");
         this.setIntent(newIntent);
+        // The dialog is built anew, so it shows the new intent's message.
+        removeDialog(0);
         showNotificationDialog();
     }
 
