@@ -20,6 +20,13 @@ class ResetPasswordClickListener implements View.OnClickListener {
 			dialog.show(fragment.getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
 
 		}
+		else if(fragment.isPhoneNumberInvalid()){
+			ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
+			Bundle args = new Bundle();
+			args.putInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey", 10021);
+			dialog.setArguments(args);
+			dialog.show(fragment.getActivity().getSupportFragmentManager(), "wirofonDialogFragment");
+		}
 		else {
 			fragment.requestPasswordReset();
 		}

@@ -188,7 +188,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 		}
 	}
 	
-	private boolean isPhoneNumberInvalid() {
+	final boolean isPhoneNumberInvalid() {
 		if(phoneEditText.getText().toString().length() > 0 
 				&& phoneEditText.getText().toString().length() < 10) {
 			return true;

@@ -356,6 +356,16 @@ public class AccountsTest {
         controller = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
         FragmentActivity activity = controller.get();
         Fragment one = activity.getSupportFragmentManager().findFragmentByTag("accountResetPwOne");
+        // a number too short to be one is refused on the screen and not sent
+        ((EditText) one.getView().findViewById(ViewIds.phoneNumberInput)).setText("90111001");
+        one.getView().findViewById(ViewIds.continueButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).peekNextStartedService());
+        DialogFragment invalid = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("wirofonDialogFragment");
+        assertEquals(10021, invalid.getArguments().getInt("tj.tcell.client.android.phone.common.ui.fragmentToDialogFragmentKey"));
+        invalid.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
         ((EditText) one.getView().findViewById(ViewIds.phoneNumberInput)).setText("992901110012");
         one.getView().findViewById(ViewIds.continueButton).performClick();
         runStartedService(activity);
