@@ -390,7 +390,7 @@ public class ForwardContactsFragment extends Fragment implements
 			sideBar.setVisibility(View.GONE);
 		}
 
-		if (adapter.items.size() > 0)
+		if (adapter.items.size() == 0)
 		{
 			sideBar.setVisibility(View.GONE);
 		}

@@ -423,6 +423,8 @@ public class SessionsTest {
         tabs[1].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
+        // the contacts page, never empty (its last row takes a number), shows its alphabet bar
+        TestPhone.assertShown(forward.getWindow().getDecorView(), ViewIds.sideBar);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tabs[2].isChecked());
