@@ -89,10 +89,10 @@ public class BlackListAdapter extends ArrayAdapter
             {
                 countLayout.setVisibility(8);
             }
-            // The header cannot be touched or clicked, and it is always returned invisible.
+            // The header cannot be touched or clicked; its count layout above decides what shows.
             countView.setOnTouchListener(null);
             countView.setClickable(false);
-            countView.setVisibility(View.INVISIBLE);
+            countView.setVisibility(View.VISIBLE);
         } else
         {
             TextView titleView = holder.getTitleView();

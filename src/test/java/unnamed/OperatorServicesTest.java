@@ -546,6 +546,9 @@ public class OperatorServicesTest {
         assertEquals(entry, list.getAdapter().getItem(0));
         assertTrue(row(list, 0).contains("Pat Peer"));
         assertTrue(BuddyManager.hasDisplayName(entry));
+        // the count row under it says how many numbers are blocked
+        assertEquals("1 blocked\n", row(list, 1));
+        TestPhone.assertShown(list.getChildAt(1), ViewIds.count_text);
 
         // Its row's action unblocks it, after a confirmation.
         ShadowDialog.reset();
