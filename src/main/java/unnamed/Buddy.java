@@ -41,8 +41,8 @@ public class Buddy extends ContactItem implements Cloneable
             buffer.append(uri);
         if (name2 != null)
             buffer.append(name2);
-        if (name2 != null)
-            buffer.append(name2);
+        if (alias != null)
+            buffer.append(alias);
         return buffer.length();
     }
 
