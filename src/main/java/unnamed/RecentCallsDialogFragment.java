@@ -335,8 +335,10 @@ public class RecentCallsDialogFragment extends DialogFragment {
             case 12: {
                 String dialogMessage = this.getString(StringIds.unblockPromptFormat);
 
-                // With no selected call this breaks out and the dialog stays null.
+                // With no selected call (a list screen recreated under the dialog) there is nothing
+                // to ask, so the fragment shows no dialog.
                 if (RecentCallsListActivity.getSelectedCall(this.listActivity) == null) {
+                    setShowsDialog(false);
                     break;
                 }
 

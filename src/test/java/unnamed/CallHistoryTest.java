@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.v4.app.DialogFragment;
 import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,7 +46,9 @@ import org.pjsip.pjsua.pjsua_call_info;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import operator.Subscribers;
 import tj.tcell.client.android.phone.common.ui.call.Client;
@@ -262,12 +266,30 @@ public class CallHistoryTest {
 		waitFor(() -> ContactManager2.findContactByNumber(FRIEND).findEntryByNumber(FRIEND) != null);
 
 		incomingCall(FRIEND, true);
-		RecentCallsListActivity activity = openList();
+		ActivityController<RecentCallsListActivity> shown = Robolectric.buildActivity(RecentCallsListActivity.class).setup();
+		RecentCallsListActivity activity = shown.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		contextAction(activity, 0, StringIds.sendMessage);
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(IMActivity.class.getName(), chat.getComponent().getClassName());
 		IMActivity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
 		assertEquals(FRIEND, text(screen.getWindow().getDecorView(), ViewIds.contact_name));
+
+		// once the number is blocked, its message asks to unblock it first; the list, turned
+		// sideways under that question, no longer knows its row and asks nothing
+		String address = FRIEND + "@" + AppConfig.defaultDomainPrimary;
+		BuddyManager.blockContact(address);
+		waitFor(() -> BuddyManager.hasDisplayName(address));
+		contextAction(activity, 0, StringIds.sendMessage);
+		DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("wirofonDialogFragment");
+		assertEquals(12, prompt.getArguments().getInt("tj.tcell_DIALOG_CODE_KEY_RC"));
+		assertTrue(prompt.getDialog().isShowing());
+		ShadowDialog.reset();
+		shown.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
+		BuddyManager.unblockContact(address);
+		waitFor(() -> !BuddyManager.hasDisplayName(address));
 	}
 
 	@Test
