@@ -433,7 +433,7 @@ public class CallAudioManager {
 
 	/**
 	 * A new MediaPlayer is created for each call. It plays only when the notification stream
-	 * volume is non-zero.
+	 * volume is non-zero, and is released unplayed when the sound cannot be set or prepared.
 	 */
 	public static synchronized void playRingtone() {
 		Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -442,6 +442,8 @@ public class CallAudioManager {
 			ringtonePlayer.setDataSource(AppConfig.context, ringtone);
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			ringtonePlayer.release();
+			return;
 		}
 		AudioManager ringtoneAudioManager = (AudioManager) AppConfig.context.getSystemService(AppConfig.context.AUDIO_SERVICE);
 		if (ringtoneAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
@@ -456,6 +458,8 @@ public class CallAudioManager {
 				ringtonePlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				ringtonePlayer.release();
+				return;
 			}
 			ringtonePlayer.start();
 		} else {
