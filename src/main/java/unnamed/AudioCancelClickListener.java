@@ -23,10 +23,9 @@ class AudioCancelClickListener implements View.OnClickListener {
             if (holder.messageType == 20 || holder.messageType == 23 || holder.messageType == 7) {
                 if (holder.audioMessage.getStatus() == MessageStatus.PENDING) {
                     (new Thread(new AudioCancelWorker(this))).start();
-                } else if (holder.audioMessage.getStatus() == MessageStatus.FAIL && holder.audioMessage.getDirection() != Direction.OUTGOING) {
-                    // A failed message whose direction is not OUTGOING is set back to PENDING,
-                    // saved and redrawn before resendAudio runs. A failed OUTGOING one is left
-                    // unchanged.
+                } else if (holder.audioMessage.getStatus() == MessageStatus.FAIL && holder.audioMessage.getDirection() == Direction.OUTGOING) {
+                    // A failed outgoing message is set back to PENDING, saved and redrawn before
+                    // it is sent again.
                     try {
                         holder.audioMessage.setStatus(MessageStatus.PENDING);
                         ImHistoryStore.updateMessageStatus(holder.audioMessage);
