@@ -43,6 +43,19 @@ public class DtmfPlayer {
 	}
     }
 
+    /**
+     * Connects the tone port to a later call, whose audio the port has not joined yet. Connecting
+     * an already connected pair changes nothing.
+     */
+    public void connectToCall(int callId) {
+	if (slotIds == null) {
+	    return;
+	}
+	pjsua_call_info callInfo = new pjsua_call_info();
+	pjsua.call_get_info(callId, callInfo);
+	pjsua.conf_connect(slotIds[0], callInfo.getConf_slot());
+    }
+
     public static void playDtmfDigit(char c) {
 	if (tonePort == null) {
 	    return;

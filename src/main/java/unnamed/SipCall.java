@@ -129,13 +129,15 @@ public class SipCall {
 
 	/**
 	 * The static DtmfPlayer is built once, with the first callId, and is reused for every later
-	 * call.
+	 * call, which its tone port is connected to before the digit plays.
 	 */
 	public static void playDtmf(char digit, int callId) {
 		if (!AppConfig.use101RtpEvent) {
 			log("playDtmf", "playing inband DTMF tone: " + digit);
 			if (dtmfTone == null) {
 				dtmfTone = new DtmfPlayer(callId);
+			} else {
+				dtmfTone.connectToCall(callId);
 			}
 
 			DtmfPlayer.playDtmfDigit(digit);

@@ -334,6 +334,18 @@ public class CallTest {
 		// the next call starts with the microphone on and the speaker off
 		assertFalse(audio.isMicrophoneMute());
 		assertFalse(audio.isSpeakerphoneOn());
+
+		// and its keypad's tones reach that call too
+		waitFor(() -> CallManager.callStartTimer == null);
+		assertTrue(CallManager.makeCall(PEER, context, false));
+		InCallScreen next = inCallScreen();
+		waitFor(() -> callTo(PEER) != null && callTo(PEER).getState() == CallState.ACTIVE);
+		SipCall second = callTo(PEER);
+		next.findViewById(ViewIds.showDialpadButton).performClick();
+		press(next.findViewById(ViewIds.two));
+		assertEquals("2", pjsua.farEndDtmf(second.getCallIndex()));
+		CallManager.hangupCall(second.getCallIndex(), null);
+		waitFor(() -> pjsua.call_get_count() == 0);
 	}
 
 	@Test
