@@ -18,9 +18,9 @@ class AudioCancelClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (holder.audioMessage != null) {
             AppLog.i("Audio", (new StringBuilder()).append("STEP audio type cancel: ").append(holder.messageType).toString());
-            // Types 20, 23 and 7 take the outgoing path. A pending message has its outgoing tasks
-            // cancelled on a new background thread.
-            if (holder.messageType == 20 || holder.messageType == 23 || holder.messageType == 7) {
+            // Types 20, 23 and 21 (the outgoing voice rows) take the outgoing path. A pending
+            // message has its outgoing tasks cancelled on a new background thread.
+            if (holder.messageType == 20 || holder.messageType == 23 || holder.messageType == 21) {
                 if (holder.audioMessage.getStatus() == MessageStatus.PENDING) {
                     (new Thread(new AudioCancelWorker(this))).start();
                 } else if (holder.audioMessage.getStatus() == MessageStatus.FAIL && holder.audioMessage.getDirection() == Direction.OUTGOING) {
