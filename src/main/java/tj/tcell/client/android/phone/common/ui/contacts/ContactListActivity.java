@@ -1318,7 +1318,7 @@ public class ContactListActivity extends FragmentActivity implements DialogInter
         args.putInt("tj.tcell_DIALOG_CODE_KEY_CL", code);
         args.putString("tj.tcell_DIALOG_CODE_RELATED_CONTACT_ID", contactId);
         newFragment.setArguments(args);
-        newFragment.setTargetFragment(newFragment, 35);
+        newFragment.setTargetFragment(null, 35);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(newFragment, "wirofonDialogFragment");
         ft.commitAllowingStateLoss();

@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -308,6 +309,18 @@ public class ContactsTest {
             return tick != null && tick.isShown() && tick.getWidth() > 0 && tick.getHeight() > 0;
         });
         assertEquals(R.drawable.img_uncheckedicon, tickShown(buddies));
+        // once blocked, a tap on his tick box asks about the contact first (here twice, each cancelled)
+        BuddyManager.blockContact(PEER + "@127.0.0.1");
+        waitFor(() -> BuddyManager.findBuddy(PEER + "@127.0.0.1").isRegistered());
+        for (int tap = 0; tap < 2; tap++) {
+            buddies.getChildAt(0).findViewById(ViewIds.selectionArea).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Delete Dan Field?", shownMessage());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        BuddyManager.unblockContact(PEER + "@127.0.0.1");
+        waitFor(() -> !BuddyManager.findBuddy(PEER + "@127.0.0.1").isRegistered());
         // picked, the row as the list redraws it shows the tick
         shadowOf(buddies).performItemClick(0);
         waitFor(() -> {
