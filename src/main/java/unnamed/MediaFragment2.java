@@ -89,7 +89,7 @@ public class MediaFragment2 extends Fragment {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// A stored file location is used first; without one, the message's file path is opened as
 		// a generic video.
-		String fileName = Utils.getFileStoragePreference(message.getMessageId());
+		String fileName = Utils.getFileStoragePreference(message.getConversationId());
 		if (fileName != null) {
 			Uri uri = Uri.parse(fileName);
 			// An unknown extension gives a null type, which leaves the type unset.

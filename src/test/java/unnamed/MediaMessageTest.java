@@ -287,6 +287,14 @@ public class MediaMessageTest {
 				|| await(() -> Utils.getMediaUri("6201") != null));
 		assertArrayEquals(clip, Files.readAllBytes(new File(Uri.parse(Utils.getMediaUri("6201")).getPath()).toPath()));
 		assertTrue("Retry gone", await(() -> !row(im, video).findViewById(ViewIds.retryButton).isShown()));
+
+		// its picture opens the media viewer, whose play button hands the kept file to a player
+		row(im, video).findViewById(ViewIds.image).performClick();
+		ShowMediaActivity media = Robolectric.buildActivity(ShowMediaActivity.class, shadowOf(im).getNextStartedActivity()).setup().get();
+		media.viewPager.findViewById(ViewIds.mediaPlayButton).performClick();
+		Intent play = shadowOf(media).getNextStartedActivity();
+		assertEquals(Utils.getMediaUri("6201"), play.getDataString());
+		assertEquals("video/mp4", play.getType());
 	}
 
 	@Test
