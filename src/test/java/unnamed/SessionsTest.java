@@ -196,6 +196,10 @@ public class SessionsTest {
         tab.pause().resume();
         View again = row((ListView) tab.get().findViewById(ViewIds.sessionList), 0);
         assertEquals(View.GONE, ((SessionViewHolder) again.getTag()).getUnreadBadge().getVisibility());
+        // left and come back to, the screen still hears each new message once
+        tab.pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ImManager.imReceivedAction))
+                .stream().filter(receiver -> receiver instanceof IMSessionsActionReceiver).count());
     }
 
     @Test

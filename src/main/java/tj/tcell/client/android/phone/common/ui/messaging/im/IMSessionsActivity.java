@@ -212,6 +212,7 @@ protected void onCreate(final Bundle savedInstanceState) {
     initViews();
     clearDefaultSender();
     refreshScreen();
+    registerReceivers();
 }
 
 @Override
@@ -223,7 +224,7 @@ protected void onResume() {
     refreshScreen();
 
    	applyLabels();
-    registerReceivers();
+    registerReceiver(sessionReceiver, new IntentFilter(CallManager.callActionPreventOver3G));
 
 
     // Notifications and the unread badge are refreshed on each resume.
@@ -695,7 +696,7 @@ private void clearDefaultSender() {
     ImManager.defaultSender = null;
 }
 
-// Setup receivers on onResume().
+// Setup receivers once, in onCreate(); onDestroy() releases them.
 private void registerReceivers() {
 
     registerReceiver(actionReceiver, new IntentFilter(ImManager.imReceivedAction));
@@ -730,7 +731,6 @@ private void registerReceivers() {
 
     registerReceiver(actionReceiver, new IntentFilter(BuddyManager.BUDDY_PROFILE_AND_AVATAR_RECEIVED_ACTION));
     registerReceiver(actionReceiver, new IntentFilter(BuddyManager.BUDDY_GET_PROFILE_AND_AVATAR_FAILED_ACTION));
-    registerReceiver(sessionReceiver, new IntentFilter(CallManager.callActionPreventOver3G));
 }
 
 // Load session list and decide what to show in certain moment.
