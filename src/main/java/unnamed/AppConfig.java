@@ -621,6 +621,7 @@ public class AppConfig {
 					"Exception occurred while loading properties from local xml file!",
 					e);
 			Utils.sendBroadcastAction(RegistrationManager.propertiesNotLoadedAction);
+			return false;
 		}
 		return true;
 	}
