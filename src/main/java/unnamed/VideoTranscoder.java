@@ -123,7 +123,7 @@ public class VideoTranscoder {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         String rotationString;
         try {
-            // An unreadable path throws here; start() catches and logs it.
+            // An unreadable path throws here; start() catches it and tells the listener.
             retriever.setDataSource(inputPath);
 
             rotationString = retriever
@@ -162,7 +162,7 @@ public class VideoTranscoder {
 
     public void start() {
         // Both paths are required. Only this check throws; any later failure is logged and
-        // swallowed.
+        // reported to the listener as an error.
         if (inputPath == null || outputPath == null)
             throw new IllegalStateException();
 
@@ -170,6 +170,8 @@ public class VideoTranscoder {
             startTranscode();
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.onError(e);
         }
     }
 
