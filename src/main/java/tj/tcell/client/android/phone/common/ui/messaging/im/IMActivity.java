@@ -358,6 +358,7 @@ public class IMActivity extends FragmentActivity implements TextWatcher, View.On
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		startPresenceLoad();
 		startHistoryLoad();
 	}
