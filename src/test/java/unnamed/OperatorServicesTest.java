@@ -546,9 +546,10 @@ public class OperatorServicesTest {
         assertEquals(entry, list.getAdapter().getItem(0));
         assertTrue(row(list, 0).contains("Pat Peer"));
         assertTrue(BuddyManager.hasDisplayName(entry));
-        // the count row under it says how many numbers are blocked
+        // the count row under it says how many numbers are blocked; it is inflated anew at each
+        // layout, so the shown one is looked up in the list
         assertEquals("1 blocked\n", row(list, 1));
-        TestPhone.assertShown(list.getChildAt(1), ViewIds.count_text);
+        TestPhone.assertShown(list, ViewIds.count_text);
 
         // Its row's action unblocks it, after a confirmation.
         ShadowDialog.reset();
