@@ -356,9 +356,13 @@ public class ContactsTest {
         addContact(app.getContentResolver(), "Dan Roe", FRIEND);
         waitFor(() -> BuddyManager.findBuddy(FRIEND + "@127.0.0.1") != null
                 && BuddyManager.findBuddy(FRIEND + "@127.0.0.1").getContact() != null);
+        long joined = System.currentTimeMillis();
         // the account's other device moves one buddy to a group of its own
         assertTrue(pjsua.farEndMoveBuddy(FRIEND, "Friends"));
         waitFor(() -> "Friends".equals(BuddyManager.findBuddy(FRIEND + "@127.0.0.1").getAlias()));
+        // the lists take the refresh that the app sends a second after the last join (Utils.scheduleTask)
+        // before the user goes on
+        waitFor(() -> System.currentTimeMillis() > joined + 2000);
         // the buddies listed for picking chat participants, as the chat settings ask for them
         ActivityController<ContactListActivity> picking = Robolectric.buildActivity(ContactListActivity.class,
                 new Intent(Intent.ACTION_PICK).putStringArrayListExtra("com.tcell.settings.participants",
